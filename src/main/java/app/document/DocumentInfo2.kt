@@ -1,0 +1,14 @@
+package app.document
+
+import java.io.Serializable
+import nl.galtatia.mrtd.model.DocumentMetadata
+import ui.DocumentChipData
+
+/**
+ * Serializable so it can be kept in the session cache or passed around; documentData can be null.
+ */
+internal class DocumentInfo2(
+    val source: DocumentMetadata.Source,
+    val timestamp: Long,
+    val documentData: DocumentChipData?
+) : Serializable

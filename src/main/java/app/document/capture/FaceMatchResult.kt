@@ -1,0 +1,54 @@
+package app.document.capture
+
+import android.graphics.Rect
+import app.image2.rotate
+
+class FaceMatchResult(
+  boundingBox: Rect? = null,
+  pageIndex: Int = 0,
+  matchingPageMetricsForFace: List<*> = emptyList<Any?>(),
+  allFaceLocations: List<*> = emptyList<Any?>(),
+  portraitBox: Rect? = null,
+  label: String? = null,
+  matchType: Int = 0
+) : FaceResult() {
+
+  val boundingBox: Rect? = boundingBox
+  val pageIndex: Int = pageIndex
+  override val matchingPageMetrics: List<*> = matchingPageMetricsForFace
+  val faceLocations: List<*> = allFaceLocations
+  val portraitBox: Rect? = portraitBox
+  val label: String? = label
+  val matchType: Int = matchType
+
+  /**
+   * Fixed at construction, so matches and faces reflect whether each box was supplied.
+   */
+  private val hasBoundingBox = boundingBox != null
+  private val hasPortraitBox = portraitBox != null
+
+  override val hasMatches: Boolean
+    get() = hasBoundingBox
+
+  override val hasFaces: Boolean
+    get() = hasPortraitBox
+
+  /**
+   * Returns a copy whose boxes are rotated [rotationsCount] times around [center].
+   */
+  fun scale(rotationsCount: Int, center: Point2): FaceMatchResult {
+    // Zero rotations return this same instance instead of a copy.
+    if (rotationsCount == 0) {
+      return this
+    }
+    return FaceMatchResult(
+      boundingBox = boundingBox?.let { rotate(it, rotationsCount, center) },
+      pageIndex = pageIndex - rotationsCount,
+      matchingPageMetricsForFace = matchingPageMetrics,
+      allFaceLocations = faceLocations,
+      portraitBox = portraitBox?.let { rotate(it, rotationsCount, center) },
+      label = label,
+      matchType = matchType
+    )
+  }
+}

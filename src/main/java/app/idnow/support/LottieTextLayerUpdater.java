@@ -1,0 +1,45 @@
+package app.idnow.support;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import java.util.List;
+
+import p9.h_2;
+
+import u9.e_2;
+
+public final class LottieTextLayerUpdater implements p9.t_2 {
+    public final LottieAnimationView animationView;
+    public final String layerName;
+    public final int resId;
+    public LottieTextLayerUpdater(LottieAnimationView animationView, String layerName, int resId) {
+        this.animationView = animationView;
+        this.layerName = layerName;
+        this.resId = resId;
+    }
+
+    @Override
+    public final void a(h_2 composition) {
+        // Resolves every key path with the "**" wildcard so that each layer whose path contains
+        // layerName can be tinted.
+        List<e_2> keyPaths = this.animationView.resolveKeyPath(new e_2("**"));
+
+        for (int index = 0; index < keyPaths.size(); ++index) {
+            String keyPathText = keyPaths.get(index).toString();
+            if (keyPathText.contains(layerName)) {
+                LottieAnimationView view = this.animationView;
+                String matchedKeyPath = keyPaths.get(index).toString();
+                String layer = "";
+                // Takes the characters from index 14 up to the first comma as the layer name;
+                // paths of 15 characters or fewer give an empty layer. A path with no comma makes
+                // indexOf return -1, and substring then throws.
+                if (matchedKeyPath.length() > 15) {
+                    layer = matchedKeyPath.substring(14, matchedKeyPath.indexOf(","));
+                }
+
+                LottieAnimationHelper.applyColorToLayer(view, layer, this.resId);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.idnow.support;
+
+/**
+ * Tagging interface with no methods.
+ */
+public interface Marker {
+
+}

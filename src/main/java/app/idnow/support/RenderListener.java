@@ -1,0 +1,7 @@
+package app.idnow.support;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface RenderListener {
+}

@@ -1,0 +1,7 @@
+package app.idnow.support;
+
+/**
+ * Handle type with no methods.
+ */
+public interface TimerHandle {
+}

@@ -1,0 +1,1091 @@
+package app.nfc.analytics
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.Random
+import java.util.TimeZone
+
+import nl.galtatia.analytics.AnalyticsManager
+import nl.galtatia.analytics.models.AccessControlReason
+import nl.galtatia.analytics.models.AccessControlVerdict
+import nl.galtatia.analytics.models.AnalyticsImage
+import nl.galtatia.analytics.models.BacStatus
+import nl.galtatia.analytics.models.CredentialType
+import nl.galtatia.analytics.models.DgResult
+import nl.galtatia.analytics.models.DocumentDataGroupsResult
+import nl.galtatia.analytics.models.DocumentEFCom
+import nl.galtatia.analytics.models.DocumentEFSod
+import nl.galtatia.analytics.models.DocumentEdlDataGroups
+import nl.galtatia.analytics.models.DocumentIcaoDataGroups
+import nl.galtatia.analytics.models.EdlDocumentDG1
+import nl.galtatia.analytics.models.EdlDocumentDG11
+import nl.galtatia.analytics.models.EdlDocumentDG12
+import nl.galtatia.analytics.models.EdlDocumentDG5
+import nl.galtatia.analytics.models.EdlDocumentDG6
+import nl.galtatia.analytics.models.FieldInfo
+import nl.galtatia.analytics.models.GenderType
+import nl.galtatia.analytics.models.IcaoDocumentDG1
+import nl.galtatia.analytics.models.IcaoDocumentDG11
+import nl.galtatia.analytics.models.IcaoDocumentDG12
+import nl.galtatia.analytics.models.IcaoDocumentDG14
+import nl.galtatia.analytics.models.IcaoDocumentDG15
+import nl.galtatia.analytics.models.IcaoDocumentDG2
+import nl.galtatia.analytics.models.IcaoDocumentDG2FaceImagesInner
+import nl.galtatia.analytics.models.IcaoDocumentDG7
+import nl.galtatia.analytics.models.Metrics
+import nl.galtatia.analytics.models.NfcChip
+import nl.galtatia.analytics.models.NfcDocument
+import nl.galtatia.analytics.models.NfcFinishedData
+import nl.galtatia.analytics.models.NfcFinishedDataNfc
+import nl.galtatia.analytics.models.NfcFinishedEvent
+import nl.galtatia.analytics.models.NfcMetric
+import nl.galtatia.analytics.models.NfcOperation
+import nl.galtatia.analytics.models.NfcOperationDevice
+import nl.galtatia.analytics.models.NfcStatusCodeCountsType
+import nl.galtatia.analytics.models.OcrSubstitutions
+import nl.galtatia.analytics.models.PaceStatus
+import nl.galtatia.analytics.utils.AnalyticsUtils
+import nl.galtatia.mrtd.ReaderStatus
+import nl.galtatia.mrtd.ReadResult
+import nl.galtatia.mrtd.model.AccessControlStatus
+import nl.galtatia.mrtd.model.AccessControlStatus.AccessCredentialType
+import nl.galtatia.mrtd.model.AccessControlStatus.ReasonCode
+import nl.galtatia.mrtd.model.AccessControlStatus.Verdict
+import nl.galtatia.mrtd.model.DocumentType
+import nl.galtatia.mrtd.model.ReadIDSession
+import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
+import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder.AccessControlOption
+import nl.ChipDataUtils
+import nl.Dg1Data
+import nl.TraceHeader
+import nl.EfComData
+import nl.Dg11Data
+import nl.Dg12Data
+import nl.Dg14Data
+import nl.Dg15Data
+import iso39794.FaceSubRecord
+import iso39794.FaceImageData
+import iso19794.FaceDataGroup
+import lds.ProtocolContext
+import org.jmrtd.lds.PACEInfo
+import app.passport.ComFile
+import app.passport.Dg11File
+import app.passport.Dg12File
+import app.passport.Dg1File
+import app.passport.BytesSource
+import gender.Gender
+import biometrics.FaceImageStandard
+import timing.Clock.TimeStamp
+
+object NfcEventMapper {
+    fun createFinishedEvent(
+        eventData: AnalyticsManager.SessionEventData,
+        session: ReadIDSession,
+        finishedFailure: NfcFinishedDataNfc.Failure?,
+        finishedFailureDescription: String?,
+        skippedDataGroups: List<Short>?,
+        nfcData: Map<Int, Any>?,
+        efCom: Any?,
+        efSod: Any?,
+        accessControlOption: AccessControlOption,
+        pushbackCommandUsed: Boolean,
+        nfcUsePace: Boolean,
+        pushbackCount: Int,
+        activeAuthenticationSupported: Boolean?,
+        enableSe: Boolean?,
+        issuerDeltaTestFraction: Int?,
+        paceActivated: Boolean?,
+        biometricProbability: Float?,
+        electronicIdentityUsed: Boolean?,
+        eidFailureCondition: String?,
+        nfcStartTime: TimeStamp?,
+        nfcEndTime: TimeStamp?,
+        nfcVerificationEndTime: TimeStamp?,
+        oco11Third: List<Any?>?,
+        readResults: Map<MetricType, ReadResult>?
+    ): NfcFinishedEvent {
+        val excludeData = isVizAndDataGroupsExcluded(session)
+        val dg1 = (nfcData?.get(1) as? Dg1Data)
+        val excludeBsn = isBsnProcessingExcluded(
+            session,
+            dg1,
+            nfcData?.get(11) as? Dg11File
+        )
+        val nfcSession = session.nfcSession
+        val type: NfcDocument.DocumentType? = nfcSession.documentType?.let { toNfcDocumentType(it) }
+        val dataGroupNumbers = session.documentContent?.dataGroupNumbers
+        val mrz = readMrz(session)
+        val vizScores = readVizScores(session)
+        val accessControlStatus = nfcSession.accessControlStatus?.let { toAccessControlStatus(it) }
+        return NfcFinishedEvent(
+            data = eventData,
+            nfcFinishedData = NfcFinishedData(
+                nfc = NfcFinishedDataNfc(
+                    chip = NfcChip(
+                        accessControlStatus = accessControlStatus,
+                        activeAuthenticationSupported = activeAuthenticationSupported
+                    ),
+                    document = NfcDocument(
+                        type = type,
+                        dataGroupsResult = DocumentDataGroupsResult(
+                            documentDG1Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    1,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG2Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    2,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG5Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    5,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG6Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    6,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG7Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    7,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG11Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    11,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG12Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    12,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG13Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    13,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG14Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    14,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            },
+                            documentDG15Read = nfcData?.let {
+                                toDgResult(
+                                    it,
+                                    type,
+                                    15,
+                                    dataGroupNumbers,
+                                    skippedDataGroups
+                                )
+                            }
+                        ),
+                        icaoDataGroups = if (type == NfcDocument.DocumentType.ICAO_MRTD) {
+                            DocumentIcaoDataGroups(
+                                dg1 = (nfcData?.get(1) as? Dg1Data)?.let {
+                                    buildIcaoDg1(
+                                        it,
+                                        mrz,
+                                        vizScores,
+                                        excludeData
+                                    )
+                                },
+                                dg2 = (nfcData?.get(2) as? TraceHeader)?.let {
+                                    buildIcaoDg2(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg7 = (nfcData?.get(7) as? ChipDataUtils)?.let {
+                                    buildIcaoDg7(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg11 = (nfcData?.get(11) as? Dg11Data)?.let {
+                                    buildIcaoDg11(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg12 = (nfcData?.get(12) as? Dg12Data)?.let {
+                                    buildIcaoDg12(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg13 = null,
+                                dg14 = (nfcData?.get(14) as? Dg14Data)?.let {
+                                    buildIcaoDg14(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg15 = (nfcData?.get(15) as? Dg15Data)?.let {
+                                    buildIcaoDg15(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                efCom = (efCom as? EfComData)?.let { buildDocumentEfCom(it) },
+                                efSod = (efSod as? ProtocolContext)?.let {
+                                    buildEfSod(
+                                        it,
+                                        excludeData || excludeBsn
+                                    )
+                                }
+                            )
+                        } else {
+                            null
+                        },
+                        edlDataGroups = if (type == NfcDocument.DocumentType.EU_EDL) {
+                            DocumentEdlDataGroups(
+                                dg1 = (nfcData?.get(1) as? Dg1File)?.let {
+                                    buildEdlDg1(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg5 = (nfcData?.get(5) as? BytesSource)?.let {
+                                    buildEdlDg5(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg6 = (nfcData?.get(6) as? TraceHeader)?.let {
+                                    buildEdlDg6(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg11 = (nfcData?.get(11) as? Dg11File)?.let {
+                                    buildEdlDg11(
+                                        it,
+                                        excludeData
+                                    )
+                                },
+                                dg12 = (nfcData?.get(12) as? Dg12File)?.let {
+                                    buildEdlDg12(
+                                        it,
+                                        mrz,
+                                        excludeData
+                                    )
+                                },
+                                efCom = (efCom as? ComFile)?.let { buildEdlEfCom(it) },
+                                efSod = (efSod as? ProtocolContext)?.let {
+                                    buildEfSod(
+                                        it,
+                                        excludeData || excludeBsn
+                                    )
+                                }
+                            )
+                        } else {
+                            null
+                        }
+                    ),
+                    operation = NfcOperation(
+                        toAccessControlPriority(accessControlOption, nfcUsePace),
+                        biometricProbability,
+                        electronicIdentityUsed,
+                        NfcOperationDevice(enableSe, issuerDeltaTestFraction),
+                        pushbackCommandUsed,
+                        paceActivated,
+                        if (nfcStartTime != null && nfcEndTime != null) nfcEndTime.elapsedSince(
+                            nfcStartTime
+                        ) else null,
+                        Metrics(
+                            accessControl = readResults?.get(MetricType.ACCESS_CONTROL)
+                                ?.let { toNfcMetric(it) },
+                            document = readResults?.get(MetricType.DOCUMENT)?.let { toNfcMetric(it) },
+                            ldsBuffering = readResults?.get(MetricType.LDS_BUFFERING)
+                                ?.let { toNfcMetric(it) },
+                            verification = readResults?.get(MetricType.VERIFICATION)
+                                ?.let { toNfcMetric(it) }
+                        ),
+                        nfcUsePace,
+                        pushbackCount,
+                        listOfNotNull(nfcEndTime?.wallClockMillis),
+                        listOfNotNull(nfcVerificationEndTime?.wallClockMillis),
+                        oco11Third?.filterNotNull()?.toList().orEmpty(),
+                        eidFailureCondition
+                    ),
+                    failure = finishedFailure,
+                    failureDescription = finishedFailureDescription
+                )
+            )
+        )
+    }
+
+    private fun toNfcDocumentType(type: DocumentType) = when (type) {
+        DocumentType.ICAO_MRTD -> NfcDocument.DocumentType.ICAO_MRTD
+        DocumentType.EU_EDL -> NfcDocument.DocumentType.EU_EDL
+    }
+
+    /**
+     * Maps a data group number to its file tag for the given document type.
+     */
+    private fun toDataGroupTag(type: NfcDocument.DocumentType?, dataGroupNumber: Int): Int? {
+        return if (type == null) null else when (type) {
+            NfcDocument.DocumentType.ICAO_MRTD -> when (dataGroupNumber) {
+                1 -> 0x61
+                2 -> 0x75
+                3 -> 0x63
+                4 -> 0x76
+                5 -> 0x65
+                6 -> 0x66
+                7 -> 0x67
+                8 -> 0x68
+                9 -> 0x69
+                10 -> 0x6a
+                11 -> 0x6b
+                12 -> 0x6c
+                13 -> 0x6d
+                14 -> 0x6e
+                15 -> 0x6f
+                16 -> 0x70
+                else -> null
+            }
+            NfcDocument.DocumentType.EU_EDL -> when (dataGroupNumber) {
+                1 -> 0x61
+                2 -> 0x6b
+                3 -> 0x6c
+                4 -> 0x65
+                5 -> 0x67
+                6 -> 0x75
+                7 -> 0x63
+                8 -> 0x76
+                9 -> 0x70
+                10 -> 0x3f
+                11 -> 0x6d
+                12 -> 0x71
+                13 -> 0x6f
+                14 -> 0x6e
+                else -> null
+            }
+        }
+    }
+
+    private fun readVizScores(session: ReadIDSession): Array<FloatArray>? {
+        var obj: Any? =
+            ReadIDSessionInternalStateProxy.getInternalState(session, "AnalyticsVizScoresFront")
+        if (obj == null) {
+            obj =
+                ReadIDSessionInternalStateProxy.getInternalState(session, "AnalyticsVizScoresBack")
+            if (obj == null) {
+                obj = ReadIDSessionInternalStateProxy.getInternalState(
+                    session,
+                    "AnalyticsVizScoresCustom"
+                )
+            }
+        }
+
+        return (obj as? Array<*>)?.mapNotNull { it as? FloatArray }?.toTypedArray()
+    }
+
+    private fun readMrz(session: ReadIDSession): String? {
+        return session.vizImages?.frontVizImage?.vizocrSession?.mrz
+            ?: (session.vizImages?.backVizImage?.vizocrSession
+                ?: session.vizImages?.customVizImage?.vizocrSession)?.mrz
+    }
+
+    private fun isVizAndDataGroupsExcluded(session: ReadIDSession): Boolean {
+        return ReadIDSessionInternalStateProxy.getInternalState(
+            session,
+            "AnalyticsExcludeVizAndDataGroupsData"
+        ) == true
+    }
+
+    private fun isBsnProcessingExcluded(
+        session: ReadIDSession,
+        dg1Data: Dg1Data?,
+        dg11Data: Dg11File?
+    ): Boolean {
+        if (ReadIDSessionInternalStateProxy.getInternalState(
+                session,
+                "AnalyticsExcludeProcessingBsn"
+            ) != true
+        ) {
+            return false
+        }
+
+        val mrzInfo = dg1Data?.mrz
+        if (mrzInfo?.documentNumber == "") {
+            val personalNumber = mrzInfo?.optionalData
+            if (personalNumber?.let {
+                    with(AnalyticsUtils) { it.getFieldInfo(checkEmpty = true) }
+                }?.presence === FieldInfo.Presence.PRESENT) {
+                return true
+            }
+        }
+
+        val bsnField = dg11Data?.fields?.get(0x80)
+        if (bsnField?.let {
+                with(AnalyticsUtils) { it.getFieldInfo(checkEmpty = true) }
+            }?.presence === FieldInfo.Presence.PRESENT) {
+            return true
+        }
+
+        return false
+    }
+
+    private fun isValidBsn(bsnRaw: String?): Boolean {
+        val bsn = bsnRaw?.trim { it <= ' ' } ?: return false
+        if (bsn.length !in 8..9) return false
+        val full = if (bsn.length == 8) "0$bsn" else bsn
+        if (full.toIntOrNull() == null) return false
+        // 11-test / modulo 11
+        var sum = 0
+        for (i in 0..7) {
+            sum += Character.getNumericValue(full[i]) * (9 - i)
+        }
+        sum -= Character.getNumericValue(full[8])
+        return (sum % 11) == 0
+    }
+
+    private fun compareMrzLines(
+        mrz: String?,
+        detectedText: String?
+    ): String? {
+        if (mrz == null || detectedText == null || mrz.length != detectedText.length) {
+            return null
+        }
+
+        val detectedTextIt = detectedText.iterator()
+        return mrz.map {
+            if (it == detectedTextIt.next()) {
+                "1"
+            } else {
+                "0"
+            }
+        }.joinToString("")
+    }
+
+    /**
+     * Picks one random position where the two MRZ strings differ and reports both characters
+     * together with their OCR scores.
+     */
+    private fun buildOcrSubstitutions(
+        mrz: String?,
+        detectedText: String?,
+        compare: String?,
+        vizScores: Array<FloatArray>?
+    ): OcrSubstitutions? {
+        if (mrz == null) {
+            return null
+        }
+        if (detectedText == null) {
+            return null
+        }
+        if (vizScores == null) {
+            return null
+        }
+
+        val zeroIndexes = compare?.mapIndexedNotNull { index, c -> if (c == '0') index else null }
+
+        if (zeroIndexes?.isNotEmpty() == true) {
+            val zeroIndex =
+                if (zeroIndexes.size == 1) zeroIndexes[0] else zeroIndexes[Random().nextInt(
+                    zeroIndexes.size
+                )]
+
+            val tr = mrz[zeroIndex]
+            val td = detectedText[zeroIndex]
+
+            if (vizScores.size <= zeroIndex) {
+                return null
+            }
+
+            var indexTr = -1
+            var indexTd = -1
+            val alphabet = OcrAlphabet.characters
+            for (i in 0 until alphabet.size) {
+                if (alphabet[i] == tr) {
+                    indexTr = i
+                }
+                if (alphabet[i] == td) {
+                    indexTd = i
+                }
+            }
+            if (indexTr != -1 && indexTd != -1 && vizScores[zeroIndex].size > indexTr.coerceAtLeast(
+                    indexTd
+                )
+            ) {
+                return OcrSubstitutions(
+                    td.toString(),
+                    vizScores[zeroIndex][indexTd],
+                    tr.toString(),
+                    vizScores[zeroIndex][indexTr]
+                )
+            }
+        }
+        return null
+    }
+
+    private fun buildDg2Faces(dgData: TraceHeader): List<IcaoDocumentDG2FaceImagesInner> {
+        val faceDataGroups = dgData.subRecords.filterIsInstance<FaceDataGroup>()
+        val faces = mutableListOf<IcaoDocumentDG2FaceImagesInner>()
+        faceDataGroups.forEach { faceDg ->
+            val faceImages = faceDg.images.orEmpty().filterNotNull().map {
+                IcaoDocumentDG2FaceImagesInner(
+                    faceImageIndex = it.index,
+                    faceImageOrdinal = it.id,
+                    faceImageType = it.mimeType,
+                    facePhotoSize = it.size.toInt(),
+                    faceImageWidth = it.width,
+                    faceImageHeight = it.height,
+                    spec = IcaoDocumentDG2FaceImagesInner.Spec.ISOSlashIEC_19794Minus5,
+                    faceImageRecordType = "010"
+                )
+            }
+            faces.addAll(faceImages)
+        }
+        return faces
+    }
+
+    private fun buildDg2FacesIso39794(dgData: TraceHeader): List<IcaoDocumentDG2FaceImagesInner> {
+        val faceSubRecords = dgData.subRecords.filterIsInstance<FaceSubRecord>()
+        val faces = mutableListOf<IcaoDocumentDG2FaceImagesInner>()
+        faceSubRecords.forEach { subRecord ->
+            val subRecordType = subRecord.standardId?.let {
+                "${it.major}-${it.minor}"
+            }
+            val faceImages = subRecord.blocks.orEmpty().filterNotNull().map { faceBlock ->
+                val faceImageIndex = faceBlock.faceBlockInfo?.block?.code?.value
+                val blocksPresent = buildFaceBlocksPresent(faceBlock).ifEmpty { null }
+                IcaoDocumentDG2FaceImagesInner(
+                    faceImageIndex = faceImageIndex,
+                    faceImageOrdinal = faceBlock.faceCount,
+                    faceImageType = faceBlock.mimeType,
+                    facePhotoSize = 0,
+                    faceImageWidth = faceBlock.width,
+                    faceImageHeight = faceBlock.height,
+                    spec = IcaoDocumentDG2FaceImagesInner.Spec.ISOSlashIEC_39794Minus5,
+                    faceImageRecordType = subRecordType,
+                    blocksPresent = blocksPresent
+                )
+            }
+            faces.addAll(faceImages)
+        }
+        return faces
+    }
+
+    private fun buildFaceBlocksPresent(faceBlock: FaceImageData): List<IcaoDocumentDG2FaceImagesInner.BlocksPresent> {
+        val hasLandmarks = faceBlock.landmarks?.isNotEmpty() == true
+        val hasIdentity = faceBlock.identity != null
+        val hasCaptureDateTime = faceBlock.captureDateTime != null
+        val hasCaptureDevice = faceBlock.faceBlockInfo?.captureDevice != null
+        val hasPad = faceBlock.pad?.isNotEmpty() == true
+        val hasQuality = faceBlock.quality?.isNotEmpty() == true
+        val header = faceBlock.faceBlockInfo?.block
+        val hasCameraInfo =
+            (header?.cameraInfo ?: header?.camera ?: header?.captureDevice) != null
+        val hasLossyTransform = header?.lossyTransformation != null
+        val hasFaceMeasurements = header?.imageFaceMeasurements != null
+        val hasPostAcquisitionProcessing = header?.postAcquisitionProcessing != null
+        val hasReferenceColourMapping = header?.referenceColourMapping != null
+        val hasFaceMeasurementsFromUnion = false
+
+        return IcaoDocumentDG2FaceImagesInner.BlocksPresent.entries.filter { block ->
+            when (block) {
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.landmarks -> hasLandmarks
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.identity -> hasIdentity
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.captureDateTime -> hasCaptureDateTime
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.captureDevice -> hasCaptureDevice
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.pad -> hasPad
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.quality -> hasQuality
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.cameraInfo -> hasCameraInfo
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.lossyTransformation -> hasLossyTransform
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.imageFaceMeasurements -> hasFaceMeasurements
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.faceMeasurements -> hasFaceMeasurementsFromUnion
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.postAcquisitionProcessing -> hasPostAcquisitionProcessing
+                IcaoDocumentDG2FaceImagesInner.BlocksPresent.referenceColourMapping -> hasReferenceColourMapping
+            }
+        }
+    }
+
+    private fun buildEfSod(client: ProtocolContext, excludeData: Boolean): DocumentEFSod {
+        return DocumentEFSod(
+            hashAlgorithm = client.hashAlgorithm,
+            signatureAlgorithm = client.signatureAlgorithm,
+            cscaCertificateBase64 = client.certificate?.encoded?.let(AnalyticsUtils::toBase64String),
+            signerName = client.signerName,
+            efSod = if (excludeData) null else client.encoded?.let(AnalyticsUtils::toBase64String)
+        )
+    }
+
+    private fun buildDocumentEfCom(dgData: EfComData): DocumentEFCom {
+        return DocumentEFCom(
+            ldsVersion = dgData.ldsVersion,
+            dataGroupsPresent = dgData.tagList.toList().joinToString(","),
+            unicodeVersion = dgData.unicodeVersion
+        )
+    }
+
+    private fun buildEdlEfCom(dgData: ComFile): DocumentEFCom {
+        return DocumentEFCom(
+            ldsVersion = dgData.version,
+            dataGroupsPresent = dgData.tagList.filterNotNull().toList().joinToString(","),
+            null
+        )
+    }
+
+    private fun buildIcaoDg1(
+        dg1: Dg1Data,
+        mrz: String?,
+        vizScores: Array<FloatArray>?,
+        excludeData: Boolean
+    ): IcaoDocumentDG1? {
+        if (excludeData) {
+            return null
+        }
+
+        val input = dg1.mrz?.toString()?.replace("\n", "")
+        val mrzReadRaw = mrz?.replace("\n", "")
+        val mrzDetectedRaw = compareMrzLines(input, mrzReadRaw)
+
+        return with(AnalyticsUtils) {
+            IcaoDocumentDG1(
+                expirationDate = dg1.mrz?.dateOfExpiry,
+                documentIssuingCountry = dg1.mrz?.nationality,
+                gender = dg1.mrz?.sex.toGenderFromSex(),
+                documentNumber = dg1.mrz?.documentNumber,
+                compositeCheckDigitPresent = dg1.mrz?.documentNumber == dg1.mrz?.compositeCheck,
+                mrzRead = mrzDetectedRaw,
+                mrzReadLength = input?.length,
+                mrzCompositeCheck = dg1.mrz?.compositeCheck.getFieldInfo(checkEmpty = true),
+                ocrScores = buildOcrSubstitutions(
+                    mrz = mrzReadRaw,
+                    detectedText = input,
+                    compare = mrzDetectedRaw,
+                    vizScores = vizScores
+                ),
+                mrzOptionalData = dg1.mrz?.optionalData.getFieldInfo(checkEmpty = true),
+                mrzMrzCheck = dg1.mrz?.mrzCheck.getFieldInfo(
+                    checkEmpty = true,
+                    presence = if (dg1.mrz?.mrzCheck == null) FieldInfo.Presence.NOT_SUPPORTED else null
+                ),
+                surname = dg1.mrz?.surname.getFieldInfo(
+                    checkAllowedCharacters = true,
+                    checkIfIsBsn = true
+                ),
+                givenNames = dg1.mrz?.givenNames.getFieldInfo(
+                    checkAllowedCharacters = true,
+                    checkIfIsBsn = true
+                ),
+                yearOfBirth = dg1.mrz?.dateOfBirth?.substring(0, 2)
+            )
+        }
+    }
+
+    private fun buildIcaoDg2(dg2: TraceHeader, excludeData: Boolean): IcaoDocumentDG2? {
+        if (excludeData) return null
+
+        val faces = when (dg2.standard) {
+            FaceImageStandard.ISO_19794 -> buildDg2Faces(dg2)
+            FaceImageStandard.ISO_39794 -> buildDg2FacesIso39794(dg2)
+            FaceImageStandard.UNKNOWN -> return null
+        }
+        return IcaoDocumentDG2(faceImages = faces)
+    }
+
+    private fun buildIcaoDg7(dg7: ChipDataUtils, excludeData: Boolean): IcaoDocumentDG7? {
+        if (excludeData) return null
+
+        val signatureImages = dg7.images?.filterNotNull()?.map {
+            AnalyticsImage(
+                null,
+                it.id,
+                it.mimeType,
+                it.size.toInt(),
+                it.width,
+                it.height
+            )
+        }?.ifEmpty { null }
+        return IcaoDocumentDG7(signature = signatureImages)
+    }
+
+    private fun Gender?.toGenderFromSex() = when (this) {
+        Gender.MALE,
+        Gender.FEMALE -> GenderType.SPECIFIED
+
+        Gender.UNKNOWN -> GenderType.NONSTANDARD
+        Gender.UNSPECIFIED -> GenderType.UNSPECIFIED
+        null -> GenderType.NOT_PRESENT
+    }
+
+    private fun buildIcaoDg11(dgData: Dg11Data, excludeData: Boolean): IcaoDocumentDG11? {
+        if (excludeData) {
+            return null
+        }
+
+        return with(AnalyticsUtils) {
+            IcaoDocumentDG11(
+                fullName = dgData.fullName.getFieldInfo(nfcFinishedEventMode = true),
+                placeOfBirth = dgData.placeOfBirth.getFieldInfo(checkAllowedCharacters = true),
+                telephone = dgData.telephone.getFieldInfo(
+                    checkAllowedCharacters = true,
+                    checkIfIsBsn = true
+                ),
+                otherNames = dgData.otherNames?.joinToString("").getFieldInfo(
+                    checkAllowedCharacters = true,
+                    checkIfIsBsn = true
+                ),
+                personalNumbers = FieldInfo(nnz = dgData.personalNumbers?.size),
+                bsnPresent = FieldInfo(nnz = (dgData.taxIds?.joinToString("")?.length)),
+                permanentAddress = dgData.address.getFieldInfo(nfcFinishedEventMode = true),
+                placeOfIssuance = dgData.place.getFieldInfo(checkAllowedCharacters = true),
+                citizenship = dgData.proofOfCitizenship?.joinToString("")
+                    .getFieldInfo(checkAllowedCharacters = true),
+                dateOfBirthTextPresent = dgData.dateOfBirthText.getFieldInfo(nfcFinishedEventMode = true),
+                rawDataPresent = FieldInfo(nnz = dgData.rawData?.size),
+                dg11_z = dgData.extra.getFieldInfo(nfcFinishedEventMode = true),
+                dgr11_z = dgData.extra2.getFieldInfo(nfcFinishedEventMode = true)
+            )
+        }
+    }
+
+    private fun buildIcaoDg12(dgData: Dg12Data, excludeData: Boolean): IcaoDocumentDG12? {
+        if (excludeData) {
+            return null
+        }
+
+        return with(AnalyticsUtils) {
+            IcaoDocumentDG12(
+                imageDate = dgData.imageDate,
+                endorsements = dgData.endorsements.getFieldInfo(checkEmpty = true),
+                issuingAuthority = FieldInfo(
+                    presence = if (dgData.issuingAuthority != null)
+                        FieldInfo.Presence.PRESENT else FieldInfo.Presence.NOT_PRESENT
+                ),
+                personalizationTime = FieldInfo(
+                    presence = if (dgData.personalizationDate != null)
+                        FieldInfo.Presence.PRESENT else FieldInfo.Presence.NOT_PRESENT
+                ),
+                taxStateName = dgData.taxIssuer,
+                taxPresent = FieldInfo(
+                    presence = dgData.taxTags.presenceOf()
+                ),
+                fullDateOfBirth = dgData.personalSummary,
+                issuingState = dgData.issuingState,
+                tagPresenceList = dgData.tagPresenceList.filterNotNull().toList(),
+                docType = dgData.bagGroup.getFieldInfo(checkEmpty = true)
+            )
+        }
+    }
+
+    private fun buildIcaoDg14(dgData: Dg14Data, excludeData: Boolean): IcaoDocumentDG14? {
+        if (excludeData) {
+            return null
+        }
+
+        return IcaoDocumentDG14(
+            encoded = dgData.encoded?.let(AnalyticsUtils::toBase64String),
+            paceInfos = dgData.paceInfos?.filterIsInstance<PACEInfo>()?.mapNotNull { it.e() }
+                ?.toList().orEmpty()
+        )
+    }
+
+    private fun buildIcaoDg15(dgData: Dg15Data, excludeData: Boolean): IcaoDocumentDG15? {
+        if (excludeData) {
+            return null
+        }
+
+        return IcaoDocumentDG15(
+            encoded = dgData.encoded?.let(AnalyticsUtils::toBase64String),
+            publicKeyFormat = dgData.publicKey?.algorithm
+        )
+    }
+
+    private fun toNfcReaderStatus(status: ReaderStatus) = when (status) {
+        ReaderStatus.INIT -> NfcMetric.ReaderStatus.INIT
+        ReaderStatus.READING -> NfcMetric.ReaderStatus.SUCCESS
+        ReaderStatus.FAILED_CAN_CONTINUE -> NfcMetric.ReaderStatus.NONFATAL_ERROR
+        ReaderStatus.FAILED_FATAL -> NfcMetric.ReaderStatus.FATAL_ERROR
+        ReaderStatus.STOP_REQUESTED -> NfcMetric.ReaderStatus.CANCELLED
+    }
+
+    private fun toNfcMetric(readResult: ReadResult): NfcMetric {
+        return NfcMetric(
+            totalRetries = readResult.retryCount,
+            startTimeMillis = readResult.startTime.toInt(),
+            elapsedTimeMillis = readResult.elapsedMillis.toInt(),
+            sessionId = readResult.sessionId.toInt(),
+            successfulReads = readResult.pageCount,
+            failedReads = readResult.errorCount,
+            statusCodesCounts = readResult.pages?.map {
+                NfcStatusCodeCountsType(it.code.toInt() and 0xFFFF, it.count)
+            }.orEmpty(),
+            status = readResult.status?.let { toNfcReaderStatus(it) }
+        )
+    }
+
+    enum class MetricType {
+        ACCESS_CONTROL,
+        DOCUMENT,
+        LDS_BUFFERING,
+        VERIFICATION,
+    }
+
+    private fun List<*>?.presenceOf(): FieldInfo.Presence =
+        if (this?.filterNotNull()?.isNotEmpty() == true) FieldInfo.Presence.PRESENT else FieldInfo.Presence.NOT_PRESENT
+
+    private fun toCredentialType(type: AccessCredentialType): CredentialType =
+        when (type) {
+            AccessCredentialType.NONE -> CredentialType.NONE
+            AccessCredentialType.UNKNOWN -> CredentialType.UNKNOWN
+            AccessCredentialType.BAC -> CredentialType.BAC
+            AccessCredentialType.BAP -> CredentialType.BAP
+            AccessCredentialType.CAN -> CredentialType.CAN
+        }
+
+    private fun toAccessControlVerdict(verdict: Verdict): AccessControlVerdict =
+        when (verdict) {
+            Verdict.UNKNOWN -> AccessControlVerdict.UNKNOWN
+            Verdict.NOT_PRESENT -> AccessControlVerdict.NOT_PRESENT
+            Verdict.PRESENT_NOT_PERFORMED -> AccessControlVerdict.PRESENT_NOT_PERFORMED
+            Verdict.PRESENT_FAILED -> AccessControlVerdict.PRESENT_FAILED
+            Verdict.PRESENT_SUCCEEDED -> AccessControlVerdict.PRESENT_SUCCEEDED
+        }
+
+    private fun toAccessControlReason(code: ReasonCode): AccessControlReason =
+        when (code) {
+            ReasonCode.UNKNOWN -> AccessControlReason.UNKNOWN
+            ReasonCode.SUCCEEDED -> AccessControlReason.SUCCEEDED
+            ReasonCode.PRESENCE_DETECTED -> AccessControlReason.PRESENCE_DETECTED
+            ReasonCode.NOT_SUPPORTED -> AccessControlReason.NOT_SUPPORTED
+            ReasonCode.UNEXPECTED_EXCEPTION_FAILURE -> AccessControlReason.UNEXPECTED_EXCEPTION_FAILURE
+            ReasonCode.UNSUPPORTED_KEY_TYPE_FAILURE -> AccessControlReason.UNSUPPORTED_KEY_TYPE_FAILURE
+            ReasonCode.READ_ERROR_CONFIG_FAILURE -> AccessControlReason.READ_ERROR_CONFIG_FAILURE
+            ReasonCode.USING_ALTERNATIVE_CONTROL -> AccessControlReason.USING_ALTERNATIVE_CONTROL
+            ReasonCode.INSUFFICIENT_CREDENTIALS -> AccessControlReason.INSUFFICIENT_CREDENTIALS
+        }
+
+    private fun toAccessControlStatus(status: AccessControlStatus): nl.galtatia.analytics.models.AccessControlStatus {
+        val accessCredentialsUsed = status.credentialTypesUsed.orEmpty().map(::toCredentialType).toList()
+
+        val bacStatus = BacStatus(
+            reason = toAccessControlReason(status.bacReason),
+            verdict = toAccessControlVerdict(status.bac)
+        )
+
+        val paceStatus = PaceStatus(
+            inputOid = status.paceInfo?.e(),
+            identifier = status.paceInfo?.parameterId?.toLong(),
+            reason = toAccessControlReason(status.paceReason),
+            verdict = toAccessControlVerdict(status.pace)
+        )
+
+        return nl.galtatia.analytics.models.AccessControlStatus(
+            accessCredentialsUsed = accessCredentialsUsed,
+            bac = bacStatus,
+            pace = paceStatus
+        )
+    }
+
+    /**
+     * @param nfcDocType document type
+     * @param dgNumber data group number
+     * @param dgNumbers data group numbers from document
+     */
+    private fun toDgResult(
+        nfcData: Map<Int, Any>,
+        nfcDocType: NfcDocument.DocumentType?,
+        dgNumber: Int,
+        dgNumbers: List<Int>?,
+        skippedDataGroups: List<Short?>?
+    ): DgResult? {
+        if (dgNumbers == null) {
+            return null
+        }
+
+        val dgData = nfcData[dgNumber]
+        val dgTag = toDataGroupTag(nfcDocType, dgNumber)?.toShort()
+        return if (dgNumbers.contains(dgNumber)) {
+            if (dgData != null) {
+                DgResult.PRESENT_SUCCEEDED
+            } else {
+                if (skippedDataGroups != null && !skippedDataGroups.contains(dgTag)) {
+                    DgResult.PRESENT_NOT_READ
+                } else {
+                    DgResult.PRESENT_FAILED
+                }
+            }
+        } else {
+            DgResult.NOT_PRESENT
+        }
+    }
+
+    private fun toAccessControlPriority(
+        accessControlOption: AccessControlOption,
+        nfcUsePace: Boolean
+    ) =
+        when (accessControlOption) {
+            AccessControlOption.BAC_ONLY -> NfcOperation.AccessControlPriority.BAC
+            AccessControlOption.PACE_ONLY -> NfcOperation.AccessControlPriority.PACE
+            else -> if (nfcUsePace) {
+                NfcOperation.AccessControlPriority.PACE_BAC
+            } else {
+                NfcOperation.AccessControlPriority.BAC_PACE
+            }
+        }
+
+    private fun buildEdlDg1(dgData: Dg1File, excludeData: Boolean): EdlDocumentDG1? {
+        if (excludeData) return null
+
+        return with(AnalyticsUtils) {
+            EdlDocumentDG1(
+                documentCode = dgData.documentCode,
+                state = dgData.mrzData?.issuingState,
+                dateOfBirth = dgData.mrzData?.dateOfBirth?.let { parseDate(it, "")?.timeInMillis },
+                expiryDate = dgData.mrzData?.dateOfExpiry?.let { parseDate(it, "")?.timeInMillis },
+                documentNumber = dgData.mrzData?.documentNumber.getFieldInfo(checkEmpty = true),
+                optionalData = dgData.mrzData?.optionalData.getFieldInfo(checkEmpty = true),
+                optionalData2 = dgData.mrzData?.secondaryOptionalData,
+                names = dgData.mrzData?.names.getFieldInfo(checkEmpty = true),
+                expiryYear = dgData.mrzData?.expiryDate?.let { getYear(it) }
+            )
+        }
+    }
+
+    private fun buildEdlDg5(dgData: BytesSource, excludeData: Boolean): EdlDocumentDG5? {
+        if (excludeData) return null
+
+        return EdlDocumentDG5(
+            encoded = dgData.imageBytes.size,
+            version = dgData.version
+        )
+    }
+
+    private fun buildEdlDg6(dgData: TraceHeader, excludeData: Boolean): EdlDocumentDG6? {
+        if (excludeData) return null
+
+        return EdlDocumentDG6(images = buildEdlDg6Images(dgData))
+    }
+
+    private fun buildEdlDg6Images(dgData: TraceHeader): List<AnalyticsImage> {
+        val faceDataGroups = dgData.subRecords.filterIsInstance<FaceDataGroup>()
+        val images = mutableListOf<AnalyticsImage>()
+        faceDataGroups.forEach { faceDg ->
+            val faceImages = faceDg.images.orEmpty().filterNotNull().map {
+                AnalyticsImage(
+                    it.index,
+                    it.id,
+                    it.mimeType,
+                    it.size.toInt(),
+                    it.width,
+                    it.height
+                )
+            }
+            images.addAll(faceImages)
+        }
+        return images
+    }
+
+    private fun buildEdlDg11(dgData: Dg11File, excludeData: Boolean): EdlDocumentDG11? {
+        if (excludeData) return null
+
+        return with(AnalyticsUtils) {
+            EdlDocumentDG11(
+                host = dgData.fields[0x80].getFieldInfo(
+                    checkEmpty = true,
+                    mrzInput = isValidBsn(dgData.fields[0x80])
+                ),
+                namesOfOtherPersons = dgData.fields[0x86].getFieldInfo(checkEmpty = true),
+                namesOfOtherHolder = dgData.fields[0x84].getFieldInfo(checkEmpty = true),
+                incorrectTag = parseGender(dgData.fields[0x82]),
+                personalSummary = dgData.fields[0x85].getFieldInfo(checkEmpty = true),
+                placeOfBirth = dgData.fields[0x81].getFieldInfo(checkEmpty = true),
+                taxAuthority = dgData.fields[0x87].getFieldInfo(checkEmpty = true)
+            )
+        }
+    }
+
+    private fun buildEdlDg12(
+        dgData: Dg12File,
+        mrzData: String?,
+        excludeData: Boolean
+    ): EdlDocumentDG12? {
+        if (excludeData) return null
+
+        val input = dgData.saiString.split(": ").last()
+        val mrzDetectedRaw = compareMrzLines(input, mrzData)
+        return EdlDocumentDG12(bagReference = mrzDetectedRaw)
+    }
+
+    private fun parseGender(str: String?): GenderType {
+        return when (str?.uppercase()) {
+            null -> GenderType.NOT_PRESENT
+            "", "" -> GenderType.SPECIFIED
+            "" -> GenderType.UNSPECIFIED
+            else -> GenderType.NONSTANDARD
+        }
+    }
+
+    private fun parseDate(dateStr: String, dateFormat: String): Calendar? {
+        val timeZone = TimeZone.getTimeZone("UTC")
+        val df = SimpleDateFormat(dateFormat, Locale.ROOT)
+        df.timeZone = timeZone
+        df.isLenient = false
+        try {
+            val calendar: Calendar = Calendar.getInstance(timeZone)
+            // Setting the calendar to non-(or-leniently)interpreting mode
+            calendar.isLenient = false
+            val date: Date = df.parse(dateStr)!!
+            calendar.time = date
+            return calendar
+        } catch (e: ParseException) {
+            return null
+        }
+    }
+
+    /**
+     * @return the 4-digit year from the date
+     */
+    private fun getYear(date: Date): Int {
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        calendar.time = date
+        return calendar[Calendar.YEAR]
+    }
+}

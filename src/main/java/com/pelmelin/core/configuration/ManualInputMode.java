@@ -1,0 +1,24 @@
+package com.pelmelin.core.configuration;
+
+import androidx.annotation.Keep;
+
+import kotlin.enums.EnumEntries;
+
+import zg.EnumEntriesFactory;
+
+/**
+ * Kept enum selecting which manual input is offered.
+ */
+@Keep
+public enum ManualInputMode {
+  NONE,
+  MRZ_ONLY,
+  CAN_ONLY,
+  ALL;
+
+  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+  public static EnumEntries getEntries() {
+    return $ENTRIES;
+  }
+}

@@ -1,0 +1,23 @@
+package com.pelmelin.core.configuration;
+
+import androidx.annotation.Keep;
+
+import kotlin.enums.EnumEntries;
+
+import zg.EnumEntriesFactory;
+
+/**
+ * Kept enum controlling how much NFC data is returned.
+ */
+@Keep
+public enum NFCResultDataMode {
+    NONE,
+    SIMPLE,
+    ALL;
+
+    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

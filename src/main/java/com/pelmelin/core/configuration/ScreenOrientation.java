@@ -1,0 +1,24 @@
+package com.pelmelin.core.configuration;
+
+import androidx.annotation.Keep;
+
+import kotlin.enums.EnumEntries;
+
+import zg.EnumEntriesFactory;
+
+/**
+ * INHERIT is a separate choice from ALLOW_ALL.
+ */
+@Keep
+public enum ScreenOrientation {
+    ALLOW_ALL,
+    PORTRAIT_ONLY,
+    LANDSCAPE_ONLY,
+    INHERIT;
+
+    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

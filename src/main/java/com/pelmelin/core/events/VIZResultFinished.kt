@@ -1,0 +1,19 @@
+package com.pelmelin.core.events
+
+import androidx.annotation.Keep
+
+/**
+ * An event that represents the finish of a result screen in the VIZ flow.
+ *
+ * @property result The result represents the reason behind the finishing.
+ */
+@Keep
+class VIZResultFinished(result: String) : ReadIDEvent("viz_result_finished") {
+    init {
+        // Stored as given from the VALUE_RESULT_ set.
+        addAttribute(KEY_RESULT, result)
+    }
+
+    val result: String
+        get() = getAttribute(KEY_RESULT)!!
+}

@@ -1,0 +1,17 @@
+package com.pelmelin.nfc.viewmodels
+
+import android.content.Context
+import android.view.OrientationEventListener
+
+/**
+ * Forwards every orientation reading from the Android sensor callback to the view model for
+ * tracking.
+ */
+class DeviceOrientationListener(
+    private val appContext: Context,
+    private val viewModel: NfcViewModel
+) : OrientationEventListener(appContext) {
+    override fun onOrientationChanged(orientation: Int) {
+        viewModel.trackOrientation(appContext, orientation)
+    }
+}

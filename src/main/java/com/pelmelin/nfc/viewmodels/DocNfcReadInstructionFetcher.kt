@@ -1,0 +1,11 @@
+package com.pelmelin.nfc.viewmodels
+
+import nl.galtatia.mrtd.model.ReadIDSession
+
+/**
+ * Fetches the chip read instruction for this session, using the document info already known to the
+ * read use case.
+ */
+private object DocNfcReadInstructionFetcher {
+    suspend operator fun NfcViewModel.invoke(session: ReadIDSession) = nfcInfoRepository.getDocNfcReadInstruction(session, readNFCDocumentUseCase.documentInfo)
+}

@@ -1,0 +1,23 @@
+package de.valvidex.core.data.dto.api;
+
+import serialization.JsonName;
+
+public class IDnowResourcesRequest {
+
+    /**
+     * The session key is sent under the dotted JSON name "session.key".
+     */
+    @JsonName("session.key")
+    private String sessionKey;
+
+    @JsonName("language")
+    private String language;
+
+    /**
+     * Request for resources for one session in one language.
+     */
+    public IDnowResourcesRequest(String sessionKey, String language) {
+        this.sessionKey = sessionKey;
+        this.language = language;
+    }
+}

@@ -1,0 +1,41 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.RequestFactory;
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.dto.IDnowResponseWrapper;
+import de.valvidex.core.dto.IDnowStartStateData;
+import de.valvidex.core.network.MessageSender;
+import de.valvidex.core.network.WebSocketSender;
+
+/**
+ * Sends the finish request on start and wraps whatever reply arrives with the state that was
+ * active at start.
+ */
+public class IDnowProcessingDataService implements IDnowService {
+
+    private SessionState currentState;
+
+    private MessageSender sender;
+
+    public IDnowProcessingDataService(MessageSender sender) {
+        this.sender = sender;
+    }
+
+    @Override
+    public IDnowResponseWrapper onResult(WebSocketResponse data) {
+        // stop is empty, so this call currently does nothing before wrapping.
+        stop();
+        return new IDnowResponseWrapper(currentState, data);
+    }
+
+    @Override
+    public void onStart(IDnowStartStateData stateData) {
+        currentState = stateData.getState();
+        WebSocketSender webSocketSender = (WebSocketSender) sender;
+        webSocketSender.send(RequestFactory.createFinishRequest(webSocketSender.nextRequestId(), webSocketSender.sessionToken), currentState);
+    }
+
+    public void stop() {
+    }
+}

@@ -1,0 +1,10 @@
+package nl.galtatia.analytics.models
+
+import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
+
+@Keep
+data class MetadataRetrievedData(
+    @SerializedName("documentMetadata")
+    val documentMetadata: DocumentMetadata,
+)

@@ -1,0 +1,121 @@
+package nl.galtatia.analytics.models
+
+import androidx.annotation.Keep
+import java.util.UUID
+import kotlin.reflect.KClass
+import qd.JsonName
+
+/**
+ * Common envelope for analytics events. Being sealed, every implementation sits in this package's
+ * module, and the when in getTypeFor relies on that closed set.
+ */
+@Keep
+public sealed interface SessionEvent {
+    /**
+     * id.
+     */
+    @get:JsonName("id")
+    public val id: UUID
+
+    /**
+     * type.
+     */
+    @get:JsonName("type")
+    public val type: String
+
+    /**
+     * version.
+     */
+    @get:JsonName("version")
+    public val version: Int
+
+    /**
+     * source.
+     */
+    @get:JsonName("source")
+    public val source: Source
+
+    /**
+     * sourceSequenceNumber.
+     */
+    @get:JsonName("sourceSequenceNumber")
+    public val sourceSequenceNumber: Int
+
+    /**
+     * sourceTimestamp.
+     */
+    @get:JsonName("sourceTimestamp")
+    public val sourceTimestamp: Long
+
+    /**
+     * sessionId.
+     */
+    @get:JsonName("sessionId")
+    public val sessionId: UUID
+
+    /**
+     * (Optional) correlationId.
+     */
+    @get:JsonName("correlationId")
+    public val correlationId: String?
+
+    @Keep
+    public enum class Source(public val value: String) {
+        /**
+         * ReadID.SDK.Base.
+         */
+        @JsonName("ReadID.SDK.Base")
+        ReadIDPeriodSDKPeriodBase("ReadID.SDK.Base"),
+
+        /**
+         * ReadID.SDK.UI.
+         */
+        @JsonName("ReadID.SDK.UI")
+        ReadIDPeriodSDKPeriodUI("ReadID.SDK.UI"),
+
+        /**
+         * ReadID.Server.
+         */
+        @JsonName("ReadID.Server")
+        ReadIDPeriodServer("ReadID.Server"),
+    }
+
+    @Keep
+    public companion object {
+        /**
+         * Returns the event type string for the given event class.
+         */
+        @Suppress("CyclomaticComplexMethod")
+        public fun getTypeFor(clazz: KClass<out SessionEvent>): String {
+            // Matches the exact runtime KClass by equality, not by subtype. A class missing from
+            // this list falls through to the throw, so each new SessionEvent implementation needs
+            // its own entry here.
+            return when (clazz) {
+                DebugOccurredEvent::class -> "ReadID.Debug.Occurred"
+                ExceptionOccurredEvent::class -> "ReadID.Exception.Occurred"
+                FinishTransitionedEvent::class -> "ReadID.Finish.Transitioned"
+                FlowFinishedEvent::class -> "ReadID.Flow.Finished"
+                FlowStartedEvent::class -> "ReadID.Flow.Started"
+                MetadataRetrievedEvent::class -> "ReadID.Metadata.Retrieved"
+                // Acronyms are written uppercase in the type string, so NfcFinishedEvent maps to
+                // "ReadID.NFC.Finished", and VIZ follows the same pattern.
+                NfcFinishedEvent::class -> "ReadID.NFC.Finished"
+                NfcStartedEvent::class -> "ReadID.NFC.Started"
+                NfcVerifiedEvent::class -> "ReadID.NFC.Verified"
+                // The Sdk suffix in the class name is dropped from the type string. For example,
+                // SessionCommittedSdkEvent maps to "ReadID.Session.Committed".
+                SessionCommittedSdkEvent::class -> "ReadID.Session.Committed"
+                SessionCreatedSdkEvent::class -> "ReadID.Session.Created"
+                SessionReceivedEvent::class -> "ReadID.Session.Received"
+                VizFinishedEvent::class -> "ReadID.VIZ.Finished"
+                VizStartedEvent::class -> "ReadID.VIZ.Started"
+                else -> throw IllegalStateException("Unknown subclass of SessionEvent: $clazz")
+            }
+        }
+
+        /**
+         * Retrieves the event type for the given [T].
+         */
+        public inline fun <reified T : SessionEvent> getTypeFor(): String = getTypeFor(T::class)
+    }
+}

@@ -1,0 +1,9 @@
+package nl.galtatia.iddoc.connector.api
+
+import androidx.annotation.Keep
+
+/**
+ * The DTC contains the raw data.
+ */
+@Keep
+class DTC(val rawData: ByteArray)

@@ -1,0 +1,41 @@
+package nl.galtatia.iddoc.connector.data
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import androidx.annotation.Keep
+
+@Keep
+class OnfidoCheck(
+    val status: String?,
+    val result: String?,
+) : Parcelable {
+
+    /**
+     * Reads must stay in the order writeToParcel writes: status first, then result.
+     */
+    private constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readString()
+    )
+
+    /**
+     * Null strings are allowed; readString returns them as null on the other side.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(status)
+        dest.writeString(result)
+    }
+
+    override fun describeContents() = 0
+
+    @Keep
+    companion object {
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<OnfidoCheck?> {
+            override fun createFromParcel(parcel: Parcel) = OnfidoCheck(parcel)
+            override fun newArray(size: Int) = arrayOfNulls<OnfidoCheck?>(size)
+        }
+    }
+}

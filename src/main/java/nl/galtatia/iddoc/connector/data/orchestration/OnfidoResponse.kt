@@ -1,0 +1,12 @@
+package nl.galtatia.iddoc.connector.data.orchestration
+
+import androidx.annotation.Keep
+
+/**
+ * Pairs the Onfido check with its report from orchestration.
+ */
+@Keep
+class OnfidoResponse internal constructor(
+    val check: OnfidoCheck,
+    val report: OnfidoReport
+) : OrchestrationResponse

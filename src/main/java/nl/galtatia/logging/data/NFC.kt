@@ -1,0 +1,64 @@
+package nl.galtatia.logging.data
+
+import androidx.annotation.Keep
+import nfcmetrics.NfcAttemptHolder
+import nfcmetrics.NfcPerformanceMetricsHolder
+import nfcmetrics.NfcStatusCodeCountsHolder
+import serialization.JsonName
+
+@Keep
+class NFC {
+    /**
+     * The JSON name is given explicitly so the field keeps its NFCTypeA spelling in output.
+     */
+    @JsonName("NFCTypeA")
+    internal var nfcTypeA: Boolean? = null
+
+    @JsonName("NFCTypeB")
+    internal var nfcTypeB: Boolean? = null
+
+    internal var tagFoundTimestamps: List<Long>? = null
+
+    internal var tagLostTimestamps: List<Long>? = null
+
+    internal var findTime: Long? = null
+
+    internal var readTime: Long? = null
+
+    internal var tagTechnology: List<String>? = null
+
+    /**
+     * Starts as an empty list rather than null, so attempts can be added without a null check.
+     */
+    internal var attempts: MutableList<NfcAttemptHolder> = mutableListOf()
+
+    internal var resumeAttempts: Int? = null
+
+    internal var readAttempts: Int? = null
+    internal var timeouts: Int? = null
+
+    var nfcTraceLog: ByteArray? = null
+
+    internal var nfcServiceAbnormalPatternDetected: Boolean? = null
+
+    internal var batterySavingOrLowPowerMode: Boolean? = null
+
+    internal var nfcCommunicationStatusCodeCounts: NfcStatusCodeCountsHolder? = null
+
+    /**
+     * Unlike most flags here this is never null and starts as false.
+     */
+    internal var extendedLengthFallbackTriggered: Boolean = false
+
+    /**
+     * Created up front, so metrics can be recorded without making a holder first, though it may
+     * still be set to null later.
+     */
+    internal var nfcPerformanceMetrics: NfcPerformanceMetricsHolder? = NfcPerformanceMetricsHolder()
+
+    internal var batteryLevel: Float? = null
+
+    internal var deviceOrientation: NFCDeviceOrientation? = null
+
+    internal var nfcUxRedesign: Boolean? = null
+}

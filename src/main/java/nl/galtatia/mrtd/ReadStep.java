@@ -1,0 +1,13 @@
+package nl.galtatia.mrtd;
+
+import card.CardServiceException;
+
+/**
+ * One stage of a read; stages share and update a single ReadState.
+ */
+interface ReadStep {
+    /**
+     * Runs a discrete step of the reading process.
+     */
+    public void execute(ReadState s) throws CardServiceException;
+}

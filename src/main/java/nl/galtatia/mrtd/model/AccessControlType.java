@@ -1,0 +1,26 @@
+package nl.galtatia.mrtd.model;
+
+import kotlin.enums.EnumEntries;
+
+import enums.EnumEntriesFactory;
+
+/**
+ * Access control protocol used for a session; UNKNOWN covers cases where it could not be
+ * determined.
+ */
+public enum AccessControlType {
+	UNKNOWN,
+	BAC,
+	BAP,
+	PACE,
+	TA;
+
+	/**
+	 * Built once from values(), in declaration order.
+	 */
+	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+	public static EnumEntries getEntries() {
+		return $ENTRIES;
+	}
+}

@@ -1,0 +1,24 @@
+package nl.galtatia.mrtd.model;
+
+import kotlin.enums.EnumEntries;
+
+import enums.EnumEntriesFactory;
+
+/**
+ * NFC chip support for a document; NO_NFC_CHIP differs from UNSUPPORTED.
+ */
+public enum NFCChipSupport {
+	SUPPORTED,
+	UNSUPPORTED,
+	NO_NFC_CHIP,
+	UNKNOWN;
+
+	/**
+	 * Built once from values(), in declaration order.
+	 */
+	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+	public static EnumEntries getEntries() {
+		return $ENTRIES;
+	}
+}

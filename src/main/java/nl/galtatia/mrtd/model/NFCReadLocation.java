@@ -1,0 +1,25 @@
+package nl.galtatia.mrtd.model;
+
+import kotlin.enums.EnumEntries;
+
+import enums.EnumEntriesFactory;
+
+/**
+ * Where to hold the device against the document so the chip can be read.
+ */
+public enum NFCReadLocation {
+	PASSPORT_FRONT_MIDDLE,
+	PASSPORT_FRONT_LOW,
+	PASSPORT_INNER_BACK_MIDDLE,
+	ID_MIDDLE,
+	DL_MIDDLE;
+
+	/**
+	 * Built once from values(), in declaration order.
+	 */
+	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+	public static EnumEntries getEntries() {
+		return $ENTRIES;
+	}
+}

@@ -1,0 +1,22 @@
+package nl.galtatia.mrtd.model;
+
+import kotlin.enums.EnumEntries;
+
+import enums.EnumEntriesFactory;
+
+/**
+ * Whether a QR code is produced by the SDK or by the server.
+ */
+public enum QRCodeSource {
+	SDK,
+	SERVER;
+
+	/**
+	 * Built once from values(), in declaration order.
+	 */
+	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+	public static EnumEntries getEntries() {
+		return $ENTRIES;
+	}
+}

@@ -1,0 +1,22 @@
+package nl.galtatia.mrtd.model;
+
+import kotlin.enums.EnumEntries;
+
+import enums.EnumEntriesFactory;
+
+/**
+ * Recognised QR code content; anything else maps to UNKNOWN.
+ */
+public enum QRCodeType {
+	DUTCH_BSN,
+	UNKNOWN;
+
+	/**
+	 * Built once from values(), in declaration order.
+	 */
+	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+	public static EnumEntries getEntries() {
+		return $ENTRIES;
+	}
+}

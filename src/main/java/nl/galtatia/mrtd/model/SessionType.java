@@ -1,0 +1,23 @@
+package nl.galtatia.mrtd.model;
+
+import kotlin.enums.EnumEntries;
+
+import enums.EnumEntriesFactory;
+
+/**
+ * Kind of read session: STANDARD, LIGHT or DTC_VC.
+ */
+public enum SessionType {
+    STANDARD,
+    LIGHT,
+    DTC_VC;
+
+    /**
+     * Built once from values(), in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}
