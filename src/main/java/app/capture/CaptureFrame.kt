@@ -2,7 +2,7 @@ package app.capture
 
 import app.document.capture.FaceCountResult
 import app.document.capture.MrzResult
-import app.trace.DetectionFrame
+import app.trace.VIZDetectionTraceFrame
 
 /**
  * One analysed camera frame; the quality and liveness results are null when that stage produced
@@ -15,6 +15,6 @@ class CaptureFrame(
     val qualityResult: QualityResult?,
     val livenessResult: MrzResult?,
     val isComplete: Boolean,
-    val vizTraceFrame: DetectionFrame,
+    val vizTraceFrame: VIZDetectionTraceFrame,
     val faceQRCodeResult: FaceCountResult
 )

@@ -3,10 +3,10 @@ package app.capture
 import android.util.Log
 import app.document.capture.CaptureOptions
 import app.document.capture.OcrResult2
-import app.document.capture.Timestamp
+import app.document.capture.UptimeClock.Timestamp
 import app.document.capture.UptimeClock
 import app.document.validation.QrCodeValidators
-import app.trace.EvaluationFrame
+import app.trace.VIZEvaluationTraceFrame
 import nl.galtatia.ocr.vizcapture.api.MRZValidation
 import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration
 import nl.galtatia.ocr.vizcapture.api.PageCaptureOption
@@ -147,12 +147,12 @@ internal class FrameResultEvaluator {
                 (mrzDetected || maxDurationPassed) &&
                 (faceDetected || minDurationPassed) &&
                 (qrCodeDetected || totalTimeoutPassed)
-        val previewTraceFrame = EvaluationFrame(
+        val previewTraceFrame = VIZEvaluationTraceFrame(
             isMrzValid = false,
             isQrCodeValid = false,
-            isPreviewDegraded = previewAcceptable && result.qualityResult?.sharp == false,
-            isPreviewGlare = previewAcceptable && result.qualityResult?.glare == true,
-            isPreviewFingerPresent = previewAcceptable && result.qualityResult?.fingerDetected == true,
+            isSharpnessDegraded = previewAcceptable && result.qualityResult?.sharp == false,
+            isGlareDegraded = previewAcceptable && result.qualityResult?.glare == true,
+            isFingerDegraded = previewAcceptable && result.qualityResult?.fingerDetected == true,
             isMrzDegraded = !mrzDetected && maxDurationPassed,
             isFaceImageDegraded = !faceDetected && minDurationPassed,
             isQrCodeDegraded = !qrCodeDetected && totalTimeoutPassed
@@ -166,7 +166,7 @@ internal class FrameResultEvaluator {
 
     class EvaluationResult(val isAccepted: Boolean, val isMrzDetected: Boolean,
         val glareFree: Boolean, private val isFaceDetected: Boolean,
-        private val retryNeeded: Boolean, val evaluationTraceFrame: EvaluationFrame) {
+        private val retryNeeded: Boolean, val evaluationTraceFrame: VIZEvaluationTraceFrame) {
 
         /**
          * Because && binds tighter than ||, this reads as (A && B) || (C && D). The names
@@ -184,7 +184,7 @@ internal class FrameResultEvaluator {
         matchingCaptureConfiguration: PageCaptureConfiguration,
         captureSettings: CaptureOptions,
         startTime: Timestamp?,
-        previewTraceFrame: EvaluationFrame,
+        previewTraceFrame: VIZEvaluationTraceFrame,
         forced: Boolean
     ): EvaluationResult {
         var minDurationPassed = false
@@ -221,7 +221,7 @@ internal class FrameResultEvaluator {
             mrzDetected = true
         }
         // A face counts as present when the face/QR result has a bounding box.
-        var faceDetected = ocrResult?.faceQrResult?.boundingBox != null
+        var faceDetected = ocrResult?.faceQRCodeResult?.boundingBox != null
         if (needsFaceImage(matchingCaptureConfiguration, captureSettings)) {
             Log.d(TAG, "Photo passed face check? $faceDetected")
         } else {
@@ -230,7 +230,7 @@ internal class FrameResultEvaluator {
         var qrSeen = false
         var qrCodeDetected = true
         if (needsQrCode(matchingCaptureConfiguration, captureSettings)) {
-            val label = ocrResult?.faceQrResult?.label
+            val label = ocrResult?.faceQRCodeResult?.label
             // A QR code with no label fails, and without a label no validator is consulted.
             if (label != null) {
                 qrSeen = true

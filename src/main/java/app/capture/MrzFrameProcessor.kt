@@ -28,8 +28,9 @@ import app.image2.applyHomography
 import app.image2.centeredRect
 import app.image2.exactCenter
 import app.image2.rotate
+import app.capture.FaceAndQRCodeDetector.CameraImage
 import app.image2.shrinkByPercent
-import app.trace.DetectionFrame
+import app.trace.VIZDetectionTraceFrame
 import app.trace.PowerState
 import app.trace.PowerState.ThermalStatus
 import nl.galtatia.ocr.vizcapture.api.MRZSize
@@ -175,11 +176,11 @@ class MrzFrameProcessor(
         if (inUse.compareAndSet(false, true)) pipeline else null
 
     fun clearOverlay() {
-        pipeline.overlayRenderer.b()
+        pipeline.overlayRenderer.markCanvasDirty()
     }
 
     fun shutdown() {
-        pipeline.b()
+        pipeline.destroy()
         detector.close()
         val t = detectThread
         if (t != null && t.isAlive) {
@@ -196,11 +197,11 @@ class MrzFrameProcessor(
     }
 
     fun attachTextureView(view: TextureView) {
-        pipeline.overlayRenderer.e(view)
+        pipeline.overlayRenderer.setTextureView(view)
     }
 
     fun attachView(view: View) {
-        pipeline.overlayRenderer.c(view)
+        pipeline.overlayRenderer.attachIndicator(view)
     }
 
     /**
@@ -224,10 +225,10 @@ class MrzFrameProcessor(
         dual: Boolean,
     ): CaptureFrame {
         val startTime = System.currentTimeMillis()
-        var frameResult: FrameAnalysisResult? = null
+        var frameResult: QualityResult? = null
         var detectResult: DetectResult? = null
 
-        frame.overlayRenderer.d(overlaySettings)
+        frame.overlayRenderer.renderBackground(overlaySettings)
 
         val detectionResult: DocumentDetectionResult =
             if (acceptablePageMetrics.isNotEmpty()) {
@@ -287,7 +288,7 @@ class MrzFrameProcessor(
             }
 
         resetFrameState()
-        frame.overlayRenderer.a()
+        frame.overlayRenderer.sendOutput()
 
         /**
          * A join with no timeout: this blocks until face and QR detection ends, so the stats below
@@ -298,27 +299,27 @@ class MrzFrameProcessor(
         }
 
         val detectTime = UptimeClock.now()
-        val frameStats = DetectionFrame(
+        val frameStats = VIZDetectionTraceFrame(
             time = detectTime,
-            documentEdges = detectionResult.documentBorderResult,
-            documentDetected = detectionResult !is DocumentDetectionResult.UnmatchedResult,
-            hasGlare = frameResult?.isGlare() == true,
-            fingerDetected = frameResult?.isFingerDetected() == true,
-            isBlurry = frameResult?.isSharp() == true,
-            ocrSucceeded = detectResult?.result != null,
-            ocrIsFallback = detectResult?.fallback ?: false,
-            externalDetected = externalDetected.hasMatches(),
-            externalFaceDetected = externalDetected.hasFaces(),
-            frontDetected = externalDetected.isFrontMatched(),
-            frontFaceDetected = externalDetected.matchedFaceCount,
-            backFaceCount = externalDetected.faceCount,
-            textLineCount = detectResult?.count ?: 0,
-            bbox = externalDetected.faceLocations,
-            sharpRegions = frameResult?.sharpRegions()?.sum(),
-            sharpness = frameResult?.maxSharpness(),
-            brightness = frameResult?.glareScore(),
-            deviceState = readDeviceState(),
-            reportEnabled = reportEnabled,
+            documentBorderResult = detectionResult.documentBorderResult,
+            isDocumentDetected = detectionResult !is DocumentDetectionResult.UnmatchedResult,
+            isGlareDetected = frameResult?.glare == true,
+            isFingerDetected = frameResult?.fingerDetected == true,
+            isSharpDocument = frameResult?.sharp == true,
+            isMrzDetected = detectResult?.result != null,
+            isMrzUpsideDown = detectResult?.fallback ?: false,
+            isFaceImageDetected = externalDetected.hasMatches(),
+            isFaceImageUpsideDown = externalDetected.hasFaces(),
+            isQrCodeDetected = externalDetected.frontMatched,
+            faceCount = externalDetected.matchedFaceCount,
+            qrCodeCount = externalDetected.faceCount,
+            mrzBoxes = detectResult?.count ?: 0,
+            faceLocations = externalDetected.faceLocations,
+            sharpRegionCount = frameResult?.sharpRegions?.sum(),
+            maxSharpness = frameResult?.maxSharpness,
+            glareScore = frameResult?.glareScore,
+            powerState = readDeviceState(),
+            isTorchOn = reportEnabled,
         )
 
         val total = System.currentTimeMillis() - startTime
@@ -326,13 +327,13 @@ class MrzFrameProcessor(
 
         return CaptureFrame(
             timestamp = timestamp,
-            elapsedTime = total,
-            documentDetection = detectionResult,
-            guidance = frameResult,
-            mrz = detectResult?.result,
-            mrzFallback = detectResult?.fallback ?: false,
-            stats = frameStats,
-            faceAndQR = externalDetected,
+            duration = total,
+            documentResult = detectionResult,
+            qualityResult = frameResult,
+            livenessResult = detectResult?.result,
+            isComplete = detectResult?.fallback ?: false,
+            vizTraceFrame = frameStats,
+            faceQRCodeResult = externalDetected,
         )
     }
 
@@ -365,7 +366,7 @@ class MrzFrameProcessor(
             }
         }
         // When no border is usable, the uncropped input image is returned with no page.
-        val bitmap = frame.inputPreparer.b()
+        val bitmap = frame.inputPreparer.toBitmap()
         return OcrResult2(emptyList(), bitmap, null, null, FaceMatchResult(), null, null)
     }
 
@@ -380,9 +381,9 @@ class MrzFrameProcessor(
         if (transform == null) {
             return OcrResult2(listOf(metrics), null, null, null, FaceMatchResult(), null, null)
         }
-        val crop = frame.pageCropper.a(transform)
-        val faces = extractFaces(crop.b(), listOf(metrics), transform.bounds, dual)
-        return toOcrResult(listOf(metrics), crop.a(), mrz, faces, transform.bounds, null)
+        val crop = frame.perspectiveCorrector.render(transform)
+        val faces = extractFaces(crop.cameraImage, listOf(metrics), transform.bounds, dual)
+        return toOcrResult(listOf(metrics), crop.bitmap, mrz, faces, transform.bounds, null)
     }
 
     fun extractFromPreview(
@@ -391,7 +392,7 @@ class MrzFrameProcessor(
         previewResult: CaptureFrame,
         dual: Boolean,
     ): OcrResult2 {
-        val documentDetection = previewResult.documentDetection
+        val documentDetection = previewResult.documentResult
         // Callers must pass a preview that produced a mapped result with at least one page.
         // Otherwise this throws.
         if (documentDetection !is DocumentDetectionResult.MappedResult) {
@@ -405,31 +406,31 @@ class MrzFrameProcessor(
         if (metrics.isEmpty()) {
             throw IllegalStateException("Metrics must be non-empty here")
         }
-        val crop = frame.pageCropper.a(transform)
-        val faces = extractFaces(crop.b(), metrics, transform.bounds, dual)
-        val stats = DetectionFrame(
+        val crop = frame.perspectiveCorrector.render(transform)
+        val faces = extractFaces(crop.cameraImage, metrics, transform.bounds, dual)
+        val stats = VIZDetectionTraceFrame(
             time = UptimeClock.now(),
-            documentEdges = documentDetection.documentBorderResult,
-            documentDetected = true,
-            hasGlare = previewResult.stats.hasGlare,
-            fingerDetected = previewResult.stats.fingerDetected,
-            isBlurry = previewResult.stats.isBlurry,
-            ocrSucceeded = previewResult.mrz != null,
-            ocrIsFallback = previewResult.mrzFallback,
-            externalDetected = faces.hasMatches(),
-            externalFaceDetected = previewResult.faceAndQR.hasFaces(),
-            frontDetected = faces.isFrontMatched(),
-            frontFaceDetected = faces.faceLocations.size,
-            backFaceCount = faces.faceCount,
-            textLineCount = previewResult.mrz?.lines?.sumOf { it.size } ?: 0,
-            bbox = faces.faceLocations,
-            sharpRegions = previewResult.guidance?.sharpRegions()?.sum(),
-            sharpness = previewResult.guidance?.maxSharpness(),
-            brightness = previewResult.guidance?.glareScore(),
-            deviceState = readDeviceState(),
-            reportEnabled = reportEnabled,
+            documentBorderResult = documentDetection.documentBorderResult,
+            isDocumentDetected = true,
+            isGlareDetected = previewResult.vizTraceFrame.isGlareDetected,
+            isFingerDetected = previewResult.vizTraceFrame.isFingerDetected,
+            isSharpDocument = previewResult.vizTraceFrame.isSharpDocument,
+            isMrzDetected = previewResult.livenessResult != null,
+            isMrzUpsideDown = previewResult.isComplete,
+            isFaceImageDetected = faces.hasMatches(),
+            isFaceImageUpsideDown = previewResult.faceQRCodeResult.hasFaces(),
+            isQrCodeDetected = faces.label != null,
+            faceCount = faces.faceLocations.size,
+            qrCodeCount = faces.faceCount,
+            mrzBoxes = previewResult.livenessResult?.getCharacters()?.sumOf { it.size } ?: 0,
+            faceLocations = faces.faceLocations,
+            sharpRegionCount = previewResult.qualityResult?.sharpRegions?.sum(),
+            maxSharpness = previewResult.qualityResult?.maxSharpness,
+            glareScore = previewResult.qualityResult?.glareScore,
+            powerState = readDeviceState(),
+            isTorchOn = reportEnabled,
         )
-        return toOcrResult(documentDetection.matchingPageMetrics, crop.a(), previewResult.mrz, faces, transform.bounds, stats)
+        return toOcrResult(documentDetection.matchingPageMetrics, crop.bitmap, previewResult.livenessResult, faces, transform.bounds, stats)
     }
 
     private fun buildOcrResult(
@@ -444,7 +445,7 @@ class MrzFrameProcessor(
         if (edges.corners == null) {
             throw IllegalStateException("Document border must be non-null here")
         }
-        val crop = frame.pageCropper.a(transform)
+        val crop = frame.perspectiveCorrector.render(transform)
         var detection: DetectResult? = null
         var mrz: MrzResult? = null
         var faces: FaceMatchResult? = null
@@ -452,32 +453,32 @@ class MrzFrameProcessor(
         if (matching.isNotEmpty()) {
             detection = findCandidateResult(sortByMetrics(ratioMatches), transform, frame, fallback)
             mrz = detection.result
-            faces = extractFaces(crop.b(), matching, transform.bounds, dual)
+            faces = extractFaces(crop.cameraImage, matching, transform.bounds, dual)
         }
         // No frame analysis runs on this path, so the sharpness and brightness values stay null.
-        val stats = DetectionFrame(
+        val stats = VIZDetectionTraceFrame(
             time = UptimeClock.now(),
-            documentEdges = edges,
-            documentDetected = true,
-            hasGlare = false,
-            fingerDetected = false,
-            isBlurry = true,
-            ocrSucceeded = mrz != null,
-            ocrIsFallback = detection != null && detection.fallback,
-            externalDetected = faces?.hasMatches() ?: false,
-            externalFaceDetected = faces != null && externalDetected.hasFaces(),
-            frontDetected = faces?.isFrontMatched() ?: false,
-            frontFaceDetected = faces?.faceLocations?.size ?: 0,
-            backFaceCount = faces?.faceCount ?: 0,
-            textLineCount = detection?.count ?: 0,
-            bbox = faces?.faceLocations ?: emptyList(),
-            sharpRegions = null,
-            sharpness = null,
-            brightness = null,
-            deviceState = readDeviceState(),
-            reportEnabled = reportEnabled,
+            documentBorderResult = edges,
+            isDocumentDetected = true,
+            isGlareDetected = false,
+            isFingerDetected = false,
+            isSharpDocument = true,
+            isMrzDetected = mrz != null,
+            isMrzUpsideDown = detection != null && detection.fallback,
+            isFaceImageDetected = faces?.hasMatches() ?: false,
+            isFaceImageUpsideDown = faces != null && externalDetected.hasFaces(),
+            isQrCodeDetected = faces?.label != null,
+            faceCount = faces?.faceLocations?.size ?: 0,
+            qrCodeCount = faces?.faceCount ?: 0,
+            mrzBoxes = detection?.count ?: 0,
+            faceLocations = faces?.faceLocations ?: emptyList(),
+            sharpRegionCount = null,
+            maxSharpness = null,
+            glareScore = null,
+            powerState = readDeviceState(),
+            isTorchOn = reportEnabled,
         )
-        return toOcrResult(matching, crop.a(), mrz, faces ?: FaceMatchResult(), transform.bounds, stats)
+        return toOcrResult(matching, crop.bitmap, mrz, faces ?: FaceMatchResult(), transform.bounds, stats)
     }
 
     private fun toOcrResult(
@@ -486,19 +487,19 @@ class MrzFrameProcessor(
         mrz: MrzResult?,
         faces: FaceMatchResult,
         bounds: Rect,
-        stats: DetectionFrame?,
+        stats: VIZDetectionTraceFrame?,
     ): OcrResult2 {
         // The crop is only turned upright by the face result when no MRZ was read
-        val rotation = if (mrz != null) 0 else faces.rotation
+        val rotation = if (mrz != null) 0 else faces.pageIndex
         // Rotation is about the crop's centre, and faces and bounds are turned with the image.
         val center = Point2(bitmap.width / 2.0f, bitmap.height / 2.0f)
         return OcrResult2(
             metrics,
             ImageUtils.rotate(bitmap, rotation),
-            mrz?.text,
+            mrz?.getRect(),
             mrz,
-            faces.rotated(rotation, center),
-            rotate(bounds, rotation, center),
+            faces.scale(rotation, center),
+            bounds.rotate(rotation, center),
             stats,
         )
     }
@@ -508,14 +509,14 @@ class MrzFrameProcessor(
         metrics: List<PageMetrics>,
         bounds: Rect,
         dual: Boolean,
-    ): FaceMatchResult = detector.detectInPage(image, bounds, metrics, dual)
+    ): FaceMatchResult = detector.detect(image, bounds, metrics, dual)
 
     private fun drawPreviewOverlay(frame: VizFrame, border: Quadrilateral) {
-        frame.overlayRenderer.g(border, overlaySettings, processWidth, processHeight)
+        frame.overlayRenderer.renderDocument(border, overlaySettings, processWidth, processHeight)
     }
 
     private fun drawGuidanceQuad(frame: VizFrame, quad: Quadrilateral) {
-        frame.overlayRenderer.f(quad, overlaySettings, processWidth, processHeight)
+        frame.overlayRenderer.renderFrame(quad, overlaySettings, processWidth, processHeight)
     }
 
     private fun setLastQuad(quad: Quadrilateral) {
@@ -579,14 +580,14 @@ class MrzFrameProcessor(
     }
 
     private fun buildBorders(frame: VizFrame, quad: Quadrilateral): DocumentEdges {
-        frame.linesDetector.d()
-        val finderTop = findEdgeLines(frame.linesDetector.b(), Side.TOP)
+        frame.linesDetector.computeSamples()
+        val finderTop = findEdgeLines(frame.linesDetector.getHorizontalHits(), Side.TOP)
         val topLine = finderTop.selectNearestLine(quad)
-        val finderLeft = findEdgeLines(frame.linesDetector.a(), Side.LEFT)
+        val finderLeft = findEdgeLines(frame.linesDetector.getVerticalHits(), Side.LEFT)
         val leftLine = finderLeft.selectNearestLine(quad)
-        val finderRight = findEdgeLines(frame.linesDetector.c(), Side.RIGHT)
+        val finderRight = findEdgeLines(frame.linesDetector.getDiagonalHits(), Side.RIGHT)
         val rightLine = finderRight.selectNearestLine(quad)
-        val finderBottom = findEdgeLines(frame.linesDetector.e(), Side.BOTTOM)
+        val finderBottom = findEdgeLines(frame.linesDetector.getDistances(), Side.BOTTOM)
         val bottomLine = finderBottom.selectNearestLine(quad)
         var corners: Quadrilateral? = null
         // Corners exist only when all four sides found a line. Each stored side may still fall
@@ -599,10 +600,10 @@ class MrzFrameProcessor(
             corners = Quadrilateral(tl, tr, bl, br)
         }
         return DocumentEdges(
-            topLine = finderTop.pickOrFallback(topLine),
-            leftLine = finderLeft.pickOrFallback(leftLine),
-            rightLine = finderRight.pickOrFallback(rightLine),
-            bottomLine = finderBottom.pickOrFallback(bottomLine),
+            top = finderTop.pickOrFallback(topLine),
+            left = finderLeft.pickOrFallback(leftLine),
+            right = finderRight.pickOrFallback(rightLine),
+            bottom = finderBottom.pickOrFallback(bottomLine),
             corners = corners,
         )
     }
@@ -655,23 +656,23 @@ class MrzFrameProcessor(
         frame: VizFrame,
         quad: Quadrilateral,
         threaded: Boolean,
-    ): FrameAnalysisResult {
+    ): QualityResult {
         val ratio = quad.aspectRatio(processWidth, processHeight)
         // Sharpness regions and the glare and finger bands are handed to the detectors before
         // those detectors run below.
-        val transform = PageTransformFactory.instance.createTransformFromBorder(ratio, quad, processWidth, processHeight)
+        val transform = PageTransformFactory.createTransformFromBorder(ratio, quad, processWidth, processHeight)
         drawGuidanceGrid(frame, quad, transform)
         drawMrzGuides(frame, quad, threaded)
         val blur = frame.sharpnessDetector.analyze(gridMode)
-        val glare = frame.glareAndFingerDetector.a()
-        val finger = frame.glareAndFingerDetector.c(threaded, quad)
-        return FrameAnalysisResult(
-            sharp = blur.sharpness(),
-            glare = glare.b(),
-            fingerDetected = finger,
-            blocks = blur.blockSharpness(),
-            sharpRegions = blur.sharp(),
-            glareScore = glare.a(),
+        val glare = frame.glareAndFingerDetector.evaluate()
+        val finger = frame.glareAndFingerDetector.detectDocumentBorder(threaded, quad)
+        return QualityResult(
+            sharp = blur.sharp,
+            glare = glare.glare,
+            fingerDetected = finger == true,
+            maxSharpness = blur.sharpness,
+            sharpRegions = blur.sharpBlocks,
+            glareScore = glare.glareScore,
         )
     }
 
@@ -679,7 +680,7 @@ class MrzFrameProcessor(
         if (!gridMode) {
             // Without the grid, a single region 9% larger than the border is used.
             val outerFrame = border.expandFromCenter(0.09f)
-            frame.sharpnessDetector.b(outerFrame)
+            frame.sharpnessDetector.prepareDocument(outerFrame)
             return
         }
         val regions = arrayOfNulls<Quadrilateral>(8)
@@ -708,7 +709,7 @@ class MrzFrameProcessor(
         for (i in 0..3) {
             regions[4 + i] = applyHomography(cols[i], transform.homography)
         }
-        frame.sharpnessDetector.c(regions.filterNotNull(), true)
+        frame.sharpnessDetector.prepareBlocks(regions.filterNotNull(), true)
     }
 
     private fun drawMrzGuides(frame: VizFrame, quad: Quadrilateral, threaded: Boolean) {
@@ -717,7 +718,7 @@ class MrzFrameProcessor(
         val glareInner = quad.expandFromCenter(0.09f)
         val fingerOuter = quad.shrinkFromCenter(0.005f)
         val fingerInner = quad.shrinkFromCenter(0.05f)
-        frame.glareAndFingerDetector.b(glareOuter, glareInner, fingerOuter, fingerInner, threaded)
+        frame.glareAndFingerDetector.prepareInputs(glareOuter, glareInner, fingerOuter, fingerInner, threaded)
     }
 
     private fun filterByRatio(pageMetrics: List<PageMetrics>, ratio: Double): List<PageMetrics> {
@@ -759,7 +760,7 @@ class MrzFrameProcessor(
         // At most one detect thread runs at a time. Because the copy below happens only when no
         // thread is alive, a running thread never has its buffer overwritten.
         if (existing != null && existing.isAlive) return
-        val y = frame.inputPreparer.a()
+        val y = frame.inputPreparer.getInputBytes()
         // The buffer is reused across frames and reallocated only when the input size changes.
         if (externalDetectedBuffer.size != y.size) {
             externalDetectedBuffer = ByteArray(y.size)
@@ -778,7 +779,7 @@ class MrzFrameProcessor(
         dual: Boolean,
     ) {
         // This is written on the detect thread. The previous result is passed back in.
-        externalDetected = detector.detectWithPreviewResult(image, quad, metrics, externalDetected, dual)
+        externalDetected = detector.countFaces(image, quad, metrics, externalDetected, dual)
     }
 
     private fun updateOverlay(result: MrzResult?) {
@@ -786,7 +787,7 @@ class MrzFrameProcessor(
             // MRZ coordinates are at analysis size, so they are scaled to input size, for example
             // 1920 / 960 = 2.
             val scale = fullWidth.toFloat() / processWidth
-            pipeline.overlayRenderer.b(result, scale, overlaySettings)
+            pipeline.overlayRenderer.uploadBoxes(result, scale, overlaySettings)
         }
     }
 
@@ -798,7 +799,7 @@ class MrzFrameProcessor(
         // The inverse mapping is tried first after a previous inverse success, or when the
         // background detector saw faces or an inverted page. The flag changes only on a success,
         // and when both passes fail the non-inverted result is returned.
-        if (useFallbackPass || externalDetected.hasFaces() || externalDetected.isInverted()) {
+        if (useFallbackPass || externalDetected.hasFaces() || (externalDetected.pageCount == 180)) {
             val alt = findCandidateResult(
                 metrics,
                 mapping.inverse(),
@@ -874,8 +875,8 @@ class MrzFrameProcessor(
     }
 
     private fun estimateMrzLines(frame: VizFrame): Int {
-        frame.mrzDetector.b()
-        return frame.mrzDetector.f()
+        frame.mrzDetector.applyRegion()
+        return frame.mrzDetector.detectCount()
     }
 
     private fun estimateLineCount(
@@ -884,8 +885,8 @@ class MrzFrameProcessor(
         frame: VizFrame,
     ): Int {
         val range = unionMrzRect(metrics, mapping) ?: return 0
-        frame.mrzDetector.b(mapping, range)
-        return frame.mrzDetector.f()
+        frame.mrzDetector.scan(mapping, range)
+        return frame.mrzDetector.detectCount()
     }
 
     private fun unionMrzRect(metrics: List<PageMetrics>, mapping: PageTransform): RectF? {
@@ -918,7 +919,7 @@ class MrzFrameProcessor(
         val mrzRange = pageMetrics.getMRZLocation(mapping.bounds) ?: return null
         // The MRZ range is shifted into the detector's coordinates here. The result box is shifted
         // back by −offset before returning, so it ends up in mapping coordinates.
-        val offset = frame.mrzDetector.d() - mapping.height
+        val offset = frame.mrzDetector.getHeight() - mapping.height
         mrzRange.offset(0.0f, offset.toFloat())
         val filtered = ArrayList<Rect>()
         val all = ArrayList<Rect>()
@@ -929,7 +930,7 @@ class MrzFrameProcessor(
             val maxW = maxSize.width
             val minH = minSize.height
             val maxH = maxSize.height
-            val coords = frame.mrzDetector.e()
+            val coords = frame.mrzDetector.getBoxData()
             // Boxes are read as four ints each, starting at index 4. Every box goes into all, for
             // row building. Only boxes that touch the MRZ range and fit the character size limits
             // go into filtered, for grouping.
@@ -991,12 +992,12 @@ class MrzFrameProcessor(
                         }
                         box.offset(0, -offset)
                         val scan = processor.recognize(
-                            frame.mrzDetector.a(),
-                            frame.mrzDetector.c(),
+                            frame.mrzDetector.readMask(),
+                            frame.mrzDetector.getWidth(),
                             raw,
                             pageMetrics,
                         )
-                        return MrzResult(scan.modelVersion, box, raw, offset, scan.scores, scan.text)
+                        return MrzResult(scan.text, box, raw, offset, scan.modelVersion, scan.scores)
                     }
                 }
                 return null
@@ -1183,7 +1184,7 @@ class MrzFrameProcessor(
         border: Quadrilateral,
         metrics: PageMetrics?,
     ): PageTransform {
-        val cropped = PageTransformFactory.instance.createTransformFromBorder(ratio, border, processWidth, processHeight)
+        val cropped = PageTransformFactory.createTransformFromBorder(ratio, border, processWidth, processHeight)
         val scaled = scaleMetrics(metrics, cropped)
         val aligned = scaled.alignToDocument(border, getFrameRect())
         // The transform is built at analysis size and doubled for the full-size input, which is

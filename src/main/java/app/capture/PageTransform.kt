@@ -4,16 +4,16 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.util.SizeF
-import app.document.capture.DoubleMatrix
+import app.document.capture.Matrix3
 import app.document.capture.Line
 import app.document.capture.Point2
 import app.document.capture.Quadrilateral
 import kotlin.math.max
 import kotlin.math.min
 
-internal class PageTransform(val homography: DoubleMatrix, val bounds: Rect, val width: Int, val height: Int) {
+class PageTransform(val homography: Matrix3, val bounds: Rect, val width: Int, val height: Int) {
 
-    constructor(homography: DoubleMatrix, width: Int, height: Int) :
+    constructor(homography: Matrix3, width: Int, height: Int) :
         this(homography, Rect(0, 0, width, height), width, height)
 
     private fun toScaledRectF(rect: Rect, scale: SizeF): RectF {
@@ -52,10 +52,10 @@ internal class PageTransform(val homography: DoubleMatrix, val bounds: Rect, val
 
     private fun projectCorners(rectF: RectF) =
         Quadrilateral(
-            Point2(rectF.left, rectF.top).transform(homography),
-            Point2(rectF.right, rectF.top).transform(homography),
-            Point2(rectF.left, rectF.bottom).transform(homography),
-            Point2(rectF.right, rectF.bottom).transform(homography)
+            Point2(rectF.left, rectF.top).transformBy(homography),
+            Point2(rectF.right, rectF.top).transformBy(homography),
+            Point2(rectF.left, rectF.bottom).transformBy(homography),
+            Point2(rectF.right, rectF.bottom).transformBy(homography)
         )
 
     private fun toRect(rectF: RectF) = Rect().apply {
@@ -129,10 +129,10 @@ internal class PageTransform(val homography: DoubleMatrix, val bounds: Rect, val
         val topLine = Line(imageRect.left.toDouble(), imageRect.top.toDouble(), imageRect.right - eps, imageRect.top.toDouble())
         val bottomLine = Line(imageRect.left.toDouble(), imageRect.bottom - eps, imageRect.right - eps, imageRect.bottom - eps)
 
-        val ltIn = firstNonNull(intersectionWithinRect(leftLine, ltEdge, imageRect), intersectionWithinRect(topLine, ltEdge, imageRect), rawLayers.leftTop).transform(inverse)
-        val rtIn = firstNonNull(intersectionWithinRect(rightLine, rtEdge, imageRect), intersectionWithinRect(topLine, rtEdge, imageRect), rawLayers.rightTop).transform(inverse)
-        val rbIn = firstNonNull(intersectionWithinRect(rightLine, rbEdge, imageRect), intersectionWithinRect(bottomLine, rbEdge, imageRect), rawLayers.rightBottom).transform(inverse)
-        val lbIn = firstNonNull(intersectionWithinRect(leftLine, lbEdge, imageRect), intersectionWithinRect(bottomLine, lbEdge, imageRect), rawLayers.leftBottom).transform(inverse)
+        val ltIn = firstNonNull(intersectionWithinRect(leftLine, ltEdge, imageRect), intersectionWithinRect(topLine, ltEdge, imageRect), rawLayers.leftTop).transformBy(inverse)
+        val rtIn = firstNonNull(intersectionWithinRect(rightLine, rtEdge, imageRect), intersectionWithinRect(topLine, rtEdge, imageRect), rawLayers.rightTop).transformBy(inverse)
+        val rbIn = firstNonNull(intersectionWithinRect(rightLine, rbEdge, imageRect), intersectionWithinRect(bottomLine, rbEdge, imageRect), rawLayers.rightBottom).transformBy(inverse)
+        val lbIn = firstNonNull(intersectionWithinRect(leftLine, lbEdge, imageRect), intersectionWithinRect(bottomLine, lbEdge, imageRect), rawLayers.leftBottom).transformBy(inverse)
 
         // Takes the inner box of the four clipped corners, so the cropped output stays inside the
         // image.
@@ -148,7 +148,7 @@ internal class PageTransform(val homography: DoubleMatrix, val bounds: Rect, val
         scaledH[6] /= factor.toDouble()
         scaledH[7] /= factor.toDouble()
         return PageTransform(
-            DoubleMatrix.factory.wrap(3, 3, scaledH),
+            Matrix3.wrap(3, 3, scaledH),
             Rect((bounds.left * factor).toInt(), (bounds.top * factor).toInt(),
                 (bounds.right * factor).toInt(), (bounds.bottom * factor).toInt()),
             (width * factor).toInt(), (height * factor).toInt())

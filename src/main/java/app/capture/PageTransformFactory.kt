@@ -1,6 +1,6 @@
 package app.capture
 
-import app.document.capture.DoubleMatrix
+import app.document.capture.Matrix3
 import app.document.capture.Point2
 import app.document.capture.Quadrilateral
 
@@ -24,7 +24,7 @@ internal object PageTransformFactory {
         }
         // Eight equations (x and y for each of four corners) for the eight unknowns of a
         // homography whose ninth entry is fixed at 1.
-        val A = DoubleMatrix.factory.zeros(8, 8)
+        val A = Matrix3.zeros(8, 8)
         // Rows for corners that map to an output coordinate of 0 have zero perspective terms,
         // since the right side is 0.
         A.setRow(0, doubleArrayOf(leftTop.x.toDouble(), leftTop.y.toDouble(), 1.0, 0.0, 0.0, 0.0, 0.0, 0.0))
@@ -63,7 +63,7 @@ internal object PageTransformFactory {
                 (-outHeight * leftBottom.x).toDouble(), (-outHeight * leftBottom.y).toDouble()
             )
         )
-        val b = DoubleMatrix.factory.wrap(
+        val b = Matrix3.wrap(
             8, 1, doubleArrayOf(
                 0.0, 0.0,
                 outWidth.toDouble(), 0.0,
@@ -77,7 +77,7 @@ internal object PageTransformFactory {
             "matrix 'hh' should not be null"
         }
         // Appends the fixed 1 to the eight solved values to fill the 3x3 matrix.
-        val h = DoubleMatrix.factory.wrap(3, 3, hh.data.copyOf(hh.data.size + 1).also { it[hh.data.size] = 1.0 })
+        val h = Matrix3.wrap(3, 3, hh.data.copyOf(hh.data.size + 1).also { it[hh.data.size] = 1.0 })
 
         // The stored homography is inverted, so it maps output pixels back to source points.
         return PageTransform(h.inverse()!!, outWidth.toInt(), outHeight.toInt())

@@ -10,7 +10,7 @@ import android.renderscript.ScriptIntrinsicYuvToRGB
 import android.renderscript.Type
 import androidx.camera.core.ImageProxy
 import app.capture.VizRenderer
-import pk.YuvImageConverter
+import pk.imageToNv21
 import kotlin.math.max
 import kotlin.math.min
 
@@ -142,7 +142,7 @@ class RsInputPreparer(renderScript: RenderScript, private val visualizer : VizRe
      * these bytes.
      */
     override fun loadImage(image: ImageProxy) {
-        YuvImageConverter.imageToNv21(image, getInputBytes())
+        image.imageToNv21(getInputBytes())
 
         // The converter writes into yuvBuffer, which must be pushed to the GPU before any getter
         // runs.

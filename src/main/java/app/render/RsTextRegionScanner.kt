@@ -96,7 +96,7 @@ class RsTextRegionScanner(renderScript: RenderScript, private val visualizer: Vi
         visualizer.setMapHeight(sourceY.type.y)
         visualizer.setMapRows(mapping.height)
         visualizer.setTargetHeight(height)
-        visualizer.setHomography(mapping.homography.toArray())
+        visualizer.setHomography(mapping.homography.toFloatArray())
 
         // Aligns the mapped rows to the bottom of the grid: with a grid height of 480 and mapping
         // height 400, rows shift down by 80.

@@ -118,4 +118,9 @@ public abstract class DimenIds2 {
 	 * maximum by checking every value, not by reading the last line.
 	 */
 	public static int dimen_7f120058 = 0x7f120058;
+
+	// Names the screen code reads, from the generated R (screens part).
+	public static final int W0 = res.R.string.network_lost_message;
+	public static final int networkLostMessage = res.R.string.network_lost_message;
+	public static final int network_lost_message = res.R.string.network_lost_message;
 }

@@ -25,7 +25,7 @@ data class VIZDetectionTraceFrame(
     val qrCodeCount: Int,
 
     val mrzBoxes: Int,
-    val faceLocations: List<FaceLocation>,
+    val faceLocations: List<NormalizedRect>,
 
     val sharpRegionCount: Int?,
 

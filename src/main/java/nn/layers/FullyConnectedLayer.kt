@@ -31,7 +31,7 @@ class FullyConnectedLayer(private val bytes: ByteArray) : Layer {
         inputSize  = bb.int
         outputSize = bb.int
 
-        weightsQuantizationType = Quantization.fromCode(bb.short)
+        weightsQuantizationType = Quantization.fromCode(bb.short.toInt())
         if (weightsQuantizationType != Quantization.FLOAT32_TO_FLOAT32) {
             throw IllegalArgumentException("Unsupported weight quantization type: ${weightsQuantizationType.name}")
         }
@@ -47,7 +47,7 @@ class FullyConnectedLayer(private val bytes: ByteArray) : Layer {
 
         // Bias header follows the weights directly, so the weight count must be exact or every
         // later field shifts.
-        biasQuantizationType = Quantization.fromCode(bb.short)
+        biasQuantizationType = Quantization.fromCode(bb.short.toInt())
         if (biasQuantizationType != Quantization.FLOAT32_TO_FLOAT32) {
             throw IllegalArgumentException("Unsupported bias quantization type: ${biasQuantizationType.name}")
         }
@@ -60,12 +60,12 @@ class FullyConnectedLayer(private val bytes: ByteArray) : Layer {
         }
 
         // The activation code is stored as an unsigned byte
-        activationType = ActivationType.fromCode(bb.get().toUByte().toInt())
-        activationFunction = activationType.activation
+        activationType = ActivationType.fromId(bb.get().toUByte().toInt())
+        activationFunction = activationType.createFunction()
         // Extra parameters are present only for activations declaring enough parameter bytes;
         // otherwise they default to zero and no bytes are consumed.
-        activationMin = if (activationType.paramCount >= 4) bb.float else 0f
-        activationMax = if (activationType.paramCount >= 8) bb.float else 0f
+        activationMin = if (activationType.flags >= 4) bb.float else 0f
+        activationMax = if (activationType.flags >= 8) bb.float else 0f
     }
 
     override fun forward(input: FloatArray): FloatArray {

@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 import javax.crypto.Cipher;
 
-import app.nfc.BigIntegerCodec;
+import org.jmrtd.Util;
 import nl.FaceLocation;
 import nl.galtatia.mrtd.ChipAuthInfoUtil;
 import nl.galtatia.mrtd.TraceLog;
@@ -135,7 +135,7 @@ public class ActiveAuthChecker
 			// Only the first info is used; extra infos are logged but otherwise ignored.
 			String signatureAlgorithm = ActiveAuthenticationInfo.lookupMnemonicByOID(
 					((ActiveAuthenticationInfo) chipAuthInfos.get(0)).getSignatureAlgorithmOID());
-			String digestAlgorithm = BigIntegerCodec.inferDigestAlgorithm(signatureAlgorithm);
+			String digestAlgorithm = Util.inferDigestAlgorithmFromSignatureAlgorithm(signatureAlgorithm);
 			return new ActiveAuthInfo(publicKey, digestAlgorithm, signatureAlgorithm);
 		}
 		catch (Exception e)

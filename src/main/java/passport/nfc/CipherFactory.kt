@@ -1,6 +1,6 @@
 package passport.nfc
 
-import crypto.CryptoKt
+import org.jmrtd.Util
 
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec
  */
 object CipherFactory {
 
-    private val SC_PROVIDER: Provider = CryptoKt.getSc()
+    private val SC_PROVIDER: Provider = Util.getBouncyCastleProvider()
 
     // The key is the SHA-256 hash of a fixed prefix followed by the app version
     private fun deriveKey(versionNameAndCode: String): ByteArray {

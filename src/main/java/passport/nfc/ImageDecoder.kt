@@ -8,9 +8,7 @@ import java.io.InputStream
 
 import org.jmrtd.jj2000.JJ2000Decoder
 
-import qh.p_2
 
-import ug.v_2
 
 internal object ImageDecoder {
 
@@ -22,7 +20,7 @@ internal object ImageDecoder {
         // Every decoder is tried from the start of the stream
         inputStream.mark(0)
 
-        val processors = v_2.o(
+        val processors = listOf(
             { input: InputStream -> decodeWithMime(mimeType, input) },
             ::getJpgBitmap,
             ::getJpg2000Bitmap
@@ -45,8 +43,8 @@ internal object ImageDecoder {
      */
     private fun decodeByMime(stream: InputStream, mimeType: String): Bitmap? {
         return when {
-            p_2.w("image/jp2", mimeType, true) -> getJpg2000Bitmap(stream)
-            p_2.w("image/jpeg2000", mimeType, true) -> getJpg2000Bitmap(stream)
+            "image/jp2".equals(mimeType, ignoreCase = true) -> getJpg2000Bitmap(stream)
+            "image/jpeg2000".equals(mimeType, ignoreCase = true) -> getJpg2000Bitmap(stream)
             else -> getJpgBitmap(stream)
         }
     }

@@ -11,7 +11,6 @@ import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 
 import org.jmrtd.AccessKeySpec
 
-import ug.v_2
 
 /**
  * Keeps per-session NFC progress inside the ReadIDSession so it travels with the session.
@@ -62,14 +61,14 @@ object NfcSessionStore {
     }
 
     /**
-     * Only the result stored under the step returned by v_2.w0 on the recorded keys is checked;
+     * Only the result stored under the step returned by maxOrNull on the recorded keys is checked;
      * with no results the session has not failed.
      */
     fun hasFailed(readIDSession: ReadIDSession): Boolean {
 
         val accessResults = getState(readIDSession).resultsByStep
 
-        val lastStep = v_2.w0(accessResults.keys)
+        val lastStep = accessResults.keys.maxOrNull()
 
         if (lastStep != null) {
 

@@ -5,15 +5,14 @@ import android.util.Log
 import app.document.capture.FeatureModel
 import app.document.capture.FeatureModel.Feature
 import app.document.capture.MrzLayouts
-import image2.readByte
-import image2.readBytes
-import image2.readInt
-import image2.readLong
+import app.image2.readByte
+import app.image2.readBytes
+import app.image2.readInt
+import app.image2.readLong
 import nn.layers.DropoutLayer
 import nn.layers.FullyConnectedLayer
 import nn.layers.InputLayer
 import nn.layers.Layer
-import qh.d_2
 import java.io.InputStream
 import java.util.Date
 import java.util.LinkedList
@@ -60,7 +59,7 @@ class RtfmModel(private val context: Context, modelId: Int) : FeatureModel {
 
         // Model id
         val length = stream.readInt()
-        val id = String(stream.readBytes(length), d_2.b)
+        val id = String(stream.readBytes(length), Charsets.UTF_8)
 
         // Create date
         val time = stream.readLong()
@@ -94,7 +93,7 @@ class RtfmModel(private val context: Context, modelId: Int) : FeatureModel {
         val (x, y, z) = feature
 
         // Pick the highest scoring label among the candidates for this position
-        val labelId = MrzLayouts.LOOKUP.lookup(x, y, z).maxBy { weights[it] }
+        val labelId = MrzLayouts.getCharacterList(feature.metrics, y, z).flatten().maxBy { weights[it] }
 
         return FeatureModel.labels[labelId] to weights
     }

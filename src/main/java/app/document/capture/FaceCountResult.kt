@@ -1,5 +1,7 @@
 package app.document.capture
 
+import app.trace.NormalizedRect
+
 class FaceCountResult(
   matchedFaceCount: Int = 0,
   pageCount: Int = 0,
@@ -7,7 +9,7 @@ class FaceCountResult(
   faceCount: Int = 0,
   frontMatched: Boolean = false,
   backMatched: Boolean = false,
-  faceLocations: List<*> = emptyList<Any?>()
+  faceLocations: List<NormalizedRect> = emptyList()
 ) : FaceResult() {
 
   val matchedFaceCount: Int = matchedFaceCount
@@ -18,7 +20,7 @@ class FaceCountResult(
 
   val faceCount: Int = faceCount
 
-  val faceLocations: List<*> = faceLocations
+  val faceLocations: List<NormalizedRect> = faceLocations
 
   /**
    * Each side reports its own match, independent of matchedFaceCount.
@@ -30,7 +32,7 @@ class FaceCountResult(
   /**
    * Counts of zero or below mean no matches or faces.
    */
-  override val hasMatches: Boolean = matchedFaceCount > 0
+  override fun hasMatches(): Boolean = matchedFaceCount > 0
 
-  override val hasFaces: Boolean = faceCount > 0
+  override fun hasFaces(): Boolean = faceCount > 0
 }

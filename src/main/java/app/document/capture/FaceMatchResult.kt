@@ -7,7 +7,7 @@ class FaceMatchResult(
   boundingBox: Rect? = null,
   pageIndex: Int = 0,
   matchingPageMetricsForFace: List<*> = emptyList<Any?>(),
-  allFaceLocations: List<*> = emptyList<Any?>(),
+  allFaceLocations: List<NormalizedRect> = emptyList(),
   portraitBox: Rect? = null,
   label: String? = null,
   matchType: Int = 0
@@ -16,7 +16,7 @@ class FaceMatchResult(
   val boundingBox: Rect? = boundingBox
   val pageIndex: Int = pageIndex
   override val matchingPageMetrics: List<*> = matchingPageMetricsForFace
-  val faceLocations: List<*> = allFaceLocations
+  val faceLocations: List<NormalizedRect> = allFaceLocations
   val portraitBox: Rect? = portraitBox
   val label: String? = label
   val matchType: Int = matchType
@@ -27,11 +27,9 @@ class FaceMatchResult(
   private val hasBoundingBox = boundingBox != null
   private val hasPortraitBox = portraitBox != null
 
-  override val hasMatches: Boolean
-    get() = hasBoundingBox
+  override fun hasMatches(): Boolean = hasBoundingBox
 
-  override val hasFaces: Boolean
-    get() = hasPortraitBox
+  override fun hasFaces(): Boolean = hasPortraitBox
 
   /**
    * Returns a copy whose boxes are rotated [rotationsCount] times around [center].
@@ -42,11 +40,11 @@ class FaceMatchResult(
       return this
     }
     return FaceMatchResult(
-      boundingBox = boundingBox?.let { rotate(it, rotationsCount, center) },
+      boundingBox = boundingBox?.let { it.rotate(rotationsCount, center) },
       pageIndex = pageIndex - rotationsCount,
       matchingPageMetricsForFace = matchingPageMetrics,
       allFaceLocations = faceLocations,
-      portraitBox = portraitBox?.let { rotate(it, rotationsCount, center) },
+      portraitBox = portraitBox?.let { it.rotate(rotationsCount, center) },
       label = label,
       matchType = matchType
     )

@@ -6,7 +6,7 @@ import android.renderscript.Matrix3f
 /**
  * A row-major matrix backed by a double array, with some matrix computations.
  */
-internal class Matrix3 private constructor(
+class Matrix3 private constructor(
     private val rows: Int,
     private val columns: Int,
     val data: DoubleArray
@@ -188,7 +188,7 @@ internal class Matrix3 private constructor(
         return m
     }
 
-    companion object {
+    companion object Factory {
         private val FLIP_XY = Matrix3(
             3, 3, doubleArrayOf(
                 -1.0, 0.0, 0.0,
@@ -218,7 +218,7 @@ internal class Matrix3 private constructor(
         /**
          * The values are stored transposed: the input's column j becomes row j of the result.
          */
-        fun fromRows(values: Array<DoubleArray>): Matrix3 {
+        fun fromRows(vararg values: DoubleArray): Matrix3 {
             if (values.size != 3 || values[0].size != 3 || values[1].size != 3 || values[2].size != 3) {
                 throw IllegalArgumentException("values should be 3x3 long")
             }

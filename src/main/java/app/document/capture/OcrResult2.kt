@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import nl.galtatia.ocr.engine.mrz.MachineReadableZone
 import nl.galtatia.ocr.vizcapture.api.PageMetrics
-import app.trace.DetectionFrame
+import app.trace.VIZDetectionTraceFrame
 
 internal class OcrResult2(
     val pageMetrics: List<PageMetrics>,
@@ -13,7 +13,7 @@ internal class OcrResult2(
     val parser: MrzResult?,
     val faceQRCodeResult: FaceMatchResult,
     val faceRect: Rect?,
-    val ocrResult: DetectionFrame?,
+    val ocrResult: VIZDetectionTraceFrame?,
 ) {
     /**
      * Computed once at construction; null when parser is null.

@@ -5,7 +5,7 @@ import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.sin
 
-internal class Point2(val x: Float, val y: Float) {
+class Point2(val x: Float, val y: Float) {
     constructor(
         x: Double,
         y: Double,

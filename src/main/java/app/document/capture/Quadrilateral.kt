@@ -8,10 +8,10 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 
 class Quadrilateral(
-    private val leftTop: Point2,
-    private val rightTop: Point2,
-    private val leftBottom: Point2,
-    private val rightBottom: Point2
+    val leftTop: Point2,
+    val rightTop: Point2,
+    val leftBottom: Point2,
+    val rightBottom: Point2
 ) {
 
     // Estimates the width/height ratio of the rectangle seen in perspective, with the corners taken relative to the image centre
@@ -79,10 +79,10 @@ class Quadrilateral(
         // the raw corner diagonals; when those lines are parallel the origin is used.
         val intersection = diagonalIntersection()
         return Quadrilateral(
-            leftTop.moveAwayFrom(intersection, f),
-            rightTop.moveAwayFrom(intersection, f),
-            leftBottom.moveAwayFrom(intersection, f),
-            rightBottom.moveAwayFrom(intersection, f)
+            leftTop.extendTowards(intersection, f),
+            rightTop.extendTowards(intersection, f),
+            leftBottom.extendTowards(intersection, f),
+            rightBottom.extendTowards(intersection, f)
         )
     }
 
@@ -143,14 +143,6 @@ class Quadrilateral(
         }
         return sum
     }
-
-    fun getLeftTop() = leftTop
-
-    fun getRightTop() = rightTop
-
-    fun getLeftBottom() = leftBottom
-
-    fun getRightBottom() = rightBottom
 
     fun scaled(f: Float) =
         Quadrilateral(

@@ -3,7 +3,7 @@ package app.nfc.client
 import android.util.Base64
 import android.util.Log
 import app.http.HttpRequest
-import app.nfc.BigIntegerCodec
+import org.jmrtd.Util
 import http.body.RequestBody
 import nl.galtatia.iddoc.connector.api.ChipAuthenticationChallenge
 import nl.galtatia.iddoc.connector.api.ConnectorConfiguration
@@ -77,7 +77,7 @@ internal class ChipAuthChallenge(
                 val challengeBytes = jsonPart.getString("challengeBytes")
 
                 // A flags value of 0 is the same as Base64.DEFAULT.
-                val keyId = if (keyIdStrOrNull != null) BigIntegerCodec.toBigInteger(Base64.decode(keyIdStrOrNull, 0)) else null
+                val keyId = if (keyIdStrOrNull != null) Util.os2i(Base64.decode(keyIdStrOrNull, 0)) else null
                 val actPubKeyBytes = Base64.decode(pcdPublicKeyBytes, Base64.DEFAULT)
                 val actChallenge = Base64.decode(challengeBytes, Base64.DEFAULT)
                 ChipAuthChallenge(keyId, oid, actPubKeyBytes, actChallenge)

@@ -201,7 +201,7 @@ class ClientServerNFCSession
     }
 
     private fun aaResultJson(verificationStatus: VerificationStatus): JSONObject {
-        val aaResult = verificationStatus.AAResult
+        val aaResult = verificationStatus.aaResult
         return if (aaResult != null) {
             // The response is Base64 without line breaks. A null response puts null, which
             // org.json treats as removing the key.
@@ -243,7 +243,7 @@ class ClientServerNFCSession
     private fun eacCaJson(verificationStatus: VerificationStatus): JSONObject {
         val caJson = JSONObject()
 
-        verificationStatus.EACCAResult?.let {
+        verificationStatus.eaccaResult?.let {
             caJson.put("keyId", it.keyId?.let { Base64.encodeToString(it.toByteArray(), Base64.NO_WRAP)})
             caJson.put("pcdPublicKeyBytes", it.pcdPublicKey?.let { Base64.encodeToString(it.encoded, Base64.NO_WRAP)})
             caJson.put("oid", it.oid)

@@ -2,7 +2,7 @@ package app.nfc.client
 
 import android.util.Base64
 import android.util.Log
-import app.nfc.BigIntegerCodec
+import org.jmrtd.Util
 import java.io.ByteArrayInputStream
 import java.io.Serializable
 import java.math.BigInteger
@@ -232,9 +232,9 @@ object DocumentFactory {
         val certificateChainArray = json.optJSONArray("certificateChain")
         if (certificateChainArray != null) {
             try {
-                // The provider comes from BigIntegerCodec and is not the platform default, so the
+                // The provider is JMRTD's Bouncy Castle one and is not the platform default, so the
                 // certificates are parsed by that provider.
-                val certificateFactory = CertificateFactory.getInstance("X.509", BigIntegerCodec.securityProvider())
+                val certificateFactory = CertificateFactory.getInstance("X.509", Util.getBouncyCastleProvider())
                 for (i in 0 until certificateChainArray.length()) {
                     val encoded = Base64.decode(certificateChainArray.getString(i), Base64.DEFAULT)
                     val certificate = certificateFactory.generateCertificate(ByteArrayInputStream(encoded))
@@ -290,7 +290,7 @@ object DocumentFactory {
         val caResultJson = json.optJSONObject("CAResult") ?: return null
         val keyIdString = optNullableString(caResultJson, "keyId")
         val oid = optNullableString(caResultJson, "oid")
-        val keyId: BigInteger? = if (keyIdString != null) BigIntegerCodec.toBigInteger(Base64.decode(keyIdString, Base64.NO_WRAP)) else null
+        val keyId: BigInteger? = if (keyIdString != null) Util.os2i(Base64.decode(keyIdString, Base64.NO_WRAP)) else null
 
         return CAResult(keyId, null, null, oid, null)
     }

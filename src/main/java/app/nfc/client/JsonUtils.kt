@@ -2,7 +2,7 @@ package app.nfc.client
 
 import android.util.Base64
 import android.util.Log
-import app.nfc.BigIntegerCodec
+import org.jmrtd.Util
 import nl.galtatia.mrtd.model.DGsEnum
 import org.json.JSONArray
 import org.json.JSONException
@@ -29,7 +29,7 @@ object JsonUtils {
                 return null
             }
             val decodedCertificate = Base64.decode(getString(fieldName), Base64.DEFAULT)
-            return BigIntegerCodec.getCertificateFactory("X509")
+            return java.security.cert.CertificateFactory.getInstance("X.509", Util.getBouncyCastleProvider())
                 .generateCertificate(ByteArrayInputStream(decodedCertificate))
         }
         catch (e: JSONException)

@@ -100,10 +100,10 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
         analyticsConfiguration.setAccessCredentials(when (configuration.authMethod) {
             // Analytics credentials are only set for access-key and OAuth methods, and only when
             // the matching value is non-null. Every other method clears them to null.
-            ConnectorConfiguration.a_2.ACCESSKEY -> configuration.accessKey?.let { accessKey -> AccessCredentials.AccessKey(accessKey) }
-            ConnectorConfiguration.a_2.BASIC -> null
-            ConnectorConfiguration.a_2.READY_TOKEN -> null
-            ConnectorConfiguration.a_2.OAUTH -> configuration.oAuthToken?.let { oAuthToken -> AccessCredentials.OAuthToken(oAuthToken) }
+            ConnectorConfiguration.AuthMethod.ACCESSKEY -> configuration.accessKey?.let { accessKey -> AccessCredentials.AccessKey(accessKey) }
+            ConnectorConfiguration.AuthMethod.BASIC -> null
+            ConnectorConfiguration.AuthMethod.READY_TOKEN -> null
+            ConnectorConfiguration.AuthMethod.OAUTH -> configuration.oAuthToken?.let { oAuthToken -> AccessCredentials.OAuthToken(oAuthToken) }
             null -> null
         })
         // parse event url and correct where necessary.

@@ -54,7 +54,7 @@ internal class SessionService(
      * Any status other than UNCOMMITTED counts as committed, and metadata calls are then refused.
      */
     private fun isCommitted(readIdSession: ReadIdSession): Boolean =
-        readIdSession.commitStatus != Committable.a_2.UNCOMMITTED
+        readIdSession.commitStatus != Committable.CommitStatus.UNCOMMITTED
 
     @Throws(IOException::class)
     private fun postNfcLocation(

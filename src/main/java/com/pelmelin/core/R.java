@@ -123,8 +123,8 @@ public final class R {
 		public static int readid_warning_color = 0x7f060396;
 	}
 
-	public static final class Id {
-		private Id() {
+	public static final class id {
+		private id() {
 		}
 
 		public static int animationSkipReading = 0x7f0a0074;

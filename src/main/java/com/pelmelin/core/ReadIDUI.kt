@@ -31,7 +31,7 @@ import com.pelmelin.core.utils.ReflectionUtils
 import com.pelmelin.mrz.fragments.VIZNavigationHelper
 import com.pelmelin.nfc.fragments.NFCNavigationHelper
 
-import connector.IdDocConnector
+import nl.galtatia.iddoc.connector.IdDocConnector
 
 import java.lang.reflect.InvocationTargetException
 
@@ -115,7 +115,7 @@ object ReadIDUI {
         // Clear any previous results
         clearAllData()
         // Store the flow and its session
-        ReadIDData.flow = flow
+        ReadIDData.setFlow(flow)
         // The flow and its session are stored after clearAllData, which nulls the session, so this
         // order keeps the new one.
         ReadIDData.readIDSession = flow.readIDSession
@@ -124,7 +124,7 @@ object ReadIDUI {
             // Only NFC-only flows supply document info and an access key up front; other flows
             // leave these as reset by clearAllData.
             ReadIDData.documentInfo = flow.documentInfo
-            ReadIDData.NFCAccessKey = flow.NFCAccessKey
+            ReadIDData.setNFCAccessKey(flow.getNFCAccessKey())
         }
 
         // Devices made by Nothing get the portrait-only activity instead of a rotating one.
@@ -146,7 +146,7 @@ object ReadIDUI {
 
     @JvmStatic
     fun getFailure(): Failure? {
-        return ReadIDData.failure
+        return ReadIDData.getFailure()
     }
 
     @JvmStatic
@@ -172,7 +172,7 @@ object ReadIDUI {
             // Reflection keeps the VIZ capture module optional; when it throws
             // InvocationTargetException, the failure is only logged and later capture still has to
             // init the engine.
-            ReflectionUtils.invoke<Unit, VIZCaptureView.Companion>("", "initEngine", arrayOf(Context::class.java), arrayOf(context))
+            ReflectionUtils.invokeStaticMethod<Unit>(ReflectionUtils.CLASS_VIZ_CAPTURE_VIEW, ReflectionUtils.METHOD_VIZ_CAPTURE_VIEW_INIT_ENGINE, arrayOf(Context::class.java), arrayOf(context))
         } catch (e: InvocationTargetException) {
             LogUtils.w(TAG, "Unable to init ReadID engine!", e)
         }

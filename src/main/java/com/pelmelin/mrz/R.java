@@ -68,7 +68,7 @@ public final class R {
         private dimen() {}
     }
 
-    public static final class Id {
+    public static final class id {
         public static int tvTorchLandscape = 2131362835;
         public static int ptStatus = 2131362567;
         public static int rlBACFields = 2131362616;
@@ -128,6 +128,6 @@ public final class R {
         public static int tvManualInputPortrait = 2131362825;
         public static int ivManualInputLandscape = 2131362339;
 
-        private Id() {}
+        private id() {}
     }
 }

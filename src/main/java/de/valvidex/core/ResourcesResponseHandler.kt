@@ -13,7 +13,7 @@ import de.valvidex.core.presentation.feature.nfc.IDnowNfc
 import app.ident.ui.FileDownloadCallback
 import app.idnow.support.FontCache
 import app.idnow.support.InsightsTracker
-import support.ValueChecks
+import app.idnow.support.StringUtils
 
 /**
  * Handles the resources response; failure and network error are reported with different codes, and
@@ -29,7 +29,7 @@ internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestra
     {
         val r = data as IDnowResources?
 
-        if (r != null && ValueChecks.isNotNull(r))
+        if (r != null && StringUtils.isNotNull(r))
         {
             // In session mode 2 a response without messages ends the flow with an error result
             // instead of retrying, so the retry chain below stops after mode 2.
@@ -41,7 +41,7 @@ internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestra
                 return
             }
 
-            if (ValueChecks.isNotNull(r.messages))
+            if (StringUtils.isNotNull(r.messages))
             {
                 val d = IDnowDataStorageManager.getInstance()
 
@@ -84,7 +84,7 @@ internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestra
                 aft.add("thin")
                 aft.add("light")
                 aft.add("medium")
-                if (!ValueChecks.isNullOrEmpty(amfs))
+                if (!StringUtils.isNullOrEmpty(amfs))
                 {
                     FontCache.downloadedFonts = amfs!!
                     // map each downloaded font file to the style named in its file name
@@ -112,7 +112,7 @@ internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestra
 
                 // Font downloads take over the continuation through FileDownloadCallback, so the
                 // QES flow is started here only when there is nothing to download.
-                if (ValueChecks.isNullOrEmpty(amfs))
+                if (StringUtils.isNullOrEmpty(amfs))
                 {
                     // no downloadable fonts, continue directly
                     orchestrator.startQesFlow()

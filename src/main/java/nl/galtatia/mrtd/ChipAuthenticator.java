@@ -35,7 +35,7 @@ import card.CommandApdu;
 import net.sf.scuba.smartcards.ResponseAPDU;
 import protocol.ChipAuthUtil;
 import protocol.SecureMessaging;
-import app.nfc.BigIntegerCodec;
+import org.jmrtd.Util;
 import app.nfc.SessionState2;
 import passport.access.ChipAuthChallenge;
 
@@ -48,7 +48,7 @@ public class ChipAuthenticator {
     public static final LdsConfig.CipherPreference DEFAULT_CIPHER_PREFERENCE = LdsConfig.CipherPreference.PREFER_DESEDE_OVER_AES;
     public static final LdsConfig.AgreementPreference DEFAULT_AGREEMENT_PREFERENCE = LdsConfig.AgreementPreference.PREFER_ECDH_OVER_DH;
 
-    private static final Provider PROVIDER = BigIntegerCodec.getProvider();
+    private static final Provider PROVIDER = Util.getBouncyCastleProvider();
 
     private final CardService cardService;
     private final SessionState2 sessionState;
@@ -263,7 +263,7 @@ public class ChipAuthenticator {
         } else if ("ECDH".equals(algorithm)) {
             ECPrivateKey ecPrivateKey = (ECPrivateKey) privateKey;
             ECParameterSpec params = ecPrivateKey.getParams();
-            ECPoint publicW = BigIntegerCodec.multiply(ecPrivateKey.getS(), ecPrivateKey.getParams().getGenerator(), params);
+            ECPoint publicW = Util.multiply(ecPrivateKey.getS(), ecPrivateKey.getParams().getGenerator(), params);
             ECPublicKeySpec publicKeySpec = new ECPublicKeySpec(publicW, params);
             return keyFactory.generatePublic(publicKeySpec);
         } else {

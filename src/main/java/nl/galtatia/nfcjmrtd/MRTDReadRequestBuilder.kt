@@ -12,7 +12,7 @@ import app.document.DocumentInfo2
 import app.document.DocumentRepository
 import document.LocalDocumentDB
 
-import app.nfc.BigIntegerCodec
+import org.jmrtd.Util
 
 import java.io.IOException
 import java.io.InputStream
@@ -156,7 +156,7 @@ class MRTDReadRequestBuilder(private val context: Context) {
     fun withCSCAKeyStoreFromRawResource(@RawRes resource: Int): MRTDReadRequestBuilder {
         try {
             context.resources.openRawResource(resource).use { `is` ->
-                val keystore = KeyStore.getInstance("BKS", BigIntegerCodec.getProvider())
+                val keystore = KeyStore.getInstance("BKS", Util.getBouncyCastleProvider())
                 // Loads with an empty password.
                 val password: CharArray = "".toCharArray()
                 keystore.load(`is`, password)

@@ -16,7 +16,7 @@ import com.pelmelin.core.ServiceLocator
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.fragments.ConfigurableRotationFragment
 import com.pelmelin.core.utils.LogUtils
-import com.pelmelin.core.utils.setSecureFlag
+import com.pelmelin.core.utils.setSecure
 import com.pelmelin.core.viewmodels.ReadIDViewModel
 import java.util.Locale
 
@@ -26,11 +26,11 @@ sealed class AbstractReadIDActivity : BaseActivity() {
     private var dialog: AlertDialog? = null
 
     override fun getLanguage(): String? {
-        return ReadIDData.flow?.language
+        return ReadIDData.getFlow()?.language
     }
 
     override fun getUIResources(): UIResources {
-        return viewModel.uiResources
+        return viewModel.getUIResources()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -54,7 +54,7 @@ sealed class AbstractReadIDActivity : BaseActivity() {
         ServiceLocator.init(this, savedInstanceState == null)
         // The secure flag is applied before any content is shown, so screenshots are blocked from
         // the first frame unless allowed.
-        window?.setSecureFlag(!viewModel.allowScreenshots)
+        window?.setSecure(!viewModel.allowScreenshots)
         super.onCreate(savedInstanceState)
         viewModel.preloadDeviceNFCLocation()
         // After a restore the fragment manager brings back the previous fragment, so the starting
@@ -68,11 +68,11 @@ sealed class AbstractReadIDActivity : BaseActivity() {
         // Each flag is written only when its extra is present, so a launch without it keeps the
         // current value in ReadIDData.
         if (intent.hasExtra("use_vulkan")) {
-            ReadIDData.useVulkan = intent.getBooleanExtra("use_vulkan", false)
+            ReadIDData.setUseVulkan(intent.getBooleanExtra("use_vulkan", false))
         }
 
         if (intent.hasExtra("use_nfc_ux_redesign")) {
-            ReadIDData.useNfcUXRedesign = intent.getBooleanExtra("use_nfc_ux_redesign", false)
+            ReadIDData.setUseNfcUXRedesign(intent.getBooleanExtra("use_nfc_ux_redesign", false))
         }
 
         if (intent.hasExtra("use_video_animations")) {
@@ -129,7 +129,7 @@ sealed class AbstractReadIDActivity : BaseActivity() {
                 return
             }
         }
-        val uiResources = viewModel.uiResources
+        val uiResources = viewModel.getUIResources()
         val newDialog = AlertDialog.Builder(this, R.style.readid_dialog_theme)
             .setMessage(R.string.readid_remove_document_message)
             .setPositiveButton(R.string.readid_ok, null)

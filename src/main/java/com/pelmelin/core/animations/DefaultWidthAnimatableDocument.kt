@@ -6,7 +6,7 @@ import android.util.AttributeSet
 /**
  * Sets the initial image width to 0.43 for every subclass of this document.
  */
-internal abstract class DefaultWidthAnimatableDocument(
+abstract class DefaultWidthAnimatableDocument(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import zg.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * ICAO groups 1 to 16 come first, then EDL groups 1 to 14; ordinal does not equal the group number
@@ -43,7 +43,7 @@ public enum DataGroup {
     EDL_DG13,
     EDL_DG14;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

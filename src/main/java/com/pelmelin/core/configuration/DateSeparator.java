@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import zg.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * toString returns the separator itself, so callers may join date parts with it directly.
@@ -16,7 +16,7 @@ public enum DateSeparator {
     DOTS("."),
     SPACES(" ");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String separatorChar;
 
     DateSeparator(String str) {

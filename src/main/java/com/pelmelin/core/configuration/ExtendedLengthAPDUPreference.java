@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import zg.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Kept enum; only two choices exist.
@@ -14,7 +14,7 @@ public enum ExtendedLengthAPDUPreference {
     AUTO,
     DISABLED;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

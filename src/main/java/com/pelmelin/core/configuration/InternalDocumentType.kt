@@ -3,7 +3,7 @@ package com.pelmelin.core.configuration
 import androidx.annotation.Keep
 
 @Keep
-internal enum class InternalDocumentType {
+enum class InternalDocumentType {
     PASSPORT,
 
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import zg.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Front and back are separate constants; EU_DRIVING_LICENCE has only a front entry.
@@ -27,7 +27,7 @@ public enum PageType {
     MACHINE_READABLE_VISA_TYPE_A,
     MACHINE_READABLE_VISA_TYPE_B;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

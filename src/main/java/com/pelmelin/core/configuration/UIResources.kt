@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
-import annotations.FaceLocation
 import com.pelmelin.core.R
 import com.pelmelin.core.interfaces.UIViewOverrides
 import com.pelmelin.core.utils.LogUtils
@@ -63,9 +62,9 @@ class UIResources : Serializable {
         ?: Color(ContextCompat.getColor(LocalContext.current, readIDColor.id))
 
     // ReadIDColor
-    fun get(context: Context, readIDColor: ReadIDColor): Int = colors[readIDColor] ?: ContextCompat.getColor(
+    operator fun get(context: Context, key: ReadIDColor): Int = colors[key] ?: ContextCompat.getColor(
         context,
-        readIDColor.id
+        key.id
     )
 
     /**
@@ -79,8 +78,8 @@ class UIResources : Serializable {
     }
 
     // ReadIDBoolean
-    fun get(context: Context, readIDBoolean: ReadIDBoolean): Boolean =
-        booleans[readIDBoolean] ?: context.resources.getBoolean(readIDBoolean.id)
+    operator fun get(context: Context, key: ReadIDBoolean): Boolean =
+        booleans[key] ?: context.resources.getBoolean(key.id)
 
     /**
      * Returns this for chaining, like the color setter.
@@ -99,7 +98,7 @@ class UIResources : Serializable {
         booleans[readIDBoolean] ?: LocalContext.current.resources.getBoolean(readIDBoolean.id)
 
     // ReadIDImage
-    @FaceLocation
+    @Keep
     fun get(context: Context, readIDImage: ReadIDImage): Bitmap =
         images[readIDImage]
             ?.let { byteArray -> BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)!! }
@@ -160,7 +159,7 @@ class UIResources : Serializable {
          * Defaults to the same resource as BACKGROUND_COLOR, but it is a separate key, so
          * overriding one does not change the other.
          */
-        @FaceLocation
+        @Keep
         SECTION_HEADER_BACKGROUND_COLOR(R.color.readid_background_color),
         INPUT_FIELD_BORDER_COLOR(R.color.readid_input_field_border_color),
         LOADING_COLOR(R.color.readid_loading_color),

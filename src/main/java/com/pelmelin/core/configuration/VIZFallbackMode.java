@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import zg.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 @Keep
 public enum VIZFallbackMode {
@@ -14,7 +14,7 @@ public enum VIZFallbackMode {
   ALWAYS_SCAN_BOTH_SIDES,
   AUTO;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

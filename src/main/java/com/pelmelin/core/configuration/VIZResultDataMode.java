@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import zg.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Kept enum ordered from least to most result data.
@@ -16,7 +16,7 @@ public enum VIZResultDataMode {
   ADVANCE_PASSENGER_INFORMATION,
   ALL;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
     return $ENTRIES;

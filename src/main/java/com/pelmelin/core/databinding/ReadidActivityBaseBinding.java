@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmelin.core.R;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of readid_activity_base, all looked up once in bind. The private

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 import com.pelmelin.core.R;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for readid_bottomsheet_layout. bottomSheet and rootView are the same RelativeLayout,

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelmelin.core.R;
 import com.pelmelin.core.components.ReadIDTitleTextView;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for readid_fragment_base_pager. header is held as a nested binding over the header

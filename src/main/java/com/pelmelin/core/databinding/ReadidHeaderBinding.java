@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pelmelin.core.R;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for readid_header, with ivLogo as its one required child.

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.pelmelin.core.R;
 import com.pelmelin.core.legacy.animations.InstructionViewCanvas;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a merge layout, which has no root of its own. rootView is the view the children were

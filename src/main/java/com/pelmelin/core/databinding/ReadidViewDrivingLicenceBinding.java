@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.pelmelin.core.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the driving licence layout; every field is required, and bind fails on the first one
@@ -98,49 +98,49 @@ public final class ReadidViewDrivingLicenceBinding {
     // lookup returned null.
     missingId: {
       id = R.id.ivCategoryImage;
-      final ImageView ivCategoryImage = (ImageView) ViewLookup.findChildView(rootView, id);
+      final ImageView ivCategoryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCategoryImage == null) {
         break missingId;
       }
 
       id = R.id.separator;
-      final View separator = ViewLookup.findChildView(rootView, id);
+      final View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = R.id.tvCategory;
-      final TextView tvCategory = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvCategory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCategory == null) {
         break missingId;
       }
 
       id = R.id.tvCategoryLabel;
-      final TextView tvCategoryLabel = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvCategoryLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCategoryLabel == null) {
         break missingId;
       }
 
       id = R.id.tvDateOfExpiry;
-      final TextView tvDateOfExpiry = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvDateOfExpiry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfExpiry == null) {
         break missingId;
       }
 
       id = R.id.tvDateOfExpiryLabel;
-      final TextView tvDateOfExpiryLabel = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvDateOfExpiryLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfExpiryLabel == null) {
         break missingId;
       }
 
       id = R.id.tvDateOfIssue;
-      final TextView tvDateOfIssue = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvDateOfIssue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfIssue == null) {
         break missingId;
       }
 
       id = R.id.tvDateOfIssueLabel;
-      final TextView tvDateOfIssueLabel = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvDateOfIssueLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfIssueLabel == null) {
         break missingId;
       }

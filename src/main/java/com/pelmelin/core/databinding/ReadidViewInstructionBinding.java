@@ -17,7 +17,7 @@ import com.pelmelin.core.R;
 import com.pelmelin.core.animations.InstructionViewCanvas;
 import com.pelmelin.core.components.ReadIDTitleTextView;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the instruction layout, which is merged into a caller-supplied parent, so the parent
@@ -134,7 +134,7 @@ public final class ReadidViewInstructionBinding {
     int id;
     missingId: {
       id = R.id.animationSkipReading;
-      final Button animationSkipReading = (Button) ViewLookup.findChildView(rootView, id);
+      final Button animationSkipReading = (Button) ViewBindings.findChildViewById(rootView, id);
       if (animationSkipReading == null) {
         break missingId;
       }
@@ -142,20 +142,20 @@ public final class ReadidViewInstructionBinding {
       id = R.id.animationStartReading;
       // Included layouts are found by the include's ID and then bound by their own binding class,
       // which can throw its own missing-view error.
-      final View animationStartReading = ViewLookup.findChildView(rootView, id);
+      final View animationStartReading = ViewBindings.findChildViewById(rootView, id);
       if (animationStartReading == null) {
         break missingId;
       }
       final ReadidViewStartReadingButtonBinding binding_animationStartReading = ReadidViewStartReadingButtonBinding.bind(animationStartReading);
 
       id = R.id.buttons;
-      final ConstraintLayout buttons = (ConstraintLayout) ViewLookup.findChildView(rootView, id);
+      final ConstraintLayout buttons = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
       id = R.id.footer;
-      final View footer = ViewLookup.findChildView(rootView, id);
+      final View footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
@@ -163,71 +163,71 @@ public final class ReadidViewInstructionBinding {
       final ReadidFooterBinding binding_footer = ReadidFooterBinding.bind(footer);
 
       // The guideline is optional, so no null check here.
-      final Guideline guideHalf = (Guideline) ViewLookup.findChildView(rootView, R.id.guide_half);
+      final Guideline guideHalf = (Guideline) ViewBindings.findChildViewById(rootView, R.id.guide_half);
 
       id = R.id.help;
-      final TextView help = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView help = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (help == null) {
         break missingId;
       }
 
       id = R.id.instructionCanvas;
       final InstructionViewCanvas instructionCanvas =
-          (InstructionViewCanvas) ViewLookup.findChildView(rootView, id);
+          (InstructionViewCanvas) ViewBindings.findChildViewById(rootView, id);
       if (instructionCanvas == null) {
         break missingId;
       }
 
       id = R.id.instructionCanvasBackground;
-      final View instructionCanvasBackground = ViewLookup.findChildView(rootView, id);
+      final View instructionCanvasBackground = ViewBindings.findChildViewById(rootView, id);
       if (instructionCanvasBackground == null) {
         break missingId;
       }
 
       id = R.id.ivAnimation;
-      final ImageView ivAnimation = (ImageView) ViewLookup.findChildView(rootView, id);
+      final ImageView ivAnimation = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAnimation == null) {
         break missingId;
       }
 
       id = R.id.replay;
-      final Button replay = (Button) ViewLookup.findChildView(rootView, id);
+      final Button replay = (Button) ViewBindings.findChildViewById(rootView, id);
       if (replay == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      final ScrollView scrollView = (ScrollView) ViewLookup.findChildView(rootView, id);
+      final ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.tvBottomTip;
-      final TextView tvBottomTip = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvBottomTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBottomTip == null) {
         break missingId;
       }
 
       id = R.id.tvNfcSecondaryInstructions;
-      final TextView tvNfcSecondaryInstructions = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvNfcSecondaryInstructions = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNfcSecondaryInstructions == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      final ReadIDTitleTextView tvTitle = (ReadIDTitleTextView) ViewLookup.findChildView(rootView, id);
+      final ReadIDTitleTextView tvTitle = (ReadIDTitleTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tvTopTip;
-      final TextView tvTopTip = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvTopTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTopTip == null) {
         break missingId;
       }
 
       id = R.id.videoView;
-      final VideoView videoView = (VideoView) ViewLookup.findChildView(rootView, id);
+      final VideoView videoView = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;
       }

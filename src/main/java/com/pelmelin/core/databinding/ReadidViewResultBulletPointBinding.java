@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.pelmelin.core.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one bullet-point row; both text views are required.
@@ -66,13 +66,13 @@ public final class ReadidViewResultBulletPointBinding {
     int id;
     missingId: {
       id = R.id.bulletPoint;
-      final TextView bulletPoint = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView bulletPoint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bulletPoint == null) {
         break missingId;
       }
 
       id = R.id.tvText;
-      final TextView tvText = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }

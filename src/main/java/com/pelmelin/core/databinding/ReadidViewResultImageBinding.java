@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.pelmelin.core.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one result image row with a ConstraintLayout root; all three child views are
@@ -72,19 +72,19 @@ public final class ReadidViewResultImageBinding {
     int id;
     missingId: {
       id = R.id.ivEnlargeIcon;
-      final ImageView ivEnlargeIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+      final ImageView ivEnlargeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEnlargeIcon == null) {
         break missingId;
       }
 
       id = R.id.ivImage;
-      final ImageView ivImage = (ImageView) ViewLookup.findChildView(rootView, id);
+      final ImageView ivImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivImage == null) {
         break missingId;
       }
 
       id = R.id.separator;
-      final View separator = ViewLookup.findChildView(rootView, id);
+      final View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }

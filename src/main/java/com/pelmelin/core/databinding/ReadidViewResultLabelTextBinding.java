@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.pelmelin.core.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a label/value result row; all seven child views are required, including tvValue2 and
@@ -92,43 +92,43 @@ public final class ReadidViewResultLabelTextBinding {
     int id;
     missingId: {
       id = R.id.ivImage;
-      final ImageView ivImage = (ImageView) ViewLookup.findChildView(rootView, id);
+      final ImageView ivImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivImage == null) {
         break missingId;
       }
 
       id = R.id.separator;
-      final View separator = ViewLookup.findChildView(rootView, id);
+      final View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = R.id.status;
-      final ImageView status = (ImageView) ViewLookup.findChildView(rootView, id);
+      final ImageView status = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }
 
       id = R.id.tvLabel;
-      final TextView tvLabel = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLabel == null) {
         break missingId;
       }
 
       id = R.id.tvValue;
-      final TextView tvValue = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }
 
       id = R.id.tvValue2;
-      final TextView tvValue2 = (TextView) ViewLookup.findChildView(rootView, id);
+      final TextView tvValue2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue2 == null) {
         break missingId;
       }
 
       id = R.id.values;
-      final RelativeLayout values = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+      final RelativeLayout values = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (values == null) {
         break missingId;
       }

@@ -21,7 +21,7 @@ class FailureRepository(private val readIDDataRepository: ReadIDDataRepository) 
     }
 
     fun clearFailure() {
-        this.readIDDataRepository.failure = null
+        this.readIDDataRepository.setFailure(null)
     }
 
     /**
@@ -46,7 +46,7 @@ class FailureRepository(private val readIDDataRepository: ReadIDDataRepository) 
             nfcAttempts = nfcAttempts,
             didUserSkip = didUserSkip,
         )
-        readIDDataRepository.failure = failure
+        readIDDataRepository.setFailure(failure)
         return failure
     }
 
@@ -69,7 +69,7 @@ class FailureRepository(private val readIDDataRepository: ReadIDDataRepository) 
                 oldFailure.screen,
                 oldFailure.didUserSkip() or didUserSkip,
                 oldFailure.timeOnScreen,
-                oldFailure.NFCAttempts
+                oldFailure.nfcAttempts
             )
         }
 

@@ -19,13 +19,14 @@ import nl.galtatia.mrtd.model.ReadIDSession
 @Keep
 class ReadIDDataRepository {
 
-    val readIDSession: ReadIDSession? get() = ReadIDData.getReadIDSession()
+    var readIDSession: ReadIDSession?
+        get() = ReadIDData.readIDSession
+        set(readIDSession) {
+            ReadIDData.readIDSession = readIDSession
+        }
 
     val flow: Flow? get() = ReadIDData.getFlow()
 
-    fun setReadIDSession(readIDSession: ReadIDSession?) {
-        ReadIDData.setReadIDSession(readIDSession)
-    }
 
     fun <T: BaseResult> getResult(type: Class<T>): T? {
         return ReadIDData.getResult(type)
@@ -49,20 +50,20 @@ class ReadIDDataRepository {
         ReadIDData.setFailure(failure)
     }
 
-    val lastPageType: PageType? get() {
-        return ReadIDData.getLastPageType()
-    }
-
-    fun setLastPageType(pageType: PageType?) {
-        ReadIDData.setLastPageType(pageType)
-    }
+    var lastPageType: PageType?
+        get() {
+            return ReadIDData.lastPageType
+        }
+        set(pageType) {
+            ReadIDData.lastPageType = pageType
+        }
 
     val nfcAccessKey: NFCAccessKey? get() {
         return ReadIDData.getNFCAccessKey()
     }
 
     val documentInfo: DocumentInfo? get() {
-        return ReadIDData.getDocumentInfo()
+        return ReadIDData.documentInfo
     }
 
     /**
@@ -71,30 +72,30 @@ class ReadIDDataRepository {
      */
     fun setNfcAccessData(key: NFCAccessKey?, documentInfo: DocumentInfo?) {
         ReadIDData.setNFCAccessKey(key)
-        ReadIDData.setDocumentInfo(documentInfo)
+        ReadIDData.documentInfo = documentInfo
     }
 
-    val internalDocumentType: InternalDocumentType get() {
-        return ReadIDData.getInternalDocumentType()
-    }
-
-    fun setInternalDocumentType(internalDocumentType: InternalDocumentType) {
-        ReadIDData.setInternalDocumentType(internalDocumentType)
-    }
-
-    fun setInternalDocumentTypes(internalDocumentTypes: List<InternalDocumentType>) {
-        // Passes a mutable copy, so later changes to the caller's list don't reach the stored
-        // types.
-        ReadIDData.setInternalDocumentTypes(internalDocumentTypes.toMutableList())
-    }
+    var internalDocumentType: InternalDocumentType
+        get() {
+            return ReadIDData.internalDocumentType
+        }
+        set(internalDocumentType) {
+            ReadIDData.internalDocumentType = internalDocumentType
+        }
 
     fun setSelectedInternalDocumentTypes(selectedInternalDocumentTypes: List<InternalDocumentType>) {
         ReadIDData.setSelectedInternalDocumentTypes(selectedInternalDocumentTypes)
     }
 
-    val internalDocumentTypes: List<InternalDocumentType> get() {
-        return ReadIDData.getInternalDocumentTypes()
-    }
+    var internalDocumentTypes: List<InternalDocumentType>
+        get() {
+            return ReadIDData.internalDocumentTypes
+        }
+        set(internalDocumentTypes) {
+            // Passes a mutable copy, so later changes to the caller's list don't reach the stored
+            // types.
+            ReadIDData.setInternalDocumentTypes(internalDocumentTypes.toMutableList())
+        }
 
     fun resetInternalDocumentTypes() {
         ReadIDData.resetInternalDocumentTypes()
@@ -116,47 +117,39 @@ class ReadIDDataRepository {
         ReadIDData.setShouldPreventRemoveDocumentDialog(value)
     }
 
-    fun setFallbackRequired(value: Boolean) {
-        ReadIDData.setFallbackRequired(value)
-    }
+    var isFallbackRequired: Boolean
+        get() = ReadIDData.isFallbackRequired
+        set(value) {
+            ReadIDData.isFallbackRequired = value
+        }
 
-    fun setQRCodeRequired(value: Boolean) {
-        ReadIDData.setQRCodeRequired(value)
-    }
+    var isQRCodeRequired: Boolean
+        get() = ReadIDData.isQRCodeRequired
+        set(value) {
+            ReadIDData.isQRCodeRequired = value
+        }
 
-    fun setManualInputUsed(value: Boolean) {
-        ReadIDData.setManualInputUsed(value)
-    }
+    var manualInputUsed: Boolean
+        get() = ReadIDData.isManualInputUsed
+        set(value) {
+            ReadIDData.isManualInputUsed = value
+        }
 
-    fun setHasBothVizPages(value: Boolean) {
-        ReadIDData.setHasBothVizPages(value)
-    }
-
-    fun hasBothVizPages(): Boolean {
-        return ReadIDData.hasBothVizPages
-    }
-
-    fun isQRCodeRequired(): Boolean {
-        return ReadIDData.isQRCodeRequired
-    }
-
-    fun isManualInputUsed(): Boolean {
-        return ReadIDData.isManualInputUsed
-    }
-
-    fun isFallbackRequired(): Boolean {
-        return ReadIDData.isFallbackRequired
-    }
+    var hasBothVizPages: Boolean
+        get() = ReadIDData.hasBothVizPages
+        set(value) {
+            ReadIDData.hasBothVizPages = value
+        }
 
     fun getAccessControlErrorCount(): Int {
-        return ReadIDData.getAccessControlErrorCount()
+        return ReadIDData.accessControlErrorCount
     }
 
     /**
      * Read-then-write with no lock, so two concurrent calls can lose an increment.
      */
     fun increaseAccessControlErrorCount() {
-        ReadIDData.setAccessControlErrorCount(ReadIDData.getAccessControlErrorCount() + 1)
+        ReadIDData.accessControlErrorCount++
     }
 
     /**

@@ -20,7 +20,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 @Keep
-internal class SessionRepository(
+class SessionRepository(
     private val context: Context,
     private val nfcInfoRepository: NFCInfoRepository,
     private val readIDDataRepository: ReadIDDataRepository,

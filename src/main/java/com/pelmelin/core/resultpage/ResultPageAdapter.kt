@@ -39,7 +39,7 @@ class ResultPageAdapter(baseFragment: BaseFragment) : RecyclerView.Adapter<Recyc
         val dataType = data[position].javaClass
         // An item type with no adapter throws instead of returning -1, which would break
         // adapters[viewType].
-        return adapters.indexOfFirst { it.getClassType() == dataType }
+        return adapters.indexOfFirst { it.getType() == dataType }
             .takeIf { it >= 0 } ?: error("No adapter found for object of type: $dataType")
     }
 

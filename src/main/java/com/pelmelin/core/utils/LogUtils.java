@@ -16,7 +16,7 @@ public final class LogUtils {
     }
 
     // Debug output is off when no flow is available yet.
-    private final boolean isDebugEnabled() {
+    private static boolean isDebugEnabled() {
         // getFlow() may throw IllegalStateException before setup; that is treated as debug off
         // rather than crashing a log call.
         try {
@@ -33,19 +33,19 @@ public final class LogUtils {
     /**
      * Null messages become empty strings because Log rejects a null message.
      */
-    public final void i(String tag, String message) {
+    public static void i(String tag, String message) {
         if (isDebugEnabled()) {
             Log.i(tag, message == null ? "" : message);
         }
     }
 
-    public final void d(String tag, String message) {
+    public static void d(String tag, String message) {
         if (isDebugEnabled()) {
             Log.d(tag, message == null ? "" : message);
         }
     }
 
-    public final void w(String tag, String message) {
+    public static void w(String tag, String message) {
         if (isDebugEnabled()) {
             Log.w(tag, message == null ? "" : message);
         }
@@ -54,42 +54,42 @@ public final class LogUtils {
     /**
      * Errors are logged even when debug is off.
      */
-    public final void e(String tag, String message) {
+    public static void e(String tag, String message) {
         Log.e(tag, message == null ? "" : message);
     }
 
     /**
      * Verbose output is dropped in every case.
      */
-    public final void v(String tag, String message) {
+    public static void v(String tag, String message) {
     }
 
     /**
      * Logged regardless of the debug setting, with the message passed on as given.
      */
-    public final void e(String tag, String message, Throwable tr) {
+    public static void e(String tag, String message, Throwable tr) {
         Log.e(tag, message, tr);
     }
 
     /**
      * Verbose output with a throwable is also dropped.
      */
-    public final void v(String tag, String message, Throwable tr) {
+    public static void v(String tag, String message, Throwable tr) {
     }
 
-    public final void d(String tag, String message, Throwable tr) {
+    public static void d(String tag, String message, Throwable tr) {
         if (isDebugEnabled()) {
             Log.d(tag, message, tr);
         }
     }
 
-    public final void i(String tag, String message, Throwable tr) {
+    public static void i(String tag, String message, Throwable tr) {
         if (isDebugEnabled()) {
             Log.i(tag, message, tr);
         }
     }
 
-    public final void w(String tag, String message, Throwable tr) {
+    public static void w(String tag, String message, Throwable tr) {
         if (isDebugEnabled()) {
             Log.w(tag, message, tr);
         }

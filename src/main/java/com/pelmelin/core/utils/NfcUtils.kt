@@ -12,17 +12,17 @@ object NfcUtils {
      * Returns [NfcAdapter] from [NfcManager], or null if no [NfcManager] or adapter is available.
      */
     @Keep
-    fun Context.getNfcAdapter(): NfcAdapter? {
+    fun getNfcAdapter(context: Context): NfcAdapter? {
         // A safe cast gives null instead of throwing when the NFC service is absent.
-        return (getSystemService(Context.NFC_SERVICE) as? NfcManager)?.defaultAdapter
+        return (context.getSystemService(Context.NFC_SERVICE) as? NfcManager)?.defaultAdapter
     }
 
     /**
      * @return true if the device has NFC capability even if NFC not enabled.
      */
     @Keep
-    fun Context.isNfcSupported(): Boolean {
+    fun isNfcSupported(context: Context): Boolean {
         // Only checks that an adapter exists; an adapter with NFC switched off still counts.
-        return getNfcAdapter() != null
+        return getNfcAdapter(context) != null
     }
 }

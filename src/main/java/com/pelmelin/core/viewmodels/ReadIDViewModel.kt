@@ -29,7 +29,7 @@ internal class ReadIDViewModel(
     private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
     private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.fragmentClassRepository,
     private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.getNFCInfoRepository(),
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
     private val failureRepository: FailureRepository = ServiceLocator.failureRepository
 ) : ViewModel() {
 

@@ -79,13 +79,13 @@ public final class DocumentSelectionBinding {
     // Any lookup that finds nothing breaks out with id still holding the failing view's ID, which
     // the error message below names.
     missingId: {
-      id = R.Id.buttonContainer;
+      id = R.id.buttonContainer;
       LinearLayout buttonContainer = ViewBindings.findChildViewById(rootView, id);
       if (buttonContainer == null) {
         break missingId;
       }
 
-      id = R.Id.header;
+      id = R.id.header;
       View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
@@ -94,19 +94,19 @@ public final class DocumentSelectionBinding {
       // plain view.
       ReadidHeaderContainerBinding binding_header = ReadidHeaderContainerBinding.bind(header);
 
-      id = R.Id.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.Id.tvText;
+      id = R.id.tvText;
       TextView tvText = ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }
 
-      id = R.Id.tvTitle;
+      id = R.id.tvTitle;
       ReadIDTitleTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

@@ -70,25 +70,25 @@ public final class ManualInputCanBinding {
     // Lookups run in field order and stop at the first absent view; id keeps that view's ID for
     // the error.
     missingId: {
-      id = R.Id.etCAN;
+      id = R.id.etCAN;
       EditText etCAN = ViewBindings.findChildViewById(rootView, id);
       if (etCAN == null) {
         break missingId;
       }
 
-      id = R.Id.tvAbout;
+      id = R.id.tvAbout;
       TextView tvAbout = ViewBindings.findChildViewById(rootView, id);
       if (tvAbout == null) {
         break missingId;
       }
 
-      id = R.Id.tvCAN;
+      id = R.id.tvCAN;
       TextView tvCAN = ViewBindings.findChildViewById(rootView, id);
       if (tvCAN == null) {
         break missingId;
       }
 
-      id = R.Id.tvCANError;
+      id = R.id.tvCANError;
       TextView tvCANError = ViewBindings.findChildViewById(rootView, id);
       if (tvCANError == null) {
         break missingId;

@@ -122,31 +122,31 @@ public final class ManualInputMrzBinding {
     // All fifteen views are required; the first one not found ends the block with id set to it, so
     // only one missing view is reported even if several are absent.
     missingId: {
-      id = R.Id.btnXDateOfBirth;
+      id = R.id.btnXDateOfBirth;
       Button btnXDateOfBirth = ViewBindings.findChildViewById(rootView, id);
       if (btnXDateOfBirth == null) {
         break missingId;
       }
 
-      id = R.Id.etDateOfBirth;
+      id = R.id.etDateOfBirth;
       EditText etDateOfBirth = ViewBindings.findChildViewById(rootView, id);
       if (etDateOfBirth == null) {
         break missingId;
       }
 
-      id = R.Id.etDateOfExpiry;
+      id = R.id.etDateOfExpiry;
       EditText etDateOfExpiry = ViewBindings.findChildViewById(rootView, id);
       if (etDateOfExpiry == null) {
         break missingId;
       }
 
-      id = R.Id.etDocumentNumber;
+      id = R.id.etDocumentNumber;
       EditText etDocumentNumber = ViewBindings.findChildViewById(rootView, id);
       if (etDocumentNumber == null) {
         break missingId;
       }
 
-      id = R.Id.etMRZ;
+      id = R.id.etMRZ;
       EditText etMRZ = ViewBindings.findChildViewById(rootView, id);
       if (etMRZ == null) {
         break missingId;
@@ -154,61 +154,61 @@ public final class ManualInputMrzBinding {
 
       // Both field groups must exist in the layout even if only one is shown at a time, or binding
       // fails.
-      id = R.Id.rlBACFields;
+      id = R.id.rlBACFields;
       RelativeLayout rlBACFields = ViewBindings.findChildViewById(rootView, id);
       if (rlBACFields == null) {
         break missingId;
       }
 
-      id = R.Id.rlMRZFields;
+      id = R.id.rlMRZFields;
       RelativeLayout rlMRZFields = ViewBindings.findChildViewById(rootView, id);
       if (rlMRZFields == null) {
         break missingId;
       }
 
-      id = R.Id.tvDateOfBirth;
+      id = R.id.tvDateOfBirth;
       TextView tvDateOfBirth = ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfBirth == null) {
         break missingId;
       }
 
-      id = R.Id.tvDateOfBirthError;
+      id = R.id.tvDateOfBirthError;
       TextView tvDateOfBirthError = ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfBirthError == null) {
         break missingId;
       }
 
-      id = R.Id.tvDateOfExpiry;
+      id = R.id.tvDateOfExpiry;
       TextView tvDateOfExpiry = ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfExpiry == null) {
         break missingId;
       }
 
-      id = R.Id.tvDateOfExpiryError;
+      id = R.id.tvDateOfExpiryError;
       TextView tvDateOfExpiryError = ViewBindings.findChildViewById(rootView, id);
       if (tvDateOfExpiryError == null) {
         break missingId;
       }
 
-      id = R.Id.tvDocumentNumber;
+      id = R.id.tvDocumentNumber;
       TextView tvDocumentNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvDocumentNumber == null) {
         break missingId;
       }
 
-      id = R.Id.tvDocumentNumberError;
+      id = R.id.tvDocumentNumberError;
       TextView tvDocumentNumberError = ViewBindings.findChildViewById(rootView, id);
       if (tvDocumentNumberError == null) {
         break missingId;
       }
 
-      id = R.Id.tvMRZ;
+      id = R.id.tvMRZ;
       TextView tvMRZ = ViewBindings.findChildViewById(rootView, id);
       if (tvMRZ == null) {
         break missingId;
       }
 
-      id = R.Id.tvMRZError;
+      id = R.id.tvMRZError;
       TextView tvMRZError = ViewBindings.findChildViewById(rootView, id);
       if (tvMRZError == null) {
         break missingId;

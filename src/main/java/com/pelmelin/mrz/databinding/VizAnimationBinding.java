@@ -63,7 +63,7 @@ public final class VizAnimationBinding {
     // Header is checked first; if it is missing, the instruction view is never looked up and the
     // error names the header.
     missingId: {
-      id = R.Id.header;
+      id = R.id.header;
       View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
@@ -74,7 +74,7 @@ public final class VizAnimationBinding {
 
       // The resource name uses an underscore while the field is camel case; renaming one does not
       // rename the other.
-      id = R.Id.instruction_view;
+      id = R.id.instruction_view;
       InstructionViewVIZ instructionView = ViewBindings.findChildViewById(rootView, id);
       if (instructionView == null) {
         break missingId;

@@ -166,73 +166,73 @@ public final class VizBinding {
     // that view. Removing either orientation's copy of a control from the layout makes binding
     // fail.
     missingId: {
-      id = R.Id.btnManualCaptureLandscape;
+      id = R.id.btnManualCaptureLandscape;
       Button btnManualCaptureLandscape = ViewBindings.findChildViewById(rootView, id);
       if (btnManualCaptureLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.btnManualCapturePortrait;
+      id = R.id.btnManualCapturePortrait;
       Button btnManualCapturePortrait = ViewBindings.findChildViewById(rootView, id);
       if (btnManualCapturePortrait == null) {
         break missingId;
       }
 
-      id = R.Id.buttonContainerLandscape;
+      id = R.id.buttonContainerLandscape;
       LinearLayout buttonContainerLandscape = ViewBindings.findChildViewById(rootView, id);
       if (buttonContainerLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.buttonContainerPortrait;
+      id = R.id.buttonContainerPortrait;
       LinearLayout buttonContainerPortrait = ViewBindings.findChildViewById(rootView, id);
       if (buttonContainerPortrait == null) {
         break missingId;
       }
 
-      id = R.Id.ivBackLandscape;
+      id = R.id.ivBackLandscape;
       ImageView ivBackLandscape = ViewBindings.findChildViewById(rootView, id);
       if (ivBackLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.ivBackPortrait;
+      id = R.id.ivBackPortrait;
       ImageView ivBackPortrait = ViewBindings.findChildViewById(rootView, id);
       if (ivBackPortrait == null) {
         break missingId;
       }
 
-      id = R.Id.ivManualInputLandscape;
+      id = R.id.ivManualInputLandscape;
       ImageView ivManualInputLandscape = ViewBindings.findChildViewById(rootView, id);
       if (ivManualInputLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.ivManualInputPortrait;
+      id = R.id.ivManualInputPortrait;
       ImageView ivManualInputPortrait = ViewBindings.findChildViewById(rootView, id);
       if (ivManualInputPortrait == null) {
         break missingId;
       }
 
-      id = R.Id.llManualInputLandscape;
+      id = R.id.llManualInputLandscape;
       LinearLayout llManualInputLandscape = ViewBindings.findChildViewById(rootView, id);
       if (llManualInputLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.llManualInputPortrait;
+      id = R.id.llManualInputPortrait;
       LinearLayout llManualInputPortrait = ViewBindings.findChildViewById(rootView, id);
       if (llManualInputPortrait == null) {
         break missingId;
       }
 
-      id = R.Id.llTorchLandscape;
+      id = R.id.llTorchLandscape;
       LinearLayout llTorchLandscape = ViewBindings.findChildViewById(rootView, id);
       if (llTorchLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.llTorchPortrait;
+      id = R.id.llTorchPortrait;
       LinearLayout llTorchPortrait = ViewBindings.findChildViewById(rootView, id);
       if (llTorchPortrait == null) {
         break missingId;
@@ -240,55 +240,55 @@ public final class VizBinding {
 
       // The single status view is shared by both orientations, unlike the paired controls around
       // it.
-      id = R.Id.ptStatus;
+      id = R.id.ptStatus;
       ProgressTextView ptStatus = ViewBindings.findChildViewById(rootView, id);
       if (ptStatus == null) {
         break missingId;
       }
 
-      id = R.Id.tbTorchLandscape;
+      id = R.id.tbTorchLandscape;
       ToggleButton tbTorchLandscape = ViewBindings.findChildViewById(rootView, id);
       if (tbTorchLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.tbTorchPortrait;
+      id = R.id.tbTorchPortrait;
       ToggleButton tbTorchPortrait = ViewBindings.findChildViewById(rootView, id);
       if (tbTorchPortrait == null) {
         break missingId;
       }
 
-      id = R.Id.tvDocumentPageLandscape;
+      id = R.id.tvDocumentPageLandscape;
       TextView tvDocumentPageLandscape = ViewBindings.findChildViewById(rootView, id);
       if (tvDocumentPageLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.tvDocumentPagePortrait;
+      id = R.id.tvDocumentPagePortrait;
       VerticalTextView tvDocumentPagePortrait = ViewBindings.findChildViewById(rootView, id);
       if (tvDocumentPagePortrait == null) {
         break missingId;
       }
 
-      id = R.Id.tvManualInputLandscape;
+      id = R.id.tvManualInputLandscape;
       TextView tvManualInputLandscape = ViewBindings.findChildViewById(rootView, id);
       if (tvManualInputLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.tvManualInputPortrait;
+      id = R.id.tvManualInputPortrait;
       VerticalTextView tvManualInputPortrait = ViewBindings.findChildViewById(rootView, id);
       if (tvManualInputPortrait == null) {
         break missingId;
       }
 
-      id = R.Id.tvTorchLandscape;
+      id = R.id.tvTorchLandscape;
       TextView tvTorchLandscape = ViewBindings.findChildViewById(rootView, id);
       if (tvTorchLandscape == null) {
         break missingId;
       }
 
-      id = R.Id.tvTorchPortrait;
+      id = R.id.tvTorchPortrait;
       VerticalTextView tvTorchPortrait = ViewBindings.findChildViewById(rootView, id);
       if (tvTorchPortrait == null) {
         break missingId;
@@ -296,7 +296,7 @@ public final class VizBinding {
 
       // The capture view is looked up last, so a layout missing it is reported only after all
       // controls are present.
-      id = R.Id.vizCaptureView;
+      id = R.id.vizCaptureView;
       VIZCaptureView vizCaptureView = ViewBindings.findChildViewById(rootView, id);
       if (vizCaptureView == null) {
         break missingId;

@@ -67,7 +67,7 @@ public final class VizConfirmationBinding {
     int id;
     // Lookups stop at the first absent view, leaving id set to it for the error below.
     missingId: {
-      id = R.Id.header;
+      id = R.id.header;
       View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
@@ -75,7 +75,7 @@ public final class VizConfirmationBinding {
       // The included header gets its own binding, which runs its own required-view checks.
       ReadidHeaderContainerBinding binding_header = ReadidHeaderContainerBinding.bind(header);
 
-      id = R.Id.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
@@ -83,7 +83,7 @@ public final class VizConfirmationBinding {
 
       // This screen's scrollView is a NestedScrollView, not the plain ScrollView used by the
       // document selection screen.
-      id = R.Id.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

@@ -22,13 +22,12 @@ import com.pelmelin.core.configuration.DateFormat
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.fragments.BaseFragment
 import com.pelmelin.mrz.databinding.ManualInputCanBinding
-import com.pelmelin.mrz.utils.applyCanBackground
-import com.pelmelin.mrz.utils.applyCanTextColors
-import com.pelmelin.mrz.utils.applyErrorDescription
+import com.pelmelin.mrz.utils.applyErrorBorderTint
+import com.pelmelin.mrz.utils.setTextAndHintColors
+import com.pelmelin.mrz.utils.setAccessibilityError
 import com.pelmelin.mrz.utils.getErrorText
-import com.pelmelin.mrz.utils.getRequiredOrErrorText
 import com.pelmelin.mrz.utils.hideKeyboard
-import com.pelmelin.mrz.utils.showErrorText
+import com.pelmelin.mrz.utils.setFieldErrorText
 import com.pelmelin.mrz.viewmodels.MrzInputViewModel
 
 class ManualInputCANPageFragment : BaseFragment(),
@@ -99,7 +98,7 @@ class ManualInputCANPageFragment : BaseFragment(),
     override fun onPause() {
         super.onPause()
         view?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
         }
     }
 
@@ -126,7 +125,7 @@ class ManualInputCANPageFragment : BaseFragment(),
         getBinding().tvAbout.setAccessibilityDelegate(accessibilityDelegate)
         // Keeps the keyboard closed when the page first appears, even though etCAN is wired for
         // input.
-        hideKeyboard(getBinding().etCAN)
+        getBinding().etCAN.hideKeyboard()
 
         // A tap anywhere on the page root submits the CAN like the primary button.
         view.setOnClickListener(::onPrimaryClick)
@@ -140,7 +139,7 @@ class ManualInputCANPageFragment : BaseFragment(),
      */
     private fun onPrimaryClick(view: View) {
         submitCan(true)
-        hideKeyboard(view)
+        view.hideKeyboard()
     }
 
     /**
@@ -165,9 +164,9 @@ class ManualInputCANPageFragment : BaseFragment(),
 
         // Announce changed content to Talkback
         val errorText = text.context.getErrorText(
-            fieldNameId = state.errorFieldNameId,
-            code = state.canError,
-            format = DateFormat.DDMMYY
+            state.errorFieldNameId,
+            state.canError,
+            DateFormat.DDMMYY
         )
         text.announceForAccessibility(errorText)
     }
@@ -182,11 +181,11 @@ class ManualInputCANPageFragment : BaseFragment(),
         getBinding().tvAbout.setText(state.aboutTextId)
 
         val errorText = getContext()?.getErrorText(
-            fieldNameId = state.errorFieldNameId,
-            code = state.canError,
-            format = DateFormat.DDMMYY
+            state.errorFieldNameId,
+            state.canError,
+            DateFormat.DDMMYY
         )
-        getBinding().tvCANError.showErrorText(state.uiResources, errorText)
+        getBinding().tvCANError.setFieldErrorText(state.uiResources, errorText)
     }
 
     private fun createAccessibilityDelegate() = object : View.AccessibilityDelegate() {
@@ -207,17 +206,17 @@ class ManualInputCANPageFragment : BaseFragment(),
                 return
             }
 
-            val errorText = getContext()?.getRequiredOrErrorText(
-                fieldNameId = state.errorFieldNameId,
-                code = state.canError,
-                format = DateFormat.DDMMYY,
-                requiredResourceId = if (getBinding().etCAN.text.isNullOrBlank()) {
+            val errorText = getContext()?.getErrorText(
+                state.errorFieldNameId,
+                state.canError,
+                DateFormat.DDMMYY,
+                if (getBinding().etCAN.text.isNullOrBlank()) {
                     R.string.readid_manual_input_required
                 } else {
                     0
                 }
             )
-            info.applyErrorDescription(errorText)
+            info.setAccessibilityError(errorText)
         }
 
         override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
@@ -228,7 +227,7 @@ class ManualInputCANPageFragment : BaseFragment(),
                     // Trigger fields validation for the accessibility mode
                     // when the accessibility focus is on the about text or the main button
                     submitCan(true)
-                    hideKeyboard(host)
+                    host.hideKeyboard()
                 } else {
                     // Trigger fields validation for the accessibility mode
                     // when the accessibility focus is elsewhere
@@ -245,9 +244,9 @@ class ManualInputCANPageFragment : BaseFragment(),
         val hintColor = resources.get(context, UIResources.ReadIDColor.PLACEHOLDER_TEXT_COLOR)
         val errorColor = resources.get(context, UIResources.ReadIDColor.ERROR_COLOR)
         getBinding().tvCAN.setTextColor(textColor)
-        getBinding().etCAN.applyCanTextColors(textColor, hintColor)
+        getBinding().etCAN.setTextAndHintColors(textColor, hintColor)
         // Any non-zero canError switches the field to its error background.
-        getBinding().etCAN.applyCanBackground(resources, state.canError != 0)
+        getBinding().etCAN.applyErrorBorderTint(resources, state.canError != 0)
         getBinding().tvCANError.setTextColor(errorColor)
         getBinding().tvAbout.setTextColor(textColor)
     }

@@ -20,13 +20,12 @@ import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.fragments.BaseFragment
 import com.pelmelin.core.utils.ColorUtils
 import com.pelmelin.mrz.databinding.ManualInputMrzBinding
-import com.pelmelin.mrz.utils.applyEditTextColors
-import com.pelmelin.mrz.utils.applyErrorText
-import com.pelmelin.mrz.utils.applyFieldBorder
-import com.pelmelin.mrz.utils.buildFieldDescription
-import com.pelmelin.mrz.utils.dismissKeyboard
+import com.pelmelin.mrz.utils.setTextAndHintColors
+import com.pelmelin.mrz.utils.setFieldErrorText
+import com.pelmelin.mrz.utils.applyErrorBorderTint
+import com.pelmelin.mrz.utils.hideKeyboard
 import com.pelmelin.mrz.utils.getErrorText
-import com.pelmelin.mrz.utils.setAccessibilityDescription
+import com.pelmelin.mrz.utils.setAccessibilityError
 import com.pelmelin.mrz.viewmodels.MrzInputViewModel
 import com.pelmelin.mrz.viewmodels.MrzInputViewModel.MrzPageState
 
@@ -79,7 +78,7 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
 
     override fun onPause() {
         super.onPause()
-        view?.dismissKeyboard()
+        view?.hideKeyboard()
     }
 
     override fun onResume() {
@@ -100,8 +99,8 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
         binding.etDateOfBirth.addTextWatchers()
         binding.etDateOfExpiry.addTextWatchers()
         binding.etMRZ.addTextWatchers()
-        binding.etDocumentNumber.dismissKeyboard()
-        binding.etMRZ.dismissKeyboard()
+        binding.etDocumentNumber.hideKeyboard()
+        binding.etMRZ.hideKeyboard()
         view.setOnClickListener { onConfirmClick(it) }
         binding.btnXDateOfBirth.setOnClickListener { appendDateSeparator() }
 
@@ -127,8 +126,8 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
                             if (binding.etMRZ.text.isNullOrBlank()) R.string.readid_manual_input_required
                             else 0
                         val descriptionText =
-                            buildFieldDescription(context, R.string.readid_mrz, error, format, summary)
-                        info.setAccessibilityDescription(descriptionText)
+                            context.getErrorText(R.string.readid_mrz, error, format, summary)
+                        info.setAccessibilityError(descriptionText)
                     }
                     host == binding.etDocumentNumber -> {
                         val error = state.documentNumberError
@@ -137,8 +136,8 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
                             if (binding.etDocumentNumber.text.isNullOrBlank()) R.string.readid_manual_input_required
                             else 0
                         val descriptionText =
-                            buildFieldDescription(context, R.string.readid_document_number, error, format, summary)
-                        info.setAccessibilityDescription(descriptionText)
+                            context.getErrorText(R.string.readid_document_number, error, format, summary)
+                        info.setAccessibilityError(descriptionText)
                     }
                     host == binding.etDateOfBirth -> {
                         val error = state.dateOfBirthError
@@ -147,8 +146,8 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
                             if (binding.etDateOfBirth.text.isNullOrBlank()) R.string.readid_manual_input_required
                             else 0
                         val descriptionText =
-                            buildFieldDescription(context, R.string.readid_date_of_birth, error, format, summary)
-                        info.setAccessibilityDescription(descriptionText)
+                            context.getErrorText(R.string.readid_date_of_birth, error, format, summary)
+                        info.setAccessibilityError(descriptionText)
                     }
                     host == binding.etDateOfExpiry -> {
                         val error = state.dateOfExpiryError
@@ -157,13 +156,13 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
                             if (binding.etDateOfExpiry.text.isNullOrBlank()) R.string.readid_manual_input_required
                             else 0
                         val descriptionText =
-                            buildFieldDescription(context, R.string.readid_date_of_expiry, error, format, summary)
-                        info.setAccessibilityDescription(descriptionText)
+                            context.getErrorText(R.string.readid_date_of_expiry, error, format, summary)
+                        info.setAccessibilityError(descriptionText)
                     }
                     // This compares against the button looked up at call time, so a null from
                     // findViewById never matches a non-null host.
                     host == activity?.findViewById<Button?>(Id.btnPrimary) ->
-                        info.setAccessibilityDescription(buildErrorMessage(state))
+                        info.setAccessibilityError(buildErrorMessage(state))
                 }
             }
 
@@ -173,7 +172,7 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
                     // Only the primary button hides the keyboard on accessibility focus; text
                     // fields keep it open so the user can type.
                     if (host.id == Id.btnPrimary) {
-                        host.dismissKeyboard()
+                        host.hideKeyboard()
                     }
                 }
                 // The action is always passed on to the default handling, so focus still moves
@@ -186,23 +185,23 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
         // Tapping the root view validates whichever view has focus as if it had lost focus, and
         // then hides the keyboard.
         activity?.currentFocus?.applyFocusState(true, validate = true)
-        clickedView.dismissKeyboard()
+        clickedView.hideKeyboard()
     }
 
     private fun renderState(state: MrzPageState) {
         val context = requireContext()
         applyColors(context, state)
 
-        binding.tvMRZError.applyErrorText(state.uiResources, this.context?.let { getErrorText(it, R.string.readid_mrz, state.mrzError, state.dateFormat) })
-        binding.tvDocumentNumberError.applyErrorText(state.uiResources, this.context?.let { getErrorText(it, R.string.readid_document_number, state.documentNumberError, state.dateFormat) })
+        binding.tvMRZError.setFieldErrorText(state.uiResources, this.context?.let { it.getErrorText(R.string.readid_mrz, state.mrzError, state.dateFormat) })
+        binding.tvDocumentNumberError.setFieldErrorText(state.uiResources, this.context?.let { it.getErrorText(R.string.readid_document_number, state.documentNumberError, state.dateFormat) })
 
         binding.tvDateOfBirth.text = getString(R.string.readid_date_of_birth_input, state.dateFormat.name)
         binding.etDateOfBirth.hint = getString(R.string.readid_date_of_birth_input, state.dateFormat.name)
-        binding.tvDateOfBirthError.applyErrorText(state.uiResources, this.context?.let { getErrorText(it, R.string.readid_date_of_birth, state.dateOfBirthError, state.dateFormat) })
+        binding.tvDateOfBirthError.setFieldErrorText(state.uiResources, this.context?.let { it.getErrorText(R.string.readid_date_of_birth, state.dateOfBirthError, state.dateFormat) })
 
         binding.tvDateOfExpiry.text = getString(R.string.readid_date_of_expiry_input, state.dateFormat.name)
         binding.etDateOfExpiry.hint = getString(R.string.readid_date_of_expiry_input, state.dateFormat.name)
-        binding.tvDateOfExpiryError.applyErrorText(state.uiResources, this.context?.let { getErrorText(it, R.string.readid_date_of_expiry, state.dateOfExpiryError, state.dateFormat) })
+        binding.tvDateOfExpiryError.setFieldErrorText(state.uiResources, this.context?.let { it.getErrorText(R.string.readid_date_of_expiry, state.dateOfExpiryError, state.dateFormat) })
 
         // Only one group is visible at a time: the separate fields when showMrzFields is false,
         // the MRZ field when it is true.
@@ -218,27 +217,27 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
 
         // Document Number
         binding.tvDocumentNumber.setTextColor(textColor)
-        binding.etDocumentNumber.applyEditTextColors(textColor, placeholderTextColor)
+        binding.etDocumentNumber.setTextAndHintColors(textColor, placeholderTextColor)
         // An error code of zero means no error, so any other value draws the error border.
-        binding.etDocumentNumber.applyFieldBorder(state.uiResources, state.documentNumberError != 0)
+        binding.etDocumentNumber.applyErrorBorderTint(state.uiResources, state.documentNumberError != 0)
         binding.tvDocumentNumberError.setTextColor(errorColor)
 
         // Date of Birth
         binding.tvDateOfBirth.setTextColor(textColor)
-        binding.etDateOfBirth.applyEditTextColors(textColor, placeholderTextColor)
-        binding.etDateOfBirth.applyFieldBorder(state.uiResources, state.dateOfBirthError != 0)
+        binding.etDateOfBirth.setTextAndHintColors(textColor, placeholderTextColor)
+        binding.etDateOfBirth.applyErrorBorderTint(state.uiResources, state.dateOfBirthError != 0)
         binding.tvDateOfBirthError.setTextColor(errorColor)
 
         // Date of Expiry
         binding.tvDateOfExpiry.setTextColor(textColor)
-        binding.etDateOfExpiry.applyEditTextColors(textColor, placeholderTextColor)
-        binding.etDateOfExpiry.applyFieldBorder(state.uiResources, state.dateOfExpiryError != 0)
+        binding.etDateOfExpiry.setTextAndHintColors(textColor, placeholderTextColor)
+        binding.etDateOfExpiry.applyErrorBorderTint(state.uiResources, state.dateOfExpiryError != 0)
         binding.tvDateOfExpiryError.setTextColor(errorColor)
 
         // MRZ
         binding.tvMRZ.setTextColor(textColor)
-        binding.etMRZ.applyEditTextColors(textColor, placeholderTextColor)
-        binding.etMRZ.applyFieldBorder(state.uiResources, state.mrzError != 0)
+        binding.etMRZ.setTextAndHintColors(textColor, placeholderTextColor)
+        binding.etMRZ.applyErrorBorderTint(state.uiResources, state.mrzError != 0)
         binding.tvMRZError.setTextColor(errorColor)
 
         // Date of birth "X" button
@@ -274,16 +273,16 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
         val state = viewModel.mrzPageStateLiveData.value ?: return
         when (text) {
             binding.etMRZ -> text.announceForAccessibility(
-                getErrorText(text.context, R.string.readid_mrz, state.mrzError, state.dateFormat),
+                text.context.getErrorText(R.string.readid_mrz, state.mrzError, state.dateFormat),
             )
             binding.etDocumentNumber -> text.announceForAccessibility(
-                getErrorText(text.context, R.string.readid_document_number, state.documentNumberError, state.dateFormat),
+                text.context.getErrorText(R.string.readid_document_number, state.documentNumberError, state.dateFormat),
             )
             binding.etDateOfBirth -> text.announceForAccessibility(
-                getErrorText(text.context, R.string.readid_date_of_birth, state.dateOfBirthError, state.dateFormat),
+                text.context.getErrorText(R.string.readid_date_of_birth, state.dateOfBirthError, state.dateFormat),
             )
             binding.etDateOfExpiry -> text.announceForAccessibility(
-                getErrorText(text.context, R.string.readid_date_of_expiry, state.dateOfExpiryError, state.dateFormat),
+                text.context.getErrorText(R.string.readid_date_of_expiry, state.dateOfExpiryError, state.dateFormat),
             )
         }
     }
@@ -382,10 +381,10 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
         // Each entry is null when the fragment is detached or when getErrorText gives null, and
         // listOfNotNull drops those.
         return listOfNotNull(
-            context?.let { getErrorText(it, R.string.readid_mrz, state.mrzError, state.dateFormat) },
-            context?.let { getErrorText(it, R.string.readid_document_number, state.documentNumberError, state.dateFormat) },
-            context?.let { getErrorText(it, R.string.readid_date_of_birth, state.dateOfBirthError, state.dateFormat) },
-            context?.let { getErrorText(it, R.string.readid_date_of_expiry, state.dateOfExpiryError, state.dateFormat) },
+            context?.let { it.getErrorText(R.string.readid_mrz, state.mrzError, state.dateFormat) },
+            context?.let { it.getErrorText(R.string.readid_document_number, state.documentNumberError, state.dateFormat) },
+            context?.let { it.getErrorText(R.string.readid_date_of_birth, state.dateOfBirthError, state.dateFormat) },
+            context?.let { it.getErrorText(R.string.readid_date_of_expiry, state.dateOfExpiryError, state.dateFormat) },
         ).takeIf(List<String>::isNotEmpty)?.joinToString()
     }
 

@@ -8,7 +8,7 @@ import com.pelmelin.core.events.VIZManualInputFinished
 import com.pelmelin.core.events.VIZManualInputStarted
 import com.pelmelin.core.fragments.BasePagerFragment
 import com.pelmelin.core.results.Screen
-import com.pelmelin.mrz.viewmodels.VIZManualInputViewModel
+import com.pelmelin.mrz.viewmodels.MrzInputViewModel
 
 /**
  * Pager screen for typing document data by hand; each page is one input variant, and the shown
@@ -16,7 +16,7 @@ import com.pelmelin.mrz.viewmodels.VIZManualInputViewModel
  */
 internal class VIZManualInputFragment : BasePagerFragment() {
 
-    private val viewModel: VIZManualInputViewModel by viewModels()
+    private val viewModel: MrzInputViewModel by viewModels()
 
     override fun getScreenName(): String {
         return "viz_manual_input"
@@ -36,7 +36,7 @@ internal class VIZManualInputFragment : BasePagerFragment() {
 
         // The view lifecycle owner stops updates once the view is destroyed, so a recreated view
         // never gets a second observer.
-        viewModel.uiStateLiveData.observe(viewLifecycleOwner) { uiState: VIZManualInputViewModel.UiState ->
+        viewModel.uiStateData.observe(viewLifecycleOwner) { uiState: MrzInputViewModel.UiState ->
             updateUi(uiState)
         }
         observeNavigation(viewModel)
@@ -80,7 +80,7 @@ internal class VIZManualInputFragment : BasePagerFragment() {
         super.trackFragmentPausedEvent()
     }
 
-    private fun updateUi(uiState: VIZManualInputViewModel.UiState) {
+    private fun updateUi(uiState: MrzInputViewModel.UiState) {
         showProgress(uiState.isLoading)
         setPrimaryButtonEnabled(uiState.isButtonEnabled)
     }

@@ -46,10 +46,10 @@ import com.pelmelin.core.utils.LogUtils
 import com.pelmelin.core.utils.NavigationRequest
 import com.pelmelin.mrz.databinding.VizBinding
 import com.pelmelin.mrz.databinding.VizGuidanceIndicatorBinding
-import com.pelmelin.mrz.viewmodels.VIZViewModel
-import com.pelmelin.mrz.viewmodels.VIZViewModel.CaptureState
-import com.pelmelin.mrz.viewmodels.VIZViewModel.ChipCheckResult
-import com.pelmelin.mrz.viewmodels.VIZViewModel.UiState
+import com.pelmelin.mrz.viewmodels.VizScanViewModel
+import com.pelmelin.mrz.viewmodels.VizScanViewModel.ScanState
+import com.pelmelin.mrz.viewmodels.VizScanViewModel.NfcChipStatus
+import com.pelmelin.mrz.viewmodels.VizScanViewModel.UiState
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.ocr.vizcapture.api.CaptureCompletion
 import nl.galtatia.ocr.vizcapture.api.CaptureRequestConfiguration
@@ -84,7 +84,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
     private val guidanceBinding get() = _guidanceBinding!!
     private var documentOverlay: View? = null
 
-    private val viewModel: VIZViewModel by viewModels()
+    private val viewModel: VizScanViewModel by viewModels()
 
     /**
      * Bundle key for the torch state, so that the torch comes back in the same state after the
@@ -125,11 +125,11 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
     override fun onStart() {
         super.onStart()
 
-        viewModel.onStart()
+        viewModel.resetScanAttempts()
 
         // Resume the capture after a short delay
         handler.postDelayed({
-            viewModel.onResumeCapture()
+            viewModel.startCaptureSession()
         }, 500)
     }
 
@@ -165,15 +165,15 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         // up.
         setupFlow()
 
-        viewModel.uiState.observe(viewLifecycleOwner, ::updateUi)
-        viewModel.captureState.observe(viewLifecycleOwner, ::updateCaptureState)
+        viewModel.uiStateLiveData.observe(viewLifecycleOwner, ::updateUi)
+        viewModel.scanStateLiveData.observe(viewLifecycleOwner, ::updateCaptureState)
 
         observeNavigation(viewModel)
     }
 
     private fun setupFlow() {
         // With no flow, nothing is styled or wired, not even the back buttons.
-        val flow = viewModel.getFlow() ?: return
+        val flow = viewModel.flow ?: return
         bindClickListeners()
         updateDocumentPageLabels(flow)
         updateTextStyle(flow)
@@ -188,7 +188,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
 
     private fun bindClickListeners() {
         // Portrait and landscape back buttons have separate handlers, but both end in
-        // viewModel.onBackClicked.
+        // viewModel.navigateToPreviousStep.
         binding.ivBackPortrait.setOnClickListener(::onCloseClick)
         binding.ivBackLandscape.setOnClickListener(::onBackClick)
     }
@@ -203,7 +203,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         binding.tvDocumentPagePortrait.setTextColor(textColor)
         binding.tvDocumentPageLandscape.setTextColor(textColor)
         // The labels are cleared here. updateUi later fills in the label for the current
-        // orientation from UiState.title.
+        // orientation from UiState.documentPageTextId.
         binding.tvDocumentPagePortrait.text = null
         binding.tvDocumentPageLandscape.text = null
         // Margin of the button label width plus a small gap on both ends of the label
@@ -215,7 +215,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         binding.tvDocumentPagePortrait.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             setMargins(leftMargin, margin, rightMargin, margin)
         }
-        viewModel.onDocumentPageLabelsReady()
+        viewModel.updatePageTitle()
     }
 
     private fun updateStatusStyle(flow: Flow) {
@@ -329,16 +329,16 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         )
     }
 
-    private fun onBackClick(ignored: View) = viewModel.onBackClicked()
+    private fun onBackClick(ignored: View) = viewModel.navigateToPreviousStep()
 
-    private fun onCloseClick(ignored: View) = viewModel.onBackClicked()
+    private fun onCloseClick(ignored: View) = viewModel.navigateToPreviousStep()
 
     private fun onContinueClicked(
         @Suppress("UNUSED_PARAMETER") dialog: DialogInterface,
         @Suppress("UNUSED_PARAMETER") which: Int
     ) {
         trackFragmentSucceededEvent()
-        viewModel.onSuccessDelayed()
+        viewModel.continueToNextScreen()
     }
 
     private fun onRepeatScanClicked(@Suppress("UNUSED_PARAMETER") dialog: DialogInterface, @Suppress("UNUSED_PARAMETER") which: Int) {
@@ -346,13 +346,13 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         // that labels and styling are applied again. Other flows resume NFC. Both then restart the
         // capture.
         if (flow is NFCWithVIZBothSidesFlowInterface) {
-            viewModel.onResumeVizBackSide()
+            viewModel.resetVizData()
             setupFlow()
         } else {
-            viewModel.onResumeNFC()
+            viewModel.resetReadIdData()
         }
-        viewModel.onStart()
-        viewModel.onResumeCapture()
+        viewModel.resetScanAttempts()
+        viewModel.startCaptureSession()
     }
 
     private fun onCameraPermissionCancelled(@Suppress("UNUSED_PARAMETER") dialog: DialogInterface, @Suppress("UNUSED_PARAMETER") which: Int) {
@@ -568,12 +568,12 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
     }
 
     override fun trackFragmentCancelledEvent() {
-        viewModel.onCaptureCancelled()
+        viewModel.onVizScanCancelled()
         super.trackFragmentCancelledEvent()
     }
 
     override fun trackFragmentSucceededEvent() {
-        viewModel.onScanFinished()
+        viewModel.onVizScanSucceeded()
         super.trackFragmentSucceededEvent()
     }
 
@@ -582,7 +582,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
     }
 
     override fun backButtonPressed() {
-        viewModel.onBackClicked()
+        viewModel.navigateToPreviousStep()
     }
 
     override fun result(
@@ -596,12 +596,12 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         LogUtils.d(screenName, "- Capture completion: $status")
         // The view model is notified for every completion status. It only gets the result on
         // SUCCESS with a non-null result, and FAILURE and CANCELLED are only logged.
-        viewModel.onCaptureFinished()
-        viewModel.onAnalyticsFinished()
+        viewModel.cancelCaptureTimeout()
+        viewModel.stopDisplayingWhiteBackgroundMessage()
         when (status) {
             CaptureCompletion.SUCCESS -> {
                 if (result != null) {
-                    viewModel.onScanSuccess(result)
+                    viewModel.storeCaptureResult(result)
                 }
             }
             CaptureCompletion.FAILURE -> LogUtils.e(screenName, "Failure: ${throwable?.message}")
@@ -611,7 +611,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
 
     private fun onSuccessDelayed() {
         trackFragmentSucceededEvent()
-        viewModel.onSuccessDelayed()
+        viewModel.continueToNextScreen()
     }
 
     override fun captureStatusUpdated(
@@ -631,51 +631,51 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
     private fun updateUi(ui: UiState) {
         // Each one-off request is acknowledged to the view model with a Consumed or Stopped call
         // after handling, so that observing the same state again does not repeat it.
-        ui.title()?.let { titleRes ->
+        ui.documentPageTextId?.let { titleRes ->
             orientationLayout.getDocumentPageLabel().setText(titleRes)
         }
-        showProgress(ui.isApplyingResult())
+        showProgress(ui.isLoading)
 
-        if (ui.requestCameraPermission()) {
-            viewModel.onCameraPermissionConsumed()
+        if (ui.isCameraPermissionRequested) {
+            viewModel.resetToDefaultDocumentState()
             // Returns true only if permission is already held. Otherwise the grant arrives later
             // through permissionLauncher.
             if (ensureCameraPermission()) {
-                viewModel.onCameraPermissionGranted()
+                viewModel.restartCapture()
             }
         }
-        if (ui.closeCapture()) {
+        if (ui.hasValidatedVizResult) {
             stopVizCapture()
-            viewModel.onCaptureStopped()
+            viewModel.clearStoredVizResult()
         }
 
-        ui.chipCheckResult()?.let { chipCheckResult ->
-            handleChipCheckResult(chipCheckResult)
-            viewModel.onChipCheckResultConsumed()
+        ui.storedVizResult?.let { chipCheckResult ->
+            handleNfcChipStatus(chipCheckResult)
+            viewModel.clearCameraPermissionRequest()
         }
 
-        ui.pendingStart()?.let { pendingStart ->
+        ui.vizCaptureRequested?.let { pendingStart ->
             startCaptureSession(
-                pendingStart.flow(),
-                pendingStart.session(),
-                pendingStart.captureConfiguration(),
-                pendingStart.allowedConfigurations(),
-                pendingStart.requestConfiguration()
+                pendingStart.flow,
+                pendingStart.readIDSession,
+                pendingStart.mainPageCaptureConfigurations,
+                pendingStart.alternativePageCaptureConfigurations,
+                pendingStart.captureRequestConfiguration
             )
-            viewModel.onPendingStartConsumed()
+            viewModel.resetCaptureRequest()
         }
     }
 
-    private fun handleChipCheckResult(chipCheckResult: ChipCheckResult) {
-        if (chipCheckResult == ChipCheckResult.OK) {
+    private fun handleNfcChipStatus(chipCheckResult: NfcChipStatus) {
+        if (chipCheckResult == NfcChipStatus.OK) {
             // On OK, success is reported after 1 second. stopVizCapture cancels this if the screen
             // stops first.
             handler.postDelayed({ onSuccessDelayed() }, 1000)
             return
         }
         showNoChipError(
-            chipCheckResult == ChipCheckResult.NO_CHIP_WITH_CONTINUE,
-            chipCheckResult == ChipCheckResult.NO_CHIP_WITH_SKIP_READING
+            chipCheckResult == NfcChipStatus.NO_CHIP_WITH_CONTINUE,
+            chipCheckResult == NfcChipStatus.NO_CHIP_WITH_SKIP_READING
         )
     }
 
@@ -700,16 +700,16 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         updateTorch(flow)
     }
 
-    private fun updateCaptureState(captureState: CaptureState) {
+    private fun updateCaptureState(captureState: ScanState) {
         val context = context ?: return
-        val flow = viewModel.getFlow() ?: return
+        val flow = viewModel.flow ?: return
 
         when (captureState) {
-            is CaptureState.EmptyState -> {
+            is ScanState.Empty -> {
                 binding.ptStatus.visibility = View.GONE
                 binding.ptStatus.text = null
             }
-            is CaptureState.SuccessState -> {
+            is ScanState.Success -> {
                 interruptAccessibilityServices()
                 binding.ptStatus.visibility = View.VISIBLE
                 binding.ptStatus.setProgressPercentage(100)
@@ -722,21 +722,21 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
                 )
                 binding.ptStatus.performHapticFeedback(HapticFeedbackConstants.CONFIRM)
             }
-            is CaptureState.ProgressState -> {
+            is ScanState.Progress -> {
                 // The accessibility interruption happens only when progress starts from 0, not on
                 // every progress update.
                 if (binding.ptStatus.getProgressPercentage() == 0) {
                     interruptAccessibilityServices()
                 }
                 binding.ptStatus.visibility = View.VISIBLE
-                binding.ptStatus.setProgressPercentage(captureState.progress())
+                binding.ptStatus.setProgressPercentage(captureState.percentage)
                 binding.ptStatus.setText(com.pelmelin.core.R.string.readid_viz_scan_in_progress)
                 binding.ptStatus.hideIcon()
             }
-            is CaptureState.QualityProblemState -> {
+            is ScanState.QualityProblem -> {
                 binding.ptStatus.visibility = View.VISIBLE
                 binding.ptStatus.setProgressPercentage(0)
-                binding.ptStatus.setText(captureState.resId())
+                binding.ptStatus.setText(captureState.messageRes)
                 binding.ptStatus.hideIcon()
             }
         }
@@ -752,7 +752,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         if (granted) {
             LogUtils.i(screenName, "Camera permission granted")
             trackEvent(VIZCameraPermissionGranted())
-            viewModel.onCameraPermissionGranted()
+            viewModel.restartCapture()
         } else {
             LogUtils.w(screenName, "Camera permission denied")
             trackEvent(VIZCameraPermissionDeclined())

@@ -5,7 +5,7 @@ import com.pelmelin.core.configuration.PageType
 import com.pelmelin.core.flows.base.Flow
 import com.pelmelin.core.utils.LogUtils
 import com.pelmelin.mrz.utils.PageTypeResolver
-import com.pelmelin.mrz.utils.isDutchBsnFlow
+import com.pelmelin.mrz.utils.requiresPersonalNumber
 import com.pelmelin.mrz.utils.toPageCaptureConfiguration
 import nl.galtatia.ocr.vizcapture.api.AlternativePageCaptureConfiguration
 import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration
@@ -48,7 +48,7 @@ internal class CreatePageCaptureConfigurationsUseCase {
             var pageCaptureConfiguration = pageType.toPageCaptureConfiguration()
             // In the Dutch BSN flow, every page is rebuilt with the same fields but with Dutch BSN
             // QR-code validation added.
-            if (flow.isDutchBsnFlow) {
+            if (flow.requiresPersonalNumber) {
                 pageCaptureConfiguration = PageCaptureConfiguration(pageCaptureConfiguration.description,
                     pageCaptureConfiguration.pageCaptureOptions, pageCaptureConfiguration.pageMetrics,
                     pageCaptureConfiguration.pageType, pageCaptureConfiguration.mrzValidator, QRCodeValidation.DUTCH_BSN)

@@ -59,7 +59,7 @@ class LastPageHandler(private val readIdData: ReadIDDataRepository) {
         // Without a result only the page type changes; otherwise the front capture is dropped and
         // the back kept.
         result ?: return
-        readIdData.result = VIZResult(
+        readIdData.setResult(VIZResult(
             result.readIDSession,
             result.mrzData,
             null,
@@ -69,7 +69,7 @@ class LastPageHandler(private val readIdData: ReadIDDataRepository) {
             result.nfcChipSupport,
             result.documentNFCLocation,
             result.deviceNFCLocation
-        )
+        ))
     }
 
     private fun rollbackFrontPage(flow: Flow?, result: VIZResult?) {
@@ -80,7 +80,7 @@ class LastPageHandler(private val readIdData: ReadIDDataRepository) {
 
         // The back capture is dropped and the front kept as the remaining page.
         result ?: return
-        readIdData.result = VIZResult(
+        readIdData.setResult(VIZResult(
             result.readIDSession,
             result.mrzData,
             result.frontCaptureResult,
@@ -90,7 +90,7 @@ class LastPageHandler(private val readIdData: ReadIDDataRepository) {
             result.nfcChipSupport,
             result.documentNFCLocation,
             result.deviceNFCLocation
-        )
+        ))
     }
 
     private fun updateLastPageType(type: PageType?) {

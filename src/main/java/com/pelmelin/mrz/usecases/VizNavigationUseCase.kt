@@ -27,9 +27,9 @@ import com.pelmelin.mrz.fragments.VizConfirmationFragment
 import com.pelmelin.mrz.fragments.VizScanFragment
 import com.pelmelin.mrz.results.VIZResult
 import com.pelmelin.mrz.utils.getVIZResult
-import com.pelmelin.mrz.utils.isVizComplete
-import com.pelmelin.mrz.utils.isVizScanComplete
-import com.pelmelin.mrz.utils.sendFlowEvent
+import com.pelmelin.mrz.utils.shouldShowVizResultScreen
+import com.pelmelin.mrz.utils.isVIZConfirmationNeeded
+import com.pelmelin.mrz.utils.trackReadIDEvent
 import nl.galtatia.mrtd.model.ReadIDSession
 
 class VizNavigationUseCase(
@@ -51,7 +51,7 @@ class VizNavigationUseCase(
         val result = readIdData.getVIZResult()
 
         return when {
-            screen == Screen.VIZ_SCAN && isVizScanComplete(flow, result, readIdData.lastPageType) ->
+            screen == Screen.VIZ_SCAN && flow.isVIZConfirmationNeeded(result, readIdData.lastPageType) ->
                 NavigationRequest.NextToFragment(VizConfirmationFragment::class.java)
 
             // The confirmation check runs first, so a finished scan on the scan screen goes to
@@ -86,17 +86,17 @@ class VizNavigationUseCase(
                     // When VIZ is complete the result screen is shown and neither the VIZ-finished
                     // nor the NFC-started event is sent here; those are sent only on the other
                     // path.
-                    isVizComplete(flow, result) -> VIZResultFragment::class.java
+                    flow.shouldShowVizResultScreen(result) -> VIZResultFragment::class.java
                     else -> {
                         // Report the end of the VIZ process
-                        sendFlowEvent(flow, VIZProcessFinished())
+                        flow.trackReadIDEvent(VIZProcessFinished())
 
                         when {
                             // NFC follows only for NFC flows with an access key and no fallback
                             // requirement; every other case goes to Finish.
                             flow is NFCFlowInterface && readIdData.nfcAccessKey != null && !readIdData.isFallbackRequired -> {
                                 // Report the start of the NFC process
-                                sendFlowEvent(flow, NFCProcessStarted())
+                                flow.trackReadIDEvent(NFCProcessStarted())
                                 fragmentClasses.getFragmentClass(ReflectionUtils.NFC.NFC)
                             }
                             else -> Finish::class.java
@@ -125,7 +125,7 @@ class VizNavigationUseCase(
         val deviceNFCLocation = result?.deviceNFCLocation
             ?: ChipUtils.defaultDeviceNFCLocation
 
-        readIdData.result = VIZResult(
+        readIdData.setResult(VIZResult(
             session,
             mrzData,
             frontCaptureResult,
@@ -135,7 +135,7 @@ class VizNavigationUseCase(
             nfcChipSupport,
             documentNFCLocation,
             deviceNFCLocation
-        )
+        ))
     }
 
     /**
@@ -154,7 +154,7 @@ class VizNavigationUseCase(
      */
     private fun selectVizFragment(flow: Flow): Class<*> {
         if (flow is VIZOnlyBothSidesFlowInterface || flow is NFCWithVIZBothSidesFlowInterface) {
-            sendFlowEvent(flow, VIZSecondCaptureReason("both_sides_flow"))
+            flow.trackReadIDEvent(VIZSecondCaptureReason("both_sides_flow"))
         }
         val showInstructions = instructions.shouldShowVizInstructions(
             flow,

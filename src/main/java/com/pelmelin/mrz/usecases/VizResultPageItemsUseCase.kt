@@ -11,9 +11,9 @@ import com.pelmelin.mrz.utils.PageTypeResolver
 import com.pelmelin.mrz.utils.addFaceImagePage
 import com.pelmelin.mrz.utils.addQRCodeImagePage
 import com.pelmelin.mrz.utils.addVIZImagePage
-import com.pelmelin.mrz.utils.hasFaceImage
-import com.pelmelin.mrz.utils.hasQrCodeImage
-import com.pelmelin.mrz.utils.hasVizImage
+import com.pelmelin.mrz.utils.hasFaceImageResult
+import com.pelmelin.mrz.utils.shouldShowQRCodeImageResult
+import com.pelmelin.mrz.utils.shouldShowVIZImageResult
 import com.pelmelin.mrz.utils.requireVIZResult
 
 /**
@@ -53,9 +53,9 @@ internal class VizResultPageItemsUseCase(
 
         // These flags depend on the flow and the whole result, not on this side. Both sides
         // therefore get the same choice of image pages.
-        val hasVizImage = hasVizImage(flow, result)
-        val hasFaceImage = hasFaceImage(flow, result)
-        val hasQrCodeImage = hasQrCodeImage(flow, result)
+        val hasVizImage = flow.shouldShowVIZImageResult(result)
+        val hasFaceImage = flow.hasFaceImageResult(result)
+        val hasQrCodeImage = flow.shouldShowQRCodeImageResult(result)
 
         // The header is only added when at least one image page follows, so no empty section
         // appears.

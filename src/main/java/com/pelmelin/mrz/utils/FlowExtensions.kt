@@ -20,7 +20,7 @@ import nl.galtatia.ocr.engine.mrz.MRZData
  * A null page type or any non-front page reads the back capture result.
  */
 internal fun Flow?.isVIZConfirmationNeeded(vizResult: VIZResult?, lastPageType: PageType?): Boolean {
-    val pageResult = if (lastPageType?.isFrontPage == true) vizResult?.frontCaptureResult else vizResult?.backCaptureResult
+    val pageResult = if (lastPageType?.isFrontPage() == true) vizResult?.frontCaptureResult else vizResult?.backCaptureResult
 
     // The flow must allow confirmation and have at least one item to show for this page.
     return this is VIZFlowInterface && shouldShowVIZConfirmation() &&

@@ -19,7 +19,7 @@ import com.pelmelin.mrz.fragments.VizAnimationFragment
 import com.pelmelin.mrz.fragments.VizScanFragment
 import com.pelmelin.mrz.usecases.DocumentTypeSectionsUseCase
 import com.pelmelin.mrz.utils.DocumentTypeGroup
-import com.pelmelin.mrz.utils.sendEvent
+import com.pelmelin.mrz.utils.trackReadIDEvent
 
 class DocumentSelectionViewModel(
     private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
@@ -69,11 +69,11 @@ class DocumentSelectionViewModel(
         // The event reports only the first type of the group, so the group must not be empty or
         // first() throws NoSuchElementException.
         val internalDocumentTypes = buttonModel.internalDocumentTypes
-        sendEvent(flow, DocumentSelectionClicked(internalDocumentTypes.first()))
+        flow.trackReadIDEvent(DocumentSelectionClicked(internalDocumentTypes.first()))
         // Save the internal document types that the user selected
         readIDDataRepository.internalDocumentTypes = internalDocumentTypes
         // Save the selected internal document type that the user selected
-        readIDDataRepository.selectedInternalDocumentTypes = internalDocumentTypes
+        readIDDataRepository.setSelectedInternalDocumentTypes(internalDocumentTypes)
 
         // Both repository fields must be written before this check, since it reads
         // internalDocumentType back from the repository after the selection.

@@ -174,7 +174,7 @@ internal class MrzInputViewModel(
                 docNFCLocation = allNfcInfo.docNfcReadInstruction.location.convertDocNFCLocation(),
                 deviceNFCLocation = allNfcInfo.deviceNFCLocation
             )
-            readIDDataRepository.result = result
+            readIDDataRepository.setResult(result)
             readIDDataRepository.manualInputUsed = true
             setUiState(currentUiState().copy(isLoading = false))
             readIDDataRepository.flow?.readIDTracker?.trackEvent(VIZProcessFinished())

@@ -22,8 +22,8 @@ import com.pelmelin.mrz.fragments.VizScanFragment
 import com.pelmelin.mrz.usecases.LastPageHandler
 import com.pelmelin.mrz.utils.PageTypeResolver
 import com.pelmelin.mrz.utils.getVIZResult
-import com.pelmelin.mrz.utils.isLastPageAccepted
-import com.pelmelin.mrz.utils.sendEvent
+import com.pelmelin.mrz.utils.isVIZConfirmationNeeded
+import com.pelmelin.mrz.utils.trackReadIDEvent
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -98,7 +98,7 @@ class VIZAnimationViewModel(
             // A recorded last page means scanning has started, so back goes to confirmation or
             // scan instead of document selection.
             val request = if (lastPageType != null) {
-                if (flow.isLastPageAccepted(
+                if (flow.isVIZConfirmationNeeded(
                         readIDDataRepository.getVIZResult(),
                         lastPageType
                     )
@@ -124,12 +124,12 @@ class VIZAnimationViewModel(
 
     fun cancelAnimation() {
         getFlow()?.also { flow ->
-            sendEvent(flow, VIZAnimationFinished("cancelled"))
+            flow.trackReadIDEvent(VIZAnimationFinished("cancelled"))
 
             // With no document selection to return to, cancelling the animation also ends the
             // whole VIZ process, so a second event is sent.
             if (!(flow as VIZFlowInterface).shouldShowDocumentSelection()) {
-                sendEvent(flow, VIZProcessFinished())
+                flow.trackReadIDEvent(VIZProcessFinished())
             }
         }
     }
@@ -153,9 +153,7 @@ class VIZAnimationViewModel(
                 readIDDataRepository.lastPageType
             )
 
-            sendEvent(
-                flow,
-                ScreenPresented(screenName, internalDocumentType, pageType)
+            flow.trackReadIDEvent(ScreenPresented(screenName, internalDocumentType, pageType)
             )
         }
     }

@@ -32,14 +32,14 @@ import com.pelmelin.mrz.utils.addVIZImagePage
 import com.pelmelin.mrz.utils.getVIZResult
 import com.pelmelin.mrz.utils.isFeaturePassed
 import com.pelmelin.mrz.utils.isFrontPage
-import com.pelmelin.mrz.utils.isFaceImageVisible
-import com.pelmelin.mrz.utils.isFrontSide
-import com.pelmelin.mrz.utils.isMrzOrQrVisible
+import com.pelmelin.mrz.utils.hasFaceImageConfirmation
+import com.pelmelin.mrz.utils.isFrontPage
+import com.pelmelin.mrz.utils.shouldShowQRCodeImageConfirmation
 import com.pelmelin.mrz.utils.isQualityCriterionPassed
-import com.pelmelin.mrz.utils.isResultVisible
-import com.pelmelin.mrz.utils.isVizImageVisible
-import com.pelmelin.mrz.utils.getFeedbackTextResId
-import com.pelmelin.mrz.utils.reportEvent
+import com.pelmelin.mrz.utils.mapToEuPageType
+import com.pelmelin.mrz.utils.hasCaptureResultForVIZ
+import com.pelmelin.mrz.utils.getMrzFeedbackMessageId
+import com.pelmelin.mrz.utils.trackReadIDEvent
 import kotlinx.coroutines.launch
 
 /**
@@ -88,7 +88,7 @@ class VIZConfirmationViewModel(
      * Non-short-circuit and: isResultVisible is evaluated even when the page is not a front side.
      */
     private fun CaptureResult.hasConfirmableData(flow: Flow): Boolean =
-        pageType.isFrontSide() and (flow.isResultVisible(this) != null)
+        pageType.isFrontPage() and (flow.mapToEuPageType(this) != null)
 
     private fun buildPageItems(
         flow: Flow?,
@@ -102,60 +102,60 @@ class VIZConfirmationViewModel(
         var isFirstBulletPoint = true
         val items = mutableListOf<ResultPageItem>()
 
-        items.add(ResultPageTitle(flow.uIResources, captureResult.getTitleRes()))
+        items.add(ResultPageTitle(flow.uiResources, captureResult.getTitleRes()))
 
         val hasConfirmableData = captureResult.hasConfirmableData(flow)
         // Manual capture always counts as blocking, whatever the checks say; otherwise failed
         // checks only block when there is nothing confirmable to show.
         val hasBlockingError =
             captureResult.captureMode == CaptureMode.MANUAL ||
-                (!captureResult.allChecksPassed() && !hasConfirmableData)
+                (!captureResult.allChecksPassed && !hasConfirmableData)
 
         if (!hasBlockingError) {
-            items.add(ResultPageText(flow.uIResources, R.string.readid_viz_confirmation_text))
+            items.add(ResultPageText(flow.uiResources, R.string.readid_viz_confirmation_text))
             // The general feedback bullet is optional; when it is null the next failed check takes
             // the first-bullet mark instead.
-            flow.getFeedbackTextResId(captureResult, hasConfirmableData)
+            flow.getMrzFeedbackMessageId(captureResult, hasConfirmableData)
                 ?.let {
-                    items.add(ResultPageBulletPoint(flow.uIResources, it, isFirstBulletPoint))
+                    items.add(ResultPageBulletPoint(flow.uiResources, it, isFirstBulletPoint))
                     isFirstBulletPoint = false
                 }
-            if (!captureResult.faceImageFeature.isFeaturePassed()) {
+            if (!captureResult.faceImageFeature.isFeaturePassed) {
                 items.add(ResultPageBulletPoint(
-                    flow.uIResources,
+                    flow.uiResources,
                     R.string.readid_viz_confirmation_dynamic_feedback_face_image,
                     isFirstBulletPoint
                 ))
                 isFirstBulletPoint = false
             }
-            if (!captureResult.qrCodeFeature.isFeaturePassed()) {
+            if (!captureResult.qrCodeFeature.isFeaturePassed) {
                 items.add(ResultPageBulletPoint(
-                    flow.uIResources,
+                    flow.uiResources,
                     R.string.readid_viz_confirmation_dynamic_feedback_qr_code,
                     isFirstBulletPoint
                 ))
                 isFirstBulletPoint = false
             }
-            if (!captureResult.noGlareOnDocumentQualityCriterion.isQualityCriterionPassed()) {
+            if (!captureResult.noGlareOnDocumentQualityCriterion.isQualityCriterionPassed) {
                 items.add(ResultPageBulletPoint(
-                    flow.uIResources,
+                    flow.uiResources,
                     R.string.readid_viz_confirmation_dynamic_feedback_no_glare,
                     isFirstBulletPoint
                 ))
                 isFirstBulletPoint = false
             }
-            if (!captureResult.noFingerOnDocumentQualityCriterion.isQualityCriterionPassed()) {
+            if (!captureResult.noFingerOnDocumentQualityCriterion.isQualityCriterionPassed) {
                 items.add(ResultPageBulletPoint(
-                    flow.uIResources,
+                    flow.uiResources,
                     R.string.readid_viz_confirmation_dynamic_feedback_no_finger,
                     isFirstBulletPoint
                 ))
                 isFirstBulletPoint = false
             }
             // Last bullet, so the first-bullet flag is not cleared here.
-            if (!captureResult.sharpImageQualityCriterion.isQualityCriterionPassed()) {
+            if (!captureResult.sharpImageQualityCriterion.isQualityCriterionPassed) {
                 items.add(ResultPageBulletPoint(
-                    flow.uIResources,
+                    flow.uiResources,
                     R.string.readid_viz_confirmation_dynamic_feedback_sharp_image,
                     isFirstBulletPoint
                 ))
@@ -163,12 +163,12 @@ class VIZConfirmationViewModel(
         } else {
             // Blocking errors replace the instruction text and all feedback bullets with a single
             // fixed message.
-            items.add(ResultPageText(flow.uIResources, R.string.readid_viz_confirmation))
+            items.add(ResultPageText(flow.uiResources, R.string.readid_viz_confirmation))
         }
 
-        val vizImageVisible = flow.isVizImageVisible(captureResult)
-        val faceImageVisible = flow.isFaceImageVisible(captureResult)
-        val mrzOrQrVisible = flow.isMrzOrQrVisible(captureResult)
+        val vizImageVisible = flow.hasCaptureResultForVIZ(captureResult)
+        val faceImageVisible = flow.hasFaceImageConfirmation(captureResult)
+        val mrzOrQrVisible = flow.shouldShowQRCodeImageConfirmation(captureResult)
 
         // The section header is added only when at least one image below it will be shown, so an
         // empty header never appears.
@@ -180,20 +180,20 @@ class VIZConfirmationViewModel(
         if (showImageSection) {
             items.add(
                 ResultPageSectionHeader(
-                    flow.uIResources,
+                    flow.uiResources,
                     PageTypeResolver.getPageTypeTitleResId(captureResult.pageType)
                 )
             )
         }
 
         if (vizImageVisible) {
-            items.addVIZImagePage(flow.uIResources, captureResult, isFrontSide)
+            items.addVIZImagePage(flow.uiResources, captureResult, isFrontSide)
         }
         if (faceImageVisible) {
-            items.addFaceImagePage(flow.uIResources, captureResult, isFrontSide)
+            items.addFaceImagePage(flow.uiResources, captureResult, isFrontSide)
         }
         if (mrzOrQrVisible) {
-            items.addQRCodeImagePage(flow.uIResources, captureResult, isFrontSide)
+            items.addQRCodeImagePage(flow.uiResources, captureResult, isFrontSide)
         }
 
         // Backgrounds are assigned after every item is in place, so they must run last.
@@ -225,9 +225,9 @@ class VIZConfirmationViewModel(
     }
 
     fun reportScreenPresented(screenName: String) {
-        readIDDataRepository.flow.reportEvent(
+        readIDDataRepository.flow.trackReadIDEvent(
             ScreenPresented(
-                screenName = screenName,
+                screen = screenName,
                 documentType = readIDDataRepository.internalDocumentType,
                 pageType = readIDDataRepository.lastPageType
             )

@@ -20,11 +20,11 @@ import com.pelmelin.mrz.fragments.VizScanFragment
 import com.pelmelin.mrz.fragments.VIZResultDataPageFragment
 import com.pelmelin.mrz.usecases.LastPageHandler
 import com.pelmelin.mrz.utils.getVIZResult
-import com.pelmelin.mrz.utils.postFlowEvent
-import com.pelmelin.mrz.utils.requiresConfirmation
-import com.pelmelin.mrz.utils.shouldShowDataPage
-import com.pelmelin.mrz.utils.shouldShowPerformancePage
-import com.pelmelin.mrz.utils.shouldShowPhotosPage
+import com.pelmelin.mrz.utils.trackReadIDEvent
+import com.pelmelin.mrz.utils.isVIZConfirmationNeeded
+import com.pelmelin.mrz.utils.shouldShowVIZDataResult
+import com.pelmelin.mrz.utils.shouldShowVIZPerformanceResult
+import com.pelmelin.mrz.utils.shouldShowAnyVIZResult
 import nl.galtatia.iddoc.connector.api.Committable
 import nl.galtatia.mrtd.model.ReadIDSession
 
@@ -54,7 +54,7 @@ class VIZNavigationViewModel(
             val flow = repository.flow
             val result = getVIZResult(repository)
 
-            if (flow.shouldShowPhotosPage(result)) {
+            if (flow.shouldShowAnyVIZResult(result)) {
                 add(BasePagerFragment.Page(
                     R.string.readid_photos,
                     VizPhotosResultPageFragment::class.java,
@@ -62,7 +62,7 @@ class VIZNavigationViewModel(
                 ))
             }
 
-            if (flow.shouldShowDataPage(result)) {
+            if (flow.shouldShowVIZDataResult(result)) {
                 add(BasePagerFragment.Page(
                     R.string.readid_data,
                     VIZResultDataPageFragment::class.java,
@@ -70,7 +70,7 @@ class VIZNavigationViewModel(
                 ))
             }
 
-            if (flow.shouldShowPerformancePage()) {
+            if (flow.shouldShowVIZPerformanceResult()) {
                 add(BasePagerFragment.Page(
                     R.string.readid_performance,
                     VizPerformanceResultPageFragment::class.java,
@@ -85,7 +85,7 @@ class VIZNavigationViewModel(
      */
     fun navigateToNext() {
         repository.flow?.also { flow ->
-            flow.postFlowEvent(VIZProcessFinished())
+            flow.trackReadIDEvent(VIZProcessFinished())
 
             // Order matters here. A committed session or a required fallback goes straight to
             // Finish, even when an NFC flow has an access key.
@@ -98,7 +98,7 @@ class VIZNavigationViewModel(
                         // NFCProcessStarted is posted before the NFC fragment class is looked up.
                         // If the lookup returns null, the request is null and no navigation
                         // happens, although the event was already sent.
-                        flow.postFlowEvent(NFCProcessStarted())
+                        flow.trackReadIDEvent(NFCProcessStarted())
 
                         fragmentClassRepository.getFragmentClass(ReflectionUtils.NFC.NFC)?.let { nfcFragmentClass ->
                             NavigationRequest.NextToFragment(nfcFragmentClass)
@@ -117,10 +117,10 @@ class VIZNavigationViewModel(
         repository.flow?.also { flow ->
             val targetFragmentClass = 
                 if (isSessionCommitted(repository.readIDSession)) {
-                    flow.postFlowEvent(VIZProcessFinished())
+                    flow.trackReadIDEvent(VIZProcessFinished())
 
                     Finish::class.java
-                } else if (flow.requiresConfirmation(getVIZResult(repository), repository.lastPageType)) {
+                } else if (flow.isVIZConfirmationNeeded(getVIZResult(repository), repository.lastPageType)) {
                     VizConfirmationFragment::class.java
                 } else {
                     // Reverts the last scanned page before returning to the scan screen, so that

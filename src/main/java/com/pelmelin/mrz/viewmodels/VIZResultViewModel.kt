@@ -21,8 +21,8 @@ import com.pelmelin.mrz.usecases.TravelDocumentResultPageBuilder
 import com.pelmelin.mrz.utils.getMRZFeatureImage
 import com.pelmelin.mrz.utils.getQRCodeValue
 import com.pelmelin.mrz.utils.getVIZResult
-import com.pelmelin.mrz.utils.isMrzOrQrVisible
-import com.pelmelin.mrz.utils.isResultVisible
+import com.pelmelin.mrz.utils.shouldShowMRZImageResult
+import com.pelmelin.mrz.utils.shouldShowQRCodeResult
 import nl.galtatia.ocr.engine.mrz.cnis.CNISData
 import nl.galtatia.ocr.engine.mrz.edl.EDLData
 import nl.galtatia.ocr.engine.mrz.icao.TDData
@@ -78,11 +78,11 @@ class VIZResultViewModel(
         // Needs both an MRZ feature image and isMrzOrQrVisible to be true; otherwise the section,
         // header included, is left out.
         vizResult.getMRZFeatureImage()?.let { mrzImage ->
-            if (flow.isMrzOrQrVisible(vizResult)) {
-                add(ResultPageSectionHeader(flow.uIResources, R.string.readid_mrz_image))
+            if (flow.shouldShowMRZImageResult(vizResult)) {
+                add(ResultPageSectionHeader(flow.uiResources, R.string.readid_mrz_image))
                 add(
                     ResultPageImage(
-                        flow.uIResources,
+                        flow.uiResources,
                         mrzImage,
                         R.dimen.readid_document_image_width,
                         0,
@@ -100,13 +100,13 @@ class VIZResultViewModel(
         // The QR section is gated by isResultVisible, not by the MRZ-or-QR visibility check used
         // for the image.
         vizResult.getQRCodeValue()?.let {
-            if (flow.isResultVisible(vizResult)) {
-                add(ResultPageSectionHeader(flow.uIResources, R.string.readid_qr_code_result))
+            if (flow.shouldShowQRCodeResult(vizResult)) {
+                add(ResultPageSectionHeader(flow.uiResources, R.string.readid_qr_code_result))
                 // The QR value is shown through FormatUtils.mask with the flow, never as the raw
                 // string.
                 add(
                     ResultPageLabelText(
-                        flow.uIResources, R.string.readid_value, null, FormatUtils.mask(it, flow)
+                        flow.uiResources, R.string.readid_value, null, FormatUtils.mask(it, flow)
                     )
                 )
             }

@@ -48,11 +48,11 @@ import com.pelmelin.mrz.usecases.VizNavigationUseCase
 import com.pelmelin.mrz.utils.PageTypeResolver
 import com.pelmelin.mrz.utils.getVIZResult
 import com.pelmelin.mrz.utils.isFrontPage
-import com.pelmelin.mrz.utils.needsConfirmation
+import com.pelmelin.mrz.utils.isVIZConfirmationNeeded
 import com.pelmelin.mrz.utils.requiresPersonalNumber
-import com.pelmelin.mrz.utils.resolveSecondPageType
-import com.pelmelin.mrz.utils.sendEvent
-import com.pelmelin.mrz.utils.supportsSecondDocumentType
+import com.pelmelin.mrz.utils.mapToEuPageType
+import com.pelmelin.mrz.utils.trackReadIDEvent
+import com.pelmelin.mrz.utils.isIdentityOrLicencePage
 import com.pelmelin.mrz.utils.toCaptureResult
 import com.pelmelin.mrz.utils.toPageType
 import kotlinx.coroutines.CoroutineDispatcher
@@ -84,11 +84,11 @@ import kotlin.math.roundToInt
  * tests can pass their own dispatcher and state interval.
  */
 class VizScanViewModel(
-    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.getReadIDDataRepository(),
-    private val failureRepository: FailureRepository = ServiceLocator.getFailureRepository(),
-    private val instructionsRepository: InstructionsRepository = ServiceLocator.getInstructionsRepository(),
-    private val loggingRepository: LoggingRepository = ServiceLocator.getLoggingRepository(),
-    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.getNFCInfoRepository(),
+    private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
+    private val failureRepository: FailureRepository = ServiceLocator.failureRepository,
+    private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
+    private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
+    private val nfcInfoRepository: NFCInfoRepository = ServiceLocator.nfcInfoRepository,
     private val createCaptureRequestConfigurationsUseCase: CaptureConfigurationMapper = UseCaseFactory.createCaptureConfigurationMapper(),
     private val createPageCaptureConfigurationsUseCase: CreatePageCaptureConfigurationsUseCase = UseCaseFactory.createPageCaptureConfigurationsUseCase(),
     private val determineNextScreenAfterVIZScanUseCase: VizNavigationUseCase = UseCaseFactory.createSessionUseCase(),
@@ -173,7 +173,7 @@ class VizScanViewModel(
             ) -> NavigationRequest.BackToFragment(VizAnimationFragment::class.java)
 
             lastPageType != null ->
-                if (flow.needsConfirmation(readIDDataRepository.getVIZResult(), lastPageType)) {
+                if (flow.isVIZConfirmationNeeded(readIDDataRepository.getVIZResult(), lastPageType)) {
                     NavigationRequest.BackToFragment(VizConfirmationFragment::class.java)
                 } else {
                     resetVIZDataUseCase.revertLastPage()
@@ -269,7 +269,7 @@ class VizScanViewModel(
     fun onVizScanCancelled() {
         val flow = readIDDataRepository.flow ?: return
         val eventDescription = "cancelled"
-        flow.sendEvent(VIZScanFinished(eventDescription))
+        flow.trackReadIDEvent(VIZScanFinished(eventDescription))
 
         // Assumes the flow implements VIZFlowInterface; any other flow throws here.
         val isLastPage =
@@ -284,7 +284,7 @@ class VizScanViewModel(
 
         // The process-finished event is sent only when no earlier screen exists to return to and
         // no side was captured.
-        if (isLastPage && !hasCaptured) flow.sendEvent(VIZProcessFinished())
+        if (isLastPage && !hasCaptured) flow.trackReadIDEvent(VIZProcessFinished())
     }
 
     fun onVizScanSucceeded() {
@@ -299,13 +299,13 @@ class VizScanViewModel(
                 frontPage.captureMode == CaptureMode.MANUAL ||
                 backPage != null && backPage.captureMode == CaptureMode.MANUAL
             ) {
-                flow.sendEvent(VIZManualCaptureClicked())
+                flow.trackReadIDEvent(VIZManualCaptureClicked())
             }
         }
 
         val documentType = readIDDataRepository.internalDocumentType
         val pageType = readIDDataRepository.lastPageType
-        flow.sendEvent(VIZScanFinished("succeeded", documentType, pageType))
+        flow.trackReadIDEvent(VIZScanFinished("succeeded", documentType, pageType))
     }
 
     fun updatePageTitle() {
@@ -427,7 +427,7 @@ class VizScanViewModel(
             currentDocuments,
             readIDDataRepository.lastPageType
         )
-        flow.sendEvent(
+        flow.trackReadIDEvent(
             ScreenPresented(screenName, documentType, pageType)
         )
     }
@@ -495,10 +495,10 @@ class VizScanViewModel(
             qrCode = features?.let { captureResult.extractFeature(it.qrCode) }
         )
 
-        val secondPageType = flow?.resolveSecondPageType(mappedCaptureResult)
+        val secondPageType = flow?.mapToEuPageType(mappedCaptureResult)
         // A page may yield two document types, for example one per side. In that case both types
         // are stored. Otherwise only the single type is replaced.
-        if (mappedCaptureResult.pageType.supportsSecondDocumentType() && secondPageType != null) {
+        if (mappedCaptureResult.pageType.isIdentityOrLicencePage && secondPageType != null) {
             val secondDocumentType = InternalDocumentType.fromPageType(secondPageType)
             readIDDataRepository.internalDocumentTypes = listOf(
                 scannedInternalDocumentType,
@@ -756,7 +756,7 @@ class VizScanViewModel(
             // True only when the merged result holds both a front and a back capture.
             hasBothVizPages = mergedVizResult.frontCaptureResult != null &&
                     mergedVizResult.backCaptureResult != null
-            result = mergedVizResult
+            setResult(mergedVizResult)
         }
 
         return mergedVizResult
@@ -799,13 +799,13 @@ class VizScanViewModel(
 
         if (readIDDataRepository.nfcAccessKey == null) {
             readIDDataRepository.isFallbackRequired = true
-            flow.sendEvent(VIZSecondCaptureReason("missing_mrz"))
+            flow.trackReadIDEvent(VIZSecondCaptureReason("missing_mrz"))
             return
         }
 
         if (!nfcInfoRepository.hasNfcAdapter()) {
             readIDDataRepository.isFallbackRequired = true
-            flow.sendEvent(VIZSecondCaptureReason("no_nfc_support"))
+            flow.trackReadIDEvent(VIZSecondCaptureReason("no_nfc_support"))
         }
     }
 
@@ -845,7 +845,7 @@ class VizScanViewModel(
                 val readNewPassportData =
                     flow is VIZOnlyBothSidesFlowInterface || flow is NFCWithVIZBothSidesFlowInterface
                 if (!readNewPassportData) {
-                    flow.sendEvent(VIZSecondCaptureReason("personal_number_required"))
+                    flow.trackReadIDEvent(VIZSecondCaptureReason("personal_number_required"))
                 }
                 true
             }
@@ -889,7 +889,7 @@ class VizScanViewModel(
         // code outside the personal-number codes. The optional data does not match nine digits,
         // then one or more '<', then one digit. And there is no QR value of exactly nine digits; a
         // null QR result counts as not providing the number.
-        return flow.requiresPersonalNumber() &&
+        return flow.requiresPersonalNumber &&
                 (mrzData is TD1Data || mrzData is TD3Data) &&
                 (mrzData as TDData).documentCode.let { documentCode ->
                     documentCode == "I<" ||

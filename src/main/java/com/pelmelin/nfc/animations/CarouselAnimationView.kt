@@ -14,7 +14,7 @@ import androidx.core.view.isVisible
 import com.pelmelin.core.animations.AnimatableObject
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.nfc.databinding.ViewInstructionCarouselItemBinding
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 /**
  * Base class for instruction carousel animations.
@@ -33,7 +33,7 @@ internal abstract class CarouselAnimationView(
      * Holds the data passed to setAnimationViewData; while it is null, startAnimation does
      * nothing.
      */
-    private var viewModel: NfcAnimationViewData? = null
+    private var viewModel: NFCAnimationViewData? = null
     private val binding: ViewInstructionCarouselItemBinding =
         ViewInstructionCarouselItemBinding.inflate(LayoutInflater.from(context), this, true)
 
@@ -163,7 +163,7 @@ internal abstract class CarouselAnimationView(
      * Must be called before startAnimation; setupViews rebuilds the canvas children from this
      * data.
      */
-    internal fun setAnimationViewData(animationViewData: NfcAnimationViewData) {
+    internal fun setAnimationViewData(animationViewData: NFCAnimationViewData) {
         viewModel = animationViewData
 
         animationViewData.uiResources.let { uiResources ->
@@ -197,11 +197,11 @@ internal abstract class CarouselAnimationView(
         }
     }
 
-    protected abstract fun setupViews(viewModel: NfcAnimationViewData)
+    protected abstract fun setupViews(viewModel: NFCAnimationViewData)
 
     protected abstract fun buildAnimation(
         instruction: AnimatorSet,
-        viewModel: NfcAnimationViewData
+        viewModel: NFCAnimationViewData
     )
 
     /**

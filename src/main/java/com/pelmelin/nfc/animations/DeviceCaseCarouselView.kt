@@ -12,7 +12,7 @@ import com.pelmelin.core.animations.AnimatablePassport
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.utils.getPassportFrontDrawable
 import com.pelmelin.nfc.R
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 /**
  * Carousel animation showing the instruction to remove device case / document covers.
@@ -29,12 +29,12 @@ internal class DeviceCaseCarouselView(
     private lateinit var passport: AnimatablePassport
     private lateinit var cover: AnimatableOpenablePassport
 
-    override fun setupViews(viewModel: NfcAnimationViewData) {
+    override fun setupViews(viewModel: NFCAnimationViewData) {
         passport = createPassport(viewModel.uiResources)
         cover = createCover(viewModel.uiResources)
     }
 
-    override fun buildAnimation(instruction: AnimatorSet, viewModel: NfcAnimationViewData) {
+    override fun buildAnimation(instruction: AnimatorSet, viewModel: NFCAnimationViewData) {
         val open = cover.open()
 
         open.addListener(object : AnimatorListenerAdapter() {

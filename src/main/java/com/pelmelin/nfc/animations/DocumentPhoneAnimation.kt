@@ -14,7 +14,7 @@ import com.pelmelin.core.configuration.InternalDocumentType
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.nfc.R
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 import nl.galtatia.nfclocation.DocNFCLocation
 
 /**
@@ -38,7 +38,7 @@ internal class DocumentPhoneAnimation @JvmOverloads constructor(
     private lateinit var phone: AnimatablePhone
     private lateinit var document: AnimatableDocument
 
-    override fun setupViews(animationViewData: NfcAnimationViewData) {
+    override fun setupViews(animationViewData: NFCAnimationViewData) {
         // The document is created before the phone, so it is registered with addAnimatableObject
         // first.
         document = createDocument(animationViewData)
@@ -57,7 +57,7 @@ internal class DocumentPhoneAnimation @JvmOverloads constructor(
         }
     }
 
-    override fun buildAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun buildAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         // The move animator is created here, before it is placed in the sequence, so the target is
         // the document's touch point.
         val moveToDocument = phone.moveWithTouchPointTo(document)
@@ -90,7 +90,7 @@ internal class DocumentPhoneAnimation @JvmOverloads constructor(
      * The branches here mirror the keepTextResId choice in setupViews, so the image and the text
      * always describe the same document type.
      */
-    private fun createDocument(animationViewData: NfcAnimationViewData): AnimatableDocument {
+    private fun createDocument(animationViewData: NFCAnimationViewData): AnimatableDocument {
         return when (animationViewData.internalDocumentType) {
             InternalDocumentType.IDENTITY_CARD,
             InternalDocumentType.IDENTITY_CARD_TD1,
@@ -101,7 +101,7 @@ internal class DocumentPhoneAnimation @JvmOverloads constructor(
         }.also { addAnimatableObject(it) }
     }
 
-    private fun createIdentityCard(animationViewData: NfcAnimationViewData): AnimatableIdentityCard = AnimatableIdentityCard(context).apply {
+    private fun createIdentityCard(animationViewData: NFCAnimationViewData): AnimatableIdentityCard = AnimatableIdentityCard(context).apply {
         init(animationViewData.uiResources, animationViewData.internalDocumentType)
         setInitialFrontImageResource(R.drawable.readid_svg_identity_card_front_sideview)
         setInitialBackImageResource(0)
@@ -115,7 +115,7 @@ internal class DocumentPhoneAnimation @JvmOverloads constructor(
      * An inner-back-cover chip shows the open passport at 50% width with the touch point low at y
      * 0.325; otherwise the closed front is shown at 60% width.
      */
-    private fun createPassport(animationViewData: NfcAnimationViewData): AnimatablePassport = AnimatablePassport(context).apply {
+    private fun createPassport(animationViewData: NFCAnimationViewData): AnimatablePassport = AnimatablePassport(context).apply {
         val location = animationViewData.docNfcReadInstruction.location
         val nfcLocation = animationViewData.deviceNFCLocation
         val resources = animationViewData.uiResources

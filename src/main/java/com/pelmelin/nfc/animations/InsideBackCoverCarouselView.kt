@@ -11,7 +11,7 @@ import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.core.utils.getPassportInnerCustomPageDrawable
 import com.pelmelin.core.utils.getPassportInnerEmptyPageDrawable
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 /**
  * Carousel animation instructing to place the device on the inside back cover of a passport.
@@ -27,12 +27,12 @@ internal class InsideBackCoverCarouselView(
     private lateinit var passport: AnimatableOpenablePassport
     private lateinit var phone: AnimatablePhoneNFC
 
-    override fun setupViews(viewModel: NfcAnimationViewData) {
+    override fun setupViews(viewModel: NFCAnimationViewData) {
         passport = createPassport(viewModel.uiResources)
         phone = createPhone(viewModel.uiResources, viewModel.deviceNFCLocation)
     }
 
-    override fun buildAnimation(instruction: AnimatorSet, viewModel: NfcAnimationViewData) {
+    override fun buildAnimation(instruction: AnimatorSet, viewModel: NFCAnimationViewData) {
         val blinkTouchPointsAnimation = AnimatorSet().apply {
             playTogether(
                 phone.blinkTouchPoint(),

@@ -19,11 +19,11 @@ import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.core.utils.getPassportInnerCustomPageDrawable
 import com.pelmelin.core.utils.getPassportInnerEmptyPageDrawable
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 import nl.galtatia.nfclocation.DocNFCLocation
 import nl.galtatia.nfclocation.DocNfcReadInstruction
 
-class InstructionViewNFC : InstructionView<NfcAnimationViewData> {
+class InstructionViewNFC : InstructionView<NFCAnimationViewData> {
 
     private var phone: AnimatablePhoneNFC? = null
     private var document: AnimatableDocument? = null
@@ -58,7 +58,7 @@ class InstructionViewNFC : InstructionView<NfcAnimationViewData> {
         return LocationTouchPoint(location)
     }
 
-    override fun createAnimationViews(animationViewData: NfcAnimationViewData) {
+    override fun createAnimationViews(animationViewData: NFCAnimationViewData) {
         val documentType = animationViewData.internalDocumentType
         val uiResources = animationViewData.uiResources
         val deviceNFCLocation = animationViewData.deviceNFCLocation
@@ -92,7 +92,7 @@ class InstructionViewNFC : InstructionView<NfcAnimationViewData> {
         phone = createPhone(uiResources, deviceNFCLocation, docNfcReadInstruction)
     }
 
-    override fun createAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         // Both objects are built only on the animation path; when a video was chosen they stay
         // null and no animation is built.
         val phone = this.phone ?: return

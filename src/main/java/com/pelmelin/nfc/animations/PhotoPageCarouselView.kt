@@ -9,7 +9,7 @@ import com.pelmelin.core.animations.AnimatableObject
 import com.pelmelin.core.animations.AnimatableOpenablePassport
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 /**
  * Carousel animation instructing to place the device on the photo page of an opened passport.
@@ -24,12 +24,12 @@ internal class PhotoPageCarouselView(
     private lateinit var passport: AnimatableOpenablePassport
     private lateinit var phone: AnimatablePhoneNFC
 
-    override fun setupViews(viewModel: NfcAnimationViewData) {
+    override fun setupViews(viewModel: NFCAnimationViewData) {
         passport = createPassport(viewModel.uiResources)
         phone = createPhone(viewModel.uiResources, viewModel.deviceNFCLocation)
     }
 
-    override fun buildAnimation(instruction: AnimatorSet, viewModel: NfcAnimationViewData) {
+    override fun buildAnimation(instruction: AnimatorSet, viewModel: NFCAnimationViewData) {
         val blinkTouchPointsAnimation = AnimatorSet().apply {
             playTogether(
                 phone.blinkTouchPoint(),

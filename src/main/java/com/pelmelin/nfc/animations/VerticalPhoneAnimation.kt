@@ -8,7 +8,7 @@ import com.pelmelin.core.animations.AnimatableSimpleObject
 import com.pelmelin.core.configuration.InternalDocumentType
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.nfc.R
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 import nl.galtatia.nfclocation.DocNFCLocation
 
 /**
@@ -23,13 +23,13 @@ internal class VerticalPhoneAnimation @JvmOverloads constructor(
 
     private lateinit var document: AnimatableSimpleObject
 
-    override fun setupViews(animationViewData: NfcAnimationViewData) {
+    override fun setupViews(animationViewData: NFCAnimationViewData) {
         document = createSimpleObject(animationViewData)
         // The phone is created after the document, so it is registered second.
         createVerticalPhone(animationViewData)
     }
 
-    override fun buildAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun buildAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         // How far the document travels. Cards travel 0.46, the open passport 0.28 and the closed
         // passport 0.38. Any type not listed counts as a passport.
         val height = when (animationViewData.internalDocumentType) {
@@ -60,7 +60,7 @@ internal class VerticalPhoneAnimation @JvmOverloads constructor(
         setBodyText(com.pelmelin.core.R.string.readid_carousel_general_slide_up_down)
     }
 
-    private fun createSimpleObject(animationViewData: NfcAnimationViewData): AnimatableSimpleObject {
+    private fun createSimpleObject(animationViewData: NFCAnimationViewData): AnimatableSimpleObject {
         return when (animationViewData.internalDocumentType) {
             InternalDocumentType.IDENTITY_CARD,
             InternalDocumentType.IDENTITY_CARD_TD1,
@@ -105,7 +105,7 @@ internal class VerticalPhoneAnimation @JvmOverloads constructor(
      * Returns the phone, but the result is not stored. The object stays reachable only through
      * addAnimatableObject.
      */
-    private fun createVerticalPhone(animationViewData: NfcAnimationViewData): AnimatableSimpleObject {
+    private fun createVerticalPhone(animationViewData: NFCAnimationViewData): AnimatableSimpleObject {
         return AnimatableSimpleObject(context).apply {
             init(animationViewData.uiResources)
             when (animationViewData.internalDocumentType) {

@@ -26,7 +26,7 @@ import com.pelmelin.nfc.animations.InsideBackCoverCarouselView
 import com.pelmelin.nfc.animations.PhotoPageCarouselView
 import com.pelmelin.nfc.animations.VerticalPhoneAnimation
 import com.pelmelin.nfc.databinding.ViewInstructionCarouselBinding
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 import nl.galtatia.nfclocation.DocNFCLocation
 
 internal class InstructionCarouselView @JvmOverloads constructor(
@@ -152,7 +152,7 @@ internal class InstructionCarouselView @JvmOverloads constructor(
         binding.carouselPager.setAdapter(null)
     }
 
-    fun bindViewData(viewData: NfcAnimationViewData) {
+    fun bindViewData(viewData: NFCAnimationViewData) {
         val adapter = CarouselAdapter(viewData, keyListener)
         val itemCount = adapter.itemCount
         this.adapter = adapter
@@ -228,7 +228,7 @@ internal class InstructionCarouselView @JvmOverloads constructor(
      * Adapter for pages of the instructions
      */
     private class CarouselAdapter(
-        private val viewData: NfcAnimationViewData,
+        private val viewData: NFCAnimationViewData,
         private val keyListener: View.OnKeyListener
     ) :
         RecyclerView.Adapter<CarouselAdapter.CarouselViewHolder>() {

@@ -20,7 +20,7 @@ import com.pelmelin.nfc.utils.shouldShowSecurity
  * state.
  */
 class ResultPagerViewModel @JvmOverloads constructor(
-    private val repository: ReadIDDataRepository = ServiceLocator.getReadIDDataRepository()
+    private val repository: ReadIDDataRepository = ServiceLocator.readIDDataRepository
 ) : NavigableViewModel() {
 
     @StringRes

@@ -28,7 +28,7 @@ import nl.galtatia.mrtd.model.VerificationStatus
  * changes afterwards.
  */
 internal class SecurityResultViewModel(
-    readIDDataRepository: ReadIDDataRepository = ServiceLocator.getReadIDDataRepository(),
+    readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
 ) : ViewModel() {
     private val mutableResultItems = MutableLiveData<List<ResultPageItem>>()
 

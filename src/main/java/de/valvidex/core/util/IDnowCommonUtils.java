@@ -46,7 +46,7 @@ import java.util.Map;
 
 import app.idnow.support.DocumentSigningTask;
 import app.idnow.support.SigningCallback;
-import support.StringChecks;
+import app.idnow.support.StringUtils;
 
 public class IDnowCommonUtils {
 
@@ -258,7 +258,7 @@ public class IDnowCommonUtils {
 
     @Keep
     public static boolean transactionNumberInvalid(String transactionId) {
-        if (StringChecks.isNullOrEmpty(transactionId)) {
+        if (StringUtils.isNullOrEmpty(transactionId)) {
             return true;
         }
 

@@ -4,9 +4,9 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Possible reasons that may disclose why an access control stage resulted in the identified
@@ -15,51 +15,51 @@ import enums.EnumEntriesFactory;
 @Keep
 public enum AccessControlReason {
   /** Insufficient credentials. */
-  @JsonName("INSUFFICIENT_CREDENTIALS")
+  @SerializedName("INSUFFICIENT_CREDENTIALS")
   INSUFFICIENT_CREDENTIALS("INSUFFICIENT_CREDENTIALS"),
   /** This stage is not supported. */
-  @JsonName("NOT_SUPPORTED")
+  @SerializedName("NOT_SUPPORTED")
   NOT_SUPPORTED("NOT_SUPPORTED"),
   /** Presence was detected. */
-  @JsonName("PRESENCE_DETECTED")
+  @SerializedName("PRESENCE_DETECTED")
   PRESENCE_DETECTED("PRESENCE_DETECTED"),
   /** Error during configuration file reading. */
-  @JsonName("READ_ERROR_CONFIG_FAILURE")
+  @SerializedName("READ_ERROR_CONFIG_FAILURE")
   READ_ERROR_CONFIG_FAILURE("READ_ERROR_CONFIG_FAILURE"),
   /** The hash value was not found. */
-  @JsonName("STORED_HASH_NOT_FOUND_FAILURE")
+  @SerializedName("STORED_HASH_NOT_FOUND_FAILURE")
   STORED_HASH_NOT_FOUND_FAILURE("STORED_HASH_NOT_FOUND_FAILURE"),
   /** Succeeded. */
-  @JsonName("SUCCEEDED")
+  @SerializedName("SUCCEEDED")
   SUCCEEDED("SUCCEEDED"),
   /** Unexpected exception occurred (error). */
-  @JsonName("UNEXPECTED_EXCEPTION_FAILURE")
+  @SerializedName("UNEXPECTED_EXCEPTION_FAILURE")
   UNEXPECTED_EXCEPTION_FAILURE("UNEXPECTED_EXCEPTION_FAILURE"),
   /** Reason is unknown. */
-  @JsonName("UNKNOWN")
+  @SerializedName("UNKNOWN")
   UNKNOWN("UNKNOWN"),
   /** The digest algorithm was not supported. */
-  @JsonName("UNSUPPORTED_DIGEST_ALGORITHM_FAILURE")
+  @SerializedName("UNSUPPORTED_DIGEST_ALGORITHM_FAILURE")
   UNSUPPORTED_DIGEST_ALGORITHM_FAILURE("UNSUPPORTED_DIGEST_ALGORITHM_FAILURE"),
   /** The key type was not supported. */
-  @JsonName("UNSUPPORTED_KEY_TYPE_FAILURE")
+  @SerializedName("UNSUPPORTED_KEY_TYPE_FAILURE")
   UNSUPPORTED_KEY_TYPE_FAILURE("UNSUPPORTED_KEY_TYPE_FAILURE"),
   /** The signature algorithm was not supported. */
-  @JsonName("UNSUPPORTED_SIGNATURE_ALGORITHM_FAILURE")
+  @SerializedName("UNSUPPORTED_SIGNATURE_ALGORITHM_FAILURE")
   UNSUPPORTED_SIGNATURE_ALGORITHM_FAILURE("UNSUPPORTED_SIGNATURE_ALGORITHM_FAILURE"),
   /** An alternative access control was used. */
-  @JsonName("USING_ALTERNATIVE_CONTROL")
+  @SerializedName("USING_ALTERNATIVE_CONTROL")
   USING_ALTERNATIVE_CONTROL("USING_ALTERNATIVE_CONTROL");
 
   /**
    * Built once from values() so every getEntries call shares one list in declaration order;
    * reordering constants changes that order for any caller that relies on position.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * Each constant passes a string equal to its own name and to its JsonName, so the wire name and
+   * Each constant passes a string equal to its own name and to its SerializedName, so the wire name and
    * getValue always agree; renaming a constant must keep all three in step.
    */
   private AccessControlReason(String value) {
@@ -71,7 +71,7 @@ public enum AccessControlReason {
   }
 
   /**
-   * Returns the serialized name, which is the same text as the JsonName annotation.
+   * Returns the serialized name, which is the same text as the SerializedName annotation.
    */
   public final String getValue() {
     return value;

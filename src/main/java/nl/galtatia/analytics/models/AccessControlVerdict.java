@@ -4,38 +4,38 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /** Verdict for an executed step. */
 @Keep
 public enum AccessControlVerdict {
   /** This step is not present. */
-  @JsonName("NOT_PRESENT")
+  @SerializedName("NOT_PRESENT")
   NOT_PRESENT("NOT_PRESENT"),
   /** This step was present, but failed. */
-  @JsonName("PRESENT_FAILED")
+  @SerializedName("PRESENT_FAILED")
   PRESENT_FAILED("PRESENT_FAILED"),
   /** This step was present, but not performed. */
-  @JsonName("PRESENT_NOT_PERFORMED")
+  @SerializedName("PRESENT_NOT_PERFORMED")
   PRESENT_NOT_PERFORMED("PRESENT_NOT_PERFORMED"),
   /** This step was present and succeeded. */
-  @JsonName("PRESENT_SUCCEEDED")
+  @SerializedName("PRESENT_SUCCEEDED")
   PRESENT_SUCCEEDED("PRESENT_SUCCEEDED"),
   /** Verification could not be determined. */
-  @JsonName("UNKNOWN")
+  @SerializedName("UNKNOWN")
   UNKNOWN("UNKNOWN");
 
   /**
    * Created once at class load from values(), so getEntries lists all five verdicts in declaration
    * order.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * The stored value repeats the constant name and its JsonName; keep them identical when adding a
+   * The stored value repeats the constant name and its SerializedName; keep them identical when adding a
    * verdict.
    */
   private AccessControlVerdict(String value) {

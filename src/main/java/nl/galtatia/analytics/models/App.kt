@@ -1,27 +1,27 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Field names in c_2 fix the serialized keys, so renaming a property is safe but changing an
+ * Field names in SerializedName fix the serialized keys, so renaming a property is safe but changing an
  * annotation string changes the wire format.
  */
 @Keep
 data class App (
-    @c_2("buildVersion")
+    @SerializedName("buildVersion")
     val buildVersion: BuildVersion? = null,
-    @c_2("customerName")
+    @SerializedName("customerName")
     val customerName: String,
-    @c_2("multiplatformFramework")
+    @SerializedName("multiplatformFramework")
     val multiplatformFramework: MultiplatformFramework,
-    @c_2("multiplatformWrapper")
+    @SerializedName("multiplatformWrapper")
     val multiplatformWrapper: MultiplatformWrapper,
-    @c_2("packageName")
+    @SerializedName("packageName")
     val packageName: String,
-    @c_2("version")
+    @SerializedName("version")
     val version: String,
-    @c_2("versionIsPublished")
+    @SerializedName("versionIsPublished")
     val versionIsPublished: Boolean? = null,
 ) {
     /**
@@ -30,21 +30,21 @@ data class App (
      */
     @Keep
     enum class MultiplatformFramework(val value: String) {
-        @c_2("NOT_FOUND")
+        @SerializedName("NOT_FOUND")
         NOT_FOUND("NOT_FOUND"),
-        @c_2("FLUTTER")
+        @SerializedName("FLUTTER")
         FLUTTER("FLUTTER"),
-        @c_2("REACT_NATIVE")
+        @SerializedName("REACT_NATIVE")
         REACT_NATIVE("REACT_NATIVE"),
     }
 
     @Keep
     enum class MultiplatformWrapper(val value: String) {
-        @c_2("NOT_FOUND")
+        @SerializedName("NOT_FOUND")
         NOT_FOUND("NOT_FOUND"),
-        @c_2("FLUTTER")
+        @SerializedName("FLUTTER")
         FLUTTER("FLUTTER"),
-        @c_2("REACT_NATIVE")
+        @SerializedName("REACT_NATIVE")
         REACT_NATIVE("REACT_NATIVE"),
     }
 }

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * reason is required while verdict may be null, so a reason can be recorded before any verdict
@@ -9,8 +9,8 @@ import qd.c_2
  */
 @Keep
 data class BacStatus (
-    @c_2("reason")
+    @SerializedName("reason")
     val reason: AccessControlReason,
-    @c_2("verdict")
+    @SerializedName("verdict")
     val verdict: AccessControlVerdict? = null,
 )

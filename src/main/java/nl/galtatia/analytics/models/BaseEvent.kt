@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.UUID
 
 /**
@@ -10,30 +10,30 @@ import java.util.UUID
  */
 @Keep
 data class BaseEvent (
-    @c_2("id")
+    @SerializedName("id")
     val id: UUID,
-    @c_2("type")
+    @SerializedName("type")
     val type: String,
-    @c_2("version")
+    @SerializedName("version")
     val version: Int,
-    @c_2("source")
+    @SerializedName("source")
     val source: Source,
-    @c_2("sourceSequenceNumber")
+    @SerializedName("sourceSequenceNumber")
     val sourceSequenceNumber: Int,
-    @c_2("sourceTimestamp")
+    @SerializedName("sourceTimestamp")
     val sourceTimestamp: Long,
 ) {
     /**
-     * Constant names spell each dot as "Period"; the c_2 string holds the actual dotted value that
+     * Constant names spell each dot as "Period"; the SerializedName string holds the actual dotted value that
      * is sent.
      */
     @Keep
     enum class Source(val value: String) {
-        @c_2("ReadID.SDK.Base")
+        @SerializedName("ReadID.SDK.Base")
         ReadIDPeriodSDKPeriodBase("ReadID.SDK.Base"),
-        @c_2("ReadID.SDK.UI")
+        @SerializedName("ReadID.SDK.UI")
         ReadIDPeriodSDKPeriodUI("ReadID.SDK.UI"),
-        @c_2("ReadID.Server")
+        @SerializedName("ReadID.Server")
         ReadIDPeriodServer("ReadID.Server"),
     }
 }

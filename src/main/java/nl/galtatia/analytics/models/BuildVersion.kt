@@ -1,17 +1,17 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three levels are nullable and default to null, so an empty BuildVersion is valid.
  */
 @Keep
 data class BuildVersion (
-    @c_2("compile")
+    @SerializedName("compile")
     val compile: Int? = null,
-    @c_2("min")
+    @SerializedName("min")
     val min: Int? = null,
-    @c_2("target")
+    @SerializedName("target")
     val target: Int? = null,
 )

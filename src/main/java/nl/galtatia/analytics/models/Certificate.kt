@@ -1,25 +1,25 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Validity bounds are Long timestamps; no check here keeps notBefore below notAfter.
  */
 @Keep
 data class Certificate (
-    @c_2("issuerDN")
+    @SerializedName("issuerDN")
     val issuerDN: String,
-    @c_2("notAfterTimestamp")
+    @SerializedName("notAfterTimestamp")
     val notAfterTimestamp: Long,
-    @c_2("notBeforeTimestamp")
+    @SerializedName("notBeforeTimestamp")
     val notBeforeTimestamp: Long,
-    @c_2("serialNumber")
+    @SerializedName("serialNumber")
     val serialNumber: String,
-    @c_2("signatureAlgorithm")
+    @SerializedName("signatureAlgorithm")
     val signatureAlgorithm: String,
-    @c_2("subjectDN")
+    @SerializedName("subjectDN")
     val subjectDN: String,
-    @c_2("version")
+    @SerializedName("version")
     val version: Int,
 )

@@ -4,37 +4,37 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /** Verdict for an executed step. */
 @Keep
 public enum ChipVerificationVerdict {
   /** This step is not present. */
-  @JsonName("NOT_PRESENT")
+  @SerializedName("NOT_PRESENT")
   NOT_PRESENT("NOT_PRESENT"),
   /** This step was present, but failed. */
-  @JsonName("PRESENT_FAILED")
+  @SerializedName("PRESENT_FAILED")
   PRESENT_FAILED("PRESENT_FAILED"),
   /** This step was present, but not checked. */
-  @JsonName("PRESENT_NOT_CHECKED")
+  @SerializedName("PRESENT_NOT_CHECKED")
   PRESENT_NOT_CHECKED("PRESENT_NOT_CHECKED"),
   /** This step was performed and succeeded. */
-  @JsonName("PRESENT_SUCCEEDED")
+  @SerializedName("PRESENT_SUCCEEDED")
   PRESENT_SUCCEEDED("PRESENT_SUCCEEDED"),
   /** Unknown state: could not be determined. */
-  @JsonName("UNKNOWN")
+  @SerializedName("UNKNOWN")
   UNKNOWN("UNKNOWN");
 
   /**
    * One shared list of the five verdicts, built at class load in declaration order.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * The value equals the constant name and its JsonName; change them together.
+   * The value equals the constant name and its SerializedName; change them together.
    */
   private ChipVerificationVerdict(String value) {
     this.value = value;

@@ -4,31 +4,31 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /** Enumeration of possible outcomes. */
 @Keep
 public enum Completion {
   /** The operation succeeded. */
-  @JsonName("SUCCESS")
+  @SerializedName("SUCCESS")
   SUCCESS("SUCCESS"),
   /** The operation was cancelled. */
-  @JsonName("CANCELLED")
+  @SerializedName("CANCELLED")
   CANCELLED("CANCELLED"),
   /** The operation ended in an error. */
-  @JsonName("FAILURE")
+  @SerializedName("FAILURE")
   FAILURE("FAILURE");
 
   /**
    * Shared list of the three outcomes in declaration order, built once.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * Value matches the constant name and JsonName, so getValue gives the serialized text.
+   * Value matches the constant name and SerializedName, so getValue gives the serialized text.
    */
   private Completion(String value) {
     this.value = value;

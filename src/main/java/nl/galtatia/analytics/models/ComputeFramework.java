@@ -4,31 +4,31 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /** Frameworks to compute math processing. */
 @Keep
 public enum ComputeFramework {
   /** Compute framework Metal. */
-  @JsonName("METAL")
+  @SerializedName("METAL")
   METAL("METAL"),
   /** Compute framework RenderScript. */
-  @JsonName("RENDERSCRIPT")
+  @SerializedName("RENDERSCRIPT")
   RENDERSCRIPT("RENDERSCRIPT"),
   /** Compute framework Vulkan. */
-  @JsonName("VULKAN")
+  @SerializedName("VULKAN")
   VULKAN("VULKAN");
 
   /**
    * Built once from values(); lists the three frameworks in declaration order.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * Stored value is the constant name again, matching its JsonName.
+   * Stored value is the constant name again, matching its SerializedName.
    */
   private ComputeFramework(String value) {
     this.value = value;

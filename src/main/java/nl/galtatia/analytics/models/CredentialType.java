@@ -4,37 +4,37 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /** Enumeration of types of credentials. */
 @Keep
 public enum CredentialType {
   /** No credential was used. */
-  @JsonName("NONE")
+  @SerializedName("NONE")
   NONE("NONE"),
   /** Unknown credential type was used. */
-  @JsonName("UNKNOWN")
+  @SerializedName("UNKNOWN")
   UNKNOWN("UNKNOWN"),
   /** Basic Access Control credential was used. */
-  @JsonName("BAC")
+  @SerializedName("BAC")
   BAC("BAC"),
   /** Basic Access Protection credential was used. */
-  @JsonName("BAP")
+  @SerializedName("BAP")
   BAP("BAP"),
   /** Card Access Number method was used. */
-  @JsonName("CAN")
+  @SerializedName("CAN")
   CAN("CAN");
 
   /**
    * Shared list built at class load, ordered NONE, UNKNOWN, BAC, BAP, CAN as declared.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * Each value equals both the constant name and its JsonName; keep them identical when renaming.
+   * Each value equals both the constant name and its SerializedName; keep them identical when renaming.
    */
   private CredentialType(String value) {
     this.value = value;

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 import tg.e_2
 
 /**
@@ -10,28 +10,28 @@ import tg.e_2
  */
 @Keep
 data class Device(
-    @c_2("brand")              val brand: String,
+    @SerializedName("brand")              val brand: String,
     @property:e_2
-    @c_2("canReadNfc")         val canReadNfc: Boolean? = null,
-    @c_2("configuration")      val configuration: List<Configuration>? = null,
-    @c_2("features")           val features: List<Features>? = null,
-    @c_2("language")           val language: DeviceLanguage? = null,
-    @c_2("manufacturer")       val manufacturer: String,
-    @c_2("mobileCountryCode")  val mobileCountryCode: String? = null,
-    @c_2("model")              val model: String,
-    @c_2("osVersion")          val osVersion: String,
-    @c_2("pageSize")           val pageSize: Int? = null,
-    @c_2("platform")           val platform: String,
-    @c_2("screenResolution")   val screenResolution: Dimensions,
+    @SerializedName("canReadNfc")         val canReadNfc: Boolean? = null,
+    @SerializedName("configuration")      val configuration: List<Configuration>? = null,
+    @SerializedName("features")           val features: List<Features>? = null,
+    @SerializedName("language")           val language: DeviceLanguage? = null,
+    @SerializedName("manufacturer")       val manufacturer: String,
+    @SerializedName("mobileCountryCode")  val mobileCountryCode: String? = null,
+    @SerializedName("model")              val model: String,
+    @SerializedName("osVersion")          val osVersion: String,
+    @SerializedName("pageSize")           val pageSize: Int? = null,
+    @SerializedName("platform")           val platform: String,
+    @SerializedName("screenResolution")   val screenResolution: Dimensions,
 ) {
     /**
-     * Each constant's c_2 key and value equal its name, so renaming a constant must keep the
+     * Each constant's SerializedName key and value equal its name, so renaming a constant must keep the
      * string unchanged.
      */
     @Keep
     enum class Configuration(val value: String) {
-        @c_2("ROTATION_LOCKED")    ROTATION_LOCKED("ROTATION_LOCKED"),
-        @c_2("NFC_DISABLED")       NFC_DISABLED("NFC_DISABLED");
+        @SerializedName("ROTATION_LOCKED")    ROTATION_LOCKED("ROTATION_LOCKED"),
+        @SerializedName("NFC_DISABLED")       NFC_DISABLED("NFC_DISABLED");
     }
 
     /**
@@ -39,13 +39,13 @@ data class Device(
      */
     @Keep
     enum class Features(val value: String) {
-        @c_2("TABLET")                 TABLET("TABLET"),
-        @c_2("PHONE")                  PHONE("PHONE"),
-        @c_2("FOLDABLE")               FOLDABLE("FOLDABLE"),
-        @c_2("FOLDABLE_HORIZONTAL")    FOLDABLE_HORIZONTAL("FOLDABLE_HORIZONTAL"),
-        @c_2("FOLDABLE_VERTICAL")      FOLDABLE_VERTICAL("FOLDABLE_VERTICAL"),
-        @c_2("RENDERSCRIPT")           RENDERSCRIPT("RENDERSCRIPT"),
-        @c_2("VULKAN")                 VULKAN("VULKAN"),
-        @c_2("NFC")                    NFC("NFC");
+        @SerializedName("TABLET")                 TABLET("TABLET"),
+        @SerializedName("PHONE")                  PHONE("PHONE"),
+        @SerializedName("FOLDABLE")               FOLDABLE("FOLDABLE"),
+        @SerializedName("FOLDABLE_HORIZONTAL")    FOLDABLE_HORIZONTAL("FOLDABLE_HORIZONTAL"),
+        @SerializedName("FOLDABLE_VERTICAL")      FOLDABLE_VERTICAL("FOLDABLE_VERTICAL"),
+        @SerializedName("RENDERSCRIPT")           RENDERSCRIPT("RENDERSCRIPT"),
+        @SerializedName("VULKAN")                 VULKAN("VULKAN"),
+        @SerializedName("NFC")                    NFC("NFC");
     }
 }

@@ -1,19 +1,19 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Language the device reports, paired with its writing direction.
  */
 @Keep
 data class DeviceLanguage(
-    @c_2("identifier")     val identifier: String,
-    @c_2("textDirection")  val textDirection: TextDirection
+    @SerializedName("identifier")     val identifier: String,
+    @SerializedName("textDirection")  val textDirection: TextDirection
 ) {
     @Keep
     enum class TextDirection(val value: String) {
-        @c_2("LTR") LTR("LTR"),
-        @c_2("RTL") RTL("RTL");
+        @SerializedName("LTR") LTR("LTR"),
+        @SerializedName("RTL") RTL("RTL");
     }
 }

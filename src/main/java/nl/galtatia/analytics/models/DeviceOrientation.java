@@ -4,43 +4,43 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /** Enumeration of types of device orientations. */
 @Keep
 public enum DeviceOrientation {
   /** Device is in landscape left orientation. */
-  @JsonName("LANDSCAPE_LEFT")
+  @SerializedName("LANDSCAPE_LEFT")
   LANDSCAPE_LEFT("LANDSCAPE_LEFT"),
   /** Device is in landscape right orientation. */
-  @JsonName("LANDSCAPE_RIGHT")
+  @SerializedName("LANDSCAPE_RIGHT")
   LANDSCAPE_RIGHT("LANDSCAPE_RIGHT"),
   /** Device is in portrait orientation (top is upright). */
-  @JsonName("PORTRAIT")
+  @SerializedName("PORTRAIT")
   PORTRAIT("PORTRAIT"),
   /** Device is in portrait orientation (top is down). */
-  @JsonName("PORTRAIT_UPSIDE_DOWN")
+  @SerializedName("PORTRAIT_UPSIDE_DOWN")
   PORTRAIT_UPSIDE_DOWN("PORTRAIT_UPSIDE_DOWN"),
   /** Device is laying flat, face up. */
-  @JsonName("FACE_UP")
+  @SerializedName("FACE_UP")
   FACE_UP("FACE_UP"),
   /** Device is laying flat, face down. */
-  @JsonName("FACE_DOWN")
+  @SerializedName("FACE_DOWN")
   FACE_DOWN("FACE_DOWN"),
   /** Unknown orientation. */
-  @JsonName("UNKNOWN")
+  @SerializedName("UNKNOWN")
   UNKNOWN("UNKNOWN");
 
   /**
    * Built once; lists all seven orientations, UNKNOWN last, in declaration order.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * Value repeats the constant name and its JsonName, so getValue returns the serialized form.
+   * Value repeats the constant name and its SerializedName, so getValue returns the serialized form.
    */
   private DeviceOrientation(String value) {
     this.value = value;

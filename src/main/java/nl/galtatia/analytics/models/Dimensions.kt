@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Screen size in two integers, width first, then height.
  */
 @Keep
 data class Dimensions(
-    @c_2("width")  val width: Int,
-    @c_2("height") val height: Int,
+    @SerializedName("width")  val width: Int,
+    @SerializedName("height") val height: Int,
 )

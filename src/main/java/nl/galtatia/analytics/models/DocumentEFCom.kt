@@ -1,17 +1,17 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * ldsVersion and tagList are required; only unicodeVersion may be null.
  */
 @Keep
 data class DocumentEFCom(
-    @JsonName("ldsVersion")
+    @SerializedName("ldsVersion")
     val ldsVersion: String,
-    @JsonName("tagList")
+    @SerializedName("tagList")
     val tagList: String,
-    @JsonName("unicodeVersion")
+    @SerializedName("unicodeVersion")
     val unicodeVersion: String? = null,
 )

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a security object can be recorded with any subset known;
@@ -9,14 +9,14 @@ import json.JsonName
  */
 @Keep
 data class DocumentEFSod(
-    @JsonName("digestAlgorithm")
+    @SerializedName("digestAlgorithm")
     val digestAlgorithm: String? = null,
-    @JsonName("digestEncryptionAlgorithm")
+    @SerializedName("digestEncryptionAlgorithm")
     val digestEncryptionAlgorithm: String? = null,
-    @JsonName("docSigningCertificate")
+    @SerializedName("docSigningCertificate")
     val docSigningCertificate: String? = null,
-    @JsonName("ldsVersion")
+    @SerializedName("ldsVersion")
     val ldsVersion: String? = null,
-    @JsonName("rawData")
+    @SerializedName("rawData")
     val rawData: String? = null,
 )

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @property dg1 Data group 1
@@ -19,16 +19,16 @@ import qd.c_2
  */
 @Keep
 data class DocumentIcaoDataGroups(
-    @c_2("dg1") val dg1: IcaoDocumentDG1? = null,
-    @c_2("dg2") val dg2: IcaoDocumentDG2? = null,
-    @c_2("dg3") val dg3: IcaoDocumentDG3? = null,
-    @c_2("dg4") val dg4: IcaoDocumentDG4? = null,
-    @c_2("dg7") val dg7: IcaoDocumentDG7? = null,
-    @c_2("dg11") val dg11: IcaoDocumentDG11? = null,
-    @c_2("dg12") val dg12: IcaoDocumentDG12? = null,
-    @c_2("dg13") val dg13: IcaoDocumentDG13? = null,
-    @c_2("dg14") val dg14: IcaoDocumentDG14? = null,
-    @c_2("dg15") val dg15: IcaoDocumentDG15? = null,
-    @c_2("efCom") val efCom: DocumentEFCom? = null,
-    @c_2("efSod") val efSod: DocumentEFSod? = null
+    @SerializedName("dg1") val dg1: IcaoDocumentDG1? = null,
+    @SerializedName("dg2") val dg2: IcaoDocumentDG2? = null,
+    @SerializedName("dg3") val dg3: IcaoDocumentDG3? = null,
+    @SerializedName("dg4") val dg4: IcaoDocumentDG4? = null,
+    @SerializedName("dg7") val dg7: IcaoDocumentDG7? = null,
+    @SerializedName("dg11") val dg11: IcaoDocumentDG11? = null,
+    @SerializedName("dg12") val dg12: IcaoDocumentDG12? = null,
+    @SerializedName("dg13") val dg13: IcaoDocumentDG13? = null,
+    @SerializedName("dg14") val dg14: IcaoDocumentDG14? = null,
+    @SerializedName("dg15") val dg15: IcaoDocumentDG15? = null,
+    @SerializedName("efCom") val efCom: DocumentEFCom? = null,
+    @SerializedName("efSod") val efSod: DocumentEFSod? = null
 )

@@ -1,17 +1,17 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class DocumentMetadata(
-    @c_2("accessControlSupport") val accessControlSupport: String? = null,
-    @c_2("creationTimestamp") val creationTimestamp: Long,
-    @c_2("dateOfIssue") val dateOfIssue: String? = null,
-    @c_2("extendedLengthApduFallbackSupport") val extendedLengthApduFallbackSupport: Boolean? = null,
-    @c_2("firstDateOfIssue") val firstDateOfIssue: String? = null,
-    @c_2("nfcChipSupport") val nfcChipSupport: String? = null,
-    @c_2("nfcReadLocation") val nfcReadLocation: String? = null,
-    @c_2("query") val query: DocumentMetadataQuery,
-    @c_2("source") val source: String? = null
+    @SerializedName("accessControlSupport") val accessControlSupport: String? = null,
+    @SerializedName("creationTimestamp") val creationTimestamp: Long,
+    @SerializedName("dateOfIssue") val dateOfIssue: String? = null,
+    @SerializedName("extendedLengthApduFallbackSupport") val extendedLengthApduFallbackSupport: Boolean? = null,
+    @SerializedName("firstDateOfIssue") val firstDateOfIssue: String? = null,
+    @SerializedName("nfcChipSupport") val nfcChipSupport: String? = null,
+    @SerializedName("nfcReadLocation") val nfcReadLocation: String? = null,
+    @SerializedName("query") val query: DocumentMetadataQuery,
+    @SerializedName("source") val source: String? = null
 )

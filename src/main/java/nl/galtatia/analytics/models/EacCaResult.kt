@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so either may be absent.
  */
 @Keep
 data class EacCaResult(
-    @c_2("keyId") val keyId: String? = null,
-    @c_2("protocol") val protocol: String? = null
+    @SerializedName("keyId") val keyId: String? = null,
+    @SerializedName("protocol") val protocol: String? = null
 )

@@ -1,18 +1,18 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Analytics data from EDL document data group DG11
  */
 @Keep
 internal data class EdlDocumentDG11(
-    @JsonName("bsnInfo") val bsnInfo: FieldInfo,
-    @JsonName("firstNameGbaInfo") val firstNameGbaInfo: FieldInfo,
-    @JsonName("firstNameIcaoInfo") val firstNameIcaoInfo: FieldInfo,
-    @JsonName("genderType") val genderType: GenderType,
-    @JsonName("lastNameGbaInfo") val lastNameGbaInfo: FieldInfo,
-    @JsonName("nationalityInfo") val nationalityInfo: FieldInfo,
-    @JsonName("placeOfBirthInfo") val placeOfBirthInfo: FieldInfo
+    @SerializedName("bsnInfo") val bsnInfo: FieldInfo,
+    @SerializedName("firstNameGbaInfo") val firstNameGbaInfo: FieldInfo,
+    @SerializedName("firstNameIcaoInfo") val firstNameIcaoInfo: FieldInfo,
+    @SerializedName("genderType") val genderType: GenderType,
+    @SerializedName("lastNameGbaInfo") val lastNameGbaInfo: FieldInfo,
+    @SerializedName("nationalityInfo") val nationalityInfo: FieldInfo,
+    @SerializedName("placeOfBirthInfo") val placeOfBirthInfo: FieldInfo
 )

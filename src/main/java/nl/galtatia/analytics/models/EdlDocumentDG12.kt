@@ -1,12 +1,12 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Analytics data from EDL document data group DG12
  */
 @Keep
 internal data class EdlDocumentDG12(
-    @JsonName("saiBitString") val saiBitString: String? = null
+    @SerializedName("saiBitString") val saiBitString: String? = null
 )

@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Analytics data from EDL document data group DG5
  */
 @Keep
 internal data class EdlDocumentDG5(
-    @JsonName("imageSize") val imageSize: Int,
-    @JsonName("mimeType") val mimeType: String? = null
+    @SerializedName("imageSize") val imageSize: Int,
+    @SerializedName("mimeType") val mimeType: String? = null
 )

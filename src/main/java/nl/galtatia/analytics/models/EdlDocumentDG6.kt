@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Analytics data from EDL document data group DG6.
@@ -9,5 +9,5 @@ import json.JsonName
  */
 @Keep
 internal data class EdlDocumentDG6(
-    @JsonName("faceImages") val faceImages: List<AnalyticsImage>
+    @SerializedName("faceImages") val faceImages: List<AnalyticsImage>
 )

@@ -1,15 +1,15 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Within this package the name shadows kotlin.Exception; only message is required.
  */
 @Keep
 internal data class Exception(
-    @JsonName("level") val level: String? = null,
-    @JsonName("message") val message: String,
-    @JsonName("stackTrace") val stackTrace: String? = null,
-    @JsonName("timestamp") val timestamp: Long? = null
+    @SerializedName("level") val level: String? = null,
+    @SerializedName("message") val message: String,
+    @SerializedName("stackTrace") val stackTrace: String? = null,
+    @SerializedName("timestamp") val timestamp: Long? = null
 )

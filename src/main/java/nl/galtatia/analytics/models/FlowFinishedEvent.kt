@@ -2,7 +2,7 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Flow-finished session event. Its fields mirror SessionEvent so that a generic event can be
@@ -10,15 +10,15 @@ import qd.JsonName
  */
 @Keep
 data class FlowFinishedEvent(
-    @JsonName("id") override val id: UUID,
-    @JsonName("type") override val type: String,
-    @JsonName("version") override val version: Int,
-    @JsonName("source") override val source: SessionEvent.Source,
-    @JsonName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
-    @JsonName("sourceTimestamp") override val sourceTimestamp: Long,
-    @JsonName("sessionId") override val sessionId: UUID,
-    @JsonName("correlationId") override val correlationId: String? = null,
-    @JsonName("data") val data: FlowFinishedData,
+    @SerializedName("id") override val id: UUID,
+    @SerializedName("type") override val type: String,
+    @SerializedName("version") override val version: Int,
+    @SerializedName("source") override val source: SessionEvent.Source,
+    @SerializedName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
+    @SerializedName("sourceTimestamp") override val sourceTimestamp: Long,
+    @SerializedName("sessionId") override val sessionId: UUID,
+    @SerializedName("correlationId") override val correlationId: String? = null,
+    @SerializedName("data") val data: FlowFinishedData,
 ) : SessionEvent {
     /**
      * Copies every SessionEvent field from base, including a null correlationId, and attaches

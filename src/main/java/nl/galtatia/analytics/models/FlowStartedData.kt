@@ -1,12 +1,12 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wrapper that puts the flow object under the "flow" key of the event data.
  */
 @Keep
 data class FlowStartedData(
-    @JsonName("flow") val flow: FlowStartedDataFlow,
+    @SerializedName("flow") val flow: FlowStartedDataFlow,
 )

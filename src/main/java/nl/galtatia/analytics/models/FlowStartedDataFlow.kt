@@ -2,25 +2,25 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Payload of a started flow. Unlike the finished payload, instanceId here is required.
  */
 @Keep
 data class FlowStartedDataFlow(
-    @JsonName("name") val name: Name,
-    @JsonName("instanceId") val instanceId: UUID,
-    @JsonName("configuration") val configuration: Configuration,
+    @SerializedName("name") val name: Name,
+    @SerializedName("instanceId") val instanceId: UUID,
+    @SerializedName("configuration") val configuration: Configuration,
 ) {
     @Keep
     enum class Name(val value: String) {
-        @JsonName("VIZOnlyOnePageFlow") VIZOnlyOnePageFlow("VIZOnlyOnePageFlow"),
-        @JsonName("VIZOnlyBothSidesFlow") VIZOnlyBothSidesFlow("VIZOnlyBothSidesFlow"),
-        @JsonName("NFCWithAccessControlFlow") NFCWithAccessControlFlow("NFCWithAccessControlFlow"),
-        @JsonName("NFCOnlyFlow") NFCOnlyFlow("NFCOnlyFlow"),
-        @JsonName("NFCWithVIZFlow") NFCWithVIZFlow("NFCWithVIZFlow"),
-        @JsonName("NFCWithVIZBothSidesFlow") NFCWithVIZBothSidesFlow("NFCWithVIZBothSidesFlow"),
-        @JsonName("NFCWithVIZFallbackFlow") NFCWithVIZFallbackFlow("NFCWithVIZFallbackFlow");
+        @SerializedName("VIZOnlyOnePageFlow") VIZOnlyOnePageFlow("VIZOnlyOnePageFlow"),
+        @SerializedName("VIZOnlyBothSidesFlow") VIZOnlyBothSidesFlow("VIZOnlyBothSidesFlow"),
+        @SerializedName("NFCWithAccessControlFlow") NFCWithAccessControlFlow("NFCWithAccessControlFlow"),
+        @SerializedName("NFCOnlyFlow") NFCOnlyFlow("NFCOnlyFlow"),
+        @SerializedName("NFCWithVIZFlow") NFCWithVIZFlow("NFCWithVIZFlow"),
+        @SerializedName("NFCWithVIZBothSidesFlow") NFCWithVIZBothSidesFlow("NFCWithVIZBothSidesFlow"),
+        @SerializedName("NFCWithVIZFallbackFlow") NFCWithVIZFallbackFlow("NFCWithVIZFallbackFlow");
     }
 }

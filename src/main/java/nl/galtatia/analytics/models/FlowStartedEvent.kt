@@ -2,7 +2,7 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Flow-started session event. It has the same SessionEvent envelope as FlowFinishedEvent and
@@ -10,15 +10,15 @@ import qd.JsonName
  */
 @Keep
 data class FlowStartedEvent(
-    @JsonName("id") override val id: UUID,
-    @JsonName("type") override val type: String,
-    @JsonName("version") override val version: Int,
-    @JsonName("source") override val source: SessionEvent.Source,
-    @JsonName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
-    @JsonName("sourceTimestamp") override val sourceTimestamp: Long,
-    @JsonName("sessionId") override val sessionId: UUID,
-    @JsonName("correlationId") override val correlationId: String? = null,
-    @JsonName("data") val data: FlowStartedData,
+    @SerializedName("id") override val id: UUID,
+    @SerializedName("type") override val type: String,
+    @SerializedName("version") override val version: Int,
+    @SerializedName("source") override val source: SessionEvent.Source,
+    @SerializedName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
+    @SerializedName("sourceTimestamp") override val sourceTimestamp: Long,
+    @SerializedName("sessionId") override val sessionId: UUID,
+    @SerializedName("correlationId") override val correlationId: String? = null,
+    @SerializedName("data") val data: FlowStartedData,
 ) : SessionEvent {
     /**
      * Copies all SessionEvent fields from base unchanged, including a null correlationId, and only

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a model built with no arguments is valid and an unmeasured
@@ -9,8 +9,8 @@ import json.JsonName
  */
 @Keep
 data class FrameSelectionDelay(
-    @JsonName("acceptableFrameCount") val acceptableFrameCount: Int? = null,
-    @JsonName("bestFrameTime") val bestFrameTime: Int? = null,
-    @JsonName("betterFrameCount") val betterFrameCount: Int? = null,
-    @JsonName("totalFrameCount") val totalFrameCount: Int? = null,
+    @SerializedName("acceptableFrameCount") val acceptableFrameCount: Int? = null,
+    @SerializedName("bestFrameTime") val bestFrameTime: Int? = null,
+    @SerializedName("betterFrameCount") val betterFrameCount: Int? = null,
+    @SerializedName("totalFrameCount") val totalFrameCount: Int? = null,
 )

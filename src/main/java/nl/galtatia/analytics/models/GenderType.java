@@ -4,34 +4,34 @@ import androidx.annotation.Keep;
 
 import kotlin.enums.EnumEntries;
 
-import serialization.JsonName;
+import serialization.SerializedName;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /** Possible values in 'gender' field. */
 @Keep
 public enum GenderType {
   /** Gender is specified. */
-  @JsonName("SPECIFIED")
+  @SerializedName("SPECIFIED")
   SPECIFIED("SPECIFIED"),
   /** Gender is unspecified. */
-  @JsonName("UNSPECIFIED")
+  @SerializedName("UNSPECIFIED")
   UNSPECIFIED("UNSPECIFIED"),
   /** Gender has a non-standard value. */
-  @JsonName("NONSTANDARD")
+  @SerializedName("NONSTANDARD")
   NONSTANDARD("NONSTANDARD"),
   /** The gender field is not present. */
-  @JsonName("NOT_PRESENT")
+  @SerializedName("NOT_PRESENT")
   NOT_PRESENT("NOT_PRESENT");
 
   /**
    * Built once; holds the four gender states in declaration order.
    */
-  private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   /**
-   * Stored value matches the constant name and its JsonName.
+   * Stored value matches the constant name and its SerializedName.
    */
   private GenderType(String value) {
     this.value = value;

@@ -1,46 +1,46 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class IcaoDocumentDG11 (
-    @JsonName("custodyInformationInfo")
+    @SerializedName("custodyInformationInfo")
     val custodyInformationInfo : FieldInfo? = null,
 
-    @JsonName("fullDateOfBirthInfo")
+    @SerializedName("fullDateOfBirthInfo")
     val fullDateOfBirthInfo : FieldInfo? = null,
 
-    @JsonName("nameOfHolderInfo")
+    @SerializedName("nameOfHolderInfo")
     val nameOfHolderInfo : FieldInfo? = null,
 
-    @JsonName("otherNamesInfo")
+    @SerializedName("otherNamesInfo")
     val otherNamesInfo : FieldInfo? = null,
 
-    @JsonName("otherValidTdNumbersInfo")
+    @SerializedName("otherValidTdNumbersInfo")
     val otherValidTdNumbersInfo : FieldInfo? = null,
 
-    @JsonName("permanentAddressInfo")
+    @SerializedName("permanentAddressInfo")
     val permanentAddressInfo : FieldInfo? = null,
 
-    @JsonName("personalSummaryInfo")
+    @SerializedName("personalSummaryInfo")
     val personalSummaryInfo : FieldInfo? = null,
 
-    @JsonName("personalNumberInfo")
+    @SerializedName("personalNumberInfo")
     val personalNumberInfo : FieldInfo? = null,
 
-    @JsonName("placeOfBirthInfo")
+    @SerializedName("placeOfBirthInfo")
     val placeOfBirthInfo : FieldInfo? = null,
 
-    @JsonName("professionInfo")
+    @SerializedName("professionInfo")
     val professionInfo : FieldInfo? = null,
 
-    @JsonName("proofOfCitizenshipInfo")
+    @SerializedName("proofOfCitizenshipInfo")
     val proofOfCitizenshipInfo : FieldInfo? = null,
 
-    @JsonName("telephoneInfo")
+    @SerializedName("telephoneInfo")
     val telephoneInfo : FieldInfo? = null,
 
-    @JsonName("titleInfo")
+    @SerializedName("titleInfo")
     val titleInfo : FieldInfo? = null,
 )

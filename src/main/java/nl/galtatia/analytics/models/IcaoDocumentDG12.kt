@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the four String properties default to null. The FieldInfo properties and tagPresenceList
@@ -10,33 +10,33 @@ import json.JsonName
  */
 @Keep
 data class IcaoDocumentDG12(
-    @JsonName("dateOfIssue")
+    @SerializedName("dateOfIssue")
     val dateOfIssue: String? = null,
 
-    @JsonName("endorsementsObservationsInfo")
+    @SerializedName("endorsementsObservationsInfo")
     val endorsementsObservationsInfo: FieldInfo,
 
-    @JsonName("imageOfBackInfo")
+    @SerializedName("imageOfBackInfo")
     val imageOfBackInfo: FieldInfo,
 
-    @JsonName("imageOfFrontInfo")
+    @SerializedName("imageOfFrontInfo")
     val imageOfFrontInfo: FieldInfo,
 
-    @JsonName("issuingAuthority")
+    @SerializedName("issuingAuthority")
     val issuingAuthority: String? = null,
 
-    @JsonName("otherPersonDetailsInfo")
+    @SerializedName("otherPersonDetailsInfo")
     val otherPersonDetailsInfo: FieldInfo,
 
-    @JsonName("personalizationDeviceSerialNumber")
+    @SerializedName("personalizationDeviceSerialNumber")
     val personalizationDeviceSerialNumber: String? = null,
 
-    @JsonName("personalizationTime")
+    @SerializedName("personalizationTime")
     val personalizationTime: String? = null,
 
-    @JsonName("tagPresenceList")
+    @SerializedName("tagPresenceList")
     val tagPresenceList: List<Int>,
 
-    @JsonName("taxExitRequirementsInfo")
+    @SerializedName("taxExitRequirementsInfo")
     val taxExitRequirementsInfo: FieldInfo
 )

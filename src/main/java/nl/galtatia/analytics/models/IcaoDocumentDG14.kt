@@ -1,15 +1,15 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * rawData may be absent, but the list of PACE algorithms must always be given.
  */
 @Keep
 data class IcaoDocumentDG14 (
-    @c_2("rawData")
+    @SerializedName("rawData")
     val rawData: String? = null,
-    @c_2("supportedPaceAlgorithms")
+    @SerializedName("supportedPaceAlgorithms")
     val supportedPaceAlgorithms: List<String>,
 )

@@ -1,15 +1,15 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so an empty instance is valid.
  */
 @Keep
 data class IcaoDocumentDG15 (
-    @c_2("rawData")
+    @SerializedName("rawData")
     val rawData: String? = null,
-    @c_2("typeOfPublicKey")
+    @SerializedName("typeOfPublicKey")
     val typeOfPublicKey: String? = null,
 )

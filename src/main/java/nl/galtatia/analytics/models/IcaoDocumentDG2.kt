@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * faceImages is required, but the list may be empty.
  */
 @Keep
 data class IcaoDocumentDG2 (
-    @c_2("faceImages")
+    @SerializedName("faceImages")
     val faceImages: List<IcaoDocumentDG2FaceImagesInner>,
 )

@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key is "size"; the property is named propertySize but serializes under that key.
  */
 @Keep
 data class IcaoDocumentDG3 (
-    @c_2("size")
+    @SerializedName("size")
     val propertySize: Int
 )

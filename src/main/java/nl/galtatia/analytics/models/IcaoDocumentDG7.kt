@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null list and an empty list are both allowed and are distinct.
  */
 @Keep
 data class IcaoDocumentDG7 (
-    @c_2("signatureImages")
+    @SerializedName("signatureImages")
     val signatureImages: List<AnalyticsImage>? = null,
 )

@@ -2,22 +2,22 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * See [MetadataRetrievedData] for the content of the event payload.
  */
 @Keep
 public data class MetadataRetrievedEvent(
-    @c_2("id") override val id: UUID,
-    @c_2("type") override val type: String,
-    @c_2("version") override val version: Int,
-    @c_2("source") override val source: SessionEvent.Source,
-    @c_2("sourceSequenceNumber") override val sourceSequenceNumber: Int,
-    @c_2("sourceTimestamp") override val sourceTimestamp: Long,
-    @c_2("sessionId") override val sessionId: UUID,
-    @c_2("correlationId") override val correlationId: String? = null,
-    @c_2("data") val data: MetadataRetrievedData
+    @SerializedName("id") override val id: UUID,
+    @SerializedName("type") override val type: String,
+    @SerializedName("version") override val version: Int,
+    @SerializedName("source") override val source: SessionEvent.Source,
+    @SerializedName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
+    @SerializedName("sourceTimestamp") override val sourceTimestamp: Long,
+    @SerializedName("sessionId") override val sessionId: UUID,
+    @SerializedName("correlationId") override val correlationId: String? = null,
+    @SerializedName("data") val data: MetadataRetrievedData
 ) : SessionEvent {
     /**
      * Copies every SessionEvent field from base unchanged, correlationId included, so the new

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Metrics captured for specific NFC operations.
@@ -12,8 +12,8 @@ import qd.c_2
  */
 @Keep
 public data class Metrics(
-    @c_2("accessControl") val accessControl: NfcMetric? = null,
-    @c_2("document") val document: NfcMetric? = null,
-    @c_2("ldsBuffering") val ldsBuffering: NfcMetric? = null,
-    @c_2("verification") val verification: NfcMetric? = null,
+    @SerializedName("accessControl") val accessControl: NfcMetric? = null,
+    @SerializedName("document") val document: NfcMetric? = null,
+    @SerializedName("ldsBuffering") val ldsBuffering: NfcMetric? = null,
+    @SerializedName("verification") val verification: NfcMetric? = null,
 )

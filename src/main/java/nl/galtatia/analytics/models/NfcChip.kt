@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Properties of the document's NFC chip.
@@ -10,6 +10,6 @@ import qd.c_2
  */
 @Keep
 public data class NfcChip(
-    @c_2("accessControlStatus") val accessControlStatus: AccessControlStatus? = null,
-    @c_2("extendedLengthSupported") val extendedLengthSupported: Boolean? = null,
+    @SerializedName("accessControlStatus") val accessControlStatus: AccessControlStatus? = null,
+    @SerializedName("extendedLengthSupported") val extendedLengthSupported: Boolean? = null,
 )

@@ -1,29 +1,29 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class NfcConfig(
-    @JsonName("aaEnabled") val aaEnabled: Boolean? = null,
-    @JsonName("accessControlPreference") val accessControlPreference: AccessControlPreference? = null,
-    @JsonName("allowedFids") val allowedFids: List<Int>? = null,
-    @JsonName("allowResumeNfcReading") val allowResumeNfcReading: Boolean? = null,
-    @JsonName("bacByDefaultEnabled") val bacByDefaultEnabled: Boolean? = null,
-    @JsonName("csCaKeyStoreType") val csCaKeyStoreType: String? = null,
-    @JsonName("debugModeEnabled") val debugModeEnabled: Boolean? = null,
-    @JsonName("dsCsEnabled") val dsCsEnabled: Boolean? = null,
-    @JsonName("eacCaEnabled") val eacCaEnabled: Boolean? = null,
-    @JsonName("extendedLengthPreference") val extendedLengthPreference: ExtendedLengthPreference? = null,
-    @JsonName("extendedLengthMaxBufferBlockSize") val extendedLengthMaxBufferBlockSize: Int,
+    @SerializedName("aaEnabled") val aaEnabled: Boolean? = null,
+    @SerializedName("accessControlPreference") val accessControlPreference: AccessControlPreference? = null,
+    @SerializedName("allowedFids") val allowedFids: List<Int>? = null,
+    @SerializedName("allowResumeNfcReading") val allowResumeNfcReading: Boolean? = null,
+    @SerializedName("bacByDefaultEnabled") val bacByDefaultEnabled: Boolean? = null,
+    @SerializedName("csCaKeyStoreType") val csCaKeyStoreType: String? = null,
+    @SerializedName("debugModeEnabled") val debugModeEnabled: Boolean? = null,
+    @SerializedName("dsCsEnabled") val dsCsEnabled: Boolean? = null,
+    @SerializedName("eacCaEnabled") val eacCaEnabled: Boolean? = null,
+    @SerializedName("extendedLengthPreference") val extendedLengthPreference: ExtendedLengthPreference? = null,
+    @SerializedName("extendedLengthMaxBufferBlockSize") val extendedLengthMaxBufferBlockSize: Int,
 ) {
     @Keep
     enum class AccessControlPreference(val value: String) {
-        @JsonName("AUTO") AUTO("AUTO"),
-        @JsonName("BAC_PREFERRED") BAC_PREFERRED("BAC_PREFERRED"),
-        @JsonName("PACE_PREFERRED") PACE_PREFERRED("PACE_PREFERRED"),
-        @JsonName("BAC_ONLY") BAC_ONLY("BAC_ONLY"),
-        @JsonName("PACE_ONLY") PACE_ONLY("PACE_ONLY"),
+        @SerializedName("AUTO") AUTO("AUTO"),
+        @SerializedName("BAC_PREFERRED") BAC_PREFERRED("BAC_PREFERRED"),
+        @SerializedName("PACE_PREFERRED") PACE_PREFERRED("PACE_PREFERRED"),
+        @SerializedName("BAC_ONLY") BAC_ONLY("BAC_ONLY"),
+        @SerializedName("PACE_ONLY") PACE_ONLY("PACE_ONLY"),
     }
 
     /**
@@ -32,7 +32,7 @@ data class NfcConfig(
      */
     @Keep
     enum class ExtendedLengthPreference(val value: String) {
-        @JsonName("AUTO") AUTO("AUTO"),
-        @JsonName("DISABLED") DISABLED("DISABLED"),
+        @SerializedName("AUTO") AUTO("AUTO"),
+        @SerializedName("DISABLED") DISABLED("DISABLED"),
     }
 }

@@ -1,12 +1,12 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the NFC result under a single "nfc" key.
  */
 @Keep
 data class NfcFinishedData(
-    @JsonName("nfc") val nfc: NfcFinishedDataNfc,
+    @SerializedName("nfc") val nfc: NfcFinishedDataNfc,
 )

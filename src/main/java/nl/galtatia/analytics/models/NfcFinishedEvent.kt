@@ -2,31 +2,31 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keep stops shrinking from renaming or removing this class, so the c_2 annotations still map each
+ * Keep stops shrinking from renaming or removing this class, so the SerializedName annotations still map each
  * property to its fixed serialized key.
  */
 @Keep
 data class NfcFinishedEvent(
-    @c_2("id")
+    @SerializedName("id")
     override val id: UUID,
-    @c_2("type")
+    @SerializedName("type")
     override val type: String,
-    @c_2("version")
+    @SerializedName("version")
     override val version: Int,
-    @c_2("source")
+    @SerializedName("source")
     override val source: SessionEvent.Source,
-    @c_2("sourceSequenceNumber")
+    @SerializedName("sourceSequenceNumber")
     override val sourceSequenceNumber: Int,
-    @c_2("sourceTimestamp")
+    @SerializedName("sourceTimestamp")
     override val sourceTimestamp: Long,
-    @c_2("sessionId")
+    @SerializedName("sessionId")
     override val sessionId: UUID,
-    @c_2("correlationId")
+    @SerializedName("correlationId")
     override val correlationId: String? = null,
-    @c_2("data")
+    @SerializedName("data")
     val data: NfcFinishedData,
 ) : SessionEvent {
     /**

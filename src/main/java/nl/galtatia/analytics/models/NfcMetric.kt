@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Null readerStatus is the default, so a metric can be built before any reader state is known;
@@ -9,45 +9,45 @@ import qd.c_2
  */
 @Keep
 data class NfcMetric(
-    @c_2("apduEventCount")
+    @SerializedName("apduEventCount")
     val apduEventCount: Int,
-    @c_2("bytesReceived")
+    @SerializedName("bytesReceived")
     val bytesReceived: Int,
-    @c_2("bytesSent")
+    @SerializedName("bytesSent")
     val bytesSent: Int,
-    @c_2("duration")
+    @SerializedName("duration")
     val duration: Int,
-    @c_2("maxCommandApduSize")
+    @SerializedName("maxCommandApduSize")
     val maxCommandApduSize: Int,
-    @c_2("maxResponseApduSize")
+    @SerializedName("maxResponseApduSize")
     val maxResponseApduSize: Int,
-    @c_2("readerStatus")
+    @SerializedName("readerStatus")
     val readerStatus: ReaderStatus? = null,
-    @c_2("statusCodes")
+    @SerializedName("statusCodes")
     val statusCodes: List<NfcStatusCodeCountsType>
 ) {
     /**
-     * Each constant's value equals its name and its c_2 key, so serialized and value-based forms
+     * Each constant's value equals its name and its SerializedName key, so serialized and value-based forms
      * match; keep all three identical when adding states.
      */
     @Keep
     enum class ReaderStatus(val value: String) {
-        @c_2("INIT")
+        @SerializedName("INIT")
         INIT("INIT"),
 
-        @c_2("SUCCESS")
+        @SerializedName("SUCCESS")
         SUCCESS("SUCCESS"),
 
-        @c_2("SKIPPED")
+        @SerializedName("SKIPPED")
         SKIPPED("SKIPPED"),
 
-        @c_2("NONFATAL_ERROR")
+        @SerializedName("NONFATAL_ERROR")
         NONFATAL_ERROR("NONFATAL_ERROR"),
 
-        @c_2("FATAL_ERROR")
+        @SerializedName("FATAL_ERROR")
         FATAL_ERROR("FATAL_ERROR"),
 
-        @c_2("CANCELLED")
+        @SerializedName("CANCELLED")
         CANCELLED("CANCELLED")
     }
 }

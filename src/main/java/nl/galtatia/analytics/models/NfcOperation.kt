@@ -1,37 +1,37 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class NfcOperation(
-    @c_2("accessControlPriority")
+    @SerializedName("accessControlPriority")
     val accessControlPriority: AccessControlPriority,
-    @c_2("batteryLevel")
+    @SerializedName("batteryLevel")
     val batteryLevel: Float? = null,
-    @c_2("batterySavingOrLowPowerMode")
+    @SerializedName("batterySavingOrLowPowerMode")
     val batterySavingOrLowPowerMode: Boolean? = null,
-    @c_2("device")
+    @SerializedName("device")
     val device: NfcOperationDevice,
-    @c_2("extendedLengthEnabled")
+    @SerializedName("extendedLengthEnabled")
     val extendedLengthEnabled: Boolean,
-    @c_2("extendedLengthFallbackTriggered")
+    @SerializedName("extendedLengthFallbackTriggered")
     val extendedLengthFallbackTriggered: Boolean? = null,
-    @c_2("findTime")
+    @SerializedName("findTime")
     val findTime: Long? = null,
-    @c_2("metrics")
+    @SerializedName("metrics")
     val metrics: Metrics? = null,
-    @c_2("paceEnabled")
+    @SerializedName("paceEnabled")
     val paceEnabled: Boolean?,
-    @c_2("resumeAttempts")
+    @SerializedName("resumeAttempts")
     val resumeAttempts: Int,
-    @c_2("tagFoundTimestamps")
+    @SerializedName("tagFoundTimestamps")
     val tagFoundTimestamps: List<Long>,
-    @c_2("tagLostTimestamps")
+    @SerializedName("tagLostTimestamps")
     val tagLostTimestamps: List<Long>,
-    @c_2("tagTechnology")
+    @SerializedName("tagTechnology")
     val tagTechnology: List<String>,
-    @c_2("traceLog")
+    @SerializedName("traceLog")
     val traceLog: String? = null
 ) {
     /**
@@ -40,15 +40,15 @@ data class NfcOperation(
      */
     @Keep
     enum class AccessControlPriority(val value: String) {
-        @c_2("BAC_PACE")
+        @SerializedName("BAC_PACE")
         BAC_PACE("BAC_PACE"),
-        @c_2("PACE_BAC")
+        @SerializedName("PACE_BAC")
         PACE_BAC("PACE_BAC"),
-        @c_2("BAC")
+        @SerializedName("BAC")
         BAC("BAC"),
-        @c_2("PACE")
+        @SerializedName("PACE")
         PACE("PACE"),
-        @c_2("PACE_IOS16_NATIVE")
+        @SerializedName("PACE_IOS16_NATIVE")
         PACE_IOS16_NATIVE("PACE_IOS16_NATIVE")
     }
 }

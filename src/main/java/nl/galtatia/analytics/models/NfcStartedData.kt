@@ -1,10 +1,10 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class NfcStartedData(
-    @c_2("nfc")
+    @SerializedName("nfc")
     val nfc: NfcStartedDataNfc
 )

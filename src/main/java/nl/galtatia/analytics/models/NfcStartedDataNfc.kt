@@ -1,15 +1,15 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are required and non-null.
  */
 @Keep
 data class NfcStartedDataNfc(
-    @c_2("config")
+    @SerializedName("config")
     val config: NfcConfig,
-    @c_2("libVersion")
+    @SerializedName("libVersion")
     val libVersion: String
 )

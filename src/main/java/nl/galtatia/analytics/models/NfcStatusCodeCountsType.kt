@@ -1,15 +1,15 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs one NFC status code with how many times it occurred; both serialize as plain integers.
  */
 @Keep
 data class NfcStatusCodeCountsType(
-    @JsonName("statusCode")
+    @SerializedName("statusCode")
     val statusCode: Int,
-    @JsonName("count")
+    @SerializedName("count")
     val count: Int
 )

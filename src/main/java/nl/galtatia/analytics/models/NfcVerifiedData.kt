@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data payload for the NFC verified event.
  */
 @Keep
 data class NfcVerifiedData(
-    @JsonName("nfc")
+    @SerializedName("nfc")
     val nfc: NfcVerifiedDataNfc
 )

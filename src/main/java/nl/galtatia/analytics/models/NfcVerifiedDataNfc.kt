@@ -1,13 +1,13 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * NFC data within the verified event payload.
  */
 @Keep
 data class NfcVerifiedDataNfc(
-    @JsonName("verificationStatus")
+    @SerializedName("verificationStatus")
     val verificationStatus: VerificationStatus
 )

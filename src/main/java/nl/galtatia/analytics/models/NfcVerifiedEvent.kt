@@ -2,7 +2,7 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Session event indicating that NFC chip data has been verified.
@@ -12,23 +12,23 @@ import serialization.JsonName
 @Keep
 data class NfcVerifiedEvent(
     // Base SessionEvent properties
-    @JsonName("id")
+    @SerializedName("id")
     override val id: UUID,
-    @JsonName("type")
+    @SerializedName("type")
     override val type: String,
-    @JsonName("version")
+    @SerializedName("version")
     override val version: Int,
-    @JsonName("source")
+    @SerializedName("source")
     override val source: SessionEvent.Source,
-    @JsonName("sourceSequenceNumber")
+    @SerializedName("sourceSequenceNumber")
     override val sourceSequenceNumber: Int,
-    @JsonName("sourceTimestamp")
+    @SerializedName("sourceTimestamp")
     override val sourceTimestamp: Long,
-    @JsonName("sessionId")
+    @SerializedName("sessionId")
     override val sessionId: UUID,
-    @JsonName("correlationId")
+    @SerializedName("correlationId")
     override val correlationId: String? = null,
-    @JsonName("data")
+    @SerializedName("data")
     val data: NfcVerifiedData
 ) : SessionEvent {
 

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * OCR outcome where only scores is required; mrz and the string fields default to null when
@@ -9,14 +9,14 @@ import serialization.JsonName
  */
 @Keep
 data class OcrResult(
-    @JsonName("mrz")
+    @SerializedName("mrz")
     val mrz: MRZ? = null,
-    @JsonName("assumptionsUsed")
+    @SerializedName("assumptionsUsed")
     val assumptionsUsed: String? = null,
-    @JsonName("customMrzValidator")
+    @SerializedName("customMrzValidator")
     val customMrzValidator: String? = null,
-    @JsonName("scores")
+    @SerializedName("scores")
     val scores: List<Float>,
-    @JsonName("issuingStateOrOrganizationReplaced")
+    @SerializedName("issuingStateOrOrganizationReplaced")
     val issuingStateOrOrganizationReplaced: String? = null
 )

@@ -1,15 +1,15 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs the correct text with the text OCR recognized, each with its own score.
  */
 @Keep
 data class OcrSubstitutions(
-    @JsonName("correct") val correct: String,
-    @JsonName("correctScore") val correctScore: Float,
-    @JsonName("recognized") val recognized: String,
-    @JsonName("recognizedScore") val recognizedScore: Float
+    @SerializedName("correct") val correct: String,
+    @SerializedName("correctScore") val correctScore: Float,
+    @SerializedName("recognized") val recognized: String,
+    @SerializedName("recognizedScore") val recognizedScore: Float
 )

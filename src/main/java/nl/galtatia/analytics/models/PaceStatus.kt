@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Status of Password Authentication Connection Establishment
@@ -11,11 +11,11 @@ data class PaceStatus(
     /**
      * Algorithm name used with PACE
      */
-    @JsonName("algorithm") val algorithm: String? = null,
+    @SerializedName("algorithm") val algorithm: String? = null,
     /**
      * Domain parameter ID
      */
-    @JsonName("domainParameter") val domainParameter: Long? = null,
-    @JsonName("reason") val reason: AccessControlReason,
-    @JsonName("verdict") val verdict: AccessControlVerdict? = null
+    @SerializedName("domainParameter") val domainParameter: Long? = null,
+    @SerializedName("reason") val reason: AccessControlReason,
+    @SerializedName("verdict") val verdict: AccessControlVerdict? = null
 )

@@ -1,14 +1,14 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each image check is required; none may be omitted or null.
  */
 @Keep
 data class QualityCriteria(
-    @JsonName("noGlare") val noGlare: QualityCriterion,
-    @JsonName("noFinger") val noFinger: QualityCriterion,
-    @JsonName("sharpImage") val sharpImage: QualityCriterion,
+    @SerializedName("noGlare") val noGlare: QualityCriterion,
+    @SerializedName("noFinger") val noFinger: QualityCriterion,
+    @SerializedName("sharpImage") val sharpImage: QualityCriterion,
 )

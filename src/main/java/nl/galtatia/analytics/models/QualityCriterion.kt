@@ -1,14 +1,14 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps a single Result so each criterion can gain fields later without reshaping the JSON.
  */
 @Keep
 data class QualityCriterion(
-    @JsonName("result") val result: Result,
+    @SerializedName("result") val result: Result,
 ) {
     /**
      * Each constant's JSON name and value equal its own name, so renaming a constant without
@@ -16,9 +16,9 @@ data class QualityCriterion(
      */
     @Keep
     enum class Result(val value: String) {
-        @JsonName("PASSED") PASSED("PASSED"),
-        @JsonName("FAILED") FAILED("FAILED"),
-        @JsonName("DEGRADED") DEGRADED("DEGRADED"),
-        @JsonName("DISABLED") DISABLED("DISABLED")
+        @SerializedName("PASSED") PASSED("PASSED"),
+        @SerializedName("FAILED") FAILED("FAILED"),
+        @SerializedName("DEGRADED") DEGRADED("DEGRADED"),
+        @SerializedName("DISABLED") DISABLED("DISABLED")
     }
 }

@@ -2,7 +2,7 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property overrides SessionEvent and carries its own JSON name, so this event serializes
@@ -10,14 +10,14 @@ import serialization.JsonName
  */
 @Keep
 data class SessionCommittedSdkEvent(
-    @JsonName("id") override val id: UUID,
-    @JsonName("type") override val type: String,
-    @JsonName("version") override val version: Int,
-    @JsonName("source") override val source: SessionEvent.Source,
-    @JsonName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
-    @JsonName("sourceTimestamp") override val sourceTimestamp: Long,
-    @JsonName("sessionId") override val sessionId: UUID,
-    @JsonName("correlationId") override val correlationId: String? = null
+    @SerializedName("id") override val id: UUID,
+    @SerializedName("type") override val type: String,
+    @SerializedName("version") override val version: Int,
+    @SerializedName("source") override val source: SessionEvent.Source,
+    @SerializedName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
+    @SerializedName("sourceTimestamp") override val sourceTimestamp: Long,
+    @SerializedName("sessionId") override val sessionId: UUID,
+    @SerializedName("correlationId") override val correlationId: String? = null
 ) : SessionEvent {
 
     /**

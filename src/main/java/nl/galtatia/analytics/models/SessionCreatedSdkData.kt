@@ -1,14 +1,14 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * App, library and device details are all required when a session is created.
  */
 @Keep
 data class SessionCreatedSdkData(
-    @JsonName("app") val app: App,
-    @JsonName("lib") val lib: Lib,
-    @JsonName("device") val device: Device,
+    @SerializedName("app") val app: App,
+    @SerializedName("lib") val lib: Lib,
+    @SerializedName("device") val device: Device,
 )

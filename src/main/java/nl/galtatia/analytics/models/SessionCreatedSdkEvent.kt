@@ -2,7 +2,7 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Event recording that an SDK session was created, serialized under the JSON names given on each
@@ -11,27 +11,27 @@ import qd.JsonName
  */
 @Keep
 public data class SessionCreatedSdkEvent(
-    @JsonName("id")
+    @SerializedName("id")
     override val id: UUID,
-    @JsonName("type")
+    @SerializedName("type")
     override val type: String,
-    @JsonName("version")
+    @SerializedName("version")
     override val version: Int,
-    @JsonName("source")
+    @SerializedName("source")
     override val source: SessionEvent.Source,
-    @JsonName("sourceSequenceNumber")
+    @SerializedName("sourceSequenceNumber")
     override val sourceSequenceNumber: Int,
-    @JsonName("sourceTimestamp")
+    @SerializedName("sourceTimestamp")
     override val sourceTimestamp: Long,
-    @JsonName("sessionId")
+    @SerializedName("sessionId")
     override val sessionId: UUID,
-    @JsonName("correlationId")
+    @SerializedName("correlationId")
     override val correlationId: String? = null,
 
     /**
      * data.
      */
-    @JsonName("data")
+    @SerializedName("data")
     public val data: SessionCreatedSdkData,
 ) : SessionEvent {
     /**

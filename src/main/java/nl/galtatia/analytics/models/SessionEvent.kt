@@ -3,7 +3,7 @@ package nl.galtatia.analytics.models
 import androidx.annotation.Keep
 import java.util.UUID
 import kotlin.reflect.KClass
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Common envelope for analytics events. Being sealed, every implementation sits in this package's
@@ -14,49 +14,49 @@ public sealed interface SessionEvent {
     /**
      * id.
      */
-    @get:JsonName("id")
+    @get:SerializedName("id")
     public val id: UUID
 
     /**
      * type.
      */
-    @get:JsonName("type")
+    @get:SerializedName("type")
     public val type: String
 
     /**
      * version.
      */
-    @get:JsonName("version")
+    @get:SerializedName("version")
     public val version: Int
 
     /**
      * source.
      */
-    @get:JsonName("source")
+    @get:SerializedName("source")
     public val source: Source
 
     /**
      * sourceSequenceNumber.
      */
-    @get:JsonName("sourceSequenceNumber")
+    @get:SerializedName("sourceSequenceNumber")
     public val sourceSequenceNumber: Int
 
     /**
      * sourceTimestamp.
      */
-    @get:JsonName("sourceTimestamp")
+    @get:SerializedName("sourceTimestamp")
     public val sourceTimestamp: Long
 
     /**
      * sessionId.
      */
-    @get:JsonName("sessionId")
+    @get:SerializedName("sessionId")
     public val sessionId: UUID
 
     /**
      * (Optional) correlationId.
      */
-    @get:JsonName("correlationId")
+    @get:SerializedName("correlationId")
     public val correlationId: String?
 
     @Keep
@@ -64,19 +64,19 @@ public sealed interface SessionEvent {
         /**
          * ReadID.SDK.Base.
          */
-        @JsonName("ReadID.SDK.Base")
+        @SerializedName("ReadID.SDK.Base")
         ReadIDPeriodSDKPeriodBase("ReadID.SDK.Base"),
 
         /**
          * ReadID.SDK.UI.
          */
-        @JsonName("ReadID.SDK.UI")
+        @SerializedName("ReadID.SDK.UI")
         ReadIDPeriodSDKPeriodUI("ReadID.SDK.UI"),
 
         /**
          * ReadID.Server.
          */
-        @JsonName("ReadID.Server")
+        @SerializedName("ReadID.Server")
         ReadIDPeriodServer("ReadID.Server"),
     }
 

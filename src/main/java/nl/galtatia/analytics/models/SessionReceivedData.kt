@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Payload for SessionReceivedEvent. All three parts are required, so a value is never built
@@ -12,18 +12,18 @@ public data class SessionReceivedData(
     /**
      * app.
      */
-    @JsonName("app")
+    @SerializedName("app")
     public val app: App,
 
     /**
      * lib.
      */
-    @JsonName("lib")
+    @SerializedName("lib")
     public val lib: Lib,
 
     /**
      * device.
      */
-    @JsonName("device")
+    @SerializedName("device")
     public val device: Device,
 )

@@ -2,7 +2,7 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import qd.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Event recording that a session was received, with the same envelope as the other SessionEvent
@@ -10,27 +10,27 @@ import qd.JsonName
  */
 @Keep
 public data class SessionReceivedEvent(
-    @JsonName("id")
+    @SerializedName("id")
     override val id: UUID,
-    @JsonName("type")
+    @SerializedName("type")
     override val type: String,
-    @JsonName("version")
+    @SerializedName("version")
     override val version: Int,
-    @JsonName("source")
+    @SerializedName("source")
     override val source: SessionEvent.Source,
-    @JsonName("sourceSequenceNumber")
+    @SerializedName("sourceSequenceNumber")
     override val sourceSequenceNumber: Int,
-    @JsonName("sourceTimestamp")
+    @SerializedName("sourceTimestamp")
     override val sourceTimestamp: Long,
-    @JsonName("sessionId")
+    @SerializedName("sessionId")
     override val sessionId: UUID,
-    @JsonName("correlationId")
+    @SerializedName("correlationId")
     override val correlationId: String? = null,
 
     /**
      * data.
      */
-    @JsonName("data")
+    @SerializedName("data")
     public val data: SessionReceivedData,
 ) : SessionEvent {
     /**

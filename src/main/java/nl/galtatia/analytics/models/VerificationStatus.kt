@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every check except certificateChain defaults to null, so a check that did not run is left out
@@ -10,17 +10,17 @@ import qd.c_2
  */
 @Keep
 data class VerificationStatus(
-    @field:c_2("aaReason") val aaReason: ChipVerificationReason? = null,
-    @field:c_2("aaResult") val aaResult: ActiveAuthenticationResult? = null,
-    @field:c_2("aaVerdict") val aaVerdict: ChipVerificationVerdict? = null,
-    @field:c_2("certificateChain") val certificateChain: List<Certificate>,
-    @field:c_2("csReason") val csReason: ChipVerificationReason? = null,
-    @field:c_2("csVerdict") val csVerdict: ChipVerificationVerdict? = null,
-    @field:c_2("dsReason") val dsReason: ChipVerificationReason? = null,
-    @field:c_2("dsVerdict") val dsVerdict: ChipVerificationVerdict? = null,
-    @field:c_2("eacCaReason") val eacCaReason: ChipVerificationReason? = null,
-    @field:c_2("eacCaResult") val eacCaResult: EacCaResult? = null,
-    @field:c_2("eacCaVerdict") val eacCaVerdict: ChipVerificationVerdict? = null,
-    @field:c_2("htReason") val htReason: ChipVerificationReason? = null,
-    @field:c_2("htVerdict") val htVerdict: ChipVerificationVerdict? = null,
+    @field:SerializedName("aaReason") val aaReason: ChipVerificationReason? = null,
+    @field:SerializedName("aaResult") val aaResult: ActiveAuthenticationResult? = null,
+    @field:SerializedName("aaVerdict") val aaVerdict: ChipVerificationVerdict? = null,
+    @field:SerializedName("certificateChain") val certificateChain: List<Certificate>,
+    @field:SerializedName("csReason") val csReason: ChipVerificationReason? = null,
+    @field:SerializedName("csVerdict") val csVerdict: ChipVerificationVerdict? = null,
+    @field:SerializedName("dsReason") val dsReason: ChipVerificationReason? = null,
+    @field:SerializedName("dsVerdict") val dsVerdict: ChipVerificationVerdict? = null,
+    @field:SerializedName("eacCaReason") val eacCaReason: ChipVerificationReason? = null,
+    @field:SerializedName("eacCaResult") val eacCaResult: EacCaResult? = null,
+    @field:SerializedName("eacCaVerdict") val eacCaVerdict: ChipVerificationVerdict? = null,
+    @field:SerializedName("htReason") val htReason: ChipVerificationReason? = null,
+    @field:SerializedName("htVerdict") val htVerdict: ChipVerificationVerdict? = null,
 )

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import qd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * completion, computeFramework and deviceOrientation are required; the cancellation time, trace,
@@ -9,11 +9,11 @@ import qd.c_2
  */
 @Keep
 data class VizCapture(
-    @field:c_2("cancelledAfter") val cancelledAfter: Long? = null,
-    @field:c_2("captureTrace") val captureTrace: CaptureTrace? = null,
-    @field:c_2("completion") val completion: Completion,
-    @field:c_2("computeFramework") val computeFramework: ComputeFramework,
-    @field:c_2("deviceOrientation") val deviceOrientation: VizCaptureDeviceOrientation,
-    @field:c_2("ocrModelVersion") val ocrModelVersion: String? = null,
-    @field:c_2("result") val result: VizCaptureResult? = null,
+    @field:SerializedName("cancelledAfter") val cancelledAfter: Long? = null,
+    @field:SerializedName("captureTrace") val captureTrace: CaptureTrace? = null,
+    @field:SerializedName("completion") val completion: Completion,
+    @field:SerializedName("computeFramework") val computeFramework: ComputeFramework,
+    @field:SerializedName("deviceOrientation") val deviceOrientation: VizCaptureDeviceOrientation,
+    @field:SerializedName("ocrModelVersion") val ocrModelVersion: String? = null,
+    @field:SerializedName("result") val result: VizCaptureResult? = null,
 )

@@ -1,38 +1,38 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class VizCaptureRequest(
-    @JsonName("allowDisregardingFaceImageRequirement")
+    @SerializedName("allowDisregardingFaceImageRequirement")
     val allowDisregardingFaceImageRequirement: Boolean? = null,
-    @JsonName("allowDisregardingMrzRequirement")
+    @SerializedName("allowDisregardingMrzRequirement")
     val allowDisregardingMrzRequirement: Boolean? = null,
-    @JsonName("allowDisregardingQRCodeRequirement")
+    @SerializedName("allowDisregardingQRCodeRequirement")
     val allowDisregardingQRCodeRequirement: Boolean? = null,
-    @JsonName("allowedPageConfigurations")
+    @SerializedName("allowedPageConfigurations")
     val allowedPageConfigurations: List<String>,
-    @JsonName("allowLoweringQualityRequirements")
+    @SerializedName("allowLoweringQualityRequirements")
     val allowLoweringQualityRequirements: Boolean? = null,
-    @JsonName("allowManualCaptureAfter")
+    @SerializedName("allowManualCaptureAfter")
     val allowManualCaptureAfter: Int? = null,
-    @JsonName("description")
+    @SerializedName("description")
     val description: String,
-    @JsonName("fastCaptureMode")
+    @SerializedName("fastCaptureMode")
     val fastCaptureMode: Boolean?,
-    @JsonName("mrzValidation")
+    @SerializedName("mrzValidation")
     val mrzValidation: MrzValidation,
-    @JsonName("requireFaceImage")
+    @SerializedName("requireFaceImage")
     val requireFaceImage: Boolean? = null,
-    @JsonName("requireMRZ")
+    @SerializedName("requireMRZ")
     val requireMRZ: Boolean? = null,
-    @JsonName("requireNoFingerOnDocument")
+    @SerializedName("requireNoFingerOnDocument")
     val requireNoFingerOnDocument: Boolean? = null,
-    @JsonName("requireNoGlareOnDocument")
+    @SerializedName("requireNoGlareOnDocument")
     val requireNoGlareOnDocument: Boolean? = null,
-    @JsonName("requireQRCode")
+    @SerializedName("requireQRCode")
     val requireQRCode: Boolean? = null,
-    @JsonName("requireSharpImage")
+    @SerializedName("requireSharpImage")
     val requireSharpImage: Boolean? = null
 )

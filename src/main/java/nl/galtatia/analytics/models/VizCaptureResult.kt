@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable with a null default, so an instance can be built with only the fields
@@ -9,37 +9,37 @@ import json.JsonName
  */
 @Keep
 data class VizCaptureResult(
-    @JsonName("captureMode")
+    @SerializedName("captureMode")
     val captureMode: CaptureMode? = null,
 
-    @JsonName("dimensions")
+    @SerializedName("dimensions")
     val dimensions: Dimensions? = null,
 
-    @JsonName("documentCapturedAfter")
+    @SerializedName("documentCapturedAfter")
     val documentCapturedAfter: Long? = null,
 
-    @JsonName("documentFirstSeenAfter")
+    @SerializedName("documentFirstSeenAfter")
     val documentFirstSeenAfter: Long? = null,
 
-    @JsonName("featureResult")
+    @SerializedName("featureResult")
     val featureResult: VizFeatures? = null,
 
-    @JsonName("fileSize")
+    @SerializedName("fileSize")
     val fileSize: Int? = null,
 
-    @JsonName("mrzValidation")
+    @SerializedName("mrzValidation")
     val mrzValidation: MrzValidation? = null,
 
-    @JsonName("numberOfFullResAttempts")
+    @SerializedName("numberOfFullResAttempts")
     val numberOfFullResAttempts: Int? = null,
 
-    @JsonName("ocrResult")
+    @SerializedName("ocrResult")
     val ocrResult: OcrResult? = null,
 
-    @JsonName("pageCaptureConfigurationName")
+    @SerializedName("pageCaptureConfigurationName")
     val pageCaptureConfigurationName: String? = null,
 
-    @JsonName("qualityCriteria")
+    @SerializedName("qualityCriteria")
     val qualityCriteria: QualityCriteria? = null,
 ) {
     /**
@@ -49,13 +49,13 @@ data class VizCaptureResult(
     @Keep
     enum class CaptureMode(val value: String) {
 
-        @JsonName("AUTOMATIC")
+        @SerializedName("AUTOMATIC")
         AUTOMATIC("AUTOMATIC"),
 
-        @JsonName("AUTOMATIC_DEGRADED")
+        @SerializedName("AUTOMATIC_DEGRADED")
         AUTOMATIC_DEGRADED("AUTOMATIC_DEGRADED"),
 
-        @JsonName("MANUAL")
+        @SerializedName("MANUAL")
         MANUAL("MANUAL");
     }
 }

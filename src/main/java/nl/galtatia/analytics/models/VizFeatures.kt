@@ -1,19 +1,19 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are optional strings and default to null when a feature was not recorded.
  */
 @Keep
 data class VizFeatures(
-    @JsonName("faceImage")
+    @SerializedName("faceImage")
     val faceImage: String? = null,
 
-    @JsonName("mrz")
+    @SerializedName("mrz")
     val mrz: String? = null,
 
-    @JsonName("qrCode")
+    @SerializedName("qrCode")
     val qrCode: String? = null,
 )

@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the page results under a single "viz" key; unlike its fields' types, this property is
@@ -9,6 +9,6 @@ import json.JsonName
  */
 @Keep
 data class VizFinishedData(
-    @JsonName("viz")
+    @SerializedName("viz")
     val viz: VizFinishedDataViz,
 )

@@ -1,19 +1,19 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Front, back and custom captures are each optional, so a one-sided result leaves the others null.
  */
 @Keep
 data class VizFinishedDataViz(
-    @JsonName("back")
+    @SerializedName("back")
     val back: VizCapture? = null,
 
-    @JsonName("front")
+    @SerializedName("front")
     val front: VizCapture? = null,
 
-    @JsonName("custom")
+    @SerializedName("custom")
     val custom: VizCaptureCustom? = null,
 )

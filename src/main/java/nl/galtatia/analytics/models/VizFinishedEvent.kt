@@ -2,38 +2,38 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries the shared SessionEvent envelope plus a required VizFinishedData payload.
  */
 @Keep
 data class VizFinishedEvent(
-    @JsonName("id")
+    @SerializedName("id")
     override val id: UUID,
 
-    @JsonName("type")
+    @SerializedName("type")
     override val type: String,
 
-    @JsonName("version")
+    @SerializedName("version")
     override val version: Int,
 
-    @JsonName("source")
+    @SerializedName("source")
     override val source: SessionEvent.Source,
 
-    @JsonName("sourceSequenceNumber")
+    @SerializedName("sourceSequenceNumber")
     override val sourceSequenceNumber: Int,
 
-    @JsonName("sourceTimestamp")
+    @SerializedName("sourceTimestamp")
     override val sourceTimestamp: Long,
 
-    @JsonName("sessionId")
+    @SerializedName("sessionId")
     override val sessionId: UUID,
 
-    @JsonName("correlationId")
+    @SerializedName("correlationId")
     override val correlationId: String? = null,
 
-    @JsonName("data")
+    @SerializedName("data")
     val data: VizFinishedData,
 ) : SessionEvent {
     /**

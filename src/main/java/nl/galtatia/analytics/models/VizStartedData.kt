@@ -1,7 +1,7 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the payload under a single "viz" key so the serialized data object has one top-level
@@ -9,5 +9,5 @@ import json.JsonName
  */
 @Keep
 data class VizStartedData(
-	@JsonName("viz") val viz: VizStartedDataViz
+	@SerializedName("viz") val viz: VizStartedDataViz
 )

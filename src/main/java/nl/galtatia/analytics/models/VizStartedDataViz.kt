@@ -1,15 +1,15 @@
 package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only computeFrameworksSupported may be left out; the other fields must always be supplied.
  */
 @Keep
 data class VizStartedDataViz(
-	@JsonName("computeFrameworksSupported") val computeFrameworksSupported: List<ComputeFramework>? = null,
-	@JsonName("libVersion") val libVersion: String,
-	@JsonName("captureRequest") val captureRequest: VizCaptureRequest,
-	@JsonName("startupCount") val startupCount: Int
+	@SerializedName("computeFrameworksSupported") val computeFrameworksSupported: List<ComputeFramework>? = null,
+	@SerializedName("libVersion") val libVersion: String,
+	@SerializedName("captureRequest") val captureRequest: VizCaptureRequest,
+	@SerializedName("startupCount") val startupCount: Int
 )

@@ -2,19 +2,19 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import java.util.UUID
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class VizStartedEvent(
-	@JsonName("id") override val id: UUID,
-	@JsonName("type") override val type: String,
-	@JsonName("version") override val version: Int,
-	@JsonName("source") override val source: SessionEvent.Source,
-	@JsonName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
-	@JsonName("sourceTimestamp") override val sourceTimestamp: Long,
-	@JsonName("sessionId") override val sessionId: UUID,
-	@JsonName("correlationId") override val correlationId: String? = null,
-	@JsonName("data") val data: VizStartedData
+	@SerializedName("id") override val id: UUID,
+	@SerializedName("type") override val type: String,
+	@SerializedName("version") override val version: Int,
+	@SerializedName("source") override val source: SessionEvent.Source,
+	@SerializedName("sourceSequenceNumber") override val sourceSequenceNumber: Int,
+	@SerializedName("sourceTimestamp") override val sourceTimestamp: Long,
+	@SerializedName("sessionId") override val sessionId: UUID,
+	@SerializedName("correlationId") override val correlationId: String? = null,
+	@SerializedName("data") val data: VizStartedData
 ) : SessionEvent {
 	/**
 	 * Copies every SessionEvent field from an existing event and attaches new data, keeping id,

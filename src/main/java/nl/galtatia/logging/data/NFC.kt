@@ -4,17 +4,17 @@ import androidx.annotation.Keep
 import nfcmetrics.NfcAttemptHolder
 import nfcmetrics.NfcPerformanceMetricsHolder
 import nfcmetrics.NfcStatusCodeCountsHolder
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class NFC {
     /**
      * The JSON name is given explicitly so the field keeps its NFCTypeA spelling in output.
      */
-    @JsonName("NFCTypeA")
+    @SerializedName("NFCTypeA")
     internal var nfcTypeA: Boolean? = null
 
-    @JsonName("NFCTypeB")
+    @SerializedName("NFCTypeB")
     internal var nfcTypeB: Boolean? = null
 
     internal var tagFoundTimestamps: List<Long>? = null

@@ -2,14 +2,14 @@ package nl.galtatia.mrtd.model;
 
 import kotlin.enums.EnumEntries;
 
-import annotations.ApiModel;
+import androidx.annotation.Keep;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Limits on which access control protocols may be used; NONE means no limit.
  */
-@ApiModel
+@Keep
 public enum AccessControlLimitation {
 	NONE,
 	NO_PACE,
@@ -19,7 +19,7 @@ public enum AccessControlLimitation {
 	/**
 	 * Built once from values(), so the entry order follows declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

@@ -2,7 +2,7 @@ package nl.galtatia.mrtd.model;
 
 import kotlin.enums.EnumEntries;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Choice between BAC and PACE: a preferred one allows fallback, an ONLY one does not.
@@ -17,7 +17,7 @@ public enum AccessControlPreference {
 	/**
 	 * Built once from values(), in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

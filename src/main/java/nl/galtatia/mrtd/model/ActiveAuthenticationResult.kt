@@ -3,7 +3,7 @@ package nl.galtatia.mrtd.model
 import java.io.Serializable
 import java.util.Objects
 
-import util.ByteArrayFormatter
+import nl.galtatia.mrtd.util.Hex
 
 /** Holds the results of AA.  */
 class ActiveAuthenticationResult(
@@ -45,8 +45,8 @@ class ActiveAuthenticationResult(
 
     override fun toString(): String =
         "ActiveAuthenticationResult [aaConfig=$aaConfig" +
-                ", challenge=${ByteArrayFormatter.INSTANCE.format(internalChallenge)}" +
-                ", response=${ByteArrayFormatter.INSTANCE.format(response)}]"
+                ", challenge=${Hex.encode(internalChallenge)}" +
+                ", response=${Hex.encode(response)}]"
 
     companion object {
         private const val serialVersionUID: Long = 7107642987735114426

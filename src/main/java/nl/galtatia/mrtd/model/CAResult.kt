@@ -1,6 +1,6 @@
 package nl.galtatia.mrtd.model
 
-import app.nfc.BigIntegerCodec
+import org.jmrtd.Util
 
 import java.io.Serializable
 import java.math.BigInteger
@@ -42,14 +42,14 @@ class CAResult(keyId: BigInteger?, pcdPublicKey: PublicKey?, pcdPrivateKey: Priv
         keyIdBytes = keyId?.toByteArray()
         pcdPublicKeyBytes = pcdPublicKey?.encoded
         pcdPrivateKeyBytes = pcdPrivateKey?.encoded
-        encryptedResponseBytes = encryptedResponse?.b()
+        encryptedResponseBytes = encryptedResponse?.bytes
     }
 
     /**
      * The EACCAResult accessor results go in the same order as the primary constructor takes them:
      * keyId, public key, private key.
      */
-    constructor(caResult: EACCAResult, oid: String?, encryptedResponse: ResponseAPDU?) : this(caResult.b(), caResult.d(), caResult.c(), oid, encryptedResponse)
+    constructor(caResult: EACCAResult, oid: String?, encryptedResponse: ResponseAPDU?) : this(caResult.keyId, caResult.pcdPublicKey, caResult.pcdPrivateKey, oid, encryptedResponse)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -69,7 +69,7 @@ class CAResult(keyId: BigInteger?, pcdPublicKey: PublicKey?, pcdPrivateKey: Priv
             return ResponseAPDU(encryptedResponseBytes)
         }
         set(value) {
-            encryptedResponseBytes = value?.b()
+            encryptedResponseBytes = value?.bytes
         }
 
     var keyId: BigInteger?
@@ -161,17 +161,17 @@ class CAResult(keyId: BigInteger?, pcdPublicKey: PublicKey?, pcdPrivateKey: Priv
          * IllegalStateException.
          */
         private val x509KeyFactory = try {
-            KeyFactory.getInstance("X.509", BigIntegerCodec.getProvider())
+            KeyFactory.getInstance("X.509", Util.getBouncyCastleProvider())
         } catch (e: NoSuchAlgorithmException) {
             throw IllegalStateException("Could not load x509 key factory", e)
         }
         private val ecdhKeyFactory = try {
-            KeyFactory.getInstance("ECDH", BigIntegerCodec.getProvider())
+            KeyFactory.getInstance("ECDH", Util.getBouncyCastleProvider())
         } catch (e: NoSuchAlgorithmException) {
             throw IllegalStateException("Could not load ecdh key factory", e)
         }
         private val dhKeyFactory = try {
-            KeyFactory.getInstance("DH", BigIntegerCodec.getProvider())
+            KeyFactory.getInstance("DH", Util.getBouncyCastleProvider())
         } catch (e: NoSuchAlgorithmException) {
             throw IllegalStateException("Could not load dh key factory", e)
         }

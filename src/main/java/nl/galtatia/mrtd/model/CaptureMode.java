@@ -2,7 +2,7 @@ package nl.galtatia.mrtd.model;
 
 import kotlin.enums.EnumEntries;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * How a capture is taken; AUTOMATIC_DEGRADED sits between AUTOMATIC and MANUAL.
@@ -15,7 +15,7 @@ public enum CaptureMode {
 	/**
 	 * Built once from values(), in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

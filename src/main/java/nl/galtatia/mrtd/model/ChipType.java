@@ -2,7 +2,7 @@ package nl.galtatia.mrtd.model;
 
 import kotlin.enums.EnumEntries;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Enum class to represent a chip-type
@@ -26,7 +26,7 @@ public enum ChipType {
 	/**
 	 * Built once from values(), in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

@@ -2,7 +2,7 @@ package nl.galtatia.mrtd.model
 
 import java.io.Serializable
 
-import tg.FaceLocation
+import androidx.annotation.Keep
 
 /**
  * Mutable data about how a document was read. Every field is nullable and null means unknown.
@@ -14,7 +14,7 @@ class DocumentMetadata : Serializable {
         SERVER,
     }
 
-    @FaceLocation
+    @Keep
     var accessControlLimitation: AccessControlLimitation? = null
     var accessControlSupport: String? = null
     var nfcReadLocation: NFCReadLocation? = null

@@ -37,17 +37,17 @@ class EDLDocumentContentBuilder @JvmOverloads constructor(
    * the base type.
    */
   override fun withDateOfIssue(dateOfIssue: String?): EDLDocumentContentBuilder {
-    edlDocumentContent.setDateOfIssue(dateOfIssue)
+    edlDocumentContent.dateOfIssue = dateOfIssue
     return this
   }
 
   fun withFullDateOfExpiry(fullDateOfExpiry: Date?): EDLDocumentContentBuilder {
-    edlDocumentContent.setFullDateOfExpiry(fullDateOfExpiry)
+    edlDocumentContent.fullDateOfExpiry = fullDateOfExpiry
     return this
   }
 
   fun withFullDateOfIssue(fullDateOfIssue: Date?): EDLDocumentContentBuilder {
-    edlDocumentContent.setFullDateOfIssue(fullDateOfIssue)
+    edlDocumentContent.fullDateOfIssue = fullDateOfIssue
     return this
   }
 
@@ -72,12 +72,12 @@ class EDLDocumentContentBuilder @JvmOverloads constructor(
   }
 
   fun withSaiString(saiString: String?): EDLDocumentContentBuilder {
-    edlDocumentContent.saiString = saiString
+    edlDocumentContent.setSaiString(saiString)
     return this
   }
 
   fun withSaiType(saiType: String?): EDLDocumentContentBuilder {
-    edlDocumentContent.saiType = saiType
+    edlDocumentContent.setSaiType(saiType)
     return this
   }
 }

@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.util.Arrays
 import java.util.Objects
-import util.SecInfoUtils
+import nl.galtatia.mrtd.util.Hex
 
 /**
  * Small object for reporting hashing matching results.
@@ -104,13 +104,13 @@ class HashMatchResult(storedHash: ByteArray, computedHash: ByteArray?) : Seriali
     get() = Arrays.equals(storedHash, computedHash)
 
   override fun toString(): String {
-    val util = SecInfoUtils
+    val util = Hex
 
     // Replace null values with "null" string. This is in accordance to String#valueOf.
-    val storedOutput = util.bytesToString(storedHash)
-    // Replaces a null computed hash with the text "null", because bytesToString is only given a
+    val storedOutput = util.encode(storedHash)
+    // Replaces a null computed hash with the text "null", because encode is only given a
     // non-null array here.
-    val computedOutput = computedHash?.let { util.bytesToString(it) } ?: "null"
+    val computedOutput = computedHash?.let { util.encode(it) } ?: "null"
 
     return "HashResult [${isMatch}, stored: $storedOutput, computed: $computedOutput]"
   }

@@ -2,7 +2,7 @@ package nl.galtatia.mrtd.model;
 
 import kotlin.enums.EnumEntries;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Where to hold the device against the document so the chip can be read.
@@ -17,7 +17,7 @@ public enum NFCReadLocation {
 	/**
 	 * Built once from values(), in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

@@ -170,7 +170,7 @@ public open class NFCSession() : Serializable {
 
        while (it.hasNext()) {
            val next: NFCFile = it.next()
-           if (next.getFid() == fid) {
+           if (next.fid == fid) {
                // Removal goes through the iterator; removing from internalData directly while
                // looping would throw ConcurrentModificationException.
                it.remove()
@@ -190,8 +190,8 @@ public open class NFCSession() : Serializable {
        // The FID is resolved before the file is added. So if dgToFid throws, for an unknown DG or
        // document type, no partial file is stored.
        val nfcFile = NFCFile()
-       nfcFile.setFid(dgToFid(dgNumber))
-       nfcFile.setContent(content)
+       nfcFile.fid = dgToFid(dgNumber)
+       nfcFile.content = content
        internalData.add(nfcFile)
    }
 
@@ -261,20 +261,20 @@ public open class NFCSession() : Serializable {
        // The FID is set only for ICAO_MRTD and EU_EDL. For any other type the file is still
        // stored, just without a FID being set.
        if (documentType == DocumentType.ICAO_MRTD) {
-           nfcICAOFile.setFid(285)
+           nfcICAOFile.fid = 285
        } else if (documentType == DocumentType.EU_EDL) {
-           nfcICAOFile.setFid(29)
+           nfcICAOFile.fid = 29
        }
-       nfcICAOFile.setContent(ICAOSOD)
+       nfcICAOFile.content = ICAOSOD
        internalData.add(nfcICAOFile)
 
        val nfcEDLFile = NFCFile()
        if (documentType == DocumentType.ICAO_MRTD) {
-           nfcEDLFile.setFid(286)
+           nfcEDLFile.fid = 286
        } else if (documentType == DocumentType.EU_EDL) {
-           nfcEDLFile.setFid(30)
+           nfcEDLFile.fid = 30
        }
-       nfcEDLFile.setContent(EDLSOD)
+       nfcEDLFile.content = EDLSOD
        internalData.add(nfcEDLFile)
    }
 

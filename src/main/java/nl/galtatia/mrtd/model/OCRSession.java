@@ -48,8 +48,8 @@ public class OCRSession implements Serializable {
     Objects.requireNonNull(mrz, "The mrz should not be null.");
 
     if (!type.hasProperLength(mrz.replace("\n", "").trim())) {
-      throw new IllegalArgumentException("MRZ type " + type.name() + "Should be " + type.length
-                                         + " long excluding " + (type.lineCount - 1) + " newlines");
+      throw new IllegalArgumentException("MRZ type " + type.name() + "Should be " + type.getLength()
+                                         + " long excluding " + (type.getNumberOfLines() - 1) + " newlines");
     }
 
     final OCRSession s = new OCRSession();

@@ -2,7 +2,7 @@ package nl.galtatia.mrtd.model;
 
 import kotlin.enums.EnumEntries;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Recognised QR code content; anything else maps to UNKNOWN.
@@ -14,7 +14,7 @@ public enum QRCodeType {
 	/**
 	 * Built once from values(), in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

@@ -3,7 +3,7 @@ package nl.galtatia.mrtd.model
 import java.io.Serializable
 import java.util.Date
 import java.util.UUID
-import annotations.FaceLocation
+import androidx.annotation.Keep
 
 /**
  * Holds all data collected during a single document read session.
@@ -143,7 +143,7 @@ open class ReadIDSession : Serializable, Cloneable {
     /**
     * Set the `DocumentMetadata` of a read.
      **/
-    @FaceLocation
+    @Keep
     var documentMetadata: DocumentMetadata? = null
 
     @Throws(CloneNotSupportedException::class)
@@ -221,31 +221,31 @@ open class ReadIDSession : Serializable, Cloneable {
      *
      * @return The `DeviceInfo` of a read session.
      */
-    @FaceLocation
+    @Keep
     var deviceInfo: DeviceInfo? = null
 
     /**
     * The [App] information of the read session.
     */
-    @FaceLocation
+    @Keep
     var app: App? = null
 
     /**
     * The [Chip] information of the read session.
     */
-    @FaceLocation
+    @Keep
     var chip: Chip? = null
 
     /**
     * The [API] information of the read session.
     */
-    @FaceLocation
+    @Keep
     var api: API? = null
 
     /**
     * The [NFC] information of the read session.
     */
-    @FaceLocation
+    @Keep
     @get:JvmName("getNFC")
     @set:JvmName("setNFC")
     var nfc: NFC? = null
@@ -253,13 +253,13 @@ open class ReadIDSession : Serializable, Cloneable {
     /**
    * The VIZ information of a read, or null if not present.
    */
-    @FaceLocation
+    @Keep
     var viz: VIZ? = null
 
     /**
     * The [Lib] information of the read session.
     */
-    @FaceLocation
+    @Keep
     var lib: Lib? = null
 
     /**
@@ -267,7 +267,7 @@ open class ReadIDSession : Serializable, Cloneable {
     *
     * @return List of [ExceptionLogItem]s.
     */
-    @FaceLocation
+    @Keep
     val exceptions: List<ExceptionLogItem> = mutableListOf()
 
     /**

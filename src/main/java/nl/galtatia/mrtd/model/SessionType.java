@@ -2,7 +2,7 @@ package nl.galtatia.mrtd.model;
 
 import kotlin.enums.EnumEntries;
 
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Kind of read session: STANDARD, LIGHT or DTC_VC.
@@ -15,7 +15,7 @@ public enum SessionType {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

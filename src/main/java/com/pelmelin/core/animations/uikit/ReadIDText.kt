@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.toUpperCase
 import androidx.compose.ui.unit.sp
 import com.pelmelin.core.R
-import com.pelmelin.core.localUIResources
+import com.pelmelin.core.LocalUIResources
 import com.pelmelin.core.configuration.UIResources
 
 /**
@@ -27,7 +27,7 @@ import com.pelmelin.core.configuration.UIResources
 fun ReadIDBodyText(
     text: AnnotatedString,
     modifier: Modifier = Modifier,
-    shouldMakeWholeStringUppercase: Boolean = localUIResources().current.get(UIResources.ReadIDBoolean.BUTTON_ALL_CAPS),
+    shouldMakeWholeStringUppercase: Boolean = LocalUIResources.current.get(UIResources.ReadIDBoolean.BUTTON_ALL_CAPS),
     style: TextStyle = ReadIDTextDefaults.textStyle()
 ) {
     // Uppercasing the AnnotatedString keeps its span styles attached to the converted text.
@@ -48,7 +48,7 @@ fun ReadIDTitleText(
     text: String,
     modifier: Modifier = Modifier,
     style: TextStyle = TextStyle(
-        color = localUIResources().current.get(UIResources.ReadIDColor.TITLE_COLOR),
+        color = LocalUIResources.current.get(UIResources.ReadIDColor.TITLE_COLOR),
         fontSize = dimensionResource(R.dimen.readid_text_size_title).value.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = FontFamily(
@@ -73,7 +73,7 @@ fun ReadIDTitleText(
 fun ReadIDBodyText(
     text: String,
     modifier: Modifier = Modifier,
-    shouldMakeWholeStringUppercase: Boolean = localUIResources().current.get(UIResources.ReadIDBoolean.BUTTON_ALL_CAPS),
+    shouldMakeWholeStringUppercase: Boolean = LocalUIResources.current.get(UIResources.ReadIDBoolean.BUTTON_ALL_CAPS),
     style: TextStyle = ReadIDTextDefaults.textStyle()
 ) {
     // Kotlin's String.uppercase() uses the invariant locale, not the device locale.

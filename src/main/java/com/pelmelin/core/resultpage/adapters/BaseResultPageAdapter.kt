@@ -10,7 +10,7 @@ import com.pelmelin.core.resultpage.model.ResultPageItem
  * Base for per-type delegates; classType is the item class each delegate handles and is used to
  * match items to their delegate.
  */
-internal abstract class BaseResultPageAdapter(private val classType: Class<out ResultPageItem>) {
+abstract class BaseResultPageAdapter(private val classType: Class<out ResultPageItem>) {
 
     fun getType(): Class<out ResultPageItem> = classType
 

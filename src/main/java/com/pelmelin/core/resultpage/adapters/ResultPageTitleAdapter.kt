@@ -14,7 +14,7 @@ import com.pelmelin.core.resultpage.model.ResultPageTitle
  * presumably uses to pick which items this adapter handles.
  */
 class ResultPageTitleAdapter :
-    BaseResultPageAdapter(clazz = ResultPageTitle::class.java) {
+    BaseResultPageAdapter(ResultPageTitle::class.java) {
     class TitleViewHolder(private val binding: ReadidViewResultTitleBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(title: ResultPageTitle) {

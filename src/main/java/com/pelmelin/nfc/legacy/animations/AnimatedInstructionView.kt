@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.pelmelin.core.legacy.animations.InstructionView
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 /**
  * Starts hidden so that the first show() call passes its INVISIBLE check and starts the animation.
  */
 abstract class AnimatedInstructionView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
-    InstructionView<NfcAnimationViewData>(context, attrs, defStyleAttr) {
+    InstructionView<NFCAnimationViewData>(context, attrs, defStyleAttr) {
     init {
         this.visibility = View.INVISIBLE
     }

@@ -12,7 +12,7 @@ import com.pelmelin.core.animations.AnimatableOpenablePassport
 import com.pelmelin.core.animations.AnimatablePassport
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.utils.getPassportFrontDrawable
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 class PassportCoverInstruction(
     context: Context,
@@ -58,7 +58,7 @@ class PassportCoverInstruction(
         this.setBottomTip(R.string.readid_carousel_general_remove_document_covers)
     }
 
-    override fun createAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         // Open covers
         val openCoverAnimation = this.cover.open()
         // After opening, the right page is swapped for the inner cover page and the passport is
@@ -101,7 +101,7 @@ class PassportCoverInstruction(
     /**
      * The passport is added before the cover; the elevation changes depend on that draw order.
      */
-    override fun createAnimationViews(animationViewData: NfcAnimationViewData) {
+    override fun createAnimationViews(animationViewData: NFCAnimationViewData) {
         this.passport = this.createPassport(animationViewData.uiResources)
         this.cover = this.createCover(animationViewData.uiResources)
     }

@@ -12,7 +12,7 @@ import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.core.utils.getPassportInnerCustomPageDrawable
 import com.pelmelin.core.utils.getPassportInnerEmptyPageDrawable
 import com.pelmelin.nfc.animations.AnimatablePhoneNFC
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 class PassportLastPageInstruction(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AnimatedInstructionView(context, attrs, defStyleAttr) {
@@ -44,7 +44,7 @@ class PassportLastPageInstruction(context: Context, attrs: AttributeSet? = null,
         this.setBottomTip(R.string.readid_carousel_passport_last_page)
     }
 
-    override fun createAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         val showTouchPointAnimation = AnimatorSet()
         showTouchPointAnimation.playTogether(this.phone.blinkTouchPoint(), this.passport.blinkTouchPoint())
 
@@ -93,7 +93,7 @@ class PassportLastPageInstruction(context: Context, attrs: AttributeSet? = null,
      * Passport is added before the phone, so the addAnimatableObject order is kept the same for
      * both objects.
      */
-    override fun createAnimationViews(animationViewData: NfcAnimationViewData) {
+    override fun createAnimationViews(animationViewData: NFCAnimationViewData) {
         this.passport = this.createPassportView(animationViewData.uiResources)
         this.phone = this.createPhoneView(animationViewData.uiResources, animationViewData.deviceNFCLocation)
     }

@@ -10,7 +10,7 @@ import com.pelmelin.core.animations.AnimatableOpenablePassport
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.nfc.animations.AnimatablePhoneNFC
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 class PassportPhotoPageInstruction(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AnimatedInstructionView(context, attrs, defStyleAttr) {
@@ -40,7 +40,7 @@ class PassportPhotoPageInstruction(context: Context, attrs: AttributeSet? = null
         this.setBottomTip(R.string.readid_carousel_passport_photo_page)
     }
 
-    override fun createAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         val waitForEnlargeAnimation = ValueAnimator.ofInt(1).setDuration(400)
 
         // A 1 ms duration makes the passport appear already open when the sequence begins.
@@ -90,7 +90,7 @@ class PassportPhotoPageInstruction(context: Context, attrs: AttributeSet? = null
     /**
      * Passport is created first so it is added before the phone.
      */
-    override fun createAnimationViews(animationViewData: NfcAnimationViewData) {
+    override fun createAnimationViews(animationViewData: NFCAnimationViewData) {
         this.passport = this.createPassportView(animationViewData.uiResources)
         this.phone = this.createPhoneView(animationViewData.uiResources, animationViewData.deviceNFCLocation)
     }

@@ -20,7 +20,7 @@ import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.nfc.R
 import com.pelmelin.nfc.animations.passportFrontDrawable
 import com.pelmelin.nfc.animations.passportOpenDrawable
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 import nl.galtatia.nfclocation.DocNFCLocation
 
@@ -33,7 +33,7 @@ constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedInstructionView<NfcAnimationViewData>(context, attrs, defStyleAttr) {
+) : AnimatedInstructionView<NFCAnimationViewData>(context, attrs, defStyleAttr) {
 
     private lateinit var document: AnimatableDocument
     private lateinit var phone: AnimatablePhone
@@ -50,8 +50,7 @@ constructor(
          * and FRONT_TOP_LEFT share 0.425, and any location not listed, including front locations
          * other than FRONT_TOP_LEFT, falls back to 0.
          */
-        override val offsetXPercentage: Float
-            get() =
+        override fun getOffsetXPercentage(): Float =
                 when (location) {
                     DeviceNFCLocation.BACK_TOP_LEFT -> 0.325f
                     DeviceNFCLocation.BACK_TOP_MIDDLE -> 0.375f
@@ -70,8 +69,7 @@ constructor(
          * Vertical offset, grouped by left or right side: left-side locations use 0.25, right-side
          * ones (plus FRONT_TOP_LEFT) use -0.3, and every other location uses -0.075.
          */
-        override val offsetYPercentage: Float
-            get() =
+        override fun getOffsetYPercentage(): Float =
                 when (location) {
                     DeviceNFCLocation.BACK_TOP_LEFT,
                     DeviceNFCLocation.BACK_ABOVE_MIDDLE_LEFT,
@@ -95,7 +93,7 @@ constructor(
         }
     }
 
-    override fun createAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         var waitAnimation: Animator
         var srcToDstAnimation: Animator
         var tapWaitAnimation: Animator
@@ -128,7 +126,7 @@ constructor(
         )
     }
 
-    override fun createAnimationViews(animationViewData: NfcAnimationViewData) {
+    override fun createAnimationViews(animationViewData: NFCAnimationViewData) {
         document = createDocument(animationViewData)
         phone = createPhone(
             animationViewData.uiResources,
@@ -153,7 +151,7 @@ constructor(
         }
     }
 
-    private fun createDocument(nfcViewData: NfcAnimationViewData): AnimatableDocument {
+    private fun createDocument(nfcViewData: NFCAnimationViewData): AnimatableDocument {
         val docDetails = nfcViewData.internalDocumentType
         // Any document type not listed as a card or licence is drawn as a passport.
         return when (docDetails) {
@@ -176,7 +174,7 @@ constructor(
         }
     }
 
-    private fun createIdentityCard(nfcViewData: NfcAnimationViewData): AnimatableIdentityCard {
+    private fun createIdentityCard(nfcViewData: NFCAnimationViewData): AnimatableIdentityCard {
         return AnimatableIdentityCard(context).apply {
             init(nfcViewData.uiResources, nfcViewData.internalDocumentType)
             setInitialFrontImageResource(R.drawable.readid_svg_identity_card_front_sideview)
@@ -189,7 +187,7 @@ constructor(
         }
     }
 
-    private fun createPassport(nfcViewData: NfcAnimationViewData): AnimatablePassport {
+    private fun createPassport(nfcViewData: NFCAnimationViewData): AnimatablePassport {
         val documentLocation = nfcViewData.docNfcReadInstruction.location
         val phoneLocation = nfcViewData.deviceNFCLocation
         val resources = nfcViewData.uiResources

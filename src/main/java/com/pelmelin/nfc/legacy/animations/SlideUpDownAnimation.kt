@@ -12,7 +12,7 @@ import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.nfc.R
 import com.pelmelin.nfc.animations.passportOpenVerticalDrawable
 import com.pelmelin.nfc.animations.passportVerticalFrontDrawable
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 import nl.galtatia.nfclocation.DocNFCLocation
 
@@ -25,7 +25,7 @@ constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedInstructionView<NfcAnimationViewData>(context, attrs, defStyleAttr) {
+) : AnimatedInstructionView<NFCAnimationViewData>(context, attrs, defStyleAttr) {
 
     private lateinit var document: AnimatableSimpleObject
 
@@ -34,7 +34,7 @@ constructor(
         setBottomTip(com.pelmelin.core.R.string.readid_carousel_general_slide_up_down)
     }
 
-    override fun createAnimation(instruction: AnimatorSet, animationViewData: NfcAnimationViewData) {
+    override fun createAnimation(instruction: AnimatorSet, animationViewData: NFCAnimationViewData) {
         var waitAnimation: Animator
         var upAnimation: Animator
         var downAnimation: Animator
@@ -74,12 +74,12 @@ constructor(
 
     // The document is added before the phone, so the phone is registered second and, assuming
     // later objects draw on top, appears in front of the sliding document.
-    override fun createAnimationViews(animationViewData: NfcAnimationViewData) {
+    override fun createAnimationViews(animationViewData: NFCAnimationViewData) {
         document = createDocument(animationViewData)
         createFrontObject(animationViewData)
     }
 
-    private fun createDocument(nfcViewData: NfcAnimationViewData): AnimatableSimpleObject {
+    private fun createDocument(nfcViewData: NFCAnimationViewData): AnimatableSimpleObject {
         val docDetails = nfcViewData.internalDocumentType
         return when (docDetails) {
             InternalDocumentType.IDENTITY_CARD_TD1,
@@ -99,7 +99,7 @@ constructor(
         }
     }
 
-    private fun createFrontObject(nfcViewData: NfcAnimationViewData) = AnimatableSimpleObject(context).apply {
+    private fun createFrontObject(nfcViewData: NFCAnimationViewData) = AnimatableSimpleObject(context).apply {
         init(nfcViewData.uiResources)
         when (nfcViewData.internalDocumentType) {
             InternalDocumentType.IDENTITY_CARD_TD1,

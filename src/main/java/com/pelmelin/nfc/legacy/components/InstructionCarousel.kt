@@ -20,7 +20,7 @@ import com.pelmelin.nfc.legacy.animations.PassportLastPageInstruction
 import com.pelmelin.nfc.legacy.animations.PassportPhotoPageInstruction
 import com.pelmelin.nfc.legacy.animations.PhoneTapAnimation
 import com.pelmelin.nfc.legacy.animations.SlideUpDownAnimation
-import com.pelmelin.nfc.viewmodels.NfcAnimationViewData
+import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 import nl.galtatia.nfclocation.DocNFCLocation
 
 /**
@@ -74,7 +74,7 @@ internal class InstructionCarousel
             setNavigationVisible(false)
         }
 
-        internal fun setViewData(viewData: NfcAnimationViewData) {
+        internal fun setViewData(viewData: NFCAnimationViewData) {
             tintNavButtons(viewData.uiResources)
             val carouselAdapter = CarouselAdapter(viewData)
             adapter = carouselAdapter
@@ -190,7 +190,7 @@ internal class InstructionCarousel
             }
         }
 
-        private class CarouselAdapter(private val viewData: NfcAnimationViewData) :
+        private class CarouselAdapter(private val viewData: NFCAnimationViewData) :
             RecyclerView.Adapter<CarouselAdapter.CarouselViewHolder>() {
             class CarouselViewHolder(
                 val view: AnimatedInstructionView,

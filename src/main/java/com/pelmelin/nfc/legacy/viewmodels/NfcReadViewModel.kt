@@ -72,7 +72,7 @@ internal open class NfcReadViewModel {
             // Flows that read no images still store a result, with both face and signature null.
             ImageLoader.ImagePair(null, null)
         }
-        dataRepository.result = NFCResult(session, images.face, images.signature)
+        dataRepository.setResult(NFCResult(session, images.face, images.signature))
         uiState = uiState.copy(processState = ProcessState.Success)
     }
 

@@ -158,12 +158,12 @@ public abstract class IDnowBaseActivity extends AppCompatActivity
         if ( ( this.alertDialog == null || ! this.alertDialog.isShowing() ) && ! this.isFinishing() )
         {
             final AlertDialog.Builder builder = new AlertDialog.Builder( this );
-            builder.h( errorMessage ).d( false ).o(
+            builder.setMessage( errorMessage ).setCancelable( false ).setPositiveButton(
                     getResources().getString( StringIds.alertDismissButton ), ( ( dialog, which ) -> {
                         dialog.dismiss();
                     } ) );
 
-            this.alertDialog = builder.a();
+            this.alertDialog = builder.create();
             this.alertDialog.show();
         }
     }

@@ -37,7 +37,7 @@ public abstract class IDnowFragmentManager
         if ( fragment != null )
         {
             // Removes the fragment at once if present. An unknown class is a no-op.
-            fm.t().q( fragment ).j();
+            fm.beginTransaction().remove( fragment ).commit();
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class IDnowFragmentManager
             )
     {
         FragmentManager fm = idnowBaseActivity.getSupportFragmentManager();
-        FragmentTransaction ft = fm.t();
+        FragmentTransaction ft = fm.beginTransaction();
         String fragmentTag = classOfFrag.getSimpleName();
         Fragment frag = fm.findFragmentByTag( fragmentTag );
 
@@ -130,11 +130,11 @@ public abstract class IDnowFragmentManager
                 if ( isRoot )
                 {
                     // A root fragment is added and also recorded in the back stack under its tag.
-                    ft.c( containerId, frag, fragmentTag ).h( fragmentTag ).j();
+                    ft.add( containerId, frag, fragmentTag ).addToBackStack( fragmentTag ).commit();
                 }
                 else
                 {
-                    ft.s( containerId, frag, fragmentTag ).j();
+                    ft.replace( containerId, frag, fragmentTag ).commit();
                 }
                 return;
             }
@@ -162,7 +162,7 @@ public abstract class IDnowFragmentManager
         if ( isRoot )
         {
             // Remove the existing instance first, then add it again
-            ft.q( frag ).A( 0 ).l();
+            ft.remove( frag ).setTransition( 0 ).commitNow();
 
             if ( enterAnim > 0 && exitAnim > 0 )
             {
@@ -171,7 +171,7 @@ public abstract class IDnowFragmentManager
 
             // The transition value 4099 is applied to the re-shown fragment, both for re-adding
             // and for replacing.
-            ft.c( containerId, frag, fragmentTag ).A( 4099 ).j();
+            ft.add( containerId, frag, fragmentTag ).setTransition( 4099 ).commit();
         }
         else
         {
@@ -180,7 +180,7 @@ public abstract class IDnowFragmentManager
                 ft.setCustomAnimations( enterAnim, exitAnim );
             }
 
-            ft.s( containerId, frag, fragmentTag ).A( 4099 ).j();
+            ft.replace( containerId, frag, fragmentTag ).setTransition( 4099 ).commit();
         }
     }
 }

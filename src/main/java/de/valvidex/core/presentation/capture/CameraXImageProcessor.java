@@ -18,8 +18,8 @@ import de.valvidex.core.presentation.capture.tensorflow.IDnowTensorFlowHelper;
 
 import java.nio.ByteBuffer;
 
-import camera.CaptureException;
-import camera.CaptureUseCase;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageCapture;
 
 import app.idnow.support.BitmapProcessor;
 import app.idnow.support.CountdownTimerHolder;
@@ -62,7 +62,7 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
     public interface PreviewCallback {
         boolean isManualCaptureMode();
         void onFramesReady(@NonNull IDnowImageBuffer nv21Buffer, @NonNull IDnowImageBuffer grayBuffer);
-        void onManualCaptureFailed(@NonNull CaptureException error);
+        void onManualCaptureFailed(@NonNull ImageCaptureException error);
         boolean canProcessFrame();
         boolean shouldUseTensorFlow();
     }
@@ -260,7 +260,7 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
             IDnowNV21 nv21Rotated = new IDnowNV21();
             // The rotated frame keeps the source width and height order for the buffer's height
             // and width arguments.
-            nv21Rotated.byteData = rotateNV21(nv21.byteData, previewWidth, previewHeight, imageProxy.getImageInfo().g());
+            nv21Rotated.byteData = rotateNV21(nv21.byteData, previewWidth, previewHeight, imageProxy.getImageInfo().getRotationDegrees());
 
             // The first yPlaneSize bytes of the rotated NV21 array are the luma, which is used as
             // the grayscale image.
@@ -472,7 +472,7 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
     }
 
 
-    public class ManualCaptureCallback extends CaptureUseCase.ImageCapturedCallback {
+    public class ManualCaptureCallback extends ImageCapture.OnImageCapturedCallback {
         @Override
         public void onCaptureSuccess(@NonNull ImageProxy imageProxy) {
             super.onCaptureSuccess(imageProxy);
@@ -481,7 +481,7 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
             } catch (Exception e) {
                 // Only the cause is passed on, and it may be null. The proxy is still closed in
                 // finally.
-                previewCallback.onManualCaptureFailed( new CaptureException( 0, "Exception thrown while processing image", e.getCause() ) );
+                previewCallback.onManualCaptureFailed( new ImageCaptureException( 0, "Exception thrown while processing image", e.getCause() ) );
             } finally {
                 imageProxy.close();
             }
@@ -489,7 +489,7 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
         }
 
         @Override
-        public void onError(@NonNull CaptureException error) {
+        public void onError(@NonNull ImageCaptureException error) {
             super.onError(error);
             previewCallback.onManualCaptureFailed(error);
         }

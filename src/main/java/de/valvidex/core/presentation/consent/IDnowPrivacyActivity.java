@@ -75,7 +75,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
     public void abortIdent(String abortChoice) {
         // Sends the cancel request for this ident
         IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
-        IDnowRestRequestFramework.cancelIdent(IDnowOrchestrator.identification.identId, orchestrator.companyId,
+        IDnowRestRequestFramework.cancelIdent(IDnowOrchestrator.config.token, orchestrator.shortName,
                 new IDnowCancelRequest(abortChoice), new EmptyResponseCallback());
 
         IDnowResult result = new IDnowResult(IDnowResult.ResultType.CANCELLED,
@@ -204,9 +204,9 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
         // Both checkbox listeners recompute the button state, reading the network status at the
         // time of the click.
         privacyCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            InsightsTracker.trackEvent("TnC approval checkbox clicked");
+            InsightsTracker.recordEvent2("TnC approval checkbox clicked");
             IDnowPrivacyActivity.this.isPrivacyChecked = isChecked;
-            updateStartIdentButtonStatus(IDnowCommonUtils.isNetworkAvailable(IDnowPrivacyActivity.this));
+            updateStartIdentButtonStatus(IDnowCommonUtils.isNetworkConnected(IDnowPrivacyActivity.this));
         });
 
         privacyMessage = findViewById(ViewIds.privacy_legaltext_id_1);
@@ -221,7 +221,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
                 RawIds.animation_checkbox);
         videoRecCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             IDnowPrivacyActivity.this.isVideoRecChecked = isChecked;
-            updateStartIdentButtonStatus(IDnowCommonUtils.isNetworkAvailable(IDnowPrivacyActivity.this));
+            updateStartIdentButtonStatus(IDnowCommonUtils.isNetworkConnected(IDnowPrivacyActivity.this));
         });
 
         videoRecMessage = findViewById(ViewIds.privacy_videorec_legaltext_id_1);
@@ -273,12 +273,12 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
         btnStartIdentId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InsightsTracker.trackEvent("TnC_Continue Button");
+                InsightsTracker.recordEvent2("TnC_Continue Button");
                 // The enabled state can be stale, so both consents are checked again here before
                 // the network check.
                 if (isPrivacyChecked && isVideoRecChecked) {
                     // Only proceed while a network connection is available.
-                    if (IDnowCommonUtils.isNetworkAvailable(IDnowPrivacyActivity.this)) {
+                    if (IDnowCommonUtils.isNetworkConnected(IDnowPrivacyActivity.this)) {
                         startCameraActivity();
                     } else {
                         showBaseAlert(getResources().getString(
@@ -291,7 +291,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InsightsTracker.trackEvent("I do not agree Button");
+                InsightsTracker.recordEvent2("I do not agree Button");
                 IDnowAbortPopupFragment.showMe(IDnowPrivacyActivity.this,
                         ViewIds.identCaptureOverlay,
                         "USER_CANCELLATION_TERMS_DENIED");
@@ -301,7 +301,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
 
     private void showAbortFragment() {
         showAbortChoices(this, ViewIds.identCaptureOverlay);
-        InsightsTracker.trackEvent("TnC_Cancel Button");
+        InsightsTracker.recordEvent2("TnC_Cancel Button");
     }
 
     private void showVideoRecordingFragment() {
@@ -344,8 +344,8 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
                 && !new RecorderConfig(this).isAcceptable()) {
             showVideoRecordingFragment();
         } else {
-            InsightsTracker.startTimedEvent("TS_TnC Screen");
-            InsightsTracker.trackEvent("TnC Screen shown");
+            InsightsTracker.startEvent2("TS_TnC Screen");
+            InsightsTracker.recordEvent2("TnC Screen shown");
 
             initView();
             initData();
@@ -372,7 +372,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
     public void onDestroy() {
         super.onDestroy();
 
-        InsightsTracker.stopTimedEvent("TS_TnC Screen");
+        InsightsTracker.endEvent2("TS_TnC Screen");
 
         // Views are cleared so the checkbox-based state saving is skipped once the activity is
         // gone.
@@ -386,7 +386,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
     }
 
     public void onPrivacyPolicyClick(String privacyUrl) {
-        InsightsTracker.trackEvent("Privacy Policy link");
+        InsightsTracker.recordEvent2("Privacy Policy link");
         startWebLink(privacyUrl);
     }
 
@@ -402,7 +402,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
         isVideoRecChecked = savedInstanceState.getBoolean("videorec_checkbox_data");
         if (isVideoRecChecked) videoRecCheckbox.setChecked(true);
 
-        updateStartIdentButtonStatus(IDnowCommonUtils.isNetworkAvailable(IDnowPrivacyActivity.this));
+        updateStartIdentButtonStatus(IDnowCommonUtils.isNetworkConnected(IDnowPrivacyActivity.this));
     }
 
     @Override
@@ -443,7 +443,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
     }
 
     public void onTermOfServiceClick(String termPolicyUrl) {
-        InsightsTracker.trackEvent("Terms and Conditions Link");
+        InsightsTracker.recordEvent2("Terms and Conditions Link");
         startWebLink(termPolicyUrl);
     }
 
@@ -462,7 +462,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
      * receives the result, then this screen closes.
      */
     private void startCameraActivity() {
-        Activity parentActivity = IDnowOrchestrator.getInstance().callingActivity;
+        Activity parentActivity = IDnowOrchestrator.getInstance().activity;
         Intent identIntent = new Intent(this, IDnowActivity.class);
         if (parentActivity != null) {
             parentActivity.startActivityForResult(identIntent, 0);

@@ -3,7 +3,7 @@ package de.valvidex.core.presentation.feature
 import android.net.ConnectivityManager
 import android.net.Network
 
-import support.NullChecks
+import java.util.Objects
 
 class IDnowActivityNetworkCallback(private val activity: IDnowActivity) :
     ConnectivityManager.NetworkCallback() {
@@ -18,7 +18,7 @@ class IDnowActivityNetworkCallback(private val activity: IDnowActivity) :
         // ConnectivityManager callbacks arrive off the main thread, so UI listeners are notified
         // via runOnUiThread.
         activity.runOnUiThread {
-            if (NullChecks.isNotNull(activity.onNetworkChangedCallback)) {
+            if (Objects.nonNull(activity.onNetworkChangedCallback)) {
                 activity.onNetworkChangedCallback?.onNetworkAvailable()
             }
         }
@@ -26,7 +26,7 @@ class IDnowActivityNetworkCallback(private val activity: IDnowActivity) :
 
     override fun onLost(network: Network) {
         activity.runOnUiThread {
-            if (NullChecks.isNotNull(activity.onNetworkChangedCallback)) {
+            if (Objects.nonNull(activity.onNetworkChangedCallback)) {
                 activity.onNetworkChangedCallback?.onNetworkLost()
             }
         }

@@ -90,7 +90,7 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
     private void abortProcess(String reasonCode) {
 
         IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
-        IDnowRestRequestFramework.cancelIdent(IDnowOrchestrator.environment.baseUrl, orchestrator.identToken,
+        IDnowRestRequestFramework.cancelIdent(IDnowOrchestrator.config.token, orchestrator.shortName,
                 new IDnowCancelRequest(reasonCode), new EmptyResponseCallback());
 
         IDnowResult result = new IDnowResult(IDnowResult.ResultType.CANCELLED, reasonCode);

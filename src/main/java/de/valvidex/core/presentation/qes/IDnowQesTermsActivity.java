@@ -217,7 +217,7 @@ public class IDnowQesTermsActivity extends IDnowBaseActivity
         btnStartIdentId.setText(IDnowTextData.getTextFromKey(
                 "idnow.platform.consent.v2.proceedButton"));
         btnStartIdentId.setOnClickListener(v -> {
-            InsightsTracker.recordEvent("TnC_Continue Button");
+            InsightsTracker.recordEvent2("TnC_Continue Button");
             // Clicks without consent are ignored, and the network is checked again at click time
             // because the button may lag behind it.
             if (isPrivacyChecked) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.idnow.support.FontCache;
 import app.res.DrawableRes;
@@ -25,7 +25,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
  * Outlined button whose stroke and text colours come from IDnowStyle. The corner radius comes from
  * IDnowCustomerConfig. Both are applied to the two gradient children of the button background.
  */
-public class IDnowGhostButton extends e_2 {
+public class IDnowGhostButton extends AppCompatButton {
 
     private Context mContext;
     private GradientDrawable gradientDrawableUnPress;

@@ -7,17 +7,17 @@ import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 import android.view.View;
 
-import value.FrameInfo;
-import value.SimpleValueCallback;
-import value.ValueCallback;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 import de.valvidex.core.domain.storage.IDnowTextData;
 
-import animation.AnimationProperty;
+import com.airbnb.lottie.LottieProperty;
 
-import model.LayerPath;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Flashlight toggle drawn with Lottie. The on state hides the layer named disabledState.
@@ -37,9 +37,9 @@ public class IDnowLottieFlashLight extends LottieAnimationView {
     private void hideLayer(final String layerName) {
         // The "**" path matches the named layer and all its children, so the whole layer becomes
         // transparent.
-        LayerPath lottieValuePathKeypath = new LayerPath(layerName, "**");
-        addValueCallback(lottieValuePathKeypath, AnimationProperty.OPACITY,
-                new ValueCallback<Integer>(0));
+        KeyPath lottieValuePathKeypath = new KeyPath(layerName, "**");
+        addValueCallback(lottieValuePathKeypath, LottieProperty.OPACITY,
+                new LottieValueCallback<Integer>(0));
     }
 
     private void initView() {
@@ -73,17 +73,17 @@ public class IDnowLottieFlashLight extends LottieAnimationView {
     }
 
     private void resetState(final String layerName) {
-        LayerPath lottieValuePathKeypath = new LayerPath(layerName, "**");
+        KeyPath lottieValuePathKeypath = new KeyPath(layerName, "**");
         // A null callback removes the opacity override, so the disabledState layer shows again.
-        addValueCallback(lottieValuePathKeypath, AnimationProperty.OPACITY,
-         (ValueCallback<Integer>) null);
+        addValueCallback(lottieValuePathKeypath, LottieProperty.OPACITY,
+         (LottieValueCallback<Integer>) null);
     }
 
     private void updateStateAll(final int color) {
-        LayerPath lottieValuePathKeypath = new LayerPath("**");
-        addValueCallback(lottieValuePathKeypath, AnimationProperty.COLOR_FILTER, new SimpleValueCallback() {
+        KeyPath lottieValuePathKeypath = new KeyPath("**");
+        addValueCallback(lottieValuePathKeypath, LottieProperty.COLOR_FILTER, new SimpleLottieValueCallback() {
             @Override
-            public ColorFilter getValue(FrameInfo frameInfo) {
+            public ColorFilter getValue(LottieFrameInfo frameInfo) {
                 return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             }
         });

@@ -8,16 +8,16 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import value.FrameInfo;
-import value.SimpleValueCallback;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 import de.valvidex.core.domain.storage.IDnowStyle;
 
-import animation.AnimationProperty;
+import com.airbnb.lottie.LottieProperty;
 
-import model.LayerPath;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Lottie button that tints the normalState layer while pressed or disabled.
@@ -64,10 +64,10 @@ public class IDnowLottieImageButton extends LottieAnimationView {
     }
 
     private void onPress() {
-        LayerPath lottieValuePathKeypath = new LayerPath("normalState", "**");
-        addValueCallback(lottieValuePathKeypath, AnimationProperty.COLOR_FILTER, new SimpleValueCallback() {
+        KeyPath lottieValuePathKeypath = new KeyPath("normalState", "**");
+        addValueCallback(lottieValuePathKeypath, LottieProperty.COLOR_FILTER, new SimpleLottieValueCallback() {
             @Override
-            public ColorFilter getValue(FrameInfo frameInfo) {
+            public ColorFilter getValue(LottieFrameInfo frameInfo) {
                 return new PorterDuffColorFilter(IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY_BUTTON_PRESSED), PorterDuff.Mode.SRC_ATOP);
             }
         });
@@ -76,10 +76,10 @@ public class IDnowLottieImageButton extends LottieAnimationView {
 
     private void onRelease() {
 
-        LayerPath lottieValuePathKeypath = new LayerPath("normalState", "**");
-        addValueCallback(lottieValuePathKeypath, AnimationProperty.COLOR_FILTER, new SimpleValueCallback() {
+        KeyPath lottieValuePathKeypath = new KeyPath("normalState", "**");
+        addValueCallback(lottieValuePathKeypath, LottieProperty.COLOR_FILTER, new SimpleLottieValueCallback() {
             @Override
-            public ColorFilter getValue(FrameInfo frameInfo) {
+            public ColorFilter getValue(LottieFrameInfo frameInfo) {
                 // A null filter removes the tint, and the layer draws with its own colours.
                 return null;
             }
@@ -90,10 +90,10 @@ public class IDnowLottieImageButton extends LottieAnimationView {
         isEnable = false;
         setClickable(false);
 
-        LayerPath lottieValuePathKeypath = new LayerPath("normalState", "**");
-        addValueCallback(lottieValuePathKeypath, AnimationProperty.COLOR_FILTER, new SimpleValueCallback() {
+        KeyPath lottieValuePathKeypath = new KeyPath("normalState", "**");
+        addValueCallback(lottieValuePathKeypath, LottieProperty.COLOR_FILTER, new SimpleLottieValueCallback() {
             @Override
-            public ColorFilter getValue(FrameInfo frameInfo) {
+            public ColorFilter getValue(LottieFrameInfo frameInfo) {
                 // The disabled tint stays until enable() replaces it through onRelease.
                 return new PorterDuffColorFilter(IDnowStyle.getColor(IDnowStyle.IDnowColor.BUTTON_DISABLED), PorterDuff.Mode.SRC_ATOP);
             }

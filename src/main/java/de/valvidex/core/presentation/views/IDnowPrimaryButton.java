@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.idnow.support.FontCache;
 import app.res.DrawableRes;
@@ -21,7 +21,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
 /**
  * Filled button whose background tint follows the pressed and enabled colours from IDnowStyle.
  */
-public class IDnowPrimaryButton extends e_2 {
+public class IDnowPrimaryButton extends AppCompatButton {
 
     public IDnowPrimaryButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

@@ -1,7 +1,7 @@
 package nl.galtatia.ocr.vizcapture.gpu
 
 import app.document.capture.Quadrilateral
-import render.NativeCalls
+import app.render.NativeCalls
 
 class GlareAndFingerDetectorVulkan(
     vulkanContext: VulkanContext,
@@ -32,7 +32,7 @@ class GlareAndFingerDetectorVulkan(
         nativeUpdateDimensions(nativeHandle, width, height)
     }
 
-    override fun analyze(
+    override fun prepareInputs(
         actual: Quadrilateral, inside: Quadrilateral, edge: Quadrilateral,
         outside: Quadrilateral, strict: Boolean
     ) {
@@ -49,7 +49,7 @@ class GlareAndFingerDetectorVulkan(
      * Returns null rather than false when the finger check is skipped, so callers can tell "not
      * checked" from "no finger".
      */
-    override fun detectFinger(checkFinger: Boolean, documentBorder: Quadrilateral): Boolean? {
+    override fun detectDocumentBorder(checkFinger: Boolean, documentBorder: Quadrilateral): Boolean? {
         return if (checkFinger) nativeHasFinger(nativeHandle, documentBorder.toFloatArray())
         else null
     }
@@ -61,8 +61,7 @@ class GlareAndFingerDetectorVulkan(
         nativeHandle = 0
     }
 
-    override val result: DocumentBorderAnalyzer.BorderResult
-        get() {
+    override fun evaluate(): DocumentBorderAnalyzer.BorderResult {
             val glarePixels = nativeGetGlareSpots(nativeHandle)
             // Glare is reported as the fraction of the whole frame it covers; with a 1920x1080
             // frame, 7880 glare pixels give about 0.0038, right at the limit, so it only counts as

@@ -2,8 +2,8 @@ package nl.galtatia.ocr.vizcapture.gpu
 
 import android.graphics.Bitmap
 import androidx.camera.core.ImageProxy
-import pk.YuvImageConverter
-import render.NativeCalls
+import pk.imageToNv21
+import app.render.NativeCalls
 import app.render.PreparedInput
 
 class InputPreparerVulkan(
@@ -29,7 +29,9 @@ class InputPreparerVulkan(
         private set
 
     // Room for one NV21 frame: full-size luma plus half-size interleaved chroma.
-    override val inputBuffer: ByteArray = ByteArray(width * height * 3 / 2)
+    val inputBuffer: ByteArray = ByteArray(width * height * 3 / 2)
+
+    override fun getInputBytes() = inputBuffer
 
     /**
      * The bitmap uses the frame size, not the buffer size, so frameWidth and frameHeight must stay
@@ -69,8 +71,8 @@ class InputPreparerVulkan(
      * The frame is converted into the shared buffer before the upload, so concurrent calls would
      * overwrite each other's data.
      */
-    override fun copyInput(image: ImageProxy) {
-        YuvImageConverter.imageToNv21(image, inputBuffer)
+    override fun loadImage(image: ImageProxy) {
+        image.imageToNv21(inputBuffer)
         NativeCalls.checkResult(nativeCopyInput(nativeHandle, inputBuffer))
     }
 

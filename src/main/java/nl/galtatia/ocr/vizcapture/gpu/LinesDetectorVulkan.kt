@@ -3,7 +3,7 @@ package nl.galtatia.ocr.vizcapture.gpu
 import kotlin.math.pow
 import kotlin.math.sqrt
 import app.render.LineSampler
-import render.NativeCalls
+import app.render.NativeCalls
 
 class LinesDetectorVulkan(
     vulkanContext: VulkanContext,
@@ -18,10 +18,15 @@ class LinesDetectorVulkan(
     )
         private set
 
-    override val houghRho: IntArray
-    override val houghVotes: IntArray
-    override val houghTheta: IntArray
-    override val houghLines: IntArray
+    val houghRho: IntArray
+    val houghVotes: IntArray
+    val houghTheta: IntArray
+    val houghLines: IntArray
+
+    override fun getHorizontalHits() = houghRho
+    override fun getVerticalHits() = houghVotes
+    override fun getDiagonalHits() = houghTheta
+    override fun getDistances() = houghLines
 
     /**
      * These arrays are sized once from the construction size and are not resized in
@@ -41,7 +46,7 @@ class LinesDetectorVulkan(
      * The Hough buffers are filled only after execution succeeds; they hold the previous results
      * until then.
      */
-    override fun detect() {
+    override fun computeSamples() {
         NativeCalls.checkResult(nativeExecute(nativeHandle))
         NativeCalls.checkResult(
             nativeGetHoughBuffers(
@@ -55,7 +60,7 @@ class LinesDetectorVulkan(
         nativeHandle = 0
     }
 
-    override fun updateDimensions(width: Int, height: Int) {
+    override fun updateSize(width: Int, height: Int) {
         NativeCalls.checkResult(nativeUpdateDimensions(nativeHandle, width, height))
     }
 

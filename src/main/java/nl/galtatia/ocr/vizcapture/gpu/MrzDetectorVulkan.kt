@@ -2,7 +2,7 @@ package nl.galtatia.ocr.vizcapture.gpu
 
 import android.graphics.RectF
 import app.capture.PageTransform
-import render.NativeCalls
+import app.render.NativeCalls
 import app.render.RegionScanner
 
 /**
@@ -11,8 +11,8 @@ import app.render.RegionScanner
 class MrzDetectorVulkan(
     private val context: VulkanContext,
     private val inputPreparer: InputPreparerVulkan,
-    override var width: Int,
-    override var height: Int
+    private var width: Int,
+    private var height: Int
 ) : RegionScanner {
     var nativeHandle: Long = NativeCalls.checkHandle(
         nativeInit(
@@ -28,12 +28,16 @@ class MrzDetectorVulkan(
     private val boxesBuffer: IntArray = IntArray(32000)
     private var mrzBuffer: ByteArray = ByteArray(width * height)
 
+    override fun getWidth() = width
+
+    override fun getHeight() = height
+
     override fun destroy() {
         nativeDestroy(nativeHandle)
         nativeHandle = 0
     }
 
-    override fun updateDimensions(width: Int, height: Int) {
+    override fun updateSize(width: Int, height: Int) {
         this.width = width
         this.height = height
         // The MRZ image buffer holds one byte per pixel and is only reallocated when the pixel
@@ -44,24 +48,24 @@ class MrzDetectorVulkan(
         NativeCalls.checkResult(nativeUpdateDimensions(nativeHandle, width, height))
     }
 
-    override fun getBoxes(): IntArray {
+    override fun getBoxData(): IntArray {
         nativeGetBoxesBuffer(nativeHandle, boxesBuffer)
         return boxesBuffer
     }
 
-    override fun findBoxes(): Int {
+    override fun detectCount(): Int {
         return nativeFindBoxes(nativeHandle)
     }
 
     /**
      * The same array is returned every time and is overwritten by later calls.
      */
-    override fun getMrzImage(): ByteArray {
+    override fun readMask(): ByteArray {
         nativeGetMrzBuffer(nativeHandle, mrzBuffer)
         return mrzBuffer
     }
 
-    override fun binarize(mapping: PageTransform, mrzArea: RectF) {
+    override fun scan(mapping: PageTransform, mrzArea: RectF) {
         // This shifts the caller's rectangle in place by the difference between the detector
         // height and the mapping height, so the caller's RectF is changed.
         mrzArea.offset(0f, (height - mapping.height).toFloat())
@@ -73,7 +77,7 @@ class MrzDetectorVulkan(
         )
     }
 
-    override fun smoothen() {
+    override fun applyRegion() {
         NativeCalls.checkResult(nativeSmoothen(nativeHandle))
     }
 

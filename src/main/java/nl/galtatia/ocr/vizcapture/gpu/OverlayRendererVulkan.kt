@@ -11,8 +11,8 @@ import app.document.capture.MrzResult
 import app.document.capture.Quadrilateral
 import pk.PageScaler
 import nl.galtatia.ocr.vizcapture.model.OverlaySettings
-import render.NativeCalls
-import render.OverlayRenderer
+import app.render.NativeCalls
+import app.render.OverlayRenderer
 
 /**
  * The overlay keeps a copy of the indicator view as a bitmap and draws the mask, indicator and MRZ
@@ -122,11 +122,11 @@ class OverlayRendererVulkan(
         return true
     }
 
-    override fun updateDimensions(width: Int, height: Int, rotationDegrees: Int) {
+    override fun setDimensions(width: Int, height: Int, rotationDegrees: Int) {
         NativeCalls.checkResult(nativeUpdateDimensions(nativeHandle, width, height, rotationDegrees))
     }
 
-    override fun markIndicatorDirty() {
+    override fun markCanvasDirty() {
         indicatorDirty = true
     }
 
@@ -134,12 +134,12 @@ class OverlayRendererVulkan(
      * A new view may have different content, so the indicator is redrawn on the next drawIndicator
      * call.
      */
-    override fun setOverlayView(overlayView: View) {
+    override fun attachIndicator(overlayView: View) {
         overlayTexture = createOverlayTexture(overlayView)
-        markIndicatorDirty()
+        markCanvasDirty()
     }
 
-    override fun clearOverlay(overlaySettings: OverlaySettings) {
+    override fun renderBackground(overlaySettings: OverlaySettings) {
         ensureSurface()
         nativeClearOverlay(nativeHandle, overlaySettings.backgroundMaskColor)
     }
@@ -159,7 +159,7 @@ class OverlayRendererVulkan(
         surfaceAttached = false
     }
 
-    override fun drawMask(
+    override fun renderFrame(
         detectedDocument: Quadrilateral, overlaySettings: OverlaySettings, vpWidth: Int,
         vpHeight: Int
     ) {
@@ -169,7 +169,7 @@ class OverlayRendererVulkan(
         }
     }
 
-    override fun drawIndicator(
+    override fun renderDocument(
         detectedDocument: Quadrilateral, overlaySettings: OverlaySettings, vpWidth: Int,
         vpHeight: Int
     ) {
@@ -183,13 +183,13 @@ class OverlayRendererVulkan(
     /**
      * Without an attached surface, nothing is submitted.
      */
-    override fun execute() {
+    override fun sendOutput() {
         if (surfaceAttached) {
             NativeCalls.checkResult(nativeExecute(nativeHandle))
         }
     }
 
-    override fun drawMrz(ocrResult: MrzResult, scaleFactor: Float, overlaySettings: OverlaySettings) {
+    override fun uploadBoxes(ocrResult: MrzResult, scaleFactor: Float, overlaySettings: OverlaySettings) {
         // The rectangle starts inverted so that the first union takes the first character's
         // bounds.
         val boundingRect = Rect(Int.MAX_VALUE, Int.MAX_VALUE, Int.MIN_VALUE, Int.MIN_VALUE)

@@ -1,10 +1,10 @@
 package nl.galtatia.ocr.vizcapture.gpu
 
 import android.graphics.Bitmap
-import capture.FrameImage
+import app.capture.FaceAndQRCodeDetector
 import app.capture.PageTransform
-import pk.YuvImageConverter
-import render.NativeCalls
+import pk.yuv420Size
+import app.render.NativeCalls
 
 class PerspectiveCorrectorVulkan(
     vulkanContext: VulkanContext, inputPreparer: InputPreparerVulkan
@@ -66,7 +66,7 @@ class PerspectiveCorrectorVulkan(
         // example, 1001x701 becomes 1000x700.
         val nv21Width = mapping.width - (mapping.width % 2)
         val nv21Height = mapping.height - (mapping.height % 2)
-        val nv21Bytes = ByteArray(YuvImageConverter.yuv420Size(nv21Width, nv21Height))
+        val nv21Bytes = ByteArray(yuv420Size(nv21Width, nv21Height))
         val bitmapBuffer = IntArray(bitmap.width * bitmap.height)
         var iteration = 0
         var hasContent: Boolean
@@ -80,7 +80,7 @@ class PerspectiveCorrectorVulkan(
         bitmap.setPixels(bitmapBuffer, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         // The NV21 image keeps the even-sized dimensions, which may be one pixel smaller than the
         // bitmap.
-        return FrameRenderer.RenderedFrame(bitmap, FrameImage.CameraImage(nv21Bytes, nv21Width, nv21Height, 0))
+        return FrameRenderer.RenderedFrame(bitmap, FaceAndQRCodeDetector.CameraImage(nv21Bytes, nv21Width, nv21Height, 0))
     }
 
     private external fun nativeInit(context: Long, inputPreparer: Long): Long

@@ -81,7 +81,7 @@ class RenderScriptBorderAnalyzer(
         edge.copyToAllocation(edgeLines)
         outside.copyToAllocation(outsideLines)
 
-        viz.setBlurredInput(inputPreparer.blurredY)
+        viz.setBlurredInput(inputPreparer.getBlurredY())
         viz.setThresholdValue(242.toShort())
 
         // The pixel counter is zeroed before each frame so that evaluate reads only this frame's
@@ -191,7 +191,7 @@ class RenderScriptBorderAnalyzer(
     }
 
     private fun detectBorder(documentBorder: Quadrilateral): Boolean? {
-        viz.setInput(inputPreparer.rgba)
+        viz.setInput(inputPreparer.getRgba())
         viz.setThreshold(0.9f)
         viz.setMaskOutput(mask)
         if (!sharpnessFilter.runPipeline()) {
@@ -202,8 +202,8 @@ class RenderScriptBorderAnalyzer(
         if (boxes > 0) {
             mask.copyTo(maskBytes)
 
-            val boxCounts = findBoxes.counts
-            val boxData = findBoxes.boxData
+            val boxCounts = findBoxes.getCounts()
+            val boxData = findBoxes.getBoxData()
             val boxCandidates = mutableListOf<Rect>()
             val maxHeight = documentBorder.maxHeight()
             val maxWidth = documentBorder.maxWidth()

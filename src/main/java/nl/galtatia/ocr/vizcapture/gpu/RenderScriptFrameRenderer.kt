@@ -9,7 +9,7 @@ import android.renderscript.Type
 import app.capture.FaceAndQRCodeDetector
 import app.capture.PageTransform
 import app.capture.VizRenderer
-import pk.YuvImageConverter
+import pk.yuv420Size
 import app.render.RsInputPreparer
 
 class RenderScriptFrameRenderer(private val renderScript: RenderScript, private val viz: VizRenderer, private val inputPreparer: RsInputPreparer) : FrameRenderer {
@@ -22,7 +22,7 @@ class RenderScriptFrameRenderer(private val renderScript: RenderScript, private 
      * The YUV buffer is one-dimensional and sized by the YUV 4:2:0 byte count for the frame.
      */
     private fun createInputAllocation(width: Int, height: Int): Allocation = Allocation.createTyped(
-        renderScript, Type.createX(renderScript, Element.YUV(renderScript), YuvImageConverter.yuv420Size(width, height)),
+        renderScript, Type.createX(renderScript, Element.YUV(renderScript), yuv420Size(width, height)),
     )
 
     private fun readFrame(allocation: Allocation): FaceAndQRCodeDetector.CameraImage {
@@ -56,11 +56,11 @@ class RenderScriptFrameRenderer(private val renderScript: RenderScript, private 
     }
 
     private fun bindMapping(allocation: Allocation, mapping: PageTransform) {
-        val rgb = inputPreparer.rgb
+        val rgb = inputPreparer.getRgb()
         viz.setRgbSource(rgb)
         viz.setCropWidth(rgb.type.x)
         viz.setCropHeight(rgb.type.y)
-        viz.setTransform(mapping.homography.matrix)
+        viz.setTransform(mapping.homography.toMatrix3f())
         viz.setRgbaOutput(allocation)
     }
 

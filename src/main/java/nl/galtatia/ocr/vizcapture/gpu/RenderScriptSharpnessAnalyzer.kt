@@ -58,7 +58,7 @@ class RenderScriptSharpnessAnalyzer(
 
         documentInside.forEachIndexed { blockIndex, block ->
             block.copyToAllocation(boxCoordinates)
-            viz.setGrayInput(inputPreparer.gray)
+            viz.setGrayInput(inputPreparer.getGray())
             viz.computeSharpnessMap(sharpnessMap)
 
             viz.runSharpness()

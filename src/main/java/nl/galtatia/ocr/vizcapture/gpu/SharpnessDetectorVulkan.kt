@@ -2,7 +2,7 @@ package nl.galtatia.ocr.vizcapture.gpu
 
 import app.document.capture.Quadrilateral
 import kotlin.math.max
-import render.NativeCalls
+import app.render.NativeCalls
 
 /**
  * Measures sharpness for each quadrilateral block and gives a verdict against a strict or a

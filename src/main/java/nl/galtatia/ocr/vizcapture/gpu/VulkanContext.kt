@@ -2,7 +2,7 @@ package nl.galtatia.ocr.vizcapture.gpu
 
 import android.content.Context
 import android.content.res.AssetManager
-import render.NativeCalls
+import app.render.NativeCalls
 
 /**
  * Owns the root native Vulkan handle that all detectors build on; release it only after they have

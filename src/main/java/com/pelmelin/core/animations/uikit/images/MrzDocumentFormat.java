@@ -1,6 +1,6 @@
 package com.pelmelin.core.animations.uikit.images;
 
-import zg.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +14,7 @@ public enum MrzDocumentFormat {
     TD3_PASSPORT(2, 44),
     EU_DL(1, 30);
 
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int characterLength;
     private final int rows;
 

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.res.stringResource
 import com.pelmelin.core.R
-import com.pelmelin.core.localUIResources
+import com.pelmelin.core.LocalUIResources
 import com.pelmelin.core.animations.uikit.ReadIDAnimationDefaults
 import com.pelmelin.core.animations.uikit.ReadIDBodyText
 import com.pelmelin.core.animations.uikit.StylizedTextLine
@@ -49,7 +49,7 @@ fun PassportCoverPage(
     val height = width / .704f
     val roundCornerRadius = ReadIDAnimationDefaults.getTD3PassportCornerRadius(width)
 
-    val uiResources = localUIResources.current
+    val uiResources = LocalUIResources.current
     // rotate() only turns the drawing, so the layout slot stays width by height and does not swap.
     // In a left-to-right layout, a 90° clockwise turn moves the top-end and bottom-end corners to
     // the bottom edge. That matches the bottom-rounded inner pages.
@@ -279,8 +279,8 @@ fun PassportBarcodePage(
 private fun BasicPassportPage(
     modifier: Modifier = Modifier,
     shape: Shape,
-    color: Color = localUIResources.current.get(UIResources.ReadIDColor.PASSPORT_INNER_PAGE_COLOR),
-    contentColor: Color = localUIResources.current.get(UIResources.ReadIDColor.PASSPORT_INNER_PAGE_CONTENT_COLOR),
+    color: Color = LocalUIResources.current.get(UIResources.ReadIDColor.PASSPORT_INNER_PAGE_COLOR),
+    contentColor: Color = LocalUIResources.current.get(UIResources.ReadIDColor.PASSPORT_INNER_PAGE_CONTENT_COLOR),
     alignment: Alignment = Alignment.TopStart,
     content: @Composable BoxScope.() -> Unit = {},
 ) {

@@ -2,7 +2,7 @@ package de.valvidex.core.data.dto.api;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the autoident block of the client settings; the SIGNING_FLOW constants are the values
@@ -15,7 +15,7 @@ public class IDnowAutoidentData implements Serializable {
     public static final String SIGNING_FLOW_QES_CONTRACT = "CONTRACT_AND_BANKTRANSFER";
     public static final String SIGNING_FLOW_QES_BANK = "QES_AND_BANKTRANSFER";
 
-    @JsonName("signingFlow")
+    @SerializedName("signingFlow")
     private String signingFlow;
 
     public String getSigningFlow() {

@@ -1,13 +1,13 @@
 package de.valvidex.core.data.dto.api;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body that carries the reason an ident was cancelled.
  */
 public class IDnowCancelRequest {
 
-    @JsonName("failedReason")
+    @SerializedName("failedReason")
     private String failedReason;
 
     public IDnowCancelRequest(String failedReason) {

@@ -2,14 +2,14 @@ package de.valvidex.core.data.dto.api;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Client info response; its settings object is read from the JSON key "settings".
  */
 public class IDnowClientInfo extends IDnowBaseResponse implements Serializable {
 
-    @JsonName("settings")
+    @SerializedName("settings")
     private IDnowClientInfoSetting clientSetting;
 
     public IDnowClientInfoSetting getClientSetting() {

@@ -2,7 +2,7 @@ package de.valvidex.core.data.dto.api;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-client settings from the "settings" object, including logging target, autoident data and
@@ -10,16 +10,16 @@ import serialization.JsonName;
  */
 public class IDnowClientInfoSetting implements Serializable {
 
-    @JsonName("insights")
+    @SerializedName("insights")
     private IDnowCustomLogData customLog;
 
-    @JsonName("idnow")
+    @SerializedName("idnow")
     private IDnowData idnowData;
 
-    @JsonName("isautoident")
+    @SerializedName("isautoident")
     private Boolean isAutoIdent;
 
-    @JsonName("consentProtocolVersion")
+    @SerializedName("consentProtocolVersion")
     private String consentProtocolVersion;
 
     public String getConsentProtocolVersion() {

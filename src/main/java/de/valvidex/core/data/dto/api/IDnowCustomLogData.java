@@ -2,17 +2,17 @@ package de.valvidex.core.data.dto.api;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Logging target read from "insights": the app key plus the server URL from the "url" key.
  */
 public class IDnowCustomLogData implements Serializable {
 
-    @JsonName("appKey")
+    @SerializedName("appKey")
     private String appKey;
 
-    @JsonName("url")
+    @SerializedName("url")
     private String serverURL;
 
     public String getAppKey() {

@@ -3,13 +3,13 @@ package de.valvidex.core.data.dto.api;
 import java.util.ArrayList;
 import java.util.Map;
 
-import serialization.DeserializerBinding;
+import com.google.gson.annotations.JsonAdapter;
 
 /**
  * Holds cancel reasons per ident step plus every other customization entry as a string map; it is
  * built only by IDnowCustomizationsDeserializer, never by field-name mapping.
  */
-@DeserializerBinding(value = IDnowCustomizationsDeserializer.class)
+@JsonAdapter(value = IDnowCustomizationsDeserializer.class)
 public class IDnowCustomizations {
     /**
      * Each list stays null when the server sent no entry for its step, so callers must check for

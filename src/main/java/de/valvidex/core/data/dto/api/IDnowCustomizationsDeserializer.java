@@ -85,7 +85,7 @@ public class IDnowCustomizationsDeserializer implements JsonDeserializer {
                 IDnowCustomerConfig.getInstance().setIdentComponents((List) gson.fromJson(components, type));
             } else {
                 // every other entry is kept as a plain string value
-                if (!value.h()) {
+                if (!value.isJsonNull()) {
                     // Values that cannot be read as a single string, such as objects or arrays,
                     // make getAsString throw.
                     stringMap.put(key, value.getAsString());

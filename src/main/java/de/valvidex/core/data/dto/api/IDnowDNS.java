@@ -2,13 +2,13 @@ package de.valvidex.core.data.dto.api;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The Android DNS value, read from the "android" key.
  */
 public class IDnowDNS implements Serializable {
-    @JsonName("android")
+    @SerializedName("android")
     private String androidDns;
 
     public String getAndroidDNS() {

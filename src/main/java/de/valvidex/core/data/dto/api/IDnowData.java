@@ -2,14 +2,14 @@ package de.valvidex.core.data.dto.api;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the autoident block found under the "autoident" key.
  */
 public class IDnowData implements Serializable {
 
-    @JsonName("autoident")
+    @SerializedName("autoident")
     private IDnowAutoidentData autoidentData;
 
     public IDnowAutoidentData getAutoidentData() {

@@ -1,25 +1,25 @@
 package de.valvidex.core.data.dto.api;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One intro screen entry; displayOrder decides its position, and lottieName or image names the
  * visual.
  */
 public class IDnowIntroItemData {
-    @JsonName("image")
+    @SerializedName("image")
     private String image;
 
-    @JsonName("title")
+    @SerializedName("title")
     private String title;
 
-    @JsonName("lottieName")
+    @SerializedName("lottieName")
     private String lottieName;
 
     /**
      * A missing "displayOrder" leaves the int at 0.
      */
-    @JsonName("displayOrder")
+    @SerializedName("displayOrder")
     private int displayOrder;
 
     public IDnowIntroItemData(String image, String title, String lottieName, int displayOrder) {

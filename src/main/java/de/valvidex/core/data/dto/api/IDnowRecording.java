@@ -2,26 +2,26 @@ package de.valvidex.core.data.dto.api;
 
 import java.io.Serializable;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Recording requirements. Missing numeric keys leave 0 and missing flags leave false.
  */
 public class IDnowRecording implements Serializable {
 
-    @JsonName("securityfeatureEnabled")
+    @SerializedName("securityfeatureEnabled")
     private boolean sfEnabled;
 
-    @JsonName("livenessEnabled")
+    @SerializedName("livenessEnabled")
     private boolean livenessEnabled;
 
-    @JsonName("minResolutionHeight")
+    @SerializedName("minResolutionHeight")
     private int minHeight;
 
-    @JsonName("minResolutionWidth")
+    @SerializedName("minResolutionWidth")
     private int minWidth;
 
-    @JsonName("minFPS")
+    @SerializedName("minFPS")
     private int minFps;
 
     public boolean getLivenessEnabled() {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Resources response. The constructor fills only the string map of customizations, leaving every
@@ -12,31 +12,31 @@ import serialization.JsonName;
  */
 public class IDnowResources {
 
-    @JsonName(value = "customizations")
+    @SerializedName(value = "customizations")
     private IDnowCustomizations customizations;
 
-    @JsonName(value = "messages")
+    @SerializedName(value = "messages")
     private Map<String, String> messages;
 
-    @JsonName(value = "intro_screen")
+    @SerializedName(value = "intro_screen")
     private ArrayList<IDnowIntroItemData> introItemDatas;
 
-    @JsonName(value = "animations")
+    @SerializedName(value = "animations")
     private Map<String, String> animations;
 
-    @JsonName(value = "fonts")
+    @SerializedName(value = "fonts")
     private List<String> fonts;
 
-    @JsonName(value = "ft_license")
+    @SerializedName(value = "ft_license")
     private Map<String, String> facetecLicense;
 
-    @JsonName(value = "readid")
+    @SerializedName(value = "readid")
     private Map<String, String> readidNfc;
 
-    @JsonName(value = "recording")
+    @SerializedName(value = "recording")
     private IDnowRecording recording;
 
-    @JsonName(value = "versions")
+    @SerializedName(value = "versions")
     private Map<String, String> versions;
 
     public Map<String, String> getAnimations() {

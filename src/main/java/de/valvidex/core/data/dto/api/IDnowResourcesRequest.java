@@ -1,16 +1,16 @@
 package de.valvidex.core.data.dto.api;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class IDnowResourcesRequest {
 
     /**
      * The session key is sent under the dotted JSON name "session.key".
      */
-    @JsonName("session.key")
+    @SerializedName("session.key")
     private String sessionKey;
 
-    @JsonName("language")
+    @SerializedName("language")
     private String language;
 
     /**

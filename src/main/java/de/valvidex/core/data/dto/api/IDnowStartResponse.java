@@ -1,22 +1,22 @@
 package de.valvidex.core.data.dto.api;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Start response carrying the platform session key, a token and contact data.
  */
 public class IDnowStartResponse extends IDnowBaseResponse {
 
-    @JsonName("idnowPlatformSessionKey")
+    @SerializedName("idnowPlatformSessionKey")
     private String sessionKey;
 
-    @JsonName("token")
+    @SerializedName("token")
     private String token;
 
-    @JsonName("email")
+    @SerializedName("email")
     private String email;
 
-    @JsonName("mobile")
+    @SerializedName("mobile")
     private String mobile;
 
     public String getEmail() {

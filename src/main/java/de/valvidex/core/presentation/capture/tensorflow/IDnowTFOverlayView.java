@@ -14,8 +14,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import compat.BlendModeFilters;
-import compat.BlendModeSupport;
+import android.graphics.BlendModeColorFilter;
 
 import de.valvidex.core.domain.storage.IDnowStyle;
 
@@ -253,20 +252,16 @@ public class IDnowTFOverlayView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // mutate() keeps the tint from changing other users of the same drawable.
             Drawable topLeftDrawable = topLeftCornerPaint.getDrawable().mutate();
-            BlendModeSupport.prepare();
-            topLeftDrawable.setColorFilter(BlendModeFilters.createFilter(snapshot.topLeftColor, BlendMode.SRC_ATOP));
+            topLeftDrawable.setColorFilter(new BlendModeColorFilter(snapshot.topLeftColor, BlendMode.SRC_ATOP));
 
             Drawable bottomLeftDrawable = bottomLeftCornerPaint.getDrawable().mutate();
-            BlendModeSupport.prepare();
-            bottomLeftDrawable.setColorFilter(BlendModeFilters.createFilter(snapshot.bottomLeftColor, BlendMode.SRC_ATOP));
+            bottomLeftDrawable.setColorFilter(new BlendModeColorFilter(snapshot.bottomLeftColor, BlendMode.SRC_ATOP));
 
             Drawable topRightDrawable = topRightCornerPaint.getDrawable().mutate();
-            BlendModeSupport.prepare();
-            topRightDrawable.setColorFilter(BlendModeFilters.createFilter(snapshot.topRightColor, BlendMode.SRC_ATOP));
+            topRightDrawable.setColorFilter(new BlendModeColorFilter(snapshot.topRightColor, BlendMode.SRC_ATOP));
 
             Drawable bottomRightDrawable = bottomRightCornerPaint.getDrawable().mutate();
-            BlendModeSupport.prepare();
-            bottomRightDrawable.setColorFilter(BlendModeFilters.createFilter(snapshot.bottomRightColor, BlendMode.SRC_ATOP));
+            bottomRightDrawable.setColorFilter(new BlendModeColorFilter(snapshot.bottomRightColor, BlendMode.SRC_ATOP));
         } else {
             topLeftCornerPaint.getDrawable().mutate().setColorFilter(snapshot.topLeftColor, PorterDuff.Mode.SRC_ATOP);
 

@@ -22,7 +22,7 @@ import de.valvidex.core.domain.storage.IDnowTextData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import imaging.ReaderSettings;
+import org.tensorflow.lite.support.image.TensorImage;
 
 public class IDnowTensorFlowHelper {
 
@@ -128,7 +128,7 @@ public class IDnowTensorFlowHelper {
     /**
      * Sends a refocus hint when the frame fails the quality check.
      */
-    private boolean checkQualityForFrame(ReaderSettings tensorImage) {
+    private boolean checkQualityForFrame(TensorImage tensorImage) {
         IDnowLiteRTQualityDetector.setupQualityDetector(context);
         SystemClock.uptimeMillis();
         boolean quality = IDnowLiteRTQualityDetector.checkQualityForFrame(tensorImage);
@@ -194,7 +194,7 @@ public class IDnowTensorFlowHelper {
         // detection was successful, therefore we need to check if the card position is ok
 
         RectF cardPosition = detection.getBoundingBox();
-        ReaderSettings tensorImage = detection.getTensorImage();
+        TensorImage tensorImage = detection.getTensorImage();
 
         // need to convert to a scale of the processed image
         float targetWidth = tensorImage.getWidth();

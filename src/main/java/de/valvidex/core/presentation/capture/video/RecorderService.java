@@ -11,7 +11,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import db.ReaderSettings;
+import android.app.NotificationChannel;
 
 import de.valvidex.core.IDnowOrchestrator;
 
@@ -39,16 +39,16 @@ public class RecorderService extends Service {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             if (notificationManager.getNotificationChannel("channel_id_IDnow") == null) {
                 notificationManager.createNotificationChannel(
-                        ReaderSettings.createNotificationChannel("channel_id_IDnow", "channel_name_IDnow", 3));
+                        new NotificationChannel("channel_id_IDnow", "channel_name_IDnow", 3));
             }
         }
 
         builder = new NotificationCompat.Builder(this, "channel_id_IDnow");
 
-        builder.e(true).j(-1);
+        builder.setOngoing(true).setPriority(-1);
         // The service must be in the foreground before the media projection is obtained, so this
         // runs ahead of startRecorder.
-        startForeground(id, builder.b());
+        startForeground(id, builder.build());
     }
 
     private void startRecorder() {

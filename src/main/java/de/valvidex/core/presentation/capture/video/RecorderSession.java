@@ -17,9 +17,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import rk.c0_2;
-import rk.e0_2;
-import rk.y_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 /**
  * One recording to a timestamped MP4 file, either of a media projection (liveness) or of a surface
@@ -254,15 +254,15 @@ public class RecorderSession extends MediaProjection.Callback {
         // Uploads only a recording that stopped cleanly and meets the minimum frame rate; every
         // other outcome, including a failed request, ends in notifyFailure.
         if (isRecordingSuccessful && isVideoAcceptable()) {
-            c0_2 requestBody = c0_2
-                    .create(y_2.k, outputFile);
-            y_2.c_2 body = y_2.c_2.b("data", outputFile.getName(), requestBody);
+            RequestBody requestBody = RequestBody
+                    .create(MultipartBody.FORM, outputFile);
+            MultipartBody.Part body = MultipartBody.Part.createFormData("data", outputFile.getName(), requestBody);
             final String videoType = isForLiveness ? "LIVENESS" : "SECURITY_FEATURE";
-            IDnowRestRequestFramework.uploadVideoRecording(IDnowOrchestrator.getInstance().sessionId,
-                    IDnowOrchestrator.identification.identId, body, videoType,
-                    new IDnowRestRequestFramework.DataCallBack<e0_2>() {
+            IDnowRestRequestFramework.uploadVideoRecording(IDnowOrchestrator.getInstance().transactionNumber,
+                    IDnowOrchestrator.config.token, body, videoType,
+                    new IDnowRestRequestFramework.DataCallBack<ResponseBody>() {
                 @Override
-                public void onResponse(e0_2 obj) {
+                public void onResponse(ResponseBody obj) {
                     notifySuccess();
                 }
 

@@ -127,7 +127,7 @@ public class IDnowIdentAbortedFragment extends Fragment {
             reasonCode = getArguments().getString("reason_code");
         }
 
-        InsightsTracker.trackEvent("Ident Aborted shown");
+        InsightsTracker.recordEvent2("Ident Aborted shown");
 
         ViewInsets.setupInsets(view);
 
@@ -236,14 +236,14 @@ public class IDnowIdentAbortedFragment extends Fragment {
 
         // apply logic
         btnFinished.setOnClickListener((v) -> {
-            InsightsTracker.trackEvent("Ident Aborted dismissed");
+            InsightsTracker.recordEvent2("Ident Aborted dismissed");
             if (fragmentCallback != null) {
                 ((AbortFragmentCallback) fragmentCallback).openFailureUrl();
             }
         });
 
         btnRetry.setOnClickListener((v) -> {
-            InsightsTracker.trackEvent("Ident Aborted retry identification");
+            InsightsTracker.recordEvent2("Ident Aborted retry identification");
             showComplexLoading();
             // Retry takes the place of the auto redirect, so the pending timer is cancelled before
             // startIdent to keep the failure URL from opening while a new ident is starting.

@@ -71,7 +71,7 @@ public class IDnowUserInputAdapter extends RecyclerView.Adapter {
             title = itemView.findViewById(ViewIds.inputTitle);
             inputText = itemView.findViewById(ViewIds.inputEditText);
             baseLineInput = itemView.findViewById(ViewIds.inputBaseline);
-            Typeface inputTypeface = FontCache.getTypeface(context, "regular");
+            Typeface inputTypeface = FontCache.loadTypeface(context, "regular");
             if (inputTypeface != null) {
                 inputText.setTypeface(inputTypeface);
             }
@@ -147,7 +147,7 @@ public class IDnowUserInputAdapter extends RecyclerView.Adapter {
                 notifyItemChanged(selectedPosition);
                 lastPosition = selectedPosition;
             });
-            Typeface titleTypeface = FontCache.getTypeface(context, "regular");
+            Typeface titleTypeface = FontCache.loadTypeface(context, "regular");
             if (titleTypeface != null) {
                 title.setTypeface(titleTypeface);
             }
@@ -178,11 +178,11 @@ public class IDnowUserInputAdapter extends RecyclerView.Adapter {
                 notifyItemChanged(selectedPosition);
                 lastPosition = selectedPosition;
             });
-            Typeface titleTypeface = FontCache.getTypeface(context, "regular");
+            Typeface titleTypeface = FontCache.loadTypeface(context, "regular");
             if (titleTypeface != null) {
                 title.setTypeface(titleTypeface);
             }
-            Typeface selectedTypeface = FontCache.getTypeface(context, "regular");
+            Typeface selectedTypeface = FontCache.loadTypeface(context, "regular");
             if (selectedTypeface != null) {
                 selectedText.setTypeface(selectedTypeface);
             }
@@ -240,11 +240,11 @@ public class IDnowUserInputAdapter extends RecyclerView.Adapter {
             ((UserInputEditTextViewHolder) holder).title.setText(IDnowTextData.getTextFromKey(userInputFieldData.getUserInputField().getFieldLabel()));
             ((UserInputEditTextViewHolder) holder).inputText.setText(userInputFieldData.getUserInput());
             ((UserInputEditTextViewHolder) holder).inputText.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.TEXT));
-            Typeface titleTypeface = FontCache.getTypeface(((UserInputEditTextViewHolder) holder).title.getContext(), "regular");
+            Typeface titleTypeface = FontCache.loadTypeface(((UserInputEditTextViewHolder) holder).title.getContext(), "regular");
             if (titleTypeface != null) {
                 ((UserInputEditTextViewHolder) holder).title.setTypeface(titleTypeface);
             }
-            Typeface inputTypeface = FontCache.getTypeface(((UserInputEditTextViewHolder) holder).inputText.getContext(), "regular");
+            Typeface inputTypeface = FontCache.loadTypeface(((UserInputEditTextViewHolder) holder).inputText.getContext(), "regular");
             if (inputTypeface != null) {
                 ((UserInputEditTextViewHolder) holder).inputText.setTypeface(inputTypeface);
             }
@@ -274,11 +274,11 @@ public class IDnowUserInputAdapter extends RecyclerView.Adapter {
             ((UserInputTextViewHolder) holder).title.setText(IDnowTextData.getTextFromKey(userInputFieldData.getUserInputField().getFieldLabel()));
             ((UserInputTextViewHolder) holder).selectedText.setText(userInputFieldData.getUserInput());
             ((UserInputTextViewHolder) holder).selectedText.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.TEXT));
-            Typeface titleTypeface = FontCache.getTypeface(((UserInputTextViewHolder) holder).title.getContext(), "regular");
+            Typeface titleTypeface = FontCache.loadTypeface(((UserInputTextViewHolder) holder).title.getContext(), "regular");
             if (titleTypeface != null) {
                 ((UserInputTextViewHolder) holder).title.setTypeface(titleTypeface);
             }
-            Typeface selectedTypeface = FontCache.getTypeface(((UserInputTextViewHolder) holder).selectedText.getContext(), "regular");
+            Typeface selectedTypeface = FontCache.loadTypeface(((UserInputTextViewHolder) holder).selectedText.getContext(), "regular");
             if (selectedTypeface != null) {
                 ((UserInputTextViewHolder) holder).selectedText.setTypeface(selectedTypeface);
             }

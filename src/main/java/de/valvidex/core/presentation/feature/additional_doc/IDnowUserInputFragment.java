@@ -169,14 +169,14 @@ public class IDnowUserInputFragment extends Fragment implements OnNetworkChanged
             // Shows the loading overlay once the results are handed off; nothing on this screen
             // hides it again.
             showLoading();
-            InsightsTracker.recordEvent("User_Input_Continue button");
+            InsightsTracker.recordEvent2("User_Input_Continue button");
         });
     }
 
     private void initView(View view) {
         addressTitle = view.findViewById(ViewIds.addressTitle);
         addressTitle.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.TEXT));
-        Typeface typeface = FontCache.getTypeface(getContext(), "regular");
+        Typeface typeface = FontCache.loadTypeface(getContext(), "regular");
         if (typeface != null) {
             addressTitle.setTypeface(typeface);
         }
@@ -184,7 +184,7 @@ public class IDnowUserInputFragment extends Fragment implements OnNetworkChanged
         continueButton = view.findViewById(ViewIds.continueButton);
         idnowLoadingLayout = view.findViewById(ViewIds.loadingLayout);
         imageLoading = view.findViewById(ViewIds.loadingImage);
-        Typeface titleTypeface = FontCache.getTypeface(getContext(), "regular");
+        Typeface titleTypeface = FontCache.loadTypeface(getContext(), "regular");
         if (titleTypeface != null) {
             addressTitle.setTypeface(titleTypeface);
         }
@@ -238,7 +238,7 @@ public class IDnowUserInputFragment extends Fragment implements OnNetworkChanged
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InsightsTracker.endEvent("TS_User input Screen");
+        InsightsTracker.endEvent2("TS_User input Screen");
         if (activityCallback != null) {
             // Unregisters from network events so callbacks do not reach this screen after its
             // views are released.
@@ -285,8 +285,8 @@ public class IDnowUserInputFragment extends Fragment implements OnNetworkChanged
             activityCallback.setOnNetworkChangedCallback(this);
         }
 
-        InsightsTracker.recordEvent("User_Input screen shown");
-        InsightsTracker.startEvent("TS_User input Screen");
+        InsightsTracker.recordEvent2("User_Input screen shown");
+        InsightsTracker.startEvent2("TS_User input Screen");
     }
 
     /**

@@ -58,7 +58,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.idnow.support.LottieAnimationHelper;
 import app.idnow.support.InsightsTracker;
-import support.CountDownTimerFactory;
 import app.idnow.support.TimerListener;
 import app.idnow.support.CountdownTimerHolder;
 import app.idnow.support.TimerHandle;
@@ -109,7 +108,6 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
     private boolean shouldAutoHideInstructions;
     private int autoHideInstructionDelay;
     private TimerHandle hideInstructionsTimer;
-    @NonNull private final CountDownTimerFactory countDownTimerFactory = new CountDownTimerFactory();
     private int autoHideRemainingTime = -1;
 
     private AtomicBoolean hasSocketNotifiedSFComplete = new AtomicBoolean(false);

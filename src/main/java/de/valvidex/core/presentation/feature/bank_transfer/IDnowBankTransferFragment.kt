@@ -37,7 +37,7 @@ import de.valvidex.core.presentation.base.IDnowBaseActivity
 import de.valvidex.core.presentation.base.IDnowFragmentManager
 import de.valvidex.core.presentation.feature.IDnowActivityCallback
 
-import ui.CameraPermissionButton
+import androidx.core.content.ContextCompat
 
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -81,8 +81,8 @@ class IDnowBankTransferFragment : Fragment() {
         // The wizard child fragment is removed explicitly when this fragment is destroyed.
         childFragmentManager.findFragmentByTag("banktransfer_fragment")?.let { fragmentFound ->
             childFragmentManager.beginTransaction()
-                .q(fragmentFound)
-                .j()
+                .remove(fragmentFound)
+                .commit()
         }
 
         activityCallback = null
@@ -144,7 +144,7 @@ class IDnowBankTransferFragment : Fragment() {
         // The wizard is added under the tag "banktransfer_fragment", which onDestroy uses to find
         // and remove it.
         childFragmentManager.beginTransaction()
-            .s(R.id.fragment_bank_transfer_frame_layout,
+            .replace(R.id.fragment_bank_transfer_frame_layout,
                 XS2AWizardFragment(
                     sessionKey ?: "",
                     null,
@@ -159,7 +159,7 @@ class IDnowBankTransferFragment : Fragment() {
                         XS2AColor(getColor(IDnowStyle.IDnowColor.TEXT)),
                         LogoVariation.BLACK,
                         XS2AColor(getColor(IDnowStyle.IDnowColor.WHITE)),
-                        XS2AColor(CameraPermissionButton.getColor(requireContext(), R.color.idnow_border)),
+                        XS2AColor(ContextCompat.getColor(requireContext(), R.color.idnow_border)),
                         XS2AShape(8, ShapeType.ROUNDED),
                         TextFieldType.NORMAL,
                         ButtonStyle(
@@ -186,15 +186,15 @@ class IDnowBankTransferFragment : Fragment() {
                         SizeConstraint.FillMaxWidth,
                         XS2AAlignmentHorizontal.CENTER_HORIZONTALLY,
                         ParagraphStyle(
-                            XS2AColor(CameraPermissionButton.getColor(requireContext(), R.color.idnow_red)),
+                            XS2AColor(ContextCompat.getColor(requireContext(), R.color.idnow_red)),
                             XS2AColor(getColor(IDnowStyle.IDnowColor.ERROR_TEXT_COLOR)),
                         ),
                         ParagraphStyle(
-                            XS2AColor(CameraPermissionButton.getColor(requireContext(), R.color.idnow_red)),
+                            XS2AColor(ContextCompat.getColor(requireContext(), R.color.idnow_red)),
                             XS2AColor(getColor(IDnowStyle.IDnowColor.INFO_TEXT_COLOR)),
                         ),
                         ParagraphStyle(
-                            XS2AColor(CameraPermissionButton.getColor(requireContext(), R.color.idnow_red)),
+                            XS2AColor(ContextCompat.getColor(requireContext(), R.color.idnow_red)),
                             XS2AColor(getColor(IDnowStyle.IDnowColor.WARNING_TEXT_COLOR)),
                         ),
                         XS2AShape(0, ShapeType.ROUNDED),
@@ -210,7 +210,7 @@ class IDnowBankTransferFragment : Fragment() {
                     true
                 ), "banktransfer_fragment"
             )
-            .i()
+            .commit()
 
         val listener = object : SessionListener {
             // Errors are only logged while the user has not aborted.

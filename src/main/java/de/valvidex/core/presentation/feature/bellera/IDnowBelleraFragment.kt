@@ -125,7 +125,7 @@ class IDnowBelleraFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        InsightsTracker.startEvent("TS_Bellera_Liveness")
+        InsightsTracker.startEvent2("TS_Bellera_Liveness")
         // Both theme steps write the SDK's shared top-level theme values. They must run before
         // onCreateView builds the view through getBelleraView. They change these values
         // process-wide, not just for this fragment.
@@ -177,7 +177,7 @@ class IDnowBelleraFragment : Fragment() {
         super.onDestroy()
         // Closes the event opened in onCreate. It uses onDestroy rather than onDestroyView so that
         // view recreation alone does not end it.
-        InsightsTracker.endEvent("TS_Bellera_Liveness")
+        InsightsTracker.endEvent2("TS_Bellera_Liveness")
     }
     //endregion
 
@@ -217,13 +217,13 @@ class IDnowBelleraFragment : Fragment() {
         // would throw.
         val context = requireContext()
         val fonts = listOf(
-            FontCache.getFont(context, "light", FontWeight.Light),
-            FontCache.getFont(context, "medium", FontWeight.Medium),
-            FontCache.getFont(context, "bold", FontWeight.Bold),
-            FontCache.getFont(context, "regular", FontWeight.Normal)
+            FontCache.loadFontFamily(context, "light", FontWeight.Light),
+            FontCache.loadFontFamily(context, "medium", FontWeight.Medium),
+            FontCache.loadFontFamily(context, "bold", FontWeight.Bold),
+            FontCache.loadFontFamily(context, "regular", FontWeight.Normal)
         )
         // no custom fonts loaded: keep the SDK's default typography
-        val nanumFont = if (FontCache.fonts.isEmpty()) null else FontFamily(fonts)
+        val nanumFont = if (FontCache.downloadedFonts.isEmpty()) null else FontFamily(fonts)
 
         // The SDK's default typography is left untouched unless at least one font was cached. Each
         // of the three size classes gets its own set of styles.

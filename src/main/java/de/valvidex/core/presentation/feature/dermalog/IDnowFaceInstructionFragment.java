@@ -32,7 +32,7 @@ import de.valvidex.core.presentation.views.IDnowScanningProgressView;
 import app.idnow.support.FontCache;
 import app.idnow.support.LottieAnimationHelper;
 import app.idnow.support.StringUtils;
-import support.TintColorFilter;
+import app.idnow.support.TintColorFilterOne;
 import app.idnow.support.ViewInsets;
 
 import app.res.AnimRes;
@@ -118,7 +118,7 @@ public class IDnowFaceInstructionFragment extends Fragment {
             faceArrowLeftInstruction.setAnimationFromJson(leftArrowJson, null);
             // Tints every layer, matched by the "**" key path, with the illustration colour, so
             // the animated arrow matches the static fallback.
-            faceArrowLeftInstruction.addValueCallback(new KeyPath("**"), LottieProperty.K, new TintColorFilter(leftArrowColor));
+            faceArrowLeftInstruction.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new TintColorFilterOne(leftArrowColor));
             faceArrowLeftInstruction.playAnimation();
         } else {
             faceArrowLeftInstruction.setColorFilter(leftArrowColor, PorterDuff.Mode.SRC_IN);
@@ -130,7 +130,7 @@ public class IDnowFaceInstructionFragment extends Fragment {
         String rightArrowJson = IDnowAnimationResource.getJsonContentFromKey("animation_liveness_arrow_right.json");
         if (!StringUtils.isEmpty(rightArrowJson)) {
             faceArrowRightInstruction.setAnimationFromJson(rightArrowJson, null);
-            faceArrowRightInstruction.addValueCallback(new KeyPath("**"), LottieProperty.K, new TintColorFilter(rightArrowColor));
+            faceArrowRightInstruction.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new TintColorFilterOne(rightArrowColor));
             faceArrowRightInstruction.playAnimation();
         } else {
             faceArrowRightInstruction.setColorFilter(rightArrowColor, PorterDuff.Mode.SRC_IN);

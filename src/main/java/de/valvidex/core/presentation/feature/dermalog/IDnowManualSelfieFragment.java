@@ -273,9 +273,9 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 // Moves the message's bottom (side 4) onto the instruction layout's bottom so it
                 // sits lower while the popup text shows.
                 ConstraintSet set = new ConstraintSet();
-                set.f(instructionLayout);
-                set.g(ViewIds.r2, 4, ViewIds.q2, 4);
-                set.c(instructionLayout);
+                set.clone(instructionLayout);
+                set.connect(ViewIds.r2, 4, ViewIds.q2, 4);
+                set.applyTo(instructionLayout);
 
                 handleLiveness();
                 break;
@@ -548,12 +548,12 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
         // layout is made invisible again.
         if (stopLayout.getVisibility() != View.VISIBLE) {
             ConstraintSet set = new ConstraintSet();
-            set.f(instructionLayout);
+            set.clone(instructionLayout);
             // Attaches the stop sign's start edge to the arrow's end edge with a 20 dp gap, so it
             // sits right of the arrow; the bias of 0 pins it to that side.
-            set.h(ViewIds.L4, 6, ViewIds.p, 7, IDnowCommonUtils.dpToPx(getContext(), 20));
-            set.v(ViewIds.L4, 0.0f);
-            set.c(instructionLayout);
+            set.connect(ViewIds.L4, 6, ViewIds.p, 7, IDnowCommonUtils.dpToPx(getContext(), 20));
+            set.setHorizontalBias(ViewIds.L4, 0.0f);
+            set.applyTo(instructionLayout);
             stopLayout.setVisibility(View.VISIBLE);
             LottieAnimationHelper.playWithFallbackKey(stopSignal, "animation_stop_sign.json", "stop_signal.json", StringIds.c0);
         }
@@ -562,12 +562,12 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
     private void showStopLeft() {
         if (stopLayout.getVisibility() != View.VISIBLE) {
             ConstraintSet set = new ConstraintSet();
-            set.f(instructionLayout);
+            set.clone(instructionLayout);
             // Mirror of the right-hand case: stop sign's end edge goes to the arrow's start edge
             // with a 20 dp gap and the bias of 1 pins it left.
-            set.h(ViewIds.L4, 7, ViewIds.p, 6, IDnowCommonUtils.dpToPx(getContext(), 20));
-            set.v(ViewIds.L4, 1.0f);
-            set.c(instructionLayout);
+            set.connect(ViewIds.L4, 7, ViewIds.p, 6, IDnowCommonUtils.dpToPx(getContext(), 20));
+            set.setHorizontalBias(ViewIds.L4, 1.0f);
+            set.applyTo(instructionLayout);
             stopLayout.setVisibility(View.VISIBLE);
             LottieAnimationHelper.playWithFallbackKey(stopSignal, "animation_stop_sign.json", "stop_signal.json", StringIds.c0);
         }

@@ -104,9 +104,9 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
 		// adjust the layout on screens with an aspect ratio below 1.8
 		if (IDnowCommonUtils.getScreenAspectRatio(getActivity()) < 1.8) {
 			final ConstraintSet constraintSet = new ConstraintSet();
-			constraintSet.f(rootLayout);
-			constraintSet.w(ViewIds.q2, 0.9f);
-			constraintSet.c(rootLayout);
+			constraintSet.clone(rootLayout);
+			constraintSet.constrainPercentWidth(ViewIds.q2, 0.9f);
+			constraintSet.applyTo(rootLayout);
 		}
 
 

@@ -11,7 +11,7 @@ import com.facetec.sdk.FaceTecVocalGuidanceCustomization;
 import de.valvidex.core.domain.storage.IDnowCustomerConfig;
 import de.valvidex.core.domain.storage.IDnowStyle;
 
-import ui.CameraPermissionButton;
+import androidx.core.content.ContextCompat;
 
 import app.idnow.support.FontCache;
 
@@ -42,8 +42,8 @@ public abstract class ThemeHelper {
 
         // Background and foreground come from the context's color resources, not from IDnowStyle,
         // so they follow the app theme rather than the customer style.
-        final int backgroundColor = CameraPermissionButton.getColor(context, ColorIds.BACKGROUND);
-        final int foregroundColor = CameraPermissionButton.getColor(context, ColorIds.FOREGROUND);
+        final int backgroundColor = ContextCompat.getColor(context, ColorIds.BACKGROUND);
+        final int foregroundColor = ContextCompat.getColor(context, ColorIds.FOREGROUND);
 
         // Overlay
         customization.getOverlayCustomization().backgroundColor = backgroundColor;
@@ -102,11 +102,11 @@ public abstract class ThemeHelper {
         customization.getResultScreenCustomization().showUploadProgressBar = true;
         // The upload track color comes from a context resource, while the fill uses the style's
         // primary color, so the two can differ.
-        customization.getResultScreenCustomization().uploadProgressTrackColor = CameraPermissionButton.getColor(context, ColorIds.UPLOAD_PROGRESS_TRACK);
+        customization.getResultScreenCustomization().uploadProgressTrackColor = ContextCompat.getColor(context, ColorIds.UPLOAD_PROGRESS_TRACK);
         customization.getResultScreenCustomization().uploadProgressFillColor = IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY);
         customization.getResultScreenCustomization().messageFont = regularTypeface;
         // Feedback Texts / User Prompts
-        customization.getFeedbackCustomization().backgroundColors = CameraPermissionButton.getColor(context, ColorIds.FEEDBACK_BACKGROUND);
+        customization.getFeedbackCustomization().backgroundColors = ContextCompat.getColor(context, ColorIds.FEEDBACK_BACKGROUND);
         customization.getFeedbackCustomization().textColor = foregroundColor;
         customization.getFeedbackCustomization().cornerRadius = 5;
         customization.getFeedbackCustomization().elevation = 10;
@@ -145,8 +145,8 @@ public abstract class ThemeHelper {
         final Typeface mediumTypeface = FontCache.loadTypeface(context, "medium");
         final Typeface boldTypeface = FontCache.loadTypeface(context, "bold");
 
-        final int backgroundColor = CameraPermissionButton.getColor(context, ColorIds.BACKGROUND);
-        final int foregroundColor = CameraPermissionButton.getColor(context, ColorIds.FOREGROUND);
+        final int backgroundColor = ContextCompat.getColor(context, ColorIds.BACKGROUND);
+        final int foregroundColor = ContextCompat.getColor(context, ColorIds.FOREGROUND);
 
         // Overlay
         customization.getOverlayCustomization().backgroundColor = backgroundColor;
@@ -191,11 +191,11 @@ public abstract class ThemeHelper {
         customization.getResultScreenCustomization().resultAnimationBackgroundColor = IDnowStyle.getColor(IDnowStyle.IDnowColor.SUCCESS_COLOR);
         customization.getResultScreenCustomization().resultAnimationForegroundColor = IDnowStyle.getColor(IDnowStyle.IDnowColor.WHITE);
         customization.getResultScreenCustomization().showUploadProgressBar = true;
-        customization.getResultScreenCustomization().uploadProgressTrackColor = CameraPermissionButton.getColor(context, ColorIds.UPLOAD_PROGRESS_TRACK);
+        customization.getResultScreenCustomization().uploadProgressTrackColor = ContextCompat.getColor(context, ColorIds.UPLOAD_PROGRESS_TRACK);
         customization.getResultScreenCustomization().uploadProgressFillColor = IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY);
         customization.getResultScreenCustomization().messageFont = regularTypeface;
         // Feedback Texts / User Prompts
-        customization.getFeedbackCustomization().backgroundColors = CameraPermissionButton.getColor(context, ColorIds.FEEDBACK_BACKGROUND_ALT);
+        customization.getFeedbackCustomization().backgroundColors = ContextCompat.getColor(context, ColorIds.FEEDBACK_BACKGROUND_ALT);
         customization.getFeedbackCustomization().textColor = foregroundColor;
         customization.getFeedbackCustomization().cornerRadius = 5;
         customization.getFeedbackCustomization().elevation = 10;
@@ -230,10 +230,10 @@ public abstract class ThemeHelper {
         final Typeface mediumTypeface = FontCache.loadTypeface(context, "medium");
         final Typeface boldTypeface = FontCache.loadTypeface(context, "bold");
 
-        final int backgroundColor = CameraPermissionButton.getColor(context, ColorIds.BACKGROUND);
+        final int backgroundColor = ContextCompat.getColor(context, ColorIds.BACKGROUND);
         // This single value drives the low-light foreground everywhere except the feedback text,
         // which keeps the normal FOREGROUND.
-        final int foregroundColor = CameraPermissionButton.getColor(context, ColorIds.FOREGROUND_LOW_LIGHT);
+        final int foregroundColor = ContextCompat.getColor(context, ColorIds.FOREGROUND_LOW_LIGHT);
 
         // Overlay
         customization.getOverlayCustomization().backgroundColor = backgroundColor;
@@ -279,14 +279,14 @@ public abstract class ThemeHelper {
         // The result animation draws in black here, not in white as the other two variants do.
         customization.getResultScreenCustomization().resultAnimationForegroundColor = IDnowStyle.getColor(IDnowStyle.IDnowColor.BLACK);
         customization.getResultScreenCustomization().showUploadProgressBar = true;
-        customization.getResultScreenCustomization().uploadProgressTrackColor = CameraPermissionButton.getColor(context, ColorIds.UPLOAD_PROGRESS_TRACK);
+        customization.getResultScreenCustomization().uploadProgressTrackColor = ContextCompat.getColor(context, ColorIds.UPLOAD_PROGRESS_TRACK);
         customization.getResultScreenCustomization().uploadProgressFillColor = IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY);
         customization.getResultScreenCustomization().messageFont = regularTypeface;
         // Feedback Texts / User Prompts
-        customization.getFeedbackCustomization().backgroundColors = CameraPermissionButton.getColor(context, ColorIds.FEEDBACK_BACKGROUND_ALT);
+        customization.getFeedbackCustomization().backgroundColors = ContextCompat.getColor(context, ColorIds.FEEDBACK_BACKGROUND_ALT);
         // Feedback text keeps the normal FOREGROUND color instead of the low-light foreground, so
         // it reads on the ALT feedback background the same way as in the dynamic dimming variant.
-        customization.getFeedbackCustomization().textColor = CameraPermissionButton.getColor(context, ColorIds.FOREGROUND);
+        customization.getFeedbackCustomization().textColor = ContextCompat.getColor(context, ColorIds.FOREGROUND);
         customization.getFeedbackCustomization().cornerRadius = 5;
         customization.getFeedbackCustomization().elevation = 10;
         customization.getFeedbackCustomization().textFont = regularTypeface;

@@ -80,9 +80,9 @@ public class IDnowUserFeedbackFragment extends Fragment {
         if(this.sessionState != null &&
         (this.sessionState == SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION
         || this.sessionState == SessionState.FACE_LOOKRIGHT_IMAGE_VERIFICATION)){
-            constraintSet.f(this.rootLayout);
-            constraintSet.w(ViewIds.userFeedbackContent, .6f);
-            constraintSet.c(this.rootLayout);
+            constraintSet.clone(this.rootLayout);
+            constraintSet.constrainPercentWidth(ViewIds.userFeedbackContent, .6f);
+            constraintSet.applyTo(this.rootLayout);
         }
 
         String instructionMessageText = IDnowTextData.getTextFromKey(userFeedbackMessageKey);
@@ -92,7 +92,7 @@ public class IDnowUserFeedbackFragment extends Fragment {
         // block so it sits centred.
         if (TextUtils.isEmpty(userFeedbackTitleKey)) {
             instructionTitle.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.WHITE));
-            Typeface regularTypeface = FontCache.getTypeface(getContext(), "regular");
+            Typeface regularTypeface = FontCache.loadTypeface(getContext(), "regular");
             if (regularTypeface != null) {
                 instructionTitle.setTypeface(regularTypeface);
             }
@@ -101,20 +101,20 @@ public class IDnowUserFeedbackFragment extends Fragment {
             instructionMessage.setVisibility(View.GONE);
 
             ConstraintSet constraintSet1 = new ConstraintSet();
-            constraintSet1.f(this.contentLayout);
+            constraintSet1.clone(this.contentLayout);
             constraintSet1.connect(ViewIds.userFeedbackTitle, 3,
                     ViewIds.userFeedbackContent, 3);
             constraintSet1.connect(ViewIds.userFeedbackTitle, 4,
                     ViewIds.userFeedbackContent, 4);
-            constraintSet1.c(this.contentLayout);
+            constraintSet1.applyTo(this.contentLayout);
         } else {
             instructionTitle.setText(IDnowTextData.getTextFromKey(userFeedbackTitleKey));
             instructionMessage.setText(instructionMessageText);
             // The height percentage is applied only when a title is present; the title-less branch
             // keeps the layout's own height.
-            constraintSet.f(this.rootLayout);
-            constraintSet.j(ViewIds.userFeedbackContent, this.getHeightPercent());
-            constraintSet.c(this.rootLayout);
+            constraintSet.clone(this.rootLayout);
+            constraintSet.constrainPercentHeight(ViewIds.userFeedbackContent, this.getHeightPercent());
+            constraintSet.applyTo(this.rootLayout);
         }
 
         // Logs the resolved message text rather than its key.
@@ -137,11 +137,11 @@ public class IDnowUserFeedbackFragment extends Fragment {
         instructionTitle.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.WHITE));
         instructionMessage.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.WHITE));
 
-        Typeface boldTypeface = FontCache.getTypeface(getContext(), "bold");
+        Typeface boldTypeface = FontCache.loadTypeface(getContext(), "bold");
         if (boldTypeface != null) {
             instructionTitle.setTypeface(boldTypeface);
         }
-        Typeface regularTypeface = FontCache.getTypeface(getContext(), "regular");
+        Typeface regularTypeface = FontCache.loadTypeface(getContext(), "regular");
         if (regularTypeface != null) {
             instructionMessage.setTypeface(regularTypeface);
         }

@@ -92,15 +92,15 @@ public class IDnowUserFeedbackWithInstructionImageFragment extends Fragment {
 
         userFeedbackRetry.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY));
 
-        Typeface retryTypeface = FontCache.getTypeface(getContext(), "regular");
+        Typeface retryTypeface = FontCache.loadTypeface(getContext(), "regular");
         if (retryTypeface != null) {
             userFeedbackRetry.setTypeface(retryTypeface);
         }
-        Typeface titleTypeface = FontCache.getTypeface(getContext(), "medium");
+        Typeface titleTypeface = FontCache.loadTypeface(getContext(), "medium");
         if (titleTypeface != null) {
             userFeedbackWithInstructionTitle.setTypeface(titleTypeface);
         }
-        Typeface messageTypeface = FontCache.getTypeface(getContext(), "regular");
+        Typeface messageTypeface = FontCache.loadTypeface(getContext(), "regular");
         if (messageTypeface != null) {
             userFeedbackWithInstructionMessage.setTypeface(messageTypeface);
         }

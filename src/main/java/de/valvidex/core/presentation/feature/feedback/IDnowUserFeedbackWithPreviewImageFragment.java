@@ -363,7 +363,7 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
 
     private void displayCapturedImage() {
         IDnowBitmap bitmap = null;
-        BitmapProcessor iDnowBitmapProcessor = IDnowOrchestrator.getInstance().bitmapProcessor;
+        BitmapProcessor iDnowBitmapProcessor = IDnowOrchestrator.getInstance().syncState;
         IDnowDataStorageManager iDnowDataStorageManager = IDnowDataStorageManager.getInstance();
         boolean manualCaptureOnFail = IDnowCustomerConfig.getInstance().isManualOCR();
         // Segmentation states take the manual capture when manual OCR is configured. Otherwise

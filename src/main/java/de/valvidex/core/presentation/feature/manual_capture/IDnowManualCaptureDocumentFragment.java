@@ -18,8 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.b_2;
-import androidx.activity.result.contract.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
@@ -45,7 +44,7 @@ import de.valvidex.core.presentation.views.IDnowLottieImageButton;
 import de.valvidex.core.presentation.views.IDnowPrimaryButton;
 import de.valvidex.core.util.IDnowCommonUtils;
 
-import e.f_2;
+import androidx.activity.result.PickVisualMediaRequest;
 
 import java.util.Objects;
 
@@ -121,12 +120,12 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
      * result to handleFilePickerResult.
      */
     private final ActivityResultLauncher<String[]> filePickerLauncher = registerForActivityResult(
-            new b_2(),
+            new ActivityResultContracts.OpenDocument(),
             this::handleFilePickerResult
     );
 
-    private final ActivityResultLauncher<f_2> imagePickerLauncher = registerForActivityResult(
-            new d_2(),
+    private final ActivityResultLauncher<PickVisualMediaRequest> imagePickerLauncher = registerForActivityResult(
+            new ActivityResultContracts.PickVisualMedia(),
             this::handleFilePickerResult
     );
 
@@ -259,21 +258,21 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
         if (view.getId() == ViewIds.chooserBtnUploadPicture) {
             InsightsTracker.recordEvent2("Additional_Document_Upload button");
             isInFileChooserFlow = true;
-            // The system photo picker is used when d_2 reports it available. Otherwise the
+            // The system photo picker is used when PickVisualMedia reports it available. Otherwise the
             // document picker is limited to JPEG images.
-            if (d_2.f(requireActivity())) {
-                imagePickerLauncher.a(
-                        new f_2.a_2()
-                                .b(d_2.d_3.a)
-                                .a()
+            if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(requireActivity())) {
+                imagePickerLauncher.launch(
+                        new PickVisualMediaRequest.Builder()
+                                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                                .build()
                 );
             } else {
-                filePickerLauncher.a(new String[]{"image/jpeg"});
+                filePickerLauncher.launch(new String[]{"image/jpeg"});
             }
         } else if (view.getId() == ViewIds.chooserBtnUploadPdf) {
             InsightsTracker.recordEvent2("Additional_Document_Upload button");
             isInFileChooserFlow = true;
-            filePickerLauncher.a(new String[]{"application/pdf"});
+            filePickerLauncher.launch(new String[]{"application/pdf"});
         } else if (view.getId() == ViewIds.chooserBtnTakePicture) {
             InsightsTracker.recordEvent2("Additional_Document_TakePicture button");
             IDnowDataStorageManager storageManager = IDnowDataStorageManager.getInstance();
@@ -346,11 +345,11 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
     public void onSimpleAlertDismiss() {
         // The alert is looked up by the same tag showAlertFragment used, which is the alert
         // class's simple name.
-        Fragment fragment = getChildFragmentManager().p0(IDnowSimpleAlertFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(IDnowSimpleAlertFragment.class.getSimpleName());
         if (fragment != null) {
-            getChildFragmentManager().t()
-                    .q(fragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .remove(fragment)
+                    .commit();
         }
     }
 
@@ -683,11 +682,11 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
      * duplicates.
      */
     private void showAlertFragment(Fragment fragment, String tag) {
-        Fragment currentFragment = getChildFragmentManager().p0(tag);
+        Fragment currentFragment = getChildFragmentManager().findFragmentByTag(tag);
         if (currentFragment == null || !currentFragment.isVisible()) {
-            getChildFragmentManager().t()
-                    .c(ViewIds.alertContainer, fragment, tag)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(ViewIds.alertContainer, fragment, tag)
+                    .commit();
         }
     }
 

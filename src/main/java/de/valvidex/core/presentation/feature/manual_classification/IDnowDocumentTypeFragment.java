@@ -99,7 +99,7 @@ public class IDnowDocumentTypeFragment extends Fragment {
                     ExpandableListView parent, View v, int groupPosition,
                     long id
             ) {
-                if (!IDnowCommonUtils.isNetworkAvailable(requireContext())) {
+                if (!IDnowCommonUtils.isNetworkConnected(requireContext())) {
                     handleNetworkLost();
                     return true;
                 }
@@ -134,7 +134,7 @@ public class IDnowDocumentTypeFragment extends Fragment {
                     ExpandableListView parent, View v, int groupPosition, int childPosition,
                     long id
             ) {
-                if (!IDnowCommonUtils.isNetworkAvailable(requireContext())) {
+                if (!IDnowCommonUtils.isNetworkConnected(requireContext())) {
                     handleNetworkLost();
                     return true;
                 }
@@ -214,12 +214,12 @@ public class IDnowDocumentTypeFragment extends Fragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.g(StringIds.noConnectionMessage)
-                .d(false)
-                .o(getResources().getString(StringIds.noConnectionDismiss), (dialogInterface, i) -> {
+        builder.setMessage(StringIds.noConnectionMessage)
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(StringIds.noConnectionDismiss), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                 });
-        this.noConnectionAlertDialog = builder.a();
+        this.noConnectionAlertDialog = builder.create();
 
         noConnectionAlertDialog.show();
     }

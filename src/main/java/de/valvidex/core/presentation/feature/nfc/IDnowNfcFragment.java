@@ -99,7 +99,7 @@ public class IDnowNfcFragment  extends Fragment
         super.onDestroy();
         // Closes the timed event started in onViewCreated; it runs once per instance, even when
         // the view was created more than once.
-        InsightsTracker.endEvent("TS_ReadID NFC landing screen");
+        InsightsTracker.endEvent2("TS_ReadID NFC landing screen");
         activityCallback = null;
     }
 
@@ -146,8 +146,8 @@ public class IDnowNfcFragment  extends Fragment
             activityCallback.setOnNetworkChangedCallback(this);
         }
 
-        InsightsTracker.recordEvent("ReadID NFC landing screen shown");
-        InsightsTracker.startEvent("TS_ReadID NFC landing screen");
+        InsightsTracker.recordEvent2("ReadID NFC landing screen shown");
+        InsightsTracker.startEvent2("TS_ReadID NFC landing screen");
     }
 
     /**
@@ -309,11 +309,11 @@ public class IDnowNfcFragment  extends Fragment
             // anyway.
             if (fragmentType == NFC_INSTRUCTION_PAGE) {
                 // start nfc sensing process
-                InsightsTracker.recordEvent("ReadID NFC Start button");
+                InsightsTracker.recordEvent2("ReadID NFC Start button");
                 if (activityCallback != null) activityCallback.continueInstructionScreenButton(sessionState);
             }
         } else if (v.getId() == ViewIds.a2) {
-            InsightsTracker.recordEvent("ReadID NFC Cancel button");
+            InsightsTracker.recordEvent2("ReadID NFC Cancel button");
             if (activityCallback != null) activityCallback.showAbortConfirmation();
         }
     }

@@ -43,7 +43,7 @@ import de.valvidex.core.presentation.views.IDnowCustomToastPopup;
 import de.valvidex.core.presentation.views.IDnowPrimaryButton;
 import de.valvidex.core.util.IDnowCommonUtils;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.idnow.support.LottieAnimationHelper;
 import app.idnow.support.FontCache;
@@ -94,8 +94,8 @@ public class IDnowEnterOtpFragment extends Fragment implements View.OnClickListe
                     context,
                     IDnowCustomerConfig.getInstance().getBorderButtonRadius()
             ));
-            ((GradientDrawable) background).setColor(ColorResolver.getColor(context, ColorIds.inputBackground));
-            ((GradientDrawable) background).setStroke(1, ColorResolver.getColor(context, ColorIds.inputStroke));
+            ((GradientDrawable) background).setColor(ContextCompat.getColor(context, ColorIds.inputBackground));
+            ((GradientDrawable) background).setStroke(1, ContextCompat.getColor(context, ColorIds.inputStroke));
 
         }
 

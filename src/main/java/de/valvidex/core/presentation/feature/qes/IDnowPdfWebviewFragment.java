@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import assets.AssetLoader;
+import androidx.webkit.WebViewAssetLoader;
 
 import app.idnow.support.LottieAnimationHelper;
 import app.idnow.support.InsightsTracker;
@@ -54,7 +54,7 @@ public class IDnowPdfWebviewFragment extends Fragment {
     private String uri = "";
     private ConstraintLayout loadingLayout;
     private LottieAnimationView imageLoading;
-    private AssetLoader assetLoader;
+    private WebViewAssetLoader assetLoader;
 
     public static IDnowPdfWebviewFragment findMe(IDnowBaseActivity activity) {
         return (IDnowPdfWebviewFragment) IDnowFragmentManager.findFragment(activity, IDnowPdfWebviewFragment.class);
@@ -112,7 +112,7 @@ public class IDnowPdfWebviewFragment extends Fragment {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            return assetLoader.interceptRequest(request.getUrl());
+            return assetLoader.shouldInterceptRequest(request.getUrl());
         }
     }
 
@@ -188,9 +188,9 @@ public class IDnowPdfWebviewFragment extends Fragment {
 
         // Handlers are created here, before any loadUrl below, because shouldInterceptRequest
         // depends on assetLoader.
-        assetLoader = new AssetLoader.AssetLoaderBuilder()
-                .addPathHandler("/assets/", new AssetLoader.AssetsPathHandler(requireActivity()))
-                .addPathHandler(requireActivity().getFilesDir().getPath() + "/", new AssetLoader.InternalStoragePathHandler(requireActivity(), requireActivity().getFilesDir()))
+        assetLoader = new WebViewAssetLoader.Builder()
+                .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(requireActivity()))
+                .addPathHandler(requireActivity().getFilesDir().getPath() + "/", new WebViewAssetLoader.InternalStoragePathHandler(requireActivity(), requireActivity().getFilesDir()))
                 .build();
 
         if (getArguments() != null) {

@@ -208,8 +208,8 @@ public class IDnowVideoRecordingFragment extends Fragment implements View.OnClic
           // result is ignored, and the abort below runs without waiting for it.
           if (activityCallback != null) {
             IDnowOrchestrator instance = IDnowOrchestrator.getInstance();
-            IDnowRestRequestFramework.cancelIdent(IDnowOrchestrator.restConfig.baseUrl,
-                instance.identToken, new IDnowCancelRequest(""), new EmptyResponseCallback());
+            IDnowRestRequestFramework.cancelIdent(IDnowOrchestrator.config.token,
+                instance.shortName, new IDnowCancelRequest(""), new EmptyResponseCallback());
           }
           if (abortCallback != null) {
             // Called regardless of whether the cancel request was sent.

@@ -34,16 +34,18 @@ class TD1Data(machineReadableZone: MachineReadableZone) : TDData(machineReadable
         private val NAME = MRZField(2, 0, 30)
     }
 
-    override fun getDocumentCode(): String? {
-        return getField(DOCUMENT_CODE)
-    }
+    override val documentCode: String
+        get() {
+            return getField(DOCUMENT_CODE)
+        }
 
     override val documentCodeBitmap: Bitmap?
         get() = getBitmapFromField(DOCUMENT_CODE)
 
-    override fun getIssuingCountry(): String? {
-        return getField(ISSUING_COUNTRY)
-    }
+    override val issuingCountry: String
+        get() {
+            return getField(ISSUING_COUNTRY)
+        }
 
     override val issuingCountryBitmap: Bitmap?
         get() = getBitmapFromField(ISSUING_COUNTRY)
@@ -51,65 +53,75 @@ class TD1Data(machineReadableZone: MachineReadableZone) : TDData(machineReadable
     override val documentNumber: String
         get() = parseDocumentNumber(DOCUMENT_NUMBER, DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA_1)
 
-    override fun getDocumentNumberBitmap(): Bitmap? {
-        // A document number longer than its field has spilled into OPTIONAL_DATA_1, so the image
-        // must span both fields.
-        if (documentNumber.length > DOCUMENT_NUMBER.length) {
-            return getExtendedDocumentNumberBitmap(DOCUMENT_NUMBER, OPTIONAL_DATA_1)
+    override val documentNumberBitmap: Bitmap?
+        get() {
+            // A document number longer than its field has spilled into OPTIONAL_DATA_1, so the image
+            // must span both fields.
+            if (documentNumber.length > DOCUMENT_NUMBER.length) {
+                return getExtendedDocumentNumberBitmap(DOCUMENT_NUMBER, OPTIONAL_DATA_1)
+            }
+            return getBitmapFromField(DOCUMENT_NUMBER)
         }
-        return getBitmapFromField(DOCUMENT_NUMBER)
-    }
 
-    override fun getDocumentNumberCheckDigit(): String? {
-        return parseDocumentNumberCheckDigit(DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA_1)
-    }
-
-    override fun getDocumentNumberCheckDigitBitmap(): Bitmap? {
-        if (documentNumber.length > DOCUMENT_NUMBER.length) {
-            return getExtendedDocumentNumberCheckDigitBitmap(DOCUMENT_NUMBER, DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA_1)
+    override val documentNumberCheckDigit: String
+        get() {
+            return parseDocumentNumberCheckDigit(DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA_1)
         }
-        return getBitmapFromField(DOCUMENT_NUMBER_CHECK_DIGIT)
-    }
 
-    override fun getOptionalData(): String? {
-        return getField(OPTIONAL_DATA_1)
-    }
+    override val documentNumberCheckDigitBitmap: Bitmap?
+        get() {
+            if (documentNumber.length > DOCUMENT_NUMBER.length) {
+                return getExtendedDocumentNumberCheckDigitBitmap(DOCUMENT_NUMBER, DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA_1)
+            }
+            return getBitmapFromField(DOCUMENT_NUMBER_CHECK_DIGIT)
+        }
 
-    override fun getOptionalDataBitmap(): Bitmap? {
-        return getBitmapFromField(OPTIONAL_DATA_1)
-    }
+    override val optionalData: String
+        get() {
+            return getField(OPTIONAL_DATA_1)
+        }
 
-    override fun getDateOfBirth(): String? {
-        return getField(DATE_OF_BIRTH)
-    }
+    override val optionalDataBitmap: Bitmap?
+        get() {
+            return getBitmapFromField(OPTIONAL_DATA_1)
+        }
+
+    override val dateOfBirth: String
+        get() {
+            return getField(DATE_OF_BIRTH)
+        }
 
     override val dateOfBirthBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_BIRTH)
 
-    override fun getDateOfBirthCheckDigit(): String? {
-        return getField(DATE_OF_BIRTH_CHECK_DIGIT)
-    }
+    override val dateOfBirthCheckDigit: String
+        get() {
+            return getField(DATE_OF_BIRTH_CHECK_DIGIT)
+        }
 
     override val dateOfBirthCheckDigitBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_BIRTH_CHECK_DIGIT)
 
-    override fun getDateOfExpiry(): String? {
-        return getField(DATE_OF_EXPIRY)
-    }
+    override val dateOfExpiry: String
+        get() {
+            return getField(DATE_OF_EXPIRY)
+        }
 
     override val dateOfExpiryBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_EXPIRY)
 
-    override fun getDateOfExpiryCheckDigit(): String? {
-        return getField(DATE_OF_EXPIRY_CHECK_DIGIT)
-    }
+    override val dateOfExpiryCheckDigit: String
+        get() {
+            return getField(DATE_OF_EXPIRY_CHECK_DIGIT)
+        }
 
     override val dateOfExpiryCheckDigitBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_EXPIRY_CHECK_DIGIT)
 
-    override fun getNationality(): String? {
-        return getField(NATIONALITY)
-    }
+    override val nationality: String
+        get() {
+            return getField(NATIONALITY)
+        }
 
     override val nationalityBitmap: Bitmap?
         get() = getBitmapFromField(NATIONALITY)
@@ -126,34 +138,39 @@ class TD1Data(machineReadableZone: MachineReadableZone) : TDData(machineReadable
     val compositeCheckDigitBitmap: Bitmap?
         get() = getBitmapFromField(COMPOSITE_CHECK_DIGIT)
 
-    override fun getName(): String? {
-        return getField(NAME)
-    }
+    override val name: String
+        get() {
+            return getField(NAME)
+        }
 
     override val nameBitmap: Bitmap?
         get() = getBitmapFromField(NAME)
 
-    override fun getGender(): String? {
-        return getField(GENDER)
-    }
+    override val gender: String
+        get() {
+            return getField(GENDER)
+        }
 
     override val genderBitmap: Bitmap?
         get() = getBitmapFromField(GENDER)
 
-    override val firstName: String?
+    override val firstName: String
         get() = getName(name, 1)
 
-    override fun getFirstNameBitmap(): Bitmap? {
-        return getNameBitmap(1, NAME)
-    }
+    override val firstNameBitmap: Bitmap?
+        get() {
+            return getNameBitmap(1, NAME)
+        }
 
-    override fun getLastName(): String? {
-        return getName(name, 0)
-    }
+    override val lastName: String
+        get() {
+            return getName(name, 0)
+        }
 
-    override fun getLastNameBitmap(): Bitmap? {
-        return getNameBitmap(0, NAME)
-    }
+    override val lastNameBitmap: Bitmap?
+        get() {
+            return getNameBitmap(0, NAME)
+        }
 
     /**
      * Accepted if either the standard check or the Portuguese alternative passes.
@@ -217,8 +234,7 @@ class TD1Data(machineReadableZone: MachineReadableZone) : TDData(machineReadable
             return false
         }
 
-    override val customValidator: String?
-        get() {
+    override fun getCustomValidator(): String? {
             // Uses the same Portuguese rule as the document number check, so the validator name is
             // set only when that rule holds.
             if (isDocumentNumberCheckDigitCorrectPortugueseException) {

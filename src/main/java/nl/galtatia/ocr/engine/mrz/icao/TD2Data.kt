@@ -33,16 +33,18 @@ class TD2Data(machineReadableZone: MachineReadableZone) : TDData(machineReadable
         private val COMPOSITE_CHECK_DIGIT = MRZField(1, 35, 1)
     }
 
-    override fun getDocumentCode(): String? {
-        return getField(DOCUMENT_CODE)
-    }
+    override val documentCode: String
+        get() {
+            return getField(DOCUMENT_CODE)
+        }
 
     override val documentCodeBitmap: Bitmap?
         get() = getBitmapFromField(DOCUMENT_CODE)
 
-    override fun getIssuingCountry(): String? {
-        return getField(ISSUING_COUNTRY)
-    }
+    override val issuingCountry: String
+        get() {
+            return getField(ISSUING_COUNTRY)
+        }
 
     override val issuingCountryBitmap: Bitmap?
         get() = getBitmapFromField(ISSUING_COUNTRY)
@@ -50,65 +52,75 @@ class TD2Data(machineReadableZone: MachineReadableZone) : TDData(machineReadable
     override val documentNumber: String
         get() = parseDocumentNumber(DOCUMENT_NUMBER, DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA)
 
-    override fun getDocumentNumberBitmap(): Bitmap? {
-        // A document number longer than its field has spilled into OPTIONAL_DATA, so the image
-        // must span both fields.
-        if (documentNumber.length > DOCUMENT_NUMBER.length) {
-            return getExtendedDocumentNumberBitmap(DOCUMENT_NUMBER, OPTIONAL_DATA)
+    override val documentNumberBitmap: Bitmap?
+        get() {
+            // A document number longer than its field has spilled into OPTIONAL_DATA, so the image
+            // must span both fields.
+            if (documentNumber.length > DOCUMENT_NUMBER.length) {
+                return getExtendedDocumentNumberBitmap(DOCUMENT_NUMBER, OPTIONAL_DATA)
+            }
+            return getBitmapFromField(DOCUMENT_NUMBER)
         }
-        return getBitmapFromField(DOCUMENT_NUMBER)
-    }
 
-    override fun getDocumentNumberCheckDigit(): String? {
-        return parseDocumentNumberCheckDigit(DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA)
-    }
-
-    override fun getDocumentNumberCheckDigitBitmap(): Bitmap? {
-        if (documentNumber.length > DOCUMENT_NUMBER.length) {
-            return getExtendedDocumentNumberCheckDigitBitmap(DOCUMENT_NUMBER, DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA)
+    override val documentNumberCheckDigit: String
+        get() {
+            return parseDocumentNumberCheckDigit(DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA)
         }
-        return getBitmapFromField(DOCUMENT_NUMBER_CHECK_DIGIT)
-    }
 
-    override fun getOptionalData(): String? {
-        return getField(OPTIONAL_DATA)
-    }
+    override val documentNumberCheckDigitBitmap: Bitmap?
+        get() {
+            if (documentNumber.length > DOCUMENT_NUMBER.length) {
+                return getExtendedDocumentNumberCheckDigitBitmap(DOCUMENT_NUMBER, DOCUMENT_NUMBER_CHECK_DIGIT, OPTIONAL_DATA)
+            }
+            return getBitmapFromField(DOCUMENT_NUMBER_CHECK_DIGIT)
+        }
 
-    override fun getOptionalDataBitmap(): Bitmap? {
-        return getBitmapFromField(OPTIONAL_DATA)
-    }
+    override val optionalData: String
+        get() {
+            return getField(OPTIONAL_DATA)
+        }
 
-    override fun getDateOfBirth(): String? {
-        return getField(DATE_OF_BIRTH)
-    }
+    override val optionalDataBitmap: Bitmap?
+        get() {
+            return getBitmapFromField(OPTIONAL_DATA)
+        }
+
+    override val dateOfBirth: String
+        get() {
+            return getField(DATE_OF_BIRTH)
+        }
 
     override val dateOfBirthBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_BIRTH)
 
-    override fun getDateOfBirthCheckDigit(): String? {
-        return getField(DATE_OF_BIRTH_CHECK_DIGIT)
-    }
+    override val dateOfBirthCheckDigit: String
+        get() {
+            return getField(DATE_OF_BIRTH_CHECK_DIGIT)
+        }
 
     override val dateOfBirthCheckDigitBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_BIRTH_CHECK_DIGIT)
 
-    override fun getDateOfExpiry(): String? {
-        return getField(DATE_OF_EXPIRY)
-    }
+    override val dateOfExpiry: String
+        get() {
+            return getField(DATE_OF_EXPIRY)
+        }
 
     override val dateOfExpiryBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_EXPIRY)
 
-    override fun getDateOfExpiryCheckDigit(): String? {
-        return getField(DATE_OF_EXPIRY_CHECK_DIGIT)
-    }
+    override val dateOfExpiryCheckDigit: String
+        get() {
+            return getField(DATE_OF_EXPIRY_CHECK_DIGIT)
+        }
 
     override val dateOfExpiryCheckDigitBitmap: Bitmap?
         get() = getBitmapFromField(DATE_OF_EXPIRY_CHECK_DIGIT)
 
-    override fun getNationality(): String? {
-        return getField(NATIONALITY)
-    }
+    override val nationality: String
+        get() {
+            return getField(NATIONALITY)
+        }
 
     override val nationalityBitmap: Bitmap?
         get() = getBitmapFromField(NATIONALITY)
@@ -119,34 +131,39 @@ class TD2Data(machineReadableZone: MachineReadableZone) : TDData(machineReadable
     val compositeCheckDigitBitmap: Bitmap?
         get() = getBitmapFromField(COMPOSITE_CHECK_DIGIT)
 
-    override fun getName(): String? {
-        return getField(NAME)
-    }
+    override val name: String
+        get() {
+            return getField(NAME)
+        }
 
     override val nameBitmap: Bitmap?
         get() = getBitmapFromField(NAME)
 
-    override fun getGender(): String? {
-        return getField(GENDER)
-    }
+    override val gender: String
+        get() {
+            return getField(GENDER)
+        }
 
     override val genderBitmap: Bitmap?
         get() = getBitmapFromField(GENDER)
 
-    override val firstName: String?
+    override val firstName: String
         get() = getName(name, 1)
 
-    override fun getFirstNameBitmap(): Bitmap? {
-        return getNameBitmap(1, NAME)
-    }
+    override val firstNameBitmap: Bitmap?
+        get() {
+            return getNameBitmap(1, NAME)
+        }
 
-    override fun getLastName(): String? {
-        return getName(name, 0)
-    }
+    override val lastName: String
+        get() {
+            return getName(name, 0)
+        }
 
-    override fun getLastNameBitmap(): Bitmap? {
-        return getNameBitmap(0, NAME)
-    }
+    override val lastNameBitmap: Bitmap?
+        get() {
+            return getNameBitmap(0, NAME)
+        }
 
     /**
      * TD2 has no Portuguese alternative; only the standard check applies.

@@ -1,0 +1,23 @@
+package de.valvidex.ai.websocket.additionalDocument;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.Version;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+
+/**
+ * Reply to the submitted input of an additional document.
+ */
+public class SaveDocumentDataResponse extends WebSocketResponse<DataPayload> {
+
+    @JsonCreator
+    public SaveDocumentDataResponse(@JsonProperty("id") int id,
+            @JsonProperty("token") String token,
+            @JsonProperty("next_state") SessionState nextState) {
+        super(id, Command.SUBMIT_DOCUMENT_DATA_INPUT, Version.getCurrent(), token, null, nextState);
+    }
+}

@@ -1,0 +1,7 @@
+package de.valvidex.ai.websocket.core;
+
+/**
+ * Marker for the payload carried in the "data" field of a socket message.
+ */
+public interface DataPayload {
+}

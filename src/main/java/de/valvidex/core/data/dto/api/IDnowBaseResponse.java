@@ -1,0 +1,11 @@
+package de.valvidex.core.data.dto.api;
+
+/**
+ * Class used for information request callbacks.
+ */
+public class IDnowBaseResponse {
+	private int id;
+	private String name;
+	private String shortcode;
+	private String shortname;
+}

@@ -1,0 +1,5 @@
+package nl.galtatia.mrtd.util
+
+fun interface ErrorHandler {
+    fun onError(throwable: Throwable)
+}

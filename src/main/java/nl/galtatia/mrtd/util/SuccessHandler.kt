@@ -1,0 +1,5 @@
+package nl.galtatia.mrtd.util
+
+fun interface SuccessHandler<T> {
+    fun onSuccess(result: T)
+}

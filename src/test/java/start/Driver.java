@@ -1,0 +1,216 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import io.idnow.autoident.IDnowAutoIdentActivity;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Driver {
+
+  private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+  @Test
+  public void run() throws Exception {
+    String[] actions = System.getProperty("start.actions", "").split("\n");
+    Intent launch = new Intent(Intent.ACTION_MAIN);
+    int first = 0;
+    if (actions.length > 0 && actions[0].startsWith("uri:")) {
+      launch = new Intent(Intent.ACTION_VIEW, Uri.parse(actions[0].substring(4)));
+      first = 1;
+    }
+    stack.add(Robolectric.buildActivity(IDnowAutoIdentActivity.class, launch).setup());
+    settle(200);
+    print("start");
+    for (int i = first; i < actions.length; i++) {
+      if (actions[i].isEmpty()) {
+        continue;
+      }
+      perform(actions[i]);
+      print(actions[i]);
+    }
+  }
+
+  private void perform(String action) throws Exception {
+    String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+    Activity top = top();
+    if (action.startsWith("type:")) {
+      EditText field = find(top.getWindow().getDecorView(), EditText.class, null);
+      for (char c : arg.toCharArray()) {
+        int at = Math.max(field.getSelectionStart(), 0);
+        field.getText().insert(at, String.valueOf(c));
+        settle(0);
+      }
+    } else if (action.startsWith("erase:")) {
+      EditText field = find(top.getWindow().getDecorView(), EditText.class, null);
+      for (int n = Integer.parseInt(arg); n > 0 && field.length() > 0; n--) {
+        int at = field.getSelectionStart() > 0 ? field.getSelectionStart() : field.length();
+        field.getText().delete(at - 1, at);
+        settle(0);
+      }
+    } else if (action.startsWith("click:")) {
+      View root = dialogRoot() != null ? dialogRoot() : top.getWindow().getDecorView();
+      TextView view = find(root, TextView.class, arg);
+      if (view == null) {
+        throw new IllegalStateException("nothing to click named '" + arg + "'");
+      }
+      view.performClick();
+    } else if (action.equals("back")) {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) {
+        dialog.onBackPressed();
+      } else {
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+      }
+    } else if (action.startsWith("wait:")) {
+      settle((long) (Double.parseDouble(arg) * 1000));
+      return;
+    } else if (action.startsWith("png:")) {
+      screenshot(arg);
+      return;
+    } else {
+      throw new IllegalArgumentException("unknown action: " + action);
+    }
+    settle(200);
+  }
+
+  /** Lets background work and the main looper run for the given time, launching started activities. */
+  private void settle(long millis) throws InterruptedException {
+    long end = System.currentTimeMillis() + millis;
+    do {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      follow();
+      if (millis > 0) {
+        Thread.sleep(20);
+      }
+    } while (System.currentTimeMillis() < end);
+  }
+
+  @SuppressWarnings("unchecked")
+  private void follow() {
+    Intent next;
+    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+      try {
+        Class<? extends Activity> type =
+            (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        System.out.println("-- started " + type.getSimpleName());
+        stack.add(Robolectric.buildActivity(type, next).setup());
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+      ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+      System.out.println("-- finished " + done.get().getClass().getSimpleName());
+      done.pause().stop().destroy();
+      stack.get(stack.size() - 1).resume();
+    }
+  }
+
+  private Activity top() {
+    return stack.get(stack.size() - 1).get();
+  }
+
+  private View dialogRoot() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+  }
+
+  private void print(String after) {
+    System.out.println("== after " + after + ": " + top().getClass().getSimpleName() + " ==");
+    List<String> lines = new ArrayList<>();
+    texts(top().getWindow().getDecorView(), lines);
+    lines.forEach(l -> System.out.println("  " + l));
+    View dialog = dialogRoot();
+    if (dialog != null) {
+      System.out.println("  [dialog]");
+      lines.clear();
+      texts(dialog, lines);
+      lines.forEach(l -> System.out.println("    " + l));
+    }
+  }
+
+  private void texts(View view, List<String> out) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof EditText) {
+      EditText field = (EditText) view;
+      out.add("[field] " + (field.length() > 0 ? field.getText() : "(" + field.getHint() + ")"));
+    } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+      TextView text = (TextView) view;
+      out.add((text.isClickable() ? (text.isEnabled() ? "[button] " : "[button, disabled] ") : "")
+          + text.getText());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        texts(group.getChildAt(i), out);
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends View> T find(View view, Class<T> type, String text) {
+    if (type.isInstance(view) && view.isShown()
+        && (text == null || text.contentEquals(((TextView) view).getText()))) {
+      return (T) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), type, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private void screenshot(String file) throws Exception {
+    View root = top().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+        Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    root.draw(canvas);
+    View dialog = dialogRoot();
+    if (dialog != null) {
+      canvas.translate((root.getWidth() - dialog.getWidth()) / 2f,
+          (root.getHeight() - dialog.getHeight()) / 2f);
+      dialog.draw(canvas);
+    }
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("-- wrote " + file);
+  }
+}
