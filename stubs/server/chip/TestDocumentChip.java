@@ -230,7 +230,7 @@ public class TestDocumentChip extends CardService {
       if (!files.containsKey(fid)) {
          return status(0x6A82);
       }
-      if (ksEnc == null && fid != 0x011E) {
+      if (ksEnc == null) {
          return status(0x6982);
       }
       currentFile = fid;
@@ -241,7 +241,7 @@ public class TestDocumentChip extends CardService {
       int offset;
       if ((command.getP1() & 0x80) != 0) {
          short fid = (short) (0x0100 | (command.getP1() & 0x1F));
-         if (!files.containsKey(fid) || (ksEnc == null && fid != 0x011E)) {
+         if (!files.containsKey(fid) || ksEnc == null) {
             return status(0x6A82);
          }
          currentFile = fid;

@@ -23,7 +23,7 @@ fun computePageScale(
 ): Float {
     // When rotated, the view's height and width swap roles so the candidates match the canvas
     // axes.
-    val horizontal = OrientationUtils.isRotated(orientation)
+    val horizontal = OrientationUtils.isRotated90(orientation)
 
     val widthCandidate = if (horizontal) {
         nonZeroOrDefault(view?.height, canvasWidth)

@@ -19,18 +19,18 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
-import cameracore.CropViewport
-import cameracore.FocusRequest
-import cameracore.LensSelector
-import cameracore.PreviewUseCase
-import cameracore.UseCaseBundle
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.Preview
+import androidx.camera.core.UseCaseGroup
+import androidx.camera.core.ViewPort
+import androidx.camera.core.resolutionselector.AspectRatioStrategy
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.core.resolutionselector.ResolutionStrategy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.google.common.util.concurrent.ListenableFuture
-import compat.ContextExecutors
-import overlay.TouchFocusOverlay
-import provider.CameraBinder
-import resolution.AspectRatioRule
-import resolution.ResolutionPolicy
-import resolution.ResolutionRule
+import androidx.core.content.ContextCompat
+import focus.TouchFocusOverlay
 import java.util.concurrent.ExecutionException
 
 class CameraXManager(
@@ -40,7 +40,7 @@ class CameraXManager(
     private val frameCallback: CameraController.CameraFrameCallback,
 ) : CameraController {
 
-    private val cameraSelector = LensSelector.DEFAULT_BACK_CAMERA
+    private val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
     private val applicationContext = previewView.context.applicationContext
     private val analyzer by lazy { createAnalyzer() }
 
@@ -48,7 +48,7 @@ class CameraXManager(
 
     private var camera: Camera? = null
     private var isBindingDone = false
-    private var cameraProvider: CameraBinder? = null
+    private var cameraProvider: ProcessCameraProvider? = null
     private val providerFuture by lazy { createProviderFuture() }
 
     private var sourceWidth = 0
@@ -76,7 +76,7 @@ class CameraXManager(
                     if (camera != null) {
                         if (autoFocusTap) {
                             val outPoint = previewView.meteringPointFactory.createPoint(motionEvent.x, motionEvent.y)
-                            val action = FocusRequest.Builder(outPoint).build()
+                            val action = FocusMeteringAction.Builder(outPoint).build()
                             camera?.cameraControl?.startFocusAndMetering(action)
                             // 25 dp is half the indicator's side, so the drawn square is 50 dp
                             // wide and centred on the touch point.
@@ -142,8 +142,8 @@ class CameraXManager(
         return applicationContext.checkSelfPermission(Manifest.permission.CAMERA)
     }
 
-    private fun createProviderFuture(): ListenableFuture<CameraBinder> {
-        return CameraBinder.factory.getInstance(applicationContext)
+    private fun createProviderFuture(): ListenableFuture<ProcessCameraProvider> {
+        return ProcessCameraProvider.getInstance(applicationContext)
     }
 
     private fun createAnalyzer(): ImageAnalysis.Analyzer {
@@ -189,7 +189,7 @@ class CameraXManager(
         if (checkCameraPermission() == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             // The listener runs on the main thread, so the future's get() in awaitProvider does
             // not block; it either returns the provider or throws the failure.
-            providerFuture.addListener({ awaitProvider() }, ContextExecutors.mainExecutor(applicationContext))
+            providerFuture.addListener({ awaitProvider() }, ContextCompat.getMainExecutor(applicationContext))
         } else {
             frameCallback.onError(CameraController.CameraErrorType.NO_CAMERA_PERMISSION, "No camera permission was granted.")
         }
@@ -206,7 +206,7 @@ class CameraXManager(
     }
 
     @Synchronized
-    private fun onCameraProviderReady(cameraProvider: CameraBinder) {
+    private fun onCameraProviderReady(cameraProvider: ProcessCameraProvider) {
         // A second start() while already bound does not bind again; after stop() clears the flag,
         // the next start() binds afresh.
         if (!isBindingDone) {
@@ -268,30 +268,29 @@ class CameraXManager(
             Size(DEFAULT_RESOLUTION.height, DEFAULT_RESOLUTION.width)
         }
 
-        val resSelector = ResolutionPolicy.Builder()
-            .setAspectRatioRule(AspectRatioRule.DEFAULT)
-            .setResolutionRule(ResolutionRule(DEFAULT_RESOLUTION, 1))
-            .setMode(1).build()
+        val resSelector = ResolutionSelector.Builder()
+            .setAspectRatioStrategy(AspectRatioStrategy.RATIO_16_9_FALLBACK_AUTO_STRATEGY)
+            .setResolutionStrategy(ResolutionStrategy(DEFAULT_RESOLUTION, ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER))
+            .setAllowedResolutionMode(ResolutionSelector.PREFER_HIGHER_RESOLUTION_OVER_CAPTURE_RATE).build()
 
-        val preview = PreviewUseCase.Builder()
-            .setResolutionPolicy(resSelector)
+        val preview = Preview.Builder()
+            .setResolutionSelector(resSelector)
             .build()
         preview.setSurfaceProvider(previewView.surfaceProvider)
 
-        val crop = CropViewport.Builder(Rational(screenSize.width, screenSize.height), rotation)
-            .setScaleType(3).build()
+        val crop = ViewPort.Builder(Rational(screenSize.width, screenSize.height), rotation)
+            .setScaleType(ViewPort.FIT).build()
 
         val analyzerUse = ImageAnalysis.Builder()
-            .g(0)
-            .m(resSelector)
-            .a(0)
-            .l(1).build()
+            .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+            .setResolutionSelector(resSelector)
+            .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888).build()
 
         analyzerUse.setAnalyzer(executor, analyzer)
 
-        val uses = UseCaseBundle.Builder()
+        val uses = UseCaseGroup.Builder()
             .addUseCase(preview).addUseCase(analyzerUse)
-            .setViewport(crop).build()
+            .setViewPort(crop).build()
         try {
             val owner = lifecycleOwner
             if (owner != null) {
@@ -322,7 +321,7 @@ class CameraXManager(
         if (!isBindingDone) {
             return
         }
-        updateDimensions(futureRef.z(), futureRef.height, futureRef.j1().g())
+        updateDimensions(futureRef.width, futureRef.height, futureRef.imageInfo.rotationDegrees)
         frameCallback.onFrame(futureRef)
     }
 

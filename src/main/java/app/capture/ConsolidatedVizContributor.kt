@@ -1,9 +1,9 @@
 package app.capture
 
 import android.util.Log
-import app.identity.Gender
+import net.sf.scuba.data.Gender
 import java.io.Serializable
-import nl.MrzInfo
+import org.jmrtd.lds.icao.MRZInfo
 import nl.galtatia.mrtd.model.ConsolidatedIdentityData
 import nl.galtatia.mrtd.model.ConsolidatedValue
 import nl.galtatia.mrtd.model.ICAODocumentContent
@@ -24,21 +24,18 @@ object ConsolidatedVizContributor {
     )
 
     /**
-     * Null values become null contributions; non-null values get a fixed confidence of 0.2.
+     * Non-null values get a fixed confidence of 0.2; null values get 0, which never wins, so they
+     * change nothing.
      */
-    private fun <T : Serializable> toConsolidatedValue(value: T?): ConsolidatedValue<Serializable>? {
-        value?.let {
-            return ConsolidatedValue(it, 0.2f, readIdVizSource)
-        }
-        return null
-    }
+    private fun <T : Serializable> toConsolidatedValue(value: T?): ConsolidatedValue<T?> =
+        ConsolidatedValue(value, if (value == null) 0f else 0.2f, readIdVizSource)
 
     /**
-     * Contribute values from an [MrzInfo] to a [ConsolidatedIdentityData] object.
+     * Contribute values from an [MRZInfo] to a [ConsolidatedIdentityData] object.
      */
     fun contributeMrzInfo(
         consolidatedIdentityData: ConsolidatedIdentityData,
-        mrzInfo: MrzInfo
+        mrzInfo: MRZInfo
     ) {
         // Filler characters in the names are turned into spaces before contributing.
         val primaryIdentifier = mrzInfo.primaryIdentifier?.replace('<', ' ')
@@ -48,7 +45,7 @@ object ConsolidatedVizContributor {
             contributeToDocumentCode(toConsolidatedValue(mrzInfo.documentCode))
             contributeToDocumentNumber(toConsolidatedValue(mrzInfo.documentNumber))
             contributeToDateOfExpiry(toConsolidatedValue(mrzInfo.dateOfExpiry))
-            contributeToIssuingCountry(toConsolidatedValue(mrzInfo.issuingCountry))
+            contributeToIssuingCountry(toConsolidatedValue(mrzInfo.issuingState))
             contributeToNationality(toConsolidatedValue(mrzInfo.nationality))
             contributeToPrimaryIdentifier(toConsolidatedValue(primaryIdentifier))
             contributeToSecondaryIdentifier(toConsolidatedValue(secondaryIdentifier))
@@ -93,7 +90,7 @@ object ConsolidatedVizContributor {
             MRZType.TD3,
             MRZType.MRV_A,
             MRZType.MRV_B -> {
-                val mrzInfo = MrzInfo(mrz)
+                val mrzInfo = MRZInfo(mrz)
                 contributeMrzInfo(consolidatedIdentityData, mrzInfo)
             }
 

@@ -1,5 +1,7 @@
 package app.capture
 
+import nl.galtatia.ocr.vizcapture.api.PageMetrics
+
 import app.document.capture.DocumentEdges
 import app.document.capture.Quadrilateral
 

@@ -29,7 +29,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class FaceAndQRCodeDetector(
-    private val mlKitHelper: MlKitHelper
+    private val mlKitHelper: MlClientFactory
 ) {
     /**
      * Represents an image from the camera, which we use for face detection.
@@ -155,7 +155,7 @@ class FaceAndQRCodeDetector(
         }
         val faceBoundingBox = largestFace?.let {
             val faceSize = scaleFaceSize(detectionResult, it, documentBorder)
-            val rotatedBorder = rotate(documentBorder, detectionResult.rotation, cameraImage.center)
+            val rotatedBorder = documentBorder.rotate(detectionResult.rotation, cameraImage.center)
             estimateFaceRect(it, faceSize, rotatedBorder)
         }
 
@@ -167,7 +167,7 @@ class FaceAndQRCodeDetector(
 
         val rotation = detectionResult.rotation
         val rotatedFaceBoundingBox =
-            faceBoundingBox?.let { rotate(it, quarterTurns(rotation), cameraImage.getCenterForRotation(rotation)) }
+            faceBoundingBox?.let { it.rotate(quarterTurns(rotation), cameraImage.getCenterForRotation(rotation)) }
         val normalizedFaceBoundingBoxes =
             detectionResult.allFaces.toNormalizedRects(cameraImage, rotation)
 
@@ -263,7 +263,7 @@ class FaceAndQRCodeDetector(
         }
         // When no rotation finds a face, the previous rotation and majority flag are carried over,
         // so a frame without faces does not reset them.
-        return DetectionResult(emptyList<Face>(), emptyMap(), emptyList(), lastPreviewResult?.pageCount ?: 0, lastPreviewResult?.isFrontMatched ?: false)
+        return DetectionResult(emptyList<Face>(), emptyMap(), emptyList(), lastPreviewResult?.pageCount ?: 0, lastPreviewResult?.frontMatched ?: false)
     }
 
     private fun detectOnRotation(
@@ -280,7 +280,7 @@ class FaceAndQRCodeDetector(
         val faces = mlKitHelper.awaitTask(faceDetectionTask)
         val detectionResult = collectMatches(
             faces,
-            rotate(documentBorder, rotation, cameraImage.center),
+            documentBorder.rotate(rotation, cameraImage.center),
             pageMetrics,
             rotation
         )
@@ -350,7 +350,7 @@ class FaceAndQRCodeDetector(
         // Despite its name, this value is the rotation-aware center that is used as the pivot for
         // rotating each bounding box.
         val outerRect = cameraImage.getCenterForRotation(rotation)
-        return map { normalizedRect(rotate(it.boundingBox, quarterTurns(rotation), outerRect), cameraImage) }
+        return map { normalizedRect(it.boundingBox.rotate(quarterTurns(rotation), outerRect), cameraImage) }
     }
 
     private fun ratio(a: Int, b: Int) = a.toFloat() / b
@@ -393,7 +393,7 @@ class FaceAndQRCodeDetector(
             mlKitHelper.awaitTask(task).filterBarcodesInBorder(border)
         // Only the first barcode in the border is checked with isMrzBorder. When there are no
         // barcodes the result is false.
-        val isCorrectQrCode = barcodes.isNotEmpty() && isMrzBorder(barcodes.first(), inputImage)
+        val isCorrectQrCode = barcodes.isNotEmpty() && barcodes.first().isMrzBorder(inputImage)
         return isCorrectQrCode to barcodes
     }
 

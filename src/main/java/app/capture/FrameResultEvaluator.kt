@@ -1,5 +1,7 @@
 package app.capture
 
+import app.capture.DocumentDetectionResult.MappedResult
+
 import android.util.Log
 import app.document.capture.CaptureOptions
 import app.document.capture.OcrResult2

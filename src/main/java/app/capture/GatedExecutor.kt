@@ -3,7 +3,7 @@ package app.capture
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class GatedExecutor(private val delegate: Executor) : Executor {
+class GatedExecutor(private val delegate: Executor) : Executor {
 
     /**
      * Starts paused, so nothing runs until resume is called.

@@ -1,17 +1,24 @@
 package app.capture
 
 import android.graphics.ImageFormat
-import cc.l_2
-import cc.o_2
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import com.google.mlkit.vision.common.InputImage
 
-internal class MlClientFactory {
+class MlClientFactory {
 
-    fun createBarcodeScanner(): be.a_2 =
-        be.c_2.a(
-            be.b_2.a_2()
-                .b(256)
-                .a()
+    fun createBarcodeScanner(): BarcodeScanner =
+        BarcodeScanning.getClient(
+            BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
+                .build()
         )
 
     /**
@@ -29,16 +36,16 @@ internal class MlClientFactory {
     /**
      * Builds a face detector client.
      */
-    fun createFaceDetector(detectContours: Boolean): he.d_2 =
-        he.c_2.a(
-            he.e_2.a_2()
-                .f(1)
-                .d(if (detectContours) 1 else 2)
-                .c(1)
-                .b(1)
-                .e(0.15f)
-                .a()
+    fun createFaceDetector(detectContours: Boolean): FaceDetector =
+        FaceDetection.getClient(
+            FaceDetectorOptions.Builder()
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                .setLandmarkMode(if (detectContours) FaceDetectorOptions.LANDMARK_MODE_NONE else FaceDetectorOptions.LANDMARK_MODE_ALL)
+                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                .setMinFaceSize(0.15f)
+                .build()
         )
 
-    fun awaitTask(task: l_2): Any = o_2.a(task)
+    fun <T> awaitTask(task: Task<T>): T = Tasks.await(task)
 }

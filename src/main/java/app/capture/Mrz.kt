@@ -1,6 +1,6 @@
 package app.capture
 
-import app.mrz.MrzInfo
+import org.jmrtd.lds.icao.MRZInfo
 import java.io.Serializable
 import java.util.Locale
 import java.util.Objects
@@ -26,7 +26,7 @@ class Mrz private constructor(mrz: String) : Serializable {
         // continues.
         if (normalisedMrz.length == 30) {
             val checkDigit: Char = normalisedMrz.substring(29).toCharArray()[0]
-            val computedCheckDigit: Char = MrzInfo.checkDigit(normalisedMrz.substring(0, 29))
+            val computedCheckDigit: Char = MRZInfo.checkDigit(normalisedMrz.substring(0, 29))
             if (checkDigit != computedCheckDigit) {
                 logger.warning("Wrong check digit")
             }
@@ -117,7 +117,7 @@ class Mrz private constructor(mrz: String) : Serializable {
         builder.append(documentType)
         builder.append(documentSubtype)
         builder.append(formatField(optionalData, 27))
-        builder.append(MrzInfo.checkDigit(builder.toString()))
+        builder.append(MRZInfo.checkDigit(builder.toString()))
         return builder.toString()
     }
 

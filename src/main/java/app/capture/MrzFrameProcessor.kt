@@ -421,8 +421,8 @@ class MrzFrameProcessor(
             isFaceImageUpsideDown = previewResult.faceQRCodeResult.hasFaces(),
             isQrCodeDetected = faces.label != null,
             faceCount = faces.faceLocations.size,
-            qrCodeCount = faces.faceCount,
-            mrzBoxes = previewResult.livenessResult?.getCharacters()?.sumOf { it.size } ?: 0,
+            qrCodeCount = faces.matchType,
+            mrzBoxes = previewResult.livenessResult?.characters?.sumOf { it.size } ?: 0,
             faceLocations = faces.faceLocations,
             sharpRegionCount = previewResult.qualityResult?.sharpRegions?.sum(),
             maxSharpness = previewResult.qualityResult?.maxSharpness,
@@ -469,7 +469,7 @@ class MrzFrameProcessor(
             isFaceImageUpsideDown = faces != null && externalDetected.hasFaces(),
             isQrCodeDetected = faces?.label != null,
             faceCount = faces?.faceLocations?.size ?: 0,
-            qrCodeCount = faces?.faceCount ?: 0,
+            qrCodeCount = faces?.matchType ?: 0,
             mrzBoxes = detection?.count ?: 0,
             faceLocations = faces?.faceLocations ?: emptyList(),
             sharpRegionCount = null,
@@ -687,8 +687,7 @@ class MrzFrameProcessor(
         // The page is inset by 5%, cut into 4 rows and 4 columns, and each band is mapped through
         // the homography. That gives 8 regions. The last band in each direction takes any rounding
         // remainder.
-        val area = shrinkByPercent(
-            Rect(0, 0, transform.width, transform.height),
+        val area = Rect(0, 0, transform.width, transform.height).shrinkByPercent(
             5.0f,
         )
         val rows = arrayOf(
@@ -704,10 +703,10 @@ class MrzFrameProcessor(
             Rect(area.left + area.width() / 4 * 3, area.top, area.right, area.bottom),
         )
         for (i in 0..3) {
-            regions[i] = applyHomography(rows[i], transform.homography)
+            regions[i] = rows[i].applyHomography(transform.homography)
         }
         for (i in 0..3) {
-            regions[4 + i] = applyHomography(cols[i], transform.homography)
+            regions[4 + i] = cols[i].applyHomography(transform.homography)
         }
         frame.sharpnessDetector.prepareBlocks(regions.filterNotNull(), true)
     }
@@ -1135,7 +1134,7 @@ class MrzFrameProcessor(
             if (found == null) {
                 return null
             }
-            center = exactCenter(found)
+            center = found.exactCenter()
             center.offset(colW, 0.0f)
             line.add(found)
         }

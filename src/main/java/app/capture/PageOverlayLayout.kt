@@ -206,7 +206,7 @@ internal object PageOverlayLayout {
     ) {
         // In sideways rotations the layout is computed in the unrotated frame, so the overlay and
         // preview sizes are swapped.
-        val swapped = OrientationUtils.isSideways(displayRotation)
+        val swapped = OrientationUtils.isRotated90(displayRotation)
         val layoutWidth = if (swapped) overlayHeight else overlayWidth
         val layoutHeight = if (swapped) overlayWidth else overlayHeight
         val previewWidth = if (swapped) previewSizeInPixels.height else previewSizeInPixels.width

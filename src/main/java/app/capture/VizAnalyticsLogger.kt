@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import analytics.viz2.VizEventMapper
 import app.document.capture.MrzImageZone
-import pk.MrzTypeResolver
+import pk.mrzTypeOf
 import app.trace.VizCaptureSession
 import nl.galtatia.analytics.utils.ReadIDOrientationHelper
 import nl.galtatia.logging.ImageType
@@ -87,16 +87,16 @@ class VizAnalyticsLogger(
     private fun buildCaptureRequest(captureRequest: CaptureRequestConfiguration): VIZCaptureRequest {
         return VIZCaptureRequest(
             captureRequest.description,
-            sharpImageRequired = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_SHARP_IMAGE),
-            glareFreeImageRequired = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_NO_GLARE_ON_DOCUMENT),
-            fingerFreeImageRequired = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_NO_FINGER_ON_DOCUMENT),
-            mrzImageRequired = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_MRZ),
-            qrCodeRequired = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_QR_CODE),
-            faceImageRequired = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_FACE_IMAGE),
+            requireSharpImage = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_SHARP_IMAGE),
+            requireNoGlareOnDocument = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_NO_GLARE_ON_DOCUMENT),
+            requireNoFingerOnDocument = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_NO_FINGER_ON_DOCUMENT),
+            requireMRZ = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_MRZ),
+            requireQRCode = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_QR_CODE),
+            requireFaceImage = captureRequest.hasCaptureOption(CaptureRequestOption.REQUIRE_FACE_IMAGE),
             allowLoweringQualityRequirements = captureRequest.hasCaptureOption(CaptureRequestOption.ALLOW_LOWERING_QUALITY_REQUIREMENTS),
             allowDisregardingFaceImageRequirement = captureRequest.hasCaptureOption(CaptureRequestOption.ALLOW_DISREGARDING_FACE_IMAGE_REQUIREMENT),
-            allowDisregardingMrzRequirement = captureRequest.hasCaptureOption(CaptureRequestOption.ALLOW_DISREGARDING_MRZ_REQUIREMENT),
-            allowDisregardingQrCodeRequirement = captureRequest.hasCaptureOption(CaptureRequestOption.ALLOW_DISREGARDING_QR_CODE_REQUIREMENT),
+            allowDisregardingMRZRequirement = captureRequest.hasCaptureOption(CaptureRequestOption.ALLOW_DISREGARDING_MRZ_REQUIREMENT),
+            allowDisregardingQRCodeRequirement = captureRequest.hasCaptureOption(CaptureRequestOption.ALLOW_DISREGARDING_QR_CODE_REQUIREMENT),
             mrzValidation = when (captureRequest.mrzValidation) {
                 MRZValidation.NO_VALIDATION -> VIZCaptureRequest.MRZValidation.NO_VALIDATION
                 MRZValidation.ACCESS_CONTROL -> VIZCaptureRequest.MRZValidation.ACCESS_CONTROL
@@ -112,9 +112,9 @@ class VizAnalyticsLogger(
     ): VIZImage {
         // A QR session is only built when a code value exists; any validation other than the BSN
         // one is logged as unknown.
-        val qrCodeSession = result.qrCodeResult?.value?.let { codeData ->
+        val qrCodeSession = result.qRCodeResult?.value?.let { codeData ->
             VIZQRCodeSession(
-                when (result.qrCodeResult?.validation) {
+                when (result.qRCodeResult?.validation) {
                     QRCodeValidation.DUTCH_BSN -> QRCodeType.DUTCH_BSN
                     else -> QRCodeType.UNKNOWN
                 },
@@ -208,7 +208,7 @@ class VizAnalyticsLogger(
         // The MRZ lines are joined with newlines so the session holds one multi-line string.
         val ocrSession = result?.machineReadableZone?.let { mrz ->
             VIZOCRSession.withMRZ(
-                MrzTypeResolver.mrzTypeOf(mrz),
+                mrz.mrzTypeOf(),
                 mrz.lines.joinToString(separator = "\n")
             )
         }

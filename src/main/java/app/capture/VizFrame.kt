@@ -8,12 +8,12 @@ import app.render.OverlayRenderer
 import app.render.PreparedInput
 import app.render.RegionScanner
 import app.render.RsAngleSampler
-import app.render.RsErrorHandler
+import app.render.RenderScriptErrorLogger
 import app.render.RsFindBoxesScript
 import app.render.RsInputPreparer
-import app.render.RsOverlayRenderer
+import app.render.RenderScriptOverlayRenderer
 import app.render.RsTextRegionScanner
-import app.render.VulkanLoadException
+import app.render.GpuException
 import nl.galtatia.ReadIDDeviceExtensions
 import nl.galtatia.ocr.vizcapture.gpu.DocumentBorderAnalyzer
 import nl.galtatia.ocr.vizcapture.gpu.FrameRenderer
@@ -73,7 +73,7 @@ class VizFrame(
 
     private fun createRenderScript(context: Context): RenderScript {
         val rs = RenderScript.create(context, RenderScript.ContextType.NORMAL, 2)
-        rs.setErrorHandler(RsErrorHandler())
+        rs.setErrorHandler(RenderScriptErrorLogger())
         rs.setPriority(RenderScript.Priority.NORMAL)
         return rs
     }
@@ -90,7 +90,7 @@ class VizFrame(
         if (vulkanContext == null) {
             // RenderScript is the only fallback. Without it no detector can be built, so
             // construction fails.
-            if (ReadIDDeviceExtensions.getDeviceSupportsRenderScript(context)) {
+            if (with(ReadIDDeviceExtensions) { context.getDeviceSupportsRenderScript() }) {
                 renderScript = createRenderScript(context)
                 vizRenderer = VizRenderer(renderScript)
                 inputPreparer = RsInputPreparer(
@@ -105,7 +105,7 @@ class VizFrame(
                 glareAndFingerDetector = RenderScriptBorderAnalyzer(renderScript, vizRenderer, inputPreparer, rsFindBoxesScript, processWidth, processHeight)
                 sharpnessDetector = RenderScriptSharpnessAnalyzer(renderScript, vizRenderer, inputPreparer, processWidth, processHeight)
                 perspectiveCorrector = RenderScriptFrameRenderer(renderScript, vizRenderer, inputPreparer)
-                overlayRenderer = RsOverlayRenderer(renderScript, vizRenderer, inputPreparer, overlayParamA, overlayParamB, overlayParamC)
+                overlayRenderer = RenderScriptOverlayRenderer(renderScript, vizRenderer, inputPreparer, overlayParamA, overlayParamB, overlayParamC)
             } else {
                 throw UnsupportedOperationException("Vulkan failed to initialize and RenderScript is not supported")
             }
@@ -146,7 +146,7 @@ class VizFrame(
                 System.loadLibrary("viz_vulkan")
                 return VulkanContext(context)
             } catch (exp: UnsatisfiedLinkError) {
-                throw VulkanLoadException("Unable to create Vulkan, library not found")
+                throw GpuException("Unable to create Vulkan, library not found")
             }
         } else return null
     }
@@ -209,7 +209,7 @@ class VizFrame(
         glareAndFingerDetector.updateDimensions(processWidth, processHeight)
         sharpnessDetector.updateDimensions(processWidth, processHeight)
         perspectiveCorrector.updateDimensions()
-        overlayRenderer.update(overlayParamA, overlayParamB, overlayParamC)
+        overlayRenderer.setDimensions(overlayParamA, overlayParamB, overlayParamC)
     }
 
 }

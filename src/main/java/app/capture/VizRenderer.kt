@@ -27,6 +27,9 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
         setVar(slot, fp)
     }
 
+    private fun launch(slot: Int, ain: Allocation?, aout: Allocation?, sc: Script.LaunchOptions? = null) =
+        forEach(slot, ain, aout, null, sc)
+
     private fun setColor(slot: Int, color: Short4) {
         val fp = FieldPacker(4)
         fp.addU8(color)
@@ -53,9 +56,9 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
     fun setCenterX(v: Int) = setVar(14, v)
     fun setCenterY(v: Int) = setVar(15, v)
     fun setRadiusSteps(v: Int) = setVar(16, v)
-    fun runCoarseSampling(out: Allocation, sc: Script.LaunchOptions) = forEach(0, null, out, null, sc)
-    fun runFineSampling(grid: Allocation, out: Allocation, sc: Script.LaunchOptions) = forEach(1, grid, out, null, sc)
-    fun readbackMask(mask: Allocation, sc: Script.LaunchOptions) = forEach(2, mask, null, null, sc)
+    fun runCoarseSampling(out: Allocation, sc: Script.LaunchOptions) = launch(0, null, out, sc)
+    fun runFineSampling(grid: Allocation, out: Allocation, sc: Script.LaunchOptions) = launch(1, grid, out, sc)
+    fun readbackMask(mask: Allocation, sc: Script.LaunchOptions) = launch(2, mask, null, sc)
 
     // MRZ region: page mapping, text mask and box scan
     fun bindMappingInput(a: Allocation) = setVar(17, a)
@@ -77,13 +80,13 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
     fun setRegionRight(v: Int) = setVar(33, v)
     fun setRegionTop(v: Int) = setVar(34, v)
     fun setRegionBottom(v: Int) = setVar(35, v)
-    fun runMaskRegion(out: Allocation, sc: Script.LaunchOptions) = forEach(3, null, out, null, sc)
-    fun runRowScan(rows: Allocation, sc: Script.LaunchOptions) = forEach(4, rows, null, null, sc)
-    fun runColScan(columns: Allocation, sc: Script.LaunchOptions) = forEach(5, columns, null, null, sc)
-    fun resetVerticalMask(out: Allocation) = forEach(6, null, out, null)
-    fun runMaskCombine(mask: Allocation, out: Allocation, sc: Script.LaunchOptions) = forEach(7, mask, out, null, sc)
-    fun runHorizontal(out: Allocation, sc: Script.LaunchOptions) = forEach(8, null, out, null, sc)
-    fun runVertical(out: Allocation, sc: Script.LaunchOptions) = forEach(9, null, out, null, sc)
+    fun runMaskRegion(out: Allocation, sc: Script.LaunchOptions) = launch(3, null, out, sc)
+    fun runRowScan(rows: Allocation, sc: Script.LaunchOptions) = launch(4, rows, null, sc)
+    fun runColScan(columns: Allocation, sc: Script.LaunchOptions) = launch(5, columns, null, sc)
+    fun resetVerticalMask(out: Allocation) = launch(6, null, out)
+    fun runMaskCombine(mask: Allocation, out: Allocation, sc: Script.LaunchOptions) = launch(7, mask, out, sc)
+    fun runHorizontal(out: Allocation, sc: Script.LaunchOptions) = launch(8, null, out, sc)
+    fun runVertical(out: Allocation, sc: Script.LaunchOptions) = launch(9, null, out, sc)
 
     // Connected boxes
     fun bindRowProfile(a: Allocation) = bindAllocation(a, 36)
@@ -102,10 +105,10 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
     fun setWidth(v: Int) = setVar(49, v)
     fun setHeight(v: Int) = setVar(50, v)
     fun renderFrame() = invoke(0)
-    fun renderEdges(source: Allocation, out: Allocation) = forEach(10, source, out, null)
+    fun renderEdges(source: Allocation, out: Allocation) = launch(10, source, out)
     fun drawOverlay() = invoke(1)
-    fun runScan(edges: Allocation) = forEach(11, edges, null, null)
-    fun runFlippedScan(edges: Allocation) = forEach(12, edges, null, null)
+    fun runScan(edges: Allocation) = launch(11, edges, null)
+    fun runFlippedScan(edges: Allocation) = launch(12, edges, null)
 
     // Sharpness
     fun setBoxCoordinates(a: Allocation) = setVar(51, a)
@@ -117,7 +120,7 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
     fun setSharpnessOut(a: Allocation) = setVar(57, a)
     fun setSharpnessThreshold(v: Float) = setVar(58, v)
     fun setGrayInput(a: Allocation) = setVar(59, a)
-    fun computeSharpnessMap(out: Allocation) = forEach(13, null, out, null)
+    fun computeSharpnessMap(out: Allocation) = launch(13, null, out)
     fun runSharpness() = invoke(2)
 
     // Glare and finger
@@ -132,9 +135,9 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
     fun setMask(a: Allocation) = setVar(68, a)
     fun setBlurredInput(a: Allocation) = setVar(69, a)
     fun setThresholdValue(v: Short) = setVar(70, v.toInt())
-    fun enableThresholdOutput(out: Allocation) = forEach(14, null, out, null)
-    fun disableThresholdOutput(out: Allocation) = forEach(15, null, out, null)
-    fun setHistogramOutput(a: Allocation) = forEach(16, null, a, null)
+    fun enableThresholdOutput(out: Allocation) = launch(14, null, out)
+    fun disableThresholdOutput(out: Allocation) = launch(15, null, out)
+    fun setHistogramOutput(a: Allocation) = launch(16, null, a)
     fun computeCounts() = invoke(3)
     fun setInput(a: Allocation) = setVar(71, a)
     fun setThreshold(v: Float) = setVar(72, v)
@@ -146,11 +149,11 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
     fun setCropWidth(v: Int) = setVar(76, v)
     fun setCropHeight(v: Int) = setVar(77, v)
     fun setTransform(m: Matrix3f) = setMatrix(78, m.array)
-    fun setRgbaOutput(out: Allocation) = forEach(17, null, out, null)
+    fun setRgbaOutput(out: Allocation) = launch(17, null, out)
     fun setOutput(a: Allocation) = setVar(79, a)
     fun setOutputWidth(v: Int) = setVar(80, v)
     fun setOutputHeight(v: Int) = setVar(81, v)
-    fun convertToYuv(rgba: Allocation) = forEach(18, rgba, null, null)
+    fun convertToYuv(rgba: Allocation) = launch(18, rgba, null)
 
     // Overlay
     fun setInputAllocation(a: Allocation) = setVar(82, a)
@@ -177,9 +180,9 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
         fp.addI32(boxCount)
         invoke(4, fp)
     }
-    fun drawBackground(out: Allocation) = forEach(19, null, out, null)
-    fun drawFrame(gray: Allocation) = forEach(20, gray, null, null)
-    fun drawDocument(gray: Allocation) = forEach(21, gray, null, null)
+    fun drawBackground(out: Allocation) = launch(19, null, out)
+    fun drawFrame(gray: Allocation) = launch(20, gray, null)
+    fun drawDocument(gray: Allocation) = launch(21, gray, null)
 
     companion object {
         private fun kernelResource(rs: RenderScript): Int {

@@ -5,7 +5,7 @@ import android.util.Log
 import app.multipart.MimePart
 import http.body.RequestBody
 import nl.galtatia.iddoc.connector.api.ConnectorConfiguration
-import security.pin.PublicKeyPins
+import security.pin.sha256Pin
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.IOException
@@ -105,7 +105,7 @@ class HttpRequest @Throws(IOException::class) constructor(
         connection.setRequestProperty("Connector-api-version", "2")
 
 
-        val bodyHeaders = body?.headers()
+        val bodyHeaders = body?.headers
         if (bodyHeaders != null) {
             for ((k, v) in bodyHeaders) {
                 // Body headers are applied last, so they override any earlier header of the same
@@ -153,7 +153,7 @@ class HttpRequest @Throws(IOException::class) constructor(
     }
 
 
-    fun executeAsync(): app.io.CallbackFutureTask {
+    internal fun executeAsync(): app.io.CallbackFutureTask<MimePart> {
         val task = app.io.CallbackFutureTask(ResponseCallable())
         // Runs on a shared cached pool, so each call may start a new thread; the returned task is
         // the only handle on the result.
@@ -215,7 +215,7 @@ class HttpRequest @Throws(IOException::class) constructor(
             val certificates = certFactory.generateCertificates(certificatesInput)
             // Each certificate in the stream gives one pin; an empty stream gives an empty list,
             // so no server can pass the pin check.
-            val spkiList = certificates.map { cert -> PublicKeyPins.sha256Pin(cert) }
+            val spkiList = certificates.map { cert -> cert.sha256Pin() }
 
             createPinnedSocketFactory(spkiList)
         }

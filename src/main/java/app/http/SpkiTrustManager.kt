@@ -1,7 +1,7 @@
 package app.http
 
 import android.util.Log
-import security.pin.PublicKeyPins
+import security.pin.sha256Pin
 import java.security.KeyStore
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
@@ -134,7 +134,7 @@ class SpkiTrustManager(private val spkiPins: List<String>) : X509TrustManager {
 
         // Check if any certificate in it matches the pins
         val chainMatch = fullChain.map { cert ->
-            spkiPins.contains(PublicKeyPins.sha256Pin(cert))
+            spkiPins.contains(cert.sha256Pin())
         }.any { it }
 
         // One pinned key anywhere in the chain (leaf, intermediate or root) is enough to pass.

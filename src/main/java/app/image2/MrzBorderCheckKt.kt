@@ -1,7 +1,7 @@
 package app.image2
 
-import app.barcode.Barcode
-import app.camera.InputImage
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
 
 /** Sums the pixel values (shifted to 0..255) at the points in [start, end) of the list. */
 private fun Sample2(list: List<Size2>, start: Int, end: Int, width: Int, data: ByteArray) = list.slice(start until end).sumBy { (x, y) ->
@@ -38,8 +38,8 @@ private fun SampleIndices(start: Int, y1: Int, end: Int, y2: Int): List<Size2> {
 
 /** Checks whether the top-left corner area is clearly darker than the other three corner areas. */
 fun Barcode.isMrzBorder(inputImage: InputImage) : Boolean {
-    val p = points ?: return false
-    val data = inputImage.buffer?.array() ?: return false
+    val p = cornerPoints ?: return false
+    val data = inputImage.byteBuffer?.array() ?: return false
 
     if (p.size != 4) return false
 
@@ -48,7 +48,7 @@ fun Barcode.isMrzBorder(inputImage: InputImage) : Boolean {
     val wref = IntArray(3)
     val whiteTop = SampleIndices(lt.x + 2, lt.y + 2, rt.x - 2, rt.y + 2)
     val whiteBot = SampleIndices(lb.x + 2, lb.y - 2, rb.x - 2, rb.y - 2)
-    val width = inputImage.stride
+    val width = inputImage.width
     // Each corner sample covers a quarter of the shorter of the top and bottom lines, inset by 2
     // pixels from the edges.
     val sampleWidth = minOf(whiteTop.size / 4, whiteBot.size / 4)

@@ -71,8 +71,8 @@ fun Rect.shrinkByPercent(percentage: Float) = Rect().also {
  * Maps the four corners through the homography; the result need not be a rectangle.
  */
 fun Rect.applyHomography(homography: Matrix3) = Quadrilateral(
-    topLeft.transform(homography),
-    topRight.transform(homography),
-    bottomLeft.transform(homography),
-    bottomRight.transform(homography)
+    topLeft.transformBy(homography),
+    topRight.transformBy(homography),
+    bottomLeft.transformBy(homography),
+    bottomRight.transformBy(homography)
 )

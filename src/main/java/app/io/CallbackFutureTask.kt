@@ -12,17 +12,17 @@ import nl.galtatia.mrtd.util.SuccessHandler
 /**
  * FutureTask that passes its result or failure to handlers, by default posted to the main looper.
  */
-class CallbackFutureTask(callable: Callable<Any>) : FutureTask<Any>(callable), Completable {
-    private var successHandler: SuccessHandler? = null
+class CallbackFutureTask<T>(callable: Callable<T>) : FutureTask<T>(callable), Completable<T> {
+    private var successHandler: SuccessHandler<T>? = null
     private var errorHandler: ErrorHandler? = null
     private var runOnMainThread: Boolean = true
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    override fun andThen(successHandler: SuccessHandler, errorHandler: ErrorHandler) {
+    override fun andThen(successHandler: SuccessHandler<T>, errorHandler: ErrorHandler) {
         setHandlers(successHandler, errorHandler, true)
     }
 
-    private fun dispatchSuccess(handler: SuccessHandler, result: Any?) {
+    private fun dispatchSuccess(handler: SuccessHandler<T>, result: T) {
         handler.onSuccess(result)
     }
 
@@ -94,7 +94,7 @@ class CallbackFutureTask(callable: Callable<Any>) : FutureTask<Any>(callable), C
      * Handlers set after the task finished are called at once, so late registration still gets the
      * result.
      */
-    fun setHandlers(successHandler: SuccessHandler?, errorHandler: ErrorHandler?, runOnMainThread: Boolean) {
+    fun setHandlers(successHandler: SuccessHandler<T>?, errorHandler: ErrorHandler?, runOnMainThread: Boolean) {
         synchronized (mainHandler) {
             this.successHandler = successHandler
             this.errorHandler = errorHandler

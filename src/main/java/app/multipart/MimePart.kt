@@ -17,6 +17,7 @@ internal abstract class MimePart protected constructor(
          * @param partHeaders Map containing the headers
          * @return Content-Length as long or -1 if not present
          */
+        @JvmStatic
         protected fun getContentLength(partHeaders: Map<String, List<String>>): Long {
             // When the header repeats, the last value wins; a non-numeric value throws
             // NumberFormatException.
@@ -98,6 +99,7 @@ internal abstract class MimePart protected constructor(
          * @param includeExtra Include indications of charset and name
          * @return MIME type as String
          */
+        @JvmStatic
         protected fun findContentType(headers: Map<String, List<String>>, includeExtra: Boolean): String? {
             // Only the first Content-Type value is used, unlike Content-Length, which takes the
             // last.
@@ -124,6 +126,7 @@ internal abstract class MimePart protected constructor(
          * @param stream Stream to read from
          * @return Map of header names to their values
          */
+        @JvmStatic
         protected fun parseHeaders(stream: InputStream): Map<String, List<String>> {
             val result = HashMap<String, MutableList<String>>()
             val reader = stream.lineReader()

@@ -10,21 +10,21 @@ import java.util.LinkedList
  * Parses parts sequentially from one shared stream, so each part's content must be fully consumed
  * before the next boundary search resumes.
  */
-internal class MultipartMixed(headers: Map<String, String>, content: InputStream) : MimePart(headers) {
+internal class MultipartMixed(headers: Map<String, List<String>>, content: InputStream) : MimePart(headers) {
     val parts: MutableList<MimePart> = LinkedList()
 
     init {
         val boundary: String = readBoundary()
 
         while (!atClosingBoundary(content, boundary)) {
-            val headers: Map<String, String> = MimePart.parseHeaders(content)
-            val length: Long = MimePart.contentLengthOf(headers)
+            val headers: Map<String, List<String>> = parseHeaders(content)
+            val length: Long = getContentLength(headers)
             // A declared length bounds the part exactly; without one the part ends at the next
             // boundary line.
             val limitedIn: InputStream =
                 if (length == -1L) BoundaryInputStream(content, boundary)
                 else LimitedInputStream(content, length)
-            parts.add(MimePart.Companion.create(headers, limitedIn))
+            parts.add(createPart(headers, limitedIn))
         }
     }
 
@@ -48,7 +48,7 @@ internal class MultipartMixed(headers: Map<String, String>, content: InputStream
     }
 
     private fun readBoundary(): String {
-        val contentType: String? = MimePart.contentTypeOf(headers, true)
+        val contentType: String? = findContentType(getHeaders(), true)
         // Matches by prefix, so parameters after the media type are allowed; a missing header also
         // fails here.
         if (contentType?.startsWith("multipart/mixed") != true) {

@@ -4,7 +4,7 @@ import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 
-internal class TextPart(headers: Map<String, String>, content: InputStream) : MimePart(headers) {
+internal class TextPart(headers: Map<String, List<String>>, content: InputStream) : MimePart(headers) {
     val text: String
 
     init {

@@ -1,5 +1,7 @@
 package app.passport;
 
+import net.sf.scuba.tlv.TLVInputStream;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,32 +25,32 @@ public class ComFile extends PowerState {
     private ChipDataUtils[] securityObjects;
 
     public ComFile(InputStream inputStream) throws IOException {
-        pi.b_2 tlvInput;
+        TLVInputStream tlvInput;
         ASN1InputStream in;
         ASN1Set set;
         ASN1Sequence sequence;
         ChipDataUtils securityObject;
 
         // Reuses an existing TLV reader so a caller's position is not lost.
-        if (inputStream instanceof pi.b_2) {
-            tlvInput = (pi.b_2) inputStream;
+        if (inputStream instanceof TLVInputStream) {
+            tlvInput = (TLVInputStream) inputStream;
         } else {
-            tlvInput = new pi.b_2(inputStream);
+            tlvInput = new TLVInputStream(inputStream);
         }
-        int tag = tlvInput.e();
+        int tag = tlvInput.readTag();
         // The outer tag must be 0x60; its length is read and discarded so parsing continues inside
         // it.
         if (tag != 96) {
             throw new IllegalArgumentException("Wrong tag, expected " + Integer.toHexString(96) + ", found " + Integer.toHexString(tag));
         }
-        tlvInput.d();
-        tag = tlvInput.e();
+        tlvInput.readLength();
+        tag = tlvInput.readTag();
         // Tag 0x5F01 holds the LDS version as exactly two bytes.
         if (tag != 24321) {
             throw new IllegalArgumentException("Wrong LDS version tag, expected " + Integer.toHexString(24321) + ", found " + Integer.toHexString(tag));
         }
-        tlvInput.d();
-        byte[] value = tlvInput.l();
+        tlvInput.readLength();
+        byte[] value = tlvInput.readValue();
         if (value.length != 2) {
             throw new IllegalArgumentException("Wrong length of LDS version object, expected 2, found " + value.length);
         }
@@ -56,13 +58,13 @@ public class ComFile extends PowerState {
         // Bytes are stored signed, so a byte above 127 would print as negative in getVersion.
         versionMajor = value[0];
         versionMinor = value[1];
-        tag = tlvInput.e();
+        tag = tlvInput.readTag();
         // Tag 0x5C carries one byte per present tag.
         if (tag != 92) {
             throw new IllegalArgumentException("Wrong tag list tag, expected " + Integer.toHexString(92) + ", found " + Integer.toHexString(tag));
         }
-        tlvInput.d();
-        byte[] tagList = tlvInput.l();
+        tlvInput.readLength();
+        byte[] tagList = tlvInput.readValue();
         this.tagList = new ArrayList();
         for (byte currentElement : tagList) {
             // Masks to unsigned so tags like 0x61 or 0x75 stay positive.
@@ -71,12 +73,12 @@ public class ComFile extends PowerState {
         // The 0x86 security object indicator is optional; only end of stream while reading it is
         // tolerated.
         try {
-            tag = tlvInput.e();
+            tag = tlvInput.readTag();
             if (tag != 134) {
                 throw new IllegalArgumentException("Wrong security object indicator tag, expected " + Integer.toHexString(134) + ", found " + Integer.toHexString(tag));
             }
-            tlvInput.d();
-            byte[] sobjBytes = tlvInput.l();
+            tlvInput.readLength();
+            byte[] sobjBytes = tlvInput.readValue();
             in = new ASN1InputStream(sobjBytes);
             try {
                 // Throws ClassCastException if the content is not a SET.

@@ -1,5 +1,7 @@
 package app.passport;
 
+import net.sf.scuba.tlv.TLVInputStream;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,41 +23,41 @@ public class Dg11File extends TraceHeader {
 
     public Dg11File(InputStream inputStream) throws IOException {
         fields = new TreeMap();
-        pi.b_2 tlvInput;
-        if (inputStream instanceof pi.b_2) {
-            tlvInput = (pi.b_2) inputStream;
+        TLVInputStream tlvInput;
+        if (inputStream instanceof TLVInputStream) {
+            tlvInput = (TLVInputStream) inputStream;
         } else {
-            tlvInput = new pi.b_2(inputStream);
+            tlvInput = new TLVInputStream(inputStream);
         }
-        int tag = tlvInput.e();
+        int tag = tlvInput.readTag();
         // Accepts either 0x6D or 0x62 as the outer tag.
         if (tag != 109 && tag != 98) {
             throw new IllegalArgumentException("Wrong tag, expected EF_DG11_TAG or EF_DG11_TAG_ALT, found " + Integer.toHexString(tag));
         }
-        tlvInput.d();
-        tag = tlvInput.e();
+        tlvInput.readLength();
+        tag = tlvInput.readTag();
         if (tag != 2) {
             throw new IllegalArgumentException("Wrong tag, expected INTEGER_TYPE_TAG, found " + Integer.toHexString(tag));
         }
-        tlvInput.d();
+        tlvInput.readLength();
         // Only the first byte of the count is read, signed; a wrong count is logged, not rejected.
-        int count = tlvInput.l()[0];
+        int count = tlvInput.readValue()[0];
         if (count != 1) {
             LOGGER.warning("Wrong total fields count, expected 1, found " + count);
         }
-        int aiTag = tlvInput.e();
+        int aiTag = tlvInput.readTag();
         // A mismatched 0x7F70 tag is only warned about; its length is still consumed.
         if (aiTag != 32624) {
             LOGGER.warning("Was expecting ADDITIONAL_INFO_TAG, found " + aiTag);
         }
-        tlvInput.d();
+        tlvInput.readLength();
         try {
             // Reads tag-length-value triples until the stream ends, which is the normal exit.
             while (true) {
-                tag = tlvInput.e();
-                tlvInput.d();
+                tag = tlvInput.readTag();
+                tlvInput.readLength();
                 Charset charset = isUtf8Field(tag) ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
-                String valueStr = new String(tlvInput.l(), charset);
+                String valueStr = new String(tlvInput.readValue(), charset);
                 if (!FIELD_NAMES.keySet().contains(Integer.valueOf(tag))) {
                     LOGGER.log(Level.WARNING, "Unknown tag " + Integer.toHexString(tag) + " in DG11");
                 }

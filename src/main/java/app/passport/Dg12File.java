@@ -1,5 +1,7 @@
 package app.passport;
 
+import net.sf.scuba.tlv.TLVInputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,26 +15,26 @@ public class Dg12File extends TraceHeader {
     private byte method;
 
     public Dg12File(InputStream inputStream) throws IOException {
-        pi.b_2 input;
-        if (inputStream instanceof pi.b_2) {
-            input = (pi.b_2) inputStream;
+        TLVInputStream input;
+        if (inputStream instanceof TLVInputStream) {
+            input = (TLVInputStream) inputStream;
         } else {
-            input = new pi.b_2(inputStream);
+            input = new TLVInputStream(inputStream);
         }
 
-        int tag = input.e();
+        int tag = input.readTag();
         if (tag != 113) {
             throw new IllegalArgumentException("Wrong tag, expected EF_DG12_TAG, found " + Integer.toHexString(tag));
         }
 
-        input.d();
-        tag = input.e();
+        input.readLength();
+        tag = input.readTag();
         if (tag != 130) {
             throw new IllegalArgumentException("Wrong tag, expected TAG_TYPESTRING, found " + Integer.toHexString(tag));
         }
 
-        input.d();
-        byte[] value = input.l();
+        input.readLength();
+        byte[] value = input.readValue();
         // An empty value throws ArrayIndexOutOfBoundsException before validation; only types 0 and
         // 1 are accepted.
         this.saiType = value[0];
@@ -42,13 +44,13 @@ public class Dg12File extends TraceHeader {
 
         // The rest of the value after the type byte is the descriptor text.
         this.saiValue = new String(value, 1, value.length - 1, StandardCharsets.ISO_8859_1);
-        tag = input.e();
+        tag = input.readTag();
         if (tag != 129) {
             throw new IllegalArgumentException("Wrong tag, expected TAG_METHOD, found " + Integer.toHexString(tag));
         }
 
-        input.d();
-        value = input.l();
+        input.readLength();
+        value = input.readValue();
         this.method = value[0];
         input.close();
     }

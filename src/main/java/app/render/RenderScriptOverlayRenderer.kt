@@ -11,7 +11,7 @@ import android.util.Log
 import android.view.Surface
 import android.view.TextureView
 import android.view.View
-import pk.PageScaler
+import pk.computePageScale
 import app.capture.PageTransformFactory
 import app.capture.VizRenderer
 import app.document.capture.MrzResult
@@ -68,8 +68,8 @@ internal class RenderScriptOverlayRenderer(
     ) {
         // Reject render if inputTexture is not available.
         val indicator = indicator ?: return
-        val inputTransform = PageTransformFactory.instance.createTransform(
-            indicator.width.toFloat() / indicator.height,
+        val inputTransform = PageTransformFactory.createTransform(
+            indicator.width.toDouble() / indicator.height,
             document.leftTop,
             document.rightTop,
             document.rightBottom,
@@ -85,7 +85,7 @@ internal class RenderScriptOverlayRenderer(
         // Only frame rendering scales the corner radius to the page. Document rendering keeps the
         // configured radius.
         val pageScale = if (withPageScale) {
-            PageScaler.computePageScale(
+            computePageScale(
                 document,
                 textureView,
                 margin,
@@ -229,7 +229,7 @@ internal class RenderScriptOverlayRenderer(
         frameWidth: Int,
         frameHeight: Int
     ) {
-        val allocation = inputPreparer.gray
+        val allocation = inputPreparer.getGray()
         
         // Without an indicator, configureRender would skip setting the transform and texture.
         if (indicator == null) {
@@ -254,7 +254,7 @@ internal class RenderScriptOverlayRenderer(
         frameWidth: Int,
         frameHeight: Int
     ) {
-        val allocation = inputPreparer.gray
+        val allocation = inputPreparer.getGray()
         
         // The indicator is flushed before configureRender and drawDocument, so the document is
         // drawn with the current texture.

@@ -13,6 +13,7 @@ public final class ColorIds {
 	public static final int inputStroke = res.R.color.idnow_input_stroke;
 	public static final int inputText = res.R.color.idnow_input_text;
 	public static final int inputTitleDefault = res.R.color.idnow_input_title_default;
+	public static final int loadingBackground = res.R.color.idnow_loading_background;
 	public static final int mainTextColor = res.R.color.idnow_main_text_color;
 	public static final int selectedText = res.R.color.idnow_selected_text;
 	public static final int white = res.R.color.idnow_white;

@@ -80,6 +80,7 @@ public abstract class LayoutIds {
 	public static final int P = res.R.layout.fragment_nfc;
 	public static final int R = res.R.layout.fragment_bank_transfer_start;
 	public static final int abort_popup_fragment = res.R.layout.abort_popup_fragment;
+	public static final int activityMain = res.R.layout.activity_idnow;
 	public static final int activityQesTerms = res.R.layout.activity_qes_terms;
 	public static final int cameraDeniedDialog = res.R.layout.dialog_camera_denied;
 	public static final int cancel_feedback_fragment = res.R.layout.cancel_feedback_fragment;

@@ -107,6 +107,7 @@ public abstract class StringIds {
 	public static final int noConnectionDismiss = res.R.string.alert_dismiss;
 	public static final int noConnectionMessage = res.R.string.network_lost_message;
 	public static final int noInternetConnection = res.R.string.network_lost_message;
+	public static final int noNetwork = res.R.string.network_lost_message;
 	public static final int o = res.R.raw.animation_loading;
 	public static final int resendCounter = res.R.string.resend_counter;
 	public static final int s = res.R.raw.animation_selfie;

@@ -411,6 +411,7 @@ public abstract class ViewIds {
 	public static final int W2 = res.R.id.nameMessage;
 	public static final int Z1 = res.R.id.checkmark;
 	public static final int a2 = res.R.id.closeButton;
+	public static final int abortButton = res.R.id.abortButton;
 	public static final int abort_popup_cancel_ident = res.R.id.abort_popup_cancel_ident;
 	public static final int abort_popup_dismiss = res.R.id.abort_popup_dismiss;
 	public static final int abort_popup_message = res.R.id.abort_popup_message;
@@ -457,6 +458,10 @@ public abstract class ViewIds {
 	public static final int close_button = res.R.id.close_button;
 	public static final int code = res.R.id.code;
 	public static final int codeInput = res.R.id.codeInput;
+	public static final int complexLoadingDescription = res.R.id.complexLoadingDescription;
+	public static final int complexLoadingImage = res.R.id.complexLoadingImage;
+	public static final int complexLoadingLayout = res.R.id.complexLoadingLayout;
+	public static final int complexLoadingTitle = res.R.id.complexLoadingTitle;
 	public static final int complex_loading_description = res.R.id.complex_loading_description;
 	public static final int complex_loading_image = res.R.id.complex_loading_image;
 	public static final int complex_loading_layout = res.R.id.complex_loading_layout;
@@ -505,6 +510,7 @@ public abstract class ViewIds {
 	public static final int headerText = res.R.id.headerText;
 	public static final int header_text = res.R.id.header_text;
 	public static final int hello_title = res.R.id.hello_title;
+	public static final int idCardBorder = res.R.id.idCardBorder;
 	public static final int idCardOverlay = res.R.id.idCardOverlay;
 	public static final int id_selection_description = res.R.id.id_selection_description;
 	public static final int id_selection_header = res.R.id.id_selection_header;
@@ -600,6 +606,7 @@ public abstract class ViewIds {
 	public static final int phrases_recycler = res.R.id.phrases_recycler;
 	public static final int popupMessage = res.R.id.popupMessage;
 	public static final int positiveButton = res.R.id.positiveButton;
+	public static final int previewView = res.R.id.previewView;
 	public static final int privacyFragmentContainer = res.R.id.identCaptureOverlay;
 	public static final int privacy_cancel_title_id = res.R.id.privacy_cancel_title_id;
 	public static final int privacy_checkbox_id_1 = res.R.id.privacy_checkbox_id_1;
@@ -624,6 +631,7 @@ public abstract class ViewIds {
 	public static final int resendText = res.R.id.resendText;
 	public static final int retakeRes = res.R.id.retakeRes;
 	public static final int retakeText = res.R.id.retakeText;
+	public static final int root = res.R.id.root;
 	public static final int rootLayout = res.R.id.rootLayout;
 	public static final int root_layout = res.R.id.root_layout;
 	public static final int scanningBar = res.R.id.scanningBar;
@@ -639,6 +647,7 @@ public abstract class ViewIds {
 	public static final int termsCheckBox = res.R.id.termsCheckBox;
 	public static final int termsMessage = res.R.id.termsMessage;
 	public static final int termsTitle = res.R.id.termsTitle;
+	public static final int tfOverlay = res.R.id.tfOverlay;
 	public static final int title = res.R.id.title;
 	public static final int title_line = res.R.id.title_line;
 	public static final int title_text = res.R.id.title_text;

@@ -32,7 +32,7 @@ object ReadIDDeviceExtensions {
                     else -> Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM ||
                             (
                                     Build.VERSION.SDK_INT == Build.VERSION_CODES.VANILLA_ICE_CREAM &&
-                                            applicationInfo.targetSdkVersion < Build.VERSION_CODES.BAKLAVA
+                                            applicationInfo.targetSdkVersion < 36
                                     )
                 }
             }
@@ -44,7 +44,7 @@ object ReadIDDeviceExtensions {
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM
                         || (
                             Build.VERSION.SDK_INT == Build.VERSION_CODES.VANILLA_ICE_CREAM &&
-                                    applicationInfo.targetSdkVersion < Build.VERSION_CODES.BAKLAVA
+                                    applicationInfo.targetSdkVersion < 36
                             )
             }
         }

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 import javax.crypto.Cipher;
 
 import org.jmrtd.Util;
-import nl.FaceLocation;
+import org.jmrtd.lds.icao.DG15File;
 import nl.galtatia.mrtd.ChipAuthInfoUtil;
 import nl.galtatia.mrtd.TraceLog;
 import org.jmrtd.lds.ActiveAuthenticationInfo;
@@ -82,7 +82,7 @@ public class ActiveAuthChecker
 			// The map is keyed by boxed Integer data group numbers, so the int key autoboxes to
 			// match.
 			byte[] encoded = (byte[]) dataGroups.get(dataGroupIdFor(activeAuthConfig));
-			return encoded == null ? null : new FaceLocation(new ByteArrayInputStream(encoded)).getPublicKey();
+			return encoded == null ? null : new DG15File(new ByteArrayInputStream(encoded)).getPublicKey();
 		}
 		catch (NumberFormatException e)
 		{
@@ -90,7 +90,7 @@ public class ActiveAuthChecker
 		}
 		catch (IOException e)
 		{
-			traceLog.logException(AccessControlErrorCode.FEATURE_DETECTION_AA_CANNOT_READ_DG, e);
+			traceLog.logError(AccessControlErrorCode.FEATURE_DETECTION_AA_CANNOT_READ_DG, e);
 			return null;
 		}
 	}
@@ -103,7 +103,7 @@ public class ActiveAuthChecker
 	{
 		if (publicKey == null)
 		{
-			traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_AA_PUBLIC_KEY_IS_NULL);
+			traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_AA_PUBLIC_KEY_IS_NULL);
 			return null;
 		}
 
@@ -115,7 +115,7 @@ public class ActiveAuthChecker
 
 			if (!"EC".equals(keyAlgorithm) && !"ECDSA".equals(keyAlgorithm))
 			{
-				traceLog.logError(AccessControlErrorCode.FEATURE_DETECTION_AA_PUBLIC_KEY_UNSUPPORTED, keyAlgorithm);
+				traceLog.logText(AccessControlErrorCode.FEATURE_DETECTION_AA_PUBLIC_KEY_UNSUPPORTED, keyAlgorithm);
 				return null;
 			}
 
@@ -130,7 +130,7 @@ public class ActiveAuthChecker
 
 			int infoCount = chipAuthInfos.size();
 			if (infoCount > 1)
-				traceLog.logFormatted(LdsReadLogMessage.FEATURE_DETECTION_AA_MULTIPLE_INFOS, infoCount);
+				traceLog.logIntEvent(LdsReadLogMessage.FEATURE_DETECTION_AA_MULTIPLE_INFOS, infoCount);
 
 			// Only the first info is used; extra infos are logged but otherwise ignored.
 			String signatureAlgorithm = ActiveAuthenticationInfo.lookupMnemonicByOID(
@@ -140,7 +140,7 @@ public class ActiveAuthChecker
 		}
 		catch (Exception e)
 		{
-			traceLog.logException(AccessControlErrorCode.UNEXPECTED_EXCEPTION, e);
+			traceLog.logError(AccessControlErrorCode.UNEXPECTED_EXCEPTION, e);
 			return null;
 		}
 	}
@@ -156,35 +156,35 @@ public class ActiveAuthChecker
 		Integer dg14 = 14;
 		if (!dgTags.contains(dg14))
 		{
-			traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_EACCA_DG_NOT_PRESENT);
-			result.setChipAuthenticationStatus(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
-					AuthenticationStatus.SuccessLevel.NOT_SUPPORTED, null);
+			traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_EACCA_DG_NOT_PRESENT);
+			result.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
+					AuthenticationStatus.FailureReason2.NOT_SUPPORTED, null);
 			return;
 		}
 
 		if (!readTags.contains(dg14))
 		{
-			traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_EACCA_DG_NOT_READ);
-			result.setChipAuthenticationStatus(AuthenticationStatus.PresenceStatus.UNKNOWN,
-					AuthenticationStatus.SuccessLevel.UNKNOWN, null);
+			traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_EACCA_DG_NOT_READ);
+			result.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.UNKNOWN,
+					AuthenticationStatus.FailureReason2.UNKNOWN, null);
 			return;
 		}
 
 		List eaccaInfos = ChipAuthInfoUtil.getChipAuthenticationPublicKeyInfos(infoTags);
 		if (eaccaInfos.isEmpty())
 		{
-			traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_EACCA_NOT_PRESENT);
-			result.setChipAuthenticationStatus(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
-					AuthenticationStatus.SuccessLevel.NOT_SUPPORTED, null);
+			traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_EACCA_NOT_PRESENT);
+			result.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
+					AuthenticationStatus.FailureReason2.NOT_SUPPORTED, null);
 			return;
 		}
 
 		AuthenticationStatus.PresenceStatus presenceStatus = result.getChipAuthenticationStatus();
 		if (presenceStatus == AuthenticationStatus.PresenceStatus.UNKNOWN)
 		{
-			traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_EACCA_PRESENT);
-			result.setChipAuthenticationStatus(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED,
-					AuthenticationStatus.SuccessLevel.PRESENCE_DETECTED, null);
+			traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_EACCA_PRESENT);
+			result.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED,
+					AuthenticationStatus.FailureReason2.PRESENCE_DETECTED, null);
 		}
 	}
 
@@ -198,12 +198,12 @@ public class ActiveAuthChecker
 		List chipAuthInfos = ChipAuthInfoUtil.getPrimaryAccessInfos(readTags);
 		if (chipAuthInfos.isEmpty())
 		{
-			report.setPrimaryAccessStatus(PresentationResult.PresentationOutcome.NOT_PRESENT,
+			report.recordPace(PresentationResult.PresentationOutcome.NOT_PRESENT,
 					PresentationResult.SuccessLevel.NOT_SUPPORTED, null, null, null);
 		}
-		else if (!report.getPrimaryAccessStatus().isDetermined())
+		else if (!report.getPaceOutcome().isDetermined())
 		{
-			report.setPrimaryAccessStatus(PresentationResult.PresentationOutcome.PRESENT_NOT_PERFORMED,
+			report.recordPace(PresentationResult.PresentationOutcome.PRESENT_NOT_PERFORMED,
 					PresentationResult.SuccessLevel.PRESENCE_DETECTED, null, null, null);
 		}
 
@@ -259,15 +259,15 @@ public class ActiveAuthChecker
 			{
 				if (dgTags.contains(15))
 				{
-					traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_AA_DG_PRESENT);
-					result.setActiveAuthenticationStatus(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED,
-							AuthenticationStatus.SuccessLevel.PRESENCE_DETECTED, null);
+					traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_AA_DG_PRESENT);
+					result.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED,
+							AuthenticationStatus.FailureReason2.PRESENCE_DETECTED, null);
 				}
 				else
 				{
-					traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_AA_DG_NOT_PRESENT);
-					result.setActiveAuthenticationStatus(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
-							AuthenticationStatus.SuccessLevel.NOT_SUPPORTED, null);
+					traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_AA_DG_NOT_PRESENT);
+					result.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
+							AuthenticationStatus.FailureReason2.NOT_SUPPORTED, null);
 				}
 				return;
 			}
@@ -275,22 +275,22 @@ public class ActiveAuthChecker
 			{
 				if (dgTags.contains(13))
 				{
-					traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_AA_DG_PRESENT);
-					result.setActiveAuthenticationStatus(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED,
-							AuthenticationStatus.SuccessLevel.PRESENCE_DETECTED, null);
+					traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_AA_DG_PRESENT);
+					result.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED,
+							AuthenticationStatus.FailureReason2.PRESENCE_DETECTED, null);
 				}
 				else
 				{
-					traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_AA_DG_NOT_PRESENT);
-					result.setActiveAuthenticationStatus(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
-							AuthenticationStatus.SuccessLevel.NOT_SUPPORTED, null);
+					traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_AA_DG_NOT_PRESENT);
+					result.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
+							AuthenticationStatus.FailureReason2.NOT_SUPPORTED, null);
 				}
 				return;
 			}
 			default:
-				traceLog.logMessage(ProcessLogMessage.FEATURE_DETECTION_AA_DG_NOT_PRESENT);
-				result.setActiveAuthenticationStatus(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
-						AuthenticationStatus.SuccessLevel.NOT_SUPPORTED, null);
+				traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_AA_DG_NOT_PRESENT);
+				result.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.NOT_PRESENT,
+						AuthenticationStatus.FailureReason2.NOT_SUPPORTED, null);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class ActiveAuthChecker
 		}
 		catch (GeneralSecurityException e)
 		{
-			traceLog.logException(AccessControlErrorCode.FEATURE_DETECTION_AA_EXTENDED_LENGTH_FAILED, e);
+			traceLog.logError(AccessControlErrorCode.FEATURE_DETECTION_AA_EXTENDED_LENGTH_FAILED, e);
 			return false;
 		}
 	}

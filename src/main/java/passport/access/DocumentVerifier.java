@@ -2,9 +2,9 @@ package passport.access;
 
 import java.util.Map;
 
-import challenge.ChallengeData;
-import protocol.EaccaState;
-import protocol.ProtocolContext;
+import org.jmrtd.protocol.PACEResult;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
 import result.ActiveAuthConfig;
 import result.ActiveAuthResult;
 import result.AuthenticationStatus;
@@ -21,24 +21,24 @@ public interface DocumentVerifier
 	/**
 	 * Reads the security infos from the data groups read so far into the protocol context.
 	 */
-	void readSecurityInfos(Map dataGroups, ProtocolContext protocolContext, AuthenticationResult authenticationResult);
+	void readSecurityInfos(Map dataGroups, SODFile protocolContext, AuthenticationResult authenticationResult);
 
 	AuthenticationStatus readDocumentData(ActiveAuthConfig activeAuthConfig, ReaderSession readerSession,
-			Map dataGroups, ProtocolContext protocolContext, ActiveAuthResult activeAuthResult, ChipAuthResult chipAuthResult);
+			Map dataGroups, SODFile protocolContext, ActiveAuthResult activeAuthResult, ChipAuthResult chipAuthResult);
 
 	/**
 	 * Asks a verification in progress to stop.
 	 */
 	void cancel();
 
-	void performFeatureDetection(ProtocolContext protocolContext, AuthenticationResult authenticationResult);
+	void performFeatureDetection(SODFile protocolContext, AuthenticationResult authenticationResult);
 
-	boolean verifyEaccaChallenge(EaccaState eaccaState, ChallengeData challengeData, AuthenticationResult authenticationResult);
+	boolean verifyEaccaChallenge(CardSecurityFile eaccaState, PACEResult challengeData, AuthenticationResult authenticationResult);
 
 	/**
 	 * Returns whether Active Authentication succeeded for the given document type.
 	 */
 	boolean checkActiveAuth(ActiveAuthConfig activeAuthConfig, ActiveAuthResult activeAuthResult, AuthenticationResult authenticationResult);
 
-	void verifyDocument(ProtocolContext protocolContext, AuthenticationResult authenticationResult);
+	void verifyDocument(SODFile protocolContext, AuthenticationResult authenticationResult);
 }

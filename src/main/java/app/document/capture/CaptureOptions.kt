@@ -8,12 +8,12 @@ import nl.galtatia.ocr.vizcapture.api.MRZValidation
  */
 class CaptureOptions(
   val autoCapture: Boolean = false,
-  val flashEnabled: Boolean = false,
-  val glareCheck: Boolean = false,
-  val blurCheck: Boolean = false,
-  val sizeCheck: Boolean = false,
-  val alignmentCheck: Boolean = false,
-  val barcodeRequired: Boolean = false,
+  val isFlashEnabled: Boolean = false,
+  val isGlareCheck: Boolean = false,
+  val isBlurCheck: Boolean = false,
+  val isSizeCheck: Boolean = false,
+  val isAlignmentCheck: Boolean = false,
+  val isBarcodeRequired: Boolean = false,
   val documentFirstSeenAfter: Long? = null,
   val documentCapturedAfter: Long? = null,
   val minDurationMillis: Long? = null,

@@ -1,5 +1,7 @@
 package app.document.capture
 
+import app.trace.NormalizedRect
+
 import android.graphics.Rect
 import app.image2.rotate
 

@@ -2,7 +2,7 @@ package app.document.capture
 
 class Line(val x1: Double, val y1: Double, val x2: Double, val y2: Double) {
 
-  constructor(from: Point2, to: Point2) : this(from.x, from.y, to.x, to.y)
+  constructor(from: Point2, to: Point2) : this(from.x.toDouble(), from.y.toDouble(), to.x.toDouble(), to.y.toDouble())
 
   /**
    * Computed on first use and then reused, because the fields never change.

@@ -7,7 +7,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
 class MrzResult(
     private val machineReadableZoneString: String,
     private val rect: Rect?,
-    private val characters: List<List<Rect>>,
+    val characters: List<List<Rect>>,
     private val offset: Int,
     private val ocrModelVersion: String,
     private val ocrScores: Array<FloatArray>
@@ -20,8 +20,6 @@ class MrzResult(
     fun getRect() = this.rect
 
     fun attachImage(image: Bitmap?) = MrzImageZone(machineReadableZoneString, characters, image, offset, ocrScores)
-
-    fun getCharacters() = characters
 
     fun getOcrModelVersion(): String {
         return ocrModelVersion

@@ -6,7 +6,7 @@ import nl.galtatia.ocr.engine.mrz.MachineReadableZone
 import nl.galtatia.ocr.vizcapture.api.PageMetrics
 import app.trace.VIZDetectionTraceFrame
 
-internal class OcrResult2(
+class OcrResult2(
     val pageMetrics: List<PageMetrics>,
     val bitmap: Bitmap?,
     val imageRect: Rect?,

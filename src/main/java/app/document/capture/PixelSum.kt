@@ -9,6 +9,10 @@ class PixelSum internal constructor(x: Int, y: Int) {
     /**
      * Adds in place; an Int sum that overflows wraps around.
      */
+    operator fun component1() = x
+
+    operator fun component2() = y
+
     fun add(pixelResult: PixelSum) {
         x += pixelResult.x
         y += pixelResult.y

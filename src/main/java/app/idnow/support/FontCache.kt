@@ -18,12 +18,13 @@ object FontCache {
 
     val assetFontTypes = arrayListOf<String>()
 
+    @JvmStatic
     fun loadTypeface(context: Context, type: String): Typeface? {
         return try {
             // A missing map entry yields the name "null.otf", which normally does not exist, so
             // lookup falls through to assets.
             val fontFile = "/${fontFileNames[type]}.otf"
-            val font = File(IDnowOrchestrator.a().filesDir, fontFile)
+            val font = File(IDnowOrchestrator.getAppContext().filesDir, fontFile)
 
             when {
                 font.exists() ->
@@ -48,7 +49,7 @@ object FontCache {
 
         return try {
             val fontFile = "/${fontFileNames[type]}.otf"
-            val font = File(IDnowOrchestrator.a().filesDir, fontFile)
+            val font = File(IDnowOrchestrator.getAppContext().filesDir, fontFile)
 
             when {
                 font.exists() ->
@@ -69,12 +70,13 @@ object FontCache {
     /**
      * Only types in downloadedFonts are deleted; asset fonts are left alone.
      */
+    @JvmStatic
     fun deleteFontFiles() {
         //Delete all copied (downloaded) fonts files from directory
         try {
             downloadedFonts.forEach {
                 val fontFile = "/${fontFileNames[it]}.otf"
-                val font = File(IDnowOrchestrator.a().filesDir, fontFile)
+                val font = File(IDnowOrchestrator.getAppContext().filesDir, fontFile)
 
                 if (font.exists()) font.delete()
             }

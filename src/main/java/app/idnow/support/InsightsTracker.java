@@ -13,9 +13,9 @@ import de.valvidex.core.data.dto.api.IDnowCustomLogData;
 import de.valvidex.core.domain.storage.IDnowDataStorageManager;
 import de.valvidex.core.presentation.base.IDnowBaseActivity;
 import de.valvidex.core.presentation.feature.IDnowActivity;
-import de.valvidex.insights.DeviceIdType;
-import de.valvidex.insights.Insights;
-import de.valvidex.insights.InsightsConfig;
+import ly.count.android.sdk.DeviceIdType;
+import ly.count.android.sdk.Countly;
+import ly.count.android.sdk.CountlyConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public abstract class InsightsTracker {
     public static void notifyActivityStart(IDnowBaseActivity activity) {
         if (started.get()) {
             try {
-                Insights.sharedInstance().onStart(activity);
+                Countly.sharedInstance().onStart(activity);
             } catch(IllegalStateException e){
                 // Insights not accessible, nothing to do, just use this branch to prevent crash
             }
@@ -56,7 +56,7 @@ public abstract class InsightsTracker {
     public static void recordEvent2(String event) {
         if (started.get() && !TextUtils.isEmpty(event)) {
             try {
-                Insights.sharedInstance().events().recordEvent(event);
+                Countly.sharedInstance().events().recordEvent(event);
             } catch(IllegalStateException e){
                 // Insights not accessible, nothing to do, just use this branch to prevent crash
             }
@@ -64,10 +64,40 @@ public abstract class InsightsTracker {
 
     }
 
+    public static void recordEvent(String event) {
+        recordEvent2(event);
+    }
+
+    /**
+     * Adds a breadcrumb that is sent with the next crash report.
+     */
+    public static void recordMessage(String message) {
+        if (started.get() && !TextUtils.isEmpty(message)) {
+            try {
+                Countly.sharedInstance().crashes().addCrashBreadcrumb(message);
+            } catch(IllegalStateException e){
+                // Insights not accessible, nothing to do, just use this branch to prevent crash
+            }
+        }
+    }
+
+    /**
+     * Reports an SDK error as a handled exception.
+     */
+    public static void logError(String error) {
+        if (started.get() && !TextUtils.isEmpty(error)) {
+            try {
+                Countly.sharedInstance().crashes().recordHandledException(new Exception(error));
+            } catch(IllegalStateException e){
+                // Insights not accessible, nothing to do, just use this branch to prevent crash
+            }
+        }
+    }
+
     public static void endEvent2(String event) {
         if (started.get() && !TextUtils.isEmpty(event)) {
             try {
-                Insights.sharedInstance().events().endEvent(event);
+                Countly.sharedInstance().events().endEvent(event);
             } catch(IllegalStateException e){
                 // Insights not accessible, nothing to do, just use this branch to prevent crash
             }
@@ -79,7 +109,7 @@ public abstract class InsightsTracker {
             HashMap<String,Object> messageMap = new HashMap<>();
             messageMap.put("message", message);
             try {
-                Insights.sharedInstance().events().recordEvent(event, messageMap);
+                Countly.sharedInstance().events().recordEvent(event, messageMap);
             } catch(IllegalStateException e){
                 // Insights not accessible, nothing to do, just use this branch to prevent crash
             }
@@ -90,7 +120,7 @@ public abstract class InsightsTracker {
     public static void recordEventWithProperties(String event, Map properties) {
         if (started.get() && !TextUtils.isEmpty(event)) {
             try {
-                Insights.sharedInstance().events().recordEvent(event, properties);
+                Countly.sharedInstance().events().recordEvent(event, properties);
             } catch(IllegalStateException e){
                 // Insights not accessible, nothing to do, just use this branch to prevent crash
             }
@@ -100,7 +130,7 @@ public abstract class InsightsTracker {
     public static void startEvent2(String event) {
         if (started.get() && !TextUtils.isEmpty(event)) {
             try {
-                Insights.sharedInstance().events().startEvent(event);
+                Countly.sharedInstance().events().startEvent(event);
             } catch(IllegalStateException e){
                 // Insights not accessible, nothing to do, just use this branch to prevent crash
             }
@@ -117,7 +147,7 @@ public abstract class InsightsTracker {
             // stays off.
             if (sessionLog != null && config != null && !TextUtils.isEmpty(sessionLog.getAppKey()) && !TextUtils.isEmpty(sessionLog.getServerURL())) {
                 try {
-                    InsightsConfig insightsConfig = new InsightsConfig(application,
+                    CountlyConfig insightsConfig = new CountlyConfig(application,
                             sessionLog.getAppKey(), sessionLog.getServerURL());
 
                     // Set Logging to disable per default
@@ -126,7 +156,7 @@ public abstract class InsightsTracker {
                     insightsConfig.setIdMode(DeviceIdType.DEVELOPER_SUPPLIED);
                     insightsConfig.setDeviceId(config.anonymousId);
                     insightsConfig.enableCrashReporting();
-                    insightsConfig.setAutoTrackingExceptions(IDnowActivity.class).
+                    insightsConfig.setAutoTrackingExceptions(new Class[]{IDnowActivity.class}).
                             setTrackOrientationChanges(true).
                             setRecordAllThreadsWithCrash().
                             setViewTracking(true).
@@ -162,18 +192,18 @@ public abstract class InsightsTracker {
                     }
                     // started is set only after init returns, so no event is recorded against an
                     // uninitialized instance.
-                    Insights.sharedInstance().init(insightsConfig);
+                    Countly.sharedInstance().init(insightsConfig);
                     started.set(true);
                     initialized = true;
                     // This check is always true here because started was just set.
                     if (started.get()) {
                         try {
-                            Insights.sharedInstance().sessions().beginSession();
+                            Countly.sharedInstance().sessions().beginSession();
                         } catch(IllegalStateException e){
                             // Insights not accessible, nothing to do, just use this branch to prevent crash
                         }
                         try {
-                            Insights.sharedInstance().sessions().updateSession();
+                            Countly.sharedInstance().sessions().updateSession();
                         } catch(IllegalStateException e){
                             // Insights not accessible, nothing to do, just use this branch to prevent crash
                         }
@@ -190,7 +220,7 @@ public abstract class InsightsTracker {
     public static void stopInsights() {
         if(started.get()) {
             try {
-                Insights.sharedInstance().onStop();
+                Countly.sharedInstance().onStop();
             } catch(IllegalStateException e){
                 // Insights not accessible, nothing to do, just use this branch to prevent crash
             }

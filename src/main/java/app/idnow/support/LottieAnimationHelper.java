@@ -4,7 +4,8 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import de.valvidex.core.domain.storage.IDnowAnimationResource;
 
-import u9.e_2;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
 
 public abstract class LottieAnimationHelper {
 
@@ -37,7 +38,7 @@ public abstract class LottieAnimationHelper {
 
         // The tint callback matches every key path, so mainColor applies to all layers of the
         // animation.
-        animationView.addValueCallback(new e_2("**"), p9.u_2.K, new TintColorFilterOne(mainColor));
+        animationView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new TintColorFilterOne(mainColor));
         animationView.playAnimation();
     }
 
@@ -64,8 +65,8 @@ public abstract class LottieAnimationHelper {
     public static void applyColorToLayer(LottieAnimationView animationView,
                                          String layer, int color) {
         // Matches the named layer and everything below it.
-        animationView.addValueCallback(new e_2(layer, "**"),
-                p9.u_2.K, new TintColorFilterThree(color));
+        animationView.addValueCallback(new KeyPath(layer, "**"),
+                LottieProperty.COLOR_FILTER, new TintColorFilterThree(color));
     }
 
     /**

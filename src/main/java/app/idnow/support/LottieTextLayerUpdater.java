@@ -4,11 +4,11 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import java.util.List;
 
-import p9.h_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
+import com.airbnb.lottie.model.KeyPath;
 
-import u9.e_2;
-
-public final class LottieTextLayerUpdater implements p9.t_2 {
+public final class LottieTextLayerUpdater implements LottieOnCompositionLoadedListener {
     public final LottieAnimationView animationView;
     public final String layerName;
     public final int resId;
@@ -19,10 +19,10 @@ public final class LottieTextLayerUpdater implements p9.t_2 {
     }
 
     @Override
-    public final void a(h_2 composition) {
+    public final void onCompositionLoaded(LottieComposition composition) {
         // Resolves every key path with the "**" wildcard so that each layer whose path contains
         // layerName can be tinted.
-        List<e_2> keyPaths = this.animationView.resolveKeyPath(new e_2("**"));
+        List<KeyPath> keyPaths = this.animationView.resolveKeyPath(new KeyPath("**"));
 
         for (int index = 0; index < keyPaths.size(); ++index) {
             String keyPathText = keyPaths.get(index).toString();

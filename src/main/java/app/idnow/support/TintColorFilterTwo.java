@@ -1,15 +1,16 @@
 package app.idnow.support;
 
+import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import ca.b_2;
-import ca.e_2;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 
 /**
  * Supplies a tint filter that paints the colour over opaque pixels only, ignoring the theme.
  */
-public final class TintColorFilterTwo implements e_2 {
+public final class TintColorFilterTwo implements SimpleLottieValueCallback<ColorFilter> {
 	public final int color;
 
 	public TintColorFilterTwo(int color) {
@@ -17,7 +18,7 @@ public final class TintColorFilterTwo implements e_2 {
 	}
 
 	@Override
-	public final Object getValue(b_2 theme) {
+	public final ColorFilter getValue(LottieFrameInfo<ColorFilter> theme) {
 		return new PorterDuffColorFilter(this.color, PorterDuff.Mode.SRC_ATOP);
 	}
 }

@@ -11,6 +11,7 @@ import app.res.ViewIds
  * padding, from the union of system bar, keyboard and cutout insets.
  */
 object ViewInsets {
+    @JvmStatic
     fun setupInsets(view: View) {
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
             applyInsets(v, windowInsets)

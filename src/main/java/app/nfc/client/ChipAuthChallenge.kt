@@ -66,7 +66,7 @@ internal class ChipAuthChallenge(
         fun parseChallenge(response: MimePart): ChipAuthChallenge? {
             // The cast throws ClassCastException if the response is not a JsonPart; only JSON
             // errors are caught below.
-            val jsonPart = (response as JsonPart).json
+            val jsonPart = (response as JsonPart).getJson()
             return try {
                 val keyIdStr = jsonPart.getString("keyId")
                 // The server may send the text "null" for keyId; that becomes a null key ID, not a
@@ -92,8 +92,7 @@ internal class ChipAuthChallenge(
         private val sessionId: String?,
         private val dg14Contents: ByteArray?,
     ) : RequestBody {
-        override val headers: Map<String, String>
-            get() = hashMapOf("Content-Type" to "application/json")
+        override fun getHeaders(): Map<String, String> = hashMapOf("Content-Type" to "application/json")
 
         override fun writeTo(outputStream: OutputStream) {
             var writer: OutputStreamWriter? = null

@@ -98,10 +98,7 @@ class ClientConfig : Serializable {
                     // JSONException and the whole parse fails. When false, icaoDgsFilter stays
                     // null.
                     if (configValue.getBoolean("dgs_filter_enabled")) {
-                        val dgsSet = JsonUtils.parseDgSet(
-                            configValue,
-                            "icao_dgs_filter"
-                        )
+                        val dgsSet = with(JsonUtils) { configValue.parseDgSet("icao_dgs_filter") }
                         clientConfig.assignIcaoDgsFilter(dgsSet)
                     }
                 }
@@ -119,10 +116,7 @@ class ClientConfig : Serializable {
                 }
 
                 if (version >= 4) {
-                    clientConfig.transportEncryptionCertificate = JsonUtils.parseCertificate(
-                        configValue,
-                        "transport_encryption_certificate"
-                    )
+                    clientConfig.transportEncryptionCertificate = with(JsonUtils) { configValue.parseCertificate("transport_encryption_certificate") }
                 }
 
                 if (version >= 5) {

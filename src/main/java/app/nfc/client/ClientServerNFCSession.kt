@@ -5,6 +5,7 @@ import android.util.Log
 import app.http.HttpRequest
 import app.multipart.MimePart
 import nl.galtatia.iddoc.connector.api.ActiveAuthenticationChallenge
+import nl.galtatia.iddoc.connector.api.ChipAuthenticationChallenge
 import nl.galtatia.iddoc.connector.api.ConnectorConfiguration
 import nl.galtatia.iddoc.connector.data.ActiveAuthenticationChallengeProvider
 import nl.galtatia.iddoc.connector.data.ChipAuthenticationChallengeProvider
@@ -83,7 +84,7 @@ class ClientServerNFCSession
      * Override of ChipAuthenticationChallengeProvider method that blocks until the BlindedCAParameters have been received via the Connector.
      * BlindedCAParameters from the response is then returned to the caller.
      */
-    override fun getCAChallenge(dg14Contents: ByteArray): ChipAuthChallenge? {
+    override fun getCAChallenge(dg14Contents: ByteArray): ChipAuthenticationChallenge? {
 
         // If the request has already been initiated, proceed with the request object.
         if (pendingCaRequest == null) {
@@ -93,7 +94,7 @@ class ClientServerNFCSession
         // then there is no challenge to wait for.
         var pendingRequest = pendingCaRequest ?: return null
         var fallbackRequest = Ref.ObjectRef<FutureTask<MimePart>?>()
-        var caChallenge: ChipAuthChallenge
+        var caChallenge: ChipAuthChallenge?
         var executor = Executors.newScheduledThreadPool(2)
         val completionService = ExecutorCompletionService<MimePart?>(executor)
         try
@@ -126,7 +127,7 @@ class ClientServerNFCSession
                 }
             }
 
-            caChallenge = ChipAuthChallenge.factory.parseChallenge(response!!)
+            caChallenge = ChipAuthChallenge.parseChallenge(response!!)
 
         }
         catch (ex: InterruptedException)
@@ -164,22 +165,22 @@ class ClientServerNFCSession
 
     private fun accessControlJson(): JSONObject {
         val accessControlJson = JSONObject()
-        accessControlStatus?.let {
+        getAccessControlStatus()?.let {
             // putOpt skips null values, so absent statuses leave their keys out.
-            accessControlJson.putOpt("BAC", it.BAC.name)
-            accessControlJson.putOpt("BACReason", it.BACReason.name)
-            accessControlJson.putOpt("PACE", it.PACE.name)
-            accessControlJson.putOpt("PACEReason", it.PACEReason.name)
-            accessControlJson.putOpt("EACTA", it.EACTA.name)
-            accessControlJson.putOpt("EACTAReason", it.EACTAReason)
-            it.PACEInfo?.let {
-                val paceAlgorithmBytes = it.e()
+            accessControlJson.putOpt("BAC", it.bac.name)
+            accessControlJson.putOpt("BACReason", it.bacReason.name)
+            accessControlJson.putOpt("PACE", it.pace.name)
+            accessControlJson.putOpt("PACEReason", it.paceReason.name)
+            accessControlJson.putOpt("EACTA", it.eacta.name)
+            accessControlJson.putOpt("EACTAReason", it.eactaReason.name)
+            it.paceInfo?.let {
+                val paceAlgorithmBytes = it.objectIdentifier
                 // The algorithm OID is written only when it is present and non-empty.
                 if (!(paceAlgorithmBytes == null || paceAlgorithmBytes.isEmpty()))
                 {
                     accessControlJson.put("usedPACEAlgorithmOID", paceAlgorithmBytes)
                 }
-                val domainParameterId = it.f()
+                val domainParameterId = it.parameterId
                 // Only IDs below Int.MAX_VALUE are written, so toInt() cannot overflow.
                 if (domainParameterId < Integer.MAX_VALUE.toBigInteger())
                 {
@@ -232,7 +233,7 @@ class ClientServerNFCSession
         val json = JSONArray()
         // Each file becomes {"fid": int, "data": base64}. For example, fid 0x101 is written as
         // 257.
-        data.filter(::shouldIncludeFile).forEach {
+        getData().filter(::shouldIncludeFile).forEach {
             json.put(
                     JSONObject().put("fid", it.fid.toShort().toInt())
                                 .put("data", Base64.encodeToString(it.content, Base64.NO_WRAP)))
@@ -248,7 +249,7 @@ class ClientServerNFCSession
             caJson.put("pcdPublicKeyBytes", it.pcdPublicKey?.let { Base64.encodeToString(it.encoded, Base64.NO_WRAP)})
             caJson.put("oid", it.oid)
             caJson.put("encryptedResponseBytes", it.encryptedResponse?.let {
-                Base64.encodeToString(it.b(), Base64.NO_WRAP
+                Base64.encodeToString(it.bytes, Base64.NO_WRAP
                 )
             })
         }
@@ -257,15 +258,15 @@ class ClientServerNFCSession
 
     private fun verificationJson(): JSONObject {
         val verification = JSONObject()
-        verificationStatus?.let {
-            verification.put("AA", it.AA.name)
-            verification.put("AAReason", it.AAReason.name)
-            verification.put("DS", it.DS.name)
-            verification.put("DSReason", it.DSReason.name)
-            verification.put("CS", it.CS.name)
-            verification.put("CSReason", it.CSReason.name)
-            verification.put("HT", it.HT.name)
-            verification.put("HTReason", it.HTReason.name)
+        getVerificationStatus()?.let {
+            verification.put("AA", it.aa.name)
+            verification.put("AAReason", it.aaReason.name)
+            verification.put("DS", it.ds.name)
+            verification.put("DSReason", it.dsReason.name)
+            verification.put("CS", it.cs.name)
+            verification.put("CSReason", it.csReason.name)
+            verification.put("HT", it.ht.name)
+            verification.put("HTReason", it.htReason.name)
             verification.put("AAResult", aaResultJson(it))
             verification.put("CAResult", eacCaJson(it))
         }
@@ -276,7 +277,7 @@ class ClientServerNFCSession
      * Adds the document type, statuses, files and features of this session to the given JSON object.
      */
     fun populateJson(json: JSONObject) {
-        when (documentType)
+        when (getDocumentType())
         {
             DocumentType.ICAO_MRTD -> json.put("documentType", "ICAO_MRTD")
             DocumentType.EU_EDL -> json.put("documentType", "EU_EDL")
@@ -287,7 +288,7 @@ class ClientServerNFCSession
         json.put("verificationStatus", verificationJson())
         json.put("data", filesJson())
         val jsonFeatures = JSONArray()
-        features.forEach { jsonFeatures.put(it) }
+        getFeatures().forEach { jsonFeatures.put(it) }
         json.put("features", jsonFeatures)
     }
 
@@ -295,7 +296,7 @@ class ClientServerNFCSession
      * Whether this session's AA challenge can still be used.
      */
     fun isAaChallengeUsable(): Boolean {
-        return aaChallenge !is ActiveAuthChallenge || aaChallenge.isExpired
+        return aaChallenge !is ActiveAuthChallenge || aaChallenge.isExpired()
     }
 
     /**
@@ -321,12 +322,12 @@ class ClientServerNFCSession
         // Blindly send the request off to the ConnectorApi.
         // If everything goes well we should receive a BlindedCAParameters instance
         try {
-            val httpRequest = ChipAuthChallenge.factory.createBlindedCaRequest(
+            val httpRequest = ChipAuthChallenge.createBlindedCaRequest(
                     connectorConfiguration,
                     getSessionId(),
                     dg14Contents,
                     certificate)
-            caRequest = ChipAuthChallenge.factory.createBlindedCaRequest(
+            caRequest = ChipAuthChallenge.createBlindedCaRequest(
                     connectorConfiguration,
                     getSessionId(),
                     dg14Contents,

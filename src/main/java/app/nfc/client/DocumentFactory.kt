@@ -300,18 +300,18 @@ object DocumentFactory {
             return null;
 
         var deviceInfo = DeviceInfo();
-        deviceInfo.setBrand(optNullableString(json,"brand"))
-        deviceInfo.setExtendedLengthApduSupported(json.optBoolean("extendedLengthApduSupported"))
-        deviceInfo.setManufacturer(optNullableString(json,"manufacturer"))
-        deviceInfo.setMaxTransceiveLength(json.optInt("maxTransceiveLength"))
-        deviceInfo.setModel(optNullableString(json,"model"))
-        deviceInfo.setOsVersion(optNullableString(json,"OSVersion"))
-        deviceInfo.setPlatform(optNullableString(json,"platform"))
+        deviceInfo.brand = optNullableString(json,"brand")
+        deviceInfo.extendedLengthApduSupported = json.optBoolean("extendedLengthApduSupported")
+        deviceInfo.manufacturer = optNullableString(json,"manufacturer")
+        deviceInfo.maxTransceiveLength = json.optInt("maxTransceiveLength")
+        deviceInfo.model = optNullableString(json,"model")
+        deviceInfo.osVersion = optNullableString(json,"OSVersion")
+        deviceInfo.platform = optNullableString(json,"platform")
 
         return deviceInfo;
     }
 
-    fun readUrl(json: JSONObject?) : ServiceUrl? {
+    internal fun readUrl(json: JSONObject?) : ServiceUrl? {
 
         if (json == null)
             return null;
@@ -329,12 +329,12 @@ object DocumentFactory {
             return null;
 
         var lib = Lib();
-        lib.setCoreVersion(optNullableString(json,"coreVersion"))
-        lib.setMobileCountryCode(optNullableString(json,"mobileCountryCode"))
-        lib.setOcrVersion(optNullableString(json,"ocrVersion"))
-        lib.setNfcVersion(optNullableString(json,"nfcVersion"))
+        lib.coreVersion = optNullableString(json,"coreVersion")
+        lib.mobileCountryCode = optNullableString(json,"mobileCountryCode")
+        lib.ocrVersion = optNullableString(json,"ocrVersion")
+        lib.nfcVersion = optNullableString(json,"nfcVersion")
 
-        lib.setMrtdConfiguration(readMrtdConfiguration(json));
+        lib.mrtdConfiguration = readMrtdConfiguration(json)
 
         return lib;
 
@@ -364,7 +364,7 @@ object DocumentFactory {
         }
 
         val rawType = optNullableString(json, "@odata.type")
-        val builder: DocumentContentBuilder
+        val builder: DocumentContentBuilder<*, *>
         if (rawType != null && rawType == ICAO_CONCRETE_TYPE) {
             builder = ICAODocumentContentBuilder()
         } else if (rawType != null && rawType == EDL_CONCRETE_TYPE) {
@@ -376,7 +376,10 @@ object DocumentFactory {
         // The common fields are filled first, then the images, then the fields specific to ICAO or
         // EDL. The EDL builder is built inside readEdlDocumentContent, while every other builder
         // is built directly.
-        fillDocumentContent(builder, json);
+        when (builder) {
+            is ICAODocumentContentBuilder -> fillDocumentContent(builder, json)
+            is EDLDocumentContentBuilder -> fillDocumentContent(builder, json)
+        }
 
         // getJSONArray throws JSONException if "faceImages" is present but is not an array. Images
         // whose URL cannot be resolved are skipped.
@@ -432,12 +435,12 @@ object DocumentFactory {
         return null;
     }
 
-    private fun fillDocumentContent(builder: DocumentContentBuilder, json: JSONObject) {
+    private fun <T : DocumentContentBuilder<T, *>> fillDocumentContent(builder: T, json: JSONObject) {
         builder.withDateOfBirth(optNullableString(json, "dateOfBirth"))
             .withDateOfExpiry(optNullableString(json, "dateOfExpiry"))
             .withDateOfIssue(optNullableString(json, "dateOfIssue"))
             .withDocumentNumber(optNullableString(json, "documentNumber"))
-            .withFullDateOfBirth(JsonUtils.getDate(json, "fullDateOfBirth"))
+            .withFullDateOfBirth(with(JsonUtils) { json.getDate("fullDateOfBirth") })
             .withIssuingAuthority(optNullableString(json, "issuingAuthority"))
             .withIssuingCountry(optNullableString(json, "issuingCountry"))
             .withInterpretedDateOfBirth(optNullableString(json, "interpretedDateOfBirth"))
@@ -478,8 +481,8 @@ object DocumentFactory {
 
     private fun readEdlDocumentContent(builder: EDLDocumentContentBuilder, json: JSONObject): EDLDocumentContent? {
         builder.withCountryOfBirth(optNullableString(json, "countryOfBirth"))
-            .withFullDateOfIssue(JsonUtils.getDate(json, "fullDateOfIssue"))
-            .withFullDateOfExpiry(JsonUtils.getDate(json, "fullDateOfExpiry"))
+            .withFullDateOfIssue(with(JsonUtils) { json.getDate("fullDateOfIssue") })
+            .withFullDateOfExpiry(with(JsonUtils) { json.getDate("fullDateOfExpiry") })
             .withNameOfHolderAlt1(optNullableString(json, "nameOfHolderAlt1"))
             .withNameOfHolderAlt2(optNullableString(json, "nameOfHolderAlt2"))
             .withPlaceOfBirth(optNullableString(json, "placeOfBirth"))
@@ -901,10 +904,10 @@ object DocumentFactory {
                             CategoryInfo(
                                 categoryJson.optString("category"),
                                 categoryJson.optString("dateOfIssuance"),
-                                JsonUtils.getDate(categoryJson, "fullDateOfIssuance"),
+                                with(JsonUtils) { categoryJson.getDate("fullDateOfIssuance") },
                                 categoryJson.optString("interpretedDateOfIssuance"),
                                 categoryJson.optString("dateOfExpiry"),
-                                JsonUtils.getDate(categoryJson, "fullDateOfExpiry"),
+                                with(JsonUtils) { categoryJson.getDate("fullDateOfExpiry") },
                                 categoryJson.optString("interpretedDateOfExpiry")
                             )
                         )
@@ -1169,10 +1172,10 @@ object DocumentFactory {
                     Log.e(TAG, "Unable to parse ChipType String, skip that entry and continue.")
                 }
             }
-            chip.setChipTypes(chipTypes)
+            chip.chipTypes = chipTypes
         }
 
-        chip.setChipRead(json.optBoolean("chipRead"));
+        chip.chipRead = json.optBoolean("chipRead")
         return chip;
     }
 
@@ -1189,29 +1192,29 @@ object DocumentFactory {
                 // cast is necessary to prevent trying to use unboxed int to Short method!
                 mrtdConfiguration.allowedFIDs = (0 until it.length()).map { idx -> it.optInt(idx).toShort() }
             }
-        mrtdConfiguration.setAaEnabled(lib.optBoolean("AAEnabled"))
-        mrtdConfiguration.setBacByDefaultEnabled(lib.optBoolean("BACByDefaultEnabled"))
-        mrtdConfiguration.setClientServerBaseUrl(optNullableString(lib,"clientServerBaseURL"))
+        mrtdConfiguration.aaEnabled = lib.optBoolean("AAEnabled")
+        mrtdConfiguration.bacByDefaultEnabled = lib.optBoolean("BACByDefaultEnabled")
+        mrtdConfiguration.clientServerBaseUrl = optNullableString(lib,"clientServerBaseURL")
 
-        mrtdConfiguration.setClientServerHttpRetries(lib.optInt("clientServerHttpRetries"))
-        mrtdConfiguration.setClientServerHttpWaitPeriod(lib.optInt("clientServerHttpWaitPeriod"))
-        mrtdConfiguration.setCscaKeyStoreTypeName(optNullableString(lib,"CSCAKeyStoreTypeName"))
-        mrtdConfiguration.setDebugModeEnabled(lib.optBoolean("debugModeEnabled"))
-        mrtdConfiguration.setExtendedLengthAPDUEnabled(lib.optBoolean("extendedLengthAPDUEnabled"))
-        mrtdConfiguration.setDscsEnabled(lib.optBoolean("DSCSEnabled"))
-        mrtdConfiguration.setEaccaEnabled(lib.optBoolean("EACCAEnabled"))
+        mrtdConfiguration.clientServerHttpRetries = lib.optInt("clientServerHttpRetries")
+        mrtdConfiguration.clientServerHttpWaitPeriod = lib.optInt("clientServerHttpWaitPeriod")
+        mrtdConfiguration.cscaKeyStoreTypeName = optNullableString(lib,"CSCAKeyStoreTypeName")
+        mrtdConfiguration.debugModeEnabled = lib.optBoolean("debugModeEnabled")
+        mrtdConfiguration.extendedLengthAPDUEnabled = lib.optBoolean("extendedLengthAPDUEnabled")
+        mrtdConfiguration.dscsEnabled = lib.optBoolean("DSCSEnabled")
+        mrtdConfiguration.eaccaEnabled = lib.optBoolean("EACCAEnabled")
         val documentTypeString = optNullableString(lib, "documentType")
         if (documentTypeString != null) {
             try {
-                mrtdConfiguration.setDocumentType(DocumentType.valueOf(documentTypeString))
+                mrtdConfiguration.documentType = DocumentType.valueOf(documentTypeString)
             } catch (ile: IllegalArgumentException) {
                 Log.e(TAG, "Unable to parse String to DocumentType!")
             }
         }
-        mrtdConfiguration.setExtendedLengthMaxBufferBlockSize(lib.optInt("extendedLengthMaxBufferBlockSize"))
-        mrtdConfiguration.setNfcReaderModePresenceCheckDelay(lib.optInt("NFCReaderModePresenceCheckDelay"))
-        mrtdConfiguration.setPaceEnabled(lib.optBoolean("PACEEnabled"))
-        mrtdConfiguration.setNfcMinimalIsoDepTimeout(lib.optInt("NFCMinimalIsoDepTimeout"))
+        mrtdConfiguration.extendedLengthMaxBufferBlockSize = lib.optInt("extendedLengthMaxBufferBlockSize")
+        mrtdConfiguration.nfcReaderModePresenceCheckDelay = lib.optInt("NFCReaderModePresenceCheckDelay")
+        mrtdConfiguration.paceEnabled = lib.optBoolean("PACEEnabled")
+        mrtdConfiguration.nfcMinimalIsoDepTimeout = lib.optInt("NFCMinimalIsoDepTimeout")
 
         return mrtdConfiguration
     }

@@ -144,7 +144,7 @@ object JsonUtils {
                 continue
             }
 
-            val dgNameUpperCase = dgName.toUpperCase(Locale.getDefault())
+            val dgNameUpperCase = dgName.uppercase(Locale.getDefault())
             if (!dgNameUpperCase.startsWith("DG"))
             {
                 Log.i(TAG, "Ignoring DG filter entry: $dgNameUpperCase")

@@ -71,8 +71,8 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
                 // made.
                 verifyCertificate(clientConfiguration)
                 val challenge = requestChallenge()
-                val session: ReadIDSession = ConnectorReadIDSession(context, configuration, challenge, clientConfiguration, challenge.jwtToken)
-                AnalyticsReporter.sendSessionReceived(session.getSessionId(), context, clientConfiguration, configuration.baseURL.toString())
+                val session: ReadIDSession = ConnectorReadIDSession(context, configuration, challenge, clientConfiguration, challenge.getJwtToken())
+                AnalyticsReporter.sendSessionReceived(session.sessionId, context, clientConfiguration, configuration.baseURL.toString())
                 notifySuccess(completionHandler, session)
             } catch (t: Throwable) {
                 // Catching Throwable also catches ClassCastException from the response casts and
@@ -83,7 +83,7 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
     }
 
     private fun verifyCertificate(clientConfiguration: ClientConfig) {
-        val serverCertificate: Certificate? = clientConfiguration.getTransportEncryptionCertificate()
+        val serverCertificate: Certificate? = clientConfiguration.transportEncryptionCertificate
         val transportPins: Collection<String> = configuration.applicationLevelTransportPins
         // With pins configured, a missing certificate must be rejected here, because
         // matchesPublicKeyPin returns true when the certificate is null.
@@ -97,7 +97,7 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
 
     fun configureAnalytics(clientConfiguration: ClientConfig) {
         val analyticsConfiguration = AnalyticsConfiguration
-        analyticsConfiguration.setAccessCredentials(when (configuration.authMethod) {
+        analyticsConfiguration.accessCredentials = (when (configuration.authMethod) {
             // Analytics credentials are only set for access-key and OAuth methods, and only when
             // the matching value is non-null. Every other method clears them to null.
             ConnectorConfiguration.AuthMethod.ACCESSKEY -> configuration.accessKey?.let { accessKey -> AccessCredentials.AccessKey(accessKey) }
@@ -113,7 +113,7 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
         // we assume it is relative to the base URL
         // otherwise no event URL is set
         val baseUrl: URL = configuration.baseURL
-        val eventUrlString = clientConfiguration.getPostEventsUrl()
+        val eventUrlString = clientConfiguration.postEventsUrl
         // hostName is the text before the first '/'. For "events" it is "events", and for
         // "host:8080/events" it is "host:8080".
         val hostName = eventUrlString?.split("/")?.firstOrNull()
@@ -141,7 +141,7 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
                 postEventsUrl = if ((baseUrlString).endsWith("/")) baseUrlString + eventUrlString else "$baseUrlString/$eventUrlString"
             }
         }
-        analyticsConfiguration.setPostEventsUrl(postEventsUrl)
+        analyticsConfiguration.postEventsUrl = postEventsUrl
     }
 
     private suspend fun requestConfig(): ClientConfig =
@@ -150,8 +150,8 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
             Log.d(TAG, "Requesting config...")
             try {
                 createRequest("getConfig()").executeAsync()
-                    .andThen(object : SuccessHandler {
-                        override fun onSuccess(response: Any) {
+                    .andThen(object : SuccessHandler<MimePart> {
+                        override fun onSuccess(response: MimePart) {
                             handleResponse(response as MimePart)
                         }
 
@@ -159,7 +159,7 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
                             Log.d(TAG, "Got config response")
                             if (mimeResponsePart is JsonPart) {
                                 try {
-                                    val config = ClientConfig.Factory.parse(mimeResponsePart.json)
+                                    val config = ClientConfig.parse(mimeResponsePart.getJson())
                                     Log.d(TAG, "Parsed config")
 
                                     // A suspendCoroutine continuation may be resumed only once.
@@ -190,8 +190,8 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
         suspendCoroutine { continuation ->
             Log.d(TAG, "Requesting challenge...")
             try {
-                createRequest("getChallenges(number=1)").executeAsync().andThen(object : SuccessHandler {
-                    override fun onSuccess(response: Any) {
+                createRequest("getChallenges(number=1)").executeAsync().andThen(object : SuccessHandler<MimePart> {
+                    override fun onSuccess(response: MimePart) {
                         handleResponse(response as MimePart)
                     }
 
@@ -200,15 +200,15 @@ internal constructor(connectorConfiguration: ConnectorConfiguration,
                         if (mimeResponsePart is JsonPart) {
                             // The clock offset is worked out before parsing, because the challenge
                             // parser takes it as input to adjust server timestamps.
-                            val serverClockOffset = calculateClockOffset(mimeResponsePart.headers)
-                            val challengeList: ActiveAuthChallengeList? = ActiveAuthChallengeList.Factory.parse(mimeResponsePart.json, serverClockOffset)
+                            val serverClockOffset = calculateClockOffset(mimeResponsePart.getHeaders())
+                            val challengeList: ActiveAuthChallengeList? = ActiveAuthChallengeList.parse(mimeResponsePart.getJson(), serverClockOffset)
                             Log.d(TAG, "Parsed challenge")
-                            if (challengeList == null || challengeList.getChallenges().isEmpty()) {
+                            if (challengeList == null || challengeList.challenges.isEmpty()) {
                                 continuation.resumeWithException(IllegalArgumentException("Challenge response is not a valid JSON response!"))
                             } else {
                                 // Only one challenge is requested, so the first entry is the one
                                 // used. An empty list is rejected above.
-                                continuation.resume(challengeList.getChallenges().get(0))
+                                continuation.resume(challengeList.challenges.get(0))
                             }
                         } else {
                             continuation.resumeWithException(IllegalArgumentException("Challenge response is not a valid JSON response!"))

@@ -2,7 +2,7 @@ package app.nfc.client
 
 import android.util.Base64
 import android.util.Log
-import app.nfc.CryptoUtil
+import org.jmrtd.Util
 import http.body.RequestBody
 import java.io.IOException
 import java.io.OutputStream
@@ -23,7 +23,7 @@ import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator
  */
 object MimeRequestCryptoUtil {
 
-    private val provider: Provider = CryptoUtil.getProvider()
+    private val provider: Provider = Util.getBouncyCastleProvider()
 
     /**
      * Wraps a [RequestBody] so that its content is encrypted for the given certificate.
@@ -148,8 +148,7 @@ object MimeRequestCryptoUtil {
     ) :
         RequestBody {
 
-        override val headers: Map<String, String>
-            get() {
+        override fun getHeaders(): Map<String, String> {
                 // Headers are recomputed from the wrapped part on every read, so later changes to
                 // it show through.
                 val originalHeaders = part.headers

@@ -3,6 +3,7 @@ package app.nfc.client
 import android.util.Log
 import app.http.ApiException
 import app.http.HttpRequest
+import app.multipart.JsonPart
 import app.multipart.RawPart
 import app.multipart.TextPart
 import app.nfc.request.EdlInformationRequest
@@ -38,30 +39,30 @@ internal class SessionService(
      * Creates and stores the API, metadata and call objects on first use, so timing can always be
      * written without null checks.
      */
-    private fun ensureApi(readIdSession: ReadIdSession): API =
+    private fun ensureApi(readIdSession: ConnectorReadIDSession): API =
         readIdSession.api ?: API().also { readIdSession.api = it }
 
-    private fun getMetadataOf(readIdSession: ReadIdSession): Metadata =
+    private fun getMetadataOf(readIdSession: ConnectorReadIDSession): Metadata =
         ensureApi(readIdSession).metadata ?: Metadata().also { ensureApi(readIdSession).metadata = it }
 
-    private fun getDeviceInfoCall(readIdSession: ReadIdSession): APICall =
+    private fun getDeviceInfoCall(readIdSession: ConnectorReadIDSession): APICall =
         getMetadataOf(readIdSession).getDeviceInfo ?: APICall().also { getMetadataOf(readIdSession).getDeviceInfo = it }
 
-    private fun getDocumentInfoCall(readIdSession: ReadIdSession): APICall =
+    private fun getDocumentInfoCall(readIdSession: ConnectorReadIDSession): APICall =
         getMetadataOf(readIdSession).getDocumentInfo ?: APICall().also { getMetadataOf(readIdSession).getDocumentInfo = it }
 
     /**
      * Any status other than UNCOMMITTED counts as committed, and metadata calls are then refused.
      */
-    private fun isCommitted(readIdSession: ReadIdSession): Boolean =
+    private fun isCommitted(readIdSession: ConnectorReadIDSession): Boolean =
         readIdSession.commitStatus != Committable.CommitStatus.UNCOMMITTED
 
     @Throws(IOException::class)
     private fun postNfcLocation(
         body: RequestBody,
         jwtToken: String,
-        readIdSession: ReadIdSession,
-        successHandler: SuccessHandler<Any>,
+        readIdSession: ConnectorReadIDSession,
+        successHandler: SuccessHandler<Any?>,
         errorHandler: ErrorHandler,
     ) {
         val request = newRequest("metadata/device/nfclocation", body, "text/plain")
@@ -75,7 +76,7 @@ internal class SessionService(
                     // Duration covers send to response, not the caller's handling; the flag is
                     // cleared so a timeout from an earlier call does not persist on this one.
                     duration = System.currentTimeMillis() - sendTime
-                    isTimeout = false
+                    timeout = false
                 }
 
                 when (response) {
@@ -94,7 +95,7 @@ internal class SessionService(
             if (throwable is SocketTimeoutException) {
                 // The timeout is recorded before the error handler runs, so the handler can
                 // already see it on the session's device info call.
-                getDeviceInfoCall(readIdSession).isTimeout = true
+                getDeviceInfoCall(readIdSession).timeout = true
             }
             // A 404 is not an error here: the caller gets a null success, so a missing location
             // reads as no data.
@@ -123,10 +124,10 @@ internal class SessionService(
     }
 
     fun sendNfcLocation(
-        readIDSession: ReadIdSession,
+        readIDSession: ConnectorReadIDSession,
         jwtToken: String,
         request: NfcLocationRequest,
-        successHandler: SuccessHandler<Any>,
+        successHandler: SuccessHandler<Any?>,
         errorHandler: ErrorHandler,
     ) {
         // Checked before any request is built, so a committed session never sends network traffic.
@@ -145,10 +146,10 @@ internal class SessionService(
     }
 
     fun fetchEdlInformation(
-        readIDSession: ReadIdSession,
+        readIDSession: ConnectorReadIDSession,
         jwtToken: String,
         request: EdlInformationRequest,
-        successHandler: SuccessHandler<Any>,
+        successHandler: SuccessHandler<Any?>,
         errorHandler: ErrorHandler,
     ) {
         if (isCommitted(readIDSession)) {
@@ -180,20 +181,20 @@ internal class SessionService(
                 { response ->
                     getDocumentInfoCall(readIDSession).apply {
                         duration = System.currentTimeMillis() - sendTime
-                        isTimeout = false
+                        timeout = false
                     }
 
                     // Only a raw byte response is accepted; the bytes pass to the caller
                     // unchanged.
                     if (response is RawPart) {
-                        successHandler.onSuccess(response.content)
+                        successHandler.onSuccess(response.getContent())
                     } else {
                         errorHandler.onError(IllegalStateException("Response is not a byte array"))
                     }
                 },
             ) { throwable: Throwable ->
                 if (throwable is SocketTimeoutException) {
-                    getDocumentInfoCall(readIDSession).isTimeout = true
+                    getDocumentInfoCall(readIDSession).timeout = true
                 }
                 errorHandler.onError(throwable)
             }
@@ -203,10 +204,10 @@ internal class SessionService(
     }
 
     fun fetchIcaoInformation(
-        readIDSession: ReadIdSession,
+        readIDSession: ConnectorReadIDSession,
         jwtToken: String,
         request: IcaoInformationRequest,
-        successHandler: SuccessHandler<Any>,
+        successHandler: SuccessHandler<Any?>,
         errorHandler: ErrorHandler,
     ) {
         if (isCommitted(readIDSession)) {
@@ -236,21 +237,54 @@ internal class SessionService(
                 { response ->
                     getDocumentInfoCall(readIDSession).apply {
                         duration = System.currentTimeMillis() - sendTime
-                        isTimeout = false
+                        timeout = false
                     }
 
                     if (response is RawPart) {
-                        successHandler.onSuccess(response.content)
+                        successHandler.onSuccess(response.getContent())
                     } else {
                         errorHandler.onError(IllegalStateException("Response is not a byte array"))
                     }
                 },
             ) { throwable: Throwable ->
                 if (throwable is SocketTimeoutException) {
-                    getDocumentInfoCall(readIDSession).isTimeout = true
+                    getDocumentInfoCall(readIDSession).timeout = true
                 }
                 errorHandler.onError(throwable)
             }
+        } catch (exception: Exception) {
+            errorHandler.onError(exception)
+        }
+    }
+
+    /**
+     * Commits the session: posts what was read and answers with the session as the server
+     * interpreted it.
+     */
+    fun commit(
+        jwtToken: String,
+        session: org.json.JSONObject,
+        successHandler: SuccessHandler<org.json.JSONObject>,
+        errorHandler: ErrorHandler,
+    ) {
+        try {
+            val body = object : RequestBody {
+                override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "application/json")
+                override fun writeTo(outputStream: java.io.OutputStream) {
+                    outputStream.write(session.toString().toByteArray(Charsets.UTF_8))
+                }
+            }
+            var requestBody: RequestBody = body
+            certificate?.let { requestBody = MimeRequestCryptoUtil.encryptPart(body, it) }
+            val httpRequest = newRequest("commit", requestBody, "application/json")
+            httpRequest.addHeader(X_GALTATIA_SESSION_AUTH_HEADER, httpRequest.bearerAuth(jwtToken))
+            httpRequest.executeAsync().andThen({ response ->
+                if (response is JsonPart) {
+                    successHandler.onSuccess(response.getJson())
+                } else {
+                    errorHandler.onError(IllegalStateException("Commit response is not JSON"))
+                }
+            }) { throwable -> errorHandler.onError(throwable) }
         } catch (exception: Exception) {
             errorHandler.onError(exception)
         }

@@ -23,13 +23,14 @@ class UrlFaceImage(private val connectorConfiguration: ConnectorConfiguration,
     /**
      * Only Bitmap is supported; any other class gives null rather than a Completable.
      */
-    override fun getImage(clazz: Class<*>): Completable? {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getImage(clazz: Class<T>): Completable<T>? {
         return if (clazz == Bitmap::class.java) {
-            UrlFaceImageCompletable(clazz)
+            UrlFaceImageCompletable(clazz) as Completable<T>
         } else null
     }
 
-    private inner class UrlFaceImageCompletable internal constructor(private val clazz: Class<*>) : Completable {
+    private inner class UrlFaceImageCompletable internal constructor(private val clazz: Class<*>) : Completable<Any?> {
         private var cancelled = false
         /**
          * After cancel(), a response that arrives later is dropped without calling either handler.
@@ -38,7 +39,7 @@ class UrlFaceImage(private val connectorConfiguration: ConnectorConfiguration,
         private fun deliverBitmap(successHandler: SuccessHandler<Any?>, `object`: MimePart) {
             if (!cancelled) {
                 if (`object` is BitmapPart && clazz === Bitmap::class.java) {
-                    val bitmap = `object`.bitmap
+                    val bitmap = `object`.getBitmap()
                     successHandler.onSuccess(bitmap)
                 }
             }
@@ -52,7 +53,7 @@ class UrlFaceImage(private val connectorConfiguration: ConnectorConfiguration,
                 val httpRequest = HttpRequest(
                         dataSource,
                         connectorConfiguration,
-                        acceptedMimeTypes = arrayOf("image/jp2", "image/jpeg2000", "image/jpeg")
+                        acceptHeaders = arrayOf("image/jp2", "image/jpeg2000", "image/jpeg")
                 )
                 httpRequest.executeAsync()
                         .andThen({ `object` -> deliverBitmap(successHandler, `object`) }, errorHandler)

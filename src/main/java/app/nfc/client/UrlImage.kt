@@ -18,13 +18,14 @@ class UrlImage(private val connectorConfiguration: ConnectorConfiguration,
     /**
      * Only Bitmap is supported; any other class gives null rather than a Completable.
      */
-    override fun getImage(clazz: Class<*>): Completable? {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getImage(clazz: Class<T>): Completable<T>? {
         return if (clazz == Bitmap::class.java) {
-            UrlImageCompletable(clazz)
+            UrlImageCompletable(clazz) as Completable<T>
         } else null
     }
 
-    private inner class UrlImageCompletable internal constructor(private val clazz: Class<*>) : Completable {
+    private inner class UrlImageCompletable internal constructor(private val clazz: Class<*>) : Completable<Any?> {
         private var cancelled = false
         /**
          * After cancel(), a late response is dropped and neither handler is called. A part that is
@@ -33,7 +34,7 @@ class UrlImage(private val connectorConfiguration: ConnectorConfiguration,
         private fun deliverBitmap(successHandler: SuccessHandler<Any?>, `object`: MimePart) {
             if (!cancelled) {
                 if (`object` is BitmapPart && clazz === Bitmap::class.java) {
-                    val bitmap = `object`.bitmap
+                    val bitmap = `object`.getBitmap()
                     successHandler.onSuccess(bitmap)
                 }
             }
@@ -44,7 +45,7 @@ class UrlImage(private val connectorConfiguration: ConnectorConfiguration,
                 HttpRequest(
                         dataSource,
                         connectorConfiguration,
-                        acceptedMimeTypes = arrayOf("image/jp2", "image/jpeg2000", "image/jpeg")
+                        acceptHeaders = arrayOf("image/jp2", "image/jpeg2000", "image/jpeg")
                 )
                         .executeAsync()
                         .andThen({ `object` -> deliverBitmap(successHandler, `object`) }, errorHandler)

@@ -4,14 +4,15 @@ public final class R {
 	private R() {
 	}
 
+	// aapt v1 gives attrs the first type id, so the anims take the ids the app's R gives them.
 	public static final class anim {
 		private anim() {
 		}
 
-		public static int readid_slide_in_left = 0x7f010040;
-		public static int readid_slide_in_right = 0x7f010041;
-		public static int readid_slide_out_left = 0x7f010042;
-		public static int readid_slide_out_right = 0x7f010043;
+		public static int readid_slide_in_left = res.R.anim.readid_slide_in_left;
+		public static int readid_slide_in_right = res.R.anim.readid_slide_in_right;
+		public static int readid_slide_out_left = res.R.anim.readid_slide_out_left;
+		public static int readid_slide_out_right = res.R.anim.readid_slide_out_right;
 	}
 
 	public static final class array {

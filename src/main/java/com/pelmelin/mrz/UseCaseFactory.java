@@ -26,34 +26,34 @@ public final class UseCaseFactory {
      * Every create method returns a new object per call, so callers never share state through this
      * factory.
      */
-    public final CnisResultBuilder createCnisResultBuilder() {
+    public static CnisResultBuilder createCnisResultBuilder() {
         return new CnisResultBuilder();
     }
 
-    public final EdlResultBuilder createEdlResultBuilder() {
+    public static EdlResultBuilder createEdlResultBuilder() {
         return new EdlResultBuilder();
     }
 
-    public final TravelDocumentResultPageBuilder createTravelDocumentResultPageBuilder() {
+    public static TravelDocumentResultPageBuilder createTravelDocumentResultPageBuilder() {
         return new TravelDocumentResultPageBuilder();
     }
 
     /**
      * Named after ReadIDData but returns a VizResultPageItemsUseCase; callers go by this name.
      */
-    public final VizResultPageItemsUseCase createReadIDDataUseCase() {
+    public static VizResultPageItemsUseCase createReadIDDataUseCase() {
         return new VizResultPageItemsUseCase(ServiceLocator.INSTANCE.getReadIDDataRepository());
     }
 
-    public final CaptureConfigurationMapper createCaptureConfigurationMapper() {
+    public static CaptureConfigurationMapper createCaptureConfigurationMapper() {
         return new CaptureConfigurationMapper();
     }
 
-    public final DocumentTypeSectionsUseCase createDocumentTypeSectionsUseCase() {
+    public static DocumentTypeSectionsUseCase createDocumentTypeSectionsUseCase() {
         return new DocumentTypeSectionsUseCase();
     }
 
-    public final CreatePageCaptureConfigurationsUseCase createPageCaptureConfigurationsUseCase() {
+    public static CreatePageCaptureConfigurationsUseCase createPageCaptureConfigurationsUseCase() {
         return new CreatePageCaptureConfigurationsUseCase();
     }
 
@@ -61,17 +61,17 @@ public final class UseCaseFactory {
      * Named for sessions but builds a VizNavigationUseCase. The four repositories are read from
      * ServiceLocator at call time, so it must be set up first.
      */
-    public final VizNavigationUseCase createSessionUseCase() {
+    public static VizNavigationUseCase createSessionUseCase() {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         return new VizNavigationUseCase(serviceLocator.getReadIDDataRepository(), serviceLocator.getFragmentClassRepository(), serviceLocator.getInstructionsRepository(), serviceLocator.getSessionRepository());
     }
 
-    public final LastPageHandler createLastPageHandler() {
+    public static LastPageHandler createLastPageHandler() {
         // Reads the repository from ServiceLocator when called, not when the factory is built.
         return new LastPageHandler(ServiceLocator.INSTANCE.getReadIDDataRepository());
     }
 
-    public final MrzDateValidator createMrzDateValidator() {
+    public static MrzDateValidator createMrzDateValidator() {
         return new MrzDateValidator();
     }
 }

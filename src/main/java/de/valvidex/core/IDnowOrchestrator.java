@@ -36,7 +36,7 @@ import de.valvidex.core.presentation.consent.IDnowPrivacyActivity;
 import de.valvidex.core.presentation.feature.IDnowActivity;
 import de.valvidex.core.presentation.feature.abort.IDnowIdentAbortedFragment;
 import de.valvidex.core.util.processing.IDnowTrackerInterface;
-import de.valvidex.insights.Insights;
+import ly.count.android.sdk.Countly;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -162,6 +162,10 @@ public class IDnowOrchestrator {
     }
   }
 
+  public final void reportError(String sdkErrorCode) {
+    reportError(this, sdkErrorCode);
+  }
+
   public final void postResult(Activity activity, IDnowResult result) {
     // Finishing always runs on the main thread, because it touches activities and the listener.
     new Handler(Looper.getMainLooper()).post(() -> finishIdent(result, activity));
@@ -191,8 +195,8 @@ public class IDnowOrchestrator {
       try {
         // An IllegalStateException from Insights is ignored so that finishing the ident cannot
         // fail here.
-        Insights.sharedInstance().sessions().endSession();
-        Insights.sharedInstance().sessions().updateSession();
+        Countly.sharedInstance().sessions().endSession();
+        Countly.sharedInstance().sessions().updateSession();
       } catch (IllegalStateException ignoredErrorMSG) {
         // ignored
       }

@@ -19,13 +19,13 @@ import app.idnow.support.StringUtils
  * Handles the resources response; failure and network error are reported with different codes, and
  * an empty or null payload is reported like a failure.
  */
-internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestrator, private val requestTag: String): IDnowRestRequestFramework.DataCallBack
+internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestrator, private val requestTag: String): IDnowRestRequestFramework.DataCallBack<IDnowResources>
 {
     override fun onFailed(errorCode: Int) { orchestrator.reportError("E130") }
 
     override fun onNetworkError() { orchestrator.reportError("E131") }
 
-    override fun onResponse(data: Any?)
+    override fun onResponse(data: IDnowResources?)
     {
         val r = data as IDnowResources?
 

@@ -8,20 +8,19 @@ import passport.access.AuthenticationResult;
 import passport.access.DocumentVerifier;
 import passport.access.ProcessLogMessage;
 import passport.access.ReadingEndMessage;
-import crypto.PaceOutcome;
-import data.CardAccessFile;
-import data.CardSecurityFile;
-import keys.BapKeySpec;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CardSecurityFile;
+import bap.BapKeySpec;
 import lombok.SneakyThrows;
-import nfc.ChipException;
-import nfc.ChipService;
-import app.nfc.DocumentAccessKeySpec;
-import nfc.PinKeySpec;
+import org.jmrtd.CardServiceProtocolException;
+import nfc.ReaderSettings;
+import org.jmrtd.BACKeySpec;
+import org.jmrtd.PACEKeySpec;
 import org.jmrtd.AccessKeySpec;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.protocol.BACResult;
 import org.jmrtd.protocol.PACEResult;
-import result.AccessMethod;
+import result.AccessKeyType;
 import result.PresentationResult;
 import result.PresentationResult.PresentationOutcome;
 import result.PresentationResult.SuccessLevel;
@@ -58,7 +57,7 @@ class AccessControlProcedure implements ReadStep {
                 }
                 PACEInfo paceInfo = ChipAuthInfoUtil.findPaceInfo(cas.getSecurityInfos(), paceSupportSource, agreementPreference);
                 if (paceInfo == null) {
-                    s.traceLog.log(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_PACE_NO_INFO);
+                    s.traceLog.logFlag(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_PACE_NO_INFO);
                     return new PaceProbe(null, PaceProbe.ProbeOutcome.NOT_SUPPORTED);
                 }
                 return new PaceProbe(paceInfo, PaceProbe.ProbeOutcome.SUPPORTED);
@@ -106,7 +105,7 @@ class AccessControlProcedure implements ReadStep {
             try {
                 // paceInfo must not be null here; detectPace returns null info for NOT_SUPPORTED
                 // and UNKNOWN probes.
-                pr = s.reader.doPace(keySpec, paceInfo.e(), PACEInfo.m(paceInfo.f()), null);
+                pr = s.reader.doPace(keySpec, paceInfo.getObjectIdentifier(), PACEInfo.toParameterSpec(paceInfo.getParameterId()), null);
                 /* success */
                 report.recordPace(PresentationResult.PresentationOutcome.PRESENT_SUCCEEDED, SuccessLevel.SUCCEEDED, keySpec, paceInfo, pr);
             } catch (Exception e) {
@@ -144,7 +143,7 @@ class AccessControlProcedure implements ReadStep {
         BACResult br;
         // Only BAC or BAP key specs are accepted; any other key throws before the chip is touched,
         // whatever the read status.
-        if (!(keySpec instanceof DocumentAccessKeySpec ||
+        if (!(keySpec instanceof BACKeySpec ||
                 keySpec instanceof BapKeySpec)) {
             throw new IllegalArgumentException("Unsupported key, was expecting BAC or BAP key spec");
         }
@@ -162,7 +161,7 @@ class AccessControlProcedure implements ReadStep {
                     report.recordBac(PresentationOutcome.PRESENT_FAILED, SuccessLevel.UNEXPECTED_EXCEPTION_FAILURE, keySpec, null);
                     /* escaping this step is fatal. */
                     s.status = ReaderStatus.FAILED_FATAL.withReasonCode(ReaderStatus.ReasonCode.TAG_LOST);
-                } else if(e instanceof ChipException && ((ChipException) e).getStatusCode() == 0x01) {
+                } else if(e instanceof CardServiceProtocolException && ((CardServiceProtocolException) e).getStep() == 0x01) {
                     s.traceLog.logError(AccessControlErrorCode.PRIMARY_ACCESS_CONTROL_BAC_FAILED_ACCESS_DENIED, e);
                     s.logger.log(Level.FINE, e);
                     report.recordBac(PresentationResult.PresentationOutcome.PRESENT_FAILED, SuccessLevel.NOT_SUPPORTED, keySpec, null);
@@ -180,14 +179,14 @@ class AccessControlProcedure implements ReadStep {
             /* NOTE: Config says not to perform. */
             report.recordBac(PresentationResult.PresentationOutcome.UNKNOWN, SuccessLevel.USING_ALTERNATIVE_CONTROL, keySpec, null);
             return false;
-        } else if (report.isAlternativeUsed()) {
+        } else if (report.isPaceUsed()) {
             /* NOTE: already tried. */
             report.recordBac(PresentationResult.PresentationOutcome.UNKNOWN, SuccessLevel.USING_ALTERNATIVE_CONTROL, keySpec, null);
             return false;
             /* NOTE: can proceed with PACE, so fallback can be skipped. */
         } else if (config.isPaceEnabled() && !config.isPaceRetryEnabled()) {
             return false;
-        } else if (keySpec instanceof PinKeySpec && ((PinKeySpec) keySpec).getKeyReference() != 1) {
+        } else if (keySpec instanceof PACEKeySpec && ((PACEKeySpec) keySpec).getKeyReference() != 1) {
             if (!report.isPaceAllowed()) {
                 s.status = ReaderStatus.FAILED_FATAL.withReasonCode(ReaderStatus.ReasonCode.ACCESS_DENIED);
             }
@@ -200,9 +199,9 @@ class AccessControlProcedure implements ReadStep {
         try {
             // Probes whether the file can be read with no access control at all; success means BAC
             // is recorded as not supported and skipped.
-            s.reader.openFile((short) 286, 223).read();
+            s.reader.getInputStream((short) 286, 223).read();
             /* NOTE: File is readable without BAC. */
-            s.traceLog.log(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_BAC_NOT_SUPPORTED);
+            s.traceLog.logFlag(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_BAC_NOT_SUPPORTED);
             report.recordBac(PresentationResult.PresentationOutcome.NOT_PRESENT, SuccessLevel.NOT_SUPPORTED, keySpec, null);
             return false;
         } catch (Exception e) {
@@ -218,7 +217,7 @@ class AccessControlProcedure implements ReadStep {
      */
     @SneakyThrows
     private boolean runAccessControl(ReadState s, AccessKeySpec keySpec, LdsConfig config, AccessControlReport report, AuthenticationResult authenticationResult) {
-        ChipService service = s.reader;
+        ReaderSettings service = s.reader;
         // The service is opened only if it is not open yet, so an open session is reused.
         if (!service.isOpen()) {
             service.open();
@@ -226,9 +225,9 @@ class AccessControlProcedure implements ReadStep {
         PACEInfo paceInfo = detectPace(s, report);
         boolean attempted = false;
         if (report.isPaceAllowed() && config.isPaceEnabled()) {
-            s.traceLog.log(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_PACE_START);
+            s.traceLog.logFlag(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_PACE_START);
             s.stack.push(new ReadStatsBuilder());
-            s.listener.setupAccessKey(AccessMethod.PACE, keySpec);
+            s.listener.setupAccessKey(AccessKeyType.PACE, keySpec);
             try {
                 PACEResult pr = performPace(s, config, paceInfo, keySpec, report);
                 // A null result with PRESENT_FAILED is an already-recorded failure; a null result
@@ -236,11 +235,11 @@ class AccessControlProcedure implements ReadStep {
                 // branch records that.
                 if (PresentationResult.PresentationOutcome.PRESENT_FAILED.equals(report.getPaceOutcome()) || pr != null) {
                     /* with chip authentication mapping the chip is verified as well */
-                    if (pr != null && PACEInfo.MappingType.CAM.equals(pr.f())) {
+                    if (pr != null && PACEInfo.MappingType.CAM.equals(pr.getMappingType())) {
                         try {
                             TaggedData cardSecurityFileEncoded = DocumentReader.readCardSecurityFile(service, s.status);
                             if (cardSecurityFileEncoded != null) {
-                                listener.verifyEaccaChallenge((CardSecurityFile) cardSecurityFileEncoded.getTag(), (PaceOutcome) pr, authenticationResult);
+                                listener.verifyEaccaChallenge((CardSecurityFile) cardSecurityFileEncoded.getTag(), pr, authenticationResult);
                             }
                         } catch (Exception e) {
                             s.traceLog.logError(AccessControlErrorCode.PRIMARY_ACCESS_CONTROL_PACE_CAM_FAILED, e);
@@ -254,10 +253,10 @@ class AccessControlProcedure implements ReadStep {
                 report.recordPace(PresentationOutcome.PRESENT_FAILED, SuccessLevel.UNEXPECTED_EXCEPTION_FAILURE, keySpec, paceInfo, null);
                 s.recordFailure(e, false);
             } finally {
-                s.traceLog.logEnd(ReadingEndMessage.PRIMARY_ACCESS_CONTROL_PACE_END, s.status);
+                s.traceLog.logStatus(ReadingEndMessage.PRIMARY_ACCESS_CONTROL_PACE_END, s.status);
                 // Stats are popped in finally so the builder pushed above is always removed, even
                 // when PACE throws.
-                s.listener.performBac(AccessMethod.PACE, keySpec, report.getResult(), s.stack.pop().setReaderStatus(s.status).build());
+                s.listener.performBac(AccessKeyType.PACE, keySpec, report.getResult(), s.stack.pop().setReaderStatus(s.status).build());
             }
             attempted = true;
         }
@@ -266,9 +265,9 @@ class AccessControlProcedure implements ReadStep {
             // Selection uses the alternative flag so the applet is selected to match the access
             // method that was used.
             if (!s.status.isFatal()) {
-                service.selectApplet(report.isAlternativeUsed());
+                service.selectApplet(report.isPaceUsed());
             } else {
-                s.traceLog.log(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_NOT_SELECTING_APPLET);
+                s.traceLog.logFlag(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_NOT_SELECTING_APPLET);
                 // Returns early, so neither BAC nor the PACE retry runs after a fatal status.
                 return attempted;
             }
@@ -284,11 +283,11 @@ class AccessControlProcedure implements ReadStep {
         }
         // BAC is considered when PACE is not allowed, or when no alternative access has been used
         // yet; shouldUseBac makes the final choice.
-        if (!report.isPaceAllowed() || !report.isAlternativeUsed()) {
+        if (!report.isPaceAllowed() || !report.isPaceUsed()) {
             if (shouldUseBac(s, keySpec, config, report)) {
                 s.stack.push(new ReadStatsBuilder());
-                s.traceLog.log(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_BAC_START);
-                s.listener.setupAccessKey(AccessMethod.BAC, keySpec);
+                s.traceLog.logFlag(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_BAC_START);
+                s.listener.setupAccessKey(AccessKeyType.BAC, keySpec);
                 try {
                     performBac(s, keySpec, report);
                 } finally {
@@ -308,8 +307,8 @@ class AccessControlProcedure implements ReadStep {
                             s.status = ReaderStatus.FAILED_FATAL.withReasonCode(ReaderStatus.ReasonCode.ACCESS_DENIED);
                         }
                     }
-                    s.traceLog.logEnd(ReadingEndMessage.PRIMARY_ACCESS_CONTROL_BAC_END, s.status);
-                    s.listener.performBac(AccessMethod.BAC, keySpec, report.getResult(), s.stack.pop().setReaderStatus(s.status).build());
+                    s.traceLog.logStatus(ReadingEndMessage.PRIMARY_ACCESS_CONTROL_BAC_END, s.status);
+                    s.listener.performBac(AccessKeyType.BAC, keySpec, report.getResult(), s.stack.pop().setReaderStatus(s.status).build());
                 }
                 attempted = true;
             }
@@ -320,7 +319,7 @@ class AccessControlProcedure implements ReadStep {
             if (config.isPaceRetryEnabled() && PresentationResult.PresentationOutcome.PRESENT_NOT_PERFORMED.equals(report.getPaceOutcome())) {
                 /* NOTE: PACE was detected but not performed yet, so it is tried now. */
                 s.stack.push(new ReadStatsBuilder());
-                s.listener.setupAccessKey(AccessMethod.PACE, keySpec);
+                s.listener.setupAccessKey(AccessKeyType.PACE, keySpec);
                 // BAC may have left secure messaging active; it is reset so PACE starts from a
                 // plain channel.
                 service.resetSecureMessaging();
@@ -354,8 +353,8 @@ class AccessControlProcedure implements ReadStep {
                         s.status = ReaderStatus.FAILED_FATAL.withReasonCode(ReaderStatus.ReasonCode.ACCESS_DENIED);
                     }
 
-                    s.traceLog.logEnd(ReadingEndMessage.PRIMARY_ACCESS_CONTROL_END, s.status);
-                    s.listener.performBac(AccessMethod.PACE, keySpec, report.getResult(), s.stack.pop().setReaderStatus(s.status).build());
+                    s.traceLog.logStatus(ReadingEndMessage.PRIMARY_ACCESS_CONTROL_END, s.status);
+                    s.listener.performBac(AccessKeyType.PACE, keySpec, report.getResult(), s.stack.pop().setReaderStatus(s.status).build());
                 }
             }
         }
@@ -365,13 +364,13 @@ class AccessControlProcedure implements ReadStep {
 
     @Override
     public void execute(ReadState s) {
-        s.traceLog.log(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_START);
+        s.traceLog.logFlag(ProcessLogMessage.PRIMARY_ACCESS_CONTROL_START);
         s.chipAuthStatus.setKeySpec(keySpec);
-        boolean attempted = runAccessControl(s, keySpec, config, s.chipAuthStatus, s.presenceReport);
+        boolean attempted = runAccessControl(s, keySpec, config, s.chipAuthStatus, s.authResult);
         /* no access control was attempted and reading has failed */
         if (s.status.isFatal() && !attempted) {
-            s.listener.setupAccessKey(AccessMethod.UNKNOWN, keySpec); /* access key not determined */
-            s.listener.performBac(AccessMethod.UNKNOWN, keySpec, s.chipAuthStatus.getResult(),
+            s.listener.setupAccessKey(AccessKeyType.UNKNOWN, keySpec); /* access key not determined */
+            s.listener.performBac(AccessKeyType.UNKNOWN, keySpec, s.chipAuthStatus.getResult(),
                     new ReadStatsBuilder().setReaderStatus(s.status).build());
         }
     }

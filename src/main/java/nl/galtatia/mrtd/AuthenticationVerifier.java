@@ -10,15 +10,15 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.logging.Level;
 
-import auth.ActiveAuthConfig;
-import auth.ActiveAuthInfo;
-import auth.ActiveAuthResult;
-import auth.AuthenticationStatus;
-import auth.ChipAuthResult;
-import model.DocumentFile;
+import result.ActiveAuthConfig;
+import result.ActiveAuthInfo;
+import result.ActiveAuthResult;
+import result.AuthenticationStatus;
+import result.ChipAuthResult;
+import org.jmrtd.lds.SODFile;
 import net.sf.scuba.smartcards.ResponseAPDU;
-import protocol.CardSession;
-import util.HexUtil;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import nl.galtatia.mrtd.util.Hex;
 import passport.access.AccessControlErrorCode;
 import passport.access.ActiveAuthChecker;
 import passport.access.AuthenticationResult;
@@ -86,23 +86,23 @@ class AuthenticationVerifier implements ReadStep {
         }
         // Ends here when AA is disabled and CA is disabled or skipped.
         if (!document.isActiveAuthenticationEnabled() && (!document.isChipAuthenticationEnabled() || (document.isChipAuthenticationEnabled() && document.isChipAuthenticationSkipped()))) {
-            state.reporter.log(ProcessLogMessage.VERIFICATION_NO_AA_OR_EACCA);
+            state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_NO_AA_OR_EACCA);
             return;
         }
 
         // When AA is not run, it is still marked present-not-checked with presence detected.
         if (!document.isActiveAuthenticationEnabled() || !authResult.isActiveAuthenticationPresent()) {
-            state.reporter.log(ProcessLogMessage.VERIFICATION_AA_NOT_REQUESTED);
+            state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_AA_NOT_REQUESTED);
             authResult.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.PRESENCE_DETECTED, null);
         } else {
-            ActiveAuthConfig activeAuthConfig = document.getActiveAuthConfig();
-            ActiveAuthInfo activeAuthInfo = authenticationChecker.findActiveAuthInfo(activeAuthConfig, convertToByteMap(dataGroups), securityInfos, state.reporter);
+            ActiveAuthConfig activeAuthConfig = document.getDocumentType();
+            ActiveAuthInfo activeAuthInfo = authenticationChecker.getAaConfig(activeAuthConfig, convertToByteMap(dataGroups), securityInfos, state.traceLog);
             if (activeAuthInfo == null) {
-                state.reporter.log(ProcessLogMessage.VERIFICATION_AA_NO_CONFIG);
+                state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_AA_NO_CONFIG);
                 authResult.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNEXPECTED_EXCEPTION_FAILURE, null);
             } else if (document.skipActiveAuthenticationWithoutExtendedLength() && document.isChipAuthenticationEnabled() && authResult.isChipAuthenticationPresent()
-                    && authenticationChecker.needsExtendedLength(activeAuthInfo, state.reporter)) {
-                state.reporter.log(ProcessLogMessage.VERIFICATION_AA_NO_EXTENDED_LENGTH);
+                    && authenticationChecker.supportsExtendedLength(activeAuthInfo, state.traceLog)) {
+                state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_AA_NO_EXTENDED_LENGTH);
                 authResult.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.PRESENCE_DETECTED, null);
             } else {
                 // Without a configured challenge, 8 random bytes are used.
@@ -117,16 +117,16 @@ class AuthenticationVerifier implements ReadStep {
 
         // AA has already been handled above; CA runs only when enabled and not skipped.
         if (!document.isChipAuthenticationEnabled() || (document.isChipAuthenticationEnabled() && document.isChipAuthenticationSkipped())) {
-            state.reporter.log(ProcessLogMessage.VERIFICATION_EACCA_NOT_REQUESTED);
+            state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_EACCA_NOT_REQUESTED);
             return;
         }
 
         if (!authResult.isChipAuthenticationPresent()) {
-            state.reporter.log(ProcessLogMessage.VERIFICATION_EACCA_NOT_PRESENT);
+            state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_EACCA_NOT_PRESENT);
             return;
         }
 
-        ChipAuthenticator chipAuthenticator = new ChipAuthenticator(state.cardService, new CardSession(state.cardService), state.cardService.getSecureMessaging());
+        ChipAuthenticator chipAuthenticator = new ChipAuthenticator(state.reader, new EACCAAPDUSender(state.reader), state.reader.getSecureMessaging());
 
         ChipAuthChallenge challenge;
         PrivateKey privateKey = null;
@@ -144,13 +144,13 @@ class AuthenticationVerifier implements ReadStep {
                 challenge = challengeSource.getCAChallenge(taggedChallenge == null ? null : taggedChallenge.getData());
             } catch (IOException e) {
                 state.recordFailure(e, false);
-                state.reporter.logError(AccessControlErrorCode.VERIFICATION_EACCA_GET_CHALLENGE_FAILED, e);
+                state.traceLog.logError(AccessControlErrorCode.VERIFICATION_EACCA_GET_CHALLENGE_FAILED, e);
                 state.logger.log(Level.WARNING, e);
                 authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNEXPECTED_EXCEPTION_FAILURE, null);
                 return;
             } catch (Throwable t) {
                 state.recordFailure(new Exception(t), false);
-                state.reporter.logError(AccessControlErrorCode.VERIFICATION_EACCA_GET_CHALLENGE_FAILED, t);
+                state.traceLog.logError(AccessControlErrorCode.VERIFICATION_EACCA_GET_CHALLENGE_FAILED, t);
                 state.logger.log(Level.WARNING, t);
                 authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNKNOWN, null);
                 return;
@@ -168,7 +168,7 @@ class AuthenticationVerifier implements ReadStep {
                 privateKey = localChallenge.getPrivateKey();
             } catch (Exception e) {
                 state.recordFailure(e, false);
-                state.reporter.logError(AccessControlErrorCode.VERIFICATION_EACCA_GET_CHALLENGE_FAILED, e);
+                state.traceLog.logError(AccessControlErrorCode.VERIFICATION_EACCA_GET_CHALLENGE_FAILED, e);
                 state.logger.log(Level.WARNING, e);
                 authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNKNOWN, null);
                 return;
@@ -178,21 +178,21 @@ class AuthenticationVerifier implements ReadStep {
         // A missing challenge means CA is present but not checked, not failed.
         if (challenge == null) {
             authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.PRESENCE_DETECTED, null);
-            state.reporter.log(ProcessLogMessage.VERIFICATION_EACCA_NO_CHALLENGE);
+            state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_EACCA_NO_CHALLENGE);
             return;
         }
 
         try {
-            state.reporter.logWithValue(AccessControlErrorCode.VERIFICATION_EACCA_WITH_OID, challenge.getOid());
+            state.traceLog.logText(AccessControlErrorCode.VERIFICATION_EACCA_WITH_OID, challenge.getOid());
             ResponseAPDU resp = chipAuthenticator.sendChipAuthChallenge(challenge);
             // A sent challenge is only marked not checked; judging the response is left to later
             // verification.
             authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.UNKNOWN, new ChipAuthResult(challenge.getKeyId(), challenge.getPublicKey(), privateKey,
                     challenge.getOid(), resp));
-            state.reporter.log(ProcessLogMessage.VERIFICATION_EACCA_EXECUTED);
+            state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_EACCA_EXECUTED);
         } catch (Exception e) {
             state.recordFailure(e, false);
-            state.reporter.logError(AccessControlErrorCode.VERIFICATION_EACCA_FAILED, e);
+            state.traceLog.logError(AccessControlErrorCode.VERIFICATION_EACCA_FAILED, e);
             state.logger.log(Level.WARNING, e);
             // On failure the challenge details are still kept, with a null response.
             authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNKNOWN, new ChipAuthResult(challenge.getKeyId(), challenge.getPublicKey(), privateKey,
@@ -201,14 +201,14 @@ class AuthenticationVerifier implements ReadStep {
     }
 
     private void verifyActiveAuthentication(ReadState state, ActiveAuthInfo activeAuthInfo, byte[] challenge, AuthenticationResult authResult) {
-        state.reporter.logWithValue(AccessControlErrorCode.VERIFICATION_AA_WITH_CHALLENGE, HexUtil.toHex(challenge));
+        state.traceLog.logText(AccessControlErrorCode.VERIFICATION_AA_WITH_CHALLENGE, Hex.encode(challenge));
         try {
-            byte[] response = state.cardService.doActiveAuthentication(activeAuthInfo.getPublicKey(), activeAuthInfo.getDigestAlgorithm(), activeAuthInfo.getSignatureAlgorithm(), challenge).getResponse();
+            byte[] response = state.reader.doActiveAuthentication(activeAuthInfo.getPublicKey(), activeAuthInfo.getDigestAlgorithm(), activeAuthInfo.getSignatureAlgorithm(), challenge).getResponse();
             ActiveAuthResult aaResult = new ActiveAuthResult(activeAuthInfo, challenge, response);
             authResult.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.UNKNOWN, aaResult);
-            state.reporter.log(ProcessLogMessage.VERIFICATION_AA_EXECUTED);
+            state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_AA_EXECUTED);
         } catch (Exception e) {
-            state.reporter.logError(AccessControlErrorCode.VERIFICATION_AA_FAILED, e);
+            state.traceLog.logError(AccessControlErrorCode.VERIFICATION_AA_FAILED, e);
             state.logger.log(Level.WARNING, e);
             ActiveAuthResult aaResult = new ActiveAuthResult(activeAuthInfo, challenge, null);
             authResult.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNEXPECTED_EXCEPTION_FAILURE, aaResult);
@@ -222,19 +222,19 @@ class AuthenticationVerifier implements ReadStep {
         // path.
         state.stack.push(new ReadStatsBuilder());
 
-        state.reporter.log(ProcessLogMessage.VERIFICATION_START);
-        state.resultBuilder.startVerification();
+        state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_START);
+        state.listener.reset();
 
         try {
             verifyChipAuthentication(state, document, state.dataGroupCache, state.securityInfoTags, state.authResult, challengeSource);
             ActiveAuthResult effectiveAA = state.authResult.getActiveAuthResult();
             ChipAuthResult effectiveCA = state.authResult.getChipAuthResult();
-            TaggedData documentData = state.documentData;
+            TaggedData documentData = state.sodFile;
             // authResult is replaced by the verifier's result, built from the AA and CA results
             // gathered above.
-            state.authResult = new AuthenticationResult(resultBuilder.verify(verificationConfig, reporter,
+            state.authResult = new AuthenticationResult(reporter.readDocumentData(verificationConfig, resultBuilder,
                     convertToByteMap(state.dataGroupCache),
-                    documentData == null ? null : (DocumentFile) documentData.getParsedFile(),
+                    documentData == null ? null : (SODFile) documentData.getTag(),
                     effectiveAA, effectiveCA));
         } catch (Exception e) {
             state.recordFailure(e, false);
@@ -242,7 +242,7 @@ class AuthenticationVerifier implements ReadStep {
             // fatal is left as it is.
             if (state.status != ReaderStatus.FAILED_FATAL) {
                 state.status = ReaderStatus.FAILED_FATAL.withReasonCode(ReaderStatus.ReasonCode.UNKNOWN);
-                state.reporter.logError(AccessControlErrorCode.VERIFICATION_FAILED, e);
+                state.traceLog.logError(AccessControlErrorCode.VERIFICATION_FAILED, e);
                 state.logger.log(Level.WARNING, e);
             }
         } finally {
@@ -252,11 +252,11 @@ class AuthenticationVerifier implements ReadStep {
                 state.status = ReaderStatus.READING.withReasonCode(ReaderStatus.ReasonCode.FINE);
             }
 
-            state.reporter.logEnd(ReadingEndMessage.VERIFICATION_END, state.status);
+            state.traceLog.logStatus(ReadingEndMessage.VERIFICATION_END, state.status);
             ReadResult result = ((ReadStatsBuilder) state.stack.pop())
                     .setReaderStatus(state.status)
                     .build();
-            state.resultBuilder.finishVerification(state.authResult.getPages(), result);
+            state.listener.performChipAuth(state.authResult.getStatus(), result);
         }
     }
 }

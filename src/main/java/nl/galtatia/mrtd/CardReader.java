@@ -13,7 +13,7 @@ import java.util.logging.Level;
 
 import passport.access.AccessControlErrorCode;
 import passport.access.ActiveAuthChecker;
-import access.ApduLogMessage;
+import passport.access.DataGroupLogMessage;
 import passport.access.ChallengeSource;
 import access.DefaultPassportLogger;
 import passport.access.DocumentVerifier;
@@ -23,15 +23,15 @@ import passport.access.ProcessLogMessage;
 import passport.access.ReaderCallbacks;
 import passport.access.ReaderSession;
 import passport.access.ReadingEndMessage;
-import auth.ActiveAuthConfig;
-import auth.AuthenticationStatus;
-import auth.PresentationResult;
-import card.ApduFailureException;
-import card.ApduListener;
-import card.CardService;
+import result.ActiveAuthConfig;
+import result.AuthenticationStatus;
+import result.PresentationResult;
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.ResponseAPDU;
 import org.jmrtd.AccessKeySpec;
-import transport.CardTransport;
+import nfc.ReaderSettings;
 
 /**
  * A master class to facilitate communication with a MRTD chip.
@@ -94,8 +94,8 @@ public class CardReader {
         return freshCache;
     }
 
-    private ReadState createState(final CardTransport reader, final ApduListener apduListener, final ReaderCallbacks callbacks, final ReadState.ReadCache cache) {
-        final TraceLog traceLog = TraceLog.FACTORY.create();
+    private ReadState createState(final ReaderSettings reader, final APDUListener apduListener, final ReaderCallbacks callbacks, final ReadState.ReadCache cache) {
+        final TraceLog traceLog = TraceLog.getDefault();
         final Stack stats = new Stack();
         reader.addListener(apduListener);
         // The listeners are added in this order, so the caller's listener is notified before the
@@ -105,10 +105,10 @@ public class CardReader {
         return new ReadState(stats, reader, callbacks, traceLog, logger, cache);
     }
 
-    private ApduListener createCommandListener(final Stack commands) {
-        return new ApduListener() {
+    private APDUListener createCommandListener(final Stack commands) {
+        return new APDUListener() {
             @Override
-            public void onApdu(ApduFailureException event) {
+            public void exchangedAPDU(APDUEvent event) {
                 // Every builder on the stack records the APDU, so an outer builder also counts
                 // APDUs made while an inner builder is active.
                 for (final Object command : commands) {
@@ -118,16 +118,16 @@ public class CardReader {
         };
     }
 
-    private ApduListener createApduListener(final TraceLog traceLog) {
-        return new ApduListener() {
+    private APDUListener createApduListener(final TraceLog traceLog) {
+        return new APDUListener() {
             private int nextIndex = 1;
             @Override
-            public void onApdu(ApduFailureException event) {
+            public void exchangedAPDU(APDUEvent event) {
                 // Logs each response once, in exchange order
-                if (event.getIndex() == nextIndex) {
+                if (event.getSequenceNumber() == nextIndex) {
                     ++nextIndex;
-                    final ResponseAPDU response = event.getResponse();
-                    traceLog.logApdu(ApduLogMessage.APDU_RESPONSE, response.d(), response.b().length);
+                    final ResponseAPDU response = event.getResponseAPDU();
+                    traceLog.logTwoIntEvent(DataGroupLogMessage.APDU_RESPONSE, response.getSW(), response.getBytes().length);
                 }
             }
         };
@@ -149,7 +149,7 @@ public class CardReader {
         // it to null between the check and its use.
         final ReadState currentState = state;
         if (currentState != null) {
-            currentState.traceLog.logProcess(ProcessLogMessage.CANCELED_BY_USER);
+            currentState.traceLog.logFlag(ProcessLogMessage.CANCELED_BY_USER);
             currentState.status = ReaderStatus.coerceToStopped(currentState.status);
             disposeState(currentState);
         }
@@ -169,7 +169,7 @@ public class CardReader {
      * @param challengeSource passed to the security info and authentication steps
      * @param cacheState the previously cached state
      */
-    public void read(final CardService service, final AccessKeySpec accessKeySpec, final LdsConfig config, final ReaderSession session, final ApduListener apduListener, final ReaderCallbacks callbacks, final ChallengeSource challengeSource, final Serializable cacheState) {
+    public void read(final CardService service, final AccessKeySpec accessKeySpec, final LdsConfig config, final ReaderSession session, final APDUListener apduListener, final ReaderCallbacks callbacks, final ChallengeSource challengeSource, final Serializable cacheState) {
 
         // Only one read at a time is allowed. This method is not synchronized, so the check is not
         // atomic against a concurrent call.
@@ -187,10 +187,10 @@ public class CardReader {
         // process, not just this read.
         System.setProperty("org.bouncycastle.asn1.allow_unsafe_integer", "true");
 
-        final CardTransport reader = DocumentReader.createService(service, config);
+        final ReaderSettings reader = DocumentReader.createService(service, config);
         state = createState(reader, apduListener, callbacks, restoreState(cacheState, accessKeySpec));
 
-        final ActiveAuthConfig activeAuthConfig = config.getActiveAuthConfig();
+        final ActiveAuthConfig activeAuthConfig = config.getDocumentType();
         // The steps run in this order because each one relies on state left by the steps before
         // it, starting with access control. A step that leaves a fatal status stops the remaining
         // steps.
@@ -200,7 +200,7 @@ public class CardReader {
                 new SecInfoStep(activeAuthConfig, config, challengeSource),
                 new SecondaryAccessControlRunner(activeAuthConfig, config, accessKeySpec, commands, eventSink),
                 new DataGroupStep(activeAuthConfig, config, eventSink),
-                new AuthenticationVerifier(activeAuthConfig, config, session, connection, challengeSource, eventSink, random)});
+                new AuthenticationVerifier(activeAuthConfig, config, connection, session, challengeSource, eventSink, random)});
 
         final ReadResult readResult;
         final PresentationResult chipAuthStatus;
@@ -210,7 +210,7 @@ public class CardReader {
             // Pushed inside the try so that the matching pop in finally always has an entry to
             // remove.
             state.stack.push(new ReadStatsBuilder());
-            state.traceLog.logProcess(ProcessLogMessage.DOCUMENT_START);
+            state.traceLog.logFlag(ProcessLogMessage.DOCUMENT_START);
             state.listener.selectApplet(activeAuthConfig);
             for (final ReadStep readStep : readSteps) {
                 readStep.execute(state);
@@ -230,14 +230,14 @@ public class CardReader {
             }
 
         } finally {
-            chipAuthStatus = state.chipAuthStatus.get();
-            presenceReport = state.presenceReport.get();
+            chipAuthStatus = state.chipAuthStatus.getResult();
+            presenceReport = state.authResult.getStatus();
             readResult = ((ReadStatsBuilder) state.stack.pop()).setReaderStatus(state.status).build();
             // The cache is handed on only when the read has left the READING status. A read still
             // marked READING is treated as unfinished, and null is passed instead.
             cacheToPersist = readResult.getStatus() == ReaderStatus.READING ? null : state.cache;
 
-            state.traceLog.logReadingEnd(ReadingEndMessage.DOCUMENT_END, state.status);
+            state.traceLog.logStatus(ReadingEndMessage.DOCUMENT_END, state.status);
             // The listener is always notified, whether the read succeeded, failed, threw an
             // exception or was cancelled.
             state.listener.readDataGroups(activeAuthConfig, state.dataGroupCache, chipAuthStatus, presenceReport, readResult, cacheToPersist);

@@ -29,14 +29,14 @@ import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.DHPublicKeySpec;
 
-import card.CardService;
-import card.CardServiceException;
-import card.CommandApdu;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CommandAPDU;
 import net.sf.scuba.smartcards.ResponseAPDU;
-import protocol.ChipAuthUtil;
-import protocol.SecureMessaging;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.SecureMessagingWrapper;
 import org.jmrtd.Util;
-import app.nfc.SessionState2;
+import org.jmrtd.APDULevelEACCACapable;
 import passport.access.ChipAuthChallenge;
 
 /**
@@ -51,10 +51,10 @@ public class ChipAuthenticator {
     private static final Provider PROVIDER = Util.getBouncyCastleProvider();
 
     private final CardService cardService;
-    private final SessionState2 sessionState;
-    private final SecureMessaging secureMessaging;
+    private final APDULevelEACCACapable sessionState;
+    private final SecureMessagingWrapper secureMessaging;
 
-    public ChipAuthenticator(CardService cardService, SessionState2 sessionState, SecureMessaging secureMessaging) {
+    public ChipAuthenticator(CardService cardService, APDULevelEACCACapable sessionState, SecureMessagingWrapper secureMessaging) {
         this.cardService = cardService;
         this.sessionState = sessionState;
         this.secureMessaging = secureMessaging;
@@ -68,17 +68,17 @@ public class ChipAuthenticator {
      * The chip-auth info's own OID wins; without it, the OID follows from the public-key info's
      * OID for the two known mappings, else null.
      */
-    private static String resolveAgreementOid(org.jmrtd.lds.d_2 caInfo, org.jmrtd.lds.e_2 publicKeyInfo) {
-        String oid = caInfo == null ? null : caInfo.g();
+    private static String resolveAgreementOid(org.jmrtd.lds.ChipAuthenticationInfo caInfo, org.jmrtd.lds.ChipAuthenticationPublicKeyInfo publicKeyInfo) {
+        String oid = caInfo == null ? null : caInfo.getObjectIdentifier();
         if (oid != null) {
             return oid;
         }
-        String publicKeyOid = publicKeyInfo.g();
-        if (org.jmrtd.lds.g_2.d.equals(publicKeyOid)) {
-            return org.jmrtd.lds.g_2.f;
+        String publicKeyOid = publicKeyInfo.getObjectIdentifier();
+        if (org.jmrtd.lds.SecurityInfo.ID_PK_ECDH.equals(publicKeyOid)) {
+            return org.jmrtd.lds.SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC;
         }
-        if (org.jmrtd.lds.g_2.c.equals(publicKeyOid)) {
-            return org.jmrtd.lds.g_2.e;
+        if (org.jmrtd.lds.SecurityInfo.ID_PK_DH.equals(publicKeyOid)) {
+            return org.jmrtd.lds.SecurityInfo.ID_CA_DH_3DES_CBC_CBC;
         }
         return null;
     }
@@ -110,17 +110,17 @@ public class ChipAuthenticator {
     private static AgreementResult buildAgreementResult(String algorithm, BigInteger agreementKeyId, String agreementOid, PublicKey publicKey, KeyPair keyPair) {
         PrivateKey jcaPrivateKey = keyPair.getPrivate();
         PublicKey jcaPublicKey = keyPair.getPublic();
-        SecureMessaging newSecureMessaging;
+        SecureMessagingWrapper newSecureMessaging;
         try {
-            newSecureMessaging = ChipAuthUtil.createSecureMessaging(agreementOid,
-                    ChipAuthUtil.computeSharedSecret(algorithm, publicKey, jcaPrivateKey), 256, true);
+            newSecureMessaging = EACCAProtocol.restartSecureMessaging(agreementOid,
+                    EACCAProtocol.computeSharedSecret(algorithm, publicKey, jcaPrivateKey), 256, true);
         } catch (GeneralSecurityException gse) {
             LOGGER.log(Level.WARNING, "Exception generating CAParameters: ", gse);
             return null;
         }
         // The command is wrapped with the new session keys so it is only accepted once the card
         // has switched to them.
-        CommandApdu ssc = newSecureMessaging.wrap(new CommandApdu(0, 176, 142, 0, 200));
+        CommandAPDU ssc = newSecureMessaging.wrap(new CommandAPDU(0, 176, 142, 0, 200));
         ChipAuthChallenge challenge = new ChipAuthChallenge(agreementKeyId, agreementOid, jcaPublicKey, ssc);
         return new AgreementResult(challenge, jcaPrivateKey);
     }
@@ -130,21 +130,21 @@ public class ChipAuthenticator {
      * tried; an unknown or non-ECDH/DH algorithm or an undecodable private key throws instead and
      * ends the search.
      */
-    private static AgreementResult performKeyAgreement(byte[] privateKeyBytes, org.jmrtd.lds.e_2 agreementPublicKeyInfo, org.jmrtd.lds.d_2 chipAuthInfo) {
-        String agreementOid = chipAuthInfo == null ? null : chipAuthInfo.g();
+    private static AgreementResult performKeyAgreement(byte[] privateKeyBytes, org.jmrtd.lds.ChipAuthenticationPublicKeyInfo agreementPublicKeyInfo, org.jmrtd.lds.ChipAuthenticationInfo chipAuthInfo) {
+        String agreementOid = chipAuthInfo == null ? null : chipAuthInfo.getObjectIdentifier();
         if (agreementPublicKeyInfo == null) {
             LOGGER.log(Level.WARNING, () -> missingPublicKeyMessage(agreementOid));
             return null;
         }
 
-        PublicKey publicKey = agreementPublicKeyInfo.h();
+        PublicKey publicKey = agreementPublicKeyInfo.getSubjectPublicKey();
         if (publicKey == null) {
             LOGGER.log(Level.WARNING, () -> missingSubjectKeyMessage(agreementOid));
             return null;
         }
 
         String requestedOid = resolveAgreementOid(chipAuthInfo, agreementPublicKeyInfo);
-        String algorithm = org.jmrtd.lds.d_2.i(requestedOid);
+        String algorithm = org.jmrtd.lds.ChipAuthenticationInfo.toKeyAgreementAlgorithm(requestedOid);
         if (algorithm == null) {
             throw new IllegalArgumentException("Unknown agreement algorithm");
         }
@@ -160,7 +160,7 @@ public class ChipAuthenticator {
             algorithm = "ECDH";
         }
 
-        BigInteger keyId = agreementPublicKeyInfo.f();
+        BigInteger keyId = agreementPublicKeyInfo.getKeyId();
         // Without supplied private key bytes a fresh ephemeral pair is generated; otherwise the
         // PKCS#8 key is decoded and its public half recomputed.
         if (privateKeyBytes == null) {
@@ -184,10 +184,10 @@ public class ChipAuthenticator {
      * With a chip-auth info, the public-key info matching its key id is looked up; without one, a
      * public-key info is chosen by agreement preference.
      */
-    private static org.jmrtd.lds.e_2 selectChipAuthInfo(org.jmrtd.lds.d_2 chipAuthInfo, Collection securityInfos,
+    private static org.jmrtd.lds.ChipAuthenticationPublicKeyInfo selectChipAuthInfo(org.jmrtd.lds.ChipAuthenticationInfo chipAuthInfo, Collection securityInfos,
                                                         LdsConfig.AgreementPreference agreementPreference) {
         if (chipAuthInfo != null) {
-            return ChipAuthInfoUtil.findPublicKeyInfo(chipAuthInfo.f(), securityInfos);
+            return ChipAuthInfoUtil.findPublicKeyInfo(chipAuthInfo.getKeyId(), securityInfos);
         }
         return ChipAuthInfoUtil.selectPublicKeyInfo(securityInfos, agreementPreference);
     }
@@ -229,10 +229,10 @@ public class ChipAuthenticator {
                                                       LdsConfig.AgreementPreference agreementPreference,
                                                       byte[] privateKeyBytes) {
         AgreementResult result = null;
-        List<org.jmrtd.lds.d_2> chipAuthInfos = (List<org.jmrtd.lds.d_2>) ChipAuthInfoUtil.sortByPreference(
+        List<org.jmrtd.lds.ChipAuthenticationInfo> chipAuthInfos = (List<org.jmrtd.lds.ChipAuthenticationInfo>) ChipAuthInfoUtil.sortByPreference(
                 ChipAuthInfoUtil.getChipAuthenticationInfos(securityInfos), cipherPreference, agreementPreference);
-        for (Iterator<org.jmrtd.lds.d_2> it = chipAuthInfos.iterator(); it.hasNext();) {
-            org.jmrtd.lds.d_2 chipAuthInfo = it.next();
+        for (Iterator<org.jmrtd.lds.ChipAuthenticationInfo> it = chipAuthInfos.iterator(); it.hasNext();) {
+            org.jmrtd.lds.ChipAuthenticationInfo chipAuthInfo = it.next();
             result = performKeyAgreement(privateKeyBytes,
                     selectChipAuthInfo(chipAuthInfo, securityInfos, agreementPreference),
                     chipAuthInfo);
@@ -296,8 +296,8 @@ public class ChipAuthenticator {
     public ResponseAPDU sendChipAuthApdu(BigInteger agreementKeyId,
                                          String agreementOid,
                                          PublicKey publicKey,
-                                         CommandApdu ssc) throws CardServiceException {
-        ChipAuthUtil.sendPublicKey(sessionState, secureMessaging,
+                                         CommandAPDU ssc) throws CardServiceException {
+        EACCAProtocol.sendPublicKey(sessionState, secureMessaging,
                 agreementOid, agreementKeyId, publicKey);
         return cardService.transmit(ssc);
     }

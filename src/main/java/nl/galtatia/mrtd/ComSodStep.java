@@ -3,10 +3,10 @@ package nl.galtatia.mrtd;
 import java.io.IOException;
 import java.util.logging.Level;
 
-import card.CardServiceException;
-import document.ActiveAuthConfig;
-import document.AuthenticationStatus;
-import lds.ProtocolContext;
+import net.sf.scuba.smartcards.CardServiceException;
+import result.ActiveAuthConfig;
+import result.AuthenticationStatus;
+import org.jmrtd.lds.SODFile;
 import passport.access.AccessControlErrorCode;
 import passport.access.ProcessLogMessage;
 import passport.access.ReadingEndMessage;
@@ -29,7 +29,7 @@ class ComSodStep implements ReadStep {
 
         if (comBytes != null) {
             comFile = DocumentReader.createComFile(cardService, comBytes, s.traceLog);
-            if (comFile.getObject() != null) {
+            if (comFile.getTag() != null) {
                 return comFile;
             }
         }
@@ -48,7 +48,7 @@ class ComSodStep implements ReadStep {
 
         if (sodBytes != null) {
             sodFile = DocumentReader.createSodFile(cardService, sodBytes, s.traceLog);
-            if (sodFile.getObject() != null) {
+            if (sodFile.getTag() != null) {
                 return sodFile;
             }
         }
@@ -60,13 +60,13 @@ class ComSodStep implements ReadStep {
 
     @Override
     public void execute(ReadState s) {
-        s.traceLog.logEvent(ProcessLogMessage.READ_COM_SOD_START);
+        s.traceLog.logFlag(ProcessLogMessage.READ_COM_SOD_START);
         /* COM. */
         s.comFile = null;
         try {
             s.comFile = readCom(s);
             // A file that cannot be interpreted counts as a read failure.
-            if (s.comFile.getObject() == null) {
+            if (s.comFile.getTag() == null) {
                 throw new NullPointerException("Interpreted object was null");
             }
         } catch (Exception e) {
@@ -78,7 +78,7 @@ class ComSodStep implements ReadStep {
         s.sodFile = null;
         try {
             s.sodFile = readSod(s);
-            if (s.sodFile.getObject() == null) {
+            if (s.sodFile.getTag() == null) {
                 throw new NullPointerException("Interpreted security object was null");
             }
         } catch (Exception e) {
@@ -95,29 +95,29 @@ class ComSodStep implements ReadStep {
         s.comDgNumbers.clear();
         // With no SOD, all three authentication checks are marked failed, since nothing can be
         // verified.
-        if (s.sodFile == null || s.sodFile.getObject() == null) {
-            s.authResult.setHashCheck(AuthenticationStatus.Outcome.PRESENT_FAILED, AuthenticationStatus.ErrorCode.READ_ERROR_CONFIGURATION_FAILURE, null)
-                    .setSignatureCheck(AuthenticationStatus.Outcome.PRESENT_FAILED, AuthenticationStatus.ErrorCode.READ_ERROR_CONFIGURATION_FAILURE)
-                    .setCertificateCheck(AuthenticationStatus.Outcome.PRESENT_FAILED, AuthenticationStatus.ErrorCode.READ_ERROR_CONFIGURATION_FAILURE, null);
+        if (s.sodFile == null || s.sodFile.getTag() == null) {
+            s.authResult.setHashCheck(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.READ_ERROR_CONFIGURATION_FAILURE, null)
+                    .setSignatureCheck(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.READ_ERROR_CONFIGURATION_FAILURE)
+                    .setCertificateCheck(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.READ_ERROR_CONFIGURATION_FAILURE, null);
 
             if (s.status != ReaderStatus.FAILED_FATAL) {
                 s.status = ReaderStatus.FAILED_FATAL.withReasonCode(ReaderStatus.ReasonCode.COULD_NOT_READ_SOD);
             }
         } else {
-            s.comDgNumbers.addAll(DocumentReader.getDataGroupNumbers((ProtocolContext) s.sodFile.getObject()));
+            s.comDgNumbers.addAll(DocumentReader.getDataGroupNumbers((SODFile) s.sodFile.getTag()));
         }
 
         /* Read DG numbers (from COM). */
         s.sodDgNumbers.clear();
-        if (s.comFile != null && s.comFile.getObject() != null) {
-            s.sodDgNumbers.addAll(DocumentReader.getDataGroupNumbersFromFile(cardService, s.comFile.getObject()));
+        if (s.comFile != null && s.comFile.getTag() != null) {
+            s.sodDgNumbers.addAll(DocumentReader.getDataGroupNumbersFromFile(cardService, s.comFile.getTag()));
         }
         // A mismatch is only logged and does not change the status; the message labels
         // sodDgNumbers as COM and comDgNumbers as SOD.
         if (!s.comDgNumbers.equals(s.sodDgNumbers)) {
-            s.traceLog.logErrorMessage(AccessControlErrorCode.READ_COM_SOD_DG_NUMBERS_NOT_EQUAL, String.format("COM: %s, SOD: %s", s.sodDgNumbers.toString(), s.comDgNumbers.toString()));
+            s.traceLog.logText(AccessControlErrorCode.READ_COM_SOD_DG_NUMBERS_NOT_EQUAL, String.format("COM: %s, SOD: %s", s.sodDgNumbers.toString(), s.comDgNumbers.toString()));
         }
 
-        s.traceLog.logEnd(ReadingEndMessage.READ_COM_SOD_END, s.status);
+        s.traceLog.logStatus(ReadingEndMessage.READ_COM_SOD_END, s.status);
     }
 }

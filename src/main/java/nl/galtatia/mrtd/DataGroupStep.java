@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
 
-import card.DataGroupInputStream;
-import document.ActiveAuthConfig;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import result.ActiveAuthConfig;
 import passport.access.AccessControlErrorCode;
 import passport.access.ActiveAuthChecker;
 import passport.access.DataGroupLogMessage;
@@ -55,11 +55,11 @@ class DataGroupStep implements ReadStep {
             final int dgNumber = dgNumberObject.intValue();
             try {
                 final short tag = DocumentReader.toTag(cardService, dgNumber);
-                final DataGroupInputStream fileIn = DocumentReader.readFileUnlessStopped(state.reader, tag, chunkSize, state.status);
+                final CardFileInputStream fileIn = DocumentReader.readFileUnlessStopped(state.reader, tag, chunkSize, state.status);
                 // No stream is returned when the file is not to be read
                 if (fileIn != null) {
                     fileStreams.put(dgNumberObject, fileIn);
-                    state.traceLog.logValue(LdsReadLogMessage.LDS_DG_OPENED_INPUT_STREAM, dgNumber);
+                    state.traceLog.logIntEvent(LdsReadLogMessage.LDS_DG_OPENED_INPUT_STREAM, dgNumber);
                 }
             } catch (Exception e) {
                 state.recordFailure(e, false);
@@ -93,7 +93,7 @@ class DataGroupStep implements ReadStep {
             // Once the status turns fatal, the remaining groups are skipped, but the loop still
             // runs to its end.
             if (!state.status.isFatal()) {
-                readDataGroup(state, cardService, dgNumber, (Integer) fileSizes.get(dgNumberObject), totalFileSize, chunkSize, (DataGroupInputStream) fileStreams.get(dgNumberObject), rawData);
+                readDataGroup(state, cardService, dgNumber, (Integer) fileSizes.get(dgNumberObject), totalFileSize, chunkSize, (CardFileInputStream) fileStreams.get(dgNumberObject), rawData);
             }
         }
     }
@@ -105,7 +105,7 @@ class DataGroupStep implements ReadStep {
         Integer fileLengthObject,
         int totalFileSize,
         int chunkSize,
-        DataGroupInputStream fileIn,
+        CardFileInputStream fileIn,
         Map rawData) {
 
         Object data = null;
@@ -114,15 +114,15 @@ class DataGroupStep implements ReadStep {
             // Each group gets its own stats builder; the finally block pops it, keeping pushes and
             // pops paired even on failure.
             state.stack.push(new ReadStatsBuilder());
-            state.listener.onDataGroupStart(dgNumber);
-            state.traceLog.logDataGroup(DataGroupLogMessage.LDS_DG_START, dgNumber, fileLengthObject == null ? 0 : fileLengthObject.intValue());
+            state.listener.setFileId(dgNumber);
+            state.traceLog.logTwoIntEvent(DataGroupLogMessage.LDS_DG_START, dgNumber, fileLengthObject == null ? 0 : fileLengthObject.intValue());
             // Cached groups are returned without touching the card, and fileIn may be null here.
             if (rawData.containsKey(dgNumber)) {
                 // Subsequent read, previously read bytes are returned
                 final TaggedData tagged = (TaggedData) rawData.get(dgNumber);
-                bytes = tagged.getBytes();
-                data = tagged.getObject();
-                state.traceLog.logValue(LdsReadLogMessage.LDS_DG_RETURN_PREVIOUSLY_READ, bytes.length);
+                bytes = tagged.getData();
+                data = tagged.getTag();
+                state.traceLog.logIntEvent(LdsReadLogMessage.LDS_DG_RETURN_PREVIOUSLY_READ, bytes.length);
             } else {
                 // Not yet read
                 if (fileIn == null) {
@@ -146,8 +146,8 @@ class DataGroupStep implements ReadStep {
             // onDataGroupRead is called for every group, including failed ones, where data and
             // bytes may still be null.
             final ReadResult readStats = ((ReadStatsBuilder) state.stack.pop()).setReaderStatus(state.status).build();
-            state.traceLog.logEnd(ReadingEndMessage.LDS_DG_END, state.status);
-            state.listener.onDataGroupRead(dgNumber, data, bytes, readStats);
+            state.traceLog.logStatus(ReadingEndMessage.LDS_DG_END, state.status);
+            state.listener.sendApdu(dgNumber, data, bytes, readStats);
             // A continuable failure is reset after each group so the next group starts from
             // READING.
             if (state.status == ReaderStatus.FAILED_CAN_CONTINUE) {
@@ -169,7 +169,7 @@ class DataGroupStep implements ReadStep {
      */
     @Override
     public void execute(ReadState s) {
-        s.traceLog.logEvent(ProcessLogMessage.FEATURE_DETECTION_START);
+        s.traceLog.logFlag(ProcessLogMessage.FEATURE_DETECTION_START);
         // Feature detection has its own stats, separate from the data-group phase pushed below.
         s.stack.push(new ReadStatsBuilder());
 
@@ -182,24 +182,24 @@ class DataGroupStep implements ReadStep {
         final ReadResult fdReadStats = ((ReadStatsBuilder) s.stack.pop())
                 .setReaderStatus(s.status)
                 .build();
-        s.traceLog.logEnd(ReadingEndMessage.FEATURE_DETECTION_END, s.status);
+        s.traceLog.logStatus(ReadingEndMessage.FEATURE_DETECTION_END, s.status);
 
         final Map fileSizes = DocumentReader.getFileSizes(streams);
         final int totalFileSize = DocumentReader.sumFileSizes(fileSizes);
-        s.traceLog.logValue(LdsReadLogMessage.LDS_START, totalFileSize);
+        s.traceLog.logIntEvent(LdsReadLogMessage.LDS_START, totalFileSize);
 
         // Stats for the whole data-group phase; popped in the finally block so onLdsEnd is always
         // called.
         s.stack.push(new ReadStatsBuilder());
 
-        s.listener.onLdsStart(
+        s.listener.performAuth(
                 s.comDgNumbers, fileSizes, totalFileSize,
-                (s.comFile == null) ? null : s.comFile.getBytes(),
-                (s.comFile == null) ? null : s.comFile.getObject(),
-                (s.sodFile == null) ? null : s.sodFile.getBytes(),
-                (s.sodFile == null) ? null : s.sodFile.getObject(),
-                s.accessReport.build(),
-                s.authResult.build(),
+                (s.comFile == null) ? null : s.comFile.getData(),
+                (s.comFile == null) ? null : s.comFile.getTag(),
+                (s.sodFile == null) ? null : s.sodFile.getData(),
+                (s.sodFile == null) ? null : s.sodFile.getTag(),
+                s.chipAuthStatus.getResult(),
+                s.authResult.getStatus(),
                 fdReadStats);
         try {
             processDataGroups(s, ldsConfig, s.dataGroupNumbers, fileSizes, totalFileSize, streams, s.dataGroupCache);
@@ -219,7 +219,7 @@ class DataGroupStep implements ReadStep {
             final ReadResult dgsReadStats = ((ReadStatsBuilder) s.stack.pop())
                     .setReaderStatus(s.status)
                     .build();
-            s.listener.onLdsEnd(s.dataGroupCache, dgsReadStats);
+            s.listener.storeDataGroups(s.dataGroupCache, dgsReadStats);
         }
     }
 }

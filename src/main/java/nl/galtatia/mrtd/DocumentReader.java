@@ -1,10 +1,10 @@
 package nl.galtatia.mrtd;
 
 import passport.access.AccessControlErrorCode;
-import auth.ActiveAuthConfig;
-import card.CardFileStream;
-import card.CardService;
-import card.CardServiceException;
+import result.ActiveAuthConfig;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
 import app.passport.BytesSource;
 import app.passport.ComFile;
 import app.passport.Dg11File;
@@ -27,15 +27,15 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import lds.CardAccessFile;
-import lds.CardSecurityFile;
-import lds.DataGroupTags;
-import lds.ProtocolContext;
-import lds.TerminalCertificates;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.CVCAFile;
 import nfc.MrtdService;
 import nfc.ReaderSettings;
-import nl.galtatia.mrtd.ChipAuthenticator;
-import nl.galtatia.mrtd.ReadResult;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG14File;
 
 public abstract class DocumentReader {
 
@@ -79,16 +79,16 @@ public abstract class DocumentReader {
     try {
       return new ComFile(new ByteArrayInputStream(data));
     } catch(final Exception ce) {
-      traceLog.addError(AccessControlErrorCode.READ_COM_CANNOT_INTERPRET, ce);
+      traceLog.logError(AccessControlErrorCode.READ_COM_CANNOT_INTERPRET, ce);
       return null;
     }
   }
 
-  private static ChipAuthenticator createIcaoComFile(final byte[] data, final TraceLog traceLog) {
+  private static COMFile createIcaoComFile(final byte[] data, final TraceLog traceLog) {
     try {
-      return new ChipAuthenticator(new ByteArrayInputStream(data));
+      return new COMFile(new ByteArrayInputStream(data));
     } catch(final Exception ce) {
-      traceLog.addError(AccessControlErrorCode.READ_COM_CANNOT_INTERPRET, ce);
+      traceLog.logError(AccessControlErrorCode.READ_COM_CANNOT_INTERPRET, ce);
       return null;
     }
   }
@@ -105,14 +105,14 @@ public abstract class DocumentReader {
   }
 
   static TaggedData createSodFile(final ActiveAuthConfig ns, final byte[] data, final TraceLog traceLog) {
-    ProtocolContext sod;
+    SODFile sod;
     switch(ns) {
       case ICAO_MRTD:
       case EU_EDL:
         try {
-          sod = new ProtocolContext(new ByteArrayInputStream(data));
+          sod = new SODFile(new ByteArrayInputStream(data));
         } catch(final Exception e) {
-          traceLog.addError(AccessControlErrorCode.READ_SOD_CANNOT_INTERPRET, e);
+          traceLog.logError(AccessControlErrorCode.READ_SOD_CANNOT_INTERPRET, e);
           sod = null;
         }
         break;
@@ -134,7 +134,7 @@ public abstract class DocumentReader {
   }
 
   public static byte[] readFile(final ReaderSettings reader, final short fid) throws IOException, CardServiceException {
-    CardFileStream fileIn = null;
+    CardFileInputStream fileIn = null;
     DataInputStream in = null;
     try {
       // The second argument is passed as the size hint for opening the file; the actual length
@@ -166,9 +166,9 @@ public abstract class DocumentReader {
     try {
       final short fid = ChipAuthInfoUtil.getCvcaFileId(AAPublicKeyInfos);
       final byte[] cvca = readFile(reader, fid);
-      TerminalCertificates terminalCertificates;
+      CVCAFile terminalCertificates;
       try {
-        terminalCertificates = new TerminalCertificates(new ByteArrayInputStream(cvca));
+        terminalCertificates = new CVCAFile(new ByteArrayInputStream(cvca));
       } catch(Exception e) {
         LOG.log(Level.WARNING, "Could not parse CVCA file", e);
         terminalCertificates = null;
@@ -197,15 +197,15 @@ public abstract class DocumentReader {
     try {
       data = readFile(reader, (short) 0x11c);
     } catch(final Exception e) {
-      traceLog.addError(AccessControlErrorCode.PRIMARY_ACCESS_CONTROL_PACE_CANNOT_READ_CARD_ACCESS_FILE, e);
-      final boolean die = reader.isFatalException(e);
+      traceLog.logError(AccessControlErrorCode.PRIMARY_ACCESS_CONTROL_PACE_CANNOT_READ_CARD_ACCESS_FILE, e);
+      final boolean die = reader.isTagLost(e);
       return die? null: new TaggedData(null, null);
     }
     final CardAccessFile cf;
     try {
       cf = new CardAccessFile(new ByteArrayInputStream(data));
     } catch(final Exception e) {
-      traceLog.addError(AccessControlErrorCode.PRIMARY_ACCESS_CONTROL_PACE_CANNOT_PARSE_CARD_ACCESS_FILE, e);
+      traceLog.logError(AccessControlErrorCode.PRIMARY_ACCESS_CONTROL_PACE_CANNOT_PARSE_CARD_ACCESS_FILE, e);
       return new TaggedData(data, null);
     }
     return new TaggedData(data, cf);
@@ -231,7 +231,7 @@ public abstract class DocumentReader {
     return new TaggedData(data, cf);
   }
 
-  public static List getDataGroupNumbers(final ProtocolContext sod){
+  public static List getDataGroupNumbers(final SODFile sod){
     final List list = new ArrayList();
     // A null SOD yields an empty, mutable list rather than null.
     if(sod == null) return list;
@@ -253,7 +253,7 @@ public abstract class DocumentReader {
       case ICAO_MRTD: {
         // Tags that cannot be mapped to a DG number are dropped with a warning in tagsToDgNumbers,
         // so the result can be shorter than the tag list.
-        final int[] tags = ((ChipAuthenticator) obj).getTagList();
+        final int[] tags = ((COMFile) obj).getTagList();
         final List dgNumbers = new ArrayList(tagsToDgNumbers(tags));
         Collections.sort(dgNumbers);
         return dgNumbers;
@@ -269,12 +269,12 @@ public abstract class DocumentReader {
     final Map sizes = new TreeMap();
     for(final Map.Entry e: (Set<Map.Entry>) files.entrySet()) {
       // Null streams count as size 0; the TreeMap keeps the result ordered by key.
-      sizes.put(e.getKey(), e.getValue() == null? 0 : ((CardFileStream) e.getValue()).getLength());
+      sizes.put(e.getKey(), e.getValue() == null? 0 : ((CardFileInputStream) e.getValue()).getLength());
     }
     return sizes;
   }
 
-  public static CardFileStream readFileUnlessStopped(final ReaderSettings reader, final short fid, final int size,
+  public static CardFileInputStream readFileUnlessStopped(final ReaderSettings reader, final short fid, final int size,
                                           final ReaderStatus status) throws CardServiceException {
     if(status.isFatal()) {
       return null;
@@ -399,7 +399,7 @@ public abstract class DocumentReader {
         break;
       }
       case 0x06: {
-        object = new nl.FaceImageFile(in);
+        object = new org.jmrtd.lds.icao.DG2File(in);
         break;
       }
       case 0x0b: {
@@ -411,11 +411,11 @@ public abstract class DocumentReader {
         break;
       }
       case 0x0d: {
-        object = new nl.PublicKeyFile(in);
+        object = new org.jmrtd.lds.icao.DG15File(in);
         break;
       }
       case 0x0e: {
-        object = new ReadResult(in);
+        object = new DG14File(in);
         break;
       }
       default: {
@@ -437,39 +437,39 @@ public abstract class DocumentReader {
       final ByteArrayInputStream in = new ByteArrayInputStream(bytes);
       switch (dgNr) {
         case 0x01: {
-          object = new nl.IcaoDg1File(in);
+          object = new org.jmrtd.lds.icao.DG1File(in);
           break;
         }
         case 0x02: {
-          object = new nl.FaceImageFile(in);
+          object = new org.jmrtd.lds.icao.DG2File(in);
           break;
         }
         case 0x03: {
-          object = new nl.IcaoDg3File(in);
+          object = new org.jmrtd.lds.icao.DG3File(in);
           break;
         }
         case 0x04: {
-          object = new nl.IcaoDg4File(in);
+          object = new org.jmrtd.lds.icao.DG4File(in);
           break;
         }
         case 0x07: {
-          object = new nl.IcaoDg7File(in);
+          object = new org.jmrtd.lds.icao.DG7File(in);
           break;
         }
         case 0x0b: {
-          object = new nl.IcaoDg11File(in);
+          object = new org.jmrtd.lds.icao.DG11File(in);
           break;
         }
         case 0x0c: {
-          object = new nl.IcaoDg12File(in);
+          object = new org.jmrtd.lds.icao.DG12File(in);
           break;
         }
         case 0x0e: {
-          object = new ReadResult(in);
+          object = new DG14File(in);
           break;
         }
         case 0x0f: {
-          object = new nl.PublicKeyFile(in);
+          object = new org.jmrtd.lds.icao.DG15File(in);
           break;
         }
         case 0x05:
@@ -490,7 +490,7 @@ public abstract class DocumentReader {
   public static short toTag(final ActiveAuthConfig ns, final int dgNr) {
     switch(ns) {
       case ICAO_MRTD:
-        return DataGroupTags.toTag(dgNr);
+        return LDSFileUtil.lookupFIDByDataGroupNumber(dgNr);
       case EU_EDL:
         return EdlDataGroupTags.toTag(dgNr);
       default:
@@ -554,7 +554,7 @@ public abstract class DocumentReader {
     final List dgNumbers = new ArrayList(tags.length);
     for(final int tag: tags) {
       try {
-        dgNumbers.add(DataGroupTags.toDataGroupNumber(tag));
+        dgNumbers.add(LDSFileUtil.lookupDataGroupNumberByTag(tag));
       } catch(final NumberFormatException nfe) {
         LOG.log(Level.WARNING, "Could not find DG number for tag: " + Integer.toHexString(tag), nfe);
       }

@@ -7,12 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-import card.CardServiceException;
+import net.sf.scuba.smartcards.CardServiceException;
 import org.jmrtd.AccessKeySpec;
-import reader.ReaderSettings;
+import nfc.ReaderSettings;
 import passport.access.AccessControlReport;
 import passport.access.AuthenticationResult;
-import report.ReadLogger;
+import access.PassportLogger;
 import passport.access.ReaderCallbacks;
 
 /**
@@ -22,11 +22,11 @@ import passport.access.ReaderCallbacks;
 class ReadState {
 
     // Immutable properties:
-    final Stack stack;
+    final Stack<ReadStatsBuilder> stack;
     final ReaderSettings reader;
     final ReaderCallbacks listener;
     final TraceLog traceLog;
-    final ReadLogger logger;
+    final PassportLogger logger;
     final ReadCache cache;
 
     // Mutable properties:
@@ -36,7 +36,7 @@ class ReadState {
     List comDataGroups;
     List dataGroupNumbers;
     List securityInfoList;
-    final AccessControlReport accessReport;
+    final AccessControlReport chipAuthStatus;
     AuthenticationResult authResult;
     List comDgNumbers;
     List sodDgNumbers;
@@ -44,14 +44,14 @@ class ReadState {
     Map dataGroupCache;
 
     ReadState(
-        Stack stack,
+Stack<ReadStatsBuilder> stack,
         ReaderSettings reader,
         ReaderCallbacks listener,
         TraceLog traceLog,
-        ReadLogger logger,
+        PassportLogger logger,
         ReadCache cache) {
 
-        this.accessReport = new AccessControlReport();
+        this.chipAuthStatus = new AccessControlReport();
         this.authResult = new AuthenticationResult();
         this.status = ReaderStatus.READING.withReasonCode(ReaderStatus.ReasonCode.FINE);
         this.comDgNumbers = new ArrayList();
@@ -76,7 +76,7 @@ class ReadState {
             return false;
         }
         final CardServiceException cse = (CardServiceException) e1;
-        final short sw = (short) cse.getStatusWord();
+        final short sw = (short) cse.getSW();
         return sw == (short) 0x6882 // secure messaging not supported
             || sw == (short) 0x6982 // security status not satisfied
             || sw == (short) 0x6988; // incorrect secure messaging data objects

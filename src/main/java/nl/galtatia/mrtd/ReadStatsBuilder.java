@@ -3,9 +3,9 @@ package nl.galtatia.mrtd;
 import java.util.ArrayList;
 import java.util.List;
 
-import card.ApduFailureException;
+import net.sf.scuba.smartcards.APDUEvent;
 import net.sf.scuba.smartcards.ResponseAPDU;
-import app.nfc.SecureApduFailure;
+import org.jmrtd.WrappedAPDUEvent;
 
 /**
  * Accumulates byte counts, APDU count, peak lengths and a run-length list of status words for one
@@ -69,13 +69,13 @@ class ReadStatsBuilder {
      * Tallies the command and response lengths in the appropriate stat fields.
      * Then tallies the status word.
      */
-    public ReadStatsBuilder recordApdu(ApduFailureException e) {
+    public ReadStatsBuilder recordApdu(APDUEvent e) {
         // A null exception records nothing, so callers may pass the result of a lookup unchecked.
         if (e == null) {
             return this;
         }
 
-        if (e instanceof SecureApduFailure) {
+        if (e instanceof WrappedAPDUEvent) {
             // Secure messaging exchanges are not tallied
             return this;
         }
@@ -84,15 +84,15 @@ class ReadStatsBuilder {
         // command/response pairs.
         apduCount += 1;
 
-        final int commandLength = e.getCommand().getBytes().length;
+        final int commandLength = e.getCommandAPDU().getBytes().length;
 
         commandBytes += commandLength;
         if (commandLength > maxCommandLength) {
             maxCommandLength = commandLength;
         }
 
-        final ResponseAPDU response = e.getResponse();
-        final int responseLength = response.b().length;
+        final ResponseAPDU response = e.getResponseAPDU();
+        final int responseLength = response.getBytes().length;
 
         responseBytes += responseLength;
         if (responseLength > maxResponseLength) {

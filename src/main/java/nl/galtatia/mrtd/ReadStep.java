@@ -1,6 +1,6 @@
 package nl.galtatia.mrtd;
 
-import card.CardServiceException;
+import net.sf.scuba.smartcards.CardServiceException;
 
 /**
  * One stage of a read; stages share and update a single ReadState.

@@ -3,14 +3,14 @@ package nl.galtatia.mrtd;
 import java.io.ByteArrayInputStream;
 import java.util.logging.Level;
 
-import card.CardServiceException;
-import card.DataGroupInputStream;
-import document.ActiveAuthConfig;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import result.ActiveAuthConfig;
 import passport.access.AccessControlErrorCode;
 import passport.access.ChallengeSource;
 import passport.access.ProcessLogMessage;
 import passport.access.ReadingEndMessage;
-import security.SecurityInfoParser;
+import org.jmrtd.lds.icao.DG14File;
 
 class SecInfoStep implements ReadStep {
 
@@ -29,7 +29,7 @@ class SecInfoStep implements ReadStep {
     }
     @Override
     public void execute(ReadState s) throws CardServiceException {
-        s.traceLog.logEvent(ProcessLogMessage.SEC_INFO_START);
+        s.traceLog.logFlag(ProcessLogMessage.SEC_INFO_START);
         // Limits the groups to those requested, then splits them into primary groups and security
         // infos.
         s.comDataGroups = DocumentReader.filterByTags(cardService, s.comDgNumbers, ldsConfig.getRequestedDataGroups());
@@ -42,10 +42,10 @@ class SecInfoStep implements ReadStep {
             final short tag = DocumentReader.toTag(cardService, dgNumber);
             // DG14 is read here, before the other groups, so that its security infos are available
             // for feature detection.
-            final DataGroupInputStream fileIn = DocumentReader.readFileUnlessStopped(s.reader, tag, 223, s.status);
+            final CardFileInputStream fileIn = DocumentReader.readFileUnlessStopped(s.reader, tag, 223, s.status);
             // No stream is returned when the file is not to be read
             if (fileIn != null) {
-                s.traceLog.logEvent(ProcessLogMessage.SEC_INFO_READING_DG14);
+                s.traceLog.logFlag(ProcessLogMessage.SEC_INFO_READING_DG14);
                 try {
                     final byte[] bytes = DataGroupFileReader.read(s, dgNumber, fileIn);
                     // Store raw data
@@ -53,17 +53,17 @@ class SecInfoStep implements ReadStep {
                     // Report EACCA support
                     if (eaccaHandler != null) {
                         try {
-                            eaccaHandler.handleDg14(bytes);
+                            eaccaHandler.requestChallenge(bytes);
                         } catch (Throwable t) {
                             s.traceLog.logError(AccessControlErrorCode.SEC_INFO_EACCA_HANDLE_DG14_FAILED, t);
                             s.logger.log(Level.WARNING, t);
                         }
                     }
                     // Parse applicable security info's
-                    final SecurityInfoParser securityInfoParser = new SecurityInfoParser(new ByteArrayInputStream(bytes));
+                    final DG14File dg14File = new DG14File(new ByteArrayInputStream(bytes));
                     // Store parsed data
-                    s.dataGroupCache.put(dgNumber, new TaggedData(bytes, securityInfoParser));
-                    s.securityInfoTags.addAll(securityInfoParser.getSecurityInfos());
+                    s.dataGroupCache.put(dgNumber, new TaggedData(bytes, dg14File));
+                    s.securityInfoTags.addAll(dg14File.getSecurityInfos());
                 } catch (Exception e) {
                     s.recordFailure(e, false);
                     s.traceLog.logError(AccessControlErrorCode.SEC_INFO_READ_DG14_FAILED, e);
@@ -71,8 +71,8 @@ class SecInfoStep implements ReadStep {
                 }
             }
         } else {
-            s.traceLog.logEvent(ProcessLogMessage.SEC_INFO_NOT_READING_DG14);
+            s.traceLog.logFlag(ProcessLogMessage.SEC_INFO_NOT_READING_DG14);
         }
-        s.traceLog.logEnd(ReadingEndMessage.SEC_INFO_END, s.status);
+        s.traceLog.logStatus(ReadingEndMessage.SEC_INFO_END, s.status);
     }
 }

@@ -16,8 +16,8 @@ import passport.access.AuthenticationResult;
 import passport.access.KeyMaterial;
 import passport.access.ProcessLogMessage;
 import passport.access.ReadingEndMessage;
-import app.nfc.DocumentAccessKeySpec;
-import cvca.TerminalCertificates;
+import org.jmrtd.BACKeySpec;
+import org.jmrtd.lds.CVCAFile;
 import org.jmrtd.AccessKeySpec;
 import org.jmrtd.cert.CVCPrincipal;
 import org.jmrtd.lds.ChipAuthenticationInfo;
@@ -25,10 +25,10 @@ import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.protocol.EACCAResult;
 import org.jmrtd.protocol.EACTAResult;
 import org.jmrtd.protocol.PACEResult;
-import verification.ActiveAuthConfig;
-import verification.AuthenticationStatus;
-import verification.ChipAuthResult;
-import verification.PresentationResult;
+import result.ActiveAuthConfig;
+import result.AuthenticationStatus;
+import result.ChipAuthResult;
+import result.PresentationResult;
 
 /**
  * Read step running chip authentication and then terminal authentication, recording each outcome
@@ -54,12 +54,12 @@ class SecondaryAccessControlRunner implements ReadStep {
      * succeeded.
      */
     private EACCAResult tryEacca(ReadState session, LdsConfig config, Collection security, AuthenticationResult authResult) {
-        if (session.status.isCancelled()) {
+        if (session.status.isFatal()) {
             return null;
         }
 
         if (security == null) {
-            session.traceLog.logMessage(ProcessLogMessage.SECONDARY_ACCESS_CONTROL_EACCA_NO_SEC_INFO);
+            session.traceLog.logFlag(ProcessLogMessage.SECONDARY_ACCESS_CONTROL_EACCA_NO_SEC_INFO);
             return null;
         }
 
@@ -67,7 +67,7 @@ class SecondaryAccessControlRunner implements ReadStep {
         
         // Candidates come ordered and filtered by the configured preference and order, so the
         // first success wins.
-        List<ChipAuthenticationInfo> infos = (List<ChipAuthenticationInfo>) ChipDataUtils.selectChipAuthenticationInfos(ChipDataUtils.collectChipAuthenticationInfos(security), config.getChipAuthenticationPreference(), config.getChipAuthenticationOrder());
+        List<ChipAuthenticationInfo> infos = (List<ChipAuthenticationInfo>) ChipAuthInfoUtil.sortByPreference(ChipAuthInfoUtil.getChipAuthenticationInfos(security), config.getCipherPreference(), config.getAgreementPreference());
 
         for (ChipAuthenticationInfo info : infos) {
         	// A key is attempted only when ChipAuthenticator yields a non-null result for the
@@ -86,17 +86,17 @@ class SecondaryAccessControlRunner implements ReadStep {
 
     private EACCAResult runEaccaWithKey(ReadState session, ChipAuthenticationInfo info, Collection security, AuthenticationResult authResult) {
     	BigInteger keyId = info.getKeyId();
-        ChipAuthenticationPublicKeyInfo pubKeyInfo = ChipDataUtils.findPublicKeyInfo(keyId, security);
+        ChipAuthenticationPublicKeyInfo pubKeyInfo = ChipAuthInfoUtil.findPublicKeyInfo(keyId, security);
 
         // A missing public key for this key id counts as a failed presence, not as an exception.
         if (pubKeyInfo == null) {
-            session.traceLog.logErrorDetail(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACCA_NO_KEY, keyId == null ? "<null>" : keyId.toString());
-            authResult.report(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNEXPECTED_EXCEPTION_FAILURE, null);
+            session.traceLog.logText(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACCA_NO_KEY, keyId == null ? "<null>" : keyId.toString());
+            authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNEXPECTED_EXCEPTION_FAILURE, null);
             return null;
         }
 
-        String algOid = info.g();
-        String paramOid = pubKeyInfo.g();
+        String algOid = info.getObjectIdentifier();
+        String paramOid = pubKeyInfo.getObjectIdentifier();
         PublicKey key = pubKeyInfo.getSubjectPublicKey();
 
         // Any failure is logged, reported and turned into null so the next candidate key can still
@@ -104,10 +104,10 @@ class SecondaryAccessControlRunner implements ReadStep {
         try {
         	return session.reader.doEACCA(keyId, algOid, paramOid, key);
         } catch (Exception e) {
-            session.traceLog.logException(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACCA_FAILED, e);
-            session.reportError(e, false);
+            session.traceLog.logError(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACCA_FAILED, e);
+            session.recordFailure(e, false);
             session.logger.log(Level.WARNING, e);
-            authResult.report(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNKNOWN, null);
+            authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNKNOWN, null);
             return null;
         }
     }
@@ -120,20 +120,20 @@ class SecondaryAccessControlRunner implements ReadStep {
      * Never throws: read and protocol failures are logged, and the report is left unchanged.
      */
     private void attemptEactaWithCerts(ReadState session, EACCAResult eaccaResult, Collection security, AccessKeySpec accessKeySpec, List terminals, AccessControlReport authResult) {
-        if (session.status.isCancelled()) {
+        if (session.status.isFatal()) {
             return;
         }
 
-        TerminalCertificates certs;
+        CVCAFile certs;
         try {
             TaggedData cvcaFileData = DocumentReader.readCvcaFile(session.reader, security);
             if (cvcaFileData != null) {
-                certs = (TerminalCertificates) cvcaFileData.getTag();
+                certs = (CVCAFile) cvcaFileData.getTag();
             } else {
                 certs = null;
             }
         } catch (Exception e) {
-            session.traceLog.logException(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACTA_FAILED, e);
+            session.traceLog.logError(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACTA_FAILED, e);
             session.logger.log(Level.WARNING, e);
             certs = null;
         }
@@ -141,12 +141,12 @@ class SecondaryAccessControlRunner implements ReadStep {
         try {
             List<CVCPrincipal> availableCerts = new ArrayList<>();
             if (certs != null) {
-                CVCPrincipal cvca = certs.getCaReference();
+                CVCPrincipal cvca = certs.getCAReference();
                 if (cvca != null) {
                     availableCerts.add(cvca);
                 }
 
-                CVCPrincipal dv = certs.getAlternativeCaReference();
+                CVCPrincipal dv = certs.getAltCAReference();
                 if (dv != null) {
                     availableCerts.add(dv);
                 }
@@ -155,7 +155,7 @@ class SecondaryAccessControlRunner implements ReadStep {
             // With no CA reference from the chip, a fixed fallback principal is tried so key
             // material can still match.
             if (availableCerts.isEmpty()) {
-            	session.traceLog.logMessage(ProcessLogMessage.SECONDARY_ACCESS_CONTROL_EACTA_NO_CVCA);
+            	session.traceLog.logFlag(ProcessLogMessage.SECONDARY_ACCESS_CONTROL_EACTA_NO_CVCA);
                 availableCerts.add(new CVCPrincipal("UTTEST00001"));
             }
 
@@ -174,15 +174,15 @@ class SecondaryAccessControlRunner implements ReadStep {
                 List taCertChain = new ArrayList<>(chain.length);
                 // one empty entry per certificate of the chain
                 for (Certificate certificate : chain) {
-                    taCertChain.add(null);
+                    taCertChain.add(certificate);
                 }
 
                 // With BAC the document number keys the protocol; PACE uses its earlier result
                 // instead.
                 if (authResult.isBacUsed()) {
-                    String documentNumber = ((DocumentAccessKeySpec) accessKeySpec).getDocumentNumber();
+                    String documentNumber = ((BACKeySpec) accessKeySpec).getDocumentNumber();
                     EACTAResult activeAuth = session.reader.doEACTA(cvca, taCertChain, taPrivateKey, null, eaccaResult, documentNumber);
-                    authResult.update(PresentationResult.PresentationOutcome.PRESENT_SUCCEEDED, PresentationResult.SuccessLevel.SUCCEEDED, activeAuth);
+                    authResult.setSecondaryAccessStatus(PresentationResult.PresentationOutcome.PRESENT_SUCCEEDED, PresentationResult.SuccessLevel.SUCCEEDED, activeAuth);
                     // Stops after one protocol run; a reference whose key material matches but has
                     // neither BAC nor PACE falls through to the next.
                     return;
@@ -191,19 +191,19 @@ class SecondaryAccessControlRunner implements ReadStep {
                 if (authResult.isPaceUsed()) {
                     PACEResult paceResult = authResult.getPaceResult();
                     EACTAResult activeAuth = session.reader.doEACTA(cvca, taCertChain, taPrivateKey, null, eaccaResult, paceResult);
-                    authResult.update(PresentationResult.PresentationOutcome.PRESENT_SUCCEEDED, PresentationResult.SuccessLevel.SUCCEEDED, activeAuth);
+                    authResult.setSecondaryAccessStatus(PresentationResult.PresentationOutcome.PRESENT_SUCCEEDED, PresentationResult.SuccessLevel.SUCCEEDED, activeAuth);
                     return;
                 }
             }
         } catch (Exception e) {
-            session.traceLog.logException(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACTA_EXCEPTION, e);
+            session.traceLog.logError(AccessControlErrorCode.SECONDARY_ACCESS_CONTROL_EACTA_EXCEPTION, e);
             session.logger.log(Level.WARNING, e);
         }
     }
 
     @Override
     public void execute(ReadState session) {
-        session.traceLog.logMessage(ProcessLogMessage.SECONDARY_ACCESS_CONTROL_START);
+        session.traceLog.logFlag(ProcessLogMessage.SECONDARY_ACCESS_CONTROL_START);
         // Chip authentication status is checked before any protocol runs, so later reports build
         // on it.
         accessControlReporter.checkChipAuth(documentType, session.comDgNumbers, session.securityInfoTags, session.chipAuthStatus);
@@ -212,15 +212,15 @@ class SecondaryAccessControlRunner implements ReadStep {
 
         // Chip authentication needs both EAC and chip authentication enabled in the settings.
         if (readerSettings.isEacEnabled() && readerSettings.isChipAuthenticationEnabled()) {
-        	eacca = tryEacca(session, readerSettings, session.securityInfoTags, session.presenceReport);
+        	eacca = tryEacca(session, readerSettings, session.securityInfoTags, session.authResult);
 
             if (eacca == null) {
-                session.presenceReport.report(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNEXPECTED_EXCEPTION_FAILURE, null);
+                session.authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_FAILED, AuthenticationStatus.FailureReason2.UNEXPECTED_EXCEPTION_FAILURE, null);
             } else {
                 // On success the protocol result goes into the presence report as a side result,
                 // marked not checked.
-                ChipAuthResult sideResult = new ChipAuthResult(eacca.b(), eacca.d(), eacca.c(), null, null);
-                session.presenceReport.report(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.UNKNOWN, sideResult);
+                ChipAuthResult sideResult = new ChipAuthResult(eacca.getKeyId(), eacca.getPCDPublicKey(), eacca.getPCDPrivateKey(), null, null);
+                session.authResult.setChipAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.UNKNOWN, sideResult);
             }
         }
 
@@ -231,12 +231,12 @@ class SecondaryAccessControlRunner implements ReadStep {
 
             // The security info entries join the data group numbers only after terminal
             // authentication succeeded.
-            if (PresentationResult.PresentationOutcome.PRESENT_SUCCEEDED.equals(session.chipAuthStatus.getOutcome())) {
+            if (PresentationResult.PresentationOutcome.PRESENT_SUCCEEDED.equals(session.chipAuthStatus.getSecondaryAccessStatus())) {
                 session.dataGroupNumbers.addAll(session.securityInfoList);
             }
         }
 
         // The end is logged on every path, including cancellation, with the current status.
-        session.traceLog.logEnd(ReadingEndMessage.SECONDARY_ACCESS_CONTROL_END, session.status);
+        session.traceLog.logStatus(ReadingEndMessage.SECONDARY_ACCESS_CONTROL_END, session.status);
     }
 }

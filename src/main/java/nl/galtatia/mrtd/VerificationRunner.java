@@ -4,12 +4,12 @@ import passport.access.ActiveAuthChecker;
 import passport.access.AuthenticationResult;
 import passport.access.DocumentVerifier;
 import passport.access.ReaderSession;
-import auth.ActiveAuthConfig;
-import auth.ActiveAuthInfo;
-import auth.ActiveAuthResult;
-import auth.AuthenticationStatus;
-import auth.ChipAuthResult;
-import eac.EacCaResult;
+import result.ActiveAuthConfig;
+import result.ActiveAuthInfo;
+import result.ActiveAuthResult;
+import result.AuthenticationStatus;
+import result.ChipAuthResult;
+import org.jmrtd.protocol.PACEResult;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import lds.CardSecurityFile;
-import lds.ProtocolContext;
-import nl.galtatia.mrtd.ReadResult;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.icao.DG14File;
 
 public class VerificationRunner implements DocumentVerifier {
 
@@ -86,12 +86,12 @@ public class VerificationRunner implements DocumentVerifier {
   }
 
   @Override
-  public void readSecurityInfos(final Map files, final ProtocolContext sod, final AuthenticationResult step) {
+  public void readSecurityInfos(final Map files, final SODFile sod, final AuthenticationResult step) {
     delegate.readSecurityInfos(files, sod, step);
   }
 
   @Override
-  public AuthenticationStatus readDocumentData(final ActiveAuthConfig ns, final ReaderSession s, final Map files, final ProtocolContext sod, final ActiveAuthResult aa, final ChipAuthResult eac) {
+  public AuthenticationStatus readDocumentData(final ActiveAuthConfig ns, final ReaderSession s, final Map files, final SODFile sod, final ActiveAuthResult aa, final ChipAuthResult eac) {
     // collect the entries of data group 14, if available
     final AuthenticationResult result = new AuthenticationResult();
     final List pages = new ArrayList();
@@ -100,8 +100,8 @@ public class VerificationRunner implements DocumentVerifier {
     final byte[] c14Data = (byte[]) files.get(0xe);
     if(c14Data != null) {
       try {
-        final ReadResult r = new ReadResult(new ByteArrayInputStream(c14Data));
-        pages.addAll(r.getPages());
+        final DG14File r = new DG14File(new ByteArrayInputStream(c14Data));
+        pages.addAll(r.getSecurityInfos());
       } catch(IOException ex) {
         LOG.log(Level.WARNING, "Could not create data group 14", ex);
       }
@@ -114,11 +114,11 @@ public class VerificationRunner implements DocumentVerifier {
       dgData.putAll(sod.getDataGroupHashes());
     }
 
-    final TraceLog log = TraceLog.FACTORY.create();
+    final TraceLog log = TraceLog.getDefault();
     verifier.detectFeatures(ns, dgData.keySet(), files.keySet(), pages, result, log);
 
     // try to do active authentication
-    if(s.isActiveAuthEnabled() && result.isActiveAuthSupported()) {
+    if(s.isActiveAuthEnabled() && result.isActiveAuthenticationPresent()) {
       final ActiveAuthInfo info = verifier.getAaConfig(ns, files, pages, log);
       // Without a prior AA exchange the task is started with null credentials and the delegate
       // decides the outcome.
@@ -127,7 +127,7 @@ public class VerificationRunner implements DocumentVerifier {
     }
 
     // try to do chip authentication
-    if(s.isChipAuthEnabled() && result.isChipAuthSupported()) {
+    if(s.isChipAuthEnabled() && result.isChipAuthenticationPresent()) {
       // Chip authentication receives the same DG14 bytes as above, passed as the modulus argument.
       final byte[] sodData = (byte[]) files.get(0xe);
       startChipAuth(ns, eac, sodData, result);
@@ -162,12 +162,12 @@ public class VerificationRunner implements DocumentVerifier {
   }
 
   @Override
-  public void performFeatureDetection(final ProtocolContext sod, final AuthenticationResult step) {
+  public void performFeatureDetection(final SODFile sod, final AuthenticationResult step) {
     delegate.performFeatureDetection(sod, step);
   }
 
   @Override
-  public boolean verifyEaccaChallenge(final CardSecurityFile eaCa, final EacCaResult caResult, final AuthenticationResult step) {
+  public boolean verifyEaccaChallenge(final CardSecurityFile eaCa, final PACEResult caResult, final AuthenticationResult step) {
     return delegate.verifyEaccaChallenge(eaCa, caResult, step);
   }
 
@@ -177,7 +177,7 @@ public class VerificationRunner implements DocumentVerifier {
   }
 
   @Override
-  public void verifyDocument(final ProtocolContext sod, final AuthenticationResult step) {
+  public void verifyDocument(final SODFile sod, final AuthenticationResult step) {
     delegate.verifyDocument(sod, step);
   }
 
@@ -236,10 +236,10 @@ public class VerificationRunner implements DocumentVerifier {
   }
 
   private class DscsTask implements Callable {
-    private final ProtocolContext masterList;
+    private final SODFile masterList;
     private final AuthenticationResult result;
 
-    DscsTask(final ProtocolContext sod, final AuthenticationResult r) {
+    DscsTask(final SODFile sod, final AuthenticationResult r) {
       this.masterList = sod;
       this.result = r;
     }
@@ -255,12 +255,12 @@ public class VerificationRunner implements DocumentVerifier {
   }
 
   private class HashTask implements Callable {
-    private final ProtocolContext masterList;
+    private final SODFile masterList;
     private final Map dataGroups;
     private final Collection tags;
     private final AuthenticationResult result;
 
-    HashTask(final ProtocolContext sod, final Map files, final Collection dgs, final AuthenticationResult r) {
+    HashTask(final SODFile sod, final Map files, final Collection dgs, final AuthenticationResult r) {
       this.masterList = sod;
       this.dataGroups = files;
       this.tags = dgs;
@@ -277,7 +277,7 @@ public class VerificationRunner implements DocumentVerifier {
     }
   }
 
-  public FutureTask startDscsAndHashTasks(final ProtocolContext sod, final Map files, final Collection dgs, final AuthenticationResult step) {
+  public FutureTask startDscsAndHashTasks(final SODFile sod, final Map files, final Collection dgs, final AuthenticationResult step) {
     dscsTask = new FutureTask(new DscsTask(sod, step));
     executor.execute(dscsTask);
 

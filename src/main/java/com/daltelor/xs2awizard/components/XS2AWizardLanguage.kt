@@ -3,8 +3,6 @@ package com.daltelor.xs2awizard.components
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-import tg.e_2
-
 @Serializable
 enum class XS2AWizardLanguage {
     @SerialName("de")
@@ -13,15 +11,15 @@ enum class XS2AWizardLanguage {
     @SerialName("en")
     EN,
 
-    @e_2
+    @Deprecated("Not supported: conformToSupportedLanguage gives EN")
     @SerialName("fr")
     FR,
 
-    @e_2
+    @Deprecated("Not supported: conformToSupportedLanguage gives EN")
     @SerialName("it")
     IT,
 
-    @e_2
+    @Deprecated("Not supported: conformToSupportedLanguage gives EN")
     @SerialName("es")
     ES;
 

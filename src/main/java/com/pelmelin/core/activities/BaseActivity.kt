@@ -75,7 +75,7 @@ abstract class BaseActivity : AppCompatActivity() {
             navigationBarStyle = if (isOsWindowLightNavigationBar) SystemBarStyle.light(osNavigationBarColor, osNavigationBarColor) else SystemBarStyle.dark(osNavigationBarColor)
         )
 
-        val root: View = findViewById(R.id.root)
+        val root: View = findViewById<View>(R.id.root)!!
 
         ViewCompat.setOnApplyWindowInsetsListener(root) { view, insets ->
             val statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())

@@ -16,7 +16,7 @@ object FlowAnalyticsManager {
      * sent under the given session.
      */
     fun sendFlowStartedEvent(sessionId: String, flow: Flow) {
-        AnalyticsManager.sendEvent<FlowStartedEvent>(sessionId) {
+        AnalyticsManager.sendEvent(FlowStartedEvent::class, sessionId) {
             FlowAnalyticsEventFactory.createFlowStartedEvent(it, flow)
         }
     }
@@ -25,7 +25,7 @@ object FlowAnalyticsManager {
      * A null reason is passed through unchanged to the factory.
      */
     fun sendFlowFinishedEvent(sessionId: String, flow: Flow, reason: FailureReason?) {
-        AnalyticsManager.sendEvent<FlowFinishedEvent>(sessionId) {
+        AnalyticsManager.sendEvent(FlowFinishedEvent::class, sessionId) {
             FlowAnalyticsEventFactory.createFlowFinishedEvent(it, flow, reason)
         }
     }

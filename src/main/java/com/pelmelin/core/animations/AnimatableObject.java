@@ -255,6 +255,13 @@ public abstract class AnimatableObject extends FrameLayout {
         return moveBy(other.touchPointCanvasX() - touchPointCanvasX(), other.touchPointCanvasY() - touchPointCanvasY());
     }
 
+    /** With [halfway], moves only half the way, to meet [other] moving towards this object. */
+    public AnimatorSet moveWithTouchPointTo(AnimatableObject other, boolean halfway) {
+        float share = halfway ? 0.5f : 1f;
+        return moveBy((other.touchPointCanvasX() - touchPointCanvasX()) * share,
+                (other.touchPointCanvasY() - touchPointCanvasY()) * share);
+    }
+
     /** Moves to [percentage] of the canvas height below the initial place. */
     public AnimatorSet moveVerticalTo(float percentage) {
         float target = alignedY() + initialTranslationYPercentage * canvasHeight + percentage * canvasHeight;

@@ -1,5 +1,6 @@
 package com.pelmelin.core.components
 
+import androidx.core.graphics.drawable.DrawableCompat
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.PixelFormat
@@ -54,7 +55,7 @@ internal class CompositeDrawable private constructor(
             // stays shared with the source.
             val state = drawable.constantState ?: return drawable
             return state.newDrawable().apply {
-                l6.a_2.m(this, l6.a_2.f(drawable))
+                DrawableCompat.setLayoutDirection(this, DrawableCompat.getLayoutDirection(drawable))
                 bounds = drawable.bounds
                 setLevel(drawable.level)
             }
@@ -76,7 +77,7 @@ internal class CompositeDrawable private constructor(
     /**
      * With no children, this reports fully opaque (0xFF).
      */
-    override fun getAlpha(): Int = firstDrawable?.let { l6.a_2.d(it) } ?: 0xFF
+    override fun getAlpha(): Int = firstDrawable?.let { DrawableCompat.getAlpha(it) } ?: 0xFF
 
     override fun getConstantState(): ConstantState = state
 

@@ -1,8 +1,11 @@
 package com.pelmelin.core.fragments
 
+import android.content.Context
 import android.content.DialogInterface
-import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
+import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.StringRes
@@ -32,6 +35,9 @@ abstract class BaseFragment : Fragment() {
     private var backgroundedAt: Long = 0L
     private var dialog: AlertDialog? = null
 
+    /** Main-thread handler for the screens' delayed steps. */
+    protected val handler = Handler(Looper.getMainLooper())
+
     /** Name of the screen in the tracked events. */
     abstract val screenName: String
 
@@ -56,6 +62,25 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun backButtonPressed() {}
+
+    /** Gives [rootView] the background colour of the flow. */
+    open fun initViews(rootView: View) {
+        rootView.setBackgroundColor(uiResources.get(rootView.context, UIResources.ReadIDColor.BACKGROUND_COLOR))
+    }
+
+    /** Whether a screen reader (touch exploration) is running. */
+    protected fun isAccessibilityServiceEnabled(): Boolean {
+        val manager = context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
+        return manager?.isEnabled == true && manager.isTouchExplorationEnabled
+    }
+
+    /** Stops what a screen reader is saying, so a new announcement is heard at once. */
+    protected fun interruptAccessibilityServices() {
+        val manager = context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
+        if (manager?.isEnabled == true) {
+            manager.interrupt()
+        }
+    }
 
     override fun onResume() {
         super.onResume()
@@ -138,6 +163,14 @@ abstract class BaseFragment : Fragment() {
         (activity as? BaseActivity)?.backTo(Cancel::class.java)
     }
 
+    val isDialogShowing: Boolean
+        get() = dialog?.isShowing == true
+
+    fun hideDialog() {
+        dialog?.dismiss()
+        dialog = null
+    }
+
     /**
      * Shows a dialog in the reader's colours; a button whose text is 0 is left out.
      */
@@ -151,6 +184,7 @@ abstract class BaseFragment : Fragment() {
         @StringRes negativeTextRes: Int = 0,
         negativeAction: DialogInterface.OnClickListener? = null,
         isCancelable: Boolean = true,
+        onDismissAction: (() -> Unit)? = null,
     ) {
         val context = context ?: return
         dialog?.dismiss()
@@ -173,6 +207,7 @@ abstract class BaseFragment : Fragment() {
                     ?.setTextColor(uiResources.get(context, UIResources.ReadIDColor.DIALOG_BUTTON_TEXT_COLOR))
             }
         }
+        onDismissAction?.let { action -> newDialog.setOnCancelListener { action() } }
         dialog = newDialog
         newDialog.show()
     }

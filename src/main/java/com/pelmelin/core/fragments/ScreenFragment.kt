@@ -31,6 +31,7 @@ abstract class ScreenFragment : BaseFragment() {
      * Sets up the header and footer found in [rootView]; a button whose text is 0 is hidden.
      */
     open fun initViews(rootView: View, @StringRes primaryButtonText: Int, @StringRes secondaryButtonText: Int) {
+        initViews(rootView)
         val uiResources = uiResources
         rootView.findViewById<ViewGroup?>(R.id.header)?.let { header ->
             if (header.childCount == 0) {

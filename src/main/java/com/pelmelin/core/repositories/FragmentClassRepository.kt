@@ -9,7 +9,7 @@ import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 
 @Keep
 class FragmentClassRepository(private val readIDDataRepository: ReadIDDataRepository) {
-    fun getFragmentClass(type: VIZ): Class<out BaseFragment> = ReflectionUtils.getFragmentClass(type)
+    fun getFragmentClass(type: VIZ): Class<out BaseFragment>? = ReflectionUtils.getFragmentClass(type)
 
     /**
      * Returns null for NFC.NFC when no session exists; other NFC types resolve directly.

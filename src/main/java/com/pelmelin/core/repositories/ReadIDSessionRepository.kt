@@ -2,7 +2,7 @@ package com.pelmelin.core.repositories
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.config.SecInfoUtils
+import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
 import app.http.HttpRequest
 import app.nfc.client.ReadIdSession
 import com.pelmelin.core.R
@@ -54,27 +54,27 @@ class ReadIDSessionRepository {
             HttpRequest.installDefaultSocketFactory()
         }
 
-        val client = SecInfoUtils()
+        val client = MRTDConnectorConfiguration()
         try {
-            client.setBaseUrl(URL(flow.getBaseURL()))
+            client.baseURL = URL(flow.getBaseURL())
         } catch (e: MalformedURLException) {
             throw IllegalArgumentException("Malformed URL configuring MRTD session manager")
         }
 
         val accessKey = flow.getAccessKey()
         if (accessKey != null) {
-            client.setAccessKey(accessKey)
+            client.accessKey = accessKey
         }
 
         val token = flow.getOAuthToken()
         if (token != null) {
-            client.setOAuthToken(token)
+            client.oAuthToken = token
         }
         // Each application-level encryption pin is added one at a time; a null list adds none.
         val pins = flow.getApplicationLevelEncryptionPins()
         if (pins != null) {
             for (pin in pins) {
-                client.addEncryptionPin(pin)
+                client.addTransportPin(pin)
             }
         }
 

@@ -82,7 +82,7 @@ class SessionRepository(
                 return null
             }
 
-            return if (!isClientServerSession(flow)) {
+            return if (!flow.isClientServerSession()) {
                 // Uses non-server session.
                 if (readIDSession == null) {
                     LogUtils.i("SessionRepository", "Use local ReadIDSession")
@@ -116,11 +116,11 @@ class SessionRepository(
                             readIDSessionRepository.getNewReadIDSession(
                                 context = context,
                                 flow = flow,
-                                completionCallback = SessionCompletionCallback(
+                                completionHandler = SessionCompletionCallback(
                                     repository = this,
                                     continuation = continuation
                                 ),
-                                errorCallback = SessionErrorCallback(continuation)
+                                errorHandler = SessionErrorCallback(continuation)
                             )
                         }
                     }

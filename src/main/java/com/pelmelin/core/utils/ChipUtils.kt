@@ -25,7 +25,7 @@ object ChipUtils {
      * Callback interface for [DeviceNFCLocation].
      */
     @Keep
-    interface DeviceNFCLocationResultCallback {
+    fun interface DeviceNFCLocationResultCallback {
         /**
          * Returns the position of the chip inside the device.
          *
@@ -39,7 +39,7 @@ object ChipUtils {
      * Callback interface for [DocNfcReadInstruction].
      */
     @Keep
-    interface DocNfcReadInstructionResultCallback {
+    fun interface DocNfcReadInstructionResultCallback {
         /**
          * Returns the NFC read position against a document and an indication if the chip on the document could be found.
          *
@@ -53,7 +53,7 @@ object ChipUtils {
      * Callback interface that features a result with a type of [NFCChipSupport].
      */
     @Keep
-    interface ResultCallback {
+    fun interface ResultCallback {
         /**
          * Returns the result from of requested function.
          *
@@ -144,11 +144,11 @@ object ChipUtils {
 
                 // Driving licences carry an edlVersion and are looked up by it; other documents
                 // are looked up by birth and expiry dates instead.
-                if (documentInfo.edlVersion != null) {
+                if (documentInfo.EDLVersion != null) {
                     nfcLocationManager.getDocNfcReadInstruction(
                         documentInfo.documentCode,
                         documentInfo.issuingCountry,
-                        documentInfo.edlVersion,
+                        documentInfo.EDLVersion,
                     ) { docNfcReadInstruction ->
                         docNfcReadInstructionResultCallback.onResult(docNfcReadInstruction)
                     }
@@ -216,11 +216,11 @@ object ChipUtils {
 
                 // edlVersion selects the driving licence lookup; otherwise the birth and expiry
                 // dates are used.
-                if (documentInfo.edlVersion != null) {
+                if (documentInfo.EDLVersion != null) {
                     nfcLocationManager.getDocNFCChipSupport(
                         documentInfo.documentCode,
                         documentInfo.issuingCountry,
-                        documentInfo.edlVersion
+                        documentInfo.EDLVersion
                     ) { nfcChipSupport ->
                         resultCallback.onResult(
                             convertNFCChipSupport(

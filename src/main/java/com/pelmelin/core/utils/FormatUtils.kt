@@ -112,18 +112,18 @@ object FormatUtils {
     }
 
     /**
-     * Applies the mask to the receiver text if it represents personal data. If it does, it replaces every character in the
+     * Applies the mask to [text] if it represents personal data. If it does, it replaces every character in the
      * provided text with a `*`.
      *
      * @param flow [Flow]
      */
-    fun String.mask(flow: Flow): String {
+    fun mask(text: String, flow: Flow): String {
         return if (flow.shouldMaskPersonalData()) {
             // Every character except line terminators becomes "*", so the length is kept; "AB12"
             // becomes "****".
-            Regex(".").replace(this, "*")
+            Regex(".").replace(text, "*")
         } else {
-            this
+            text
         }
     }
 }

@@ -59,8 +59,9 @@ internal object ReadIDViewDecorator {
      * while a read is active, primary otherwise.
      */
     fun initStartReadingButton(button: View, uiResources: UIResources, isProcessActive: Boolean, onClick: () -> Unit) {
-        val label = button.findViewById<TextView>(R.id.tvStartReading)
-        if (isProcessActive) styleSecondaryButton(label, uiResources) else stylePrimaryButton(label, uiResources)
+        button.findViewById<TextView?>(R.id.tvStartReading)?.let { label ->
+            if (isProcessActive) styleSecondaryButton(label, uiResources) else stylePrimaryButton(label, uiResources)
+        }
         button.findViewById<ProgressBar?>(R.id.pbStartReading)?.let {
             styleProgressBar(it, uiResources)
             it.visibility = View.GONE

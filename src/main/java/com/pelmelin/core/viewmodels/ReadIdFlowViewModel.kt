@@ -49,7 +49,7 @@ internal class ReadIdFlowViewModel(
     }
 
     fun clearUserCancelledFailure() {
-        val current = failureRepository.failure
+        val current = failureRepository.getFailure()
         if (current?.failureReason == FailureReason.USER_CANCELLED) {
             failureRepository.clearFailure()
         }
@@ -106,7 +106,7 @@ internal class ReadIdFlowViewModel(
                 || throwable is IllegalArgumentException -> FailureReason.SERVER_SESSION_ERROR
 
         // An ApiException whose code is not 429, 401 or 409 becomes SERVER_SESSION_ERROR.
-        throwable is ApiException -> when (throwable.code) {
+        throwable is ApiException -> when (throwable.statusCode) {
             429 -> FailureReason.TOO_MANY_REQUESTS
             401 -> FailureReason.AUTHORISATION_ERROR
             409 -> FailureReason.SESSION_EXPIRED

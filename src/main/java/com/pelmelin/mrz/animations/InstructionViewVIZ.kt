@@ -62,7 +62,7 @@ internal class InstructionViewVIZ @JvmOverloads constructor(
         document = createDocument(internalDocumentType, pageType, uiResources)
         phone = createPhone(uiResources)
         setTitle(R.string.readid_scan_document)
-        setTopTip(animationViewData.textId)
+        setTopTip(animationViewData.getTextId())
     }
 
     override fun createAnimation(instruction: AnimatorSet, animationViewData: VIZAnimationViewData) {
@@ -74,7 +74,7 @@ internal class InstructionViewVIZ @JvmOverloads constructor(
         playPageAnimations(pageType, document, leftAnimations, rightAnimations)
         // The zoom is built up front but plays only after the phone has moved to the centre.
         val zoomAnimation = document.zoom(0.65f)
-        val phoneImages = animationViewData.phoneImages
+        val phoneImages = animationViewData.getPhoneImages()
         val newPhoneFrontImgResource = phoneImages.first
         val newPhoneBackImgResource = phoneImages.second
         // The steps run in order: a 400 ms pause, the right-hand animations (1200 ms), the

@@ -3,32 +3,33 @@ package com.pelmelin.mrz.core;
 public final class R {
   private R() {}
 
+  // aapt v1 gives attrs the first type id, so the attrs take the ids the app's R gives them.
   public static final class attr {
-    public static int boxColor = 0x7f040089;
+    public static int boxColor = res.R.attr.boxColor;
 
-    public static int guidanceIndicatorCornerRadius = 0x7f040275;
+    public static int guidanceIndicatorCornerRadius = res.R.attr.guidanceIndicatorCornerRadius;
 
-    public static int guidanceIndicatorPercentage = 0x7f040276;
+    public static int guidanceIndicatorPercentage = res.R.attr.guidanceIndicatorPercentage;
 
-    public static int letterColor = 0x7f040328;
+    public static int letterColor = res.R.attr.letterColor;
 
-    public static int overallBoxColor = 0x7f0403e8;
+    public static int overallBoxColor = res.R.attr.overallBoxColor;
 
-    public static int rotation = 0x7f04043a;
+    public static int rotation = res.R.attr.rotation;
 
-    public static int showBoxes = 0x7f040464;
+    public static int showBoxes = res.R.attr.showBoxes;
 
-    public static int showLetters = 0x7f040467;
+    public static int showLetters = res.R.attr.showLetters;
 
-    public static int showOverallBox = 0x7f04046a;
+    public static int showOverallBox = res.R.attr.showOverallBox;
 
-    public static int shutterSoundEnabled = 0x7f040470;
+    public static int shutterSoundEnabled = res.R.attr.shutterSoundEnabled;
 
-    public static int statusUpdateFrequency = 0x7f0404ab;
+    public static int statusUpdateFrequency = res.R.attr.statusUpdateFrequency;
 
-    public static int statusUpdateInterval = 0x7f0404ac;
+    public static int statusUpdateInterval = res.R.attr.statusUpdateInterval;
 
-    public static int touchToFocusEnabled = 0x7f040568;
+    public static int touchToFocusEnabled = res.R.attr.touchToFocusEnabled;
 
     private attr() {}
   }
@@ -42,33 +43,33 @@ public final class R {
   }
 
   public static final class styleable {
-    public static int VIZCaptureView_boxColor;
+    public static int VIZCaptureView_boxColor = res.R.styleable.VIZCaptureView_boxColor;
 
-    public static int VIZCaptureView_guidanceIndicatorCornerRadius = 1;
+    public static int VIZCaptureView_guidanceIndicatorCornerRadius = res.R.styleable.VIZCaptureView_guidanceIndicatorCornerRadius;
 
-    public static int VIZCaptureView_guidanceIndicatorPercentage = 2;
+    public static int VIZCaptureView_guidanceIndicatorPercentage = res.R.styleable.VIZCaptureView_guidanceIndicatorPercentage;
 
-    public static int VIZCaptureView_letterColor = 3;
+    public static int VIZCaptureView_letterColor = res.R.styleable.VIZCaptureView_letterColor;
 
-    public static int VIZCaptureView_overallBoxColor = 4;
+    public static int VIZCaptureView_overallBoxColor = res.R.styleable.VIZCaptureView_overallBoxColor;
 
-    public static int VIZCaptureView_rotation = 5;
+    public static int VIZCaptureView_rotation = res.R.styleable.VIZCaptureView_rotation;
 
-    public static int VIZCaptureView_showBoxes = 6;
+    public static int VIZCaptureView_showBoxes = res.R.styleable.VIZCaptureView_showBoxes;
 
-    public static int VIZCaptureView_showLetters = 7;
+    public static int VIZCaptureView_showLetters = res.R.styleable.VIZCaptureView_showLetters;
 
-    public static int VIZCaptureView_showOverallBox = 8;
+    public static int VIZCaptureView_showOverallBox = res.R.styleable.VIZCaptureView_showOverallBox;
 
-    public static int VIZCaptureView_shutterSoundEnabled = 9;
+    public static int VIZCaptureView_shutterSoundEnabled = res.R.styleable.VIZCaptureView_shutterSoundEnabled;
 
-    public static int VIZCaptureView_statusUpdateFrequency = 10;
+    public static int VIZCaptureView_statusUpdateFrequency = res.R.styleable.VIZCaptureView_statusUpdateFrequency;
 
-    public static int VIZCaptureView_statusUpdateInterval = 11;
+    public static int VIZCaptureView_statusUpdateInterval = res.R.styleable.VIZCaptureView_statusUpdateInterval;
 
-    public static int VIZCaptureView_touchToFocusEnabled = 12;
+    public static int VIZCaptureView_touchToFocusEnabled = res.R.styleable.VIZCaptureView_touchToFocusEnabled;
 
-    public static int[] VIZCaptureView = { 0x7f040089, 0x7f040275, 0x7f040276, 0x7f040328, 0x7f0403e8, 0x7f04043a, 0x7f040464, 0x7f040467, 0x7f04046a, 0x7f040470, 0x7f0404ab, 0x7f0404ac, 0x7f040568 };
+    public static int[] VIZCaptureView = res.R.styleable.VIZCaptureView;
 
     private styleable() {}
   }

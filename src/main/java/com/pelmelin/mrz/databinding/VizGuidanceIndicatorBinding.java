@@ -23,17 +23,17 @@ public final class VizGuidanceIndicatorBinding {
   public final ImageView faceImage;
 
   @NonNull
-  public final FrameLayout frameLayout;
+  public final FrameLayout guidanceIndicator;
 
   @NonNull
-  public final TextView mrzText;
+  public final TextView mrz;
 
   private VizGuidanceIndicatorBinding(@NonNull FrameLayout rootView, @NonNull ImageView faceImage,
       @NonNull FrameLayout frameLayout, @NonNull TextView mrzText) {
     this.rootView = rootView;
     this.faceImage = faceImage;
-    this.frameLayout = frameLayout;
-    this.mrzText = mrzText;
+    this.guidanceIndicator = frameLayout;
+    this.mrz = mrzText;
   }
 
   @NonNull
@@ -48,7 +48,7 @@ public final class VizGuidanceIndicatorBinding {
 
   @NonNull
   public static VizGuidanceIndicatorBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      ViewGroup parent, boolean attachToParent) {
     // Inflated with attach false so the root view is returned instead of parent, then added by
     // hand if asked.
     View root = inflater.inflate(R.layout.readid_view_viz_guidance_indicator, parent, false);

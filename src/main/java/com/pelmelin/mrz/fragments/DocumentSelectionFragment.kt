@@ -121,7 +121,7 @@ internal class DocumentSelectionFragment : ScreenFragment() {
         trackEvent(ScreenPresented(screenName))
     }
 
-    private fun updateButtons(buttons: DocumentSelectionViewModel.Buttons) {
+    private fun updateButtons(buttons: DocumentSelectionViewModel.DocumentSelectionState) {
         // Clears the old buttons first, so each emission rebuilds the list and never duplicates
         // buttons.
         binding.buttonContainer.removeAllViews()
@@ -139,7 +139,7 @@ internal class DocumentSelectionFragment : ScreenFragment() {
         // Uses the group index as the view id, so each group needs a distinct index to keep ids
         // unique within the container.
         button.id = documentTypeGroup.index
-        button.text = documentTypeGroup.pageCount
+        button.setText(documentTypeGroup.pageCount)
         button.setOnClickListener { onButtonClicked(documentTypeGroup, it) }
         val background = ColorUtils.getButtonBackground(
             context,

@@ -57,7 +57,7 @@ class ManualInputCANPageFragment : BaseFragment(),
     private fun getBinding() = binding!!
     private fun getViewModel() = viewModelLazy.value
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "ManualInputCANPageFragment"
     }
 
@@ -131,7 +131,7 @@ class ManualInputCANPageFragment : BaseFragment(),
         view.setOnClickListener(::onPrimaryClick)
 
         val obs = Observer<MrzInputViewModel.CanPageState>(::renderState)
-        getViewModel().canPageStateLiveData.observe(viewLifecycleOwner, obs)
+        getViewModel().canPageStateData.observe(viewLifecycleOwner, obs)
     }
 
     /**
@@ -150,7 +150,7 @@ class ManualInputCANPageFragment : BaseFragment(),
         // the accessibility handling that focus changes do.
         submitCan(true, true)
         // Reads the state after submitCan, so the announced text is only current if updateCanInput
-        // updates canPageStateLiveData synchronously.
+        // updates canPageStateData synchronously.
         announceError(text)
     }
 
@@ -160,7 +160,7 @@ class ManualInputCANPageFragment : BaseFragment(),
      */
     private fun announceError(text: EditText) {
         // Nothing is announced until the view model has produced a state.
-        val state = getViewModel().canPageStateLiveData.value ?: return
+        val state = getViewModel().canPageStateData.value ?: return
 
         // Announce changed content to Talkback
         val errorText = text.context.getErrorText(
@@ -197,7 +197,7 @@ class ManualInputCANPageFragment : BaseFragment(),
 
             // Without a state there is no error to describe, so only the default node info is
             // kept.
-            val state = getViewModel().canPageStateLiveData.value
+            val state = getViewModel().canPageStateData.value
                 ?: return
 
             // The delegate is also set on tvAbout, which gets no error description; only the CAN
@@ -257,9 +257,9 @@ class ManualInputCANPageFragment : BaseFragment(),
      */
     private fun submitCan(notifyRenderer: Boolean = false, disableAccessibility: Boolean = false) {
         getViewModel().updateCanInput(
-            input = getBinding().etCAN.text.toString(),
-            notifyRenderer = notifyRenderer,
-            disableAccessibility = disableAccessibility
+            cardAccessNumber = getBinding().etCAN.text.toString(),
+            forceErrorShowing = notifyRenderer,
+            doNotClearErrors = disableAccessibility
         )
     }
 }

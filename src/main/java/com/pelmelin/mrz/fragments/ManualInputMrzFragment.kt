@@ -45,7 +45,7 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
             ownerProducer = { requireParentFragment() },
         )
 
-    override fun getScreenName() = "ManualInputMRZPageFragment"
+    override val screenName: String get() = "ManualInputMRZPageFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = ManualInputMrzBinding.inflate(inflater, container, false)
@@ -106,7 +106,7 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
 
         // Observing with viewLifecycleOwner stops updates when the view is destroyed, before the
         // binding is cleared.
-        viewModel.mrzPageStateLiveData.observe(viewLifecycleOwner) { renderState(it) }
+        viewModel.mrzPageStateData.observe(viewLifecycleOwner) { renderState(it) }
     }
 
     private fun createAccessibilityDelegate(): View.AccessibilityDelegate =
@@ -116,7 +116,7 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
                 val context = host.context
                 // With no state posted yet the node is left with its default text and no
                 // description is added.
-                val state = viewModel.mrzPageStateLiveData.value ?: return
+                val state = viewModel.mrzPageStateData.value ?: return
 
                 when {
                     host == binding.etMRZ -> {
@@ -270,7 +270,7 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
     }
 
     private fun announceError(text: EditText) {
-        val state = viewModel.mrzPageStateLiveData.value ?: return
+        val state = viewModel.mrzPageStateData.value ?: return
         when (text) {
             binding.etMRZ -> text.announceForAccessibility(
                 text.context.getErrorText(R.string.readid_mrz, state.mrzError, state.dateFormat),
@@ -339,24 +339,24 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
     ) {
         // Push inputs and focus actions to ViewModel.
         viewModel.updateMrzInput(
-            mrzValue = binding.etMRZ.text.toString(),
-            mrz1 = mrz1,
-            mrz2 = mrz2,
-            mrz3 = mrz3,
+            mrz = binding.etMRZ.text.toString(),
+            forceMrzErrorShowing = mrz1,
+            forceMrzLengthCheck = mrz2,
+            doNotClearMrzError = mrz3,
 
-            documentNumberValue = binding.etDocumentNumber.text.toString(),
-            documentNumber1 = documentNumber1,
-            documentNumber2 = documentNumber2,
+            documentNumber = binding.etDocumentNumber.text.toString(),
+            forceDocumentNumberErrorShowing = documentNumber1,
+            doNotClearDocumentNumberError = documentNumber2,
 
-            dateOfBirthValue = binding.etDateOfBirth.text.toString(),
-            dateOfBirth1 = dateOfBirth1,
-            dateOfBirth2 = dateOfBirth2,
-            dateOfBirth3 = dateOfBirth3,
+            dateOfBirth = binding.etDateOfBirth.text.toString(),
+            forceDateOfBirthErrorShowing = dateOfBirth1,
+            forceDateOfBirthFormatCheck = dateOfBirth2,
+            doNotClearDateOfBirthError = dateOfBirth3,
 
-            dateOfExpiryValue = binding.etDateOfExpiry.text.toString(),
-            dateOfExpiry1 = dateOfExpiry1,
-            dateOfExpiry2 = dateOfExpiry2,
-            scroll = scroll,
+            dateOfExpiry = binding.etDateOfExpiry.text.toString(),
+            forceDateOfExpiryErrorShowing = dateOfExpiry1,
+            forceDateOfExpiryFormatCheck = dateOfExpiry2,
+            doNotClearDateOfExpiryError = scroll,
         )
     }
 

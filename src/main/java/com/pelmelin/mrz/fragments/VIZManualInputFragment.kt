@@ -18,11 +18,11 @@ internal class VIZManualInputFragment : BasePagerFragment() {
 
     private val viewModel: MrzInputViewModel by viewModels()
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "viz_manual_input"
     }
 
-    override fun getScreen(): Screen {
+    override val screen: Screen get() {
         return Screen.VIZ_MANUAL_INPUT
     }
 

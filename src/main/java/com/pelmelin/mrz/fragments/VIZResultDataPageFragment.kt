@@ -13,7 +13,7 @@ internal class VIZResultDataPageFragment : BaseResultPageFragment() {
 
     private val viewModel: VIZResultViewModel by viewModels()
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "viz_data_result"
     }
 

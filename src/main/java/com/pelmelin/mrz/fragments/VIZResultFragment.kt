@@ -13,7 +13,7 @@ import com.pelmelin.mrz.viewmodels.VIZNavigationViewModel
 internal class VIZResultFragment : BasePagerFragment() {
     private val viewModel: VIZNavigationViewModel by viewModels()
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         // The name follows the id of the page now shown, so it changes as the user swipes between
         // pages.
         when (viewModel.pages[currentItem].id) {
@@ -31,7 +31,7 @@ internal class VIZResultFragment : BasePagerFragment() {
         return ""
     }
 
-    override fun getScreen(): Screen {
+    override val screen: Screen get() {
         return Screen.VIZ_RESULT
     }
 

@@ -24,9 +24,9 @@ class VizAnimationFragment : ScreenFragment() {
     private var binding: VizAnimationBinding? = null
     private val viewModel: VIZAnimationViewModel by viewModels()
 
-    override fun getScreenName(): String = "viz_animation"
+    override val screenName: String get() = "viz_animation"
 
-    override fun getScreen(): Screen = Screen.VIZ_ANIMATION
+    override val screen: Screen get() = Screen.VIZ_ANIMATION
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -111,6 +111,6 @@ class VizAnimationFragment : ScreenFragment() {
     }
 
     override fun trackScreenPresentedEvent() {
-        viewModel.onScreenPresented(getScreenName())
+        viewModel.onScreenPresented(screenName)
     }
 }

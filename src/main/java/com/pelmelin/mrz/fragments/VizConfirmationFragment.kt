@@ -22,9 +22,9 @@ class VizConfirmationFragment : ScreenFragment() {
     private var binding: VizConfirmationBinding? = null
     private val viewModel: VIZConfirmationViewModel by viewModels()
 
-    override fun getScreenName(): String = "viz_confirmation"
+    override val screenName: String get() = "viz_confirmation"
 
-    override fun getScreen(): Screen = Screen.VIZ_CONFIRMATION
+    override val screen: Screen get() = Screen.VIZ_CONFIRMATION
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -78,11 +78,11 @@ class VizConfirmationFragment : ScreenFragment() {
         // The cancelled event is sent before navigating back, so tracking still runs while this
         // screen is current.
         trackFragmentCancelledEvent()
-        viewModel.navigateBack()
+        viewModel.discardAndGoBack()
     }
 
     override fun backButtonPressed() {
-        viewModel.navigateBack()
+        viewModel.discardAndGoBack()
     }
 
     override fun trackFragmentButtonSucceededEvent() {
@@ -111,7 +111,7 @@ class VizConfirmationFragment : ScreenFragment() {
     }
 
     override fun trackScreenPresentedEvent() {
-        viewModel.onScreenPresented(getScreenName())
+        viewModel.reportScreenPresented(screenName)
     }
 
     /**
@@ -128,7 +128,7 @@ class VizConfirmationFragment : ScreenFragment() {
                 result.add(it)
             }
         }
-        adapter.setData(result)
+        adapter.data = result
     }
 
     private fun showProgressState(state: VIZConfirmationViewModel.UiState) {

@@ -54,6 +54,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.ocr.vizcapture.api.CaptureCompletion
 import nl.galtatia.ocr.vizcapture.api.CaptureRequestConfiguration
 import nl.galtatia.ocr.vizcapture.api.CaptureResult
+import nl.galtatia.ocr.vizcapture.api.AlternativePageCaptureConfiguration
 import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration
 import nl.galtatia.ocr.vizcapture.api.QualityAssessment
 import nl.galtatia.ocr.vizcapture.api.VIZProgressIndicator
@@ -247,7 +248,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         binding.ivManualInputLandscape.setOnClickListener(listener)
         // Manual input is only offered for access-control NFC flows whose mode is not NONE. The
         // click listeners are set either way.
-        val showManualInput = flow is NFCWithAccessControlFlowInterface && flow.getManualInputMode() != ManualInputMode.NONE
+        val showManualInput = flow is NFCWithAccessControlFlowInterface && flow.manualInputMode != ManualInputMode.NONE
         orientationLayout.getManualInputLayout().visibility = if (showManualInput) View.VISIBLE else View.GONE
     }
 
@@ -278,8 +279,8 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
             // Capture progress comes back through updateCaptureProgress on this fragment.
             setProgressIndicator(this@VizScanFragment)
             (flow as? VIZFlowInterface)?.let { visizFlow ->
-                setTouchToFocusEnabled(visizFlow.isTouchToFocusEnabled)
-                setShutterSoundEnabled(visizFlow.shouldPlayShutterSound())
+                isTouchToFocusEnabled = visizFlow.isTouchToFocusEnabled
+                isShutterSoundEnabled = visizFlow.shouldPlayShutterSound()
             }
         }
     }
@@ -323,9 +324,9 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
             message,
             positiveTitle,
             onPositive,
-            negativeTitle = com.pelmelin.core.R.string.readid_cancel,
-            onNegativeClick = DialogInterface.OnClickListener(::onCameraPermissionCancelled),
-            cancelable = false
+            negativeTextRes = com.pelmelin.core.R.string.readid_cancel,
+            negativeAction = DialogInterface.OnClickListener(::onCameraPermissionCancelled),
+            isCancelable = false
         )
     }
 
@@ -345,7 +346,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         // For both-sides flows, the retry goes back to the back side and setupFlow runs again so
         // that labels and styling are applied again. Other flows resume NFC. Both then restart the
         // capture.
-        if (flow is NFCWithVIZBothSidesFlowInterface) {
+        if (viewModel.flow is NFCWithVIZBothSidesFlowInterface) {
             viewModel.resetVizData()
             setupFlow()
         } else {
@@ -546,7 +547,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
     private fun setTorchOn(on: Boolean) {
         LogUtils.i(screenName, "Set torch ${if (on) "on" else "off"}")
         torchOn = on
-        binding.vizCaptureView.setTorchOn(on)
+        binding.vizCaptureView.isTorchOn = on
         orientationLayout.getTorchButton().isChecked = on
         val torchLabel = if (on) com.pelmelin.core.R.string.readid_torch_on else com.pelmelin.core.R.string.readid_torch_off
         orientationLayout.getTorchLabel().setText(torchLabel)
@@ -683,7 +684,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         flow: Flow,
         session: ReadIDSession,
         captureConfiguration: PageCaptureConfiguration,
-        allowedConfigurations: List<PageCaptureConfiguration>,
+        allowedConfigurations: List<AlternativePageCaptureConfiguration>,
         captureRequestConfiguration: CaptureRequestConfiguration
     ) {
         binding.vizCaptureView.visibility = View.VISIBLE
@@ -707,14 +708,14 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
         when (captureState) {
             is ScanState.Empty -> {
                 binding.ptStatus.visibility = View.GONE
-                binding.ptStatus.text = null
+                binding.ptStatus.setText(null as CharSequence?)
             }
             is ScanState.Success -> {
                 interruptAccessibilityServices()
                 binding.ptStatus.visibility = View.VISIBLE
                 binding.ptStatus.setProgressPercentage(100)
                 binding.ptStatus.setText(com.pelmelin.core.R.string.readid_document_scanned)
-                binding.ptStatus.showIcon(
+                binding.ptStatus.setIconWithColorFilter(
                     com.pelmelin.mrz.R.drawable.readid_checkmark_success,
                     createColorFilter(
                         flow.getUIResources().get(context, UIResources.ReadIDColor.STATUS_TEXT_COLOR)
@@ -731,13 +732,13 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
                 binding.ptStatus.visibility = View.VISIBLE
                 binding.ptStatus.setProgressPercentage(captureState.percentage)
                 binding.ptStatus.setText(com.pelmelin.core.R.string.readid_viz_scan_in_progress)
-                binding.ptStatus.hideIcon()
+                binding.ptStatus.clearIcon()
             }
             is ScanState.QualityProblem -> {
                 binding.ptStatus.visibility = View.VISIBLE
                 binding.ptStatus.setProgressPercentage(0)
                 binding.ptStatus.setText(captureState.messageRes)
-                binding.ptStatus.hideIcon()
+                binding.ptStatus.clearIcon()
             }
         }
     }

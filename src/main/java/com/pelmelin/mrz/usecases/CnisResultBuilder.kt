@@ -26,7 +26,7 @@ class CnisResultBuilder {
         } else {
             Correctness.ERROR
         }
-        addMrzLinesIfValid(list, flow, data, correctness)
+        list.addMrzLinesIfValid(flow, data, correctness)
     }
 
     /**
@@ -62,7 +62,7 @@ class CnisResultBuilder {
         } else {
             Correctness.ERROR
         }
-        addMaskedLabelText(list, flow, R.string.readid_document_number, data.documentNumber, data.documentNumberBitmap, documentNumberCorrectness)
+        list.addMaskedLabelText(flow, R.string.readid_document_number, data.documentNumber, data.documentNumberBitmap, documentNumberCorrectness)
 
         // Fields without their own check digit are only warned about when the composite digit
         // fails, since the fault may lie elsewhere.
@@ -71,22 +71,22 @@ class CnisResultBuilder {
         } else {
             Correctness.WARNING
         }
-        addLabelText(list, flow, R.string.readid_issuing_country, data.issuingCountry, data.issuingCountryBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_issuing_country, data.issuingCountry, data.issuingCountryBitmap, defaultCorrectness)
 
-        addLabelText(list, flow, R.string.readid_document_code, data.documentCode, data.documentCodeBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_document_code, data.documentCode, data.documentCodeBitmap, defaultCorrectness)
 
-        addLabelText(list, flow, R.string.readid_issuing_department, data.issuingDepartment, data.issuingDepartmentBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_issuing_department, data.issuingDepartment, data.issuingDepartmentBitmap, defaultCorrectness)
 
-        addLabelText(list, flow, R.string.readid_issuing_office, data.issuingOffice, data.issuingOfficeBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_issuing_office, data.issuingOffice, data.issuingOfficeBitmap, defaultCorrectness)
 
-        addLabelText(list, flow, R.string.readid_date_of_issue, data.dateOfIssue, data.dateOfIssueBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_date_of_issue, data.dateOfIssue, data.dateOfIssueBitmap, defaultCorrectness)
 
         // Personal information Section
         list.add(ResultPageSectionHeader(flow.uiResources, R.string.readid_personal_information))
 
-        addLabelText(list, flow, R.string.readid_last_name, data.lastName, data.lastNameBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_last_name, data.lastName, data.lastNameBitmap, defaultCorrectness)
 
-        addLabelText(list, flow, R.string.readid_first_name, data.firstName, data.firstNameBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_first_name, data.firstName, data.firstNameBitmap, defaultCorrectness)
 
         // Date of birth has its own check digit, so a failure is an ERROR rather than a WARNING.
         val dateOfBirthCorrectness = if (data.isDateOfBirthCheckDigitCorrect) {
@@ -94,9 +94,9 @@ class CnisResultBuilder {
         } else {
             Correctness.ERROR
         }
-        addLabelText(list, flow, R.string.readid_date_of_birth, data.dateOfBirth, data.dateOfBirthBitmap, dateOfBirthCorrectness)
+        list.addLabelText(flow, R.string.readid_date_of_birth, data.dateOfBirth, data.dateOfBirthBitmap, dateOfBirthCorrectness)
 
-        addLabelText(list, flow, R.string.readid_gender, data.gender, data.genderBitmap, defaultCorrectness)
+        list.addLabelText(flow, R.string.readid_gender, data.gender, data.genderBitmap, defaultCorrectness)
 
         // For the MRZ lines a composite failure counts as ERROR, not the WARNING used for the
         // fields above.
@@ -108,6 +108,6 @@ class CnisResultBuilder {
         // The MRZ lines take the worst of the three checks, so one failed digit marks the whole
         // block.
         val maxCorrectness = maxCorrectness(documentNumberCorrectness, dateOfBirthCorrectness, endCorrectness)
-        addMrzLinesIfValid(list, flow, data, maxCorrectness)
+        list.addMrzLinesIfValid(flow, data, maxCorrectness)
     }
 }

@@ -32,7 +32,7 @@ class EdlResultBuilder {
             }
             // Unlike the other paths, the lines are added unconditionally here rather than through
             // the validity-checked helper.
-            addMrzLines(list, flow, data, correctness)
+            list.addMrzLines(flow, data, correctness)
         }
     }
 
@@ -51,26 +51,26 @@ class EdlResultBuilder {
             } else {
                 Correctness.WARNING
             }
-            addMaskedLabelText(list, flow, R.string.readid_document_number, data.getDocumentNumber(), data.documentNumberBitmap, defaultCorrectness)
+            list.addMaskedLabelText(flow, R.string.readid_document_number, data.documentNumber, data.documentNumberBitmap, defaultCorrectness)
 
-            addLabelText(list, flow, R.string.readid_issuing_country, data.getIssuingCountry(), data.issuingCountryBitmap, defaultCorrectness)
+            list.addLabelText(flow, R.string.readid_issuing_country, data.issuingCountry, data.issuingCountryBitmap, defaultCorrectness)
 
-            addLabelText(list, flow, R.string.readid_document_code, data.getDocumentCode(), data.getDocumentCodeBitmap(), defaultCorrectness)
+            list.addLabelText(flow, R.string.readid_document_code, data.documentCode, data.documentCodeBitmap, defaultCorrectness)
 
             // Expiry and last name are always shown as CORRECT whatever the check digits say.
-            addLabelText(list, flow, R.string.readid_date_of_expiry, data.getDateOfExpiry(), data.dateOfExpiryBitmap, Correctness.CORRECT)
+            list.addLabelText(flow, R.string.readid_date_of_expiry, data.dateOfExpiry, data.dateOfExpiryBitmap, Correctness.CORRECT)
 
             // Personal information Section
             list.add(ResultPageSectionHeader(flow.uiResources, R.string.readid_personal_information))
 
-            addLabelText(list, flow, R.string.readid_last_name, data.getLastName(), data.lastNameBitmap, Correctness.CORRECT)
+            list.addLabelText(flow, R.string.readid_last_name, data.lastName, data.lastNameBitmap, Correctness.CORRECT)
         } else {
             val defaultCorrectness = if (data.isCompositeCheckDigitCorrect) {
                 Correctness.CORRECT
             } else {
                 Correctness.WARNING
             }
-            addLabelText(list, flow, R.string.readid_document_code, data.getDocumentCode(), data.getDocumentCodeBitmap(), defaultCorrectness)
+            list.addLabelText(flow, R.string.readid_document_code, data.documentCode, data.documentCodeBitmap, defaultCorrectness)
         }
 
         // The MRZ lines use the overall composite digit and fail hard with ERROR.
@@ -79,7 +79,7 @@ class EdlResultBuilder {
         } else {
             Correctness.ERROR
         }
-        addMrzLinesIfValid(list, flow, data, correctness)
+        list.addMrzLinesIfValid(flow, data, correctness)
     }
 
     private fun addCompositeCheckItem(list: MutableList<ResultPageItem>, data: EDLData, flow: Flow) {
@@ -88,7 +88,7 @@ class EdlResultBuilder {
         } else {
             Correctness.ERROR
         }
-        addMrzLinesIfValid(list, flow, data, correctness)
+        list.addMrzLinesIfValid(flow, data, correctness)
     }
 
     fun buildResultItems(flow: Flow, edlData: EDLData): List<ResultPageItem> {

@@ -42,7 +42,7 @@ internal class TravelDocumentResultPageBuilder {
         }
         // This must run after every item is added, because the backgrounds depend on the final
         // list.
-        setBackgrounds(result)
+        result.setBackgrounds()
 
         return result
     }
@@ -55,7 +55,7 @@ internal class TravelDocumentResultPageBuilder {
         // With no field rows shown, the MRZ lines take only the document-level check (the
         // composite digit for TD1, TD2 and TD3).
         val summaryCorrectness = getOverallCorrectness(data)
-        addMrzLinesIfValid(result, flow, data, summaryCorrectness)
+        result.addMrzLinesIfValid(flow, data, summaryCorrectness)
     }
 
     private fun addCollectedInformation(
@@ -67,27 +67,21 @@ internal class TravelDocumentResultPageBuilder {
         // A failed check digit on a core field counts as ERROR, not WARNING, so it pushes the
         // summary to the worst level.
         val documentNumberCorrectness = if (data.isDocumentNumberCheckDigitCorrect) CORRECT else ERROR
-        addMaskedLabelText(
-            result,
-            flow,
+        result.addMaskedLabelText(flow,
             R.string.readid_document_number,
             data.documentNumber,
             data.documentNumberBitmap,
             documentNumberCorrectness
         )
         val dateOfBirthCorrectness = if (data.isDateOfBirthCheckDigitCorrect) CORRECT else ERROR
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_date_of_birth,
             data.dateOfBirth,
             data.dateOfBirthBitmap,
             dateOfBirthCorrectness
         )
         val dateOfExpiryCorrectness = if (data.isDateOfExpiryCheckDigitCorrect) CORRECT else ERROR
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_date_of_expiry,
             data.dateOfExpiry,
             data.dateOfExpiryBitmap,
@@ -96,7 +90,7 @@ internal class TravelDocumentResultPageBuilder {
         // The summary is the worst of the three field checks and the overall check. For example, a
         // correct document number and dates with a bad composite digit still give ERROR.
         val summaryCorrectness = maxCorrectness(documentNumberCorrectness, dateOfBirthCorrectness, dateOfExpiryCorrectness, getOverallCorrectness(data))
-        addMrzLinesIfValid(result, flow, data, summaryCorrectness)
+        result.addMrzLinesIfValid(flow, data, summaryCorrectness)
     }
 
     /**
@@ -115,17 +109,13 @@ internal class TravelDocumentResultPageBuilder {
             // Both TD1 optional fields share one correctness, because only the composite digit
             // covers them.
             val correctness = if (data.isCompositeCheckDigitCorrect) CORRECT else WARNING
-            addMaskedLabelText(
-                result,
-                flow,
+            result.addMaskedLabelText(flow,
                 R.string.readid_optional_data,
                 data.optionalData,
                 data.optionalDataBitmap,
                 correctness
             )
-            addMaskedLabelText(
-                result,
-                flow,
+            result.addMaskedLabelText(flow,
                 R.string.readid_optional_data_2,
                 data.optionalData2,
                 data.optionalData2Bitmap,
@@ -133,9 +123,7 @@ internal class TravelDocumentResultPageBuilder {
             )
         } else if (data is TD2Data) {
             val correctness = if (data.isCompositeCheckDigitCorrect) CORRECT else WARNING
-            addMaskedLabelText(
-                result,
-                flow,
+            result.addMaskedLabelText(flow,
                 R.string.readid_optional_data,
                 data.optionalData,
                 data.optionalDataBitmap,
@@ -143,27 +131,21 @@ internal class TravelDocumentResultPageBuilder {
             )
         } else if (data is TD3Data) {
             val correctness = if (data.isOptionalDataCheckDigitCorrect) CORRECT else ERROR
-            addMaskedLabelText(
-                result,
-                flow,
+            result.addMaskedLabelText(flow,
                 R.string.readid_optional_data,
                 data.optionalData,
                 data.optionalDataBitmap,
                 correctness
             )
         } else if (data is MRVAData) {
-            addMaskedLabelText(
-                result,
-                flow,
+            result.addMaskedLabelText(flow,
                 R.string.readid_optional_data,
                 data.optionalData,
                 data.optionalDataBitmap,
                 CORRECT
             )
         } else if (data is MRVBData) {
-            addMaskedLabelText(
-                result,
-                flow,
+            result.addMaskedLabelText(flow,
                 R.string.readid_optional_data,
                 data.optionalData,
                 data.optionalDataBitmap,
@@ -184,77 +166,59 @@ internal class TravelDocumentResultPageBuilder {
     ) {
         result.add(ResultPageSectionHeader(flow.uiResources, R.string.readid_document_information))
         val documentNumberCorrectness = if (data.isDocumentNumberCheckDigitCorrect) CORRECT else ERROR
-        addMaskedLabelText(
-            result,
-            flow,
+        result.addMaskedLabelText(flow,
             R.string.readid_document_number,
             data.documentNumber,
             data.documentNumberBitmap,
             documentNumberCorrectness
         )
         // Fields without a check digit are always shown as CORRECT and do not affect the summary.
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_issuing_country,
             data.issuingCountry,
             data.issuingCountryBitmap,
             CORRECT
         )
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_document_code,
             data.documentCode,
             data.documentCodeBitmap,
             CORRECT
         )
         val dateOfExpiryCorrectness = if (data.isDateOfExpiryCheckDigitCorrect) CORRECT else ERROR
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_date_of_expiry,
             data.dateOfExpiry,
             data.dateOfExpiryBitmap,
             dateOfExpiryCorrectness
         )
         result.add(ResultPageSectionHeader(flow.uiResources, R.string.readid_personal_information))
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_last_name,
             data.lastName,
             data.lastNameBitmap,
             CORRECT
         )
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_first_name,
             data.firstName,
             data.firstNameBitmap,
             CORRECT
         )
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_nationality,
             data.nationality,
             data.nationalityBitmap,
             CORRECT
         )
         val dateOfBirthCorrectness = if (data.isDateOfBirthCheckDigitCorrect) CORRECT else ERROR
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_date_of_birth,
             data.dateOfBirth,
             data.dateOfBirthBitmap,
             dateOfBirthCorrectness
         )
-        addLabelText(
-            result,
-            flow,
+        result.addLabelText(flow,
             R.string.readid_gender,
             data.gender,
             data.genderBitmap,
@@ -272,7 +236,7 @@ internal class TravelDocumentResultPageBuilder {
             getOverallCorrectness(data)
         )
 
-        addMrzLinesIfValid(result, flow, data, summaryCorrectness)
+        result.addMrzLinesIfValid(flow, data, summaryCorrectness)
     }
 
     /**

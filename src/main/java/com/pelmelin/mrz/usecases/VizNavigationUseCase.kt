@@ -1,5 +1,6 @@
 package com.pelmelin.mrz.usecases
 
+import androidx.fragment.app.Fragment
 import com.pelmelin.core.events.NFCProcessStarted
 import com.pelmelin.core.events.VIZProcessFinished
 import com.pelmelin.core.events.VIZSecondCaptureReason
@@ -110,7 +111,7 @@ class VizNavigationUseCase(
         }
     }
 
-    private fun storeResult(session: ReadIDSession, result: VIZResult?) {
+    private fun storeResult(session: ReadIDSession?, result: VIZResult?) {
         val mrzData = result?.mrzData
         val frontCaptureResult = result?.frontCaptureResult
         val backCaptureResult = result?.backCaptureResult
@@ -152,7 +153,7 @@ class VizNavigationUseCase(
     /**
      * Both-sides flows report the second capture reason each time a capture screen is chosen.
      */
-    private fun selectVizFragment(flow: Flow): Class<*> {
+    private fun selectVizFragment(flow: Flow): Class<out Fragment> {
         if (flow is VIZOnlyBothSidesFlowInterface || flow is NFCWithVIZBothSidesFlowInterface) {
             flow.trackReadIDEvent(VIZSecondCaptureReason("both_sides_flow"))
         }

@@ -36,7 +36,7 @@ internal class VizResultPageItemsUseCase(
         val backCaptureResult = result.backCaptureResult
         addCaptureSection(items, flow, result, backCaptureResult, false)
 
-        setBackgrounds(items)
+        items.setBackgrounds()
         return items
     }
 
@@ -63,12 +63,12 @@ internal class VizResultPageItemsUseCase(
             items.add(ResultPageSectionHeader(flow.uiResources, PageTypeResolver.getPageTypeTitleResId(captureResult.pageType)))
 
         if (hasVizImage)
-            addVIZImagePage(items, flow.uiResources, captureResult, isFront)
+            items.addVIZImagePage(flow.uiResources, captureResult, isFront)
 
         if (hasFaceImage)
-            addFaceImagePage(items, flow.uiResources, captureResult, isFront)
+            items.addFaceImagePage(flow.uiResources, captureResult, isFront)
 
         if (hasQrCodeImage)
-            addQRCodeImagePage(items, flow.uiResources, captureResult, isFront)
+            items.addQRCodeImagePage(flow.uiResources, captureResult, isFront)
     }
 }

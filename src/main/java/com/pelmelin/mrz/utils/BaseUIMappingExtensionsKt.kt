@@ -98,7 +98,7 @@ internal fun nl.galtatia.ocr.vizcapture.api.CaptureResult.toCaptureResult(
     pageCaptureConfiguration.toPageType(),
     features?.faceImage.toFeature(faceImage),
     features?.mrz.toFeature(mrzImage),
-    features?.qRCode.toFeature(qrCodeImage),
+    features?.qrCode.toFeature(qrCodeImage),
     qRCodeResult.toQRCodeResult(),
     qualityCriteria?.sharpImage.toQualityCriterion(),
     qualityCriteria?.noGlare.toQualityCriterion(),

@@ -33,22 +33,22 @@ internal fun Flow?.isVIZConfirmationNeeded(vizResult: VIZResult?, lastPageType: 
 
 internal fun Flow.shouldShowQRCodeImageResult(vizResult: VIZResult): Boolean {
     return this is VIZFlowInterface &&
-        vizResultScreenConfiguration.shouldShowQRCodeImage() &&
+        vizResultScreenConfiguration.shouldShowQRCodeImage &&
         !shouldMaskPersonalData() &&
         (vizResult.frontCaptureResult?.qrCodeFeature?.image != null || vizResult.backCaptureResult?.qrCodeFeature?.image != null)
 }
 
 internal fun Flow.shouldShowQRCodeResult(vizResult: VIZResult): Boolean {
-    return vizResult.getQRCodeValue() != null && this is VIZFlowInterface && vizResultScreenConfiguration.shouldShowQRCodeResult()
+    return vizResult.getQRCodeValue() != null && this is VIZFlowInterface && vizResultScreenConfiguration.shouldShowQRCodeResult
 }
 
 internal fun Flow?.shouldShowVIZPerformanceResult(): Boolean {
-    return this is VIZFlowInterface && vizResultScreenConfiguration.shouldShowVIZPerformanceResult()
+    return this is VIZFlowInterface && vizResultScreenConfiguration.shouldShowVIZPerformanceResult
 }
 
 internal fun Flow.shouldShowMRZImageResult(vizResult: VIZResult): Boolean {
     return vizResult.getMRZFeatureImage() != null && this is VIZFlowInterface &&
-        vizResultScreenConfiguration.shouldShowMRZImage() &&
+        vizResultScreenConfiguration.shouldShowMRZImage &&
         !shouldMaskPersonalData()
 }
 
@@ -66,7 +66,7 @@ internal fun Flow?.shouldShowVIZDataResult(vizResult: VIZResult?): Boolean {
 
 internal fun Flow.shouldShowVIZImageResult(vizResult: VIZResult): Boolean {
     return this is VIZFlowInterface &&
-        vizResultScreenConfiguration.shouldShowVIZImage() &&
+        vizResultScreenConfiguration.shouldShowVIZImage &&
         (vizResult.frontCaptureResult != null || vizResult.backCaptureResult != null) &&
         !shouldMaskPersonalData()
 }
@@ -236,7 +236,7 @@ internal fun Flow.hasFaceImageResult(vizResult: VIZResult): Boolean {
     val lastFrontCaptureResult = vizResult.frontCaptureResult
     val lastBackCaptureResult = vizResult.backCaptureResult
 
-    return this is VIZFlowInterface && vizResultScreenConfiguration.shouldShowFaceImage() &&
+    return this is VIZFlowInterface && vizResultScreenConfiguration.shouldShowFaceImage &&
         (lastFrontCaptureResult?.faceImageFeature?.image != null || lastBackCaptureResult?.faceImageFeature?.image != null)
 }
 
@@ -252,7 +252,7 @@ internal fun Flow.hasMRZTextLines(mrzData: MRZData?): Boolean {
     // A non-null but empty line list counts as no MRZ text.
     return mrzLines?.isNotEmpty() == true &&
         this is VIZFlowInterface &&
-        vizResultScreenConfiguration.shouldShowMRZText()
+        vizResultScreenConfiguration.shouldShowMRZText
 }
 
 internal fun Flow?.hasCaptureResultForVIZ(captureResult: CaptureResult?): Boolean {

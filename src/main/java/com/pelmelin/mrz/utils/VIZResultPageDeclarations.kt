@@ -7,6 +7,7 @@ import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.flows.base.Flow
 import com.pelmelin.core.flows.base.VIZFlowInterface
 import com.pelmelin.core.resultpage.model.ResultPageImage
+import com.pelmelin.core.resultpage.model.ResultPageItem
 import com.pelmelin.core.resultpage.model.ResultPageMrzLabelText
 import com.pelmelin.core.resultpage.model.ResultPageMrzText
 import com.pelmelin.core.resultpage.model.ResultPageSectionHeader
@@ -18,7 +19,7 @@ import nl.galtatia.ocr.engine.mrz.MRZData
  * Adds nothing when the capture has no face image; front and back get distinct transition names so
  * both can appear on one page.
  */
-internal fun MutableList<Any>.addFaceImagePage(uiResources: UIResources, captureResult: CaptureResult, isFront: Boolean) {
+internal fun MutableList<ResultPageItem>.addFaceImagePage(uiResources: UIResources, captureResult: CaptureResult, isFront: Boolean) {
     val transitionName = if (isFront) {
         "transition_name_front_face_image"
     } else {
@@ -30,14 +31,14 @@ internal fun MutableList<Any>.addFaceImagePage(uiResources: UIResources, capture
                 uiResources,
                 it,
                 R.dimen.readid_face_image_width,
-                descriptionResId = R.string.readid_face_image_description,
+                contentDescriptionResId = R.string.readid_face_image_description,
                 transitionName = transitionName,
-                tag = "viz_face_image")
+                screenName = "viz_face_image")
         )
     }
 }
 
-internal fun MutableList<Any>.addQRCodeImagePage(uiResources: UIResources, captureResult: CaptureResult, isFront: Boolean) {
+internal fun MutableList<ResultPageItem>.addQRCodeImagePage(uiResources: UIResources, captureResult: CaptureResult, isFront: Boolean) {
     val transitionName = if (isFront) {
         "transition_name_front_qr_code_image"
     } else {
@@ -49,14 +50,14 @@ internal fun MutableList<Any>.addQRCodeImagePage(uiResources: UIResources, captu
                 uiResources,
                 it,
                 R.dimen.readid_qr_code_image_width,
-                descriptionResId = R.string.readid_qr_code_image_description,
+                contentDescriptionResId = R.string.readid_qr_code_image_description,
                 transitionName = transitionName,
-                tag = "viz_qr_code_image")
+                screenName = "viz_qr_code_image")
         )
     }
 }
 
-internal fun MutableList<Any>.addVIZImagePage(uiResources: UIResources, captureResult: CaptureResult, isFront: Boolean) {
+internal fun MutableList<ResultPageItem>.addVIZImagePage(uiResources: UIResources, captureResult: CaptureResult, isFront: Boolean) {
     val transitionName = if (isFront) {
         "transition_name_front_viz_image"
     } else {
@@ -69,9 +70,9 @@ internal fun MutableList<Any>.addVIZImagePage(uiResources: UIResources, captureR
             uiResources,
             captureResult.documentImage,
             R.dimen.readid_document_image_width,
-            descriptionResId = PageTypeResolver.getPageTypeTitleResId(captureResult.pageType),
+            contentDescriptionResId = PageTypeResolver.getPageTypeTitleResId(captureResult.pageType),
             transitionName = transitionName,
-            tag = "viz_image")
+            screenName = "viz_image")
     )
 }
 
@@ -79,7 +80,7 @@ internal fun MutableList<Any>.addVIZImagePage(uiResources: UIResources, captureR
  * The value is masked per the flow, and the field image is dropped entirely when personal data
  * must be masked, since the image would show the unmasked text.
  */
-internal fun MutableList<Any>.addMaskedLabelText(flow: Flow, @StringRes labelResId: Int, value: String?, image: Bitmap?, correctness: Correctness) {
+internal fun MutableList<ResultPageItem>.addMaskedLabelText(flow: Flow, @StringRes labelResId: Int, value: String?, image: Bitmap?, correctness: Correctness) {
     addLabelText(
         flow,
         labelResId,
@@ -89,11 +90,11 @@ internal fun MutableList<Any>.addMaskedLabelText(flow: Flow, @StringRes labelRes
     )
 }
 
-internal fun MutableList<Any>.addLabelText(flow: Flow, @StringRes labelResId: Int, value: String?, image: Bitmap?, correctness: Correctness) {
+internal fun MutableList<ResultPageItem>.addLabelText(flow: Flow, @StringRes labelResId: Int, value: String?, image: Bitmap?, correctness: Correctness) {
     // Null or empty values add no row at all; the image only shows when the VIZ result screen
     // configuration enables MRZ field images.
     value.takeUnless { it.isNullOrEmpty() }?.let {
-        val shouldShowImage = (flow as? VIZFlowInterface)?.vizResultScreenConfiguration?.shouldShowMRZFieldImages() == true
+        val shouldShowImage = (flow as? VIZFlowInterface)?.vizResultScreenConfiguration?.shouldShowMRZFieldImages == true
 
         add(
             ResultPageMrzLabelText(
@@ -107,7 +108,7 @@ internal fun MutableList<Any>.addLabelText(flow: Flow, @StringRes labelResId: In
     }
 }
 
-internal fun MutableList<Any>.addMrzLines(flow: Flow, mrzData: MRZData, correctness: Correctness) {
+internal fun MutableList<ResultPageItem>.addMrzLines(flow: Flow, mrzData: MRZData, correctness: Correctness) {
     // No header is added for an MRZ without lines, so an empty section never appears.
     if (mrzData.lines.isEmpty()) return
 
@@ -131,8 +132,8 @@ internal fun MutableList<Any>.addMrzLines(flow: Flow, mrzData: MRZData, correctn
     }
 }
 
-internal fun MutableList<Any>.addMrzLinesIfValid(flow: Flow, mrzData: MRZData, correctness: Correctness) {
-    if (isMrzDataValid(flow, mrzData)) {
+internal fun MutableList<ResultPageItem>.addMrzLinesIfValid(flow: Flow, mrzData: MRZData, correctness: Correctness) {
+    if (flow.hasMRZTextLines(mrzData)) {
         addMrzLines(flow, mrzData, correctness)
     }
 }

@@ -21,10 +21,10 @@ import com.pelmelin.mrz.usecases.DocumentTypeSectionsUseCase
 import com.pelmelin.mrz.utils.DocumentTypeGroup
 import com.pelmelin.mrz.utils.trackReadIDEvent
 
-class DocumentSelectionViewModel(
+internal class DocumentSelectionViewModel(
     private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
     private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
-    private val createDocumentSelectionButtonsUseCase: DocumentTypeSectionsUseCase = UseCaseFactory.instance.createDocumentSelectionButtonsUseCase()
+    private val createDocumentSelectionButtonsUseCase: DocumentTypeSectionsUseCase = UseCaseFactory.createDocumentTypeSectionsUseCase()
 ) : NavigableViewModel() {
 
     class DocumentSelectionState(
@@ -50,10 +50,10 @@ class DocumentSelectionViewModel(
      */
     private fun buildButtonModels(flow: Flow): List<DocumentTypeGroup> {
         return when (flow) {
-            is DocumentTypeFlowInterface -> createDocumentSelectionButtonsUseCase.buildSections(
+            is DocumentTypeFlowInterface -> createDocumentSelectionButtonsUseCase(
                 InternalDocumentType.fromDocumentTypes(flow.allowedDocumentTypes)
             )
-            is VIZOnlyOnePageFlowInterface -> createDocumentSelectionButtonsUseCase.buildSections(
+            is VIZOnlyOnePageFlowInterface -> createDocumentSelectionButtonsUseCase(
                 InternalDocumentType.fromPageTypes(flow.allowedPageTypes)
             )
             else -> error("Unexpected flow: ${flow::class.java.simpleName}")
@@ -92,7 +92,7 @@ class DocumentSelectionViewModel(
      * Keeps the VIZ selection but clears the page type.
      */
     fun resetDocumentData() {
-        readIDDataRepository.resetData(resetVIZSelection = false, resetPageType = true)
+        readIDDataRepository.resetData(false, true)
     }
 
 }

@@ -43,7 +43,7 @@ internal class MrzInputViewModel(
     private val loggingRepository: LoggingRepository = ServiceLocator.loggingRepository,
     private val resourcesRepository: ResourcesRepository = ServiceLocator.resourcesRepository,
 
-    private val validateDateInputUseCase: MrzDateValidator = UseCaseFactory.instance.createValidateDateInputUseCase()
+    private val validateDateInputUseCase: MrzDateValidator = UseCaseFactory.createMrzDateValidator()
 ) : NavigableViewModel() {
 
     companion object
@@ -98,9 +98,9 @@ internal class MrzInputViewModel(
     val pages = buildPages()
     val uiStateData: LiveData<UiState> = uiStateLiveData
 
-    val mrzPageStateData: LiveData<MrzPageState?> = mrzPageStateLiveData
+    val mrzPageStateData: LiveData<MrzPageState> = mrzPageStateLiveData
 
-    val canPageStateData: LiveData<CanPageState?> = canPageStateLiveData
+    val canPageStateData: LiveData<CanPageState> = canPageStateLiveData
 
     /**
      * The MRZ state must exist before any date check, since isDateOfBirthValid and
@@ -160,18 +160,21 @@ internal class MrzInputViewModel(
         loggingRepository.logManualKeyUsed((documentType != InternalDocumentType.IDENTITY_CARD_TD1 && documentType != InternalDocumentType.IDENTITY_CARD))
         // Access data is stored before the asynchronous NFC info lookup so it is already set when
         // the result is built.
-        readIDDataRepository.setNfcAccessData(nfcAccessKey = nfcAccessKey, docInfo = docInfo)
+        readIDDataRepository.setNfcAccessData(nfcAccessKey, docInfo)
         // The button is disabled while loading so a second tap cannot start another reading.
         setUiState(currentUiState().copy(isLoading = true, isButtonEnabled = false))
         viewModelScope.launch {
             val session = readIDDataRepository.readIDSession
             val allNfcInfo = nfcInfoRepository.getAllInfo(session, docInfo)
             val result = VIZResult(
-                readIDSession = session,
+                session = session,
+                mrzData = null,
+                frontCaptureResult = null,
+                backCaptureResult = null,
                 nfcAccessKey = nfcAccessKey,
                 documentInfo = docInfo,
-                supportsNFC = allNfcInfo.nfcChipSupport,
-                docNFCLocation = allNfcInfo.docNfcReadInstruction.location.convertDocNFCLocation(),
+                nfcChipSupport = allNfcInfo.nfcChipSupport,
+                documentNFCLocation = allNfcInfo.docNfcReadInstruction.location.convertDocNFCLocation(),
                 deviceNFCLocation = allNfcInfo.deviceNFCLocation
             )
             readIDDataRepository.setResult(result)
@@ -215,7 +218,7 @@ internal class MrzInputViewModel(
         if (!isCanValid(true)) return Pair(null, null)
         // getDocumentType may rewrite DRIVING_LICENCE to EU_DRIVING_LICENCE in the repository as a
         // side effect.
-        return Pair(CANNFCAccessKey(value = cardAccessNumberInput.cardAccessNumber, documentType = getDocumentType().toDocumentType()), null)
+        return Pair(CANNFCAccessKey(cardAccessNumberInput.cardAccessNumber, getDocumentType().toDocumentType()), null)
     }
 
     // Re-validates the current input without forcing errors.
@@ -277,13 +280,12 @@ internal class MrzInputViewModel(
     fun updateCanInput(cardAccessNumber: String = "", forceErrorShowing: Boolean = false, doNotClearErrors: Boolean = false ) {
         cardAccessNumberInput = CardAccessNumberInput(cardAccessNumber)
         val canError = getCanError(forceErrorShowing)
-        getCanPageState()?.run {
+        val state: CanPageState? = getCanPageState()
+        if (state != null) {
             // An error that resolves to 0 keeps the previously shown error unless doNotClearErrors
             // is set, so typing valid characters does not hide an error raised by a forced check;
             // only a new non-zero error or doNotClearErrors replaces it.
-            copy(canError = if (canError != 0 || doNotClearErrors) canError else this.canError)
-        }?.also {
-            postCanPageState(it)
+            postCanPageState(state.copy(canError = if (canError != 0 || doNotClearErrors) canError else state.canError))
         }
         // The button needs a non-empty CAN in the allowed alphabet, regardless of
         // forceErrorShowing.
@@ -390,12 +392,12 @@ internal class MrzInputViewModel(
 
     private fun isDateOfBirthValid(forceErrorShowing: Boolean): Boolean {
         val state = mrzPageStateData.value ?: return false
-        return validateDateInputUseCase.run { mrzFields.dateOfBirth.isValidDate(state.dateFormat, state.x, forceErrorShowing) }
+        return validateDateInputUseCase.isValidDate(mrzFields.dateOfBirth, state.dateFormat, state.x, forceErrorShowing)
     }
 
     private fun isDateOfExpiryValid(forceErrorShowing: Boolean): Boolean {
         val state = mrzPageStateData.value ?: return false
-        return validateDateInputUseCase.run { mrzFields.dateOfExpiry.isValidDate(state.dateFormat, state.x, forceErrorShowing) }
+        return validateDateInputUseCase.isValidDate(mrzFields.dateOfExpiry, state.dateFormat, state.x, forceErrorShowing)
     }
 
     private fun postMrzPageState(state: MrzPageState?) {

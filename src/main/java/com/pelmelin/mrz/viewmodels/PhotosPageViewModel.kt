@@ -10,7 +10,7 @@ import com.pelmelin.mrz.usecases.VizResultPageItemsUseCase
 /**
  * Holds the photo page rows, built once by the use case when the view model is created.
  */
-class PhotosPageViewModel(
+internal class PhotosPageViewModel(
     buildVIZResultPhotosPageUseCase: VizResultPageItemsUseCase = UseCaseFactory.createReadIDDataUseCase()
 ) : ViewModel() {
 

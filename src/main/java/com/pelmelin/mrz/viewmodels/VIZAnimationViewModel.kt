@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class VIZAnimationViewModel(
     private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
-    private val resetVIZDataUseCase: LastPageHandler = UseCaseFactory.instance.createResetVIZDataUseCase()
+    private val resetVIZDataUseCase: LastPageHandler = UseCaseFactory.createLastPageHandler()
 ) : NavigableViewModel() {
 
     data class UiState(

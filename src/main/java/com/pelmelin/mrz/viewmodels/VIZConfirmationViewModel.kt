@@ -88,7 +88,7 @@ class VIZConfirmationViewModel(
      * Non-short-circuit and: isResultVisible is evaluated even when the page is not a front side.
      */
     private fun CaptureResult.hasConfirmableData(flow: Flow): Boolean =
-        pageType.isFrontPage() and (flow.mapToEuPageType(this) != null)
+        (pageType?.isFrontPage() == true) and (flow.mapToEuPageType(this) != null)
 
     private fun buildPageItems(
         flow: Flow?,

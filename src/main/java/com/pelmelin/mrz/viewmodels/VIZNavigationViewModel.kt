@@ -31,7 +31,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
 class VIZNavigationViewModel(
     private val repository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
     private val fragmentClassRepository: FragmentClassRepository = ServiceLocator.fragmentClassRepository,
-    private val resetVIZDataUseCase: LastPageHandler = UseCaseFactory.createResetVIZDataUseCase()
+    private val resetVIZDataUseCase: LastPageHandler = UseCaseFactory.createLastPageHandler()
 ) : NavigableViewModel() {
 
     /**
@@ -52,7 +52,7 @@ class VIZNavigationViewModel(
     private fun buildPages(): List<BasePagerFragment.Page> =
         ArrayList<BasePagerFragment.Page>().apply {
             val flow = repository.flow
-            val result = getVIZResult(repository)
+            val result = repository.getVIZResult()
 
             if (flow.shouldShowAnyVIZResult(result)) {
                 add(BasePagerFragment.Page(
@@ -120,7 +120,7 @@ class VIZNavigationViewModel(
                     flow.trackReadIDEvent(VIZProcessFinished())
 
                     Finish::class.java
-                } else if (flow.isVIZConfirmationNeeded(getVIZResult(repository), repository.lastPageType)) {
+                } else if (flow.isVIZConfirmationNeeded(repository.getVIZResult(), repository.lastPageType)) {
                     VizConfirmationFragment::class.java
                 } else {
                     // Reverts the last scanned page before returning to the scan screen, so that

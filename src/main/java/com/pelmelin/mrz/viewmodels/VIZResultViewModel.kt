@@ -31,7 +31,7 @@ import nl.galtatia.ocr.engine.mrz.icao.TDData
  * Builds the VIZ result list once, at construction; nothing is published when the flow or VIZ
  * result is missing, so resultPages keeps no value.
  */
-class VIZResultViewModel(
+internal class VIZResultViewModel(
     buildVIZResultDataPageForTDDataUseCase: TravelDocumentResultPageBuilder = UseCaseFactory.createTravelDocumentResultPageBuilder(),
     buildVIZResultDataPageForCNISDataUseCase: CnisResultBuilder = UseCaseFactory.createCnisResultBuilder(),
     buildVIZResultDataPageForEDLDataUseCase: EdlResultBuilder = UseCaseFactory.createEdlResultBuilder(),
@@ -50,13 +50,13 @@ class VIZResultViewModel(
             // empty list, so only the MRZ image and QR sections may appear.
             val resultPages: MutableList<ResultPageItem> = when (val mrzData = vizResult.mrzData) {
                 is TDData -> {
-                    buildVIZResultDataPageForTDDataUseCase.buildResultPage(flow, mrzData)
+                    buildVIZResultDataPageForTDDataUseCase.buildResultPage(flow, mrzData).toMutableList()
                 }
                 is CNISData -> {
-                    buildVIZResultDataPageForCNISDataUseCase.buildResultItems(flow, mrzData)
+                    buildVIZResultDataPageForCNISDataUseCase.buildResultItems(flow, mrzData).toMutableList()
                 }
                 is EDLData -> {
-                    buildVIZResultDataPageForEDLDataUseCase.buildResultItems(flow, mrzData)
+                    buildVIZResultDataPageForEDLDataUseCase.buildResultItems(flow, mrzData).toMutableList()
                 }
                 else ->
                     mutableListOf()

@@ -37,7 +37,7 @@ class VIZResultViewModel2(
     init {
         mutableItems.value = buildItems(
             readIDDataRepository.flow,
-            getVIZResult(readIDDataRepository),
+            readIDDataRepository.getVIZResult(),
             readIDDataRepository.internalDocumentType
         )
     }
@@ -72,7 +72,7 @@ class VIZResultViewModel2(
 
             // Runs after every row is added, because backgrounds are assigned over the whole
             // finished list.
-            setBackgrounds(items)
+            items.setBackgrounds()
             return items
         }
 
@@ -108,7 +108,7 @@ class VIZResultViewModel2(
     }
 
     private fun addLabelItem(items: MutableList<ResultPageItem>, uiSettings: UIResources, labelTextId: Int, valueTextId: Int) {
-        items.add(ResultPageLabelText(uiSettings, labelTextId, valueTextId = valueTextId))
+        items.add(ResultPageLabelText(uiSettings, labelTextId, valueResId = valueTextId))
     }
 
     @StringRes

@@ -72,6 +72,7 @@ import nl.galtatia.ocr.engine.mrz.icao.TD1Data
 import nl.galtatia.ocr.engine.mrz.icao.TD3Data
 import nl.galtatia.ocr.engine.mrz.icao.TDData
 import nl.galtatia.ocr.vizcapture.api.CaptureRequestConfiguration
+import nl.galtatia.ocr.vizcapture.api.AlternativePageCaptureConfiguration
 import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration
 import nl.galtatia.ocr.vizcapture.api.QRCodeResult
 import nl.galtatia.ocr.vizcapture.api.QualityAssessment
@@ -83,7 +84,7 @@ import kotlin.math.roundToInt
  * NFC chip can be read afterwards. Every dependency has a default from the service locators, so
  * tests can pass their own dispatcher and state interval.
  */
-class VizScanViewModel(
+internal class VizScanViewModel(
     private val readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository,
     private val failureRepository: FailureRepository = ServiceLocator.failureRepository,
     private val instructionsRepository: InstructionsRepository = ServiceLocator.instructionsRepository,
@@ -110,7 +111,7 @@ class VizScanViewModel(
         val flow: Flow,
         val readIDSession: ReadIDSession,
         val mainPageCaptureConfigurations: PageCaptureConfiguration,
-        val alternativePageCaptureConfigurations: List<PageCaptureConfiguration>,
+        val alternativePageCaptureConfigurations: List<AlternativePageCaptureConfiguration>,
         val captureRequestConfiguration: CaptureRequestConfiguration
     )
 
@@ -148,12 +149,12 @@ class VizScanViewModel(
     val flow: Flow? = readIDDataRepository.flow
 
     private fun getPageCaptureConfiguration(): PageCaptureConfiguration {
-        val configurationSet = createPageCaptureConfigurationsUseCase.createConfigurations(
+        val configurationSet = createPageCaptureConfigurationsUseCase(
             flow,
             readIDDataRepository.internalDocumentTypes,
             readIDDataRepository.lastPageType
         )
-        return configurationSet.mainConfiguration
+        return configurationSet.mainPageCaptureConfiguration
     }
 
     // UI preparation
@@ -247,7 +248,7 @@ class VizScanViewModel(
     }
 
     fun resetReadIdData() {
-        readIDDataRepository.resetData(preserveFlow = false, preserveSession = false)
+        readIDDataRepository.resetData(false, false)
     }
 
     /**
@@ -445,7 +446,7 @@ class VizScanViewModel(
         val readIdSession = readIDDataRepository.readIDSession ?: return
         val flow = readIDDataRepository.flow ?: return
 
-        val configurationSet = createPageCaptureConfigurationsUseCase.createConfigurations(
+        val configurationSet = createPageCaptureConfigurationsUseCase(
             flow,
             readIDDataRepository.internalDocumentTypes,
             readIDDataRepository.lastPageType
@@ -458,8 +459,8 @@ class VizScanViewModel(
         val captureSetup = CaptureSetup(
             flow = flow,
             readIDSession = readIdSession,
-            mainPageCaptureConfigurations = configurationSet.mainConfiguration,
-            alternativePageCaptureConfigurations = configurationSet.alternativeConfigurations,
+            mainPageCaptureConfigurations = configurationSet.mainPageCaptureConfiguration,
+            alternativePageCaptureConfigurations = configurationSet.alternativePageCaptureConfigurations.filterNotNull(),
             captureRequestConfiguration = captureConfigurations
         )
         loggingRepository.restartAnalytics(readIdSession)
@@ -490,9 +491,9 @@ class VizScanViewModel(
 
         val features = captureResult.features
         val mappedCaptureResult = captureResult.toCaptureResult(
-            facePhoto = features?.let { captureResult.extractFeature(it.faceImage) },
-            machineReadableZone = features?.let { captureResult.extractFeature(it.mrz) },
-            qrCode = features?.let { captureResult.extractFeature(it.qrCode) }
+            faceImage = features?.let { captureResult.extractFeature(it.faceImage) },
+            mrzImage = features?.let { captureResult.extractFeature(it.mrz) },
+            qrCodeImage = features?.let { captureResult.extractFeature(it.qrCode) }
         )
 
         val secondPageType = flow?.mapToEuPageType(mappedCaptureResult)
@@ -540,7 +541,7 @@ class VizScanViewModel(
         // chip status have been posted.
         viewModelScope.launch {
             val nfcInfo = nfcInfoRepository.getAllInfo(
-                readIDSession = readIDDataRepository.readIDSession,
+                session = readIDDataRepository.readIDSession,
                 documentInfo = scannedDocumentInfo
             )
             val mrzData = mergeVizResult(
@@ -619,7 +620,7 @@ class VizScanViewModel(
      * Uses the configuration's own page type when it has one. Otherwise it derives the first
      * expected page from the flow, the document types and the last page.
      */
-    private fun resolvePageType(captureConfiguration: PageCaptureConfiguration): PageType {
+    private fun resolvePageType(captureConfiguration: PageCaptureConfiguration?): PageType {
         return captureConfiguration.toPageType() ?: PageTypeResolver.resolveFirstPageType(
             readIDDataRepository.flow,
             readIDDataRepository.internalDocumentTypes,
@@ -720,16 +721,16 @@ class VizScanViewModel(
         val mergedVizResult = readIDDataRepository.getVIZResult()?.let {
             // Multiple VIZ captures merge into a single result
             VIZResult(
-                readIdSession = readIDDataRepository.readIDSession,
-                MRZData = mrzData ?: nl.galtatia.ocr.engine.mrz.MRZData,
+                session = readIDDataRepository.readIDSession,
+                mrzData = mrzData ?: it.mrzData,
                 frontCaptureResult = if (pageIsFront) captureResult else it.frontCaptureResult,
                 backCaptureResult = if (pageIsFront) it.backCaptureResult else captureResult,
-                NFCAccessKey = mrzAccessKey ?: com.pelmelin.core.configuration.NFCAccessKey,
+                nfcAccessKey = mrzAccessKey ?: it.nfcAccessKey,
                 documentInfo = documentInfo ?: it.documentInfo,
-                NFCChipSupport = if (mrzData != null) {
+                nfcChipSupport = if (mrzData != null) {
                     nfcInfo.nfcChipSupport
                 } else {
-                    it.NFCChipSupport
+                    it.nfcChipSupport
                 },
                 documentNFCLocation = if (mrzData != null) {
                     nfcInfo.docNfcReadInstruction.location.convertDocNFCLocation()
@@ -740,13 +741,13 @@ class VizScanViewModel(
             )
         } ?: run {
             VIZResult(
-                readIdSession = readIDDataRepository.readIDSession,
-                MRZData = mrzData,
+                session = readIDDataRepository.readIDSession,
+                mrzData = mrzData,
                 frontCaptureResult = if (pageIsFront) captureResult else null,
                 backCaptureResult = if (!pageIsFront) captureResult else null,
-                NFCAccessKey = mrzAccessKey,
+                nfcAccessKey = mrzAccessKey,
                 documentInfo = documentInfo,
-                NFCChipSupport = nfcInfo.nfcChipSupport,
+                nfcChipSupport = nfcInfo.nfcChipSupport,
                 documentNFCLocation = nfcInfo.docNfcReadInstruction.location.convertDocNFCLocation(),
                 deviceNFCLocation = nfcInfo.deviceNFCLocation
             )
@@ -829,7 +830,7 @@ class VizScanViewModel(
         val isMissingPersonalNumber = isPersonalNumberMissing(
             flow,
             mrzData,
-            captureResult.qrCodeResult
+            captureResult.qRCodeResult
         )
 
         if (!isMissingPersonalNumber) {
@@ -882,7 +883,7 @@ class VizScanViewModel(
     ): Boolean {
         // Falls back to the MRZ of an earlier capture. That lets a back-page scan without an MRZ
         // still be checked against the front page's data.
-        val mrzData = mrzData ?: readIDDataRepository.getVIZResult()?.MRZData
+        val mrzData = mrzData ?: readIDDataRepository.getVIZResult()?.mrzData
 
         // A personal number counts as missing only when all of these hold. The flow requires one.
         // The MRZ is TD1 or TD3 and issued by "NLD". The document code is "I<", or it is a TD3

@@ -208,10 +208,11 @@ internal abstract class CarouselAnimationView(
      * A fresh id is generated for each object, and it starts hidden; animations are expected to
      * reveal it.
      */
-    fun addAnimatableObject(animatableObject: AnimatableObject) {
+    fun <T : AnimatableObject> addAnimatableObject(animatableObject: T): T {
         animatableObject.id = View.generateViewId()
         animatableObject.isVisible = false
         binding.carouselInstructionCanvas.addView(animatableObject)
+        return animatableObject
     }
 
     fun setBodyText(@StringRes stringRes: Int) {

@@ -22,9 +22,9 @@ internal object PassportDrawables {
         // later layer is presumably drawn over the earlier ones, so the ornaments need to stay
         // last.
         return CompositeDrawable().apply {
-            addDrawable(getTintedDrawable(context.resources, R.drawable.readid_svg_passport_front_sideview_inside_only, innerPageColor))
-            addDrawable(getTintedDrawable(context.resources, R.drawable.readid_svg_passport_front_sideview_outside_only, passportColor))
-            addDrawable(getTintedDrawable(context.resources, R.drawable.readid_svg_passport_front_sideview_outside_ornaments, passportSymbolColor))
+            addDrawable(context.resources.getTintedDrawable(R.drawable.readid_svg_passport_front_sideview_inside_only, innerPageColor))
+            addDrawable(context.resources.getTintedDrawable(R.drawable.readid_svg_passport_front_sideview_outside_only, passportColor))
+            addDrawable(context.resources.getTintedDrawable(R.drawable.readid_svg_passport_front_sideview_outside_ornaments, passportSymbolColor))
         }
     }
 
@@ -37,9 +37,9 @@ internal object PassportDrawables {
         val innerPageColor = uiResources.get(context, UIResources.ReadIDColor.PASSPORT_INNER_PAGE_COLOR)
 
         return CompositeDrawable().apply {
-            addDrawable(getTintedDrawable(context.resources, R.drawable.readid_svg_passport_front_sideview_vertical_inside_only, innerPageColor))
-            addDrawable(getTintedDrawable(context.resources, R.drawable.readid_svg_passport_front_sideview_vertical_outside_only, passportColor))
-            addDrawable(getTintedDrawable(context.resources, R.drawable.readid_svg_passport_front_sideview_vertical_outside_ornaments, passportSymbolColor))
+            addDrawable(context.resources.getTintedDrawable(R.drawable.readid_svg_passport_front_sideview_vertical_inside_only, innerPageColor))
+            addDrawable(context.resources.getTintedDrawable(R.drawable.readid_svg_passport_front_sideview_vertical_outside_only, passportColor))
+            addDrawable(context.resources.getTintedDrawable(R.drawable.readid_svg_passport_front_sideview_vertical_outside_ornaments, passportSymbolColor))
         }
     }
 
@@ -76,8 +76,8 @@ internal object PassportDrawables {
         val innerPageContentColor = resources.get(context, UIResources.ReadIDColor.PASSPORT_INNER_PAGE_CONTENT_COLOR)
 
         return CompositeDrawable().apply {
-            addDrawable(getTintedDrawable(context.resources, drawableBack, innerPageColor))
-            addDrawable(getTintedDrawable(context.resources, drawableFront, innerPageContentColor))
+            addDrawable(context.resources.getTintedDrawable(drawableBack, innerPageColor))
+            addDrawable(context.resources.getTintedDrawable(drawableFront, innerPageContentColor))
         }
     }
 }

@@ -283,7 +283,7 @@ internal class InstructionCarouselView @JvmOverloads constructor(
             }
             instructionView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             instructionView.setAnimationViewData(viewData)
-            val scrollView = instructionView.findViewById<View>(R.id.carouselScrollView)
+            val scrollView = instructionView.findViewById<View>(R.id.carouselScrollView)!!
             ViewCompat.setAccessibilityDelegate(scrollView, object : AccessibilityDelegateCompat() {
                 override fun sendAccessibilityEvent(host: View, eventType: Int) {
                     super.sendAccessibilityEvent(host, eventType)

@@ -16,13 +16,13 @@ public final class FragmentNfcBinding {
     public final NfcHeaderInstructionBinding header;
     public final NfcContentBinding nfc;
     private final ViewSwitcher rootView;
-    public final ViewSwitcher switcher;
+    public final ViewSwitcher viewSwitcher;
 
     private FragmentNfcBinding(ViewSwitcher rootView, NfcHeaderInstructionBinding header, NfcContentBinding nfc, ViewSwitcher switcher) {
         this.rootView = rootView;
         this.header = header;
         this.nfc = nfc;
-        this.switcher = switcher;
+        this.viewSwitcher = switcher;
     }
 
     public ViewSwitcher getRootView() {

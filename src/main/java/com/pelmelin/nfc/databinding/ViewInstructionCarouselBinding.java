@@ -15,12 +15,12 @@ import com.pelmelin.nfc.R;
  */
 public final class ViewInstructionCarouselBinding {
     public final ViewPager2 carouselPager;
-    public final LinearLayout progressLayout;
+    public final LinearLayout llCarouselProgress;
     private final View rootView;
 
     private ViewInstructionCarouselBinding(View rootView, LinearLayout progressLayout, ViewPager2 carouselPager) {
         this.rootView = rootView;
-        this.progressLayout = progressLayout;
+        this.llCarouselProgress = progressLayout;
         this.carouselPager = carouselPager;
     }
 

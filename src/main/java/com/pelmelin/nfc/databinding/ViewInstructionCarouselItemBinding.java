@@ -18,18 +18,18 @@ import com.pelmelin.nfc.R;
 public final class ViewInstructionCarouselItemBinding {
     public final View background;
     public final ScrollView bodyScrollView;
-    public final TextView bodyText;
-    public final FrameLayout canvas;
+    public final TextView tvBodyText;
+    public final FrameLayout carouselInstructionCanvas;
     private final ScrollView rootView;
-    public final ReadIDTitleTextView titleText;
+    public final ReadIDTitleTextView tvTitle;
 
     private ViewInstructionCarouselItemBinding(ScrollView rootView, View background, FrameLayout canvas, ScrollView bodyScrollView, TextView bodyText, ReadIDTitleTextView titleText) {
         this.rootView = rootView;
         this.background = background;
-        this.canvas = canvas;
+        this.carouselInstructionCanvas = canvas;
         this.bodyScrollView = bodyScrollView;
-        this.bodyText = bodyText;
-        this.titleText = titleText;
+        this.tvBodyText = bodyText;
+        this.tvTitle = titleText;
     }
 
     public ScrollView getRootView() {

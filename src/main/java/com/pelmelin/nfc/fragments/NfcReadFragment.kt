@@ -846,8 +846,8 @@ internal class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment 
                 )
                 // The carousel starts at step 1 with no buttons, since the sheet has its own close
                 // control.
-                view.pause(data.copy(startStep = 1, showButtons = false))
-                view.start()
+                view.bindViewData(data)
+                view.attachAdapter()
 
                 val sheet = BottomSheetDialog(ctx, R.style.readid_bottomsheet_style)
                 val uiResources = viewModel.uiResources
@@ -887,7 +887,7 @@ internal class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment 
                     )
                 }
                 sheet.setOnDismissListener {
-                    view.stop()
+                    view.clearAdapter()
                     updateInstructionView(true)
                 }
                 // The sheet opens fully expanded and skips the collapsed state when dragged down,

@@ -1,8 +1,6 @@
 package com.pelmelin.nfc.usecases
 
 import android.content.Context
-import keyspec.CanKeySpecFactory
-import keyspec.PowerState
 import com.pelmelin.core.R
 import com.pelmelin.core.configuration.AccessControlOption
 import com.pelmelin.core.configuration.CANNFCAccessKey
@@ -24,7 +22,8 @@ import nl.galtatia.nfcjmrtd.InternalConfiguration
 import nl.galtatia.nfcjmrtd.MRTDReadRequest
 import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder
 import org.jmrtd.AccessKeySpec
-import edl.MrzKeySpec
+import org.jmrtd.PACEKeySpec
+import nl.galtatia.nfcjmrtd.MRTDManager
 
 /**
  * Builds an MRTDReadRequest from a flow and an access key; the builder factory is injectable so
@@ -87,7 +86,7 @@ class MrtdReadUseCase(
                     if (key.documentType == com.pelmelin.core.configuration.DocumentType.EU_DRIVING_LICENCE)
                         DocumentType.EU_EDL else DocumentType.ICAO_MRTD
 
-                accessKeySpec = CanKeySpecFactory.fromCan(key.can)
+                accessKeySpec = PACEKeySpec.createCANKey(key.CAN)
             }
             is ICAONFCAccessKey -> {
                 // The localized filler symbol in the dates is turned into the MRZ filler "<"
@@ -96,7 +95,7 @@ class MrtdReadUseCase(
 
                 documentType = DocumentType.ICAO_MRTD
 
-                accessKeySpec = PowerState(
+                accessKeySpec = MRTDManager.newBACKey(
                     key.documentNumber,
                     key.dateOfBirth.replace(singleLickSymbol, "<"),
                     key.dateOfExpiry.replace(singleLickSymbol, "<"),
@@ -105,7 +104,7 @@ class MrtdReadUseCase(
             is EDLNFCAccessKey -> {
                 documentType = DocumentType.EU_EDL
 
-                accessKeySpec = MrzKeySpec(key.mrz)
+                accessKeySpec = MRTDManager.newBAPKey(key.MRZ)
             }
             else -> throw IllegalStateException(
                 "Unable to create MRTDReadRequest, because of unknown NFCAccessKey: ${key.javaClass.simpleName}",
@@ -125,8 +124,8 @@ class MrtdReadUseCase(
             .withExtendedLengthAPDUPreference(mapExtendedLengthPreference(flow))
             .withAllowedFIDs(getAllowedFids(flow, documentType))
             .withAllowResumeNFCReading(flow.allowResumeNFCReading)
-            .withAAEnabled(nfcPreferences.isAaEnabled())
-            .withEACCAEnabled(nfcPreferences.isEacCaEnabled())
+            .withAAEnabled(nfcPreferences.isAaEnabled)
+            .withEACCAEnabled(nfcPreferences.isEacCaEnabled)
 
         // Internal configuration, accessed from nfcPreferences object
         builder.applyInternalConfiguration()
@@ -169,7 +168,7 @@ class MrtdReadUseCase(
             withEDLMRZData(
                 info?.documentCode,
                 info?.issuingCountry,
-                info?.edlVersion,
+                info?.EDLVersion,
             )
         } else {
             withICAOMRZData(
@@ -183,9 +182,9 @@ class MrtdReadUseCase(
 
     private fun MRTDReadRequestBuilder.applyInternalConfiguration() {
         val internalCfg = InternalConfiguration().apply {
-            nfcMinimalIsoDepTimeout = nfcPreferences.getMinimumIsoDepTimeout()
+            nfcMinimalIsoDepTimeout = nfcPreferences.minimumIsoDepTimeout
 
-            val extendedLengthBufferSize = nfcPreferences.getExtendedLengthMaxBufferBlockSize()
+            val extendedLengthBufferSize = nfcPreferences.extendedLengthMaxBufferBlockSize
 
             // A size of zero or less leaves extended length APDUs at the InternalConfiguration
             // default.

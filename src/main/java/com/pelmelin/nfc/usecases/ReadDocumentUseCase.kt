@@ -187,7 +187,7 @@ internal class ReadDocumentUseCase(
                     readerStatus: ReaderStatus
                 ) {
                     LogUtils.i(TAG, "onVerificationFinished: $readerStatus")
-                    sendUpdate(NfcSessionState.ResumeEvent(updateScreenTimeout = readerStatus == ReaderStatus.READING))
+                    sendUpdate(NfcSessionState.ResumeEvent(resumeAllowed = readerStatus == ReaderStatus.READING))
                 }
 
                 override fun onVerificationStart(session: ReadIDSession?) {

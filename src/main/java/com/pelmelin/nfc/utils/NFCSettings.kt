@@ -3,7 +3,7 @@ package com.pelmelin.nfc.utils
 import android.content.Context
 import android.content.SharedPreferences
 
-import preferences.PreferencesProvider
+import android.preference.PreferenceManager
 
 /**
  * Manages NFCSettings for the ReadID NFC chip reading library.
@@ -16,7 +16,7 @@ class NFCSettings(
      * Each property reads the preferences on every access, so a stored change takes effect without
      * creating a new NFCSettings.
      */
-    private val preferences: SharedPreferences = PreferencesProvider.getDefaultSharedPreferences(context)
+    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
     /**
      * Checks whether the NFC reading library should use Active Authentication.

@@ -5,6 +5,6 @@ import nl.galtatia.mrtd.model.ReadIDSession
 /**
  * Looks up, for this session, where the device's NFC antenna sits.
  */
-private object DeviceNfcLocationFetcher {
-    suspend operator fun NfcViewModel.invoke(session: ReadIDSession) = nfcInfoRepository.getDeviceNFCLocation(session)
+internal object DeviceNfcLocationFetcher {
+    suspend operator fun NFCViewModel.invoke(session: ReadIDSession) = nfcInfoRepository.getDeviceNFCLocation(session)
 }

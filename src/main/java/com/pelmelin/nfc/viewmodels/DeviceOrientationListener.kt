@@ -7,9 +7,9 @@ import android.view.OrientationEventListener
  * Forwards every orientation reading from the Android sensor callback to the view model for
  * tracking.
  */
-class DeviceOrientationListener(
+internal class DeviceOrientationListener(
     private val appContext: Context,
-    private val viewModel: NfcViewModel
+    private val viewModel: NFCViewModel
 ) : OrientationEventListener(appContext) {
     override fun onOrientationChanged(orientation: Int) {
         viewModel.trackOrientation(appContext, orientation)

@@ -12,7 +12,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
  * Images are fetched only when the flow is an NFC flow asking for them; otherwise the result
  * carries no face or signature.
  */
-private suspend fun NfcViewModel.runWith(flow: Flow, session: ReadIDSession) {
+internal suspend fun NFCViewModel.downloadImagesContinuation(flow: Flow, session: ReadIDSession) {
     val images = try {
         if (flow is NFCFlowInterface && flow.shouldReadImages()) {
             downloadImagesUseCase.loadImages(session)
@@ -25,20 +25,20 @@ private suspend fun NfcViewModel.runWith(flow: Flow, session: ReadIDSession) {
             NavigationRequest.ErrorOnSession(
                 sessionError = SessionError.DOWNLOAD_IMAGES,
                 exception = exception,
-                onRetry = DownloadImagesRetryAction(this),
-                onCancel = chooseFallback()
+                retryCallback = DownloadImagesRetryAction(this),
+                nfcAttempts = chooseFallback()
             )
         )
         // Returning here keeps the state away from Success until a retry completes.
         return
     }
     // The result is stored before Success is shown, so observers of Success can read it.
-    readNFCDocumentUseCase.setResult(
+    readIDDataRepository.setResult(
         NFCResult(
             session = session,
             portraitImage = images.face,
             signatureImage = images.signature
         )
     )
-    updateUiState { it.copy(processState = NfcViewModel.ProcessState.Success) }
+    updateUiState { it.copy(processState = NFCViewModel.ProcessState.Success) }
 }

@@ -12,13 +12,13 @@ import com.pelmelin.core.utils.NavigationRequest
 /**
  * Only flows without a VIZ fallback record the exit as a user cancellation.
  */
-private suspend fun NfcViewModel.runWith(flow: Flow) {
+internal suspend fun NFCViewModel.finishReadContinuation(flow: Flow) {
     if (flow !is NFCWithVIZFallbackFlowInterface) {
         failureRepository.updateFailure(
             failureReason = FailureReason.USER_CANCELLED,
             screen = Screen.NFC_READ,
-            fallbackAction = chooseFallback(),
-            isCancellation = true
+            nfcAttempts = chooseFallback(),
+            didUserSkip = true
         )
     }
 

@@ -3,8 +3,8 @@ package com.pelmelin.nfc.viewmodels
 /**
  * Callback wrapper that runs handleSuccessfulRead on the view model when invoked.
  */
-private class HandleSuccessfulReadRef(
-    private val viewModel: NfcViewModel
+internal class HandleSuccessfulReadRef(
+    private val viewModel: NFCViewModel
 ) : () -> Unit {
     override operator fun invoke() {
         viewModel.handleSuccessfulRead()

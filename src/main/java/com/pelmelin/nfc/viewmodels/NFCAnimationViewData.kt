@@ -10,7 +10,7 @@ import nl.galtatia.nfclocation.DocNfcReadInstruction
  * View state for the NFC reading animation, combining the document type, where the phone's antenna
  * sits and how to hold the document.
  */
-internal data class NFCAnimationViewData(
+data class NFCAnimationViewData(
     override val uiResources: UIResources,
     override val playCount: Int,
     val internalDocumentType: InternalDocumentType,

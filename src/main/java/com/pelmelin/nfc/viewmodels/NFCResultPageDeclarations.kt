@@ -2,6 +2,7 @@ package com.pelmelin.nfc.viewmodels
 
 import com.pelmelin.core.R
 import com.pelmelin.core.configuration.UIResources
+import com.pelmelin.core.resultpage.model.ResultPageItem
 import com.pelmelin.core.resultpage.model.ResultPageLabelText
 import com.pelmelin.core.resultpage.model.ResultPageSectionHeader
 import com.pelmelin.core.resultpage.model.ResultPageText
@@ -19,23 +20,23 @@ import com.pelmelin.nfc.R as NfcR
 /**
  * Zero is used as "no value" (e.g. a null gender or reason gives 0), so no row is added for it.
  */
-internal fun MutableList<Any>.addLabelInt(uiResources: UIResources, stringResId: Int, value: Int) {
-    if (value == 0) return
-    add(ResultPageLabelText(uiResources, stringResId, valueInt = value))
+internal fun MutableList<ResultPageItem>.addLabelInt(uiResources: UIResources, labelRes: Int, valueRes: Int) {
+    if (valueRes == 0) return
+    add(ResultPageLabelText(uiResources, labelRes, valueResId = valueRes))
 }
 
 /**
  * Null and empty strings are both skipped so the page shows no blank labels.
  */
-internal fun MutableList<Any>.addLabelText(uiResources: UIResources, stringResId: Int, value: String?) {
+internal fun MutableList<ResultPageItem>.addLabelText(uiResources: UIResources, labelRes: Int, value: String?) {
     if (value.isNullOrEmpty()) return
-    add(ResultPageLabelText(uiResources, stringResId, valueString = value))
+    add(ResultPageLabelText(uiResources, labelRes, value = value))
 }
 
 /**
  * Only when nothing else was added to the list; must be called after all other sections.
  */
-internal fun MutableList<Any>.addNoDocumentSection(uiResources: UIResources) {
+internal fun MutableList<ResultPageItem>.addNoDocumentSection(uiResources: UIResources) {
     if (isEmpty()) {
         add(ResultPageSectionHeader(uiResources, R.string.readid_no_document_information))
         add(ResultPageText(uiResources, R.string.readid_no_document_information_message, R.drawable.readid_row_background_single))
@@ -46,7 +47,7 @@ internal fun MutableList<Any>.addNoDocumentSection(uiResources: UIResources) {
  * Drops a trailing header left with no rows after it. Throws NoSuchElementException on an empty
  * list.
  */
-internal fun MutableList<Any>.removeLastSectionHeader() {
+internal fun MutableList<ResultPageItem>.removeLastSectionHeader() {
     if (last() is ResultPageSectionHeader) {
         removeAt(lastIndex)
     }
@@ -131,6 +132,7 @@ internal fun reasonMessageId(retVal: ReasonCode?): Int {
         ReasonCode.NON_MATCH_ALERT -> R.string.readid_verification_reason_non_match_alert
         ReasonCode.NO_VERIFIER -> R.string.readid_verification_reason_no_verifier
         ReasonCode.UNKNOWN -> R.string.readid_verification_reason_unknown
+        else -> R.string.readid_verification_reason_unknown
     }
 }
 

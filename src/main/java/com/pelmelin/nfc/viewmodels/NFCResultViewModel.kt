@@ -93,7 +93,7 @@ internal class NFCResultViewModel(
         content: DocumentContent
     ) {
         val uiResources = flow.uiResources
-        add(ResultPageSectionHeader(uiResources = uiResources, labelRes = R.string.readid_personal_information))
+        add(ResultPageSectionHeader(uiResources = uiResources, titleResId = R.string.readid_personal_information))
 
         if (content is ICAODocumentContent) {
             addLabelText(uiResources = uiResources, labelRes = R.string.readid_title, value = content.title)
@@ -125,7 +125,7 @@ internal class NFCResultViewModel(
             addLabelInt(
                 uiResources = uiResources,
                 labelRes = R.string.readid_gender,
-                valueRes = content.gender.getMessageId()
+                valueRes = genderMessageId(content.gender)
             )
             addLabelText(
                 uiResources = uiResources,
@@ -193,7 +193,7 @@ internal class NFCResultViewModel(
 
     private fun MutableList<ResultPageItem>.addSimplePersonalInfo(flow: Flow, content: DocumentContent) {
         val uiResources = flow.uiResources
-        add(ResultPageSectionHeader(uiResources = uiResources, labelRes = R.string.readid_personal_information))
+        add(ResultPageSectionHeader(uiResources = uiResources, titleResId = R.string.readid_personal_information))
 
         addLabelText(
             uiResources = uiResources,
@@ -210,7 +210,7 @@ internal class NFCResultViewModel(
             addLabelInt(
                 uiResources = uiResources,
                 labelRes = R.string.readid_gender,
-                valueRes = content.gender.getMessageId()
+                valueRes = genderMessageId(content.gender)
             )
             addLabelText(
                 uiResources = uiResources,
@@ -250,7 +250,7 @@ internal class NFCResultViewModel(
 
     private fun MutableList<ResultPageItem>.addDocumentInfoSection(flow: Flow, content: DocumentContent) {
         val uiResources = flow.uiResources
-        add(ResultPageSectionHeader(uiResources = uiResources, labelRes = R.string.readid_document_information))
+        add(ResultPageSectionHeader(uiResources = uiResources, titleResId = R.string.readid_document_information))
 
         if (content is ICAODocumentContent) {
             addLabelText(
@@ -309,7 +309,7 @@ internal class NFCResultViewModel(
         flow: Flow,
         session: ReadIDSession?
     ) {
-        if (session == null || flow.shouldShowVerification(session).not()) return
+        if (session == null || shouldShowVerification(flow, session).not()) return
 
         // Without a verification status the whole section is skipped, including its header, so a
         // header never appears with no rows under it.
@@ -321,33 +321,33 @@ internal class NFCResultViewModel(
         add(
             ResultPageSectionHeader(
                 uiResources = flow.uiResources,
-                labelRes = R.string.readid_verification_result
+                titleResId = R.string.readid_verification_result
             )
         )
         add(
             ResultPageLabelText(
                 uiResources = flow.uiResources,
-                labelRes = R.string.readid_verification_content_authenticity,
-                valueRes = contentAuthenticityTitleRes,
-                labelColor = contentAuthenticityStatus.toColor(),
+                labelResId = R.string.readid_verification_content_authenticity,
+                valueResId = contentAuthenticityTitleRes,
+                valueColor = contentAuthenticityStatus.toColor(),
                 status = contentAuthenticityStatus
             )
         )
         add(
             ResultPageLabelText(
                 uiResources = flow.uiResources,
-                labelRes = R.string.readid_verification_chip_authenticity,
-                valueRes = chipAuthenticityTitleRes,
-                labelColor = chipAuthenticityStatus.toColor(),
+                labelResId = R.string.readid_verification_chip_authenticity,
+                valueResId = chipAuthenticityTitleRes,
+                valueColor = chipAuthenticityStatus.toColor(),
                 status = chipAuthenticityStatus
             )
         )
         add(
             ResultPageLabelText(
                 uiResources = flow.uiResources,
-                labelRes = R.string.readid_verification_expiration_status,
-                valueRes = expirationTitleRes,
-                labelColor = expirationStatus.toColor(),
+                labelResId = R.string.readid_verification_expiration_status,
+                valueResId = expirationTitleRes,
+                valueColor = expirationStatus.toColor(),
                 status = expirationStatus
             )
         )
@@ -365,7 +365,7 @@ internal class NFCResultViewModel(
 
     private fun MutableList<ResultPageItem>.addFullDocumentInfo(flow: Flow, content: DocumentContent) {
         val uiResources = flow.uiResources
-        add(ResultPageSectionHeader(uiResources = uiResources, labelRes = R.string.readid_document_information))
+        add(ResultPageSectionHeader(uiResources = uiResources, titleResId = R.string.readid_document_information))
 
         if (content is ICAODocumentContent) {
             addLabelText(uiResources = uiResources, labelRes = R.string.readid_document_code, value = content.documentCode)
@@ -393,23 +393,23 @@ internal class NFCResultViewModel(
     private fun MutableList<ResultPageItem>.addSignatureImage(flow: Flow, nfcResult: NFCResult?) {
         // Skips the section when there is no result or the flow hides signatures. A null bitmap
         // also adds nothing.
-        if (nfcResult == null || flow.shouldShowSignature(nfcResult).not()) return
+        if (nfcResult == null || shouldShowSignature(flow, nfcResult).not()) return
 
         nfcResult.signatureImage?.let { signatureImageBitmap ->
             add(
                 ResultPageSectionHeader(
                     uiResources = flow.uiResources,
-                    labelRes = R.string.readid_signature
+                    titleResId = R.string.readid_signature
                 )
             )
             add(
                 ResultPageImage(
                     uiResources = flow.uiResources,
-                    image = signatureImageBitmap,
-                    imageWidth = com.pelmelin.nfc.R.dimen.readid_signature_image_width,
-                    label = R.string.readid_signature,
-                    sharedElementTransitionName = "transition_name_signature_image",
-                    imageName = "nfc_signature_image"
+                    bitmap = signatureImageBitmap,
+                    widthResId = com.pelmelin.nfc.R.dimen.readid_signature_image_width,
+                    contentDescriptionResId = R.string.readid_signature,
+                    transitionName = "transition_name_signature_image",
+                    screenName = "nfc_signature_image"
                 )
             )
         }
@@ -439,7 +439,7 @@ internal class NFCResultViewModel(
         // the method returns even if showing all data is enabled.
         val lines = session.getDocumentLines() ?: return
 
-        if (session == null || flow.shouldShowAllData(session).not()) return
+        if (session == null || shouldShowAllData(flow, session).not()) return
 
         // The section title depends on the content type, as MRZ for ICAO content and SAI for
         // driving licence content. Any other content type returns with no header and no lines.
@@ -451,7 +451,7 @@ internal class NFCResultViewModel(
             add(
                 ResultPageSectionHeader(
                     uiResources = flow.uiResources,
-                    labelRes = it
+                    titleResId = it
                 )
             )
             // Each MRZ line is masked separately and becomes its own item.
@@ -459,7 +459,7 @@ internal class NFCResultViewModel(
                 add(
                     ResultPageMrzText(
                         flow.uiResources,
-                        FormatUtils.mask(line, flow)
+                        FormatUtils.mask(line ?: "", flow)
                     )
                 )
             }
@@ -483,7 +483,7 @@ internal class NFCResultViewModel(
         if (categories.isNullOrEmpty()) return
 
         val uiResources = flow.uiResources
-        add(ResultPageSectionHeader(uiResources = uiResources, labelRes = R.string.readid_driving_licences))
+        add(ResultPageSectionHeader(uiResources = uiResources, titleResId = R.string.readid_driving_licences))
 
         // The list for this section is filtered and sorted by category name, and nothing is
         // collapsed. Unlike the summary row, extended categories such as "BE" appear here next to
@@ -495,9 +495,9 @@ internal class NFCResultViewModel(
             .map {
                 ResultPageDrivingLicenceCategory(
                     uiResources = flow.uiResources,
-                    vectorResId = it.drivingCategoryIcon(),
-                    drivingCategory = it.drivingCategory,
-                    dateOfIssue = FormatUtils.formatDate(flow, it.dateOfIssuance),
+                    imageResId = it.drivingCategoryIcon(),
+                    name = it.drivingCategory,
+                    dateOfIssuance = FormatUtils.formatDate(flow, it.dateOfIssuance),
                     dateOfExpiry = FormatUtils.formatDate(flow, it.dateOfExpiry)
                 )
             }
@@ -507,23 +507,23 @@ internal class NFCResultViewModel(
     private fun MutableList<ResultPageItem>.addFaceImage(flow: Flow, nfcResult: NFCResult?) {
         // The face section comes first in the list. It is skipped when there is no result, when
         // the flow hides the face, or when there is no bitmap.
-        if (nfcResult == null || flow.shouldShowFace(nfcResult).not()) return
+        if (nfcResult == null || shouldShowFace(flow, nfcResult).not()) return
 
         nfcResult.faceImage?.let { faceImageBitmap ->
             add(
                 ResultPageSectionHeader(
                     uiResources = flow.uiResources,
-                    labelRes = R.string.readid_face_image
+                    titleResId = R.string.readid_face_image
                 )
             )
             add(
                 ResultPageImage(
                     uiResources = flow.uiResources,
-                    image = faceImageBitmap,
-                    imageWidth = R.dimen.readid_face_image_width,
-                    label = R.string.readid_face_image_description,
-                    sharedElementTransitionName = "transition_name_face_image",
-                    imageName = "nfc_face_image"
+                    bitmap = faceImageBitmap,
+                    widthResId = R.dimen.readid_face_image_width,
+                    contentDescriptionResId = R.string.readid_face_image_description,
+                    transitionName = "transition_name_face_image",
+                    screenName = "nfc_face_image"
                 )
             )
         }

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 // Refreshes the chip-access progress once per second; stops as soon as another state is shown.
-private suspend fun NfcViewModel.runWith(counter: Ref.IntRef) {
+internal suspend fun NFCViewModel.runAccessingMessageLoop(counter: Ref.IntRef) {
     // The first refresh waits a full second, so the opening message stays for at least that long.
     delay(1000)
     while (true) {
         // The counter lives in a shared IntRef, so its count carries over between loop runs.
         counter.element++
-        val currentReading = uiStateFlow.value.processState as? NfcViewModel.ProcessState.Reading
+        val currentReading = uiStateFlow.value.processState as? NFCViewModel.ProcessState.Reading
         // Only the two chip-access messages are advanced; any other state ends the updates.
         if (currentReading != null &&
             (currentReading.textId == R.string.readid_accessing_nfc_chip ||
@@ -19,7 +19,7 @@ private suspend fun NfcViewModel.runWith(counter: Ref.IntRef) {
         ) {
             updateUiState {
                 it.copy(
-                    processState = NfcViewModel.ProcessState.Reading(
+                    processState = NFCViewModel.ProcessState.Reading(
                         progress = calculateProgress(counter.element),
                         textId = nextProgressText(counter.element, currentReading.textId)
                     )

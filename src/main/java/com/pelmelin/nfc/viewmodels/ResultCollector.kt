@@ -9,8 +9,8 @@ import nl.galtatia.mrtd.model.ReadIDSession
  * Passes each session state on to the view model together with the flow and session fixed at
  * construction.
  */
-private class ResultCollector(
-    private val viewModel: NfcViewModel,
+internal class ResultCollector(
+    private val viewModel: NFCViewModel,
     private val flow: Flow,
     private val session: ReadIDSession
 ) : FlowCollector<NfcSessionState> {

@@ -12,6 +12,7 @@ import com.pelmelin.core.resultpage.model.ResultPageItem
 import com.pelmelin.core.resultpage.model.setBackgrounds
 import com.pelmelin.core.resultpage.model.ResultPageLabelText
 import com.pelmelin.core.resultpage.model.ResultPageSectionHeader
+import com.pelmelin.core.resultpage.model.Status
 import com.pelmelin.core.utils.LogUtils
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -54,7 +55,7 @@ internal class SecurityResultViewModel(
 
             // Runs whether or not a session exists, so it is always the last section when
             // resources are present.
-            addNoDocumentSection(uiResultItems, resources)
+            uiResultItems.addNoDocumentSection(resources)
         }
 
         // Backgrounds are assigned only after every section is in place, since they depend on the
@@ -281,11 +282,11 @@ internal class SecurityResultViewModel(
             labelId,
             null,
             null,
-            verdict.getVerdictMessageId(),
+            verdictMessageId(verdict),
             if (isErrorVerdict) UIResources.ReadIDColor.ERROR_COLOR else null,
             null,
-            reason.getReasonMessageId(),
-            null
+            reasonMessageId(reason),
+            Status.NONE
         )
     }
 

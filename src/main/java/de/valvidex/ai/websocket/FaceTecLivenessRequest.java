@@ -8,8 +8,10 @@ import de.valvidex.ai.websocket.core.DataPayload;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 
+import java.util.List;
+
 /**
- * The result of a FaceTec liveness session: its audit trail and the captured files.
+ * The result of a FaceTec liveness session: the face map and its audit trail images.
  */
 public class FaceTecLivenessRequest extends WebSocketRequest<FaceTecLivenessRequest.Data> {
 
@@ -21,64 +23,43 @@ public class FaceTecLivenessRequest extends WebSocketRequest<FaceTecLivenessRequ
         super(id, Command.FACETEC_LIVENESS, Version.getCurrent(), token, data, state);
     }
 
+    /**
+     * The face map and the audit trail images of the session, as the FaceTec result gave them.
+     */
     public static class Data implements DataPayload {
 
+        @JsonProperty("faceMap")
+        private final String faceMap;
         @JsonProperty("auditTrail")
-        private final String auditTrail;
-        @JsonProperty("audioTrail")
-        private final byte[] audioTrail;
-        @JsonProperty("session")
-        private final byte[] session;
-        @JsonProperty("frontImage")
-        private final byte[] frontImage;
-        @JsonProperty("resourceFileIq")
-        private final byte[] resourceFileIq;
-        @JsonProperty("resourceFileNist")
-        private final byte[] resourceFileNist;
-        @JsonProperty("audioAuditTrail")
-        private final byte[] audioAuditTrail;
-        @JsonProperty("gait")
-        private final byte[] gait;
-        @JsonProperty("voice")
-        private final byte[] voice;
+        private final List<byte[]> auditTrail;
+        @JsonProperty("lowQualityAuditTrail")
+        private final byte[] lowQualityAuditTrail;
 
         @JsonCreator
-        public Data(@JsonProperty("auditTrail") String auditTrail,
-                    @JsonProperty("audioTrail") byte[] audioTrail,
-                    @JsonProperty("session") byte[] session,
-                    @JsonProperty("frontImage") byte[] frontImage,
-                    @JsonProperty("resourceFileIq") byte[] resourceFileIq,
-                    @JsonProperty("resourceFileNist") byte[] resourceFileNist,
-                    @JsonProperty("audioAuditTrail") byte[] audioAuditTrail,
-                    @JsonProperty("gait") byte[] gait,
-                    @JsonProperty("voice") byte[] voice) {
+        public Data(@JsonProperty("faceMap") String faceMap,
+                    @JsonProperty("auditTrail") List<byte[]> auditTrail,
+                    @JsonProperty("lowQualityAuditTrail") byte[] lowQualityAuditTrail) {
+            this.faceMap = faceMap;
             this.auditTrail = auditTrail;
-            this.audioTrail = audioTrail;
-            this.session = session;
-            this.frontImage = frontImage;
-            this.resourceFileIq = resourceFileIq;
-            this.resourceFileNist = resourceFileNist;
-            this.audioAuditTrail = audioAuditTrail;
-            this.gait = gait;
-            this.voice = voice;
+            this.lowQualityAuditTrail = lowQualityAuditTrail;
         }
 
-        public String getAuditTrail() {
+        public String getFaceMap() {
+            return faceMap;
+        }
+
+        public List<byte[]> getAuditTrail() {
             return auditTrail;
         }
 
-        public byte[] getSession() {
-            return session;
-        }
-
-        public byte[] getFrontImage() {
-            return frontImage;
+        public byte[] getLowQualityAuditTrail() {
+            return lowQualityAuditTrail;
         }
 
         @Override
         public String toString() {
-            return "Data{auditTrail present?" + (auditTrail != null) + ", session present?" + (session != null)
-                    + ", frontImage present?" + (frontImage != null) + '}';
+            return "Data{faceMap present?" + (faceMap != null) + ", auditTrail images=" + auditTrail.size()
+                    + ", lowQualityAuditTrail present?" + (lowQualityAuditTrail != null) + '}';
         }
     }
 }

@@ -16,6 +16,7 @@ import de.valvidex.ai.websocket.nfc.NfcDataVerificationRequest;
 import de.valvidex.ai.websocket.otpauth.EnterOtpRequest;
 import de.valvidex.ai.websocket.otpauth.OtpAuthOperation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -117,11 +118,19 @@ public final class RequestFactory {
         return new LivenessDetectionRequest(id, token, state);
     }
 
-    public static FaceTecLivenessRequest createFaceTecLivenessRequest(int id, String token, SessionState state, String auditTrail,
-            byte[] audioTrail, byte[] session, byte[] frontImage, byte[] resourceFileIq, byte[] resourceFileNist,
-            byte[] audioAuditTrail, byte[] gait, byte[] voice) {
-        return new FaceTecLivenessRequest(id, token, state, new FaceTecLivenessRequest.Data(auditTrail, audioTrail, session,
-                frontImage, resourceFileIq, resourceFileNist, audioAuditTrail, gait, voice));
+    /**
+     * Audit trail images left null are not sent.
+     */
+    public static FaceTecLivenessRequest createFaceTecLivenessRequest(int id, String token, SessionState state, String faceMap,
+            byte[] auditTrail0, byte[] auditTrail1, byte[] auditTrail2, byte[] auditTrail3, byte[] auditTrail4,
+            byte[] auditTrail5, byte[] lowQualityAuditTrail) {
+        List<byte[]> auditTrail = new ArrayList<>();
+        for (byte[] image : new byte[][]{auditTrail0, auditTrail1, auditTrail2, auditTrail3, auditTrail4, auditTrail5}) {
+            if (image != null) {
+                auditTrail.add(image);
+            }
+        }
+        return new FaceTecLivenessRequest(id, token, state, new FaceTecLivenessRequest.Data(faceMap, auditTrail, lowQualityAuditTrail));
     }
 
     public static BelleraLivenessRequest createBelleraLivenessRequest(int id, String token, SessionState state, byte[] sessions,

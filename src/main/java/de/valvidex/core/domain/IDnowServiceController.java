@@ -424,9 +424,14 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
             return null;
         }
 
-        // Every Command that can arrive here other than RECONNECT needs an entry in services;
-        // otherwise get returns null and this line throws on the service thread.
-        IDnowResponseWrapper responseWrapper = services.get(command).onResult(websocketResponse);
+        // A command without an entry in services (HEARTBEAT, DOCUMENT_IMAGE_VERIFICATION, ...) is
+        // logged and dropped, so the service thread keeps running.
+        IDnowService service = services.get(command);
+        if (service == null) {
+            InsightsTracker.recordEvent("No service for command: " + command);
+            return null;
+        }
+        IDnowResponseWrapper responseWrapper = service.onResult(websocketResponse);
         // The step's reply has arrived, so no service is in progress any more.
         currentService = null;
 
@@ -465,9 +470,8 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
             currentService = service;
             service.onStart(response);
         } catch (Exception e) {
-            // If services.get returned null, currentService is null here too and this call throws
-            // out of the handler.
-            currentService.getClass();
+            // A failing or missing service is logged; the service thread keeps running.
+            InsightsTracker.recordEventWithMessage("Service start failed", String.valueOf(e.getMessage()));
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -24,8 +25,6 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import compat.BlendModeHelper;
-import compat.ColorFilterHelper;
 
 import de.valvidex.ai.websocket.DocumentType;
 import de.valvidex.ai.websocket.esigning.EsigningGetApprovalPhrasesResponse;
@@ -202,6 +201,13 @@ public class IDnowCommonUtils {
         return "<a href=\"" + linkUri + "\">" + linkTitle + "</a>";
     }
 
+    /**
+     * A link to a document written to the app's files.
+     */
+    public static String formatDocumentLink(String linkTitle, String filePath) {
+        return buildHtmlLink(linkTitle, "file://" + filePath);
+    }
+
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -236,8 +242,7 @@ public class IDnowCommonUtils {
     public static void tintDrawable(Drawable drawable, int color) {
         // From API 29 the BlendMode route is used; older devices use the PorterDuff overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            BlendModeHelper.prepare();
-            drawable.setColorFilter(ColorFilterHelper.createBlendModeFilter(color, BlendMode.SRC_ATOP));
+            drawable.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }

@@ -36,7 +36,7 @@ class BelleraSession @JvmOverloads constructor(
     private var videoRecorder: CameraRecorder? = null
 
     // ── Event flows ───────────────────────────────────────────────────────
-    override val cameraEvents = MutableSharedFlow<BelleraEvent>(
+    override val cameraEvents = MutableSharedFlow<CameraEvent>(
         replay = 0,
         extraBufferCapacity = 64,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -45,12 +45,12 @@ class BelleraSession @JvmOverloads constructor(
      * All three flows keep no replay and buffer 64 events, dropping the oldest when full, so a
      * slow collector never blocks an emitter but can miss events.
      */
-    override val faceDetectionEvents = MutableSharedFlow<BelleraEvent>(
+    override val faceDetectionEvents = MutableSharedFlow<FaceDetectionEvent>(
         replay = 0,
         extraBufferCapacity = 64,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
-    override val errorEvents = MutableSharedFlow<BelleraEvent>(
+    override val errorEvents = MutableSharedFlow<ErrorEvent>(
         replay = 0,
         extraBufferCapacity = 64,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,

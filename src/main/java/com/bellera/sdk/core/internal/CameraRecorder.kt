@@ -2,11 +2,23 @@ package com.bellera.sdk.core.internal
 
 import android.content.Context
 import android.media.MediaExtractor
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Log
-import androidx.camera.core.g_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.core.resolutionselector.AspectRatioStrategy
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.bellera.sdk.core.domain.BelleraSession
@@ -15,14 +27,6 @@ import com.bellera.sdk.core.model.ErrorEvent
 import com.bellera.sdk.core.model.FaceDetectionEvent
 import com.bellera.sdk.core.model.FaceDetectionInfo
 import com.bellera.sdk.core.model.SessionResponse
-import e1.n_2
-import f1.c1_2
-import f1.n1_2
-import f1.r
-import f1.s0_2
-import f1.x1_2
-import g0.o1_2
-import g0.q_2
 import java.io.File
 import java.util.concurrent.Executors
 import kotlin.coroutines.resume
@@ -31,19 +35,19 @@ import kotlinx.coroutines.delay
 
 internal class CameraRecorder(private val session: BelleraSession) {
 
-    private var cameraProvider: n_2? = null
+    private var cameraProvider: ProcessCameraProvider? = null
     private var lifecycleOwner: LifecycleOwner? = null
 
-    private var videoCapture: n1_2? = null
-    private var faceAnalysis: g_2? = null
-    private var iadAnalysis: g_2? = null
-    private var preview: o1_2? = null
+    private var videoCapture: VideoCapture<Recorder>? = null
+    private var faceAnalysis: ImageAnalysis? = null
+    private var iadAnalysis: ImageAnalysis? = null
+    private var preview: Preview? = null
     private var faceAnalyzer: FaceLocation? = null
 
     private var videoInfo: VideoMetadata = VideoMetadata()
     private val iadSession = IadHandler(owner = this, config = session.config.iadConfig.data)
 
-    private val cameraSelector = q_2.a_2().d(0).b()
+    private val cameraSelector = CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build()
 
     private val startTimeMillis = System.currentTimeMillis()
 
@@ -51,8 +55,8 @@ internal class CameraRecorder(private val session: BelleraSession) {
         setupUseCases()
     }
 
-    fun getPreview(): o1_2? = preview
-    fun setPreview(preview: o1_2?) {
+    fun getPreview(): Preview? = preview
+    fun setPreview(preview: Preview?) {
         this.preview = preview
     }
 
@@ -61,22 +65,28 @@ internal class CameraRecorder(private val session: BelleraSession) {
             val qualitySelector = session.qualitySelector
 
             // The recorder's target bit rate is 5,000,000 bits per second.
-            val recorder = s0_2.i_2().g(5_000_000).e(0).f(qualitySelector).d()
+            val recorder = Recorder.Builder().setTargetVideoEncodingBitRate(5_000_000)
+                .setAspectRatio(androidx.camera.core.AspectRatio.RATIO_4_3).setQualitySelector(qualitySelector).build()
 
-            videoCapture = n1_2.u1(recorder)
+            videoCapture = VideoCapture.withOutput(recorder)
 
-            val resolution = b1.c_2.a_2().d(b1.a_2.c).a()
+            val resolution = ResolutionSelector.Builder()
+                .setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY).build()
 
-            faceAnalysis = g_2.c_2().m(resolution).l(1).g(0).d()
+            faceAnalysis = ImageAnalysis.Builder().setResolutionSelector(resolution)
+                .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
             
-            iadAnalysis = g_2.c_2().m(resolution).l(1).g(1).d()
+            iadAnalysis = ImageAnalysis.Builder().setResolutionSelector(resolution)
+                .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_YUV_420_888)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_BLOCK_PRODUCER).build()
             
-            preview = o1_2.a_2().l(resolution).d()
+            preview = Preview.Builder().setResolutionSelector(resolution).build()
         } catch (error: Exception) {
             val cameraInitializationError =
                 ErrorEvent.CameraInitializationException("An error occurred while initializing the camera", error)
             session.videoCapturing = false
-            session.dispatchEvent(cameraInitializationError)
+            session.emit(cameraInitializationError)
         }
     }
 
@@ -88,13 +98,13 @@ internal class CameraRecorder(private val session: BelleraSession) {
     }
 
     fun stopCamera() {
-        cameraProvider?.i()
-        preview?.t0(null)
+        cameraProvider?.unbindAll()
+        preview?.setSurfaceProvider(null)
         iadSession.release()
     }
 
-    fun attachPreview(previewView: PreviewView) {
-        preview?.t0(previewView.surfaceProvider)
+    fun attachPreview(previewView: PreviewView?) {
+        preview?.setSurfaceProvider(previewView?.surfaceProvider)
     }
 
 
@@ -120,7 +130,7 @@ internal class CameraRecorder(private val session: BelleraSession) {
             val cameraInitializationError =
                 ErrorEvent.CameraInitializationException("An error occurred while initializing the camera", error)
             session.videoCapturing = false
-            session.dispatchEvent(cameraInitializationError)
+            session.emit(cameraInitializationError)
         }
     }
 
@@ -128,15 +138,15 @@ internal class CameraRecorder(private val session: BelleraSession) {
     fun bindIadUseCase(context: Context, iadHandler: IadHandler) {
         try {
             // All use cases are unbound first so only the IAD analysis is bound to the camera.
-            cameraProvider!!.i()
-            val camera = cameraProvider!!.d(lifecycleOwner, cameraSelector, iadAnalysis)
+            cameraProvider!!.unbindAll()
+            val camera = cameraProvider!!.bindToLifecycle(lifecycleOwner!!, cameraSelector, iadAnalysis)
             iadHandler.attach(camera, context)
-            iadAnalysis!!.y0(Executors.newSingleThreadExecutor(), iadHandler)
+            iadAnalysis!!.setAnalyzer(Executors.newSingleThreadExecutor(), iadHandler)
         } catch (error: Exception) {
             val iadInitializationException =
                 ErrorEvent.IadInitializationException("An error occurred while initializing the IAD use case", error)
             session.videoCapturing = false
-            session.dispatchEvent(iadInitializationException)
+            session.emit(iadInitializationException)
         }
     }
 
@@ -144,10 +154,10 @@ internal class CameraRecorder(private val session: BelleraSession) {
         try {
             // The IAD analyzer is cleared and everything unbound before binding preview with
             // either face analysis or video capture, since only one of those two is bound here.
-            iadAnalysis!!.o0()
-            cameraProvider!!.i()
+            iadAnalysis!!.clearAnalyzer()
+            cameraProvider!!.unbindAll()
             val useCase = if (session.config.recordingConfig.enableFaceChecker) faceAnalysis else videoCapture
-            val camera = cameraProvider!!.d(lifecycleOwner, cameraSelector, preview, useCase)
+            val camera = cameraProvider!!.bindToLifecycle(lifecycleOwner!!, cameraSelector, preview, useCase)
             iadSession.attach(camera, context)
 
             // The camera is reported ready no sooner than 750 ms after this recorder was created.
@@ -163,66 +173,66 @@ internal class CameraRecorder(private val session: BelleraSession) {
             }
             // Camera ready is dispatched after recording may already have begun, and carries the
             // preview's reported value, which may be null.
-            session.dispatchEvent(CameraEvent.CameraReady(preview!!.q0()?.a()))
+            session.emit(CameraEvent.CameraReady(preview!!.resolutionInfo?.resolution))
         } catch (error: Exception) {
             val cameraInitializationError =
                 ErrorEvent.CameraInitializationException("An error occurred while initializing the camera", error)
             session.videoCapturing = false
-            session.dispatchEvent(cameraInitializationError)
+            session.emit(cameraInitializationError)
         }
     }
 
 
     fun startVideoRecording(context: Context) {
         try {
-            session.dispatchEvent(CameraEvent.VideoRecordStarted)
-            cameraProvider!!.d(lifecycleOwner, cameraSelector, videoCapture)
+            session.emit(CameraEvent.VideoRecordStarted)
+            cameraProvider!!.bindToLifecycle(lifecycleOwner!!, cameraSelector, videoCapture)
 
             val tempVideoFile = File.createTempFile("selfie", ".mp4", context.cacheDir)
-            val fileOutputOptions = r.a_2(tempVideoFile).a()
+            val fileOutputOptions = FileOutputOptions.Builder(tempVideoFile).build()
 
             // Declared before assignment so the event callback can stop the very recording it
             // belongs to; the callback only reads it after start returns.
-            var recording: c1_2? = null
+            var recording: Recording? = null
 
-            recording = (videoCapture!!.S0() as s0_2)
-                .p0(context, fileOutputOptions)
-                .i(i6.b_2.e(context)) { event ->
+            recording = videoCapture!!.output
+                .prepareRecording(context, fileOutputOptions)
+                .start(ContextCompat.getMainExecutor(context)) { event ->
                     when (event) {
-                        is x1_2.e_2 -> {
+                        is VideoRecordEvent.Status -> {
                             // The recorder reports elapsed time in nanoseconds; dividing by
                             // 1,000,000 gives milliseconds, so 3,000,000,000 ns becomes 3000 ms
                             // and compares directly with recordingDurationMs.
-                            val duration = event.d().c() / 1_000_000
+                            val duration = event.recordingStats.recordedDurationNanos / 1_000_000
                             val progress = duration.toFloat() / session.recordingDurationMs
 
                             // Once the target duration is reached the recording is stopped instead
                             // of reporting progress; the finalize event that follows reports 1f,
                             // so progress never passes 1 through this branch.
                             if (duration >= session.recordingDurationMs) {
-                                recording?.l()
+                                recording?.stop()
                             } else {
-                                session.dispatchEvent(CameraEvent.VideoRecordProgress(progress))
+                                session.emit(CameraEvent.VideoRecordProgress(progress))
                             }
                         }
 
-                        is x1_2.a_2 -> {
-                            session.dispatchEvent(CameraEvent.VideoRecordProgress(1f))
+                        is VideoRecordEvent.Finalize -> {
+                            session.emit(CameraEvent.VideoRecordProgress(1f))
                             // The video use case is unbound as soon as recording finalizes,
                             // whatever the outcome.
-                            cameraProvider!!.h(videoCapture)
+                            cameraProvider!!.unbind(videoCapture)
 
                             // Finalize code 4 leads to deleting the temporary file with no error
                             // event, while any other non-zero code is reported as a recording
                             // failure and zero means a usable video.
-                            if (event.j() == 4) {
+                            if (event.error == 4) {
                                 File(tempVideoFile.absolutePath).delete()
-                            } else if (event.j() != 0) {
-                                Log.e("Bellera", "An error occurred when finalizing the video recording : ${event.j()}")
+                            } else if (event.error != 0) {
+                                Log.e("Bellera", "An error occurred when finalizing the video recording : ${event.error}")
                                 val recordingError =
-                                    ErrorEvent.RecordingException("An error occurred while finalizing the video capture", Exception(event.j().toString()))
+                                    ErrorEvent.RecordingException("An error occurred while finalizing the video capture", Exception(event.error.toString()))
                                 session.videoCapturing = false
-                                session.dispatchEvent(recordingError)
+                                session.emit(recordingError)
                             } else {
                                 val tempVideo = tempVideoFile
                                 val retriever = MediaMetadataRetriever()
@@ -271,10 +281,10 @@ internal class CameraRecorder(private val session: BelleraSession) {
                                 iadSession.submit(iadSession.buildRequest(videoInfo, session.preset, session.config))
                                 val sessionId = iadSession.sessionId()
                                 val sessionResponse = SessionResponse(
-                                    videoPath = tempVideo.absolutePath,
-                                    sessionId = sessionId
+                                    videoFilePath = tempVideo.absolutePath,
+                                    metadata = sessionId
                                 )
-                                session.dispatchEvent(CameraEvent.VideoRecordEnded(sessionResponse))
+                                session.emit(CameraEvent.VideoRecordEnded(sessionResponse))
                                 // Capturing is cleared only after the end event is dispatched, so
                                 // listeners handling that event still see capturing as active.
                                 session.videoCapturing = false
@@ -286,7 +296,7 @@ internal class CameraRecorder(private val session: BelleraSession) {
             val videoRecordingError =
                 ErrorEvent.RecordingException("An error occurred while recording the video", error)
             session.videoCapturing = false
-            session.dispatchEvent(videoRecordingError)
+            session.emit(videoRecordingError)
         }
     }
 
@@ -295,10 +305,10 @@ internal class CameraRecorder(private val session: BelleraSession) {
      * Suspends until the camera provider future completes; the listener runs on the context's main
      * executor.
      */
-    private suspend fun awaitCameraProvider(context: Context): n_2 =
+    private suspend fun awaitCameraProvider(context: Context): ProcessCameraProvider =
         suspendCoroutine { continuation ->
-            val future = n_2.b.c(context)
-            future.addListener({ continuation.resume(future.get()) }, i6.b_2.e(context))
+            val future = ProcessCameraProvider.getInstance(context)
+            future.addListener({ continuation.resume(future.get()) }, ContextCompat.getMainExecutor(context))
         }
 
 
@@ -309,11 +319,11 @@ internal class CameraRecorder(private val session: BelleraSession) {
             return
         }
         try {
-            session.dispatchEvent(CameraEvent.VideoCaptureStarted)
+            session.emit(CameraEvent.VideoCaptureStarted)
             var goodPositionStartTime: Long? = null
             // Recording starts once the face has stayed in a good position for at least one second.
             val faceLocation = FaceLocation { faceDetectionInfo ->
-                session.dispatchEvent(FaceDetectionEvent(faceDetectionInfo))
+                session.emit(FaceDetectionEvent(faceDetectionInfo))
                 when (faceDetectionInfo) {
                     FaceDetectionInfo.GOOD_POSITION -> {
                         val now = System.currentTimeMillis()
@@ -324,8 +334,8 @@ internal class CameraRecorder(private val session: BelleraSession) {
                                 // Face analysis is cleared and unbound before recording starts, so
                                 // this callback stops receiving frames and recording is not
                                 // started again for later results.
-                                faceAnalysis!!.o0()
-                                cameraProvider!!.h(faceAnalysis)
+                                faceAnalysis!!.clearAnalyzer()
+                                cameraProvider!!.unbind(faceAnalysis)
                                 startVideoRecording(context)
                             }
                         } else {
@@ -339,12 +349,12 @@ internal class CameraRecorder(private val session: BelleraSession) {
                 }
             }
             faceAnalyzer = faceLocation
-            faceAnalysis!!.y0(Executors.newSingleThreadExecutor(), faceLocation)
+            faceAnalysis!!.setAnalyzer(Executors.newSingleThreadExecutor(), faceLocation)
         } catch (error: Exception) {
             val faceDetectionError =
                 ErrorEvent.FaceDetectionException("An error occurred while using the Face Detector", error)
             session.videoCapturing = false
-            session.dispatchEvent(faceDetectionError)
+            session.emit(faceDetectionError)
         }
     }
 
@@ -353,6 +363,9 @@ internal class CameraRecorder(private val session: BelleraSession) {
      */
     fun reportError(error: ErrorEvent) {
         session.videoCapturing = false
-        session.dispatchEvent(error)
+        session.emit(error)
     }
 }
+
+private fun MediaFormat.getIntegerOrNull(name: String): Int? =
+    if (containsKey(name)) getInteger(name) else null

@@ -1,8 +1,8 @@
 package com.bellera.sdk.core.model
 
-import f1.b0_2
-import f1.q_2
-import f1.y_2
+import androidx.camera.video.FallbackStrategy
+import androidx.camera.video.Quality
+import androidx.camera.video.QualitySelector
 
 /**
  * Each preset supplies the recording duration and quality selector that RecordingConfig falls back
@@ -17,7 +17,7 @@ sealed class AcquisitionPreset {
     /**
      * The quality selector to use for the recording.
      */
-    abstract val qualitySelector: b0_2
+    abstract val qualitySelector: QualitySelector
 
     /**
      * One second of recording, with the same quality value as both the requested one and the
@@ -26,9 +26,9 @@ sealed class AcquisitionPreset {
     object SelfieFast : AcquisitionPreset() {
         override val durationMs = 1000
 
-        override val qualitySelector = b0_2.e(
-            listOf(y_2.b),
-            q_2.c(y_2.b)
+        override val qualitySelector = QualitySelector.fromOrderedList(
+            listOf(Quality.HD),
+            FallbackStrategy.lowerQualityOrHigherThan(Quality.HD)
         )
 
         override fun toString(): String = "selfie-fast"
@@ -40,9 +40,9 @@ sealed class AcquisitionPreset {
     object SelfieSubstantial : AcquisitionPreset() {
         override val durationMs = 3000
 
-        override val qualitySelector = b0_2.e(
-            listOf(y_2.b),
-            q_2.b(y_2.b)
+        override val qualitySelector = QualitySelector.fromOrderedList(
+            listOf(Quality.HD),
+            FallbackStrategy.higherQualityThan(Quality.HD)
         )
 
         override fun toString(): String = "selfie-substantial"

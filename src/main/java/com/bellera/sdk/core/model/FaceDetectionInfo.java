@@ -17,7 +17,7 @@ public enum FaceDetectionInfo {
     MOVE_DOWN,
     GOOD_POSITION;
 
-    private static final EnumEntries $ENTRIES = zg.a_2.a(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

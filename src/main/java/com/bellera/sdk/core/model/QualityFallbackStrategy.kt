@@ -1,6 +1,6 @@
 package com.bellera.sdk.core.model
 
-import f1.q_2
+import androidx.camera.video.FallbackStrategy
 
 /**
  * Pairs a video quality with the selector that decides what to use when that quality is
@@ -14,5 +14,33 @@ sealed class QualityFallbackStrategy {
     /**
      * The underlying fallback strategy.
      */
-    abstract val fallbackSelector: q_2
+    abstract val fallbackSelector: FallbackStrategy
+}
+
+/*
+ * The four strategies differ only in the FallbackStrategy factory applied to the camera quality
+ * of the stored VideoQuality.
+ */
+data class HigherQualityOrLowerThan(val quality: VideoQuality) : QualityFallbackStrategy() {
+    override val videoQuality get() = quality
+    override val fallbackSelector: FallbackStrategy
+        get() = FallbackStrategy.higherQualityOrLowerThan(quality.toCameraQuality())
+}
+
+data class HigherQualityThan(val quality: VideoQuality) : QualityFallbackStrategy() {
+    override val videoQuality get() = quality
+    override val fallbackSelector: FallbackStrategy
+        get() = FallbackStrategy.higherQualityThan(quality.toCameraQuality())
+}
+
+data class LowerQualityOrHigherThan(val quality: VideoQuality) : QualityFallbackStrategy() {
+    override val videoQuality get() = quality
+    override val fallbackSelector: FallbackStrategy
+        get() = FallbackStrategy.lowerQualityOrHigherThan(quality.toCameraQuality())
+}
+
+data class LowerQualityThan(val quality: VideoQuality) : QualityFallbackStrategy() {
+    override val videoQuality get() = quality
+    override val fallbackSelector: FallbackStrategy
+        get() = FallbackStrategy.lowerQualityThan(quality.toCameraQuality())
 }

@@ -1,6 +1,6 @@
 package com.bellera.sdk.core.model
 
-import f1.b0_2
+import androidx.camera.video.QualitySelector
 
 /**
  * @property recordingDurationMs The duration to record for in milliseconds. If not specified, the default duration for the preset will be used.
@@ -18,8 +18,8 @@ data class RecordingConfig @JvmOverloads constructor(
      * @param preset The preset to use if the quality selector is not specified.
      * @return The actual quality selector to use.
      */
-    internal fun getActualQualitySelector(preset: AcquisitionPreset): b0_2 =
-        qualitySelector?.toSelectionRequest() ?: preset.qualitySelector
+    internal fun getActualQualitySelector(preset: AcquisitionPreset): QualitySelector =
+        qualitySelector?.toCameraXQualitySelector() ?: preset.qualitySelector
 
     /**
      * Get the actual recording duration to use. If the recording duration is not specified, the

@@ -1,10 +1,8 @@
 package com.bellera.sdk.core.model;
 
-import f1.y_2;
+import androidx.camera.video.Quality;
 
 import kotlin.enums.EnumEntries;
-
-import tg.o_2;
 
 /**
  * Declaration order matters because toCameraQuality switches on ordinal; reordering SD and HD
@@ -14,7 +12,7 @@ public enum VideoQuality {
     SD,
     HD;
 
-    private static final EnumEntries $ENTRIES = zg.a_2.a(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     VideoQuality() {
     }
@@ -27,17 +25,17 @@ public enum VideoQuality {
         return $ENTRIES;
     }
 
-    public final y_2 toCameraQuality() {
+    public final Quality toCameraQuality() {
         int ordinal = ordinal();
         switch (ordinal) {
             case 0:
-                return y_2.a;
+                return Quality.SD;
             case 1:
-                return y_2.b;
+                return Quality.HD;
             // Unreachable while there are only two constants; adding a constant without a case
             // here makes this throw.
             default:
-                throw new o_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

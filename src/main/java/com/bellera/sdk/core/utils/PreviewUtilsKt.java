@@ -37,7 +37,7 @@ public final class PreviewUtilsKt {
         // Taking the larger ratio makes the scaled image cover the whole view, cropping the
         // overflow, as fill modes do.
         float scale = Math.max(scaleX, scaleY);
-        Size size3 = new Size(jh.a_2.d(previewSize.getWidth() * scale), jh.a_2.d(previewSize.getHeight() * scale));
+        Size size3 = new Size(Math.round(previewSize.getWidth() * scale), Math.round(previewSize.getHeight() * scale));
         switch (scaleType) {
             case FILL_START:
                 offset = new PointF(0.0f, 0.0f);

@@ -191,8 +191,8 @@ class BelleraViewModel(
     fun navigateUp(): Boolean = when (currentPage) {
         BelleraPage.INSTRUCTIONS -> false
 
-        BelleraPage.CAMERA,
-        BelleraPage.VIDEO -> {
+        BelleraPage.CAMERA_PERMISSION,
+        BelleraPage.VIDEO_CAPTURE -> {
             // State is cleared before capture stops, so a stop event that follows resets fields
             // that are already at their initial values.
             resetState()

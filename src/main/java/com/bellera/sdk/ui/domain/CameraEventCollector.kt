@@ -21,6 +21,7 @@ internal class CameraEventCollector(private val model: BelleraViewModel): FlowCo
             }
             // This event is a single object, so it is matched by equality instead of type.
             CameraEvent.VideoCaptureStarted -> model.setVideoCaptureStarted(true)
+            CameraEvent.VideoRecordStarted -> Unit
             is CameraEvent.VideoRecordProgress -> model.setRecordingProgress(event.progress)
             is CameraEvent.VideoRecordEnded -> model.resetState()
         }

@@ -14,12 +14,12 @@ internal class FaceDetectionCollector(private val model: BelleraViewModel) : Flo
     }
 
     /**
-     * Every event overwrites the instruction, so a null result from FaceInstruction.from clears
+     * Every event overwrites the instruction, so a null result from FaceInstruction.instructionFor clears
      * the previous one and none is left stale.
      */
     private fun handleEvent(event: FaceDetectionEvent) {
         val faceInstruction =
-            FaceInstruction.from(event.faceDetectionInfo)
+            FaceInstruction.instructionFor(event.faceDetectionInfo)
 
         model.setFaceDetectionInfo(faceInstruction)
     }

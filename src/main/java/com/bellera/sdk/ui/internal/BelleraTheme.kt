@@ -2,13 +2,13 @@ package com.bellera.sdk.ui.internal
 
 import androidx.compose.runtime.Composable
 import com.bellera.sdk.ui.ui.theme.*
-import w2.MaterialTheme
-import w2.Typography
-import w2.darkColorScheme
-import w2.lightColorScheme
-import y1.isSystemInDarkTheme
-import z2.a_2
-import z2.c_2
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.material3.windowsizeclass.WindowHeightSizeClass
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 
 /**
  * Declared var, so the palette can be reassigned before BelleraTheme composes; the dark palette
@@ -92,23 +92,23 @@ public fun BelleraTheme(
 
     val windowSizeClass = windowInformation.windowSizeClass
 
-    // Portrait windows are classified by b(), all others by a()
+    // Portrait windows are classified by their width, all others by their height
     val sizeClass: Any =
         if (windowInformation.windowSize.width < windowInformation.windowSize.height) {
-            windowSizeClass.b()
+            windowSizeClass.widthSizeClass
         } else {
-            windowSizeClass.a()
+            windowSizeClass.heightSizeClass
         }
 
     val belleraTypography =
         when {
-            // Each class is checked against both the c_2 and a_2 variants because sizeClass may
-            // come from either b() or a(), depending on orientation.
-            sizeClass == c_2.d() || sizeClass == a_2.d() -> {
+            // Each class is checked against both the width and height variants because sizeClass
+            // may come from either, depending on orientation.
+            sizeClass == WindowWidthSizeClass.Compact || sizeClass == WindowHeightSizeClass.Compact -> {
                 compactTypography
             }
 
-            sizeClass == c_2.g() || sizeClass == a_2.g() -> {
+            sizeClass == WindowWidthSizeClass.Medium || sizeClass == WindowHeightSizeClass.Medium -> {
                 mediumTypography
             }
 

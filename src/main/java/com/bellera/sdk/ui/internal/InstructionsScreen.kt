@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
+
 package com.bellera.sdk.ui.internal
 
 import androidx.compose.foundation.layout.Arrangement
@@ -17,6 +19,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.WindowSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -104,7 +107,7 @@ fun InstructionsScreen(
                 )
             }
 
-            BelleraButton(
+            LargeButton(
                 text = stringResource(R.string.bellera_continue_label),
                 onClick = onContinue,
                 modifier = Modifier
@@ -157,7 +160,7 @@ private fun InstructionsScreenLightPreview() {
     // WindowSizeClass is computed from the same DpSize as the preview's widthDp and heightDp, so
     // the theme sees the size class that matches the rendered frame. For example, 360×640 is a
     // compact width.
-    BelleraTheme(WindowSizeInfo(size, WindowSizeClass.calculateFromSize(size))) {
+    BelleraTheme(WindowInformation(size, WindowSizeClass.calculateFromSize(size))) {
         InstructionsScreen(onContinue = {})
     }
 }
@@ -166,7 +169,7 @@ private fun InstructionsScreenLightPreview() {
 @Composable
 private fun InstructionsScreenDarkPreview() {
     val size = DpSize(360.dp, 640.dp)
-    BelleraTheme(WindowSizeInfo(size, WindowSizeClass.calculateFromSize(size))) {
+    BelleraTheme(WindowInformation(size, WindowSizeClass.calculateFromSize(size))) {
         InstructionsScreen(onContinue = {})
     }
 }
@@ -175,7 +178,7 @@ private fun InstructionsScreenDarkPreview() {
 @Composable
 private fun InstructionsScreenTabletPortraitPreview() {
     val size = DpSize(800.dp, 1280.dp)
-    BelleraTheme(WindowSizeInfo(size, WindowSizeClass.calculateFromSize(size))) {
+    BelleraTheme(WindowInformation(size, WindowSizeClass.calculateFromSize(size))) {
         InstructionsScreen(onContinue = {})
     }
 }
@@ -184,7 +187,7 @@ private fun InstructionsScreenTabletPortraitPreview() {
 @Composable
 private fun InstructionsScreenTabletLandscapePreview() {
     val size = DpSize(1280.dp, 800.dp)
-    BelleraTheme(WindowSizeInfo(size, WindowSizeClass.calculateFromSize(size))) {
+    BelleraTheme(WindowInformation(size, WindowSizeClass.calculateFromSize(size))) {
         InstructionsScreen(onContinue = {})
     }
 }

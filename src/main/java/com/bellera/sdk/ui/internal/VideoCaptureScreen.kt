@@ -63,7 +63,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import com.bellera.sdk.core.utils.getFaceAreaInPreview
+import com.bellera.sdk.core.utils.PreviewUtilsKt.getFaceAreaInPreview
 import com.bellera.sdk.ui.R
 import com.bellera.sdk.ui.domain.BelleraViewModel
 import com.bellera.sdk.ui.model.UiConfig
@@ -101,18 +101,18 @@ fun VideoCaptureScreen(
         when {
             // A spinner is shown until the camera reports ready. After that, the window width
             // picks the layout.
-            !model.cameraReadyState.value -> CameraLoading()
-            windowInfo.isWideWindow() ->
+            !model.cameraReady -> CameraLoading()
+            windowInfo.isVeryWide ->
                 CameraPreviewWideWindow(
                     windowInfo = windowInfo,
                     config = model.config.uiConfig,
                     size = model.previewSize,
-                    scaleType = windowInfo.previewScaleType(model.config.uiConfig.showWideWindowPreviewInputsToTheRight),
+                    scaleType = windowInfo.getScaleType(model.config.uiConfig.showWideWindowPreviewInputsToTheRight),
                     showVideoCaptureButton = model.config.uiConfig.showVideoCaptureButton,
                     recordingDurationMs = model.recordingDurationMs,
-                    isStartEnabled = model.cameraReadyState.value && !model.isRecordingState.value,
-                    progress = model.recordingProgress.floatValue,
-                    faceInfo = model.faceDetectionState.value,
+                    isStartEnabled = model.cameraReady && !model.videoCaptureStarted,
+                    progress = model.recordingProgress,
+                    faceInfo = model.faceDetectionInfo,
                     onStart = { model.startVideoCapture(context) },
                     onPreviewBind = { previewView ->
                         model.session.bindPreview(previewView)
@@ -122,12 +122,12 @@ fun VideoCaptureScreen(
                     windowInfo = windowInfo,
                     config = model.config.uiConfig,
                     size = model.previewSize,
-                    scaleType = windowInfo.previewScaleType(model.config.uiConfig.showWideWindowPreviewInputsToTheRight),
+                    scaleType = windowInfo.getScaleType(model.config.uiConfig.showWideWindowPreviewInputsToTheRight),
                     showVideoCaptureButton = model.config.uiConfig.showVideoCaptureButton,
                     recordingDurationMs = model.recordingDurationMs,
-                    isStartEnabled = model.cameraReadyState.value && !model.isRecordingState.value,
-                    progress = model.recordingProgress.floatValue,
-                    faceInfo = model.faceDetectionState.value,
+                    isStartEnabled = model.cameraReady && !model.videoCaptureStarted,
+                    progress = model.recordingProgress,
+                    faceInfo = model.faceDetectionInfo,
                     onStart = { model.startVideoCapture(context) },
                     onPreviewBind = { previewView ->
                         model.session.bindPreview(previewView)
@@ -170,7 +170,7 @@ fun CameraPreviewWideWindow(
     recordingDurationMs: Int,
     isStartEnabled: Boolean,
     progress: Float = 0f,
-    faceInfo: FaceInstructions? = null,
+    faceInfo: FaceInstruction? = null,
     onStart: () -> Unit,
     onPreviewBind: (PreviewView) -> Unit
 ) {
@@ -259,7 +259,7 @@ fun CameraPreviewNarrowWindow(
     recordingDurationMs: Int,
     isStartEnabled: Boolean,
     progress: Float = 0f,
-    faceInfo: FaceInstructions? = null,
+    faceInfo: FaceInstruction? = null,
     onStart: () -> Unit,
     onPreviewBind: (PreviewView) -> Unit
 ) {
@@ -304,7 +304,7 @@ fun Overlay(
     size: Size,
     scaleType: PreviewView.ScaleType,
     progress: Float = 0f,
-    faceInfo: FaceInstructions? = null
+    faceInfo: FaceInstruction? = null
 ) {
     val progressColor = MaterialTheme.colorScheme.tertiary
     val scrimColor = MaterialTheme.colorScheme.scrim
@@ -361,7 +361,7 @@ fun Overlay(
 }
 
 @Composable
-fun AnimatedFacePositionIcon(instruction: FaceInstructions, area: Rect) {
+fun AnimatedFacePositionIcon(instruction: FaceInstruction, area: Rect) {
     // If there is no icon resource, this returns without composing anything.
     val iconRes = instruction.iconRes ?: return
 
@@ -369,7 +369,7 @@ fun AnimatedFacePositionIcon(instruction: FaceInstructions, area: Rect) {
     val iconSize = (area.bottom - area.top) * 0.1f
     // Start and end offsets and the peak scale come from the instruction and the oval area. The
     // 8dp and 16dp values are converted to pixels first, so the returned offsets are in pixels.
-    val (start, end, maxScale) = computeIconAnimation(
+    val (start, end, maxScale) = layoutInstruction(
         instruction,
         area,
         iconSize,
@@ -429,7 +429,7 @@ fun PreviewInputs(
     val durationSeconds = (recordingDurationMs / 1000f).roundToInt()
     Column(
         modifier = modifier.windowInsetsPadding(WindowInsets.safeDrawing),
-        verticalArrangement = if (!windowInfo.isMediumWindow() && !windowInfo.isWideWindow()) {
+        verticalArrangement = if (!windowInfo.isNearSquare && !windowInfo.isVeryWide) {
             Arrangement.spacedBy(32.dp)
         } else {
             Arrangement.SpaceBetween
@@ -438,7 +438,7 @@ fun PreviewInputs(
     ) {
         // Wide windows show the title as a plain Text. With SpaceBetween, it stays at the top of
         // the column.
-        if (windowInfo.isWideWindow()) {
+        if (windowInfo.isVeryWide) {
             Text(
                 pluralStringResource(R.plurals.bellera_video_capture_title, durationSeconds, durationSeconds),
                 color = MaterialTheme.colorScheme.onBackground,
@@ -474,11 +474,11 @@ fun PreviewInputs(
             )
         }
         // Only medium windows get an extra 8dp gap between the instruction card and the button.
-        if (windowInfo.isMediumWindow()) {
+        if (windowInfo.isNearSquare) {
             Spacer(Modifier.size(8.dp))
         }
         if (showVideoCaptureButton) {
-            PrimaryButton(
+            LargeButton(
                 stringResource(R.string.bellera_start_label),
                 onStart,
                 enabled = isStartEnabled,
@@ -499,7 +499,7 @@ fun CameraPreviewPortraitPhoneLightPreview() {
     // This is a 360×640dp portrait phone, which uses the narrow layout with FILL_CENTER.
     val windowSize = DpSize(360.dp, 640.dp)
     val windowInfo = WindowInformation(windowSize, WindowSizeClass.calculateFromSize(windowSize))
-    SdkTheme(windowInfo) {
+    BelleraTheme(windowInfo) {
         Surface(Modifier.fillMaxSize()) {
             CameraPreviewNarrowWindow(
                 windowInfo = windowInfo,
@@ -522,7 +522,7 @@ fun CameraPreviewPortraitPhoneLightPreview() {
 fun CameraPreviewPortraitPhoneDarkPreview() {
     val windowSize = DpSize(360.dp, 640.dp)
     val windowInfo = WindowInformation(windowSize, WindowSizeClass.calculateFromSize(windowSize))
-    SdkTheme(windowInfo) {
+    BelleraTheme(windowInfo) {
         Surface(Modifier.fillMaxSize()) {
             CameraPreviewNarrowWindow(
                 windowInfo = windowInfo,
@@ -547,7 +547,7 @@ fun CameraPreviewLandscapePhonePreview() {
     // the left and the inputs are on the right.
     val windowSize = DpSize(640.dp, 360.dp)
     val windowInfo = WindowInformation(windowSize, WindowSizeClass.calculateFromSize(windowSize))
-    SdkTheme(windowInfo) {
+    BelleraTheme(windowInfo) {
         Surface(Modifier.fillMaxSize()) {
             CameraPreviewWideWindow(
                 windowInfo = windowInfo,
@@ -571,7 +571,7 @@ fun CameraPreviewFoldablePreview() {
     // This size uses the narrow layout with FILL_CENTER.
     val windowSize = DpSize(673.dp, 841.dp)
     val windowInfo = WindowInformation(windowSize, WindowSizeClass.calculateFromSize(windowSize))
-    SdkTheme(windowInfo) {
+    BelleraTheme(windowInfo) {
         Surface(Modifier.fillMaxSize()) {
             CameraPreviewNarrowWindow(
                 windowInfo = windowInfo,
@@ -595,7 +595,7 @@ fun CameraPreviewTabletPreview() {
     // This is a 1280×800dp window, which uses the wide layout with FIT_START.
     val windowSize = DpSize(1280.dp, 800.dp)
     val windowInfo = WindowInformation(windowSize, WindowSizeClass.calculateFromSize(windowSize))
-    SdkTheme(windowInfo) {
+    BelleraTheme(windowInfo) {
         Surface(Modifier.fillMaxSize()) {
             CameraPreviewWideWindow(
                 windowInfo = windowInfo,
@@ -619,7 +619,7 @@ fun CameraLoadingPreview() {
     // Only the loading state is previewed here, at phone size.
     val windowSize = DpSize(360.dp, 640.dp)
     val windowInfo = WindowInformation(windowSize, WindowSizeClass.calculateFromSize(windowSize))
-    SdkTheme(windowInfo) {
+    BelleraTheme(windowInfo) {
         Surface(Modifier.fillMaxSize()) {
             CameraLoading()
         }

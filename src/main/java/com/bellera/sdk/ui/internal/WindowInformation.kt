@@ -2,7 +2,7 @@ package com.bellera.sdk.ui.internal
 
 import androidx.camera.view.PreviewView
 import androidx.compose.ui.unit.DpSize
-import z2.WindowSizeClass
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
 
 /**
  * A class that provides information about the window the Bellera SDK is currently located in.

@@ -2,7 +2,7 @@ package com.bellera.sdk.ui.model;
 
 import kotlin.enums.EnumEntries;
 
-import zg.a_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order defines ordinal values; reordering changes any ordinal-based comparison or
@@ -16,7 +16,7 @@ public enum BelleraPage {
    /**
     * Built once from values() so every getEntries call returns the same list.
     */
-   private static final EnumEntries<BelleraPage> $ENTRIES = a_2.a(values());
+   private static final EnumEntries<BelleraPage> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
    public static final BelleraPage[] $values() {
       return new BelleraPage[]{INSTRUCTIONS, CAMERA_PERMISSION, VIDEO_CAPTURE};

@@ -44,7 +44,7 @@ object FlowAnalyticsEventFactory {
         return FlowFinishedEvent(
             sessionEventData,
             FlowFinishedData(
-                FlowFinishedDataFlow(flow.instanceId, reason.toFinishedStatus())
+                FlowFinishedDataFlow(flow.instanceId, toFinishedStatus(reason))
             )
         )
     }

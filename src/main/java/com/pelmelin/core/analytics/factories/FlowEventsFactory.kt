@@ -43,14 +43,14 @@ internal fun toFinishedStatus(failureReason: FailureReason?): FlowFinishedDataFl
 internal fun Flow.toConfiguration(): Configuration {
     return Configuration(
         flags = collectEnabledFlags(this),
-        backgroundTimeoutSeconds = backgroundTimeout.toInt(),
+        backgroundTimeout = backgroundTimeout.toInt(),
         instructionsPlayCount = instructionsPlayCount,
         screenOrientation = this.screenOrientation.toConfigScreenOrientation(),
         language = language,
         allowedDocumentTypes = (this as? DocumentTypeFlowInterface)?.allowedDocumentTypes?.toAllowedDocumentTypes(),
         allowedPageTypes = (this as? VIZOnlyOnePageFlowInterface)?.allowedPageTypes?.toAllowedPageTypes(),
-        maxNfcReadingAttempts = (this as? NFCFlowInterface)?.allowSkipReadingAfterAttempts(),
-        vizRecognitionTimeoutSeconds = (this as? VIZFlowInterface)?.vizCaptureTimeout?.toInt(),
+        allowSkipReadingAfterAttempts = (this as? NFCFlowInterface)?.allowSkipReadingAfterAttempts(),
+        vizCaptureTimeout = (this as? VIZFlowInterface)?.vizCaptureTimeout?.toInt(),
         vizFallbackMode = (this as? NFCWithVIZFallbackFlowInterface)?.vizFallbackMode?.toConfigVizFallbackMode(),
         manualInputMode = (this as? NFCWithAccessControlFlowInterface)?.manualInputMode?.toConfigManualInputMode(),
     )

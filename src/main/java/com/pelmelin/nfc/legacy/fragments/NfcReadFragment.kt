@@ -48,13 +48,13 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
         viewModel.onBackPressed()
     }
 
-    override fun getScreen(): Screen = if (displayedChild == 0) {
+    override val screen: Screen get() = if (displayedChild == 0) {
         Screen.NFC_ANIMATION
     } else {
         Screen.NFC_READ
     }
 
-    override fun getScreenName(): String = when {
+    override val screenName: String get() = when {
         displayedChild == 0 -> "nfc_animation"
 
         !viewModel.isTagFound -> if (viewModel.isShowInstructions) "nfc_help" else "nfc_start"

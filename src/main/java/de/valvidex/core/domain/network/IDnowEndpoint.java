@@ -29,7 +29,7 @@ public class IDnowEndpoint {
    */
   private final Pattern newLengthPattern = Pattern.compile(".{3}-.{7}-.{3}$");
 
-  private IDnowEndpoint(String prefix, String rest, String websocket, String customization) {
+  public IDnowEndpoint(String prefix, String rest, String websocket, String customization) {
     // The default token form is 3 chars, dash, 5 chars, e.g. "DV1-AB12C" (9 chars in all).
     this(prefix, rest, websocket, customization, ".{3}-.{5}$"); // XXX-XXXXX
   }

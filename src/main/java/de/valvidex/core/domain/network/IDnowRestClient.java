@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import de.valvidex.core.IDnowOrchestrator;
 
-import fl.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rk.b0_2;
-import rk.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class IDnowRestClient {
 
@@ -30,7 +30,7 @@ public class IDnowRestClient {
     prepareClientHeaders();
     // The base URL is fixed here from the config token. A later token change needs a new client.
     String endPoint = IDnowEndpoint.endpointFor(IDnowOrchestrator.config.token, type);
-    z_2 okHttpClient = buildClient();
+    OkHttpClient okHttpClient = buildClient();
     Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(endPoint)
             .addConverterFactory(GsonConverterFactory.create())
@@ -39,31 +39,31 @@ public class IDnowRestClient {
     iDnowRestInterface = retrofit.create(IDnowRestInterface.class);
   }
 
-  private z_2 buildClient() {
-    z_2.a_2 builder = new z_2.a_2()
-            .K(30, TimeUnit.SECONDS)
-            .c(30, TimeUnit.SECONDS)
-            .a(chain -> {
-              b0_2.a_2 newRequest = chain.request().h();
-              newRequest.a("Accept", "application/json");
+  private OkHttpClient buildClient() {
+    OkHttpClient.Builder builder = new OkHttpClient.Builder()
+            .readTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(chain -> {
+              Request.Builder newRequest = chain.request().newBuilder();
+              newRequest.addHeader("Accept", "application/json");
               if (hostAppClientHeader != null)
-                newRequest.a("X-Client-Version", hostAppClientHeader);
+                newRequest.addHeader("X-Client-Version", hostAppClientHeader);
               if (sdkClientHeader != null)
-                newRequest.a("X-Client-SDK-Version", sdkClientHeader);
-              newRequest.a("X-Client-Secret", "");
+                newRequest.addHeader("X-Client-SDK-Version", sdkClientHeader);
+              newRequest.addHeader("X-Client-Secret", "");
               // Sends the device language with English as a fallback, e.g. "de,en".
-              newRequest.a("Accept-Language", Locale.getDefault().getLanguage() + ",en");
-              return chain.a(newRequest.b());
+              newRequest.addHeader("Accept-Language", Locale.getDefault().getLanguage() + ",en");
+              return chain.proceed(newRequest.build());
             });
 
     // Body logging is added only when enabled in config.
     if (IDnowOrchestrator.config.loggingEnabled) {
-      a_2 loggingInterceptor = new a_2();
-      loggingInterceptor.e(a_2.a_3.BODY);
-      builder.a(loggingInterceptor);
+      HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      builder.addInterceptor(loggingInterceptor);
     }
 
-    return builder.b();
+    return builder.build();
   }
 
   /**

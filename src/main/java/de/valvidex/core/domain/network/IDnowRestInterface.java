@@ -18,8 +18,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 
-import rk.e0_2;
-import rk.y_2;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 /**
  * Paths are relative and resolved against the base URL chosen for the client that creates this
@@ -61,10 +61,10 @@ public interface IDnowRestInterface {
    */
   @Multipart
   @POST("api/v1/saveRecording")
-  Call<e0_2> uploadVideoRecording(@Header("X-SessionId") String sessionId,
+  Call<ResponseBody> uploadVideoRecording(@Header("X-SessionId") String sessionId,
                                   @Header("X-MDCIdentToken") String mdcToken,
-                                  @Part y_2.c_2 file, @Part("component") String component);
+                                  @Part MultipartBody.Part file, @Part("component") String component);
 
   @GET("api/v1/resources/{sessionKey}/font/{fontType}")
-  Call<e0_2> getFont(@Path("sessionKey") String key, @Path("fontType") String fontType);
+  Call<ResponseBody> getFont(@Path("sessionKey") String key, @Path("fontType") String fontType);
 }

@@ -19,8 +19,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import rk.e0_2;
-import rk.y_2;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 public abstract class IDnowRestRequestFramework {
 
@@ -54,13 +54,13 @@ public abstract class IDnowRestRequestFramework {
     execute(call, callback);
   }
 
-  public static void uploadVideoRecording(String sessionId, String token, y_2.c_2 file, String component, DataCallBack<e0_2> callback) {
-    Call<e0_2> call = IDnowEndpoint.getIDnowRestClientAI().uploadVideoRecording(sessionId, token, file, component);
+  public static void uploadVideoRecording(String sessionId, String token, MultipartBody.Part file, String component, DataCallBack<ResponseBody> callback) {
+    Call<ResponseBody> call = IDnowEndpoint.getIDnowRestClientAI().uploadVideoRecording(sessionId, token, file, component);
     execute(call, callback);
   }
 
-  public static void getFont(String sessionKey, String fontType, DataCallBack<e0_2> callback) {
-    Call<e0_2> call = IDnowEndpoint.getIDnowRestClientAI().getFont(sessionKey, fontType);
+  public static void getFont(String sessionKey, String fontType, DataCallBack<ResponseBody> callback) {
+    Call<ResponseBody> call = IDnowEndpoint.getIDnowRestClientAI().getFont(sessionKey, fontType);
     execute(call, callback);
   }
 
@@ -80,6 +80,7 @@ public abstract class IDnowRestRequestFramework {
       public void onResponse(Call<T> call, Response<T> response) {
         if (response == null) {
           callback.onFailed(0);
+          return;
         }
         // Any non-2xx status goes to onFailed with that code, e.g. 404.
         if (response.isSuccessful()) {

@@ -46,7 +46,7 @@ public interface IDnowSenderInterface {
 
     void sendEnterOtpRequest(SessionState sessionState, int requestId, OtpAuthOperation operation, String enteredOtpOrPhoneNumber);
 
-    void sendFacetecLivenessRequest(int requestId, SessionState sessionState, String auditTrail, byte[] audioTrail, byte[] session, byte[] frontImage, byte[] resourceFileIq, byte[] resourceFileNist, byte[] audioAuditTrail, byte[] gait, byte[] voice);
+    void sendFacetecLivenessRequest(int requestId, SessionState sessionState, String faceMap, byte[] auditTrail0, byte[] auditTrail1, byte[] auditTrail2, byte[] auditTrail3, byte[] auditTrail4, byte[] auditTrail5, byte[] lowQualityAuditTrail);
 
     void sendFinishRequest(SessionState sessionState, int requestId);
 

@@ -26,7 +26,7 @@ import de.valvidex.core.presentation.feature.nfc.IDnowNfc;
 import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.IDnowReadIDVizHelper;
 
-import io.ReaderSettings;
+import okio.ByteString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.WebSocket;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 import app.idnow.support.InsightsTracker;
 import app.idnow.support.StringUtils;
@@ -51,7 +51,7 @@ public class IDnowWebSocketClient implements IDnowSenderInterface {
 
   private static IDnowWebSocketClient instance;
 
-  private HttpClient client;
+  private OkHttpClient client;
 
   private boolean open;
 
@@ -137,7 +137,7 @@ public class IDnowWebSocketClient implements IDnowSenderInterface {
    * existing mSocket is left untouched.
    */
   private void initInternalState(String sessionKey) {
-    client = new HttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build();
+    client = new OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build();
     socketListener = new IDnowWebSocketListener(this);
     responseListeners = new ArrayList<>();
     this.sessionKey = sessionKey;
@@ -151,14 +151,14 @@ public class IDnowWebSocketClient implements IDnowSenderInterface {
 
   private boolean send(WebSocketRequest webSocketRequest, SessionState identState) {
 
-    if (isProcessAborted.get()) {
+    // Nothing to send: sendLastRequest before any request was stored passes null.
+    if (isProcessAborted.get() || webSocketRequest == null) {
       return false;
     }
 
     // An ABORT latches isProcessAborted before sending, so every later send returns false until
     // connect() opens a new socket and clears the flag.
-    if (webSocketRequest.getCommand() != null && webSocketRequest.getCommand()
-        .equals(Command.ABORT)) {
+    if (Command.ABORT.equals(webSocketRequest.getCommand())) {
       isProcessAborted.set(true);
     }
 
@@ -183,7 +183,7 @@ public class IDnowWebSocketClient implements IDnowSenderInterface {
         // may still have been stored as the last request above.
         if (open) {
           return mSocket
-              .send(ReaderSettings
+              .send(ByteString
                   .of(message));
         } else {
           String logMsg = TAG_WEBSOCKET + "send message but socket is closed";
@@ -215,9 +215,9 @@ public class IDnowWebSocketClient implements IDnowSenderInterface {
     boolean isNetworkConnected = IDnowCommonUtils
         .isNetworkConnected(IDnowOrchestrator.getAppContext());
     if (isNetworkConnected) {
-      HttpRequest request =
-          new HttpRequest.Builder()
-              .url(IDnowEndpoint.endpointFor(IDnowOrchestrator.config.socketServer,
+      Request request =
+          new Request.Builder()
+              .url(IDnowEndpoint.endpointFor(IDnowOrchestrator.config.token,
                   IDnowEndpoint.Type.WEBSOCKET))
               .build();
       // Guards against opening a second socket while one is already requested or open; the abort
@@ -384,12 +384,12 @@ public class IDnowWebSocketClient implements IDnowSenderInterface {
 
   @Override
   public void sendFacetecLivenessRequest(int requestId, SessionState sessionState,
-      String auditTrail,
-      byte[] audioTrail, byte[] session, byte[] frontImage, byte[] resourceFileIq,
-      byte[] resourceFileNist, byte[] audioAuditTrail, byte[] gait, byte[] voice) {
+      String faceMap,
+      byte[] auditTrail0, byte[] auditTrail1, byte[] auditTrail2, byte[] auditTrail3,
+      byte[] auditTrail4, byte[] auditTrail5, byte[] lowQualityAuditTrail) {
     send(
-        createFaceTecLivenessRequest(requestId, sessionKey, sessionState, auditTrail, audioTrail,
-            session, frontImage, resourceFileIq, resourceFileNist, audioAuditTrail, gait, voice),
+        createFaceTecLivenessRequest(requestId, sessionKey, sessionState, faceMap, auditTrail0,
+            auditTrail1, auditTrail2, auditTrail3, auditTrail4, auditTrail5, lowQualityAuditTrail),
         sessionState);
   }
 
@@ -418,7 +418,7 @@ public class IDnowWebSocketClient implements IDnowSenderInterface {
 
   /**
    * Resends the last non-reconnect request with its state; if nothing was sent since the last
-   * reset, send is called with null.
+   * reset, nothing is sent.
    */
   @Override
   public void sendLastRequest() {

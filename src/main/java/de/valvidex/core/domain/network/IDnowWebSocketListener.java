@@ -1,10 +1,10 @@
 package de.valvidex.core.domain.network;
 
-import io.ReaderSettings;
+import okio.ByteString;
 
-import http.HttpResponse;
-import http.WebSocket;
-import http.WebSocketListener;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 public class IDnowWebSocketListener extends WebSocketListener {
 
@@ -33,7 +33,7 @@ public class IDnowWebSocketListener extends WebSocketListener {
 
   @Override
   public void onFailure(WebSocket webSocket, Throwable throwable,
-      HttpResponse httpResponse) {
+      Response httpResponse) {
     // Closes the failed handshake response so its body is released.
     if (null != httpResponse) {
       httpResponse.close();
@@ -46,12 +46,12 @@ public class IDnowWebSocketListener extends WebSocketListener {
   }
 
   @Override
-  public void onOpen(WebSocket webSocket, HttpResponse httpResponse) {
+  public void onOpen(WebSocket webSocket, Response httpResponse) {
     mClient.onConnectionOpen();
   }
 
   @Override
-  public void onMessage(WebSocket webSocket, ReaderSettings message) {
+  public void onMessage(WebSocket webSocket, ByteString message) {
     byte[] bytes = message.toByteArray();
     if (message.size() != 0 && bytes != null) {
       mClient.receive(bytes);

@@ -175,7 +175,7 @@ public class IDnowClassificationService implements IDnowService {
         // crop region of interest...decode image
         int width = segmentationImage.getWidth();
         int height = segmentationImage.getHeight();
-        IDnowBitmap bmp = ((BitmapProcessor) mImageProcessor).decode(segmentationImage.bytes(), width, height);
+        IDnowBitmap bmp = ((BitmapProcessor) mImageProcessor).decodeYuv(segmentationImage.bytes(), width, height);
 
         // scale corners from segmentation image sizes to width & height
         float widthFactor = width / (float) mSegmentationResult.mSegmentationImageWidth;
@@ -221,7 +221,7 @@ public class IDnowClassificationService implements IDnowService {
 
         // encode again
         jpgBytes =
-            ((BitmapProcessor) mImageProcessor).encode(bmp, IDnowCustomerConfig.getInstance().getImageQuality());
+            ((BitmapProcessor) mImageProcessor).toJpeg(bmp, IDnowCustomerConfig.getInstance().getImageQuality());
         // A new result object is made for each request, which drops results from earlier runs.
         mClassificationResult = new IDnowClassificationResultData();
         mClassificationResult.mSegmentationResult = mSegmentationResult;

@@ -69,8 +69,8 @@ public class IDnowDocumentImageCaptureService implements IDnowService {
       int height = img.getHeight();
       // The image is decoded and encoded again at the configured quality. The corners are sent
       // unscaled and must already match the image size.
-      IDnowBitmap bmp = ((BitmapProcessor) imageProcessor).decode(img.bytes(), width, height);
-      byte[] jpgBytes = ((BitmapProcessor) imageProcessor).encode(bmp, IDnowCustomerConfig.getInstance().getImageQuality());
+      IDnowBitmap bmp = ((BitmapProcessor) imageProcessor).decodeYuv(img.bytes(), width, height);
+      byte[] jpgBytes = ((BitmapProcessor) imageProcessor).toJpeg(bmp, IDnowCustomerConfig.getInstance().getImageQuality());
       // The corners are assumed to be non-null whenever the image is present.
       sender.sendDocumentImageCaptureRequest(
           currentState, jpgBytes, corners.corners(), sender.getNextRequestID());

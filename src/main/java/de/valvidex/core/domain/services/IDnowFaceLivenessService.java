@@ -37,11 +37,11 @@ public class IDnowFaceLivenessService  extends IdnowAbstractService<LivenessDete
         if (frameBuffer!=null) {
             int w = frameBuffer.getWidth();
             int h = frameBuffer.getHeight();
-            IDnowBitmap frameBmp = ((BitmapProcessor) imageProcessor).decode(frameBuffer.bytes(), w, h);
+            IDnowBitmap frameBmp = ((BitmapProcessor) imageProcessor).decodeYuv(frameBuffer.bytes(), w, h);
             // scale down to half size
             frameBmp = ((BitmapProcessor) imageProcessor).scale(frameBmp, w/2, h/2);
             // return the encoded bitmap
-            jpegLastBytes = ((BitmapProcessor) imageProcessor).encode(frameBmp, 100);
+            jpegLastBytes = ((BitmapProcessor) imageProcessor).toJpeg(frameBmp, 100);
             lastImage = jpegLastBytes;
         }
         return jpegLastBytes;

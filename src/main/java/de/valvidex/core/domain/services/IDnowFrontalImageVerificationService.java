@@ -50,9 +50,9 @@ public class IDnowFrontalImageVerificationService extends IdnowAbstractService<F
                 h = last.getHeight();
                 // Assumes imageProcessor also implements BitmapProcessor; the cast fails at
                 // runtime otherwise.
-                IDnowBitmap bm = ((BitmapProcessor) imageProcessor).toBitmap(last.bytes(), w, h);
-                IDnowBitmap resized = ((BitmapProcessor) imageProcessor).resize(bm, w / 2, h / 2);
-                lastImage = ((BitmapProcessor) imageProcessor).compress(resized, 100);
+                IDnowBitmap bm = ((BitmapProcessor) imageProcessor).decodeYuv(last.bytes(), w, h);
+                IDnowBitmap resized = ((BitmapProcessor) imageProcessor).scale(bm, w / 2, h / 2);
+                lastImage = ((BitmapProcessor) imageProcessor).toJpeg(resized, 100);
             } else {
                 return null;
             }

@@ -123,15 +123,15 @@ public class IDnowOcrService implements IDnowService {
         if (imageBuffer != null) {
             int w = imageBuffer.getWidth();
             int h = imageBuffer.getHeight();
-            IDnowBitmap bitmap = ((BitmapProcessor) imageProcessor).toBitmap(imageBuffer.bytes(), w, h);
+            IDnowBitmap bitmap = ((BitmapProcessor) imageProcessor).decodeYuv(imageBuffer.bytes(), w, h);
             // Without corners the whole frame is sent. With corners inside the frame it is cropped
             // to their bounding box. Corners that leave the frame send nothing and reset the
             // throttle so the next frame is tried.
             if (corners == null) {
-                ocrImage = ((BitmapProcessor) imageProcessor).compress(bitmap, IDnowCustomerConfig.getInstance().getImageQuality());
+                ocrImage = ((BitmapProcessor) imageProcessor).toJpeg(bitmap, IDnowCustomerConfig.getInstance().getImageQuality());
             } else if (!corners.exceedsRect(0, 0, w, h)) {
                 IDnowBitmap cropImage = ((BitmapProcessor) imageProcessor).crop(bitmap, corners.smallestX(), corners.smallestY(), corners.maxWidth(), corners.maxHeight());
-                ocrImage = ((BitmapProcessor) imageProcessor).compress(cropImage, IDnowCustomerConfig.getInstance().getImageQuality());
+                ocrImage = ((BitmapProcessor) imageProcessor).toJpeg(cropImage, IDnowCustomerConfig.getInstance().getImageQuality());
                 // Corners are normalized only after cropping, which needs pixel coordinates.
                 corners = corners.normalize();
                 corners.printCorners();
@@ -227,19 +227,19 @@ public class IDnowOcrService implements IDnowService {
                 IDnowImageBuffer imageBuffer = IDnowDataStorageManager.getInstance().getManualCaptureImageBuffer(currentState);
                 int w = imageBuffer.getWidth();
                 int h = imageBuffer.getHeight();
-                IDnowBitmap bitmap = ((BitmapProcessor) imageProcessor).toBitmap(imageBuffer.bytes(), w, h);
+                IDnowBitmap bitmap = ((BitmapProcessor) imageProcessor).decodeYuv(imageBuffer.bytes(), w, h);
                 byte[] ocrImage = null;
                 IDnowCorners corners = IDnowDataStorageManager.getInstance().getIDnowCornersByState(currentState);
                 Corners cornerList = null;
                 if (corners != null) {
                     IDnowBitmap resizedImage = ((BitmapProcessor) imageProcessor).crop(bitmap, corners.smallestX(), corners.smallestY(), corners.maxWidth(), corners.maxHeight());
-                    ocrImage = ((BitmapProcessor) imageProcessor).compress(resizedImage, IDnowCustomerConfig.getInstance().getImageQuality());
+                    ocrImage = ((BitmapProcessor) imageProcessor).toJpeg(resizedImage, IDnowCustomerConfig.getInstance().getImageQuality());
 
                     corners = corners.normalize();
                     corners.printCorners();
                     cornerList = corners.corners();
                 } else {
-                    ocrImage = ((BitmapProcessor) imageProcessor).compress(bitmap, IDnowCustomerConfig.getInstance().getImageQuality());
+                    ocrImage = ((BitmapProcessor) imageProcessor).toJpeg(bitmap, IDnowCustomerConfig.getInstance().getImageQuality());
                 }
                 // Classification is sent as null on this path.
                 sender.sendOcrRequest(currentState, ocrImage, cornerList, null, sender.getNextRequestID());

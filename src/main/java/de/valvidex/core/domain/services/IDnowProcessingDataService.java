@@ -1,5 +1,6 @@
 package de.valvidex.core.domain.services;
 
+import de.valvidex.core.domain.IDnowService;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 import de.valvidex.core.data.dto.socket.IDnowResponseWrapper;
@@ -30,8 +31,7 @@ public class IDnowProcessingDataService implements IDnowService {
     @Override
     public void onStart(IDnowStartStateData stateData) {
         currentState = stateData.getState();
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(RequestFactory.createFinishRequest(webSocketSender.nextRequestId(), webSocketSender.sessionToken), currentState);
+        sender.sendFinishRequest(currentState, sender.getNextRequestID());
     }
 
     public void stop() {

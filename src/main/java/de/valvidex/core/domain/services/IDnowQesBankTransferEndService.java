@@ -8,21 +8,12 @@ import de.valvidex.core.data.dto.socket.IDnowStartStateData;
 import de.valvidex.core.domain.network.IDnowSenderInterface;
 
 /**
- * Reports to the server whether the bank transfer was done, read from DataStore at the moment of
+ * Reports to the server whether the bank transfer was done, read from IDnowDataStorageManager at the moment of
  * sending.
  */
-class IDnowQesBankTransferEndService extends IdnowAbstractService<BankTransferEndResponse> {
+public class IDnowQesBankTransferEndService extends IdnowAbstractService<BankTransferEndResponse> {
     private void sendData() {
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(
-                RequestFactory.createBankTransferEndRequest(
-                        webSocketSender.nextRequestId(),
-                        webSocketSender.sessionToken,
-                        currentState,
-                        DataStore.getInstance().bankTransferDone
-                ),
-                currentState
-        );
+        sender.sendQesBankTransferEndRequest(currentState, sender.getNextRequestID(), IDnowDataStorageManager.getInstance().getQesBankTransferSuccessful());
     }
 
     @Override

@@ -10,17 +10,9 @@ import de.valvidex.core.domain.network.IDnowSenderInterface;
  * Signals the start of the bank transfer step; the request carries only the session token and
  * state.
  */
-class IDnowQesBankTransferStartService extends IdnowAbstractService<BankTransferStartResponse> {
+public class IDnowQesBankTransferStartService extends IdnowAbstractService<BankTransferStartResponse> {
     private void sendData() {
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(
-                RequestFactory.createBankTransferStartRequest(
-                        webSocketSender.nextRequestId(),
-                        webSocketSender.sessionToken,
-                        currentState
-                ),
-                currentState
-        );
+        sender.sendQesBankTransferStartRequest(currentState, sender.getNextRequestID());
     }
 
     @Override

@@ -10,18 +10,9 @@ import de.valvidex.core.domain.network.IDnowSenderInterface;
  * Confirms the consent screen and asks the server to send the OTP SMS; consent is always sent as
  * true.
  */
-class IDnowQesConsentSendOtpSmsService extends IdnowAbstractService<EsigningConsentScreenAndSendOtpSmsResponse> {
+public class IDnowQesConsentSendOtpSmsService extends IdnowAbstractService<EsigningConsentScreenAndSendOtpSmsResponse> {
     private void sendData() {
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(
-                RequestFactory.createEsigningConsentScreenAndSendOtpSmsRequest(
-                        webSocketSender.nextRequestId(),
-                        webSocketSender.sessionToken,
-                        currentState,
-                        true
-                ),
-                currentState
-        );
+        sender.sendQesConsentSendOtpSmsRequest(currentState, sender.getNextRequestID());
     }
 
     @Override

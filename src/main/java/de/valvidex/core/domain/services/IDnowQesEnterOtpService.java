@@ -8,23 +8,14 @@ import de.valvidex.core.data.dto.socket.IDnowStartStateData;
 import de.valvidex.core.domain.network.IDnowSenderInterface;
 
 /**
- * Submits the OTP the user entered, taken from DataStore, which must be filled before onStart.
+ * Submits the OTP the user entered, taken from IDnowDataStorageManager, which must be filled before onStart.
  */
-class IDnowQesEnterOtpService extends IdnowAbstractService<EsigningEnterOtpResponse> {
+public class IDnowQesEnterOtpService extends IdnowAbstractService<EsigningEnterOtpResponse> {
     private void sendData() {
-        // The local copy is not used; the request reads otpCode from DataStore again.
-        String otp = DataStore.getInstance().otpCode;
+        // The local copy is not used; the request reads otpCode from IDnowDataStorageManager again.
+        String otp = IDnowDataStorageManager.getInstance().getQesOtpCode();
 
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(
-                RequestFactory.createEsigningEnterOtpRequest(
-                        webSocketSender.nextRequestId(),
-                        webSocketSender.sessionToken,
-                        currentState,
-                        DataStore.getInstance().otpCode
-                ),
-                currentState
-        );
+        sender.sendQesEnterOtpRequest(currentState, sender.getNextRequestID(), IDnowDataStorageManager.getInstance().getQesOtpCode());
     }
 
     @Override

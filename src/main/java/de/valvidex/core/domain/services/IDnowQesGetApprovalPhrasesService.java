@@ -9,17 +9,9 @@ import de.valvidex.core.domain.network.IDnowSenderInterface;
 /**
  * Asks the server for the approval phrases; the request carries only the session token and state.
  */
-class IDnowQesGetApprovalPhrasesService extends IdnowAbstractService<EsigningGetApprovalPhrasesResponse> {
+public class IDnowQesGetApprovalPhrasesService extends IdnowAbstractService<EsigningGetApprovalPhrasesResponse> {
     private void sendData() {
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(
-                RequestFactory.createEsigningGetApprovalPhrasesRequest(
-                        webSocketSender.nextRequestId(),
-                        webSocketSender.sessionToken,
-                        currentState
-                ),
-                currentState
-        );
+        sender.sendQesGetApprovalPhrasesRequest(currentState, sender.getNextRequestID());
     }
 
     @Override

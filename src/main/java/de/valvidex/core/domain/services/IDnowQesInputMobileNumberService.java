@@ -8,26 +8,14 @@ import de.valvidex.core.data.dto.socket.IDnowStartStateData;
 import de.valvidex.core.domain.network.IDnowSenderInterface;
 
 /**
- * Sends the user's mobile number as a country code plus a concatenation of area code and number.
+ * Sends the user's mobile number as a country prefix plus the number.
  */
-class IDnowQesInputMobileNumberService extends IdnowAbstractService<EsigningInputMobileNumberResponse> {
+public class IDnowQesInputMobileNumberService extends IdnowAbstractService<EsigningInputMobileNumberResponse> {
     private void sendData() {
-        String countryCode = DataStore.getInstance().mobileCountryCode;
-        // String concatenation turns a null part into the text "null", so both parts must be set
-        // before sending.
-        String mobileNumber = DataStore.getInstance().mobileAreaCode + DataStore.getInstance().mobileNumber;
+        String countryCode = IDnowDataStorageManager.getInstance().getQesMobilePrefix();
+        String mobileNumber = IDnowDataStorageManager.getInstance().getQesMobileNumber();
 
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(
-                RequestFactory.createEsigningInputMobileNumberRequest(
-                        webSocketSender.nextRequestId(),
-                        webSocketSender.sessionToken,
-                        currentState,
-                        countryCode,
-                        mobileNumber
-                ),
-                currentState
-        );
+        sender.sendQesInputMobileNumberRequest(currentState, sender.getNextRequestID(), countryCode, mobileNumber);
     }
 
     @Override

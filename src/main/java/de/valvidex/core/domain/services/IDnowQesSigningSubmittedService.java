@@ -9,17 +9,9 @@ import de.valvidex.core.domain.network.IDnowSenderInterface;
 /**
  * Reports that signing was submitted; the reply is typed as the consent/OTP response class.
  */
-class IDnowQesSigningSubmittedService extends IdnowAbstractService<EsigningConsentScreenAndSendOtpSmsResponse> {
+public class IDnowQesSigningSubmittedService extends IdnowAbstractService<EsigningConsentScreenAndSendOtpSmsResponse> {
     private void sendData() {
-        WebSocketSender webSocketSender = (WebSocketSender) sender;
-        webSocketSender.send(
-                RequestFactory.createEsigningSigningSubmittedRequest(
-                        webSocketSender.nextRequestId(),
-                        webSocketSender.sessionToken,
-                        currentState
-                ),
-                currentState
-        );
+        sender.sendQesSigningSubmittedRequest(currentState, sender.getNextRequestID());
     }
 
     @Override

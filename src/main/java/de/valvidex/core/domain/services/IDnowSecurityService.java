@@ -28,7 +28,6 @@ import app.idnow.support.BitmapProcessor;
 import app.idnow.support.CountdownTimerHolder;
 import app.idnow.support.InsightsTracker;
 import app.idnow.support.Marker;
-import support.MlKitHelper;
 import app.idnow.support.RenderListener;
 import app.idnow.support.TimerHandle;
 import app.idnow.support.TimerListener;
@@ -65,7 +64,6 @@ public class IDnowSecurityService implements IDnowService {
     private SessionState currentState;
     private boolean isLogSubmited;
     private final Object lock = new Object();
-    private MlKitHelper ocrTimer;
     private Boolean result;
     private TimerHandle countDownTimer;
     @NonNull
@@ -82,7 +80,6 @@ public class IDnowSecurityService implements IDnowService {
         this.mTracker = mTracker;
         initTrackingListener();
         mTracker.addOnTrackingListener(mTrackingListener);
-        ocrTimer = new MlKitHelper();
         long lastFrameTime = System.currentTimeMillis();
         storageManager = IDnowDataStorageManager.getInstance();
         this.countDownTimerFactory = countDownTimerFactory;
@@ -136,7 +133,7 @@ public class IDnowSecurityService implements IDnowService {
 
                 byte[] bytes = imageBuffer.bytes();
 
-                IDnowBitmap mBitmap = bitmapProcessor.toBitmap(bytes, imageBuffer.getWidth(), imageBuffer.getHeight());
+                IDnowBitmap mBitmap = bitmapProcessor.decodeYuv(bytes, imageBuffer.getWidth(), imageBuffer.getHeight());
 
                 if (mBitmap.getBitmap() == null) {
                     return;
@@ -151,7 +148,7 @@ public class IDnowSecurityService implements IDnowService {
                 if (isFullFrame) {
                     onFrameSent();
 
-                    byte[] bytes1 = bitmapProcessor.compress(mBitmap, 60);
+                    byte[] bytes1 = bitmapProcessor.toJpeg(mBitmap, 60);
                     mSender.sendSecurityFeatureRequest(currentState, bytes1, (hasValidCorners) ? corners.corners() : null, mSender.getNextRequestID(), imageID);
                     return;
                 }
@@ -165,7 +162,7 @@ public class IDnowSecurityService implements IDnowService {
                     onFrameSent();
                     // The full bitmap is compressed, not the crop. The crop only checks that the
                     // corner region can be extracted, and the corners are sent normalized.
-                    byte[] bytes2 = bitmapProcessor.compress(mBitmap, 60);
+                    byte[] bytes2 = bitmapProcessor.toJpeg(mBitmap, 60);
                     mSender.sendSecurityFeatureRequest(currentState, bytes2, corners.normalize().corners(), mSender.getNextRequestID(), imageID);
                     return;
                 }
@@ -175,7 +172,7 @@ public class IDnowSecurityService implements IDnowService {
                 // but does not cancel the timer.
                 if (bypassCornerChecks && (imageCount.get() < 1)) {
                     imageCount.incrementAndGet();
-                    byte[] bytes2 = bitmapProcessor.compress(mBitmap, 60);
+                    byte[] bytes2 = bitmapProcessor.toJpeg(mBitmap, 60);
                     mSender.sendSecurityFeatureRequest(currentState, bytes2, null, mSender.getNextRequestID(), imageID);
                 } else {
                     InsightsTracker.recordEvent2("SF error: No image available");

@@ -88,12 +88,12 @@ public class IDnowSegmentationService implements IDnowService, IDnowDataCenterLi
 
                 BitmapProcessor bitmapProcessor2 = (BitmapProcessor) mImageProcessor;
                 byte[] bytes2 = image2.bytes();
-                IDnowBitmap iDnowBitmap = bitmapProcessor2.toBitmap(bytes2, width, height);
+                IDnowBitmap iDnowBitmap = bitmapProcessor2.decodeYuv(bytes2, width, height);
 
                 BitmapProcessor bitmapProcessor = (BitmapProcessor) mImageProcessor;
-                IDnowBitmap scaledBitmap = bitmapProcessor.resize(iDnowBitmap, segmentationWidth, segmentationHeight);
+                IDnowBitmap scaledBitmap = bitmapProcessor.scale(iDnowBitmap, segmentationWidth, segmentationHeight);
                 int quality = IDnowCustomerConfig.getInstance().getImageQuality();
-                byte[] bytes = bitmapProcessor.compress(scaledBitmap, quality);
+                byte[] bytes = bitmapProcessor.toJpeg(scaledBitmap, quality);
 
                 IDnowSegmentationResultData result = new IDnowSegmentationResultData();
                 // The original image ID is kept so that the full-resolution image can be found

@@ -1,5 +1,6 @@
 package de.valvidex.core.domain.services;
 
+import de.valvidex.core.domain.IDnowService;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 import de.valvidex.core.data.dto.socket.IDnowResponseWrapper;

@@ -1,5 +1,6 @@
 package de.valvidex.core.domain.services;
 
+import de.valvidex.core.domain.IDnowService;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 import de.valvidex.core.data.dto.socket.IDnowResponseWrapper;
@@ -16,11 +17,12 @@ public abstract class IdnowAbstractService<Response extends WebSocketResponse<?>
     public IDnowSenderInterface sender;
 
     @Override
+    @SuppressWarnings("unchecked")
     public IDnowResponseWrapper<Response> onResult(WebSocketResponse response) {
         // stop runs before the wrapper is built, so subclasses overriding stop clean up even when
         // the result is then handled elsewhere.
         stop();
-        return new IDnowResponseWrapper<>(currentState, response);
+        return new IDnowResponseWrapper<>(currentState, (Response) response);
     }
 
     public IdnowAbstractService(IDnowSenderInterface sender) {

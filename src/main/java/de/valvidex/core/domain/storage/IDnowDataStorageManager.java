@@ -335,8 +335,8 @@ public class IDnowDataStorageManager {
                     return null;
                 }
 
-                return syncState.toBytes(
-                        syncState.toBitmap(
+                return syncState.toJpeg(
+                        syncState.decodeYuv(
                                 this.frontSideImageBuffer.bytes(),
                                 this.frontSideImageBuffer.getWidth(),
                                 this.frontSideImageBuffer.getHeight()
@@ -352,8 +352,8 @@ public class IDnowDataStorageManager {
                     return null;
                 }
 
-                return syncState.toBytes(
-                        syncState.toBitmap(
+                return syncState.toJpeg(
+                        syncState.decodeYuv(
                                 this.backSideImageBuffer.bytes(),
                                 this.backSideImageBuffer.getWidth(),
                                 this.backSideImageBuffer.getHeight()
@@ -365,8 +365,8 @@ public class IDnowDataStorageManager {
                     return null;
                 }
 
-                return syncState.toBytes(
-                        syncState.toBitmap(
+                return syncState.toJpeg(
+                        syncState.decodeYuv(
                                 this.additionImageBuffer.bytes(),
                                 this.additionImageBuffer.getWidth(),
                                 this.additionImageBuffer.getHeight()
@@ -450,7 +450,7 @@ public class IDnowDataStorageManager {
             return null;
         }
 
-        return IDnowOrchestrator.getInstance().syncState.toBytes(
+        return IDnowOrchestrator.getInstance().syncState.toJpeg(
                 this.pickedImage,
                 rotation
         );

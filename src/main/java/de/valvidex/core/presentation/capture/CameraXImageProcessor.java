@@ -404,7 +404,7 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
                 IDnowBitmap idnowBitmap =
                         ( (BitmapProcessor)
                                 imageProcessor
-                        ).processBitmap(
+                        ).scale(
                                 new IDnowBitmap( bmp ),
                                 height, width
                         );

@@ -76,9 +76,9 @@ public class IDnowCapture implements IDnowCameraBase.IDnowCameraListener {
             if (imageBuffer != null) {
                 final int dataWidth = imageBuffer.getWidth();
                 final int dataHeight = imageBuffer.getHeight();
-                final IDnowBitmap photoBitmap = bitmapProcessor.toBitmap(imageBuffer.bytes(), dataWidth, dataHeight);
+                final IDnowBitmap photoBitmap = bitmapProcessor.decodeYuv(imageBuffer.bytes(), dataWidth, dataHeight);
                 IDnowDataStorageManager.getInstance().storeManualCaptureImageBuffer(this.sessionState, imageBuffer);
-                final byte[] imageData = bitmapProcessor.toJpegBytes(photoBitmap,
+                final byte[] imageData = bitmapProcessor.toJpeg(photoBitmap,
                         IDnowCustomerConfig.getInstance().getImageQuality());
                 IDnowDataStorageManager.getInstance().storeManualCaptureImageBytes(sessionState, imageData, dataWidth, dataHeight);
                 // captureFinished is not null-checked here, so setCaptureFinished must be called
@@ -221,6 +221,10 @@ public class IDnowCapture implements IDnowCameraBase.IDnowCameraListener {
 
     public void startAutoCaptureWithDelay() {
         this.iDnowCamera.startAutoCaptureWithDelay();
+    }
+
+    public boolean isBusy() {
+        return this.iDnowCamera != null && this.iDnowCamera.isBusy();
     }
 
 

@@ -80,7 +80,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
 
         IDnowResult result = new IDnowResult(IDnowResult.ResultType.CANCELLED,
                 (abortChoice == null) ? "" : abortChoice);
-        IDnowOrchestrator.getInstance().finishIdent(this, ViewIds.identCaptureOverlay, abortChoice, result);
+        IDnowOrchestrator.getInstance().handleAbort(this, ViewIds.identCaptureOverlay, abortChoice, result);
     }
 
     @Override

@@ -83,8 +83,8 @@ import de.valvidex.core.domain.storage.IDnowDataCenterListener;
 import de.valvidex.core.domain.storage.IDnowDataStorageManager;
 import de.valvidex.core.domain.storage.IDnowStyle;
 import de.valvidex.core.domain.storage.IDnowTextData;
-import de.valvidex.core.facetec.FaceTecLivenessListener;
-import de.valvidex.core.facetec.FaceTecLivenessProcessor;
+import de.valvidex.core.presentation.feature.facetec.FaceTecLivenessListener;
+import de.valvidex.core.presentation.feature.facetec.FaceTecLivenessProcessor;
 import de.valvidex.core.presentation.base.IDnowBaseActivity;
 import de.valvidex.core.presentation.capture.CameraXImageProcessor;
 import de.valvidex.core.presentation.capture.IDnowCapture;
@@ -761,7 +761,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
         if (wrapper.getResponse() instanceof BelleraGenerateIadResponse
             && ((BelleraGenerateIadResponse) wrapper.getResponse()).getData() != null) {
           IDnowDataStorageManager.getInstance().setBelleraIAD(
-              ((BelleraGenerateIadResponse) wrapper.getResponse()).getData().getIad());
+              ((BelleraGenerateIadResponse) wrapper.getResponse()).getData().getToken());
         }
         handleNextState(nextState);
         break;
@@ -1083,7 +1083,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
     showAbortButton(false);
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     Fragment lnFragment = IDnowLNFragment
-        .newInstance(fragmentType, pendingState, includedSides);
+        .newInstance(fragmentType, pendingState, currentState, includedSides);
     fragmentTransaction.replace(ViewIds.root, lnFragment, IDnowLNFragment.TAG);
     fragmentTransaction.addToBackStack(null);
     fragmentTransaction.commit();
@@ -1108,7 +1108,8 @@ public class IDnowActivity extends IDnowBaseActivity implements
       Fragment manualClassification = IDnowManualClassificationFragment
           .newInstance(
               responseManualClassification,
-              userFeedbackPresenter.isDocumentNotAllowedFeedback());
+              userFeedbackPresenter.isDocumentNotAllowedFeedback(),
+              userFeedbackPresenter.isDocumentNotAllowedFeedbackBlockUser());
       fragmentTransaction.add(ViewIds.root, manualClassification,
           IDnowManualClassificationFragment.TAG);
       fragmentTransaction.addToBackStack(null);
@@ -2483,7 +2484,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
       sdkOrchestrator.tracker = new IDnowTracker(sdkOrchestrator.dataCenter);
     }
     sdkOrchestrator.dataCenter.setSecurityFramesListener((SecurityFrameListener) sdkOrchestrator.tracker);
-    sdkOrchestrator.dataCenter.registerDataCenterListener(IDnowDataCenterService.TRACKING,
+    sdkOrchestrator.dataCenter.registerDataCenterListener(IDnowDataCenterService.PLANE_SERVICE,
         (IDnowDataCenterListener) sdkOrchestrator.tracker);
     sdkOrchestrator.serviceController =
         new IDnowServiceController(sdkOrchestrator.webSocketClient,

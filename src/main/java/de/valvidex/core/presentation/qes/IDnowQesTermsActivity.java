@@ -262,7 +262,7 @@ public class IDnowQesTermsActivity extends IDnowBaseActivity
         // The cancel request result is ignored; the local abort proceeds regardless of the server
         // reply.
         IDnowRestRequestFramework.cancelIdent(
-                IDnowOrchestrator.config.apiKey,
+                IDnowOrchestrator.config.token,
                 instance.shortName,
                 new IDnowCancelRequest(reasonCode),
                 new EmptyResponseCallback());

@@ -1,6 +1,6 @@
 package de.valvidex.core.util.processing;
 
-import de.valvidex.core.data.CameraFrame;
+import de.valvidex.core.data.model.IDnowImageBuffer;
 
 /**
  * Callback receiving tracking results for a frame.
@@ -10,5 +10,5 @@ public interface IDnowOnTrackingListener {
     /**
      * The result can be null when native tracking is unavailable, so check it before use.
      */
-    void onTracking(CameraFrame frame, IDnowTrackingResult result);
+    void onTracking(IDnowImageBuffer frame, IDnowTrackingResult result);
 }

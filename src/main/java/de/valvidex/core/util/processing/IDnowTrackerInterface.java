@@ -1,8 +1,8 @@
 package de.valvidex.core.util.processing;
 
 import de.valvidex.ai.websocket.SessionState;
-import de.valvidex.core.data.CameraFrame;
-import de.valvidex.core.util.Quad;
+import de.valvidex.core.data.model.IDnowImageBuffer;
+import de.valvidex.core.data.model.IDnowCorners;
 
 public interface IDnowTrackerInterface {
     /**
@@ -29,7 +29,7 @@ public interface IDnowTrackerInterface {
      * Returns whether the target was accepted. Implementations start tracking only when it returns
      * true.
      */
-    boolean setTarget(CameraFrame frame, Quad quad, int targetWidth, int targetHeight);
+    boolean setTarget(IDnowImageBuffer frame, IDnowCorners quad, int targetWidth, int targetHeight);
 
     /**
      * Returns whether tracking is active.

@@ -21,7 +21,7 @@ import androidx.camera.view.PreviewView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import app.capture.ConsolidatedVizContributor
 import app.capture.PageOverlayLayout
 import capture.ProcessorListener
@@ -37,7 +37,7 @@ import app.trace.VizCaptureSession
 import analytics.viz.VizCaptureAnalytics
 import com.pelmelin.mrz.core.R.styleable
 import testing.InternalTestConfiguration
-import qrcode.QRCodeValidator
+import app.document.validation.QrCodeValidators
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,8 +52,8 @@ import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 import nl.galtatia.mrtd.model.VIZOCRSession
 import nl.galtatia.ocr.engine.mrz.MachineReadableZone
 import nl.galtatia.ocr.vizcapture.model.OverlaySettings
-import util.mrzTypeOf
-import util.normalizeRotation
+import pk.OrientationUtils
+import pk.mrzTypeOf
 import java.util.concurrent.atomic.AtomicBoolean
 import focus.TouchFocusOverlay
 
@@ -329,7 +329,7 @@ class VIZCaptureView @JvmOverloads constructor(
     private fun createVizOcrSession(result: CaptureResult?): VIZOCRSession? {
         result?.machineReadableZone?.let {
             return VIZOCRSession.withMRZ(
-                mrzTypeOf(it),
+                it.mrzTypeOf(),
                 it.lines.joinToString("\n"),
             )
         }
@@ -390,7 +390,8 @@ class VIZCaptureView @JvmOverloads constructor(
         captureStarted = true
 
         VizCaptureAnalytics.trackVizStarted(
-            readIDSession?.sessionId, context, activeRequest, alternativePageConfigurations
+            readIDSession?.sessionId, context, activeRequest,
+            alternativePageConfigurations.mapTo(mutableListOf()) { it.alternativePageCaptureConfiguration }
         )
 
         processor.setCaptureConfigurations(alternativePageConfigurations)
@@ -412,7 +413,7 @@ class VIZCaptureView @JvmOverloads constructor(
 
     private fun requireLifecycleOwner(): LifecycleOwner {
         // This throws when the view is not hosted in a lifecycle-aware Fragment or Activity.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: throw IllegalStateException(
+        val lifecycleOwner = findViewTreeLifecycleOwner() ?: throw IllegalStateException(
             "VIZCaptureView requires a lifecycle-aware Fragment or Activity"
         )
         return lifecycleOwner
@@ -919,7 +920,7 @@ class VIZCaptureView @JvmOverloads constructor(
                             // The phone value is checked with the DUTCH_BSN validator. If it
                             // fails, the result is labelled NO_VALIDATION and the value is still
                             // kept.
-                            val qrCodeValidator = QRCodeValidation.DUTCH_BSN.let { v -> QRCodeValidator.validatorFor(v).validate(phone).let {
+                            val qrCodeValidator = QRCodeValidation.DUTCH_BSN.let { v -> QrCodeValidators.forValidation(v).isValid(phone).let {
                                     if (it) QRCodeValidation.DUTCH_BSN
                                     else QRCodeValidation.NO_VALIDATION
                                 }
@@ -1052,10 +1053,10 @@ class VIZCaptureView @JvmOverloads constructor(
             // The % operator binds tighter than -, so only the display rotation is reduced modulo
             // 180. On a landscape-default display with rotation 90 and processRotation 0, this
             // gives 0 - (180 % 180) = 0. On a portrait-default display with rotation 270, it gives
-            // 0 - (270 % 180) = -90 before normalizeRotation.
-            normalizeRotation(processRotation - (guidancePoint + 90) % 180)
+            // 0 - (270 % 180) = -90 before OrientationUtils.normalize.
+            OrientationUtils.normalize(processRotation - (guidancePoint + 90) % 180)
         } else {
-            normalizeRotation(processRotation - guidancePoint % 180)
+            OrientationUtils.normalize(processRotation - guidancePoint % 180)
         }
 
         PageOverlayLayout.layout(
@@ -1100,7 +1101,7 @@ class VIZCaptureView @JvmOverloads constructor(
                 }
 
                 // A null context skips RenderScript setup entirely.
-                if (context != null && ReadIDDeviceExtensions.getDeviceSupportsRenderScript(context)) {
+                if (context != null && with(ReadIDDeviceExtensions) { context.getDeviceSupportsRenderScript() }) {
                     try {
                         RenderScript.create(context, RenderScript.ContextType.NORMAL, 2).apply {
                             setPriority(RenderScript.Priority.NORMAL)

@@ -9,7 +9,7 @@ import android.view.View
 import app.capture.PageTransformFactory
 import app.document.capture.MrzResult
 import app.document.capture.Quadrilateral
-import pk.PageScaler
+import pk.computePageScale
 import nl.galtatia.ocr.vizcapture.model.OverlaySettings
 import app.render.NativeCalls
 import app.render.OverlayRenderer
@@ -49,15 +49,15 @@ class OverlayRendererVulkan(
     ) {
         val ot = overlayTexture ?: return
         val documentAr = ot.width.toFloat() / ot.height
-        val transform = PageTransformFactory.instance.createTransform(
-            documentAr, detectedDocument.leftTop, detectedDocument.rightTop,
+        val transform = PageTransformFactory.createTransform(
+            documentAr.toDouble(), detectedDocument.leftTop, detectedDocument.rightTop,
             detectedDocument.rightBottom, detectedDocument.leftBottom, ot.width, ot.height
         )
 
         // Only the mask uses a scaled corner radius; the indicator passes false and keeps the
         // configured radius.
         val scale =
-            if (pageScale) PageScaler.computePageScale(
+            if (pageScale) computePageScale(
                 detectedDocument, textureView, rotationDegrees, ot.width, vpWidth, vpHeight
             ) else 1.0f
         val correctedCornerRadius = scale * overlaySettings.guidanceIndicatorCornerRadius

@@ -57,8 +57,8 @@ class RenderScriptBorderAnalyzer(
         outsideLines = Allocation.createTyped(rs, type)
 
         // All buffers are bound once here; the renderer keeps using them until destroy.
-        viz.width = width
-        viz.height = height
+        viz.setWidth(width)
+        viz.setHeight(height)
         viz.setActualLines(actualLines)
         viz.setInsideLines(insideLines)
         viz.setEdgeLines(edgeLines)
@@ -230,7 +230,7 @@ class RenderScriptBorderAnalyzer(
                     }
 
                     val highlighted = measureSharpness(extent, documentBorder)
-                    val area = documentBorder.area().toFloat()
+                    val area = documentBorder.area.toFloat()
                     // Box area as a fraction of the document area; boxes covering 40% or more are
                     // left out.
                     val extentArea = extent.width().toFloat() * extent.height() / area

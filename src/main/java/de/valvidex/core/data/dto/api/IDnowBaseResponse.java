@@ -8,4 +8,20 @@ public class IDnowBaseResponse {
 	private String name;
 	private String shortcode;
 	private String shortname;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getShortcode() {
+		return shortcode;
+	}
+
+	public String getShortname() {
+		return shortname;
+	}
 }

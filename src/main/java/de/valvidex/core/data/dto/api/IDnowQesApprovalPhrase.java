@@ -1,7 +1,8 @@
 package de.valvidex.core.data.dto.api;
 
 /**
- * Approval phrase with a checked state that the user toggles; every phrase starts unchecked.
+ * Approval phrase with a checked state that the user toggles; a phrase starts unchecked unless
+ * the caller pre-fills it.
  */
 public class IDnowQesApprovalPhrase {
     private String phrase;
@@ -10,6 +11,11 @@ public class IDnowQesApprovalPhrase {
     public IDnowQesApprovalPhrase(String phrase) {
         this.phrase = phrase;
         checked = false;
+    }
+
+    public IDnowQesApprovalPhrase(String phrase, boolean checked) {
+        this.phrase = phrase;
+        this.checked = checked;
     }
 
     public String getPhrase() {

@@ -278,7 +278,7 @@ public class IDnowTensorFlowHelper {
     public void checkCardPositionAndQuality(IDnowImageBuffer jpegImage, IDnowImageBuffer rawData) {
         IDnowLiteRTObjectDetect.setupObjectDetector(context);
         long tensorFlowStartTime= SystemClock.uptimeMillis();
-        IDnowBitmap bitmap = ((BitmapProcessor)imageProcessor).decodeBitmap(jpegImage.bytes(), jpegImage.getWidth(), jpegImage.getHeight());
+        IDnowBitmap bitmap = ((BitmapProcessor)imageProcessor).decodeYuv(jpegImage.bytes(), jpegImage.getWidth(), jpegImage.getHeight());
         // If the JPEG cannot be decoded, the frame is passed on unchecked rather than dropped, so
         // capture never stalls on decode failures.
         if (bitmap.getBitmap() == null) {

@@ -254,14 +254,14 @@ public class IDnowIdentAbortedFragment extends Fragment {
         });
 
         String identIdText;
-        // A unified ident shows its unified token. Otherwise the transaction token is shown, or
+        // A unified ident shows its unified token. Otherwise the ident code is shown, or
         // "-" when no config or token is present, so the field is never left blank.
         if (IDnowSDK.isUnifiedIdent()) {
             identIdText = IDnowSDK.getUnifiedToken();
         } else {
             IDnowConfig config = IDnowOrchestrator.config;
-            if (config != null && config.transactionToken != null) {
-                identIdText = config.transactionToken;
+            if (config != null && config.token != null) {
+                identIdText = config.token;
             } else {
                 identIdText = "-";
             }

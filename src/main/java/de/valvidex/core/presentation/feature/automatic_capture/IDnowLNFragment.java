@@ -58,6 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.idnow.support.LottieAnimationHelper;
 import app.idnow.support.InsightsTracker;
+import app.idnow.support.DefaultMarker;
 import app.idnow.support.TimerListener;
 import app.idnow.support.CountdownTimerHolder;
 import app.idnow.support.TimerHandle;
@@ -108,6 +109,7 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
     private boolean shouldAutoHideInstructions;
     private int autoHideInstructionDelay;
     private TimerHandle hideInstructionsTimer;
+    @NonNull private final DefaultMarker countDownTimerFactory = new DefaultMarker();
     private int autoHideRemainingTime = -1;
 
     private AtomicBoolean hasSocketNotifiedSFComplete = new AtomicBoolean(false);

@@ -161,7 +161,7 @@ class IDnowBelleraInstructionsFragment : Fragment() {
         instructionStep3Text = view.findViewById(ViewIds.instruction_step3_text)
         continueButton = view.findViewById(ViewIds.continue_button)
 
-        val closeButton = view.findViewById<LottieAnimationView>(ViewIds.close_button)
+        val closeButton = view.findViewById<LottieAnimationView>(ViewIds.close_button)!!
         LottieAnimationHelper.playFromKeyOrRes(
             closeButton,
             "animation_close.json",
@@ -183,27 +183,27 @@ class IDnowBelleraInstructionsFragment : Fragment() {
         }
 
         // A null typeface leaves the font from the layout in place.
-        val boldFont: Typeface? = FontCache.loadTypeface(context, "medium")
+        val boldFont: Typeface? = FontCache.loadTypeface(requireContext(), "medium")
         if (boldFont != null) {
             instructionTitle?.typeface = boldFont
         }
 
-        val lightFont: Typeface? = FontCache.loadTypeface(context, "regular")
+        val lightFont: Typeface? = FontCache.loadTypeface(requireContext(), "regular")
         if (lightFont != null) {
             instructionMessage?.typeface = lightFont
         }
 
-        val font1: Typeface? = FontCache.loadTypeface(context, "regular")
+        val font1: Typeface? = FontCache.loadTypeface(requireContext(), "regular")
         if (font1 != null) {
             instructionStep1Text?.typeface = font1
         }
 
-        val font2: Typeface? = FontCache.loadTypeface(context, "regular")
+        val font2: Typeface? = FontCache.loadTypeface(requireContext(), "regular")
         if (font2 != null) {
             instructionStep2Text?.typeface = font2
         }
 
-        val font3: Typeface? = FontCache.loadTypeface(context, "regular")
+        val font3: Typeface? = FontCache.loadTypeface(requireContext(), "regular")
         if (font3 != null) {
             instructionStep3Text?.typeface = font3
         }

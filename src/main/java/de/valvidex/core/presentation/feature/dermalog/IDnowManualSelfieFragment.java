@@ -2,7 +2,7 @@ package de.valvidex.core.presentation.feature.dermalog;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
+import de.valvidex.core.data.model.IDnowBitmap;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -240,8 +240,8 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 BitmapProcessor bitmapProcessor = new BitmapProcessor();
                 int currentWidth = buffer.getWidth();
                 int currentHeight = buffer.getHeight();
-                Bitmap bitmap = bitmapProcessor.toBitmap(buffer.bytes(), currentWidth, currentHeight);
-                byte[] imageResult = bitmapProcessor.compress(bitmap, 100);
+                IDnowBitmap bitmap = bitmapProcessor.decodeYuv(buffer.bytes(), currentWidth, currentHeight);
+                byte[] imageResult = bitmapProcessor.toJpeg(bitmap, 100);
                 ByteArrayBitmapLoader imagePreviewLoader = new ByteArrayBitmapLoader(imagePreview);
                 imagePreviewLoader.execute(imageResult);
                 break;

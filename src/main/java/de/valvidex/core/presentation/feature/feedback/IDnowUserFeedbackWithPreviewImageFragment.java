@@ -390,13 +390,13 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
             // there is no buffer, bitmap stays null and the generic front/back alert is shown
             // instead.
             if (iDnowImageBuffer != null) {
-                bitmap = iDnowBitmapProcessor.decodeBytes(iDnowImageBuffer.bytes(), iDnowImageBuffer.getWidth(), iDnowImageBuffer.getHeight());
+                bitmap = iDnowBitmapProcessor.decodeYuv(iDnowImageBuffer.bytes(), iDnowImageBuffer.getWidth(), iDnowImageBuffer.getHeight());
                 if (corners != null) {
                     // The crop uses the stored corners' bounding box. It starts at the smallest x
                     // and y and takes the largest width and height, so a tilted document is
                     // cropped with some margin rather than straightened. The crop is then scaled
                     // to fit the capture size.
-                    bitmap = resizeBitmap(iDnowBitmapProcessor.cropBitmap(bitmap, corners.smallestX(), corners.smallestY(), corners.maxWidth(), corners.maxHeight()));
+                    bitmap = resizeBitmap(iDnowBitmapProcessor.crop(bitmap, corners.smallestX(), corners.smallestY(), corners.maxWidth(), corners.maxHeight()));
                 }
             }
         } else {
@@ -421,9 +421,9 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
                 corners = iDnowDataStorageManager.getCornersBack();
             }
             if (iDnowImageBuffer != null) {
-                bitmap = iDnowBitmapProcessor.decodeBytes(iDnowImageBuffer.bytes(), iDnowImageBuffer.getWidth(), iDnowImageBuffer.getHeight());
+                bitmap = iDnowBitmapProcessor.decodeYuv(iDnowImageBuffer.bytes(), iDnowImageBuffer.getWidth(), iDnowImageBuffer.getHeight());
                 if (corners != null) {
-                    bitmap = resizeBitmap(iDnowBitmapProcessor.cropBitmap(bitmap, corners.smallestX(), corners.smallestY(), corners.maxWidth(), corners.maxHeight()));
+                    bitmap = resizeBitmap(iDnowBitmapProcessor.crop(bitmap, corners.smallestX(), corners.smallestY(), corners.maxWidth(), corners.maxHeight()));
                 }
             }
         }
@@ -433,7 +433,7 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
             imageWrongIcon.setVisibility(View.VISIBLE);
             // The bitmap is compressed at quality 100 and loaded from bytes by
             // ByteArrayBitmapLoader, which takes the target view.
-            byte[] convertedImage = iDnowBitmapProcessor.compressToBytes(bitmap, 100);
+            byte[] convertedImage = iDnowBitmapProcessor.toJpeg(bitmap, 100);
             ByteArrayBitmapLoader byteArrayBitmapLoader = new ByteArrayBitmapLoader(yourPhoto);
             byteArrayBitmapLoader.execute(convertedImage);
         } else {

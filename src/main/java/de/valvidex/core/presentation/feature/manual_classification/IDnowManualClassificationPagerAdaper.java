@@ -2,7 +2,7 @@ package de.valvidex.core.presentation.feature.manual_classification;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.valvidex.ai.websocket.DocumentOption;
 import de.valvidex.ai.websocket.DocumentType;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Fixed two-page adapter. Both pages are created once in the constructor and return the same
  * instances from getItem.
  */
-class IDnowManualClassificationPagerAdaper extends m0_2
+class IDnowManualClassificationPagerAdaper extends FragmentPagerAdapter
         implements IDnowDocumentTypeFragment.ItemSelectedListener, IDnowCountryListFragment.ItemSelectedListener {
 
     public interface ItemSelectedListener {

@@ -1,0 +1,7 @@
+package app.passport;
+
+/**
+ * A data group of an ISO 18013 driving licence chip.
+ */
+public abstract class TraceHeader extends PowerState {
+}

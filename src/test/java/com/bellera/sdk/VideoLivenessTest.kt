@@ -1,0 +1,95 @@
+package com.bellera.sdk
+
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityManager
+import android.view.accessibility.AccessibilityNodeInfo
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.bellera.sdk.core.model.AcquisitionPreset
+import com.bellera.sdk.ui.domain.BelleraViewModel
+import com.bellera.sdk.ui.legacy.getBelleraView
+import com.bellera.sdk.ui.model.BelleraPage
+import com.bellera.sdk.ui.model.BelleraUiEvent
+import com.bellera.sdk.ui.model.UiConfig
+import com.bellera.sdk.ui.model.UiSessionConfig
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAccessibilityManager
+import org.robolectric.shadows.ShadowApplicationPackageManager
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The video-liveness screens and capture, driven through BelleraViewModel and getBelleraView. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1000dp")
+class VideoLivenessTest {
+
+    private fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Clicks the Compose node whose text is [label], through the view's accessibility tree. */
+    private fun click(root: View, label: String) {
+        val host = (root as ViewGroup).getChildAt(0)
+        val provider = host.accessibilityNodeProvider
+        val text = (0..500).first { provider.createAccessibilityNodeInfo(it)?.text?.toString() == label }
+        // The label's own node or the button around it (declared just before it).
+        val id = (text downTo 0).first { provider.createAccessibilityNodeInfo(it)?.isClickable == true }
+        provider.performAction(id, AccessibilityNodeInfo.ACTION_CLICK, null)
+        idle()
+    }
+
+    @Test
+    fun instructionsThenPermissionDeniedSettingsThenCapture() {
+        val app = RuntimeEnvironment.getApplication()
+        Shadow.extract<ShadowAccessibilityManager>(app.getSystemService(AccessibilityManager::class.java)).apply { setEnabled(true); setTouchExplorationEnabled(true) }
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val activity = controller.get()
+        val vm = ViewModelProvider(
+            activity,
+            BelleraViewModel.create(AcquisitionPreset.SelfieFast, UiSessionConfig(uiConfig = UiConfig(showInstructions = true))),
+        )[BelleraViewModel::class.java]
+        val events = mutableListOf<BelleraUiEvent>()
+        activity.lifecycleScope.launch { vm.uiEvents.collect { events += it } }
+        val view = getBelleraView(activity, vm)
+        activity.setContentView(view)
+        idle()
+        assertEquals(BelleraPage.INSTRUCTIONS, vm.currentPage)
+
+        click(view, "CONTINUE")
+        assertEquals(BelleraPage.CAMERA_PERMISSION, vm.currentPage)
+
+        // First ask: the system dialog; the user denies.
+        click(view, "ALLOW CAMERA ACCESS")
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
+        idle()
+        assertTrue(events.contains(BelleraUiEvent.CameraPermissionDenied))
+
+        // Denied before: the button now opens the app's settings.
+        Shadow.extract<ShadowApplicationPackageManager>(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        controller.pause().resume()
+        click(view, "ALLOW CAMERA ACCESS")
+        val settings: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+
+        // Allowed in the settings: back in the app, the capture page shows.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        controller.pause().resume()
+        idle()
+        assertEquals(BelleraPage.VIDEO_CAPTURE, vm.currentPage)
+        assertTrue(events.contains(BelleraUiEvent.CameraPreviewShown))
+    }
+}
