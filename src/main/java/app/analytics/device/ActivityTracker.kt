@@ -3,14 +3,14 @@ package app.analytics.device
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import r8.s_2
+import androidx.window.layout.WindowLayoutInfo
 
 /**
  * Records a session only for the last resumed activity; all other lifecycle events are ignored.
  */
 internal object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
-    var current: s_2? = null
+    var current: WindowLayoutInfo? = null
         private set
 
     override fun onActivityPaused(activity: Activity) {

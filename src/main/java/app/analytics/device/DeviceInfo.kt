@@ -15,7 +15,7 @@ import java.util.TreeSet
 import nl.galtatia.analytics.models.App
 import nl.galtatia.analytics.models.DeviceLanguage
 import nl.galtatia.analytics.models.Dimensions
-import r8.c_2
+import androidx.window.layout.FoldingFeature
 
 /**
  * Returns dp sizes in portrait order; in landscape the measured width and height are swapped.
@@ -205,9 +205,9 @@ private fun readTextDirection(context: Context): DeviceLanguage.TextDirection =
     }
 
 /**
- * Null when no activity has been resumed yet or no c_2 item is present; the first match wins.
+ * Null when no activity has been resumed yet or no folding feature is present; the first match wins.
  */
-private fun findSdkInfo(): c_2.a_2? = ActivityTracker.current?.a()?.filterIsInstance<c_2>()?.firstOrNull()?.a()
+private fun findSdkInfo(): FoldingFeature.Orientation? = ActivityTracker.current?.displayFeatures?.filterIsInstance<FoldingFeature>()?.firstOrNull()?.orientation
 
 private fun readMinSdkVersion(context: Context): Int = context.applicationInfo.minSdkVersion
 
@@ -217,7 +217,7 @@ internal fun multiplatformWrapper(): App.MultiplatformWrapper = detectMultiplatf
 
 internal fun compileSdkVersion(context: Context): Int? = readCompileSdkVersion(context)
 
-internal fun sdkInfo(): c_2.a_2? = findSdkInfo()
+internal fun sdkInfo(): FoldingFeature.Orientation? = findSdkInfo()
 
 /**
  * Returns true if a NFC tag reader is available in the device.

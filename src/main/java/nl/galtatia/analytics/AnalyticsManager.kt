@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities
 import android.util.Log
 import androidx.annotation.Keep
 import com.google.gson.GsonBuilder
-import eventfactory.ExceptionEventFactory
 import java.io.BufferedOutputStream
 import java.net.HttpURLConnection
 import java.net.HttpURLConnection.HTTP_BAD_GATEWAY
@@ -105,7 +104,7 @@ class AnalyticsManager internal constructor(
                 sessionEventData = getSessionEventData(
                     eventClass = ExceptionOccurredEvent::class,
                     sessionId = sessionId,
-                    source = EventSourceMapper.sourceOf(eventClass)
+                    source = eventClass.sourceOf()
                 ),
                 exception = throwable
             )
@@ -126,7 +125,7 @@ class AnalyticsManager internal constructor(
     private fun getSessionEventData(
         eventClass: KClass<out SessionEvent>,
         sessionId: String,
-        source: Source = EventSourceMapper.sourceOf(eventClass),
+        source: Source = eventClass.sourceOf(),
         version: Int = 1
     ): SessionEventData {
         val uuid = UUID.randomUUID()

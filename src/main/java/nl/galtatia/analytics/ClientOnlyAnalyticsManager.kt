@@ -29,7 +29,7 @@ object ClientOnlyAnalyticsManager {
         // the manager asks for the event.
         AnalyticsManager.sendEvent(SessionCreatedSdkEvent::class, sessionId) { sessionEventData ->
             SessionCreatedSdkEvent(
-                sessionEventData = sessionEventData,
+                base = sessionEventData,
                 data = SessionCreatedSdkData(
                     app = AnalyticsUtils.getApp(context),
                     device = AnalyticsUtils.getDevice(context),

@@ -4,8 +4,6 @@ import androidx.annotation.Keep
 
 import nl.galtatia.analytics.models.ExceptionOccurredEvent
 
-import events.ExceptionEventFactory
-
 /**
  * Kept under shrinking; a thin wrapper that routes exceptions through the shared analytics
  * pipeline.

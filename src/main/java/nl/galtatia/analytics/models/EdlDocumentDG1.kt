@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Analytics data from EDL document data group DG1
  */
 @Keep
-internal data class EdlDocumentDG1(
+data class EdlDocumentDG1(
     @SerializedName("chipIdentifier") val chipIdentifier: String? = null,
     @SerializedName("countryCode") val countryCode: String? = null,
     @SerializedName("dateOfExpiryTimestamp") val dateOfExpiryTimestamp: Long? = null,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Analytics data from EDL document data group DG11
  */
 @Keep
-internal data class EdlDocumentDG11(
+data class EdlDocumentDG11(
     @SerializedName("bsnInfo") val bsnInfo: FieldInfo,
     @SerializedName("firstNameGbaInfo") val firstNameGbaInfo: FieldInfo,
     @SerializedName("firstNameIcaoInfo") val firstNameIcaoInfo: FieldInfo,

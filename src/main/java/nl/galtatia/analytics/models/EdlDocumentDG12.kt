@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  * Analytics data from EDL document data group DG12
  */
 @Keep
-internal data class EdlDocumentDG12(
+data class EdlDocumentDG12(
     @SerializedName("saiBitString") val saiBitString: String? = null
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Analytics data from EDL document data group DG5
  */
 @Keep
-internal data class EdlDocumentDG5(
+data class EdlDocumentDG5(
     @SerializedName("imageSize") val imageSize: Int,
     @SerializedName("mimeType") val mimeType: String? = null
 )

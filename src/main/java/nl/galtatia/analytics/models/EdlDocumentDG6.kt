@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  * Contains a list of facial images.
  */
 @Keep
-internal data class EdlDocumentDG6(
+data class EdlDocumentDG6(
     @SerializedName("faceImages") val faceImages: List<AnalyticsImage>
 )

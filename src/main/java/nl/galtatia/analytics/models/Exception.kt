@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Within this package the name shadows kotlin.Exception; only message is required.
  */
 @Keep
-internal data class Exception(
+data class Exception(
     @SerializedName("level") val level: String? = null,
     @SerializedName("message") val message: String,
     @SerializedName("stackTrace") val stackTrace: String? = null,

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * module, and the when in getTypeFor relies on that closed set.
  */
 @Keep
-public sealed interface SessionEvent {
+public interface SessionEvent {
     /**
      * id.
      */

@@ -5,7 +5,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.annotation.Keep
 import androidx.window.layout.FoldingFeature
-import deviceinfo.*
+import app.analytics.device.*
 import java.util.Locale
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
@@ -19,7 +19,6 @@ import nl.galtatia.analytics.models.DeviceLanguage
 import nl.galtatia.analytics.models.FieldInfo
 import nl.galtatia.analytics.models.Lib
 import nl.galtatia.analytics.models.LibFeature
-import sdkinfo.DeviceSdkInfo
 
 @Keep
 internal object AnalyticsUtils {
@@ -33,17 +32,17 @@ internal object AnalyticsUtils {
 		val version = pm.getPackageInfo(packageName, 0).versionName ?: "unknown"
 
 		return App(
-			appIdentifierSdkInRelease = packageName,
-			appVersion = version,
-			applicationName = pm.getApplicationLabel(context.applicationInfo) as String,
-			minimalSDKSupported = BuildVersion(
-				major = getMajorVersion(context),
-				minor = getMinorVersion(context),
-				patch = getPatchVersion(context)
+			customerName = pm.getApplicationLabel(context.applicationInfo).toString(),
+			packageName = packageName,
+			version = version,
+			buildVersion = BuildVersion(
+				compile = compileSdkVersion(context),
+				min = minSdkVersion(context),
+				target = targetSdkVersion(context)
 			),
-			runtime = getMultiplatformFramework(),
-			runtimeVersion = getMultiplatformWrapper(),
-			debuggable = context.isDebuggable()
+			multiplatformFramework = multiplatformFramework(),
+			multiplatformWrapper = multiplatformWrapper(),
+			versionIsPublished = isInstalledFromPlayStore(context)
 		)
 	}
 
@@ -56,36 +55,36 @@ internal object AnalyticsUtils {
 		// takeIf yields null for unmet checks and listOfNotNull drops them, so features holds only
 		// detected capabilities, in this fixed order.
 		val features = listOfNotNull(
-			Device.Features.TABLET.takeIf { context.isTabletSized() },
-			Device.Features.PHONE.takeIf { context.hasTelephony() },
-			Device.Features.FOLDABLE.takeIf { context.isFoldable() == true },
-			Device.Features.FOLDABLE_HORIZONTAL.takeIf { getFoldingHorizontal() == FoldingFeature.Orientation.HORIZONTAL },
-			Device.Features.FOLDABLE_VERTICAL.takeIf { getFoldingHorizontal() == FoldingFeature.Orientation.VERTICAL },
-			Device.Features.RENDERSCRIPT.takeIf { ReadIDDeviceExtensions.getDeviceSupportsRenderScript(context) },
-			Device.Features.VULKAN.takeIf { ReadIDDeviceExtensions.getDeviceSupportsVulkan() },
-			Device.Features.NFC.takeIf { context.hasNfc() },
+			Device.Features.TABLET.takeIf { isTablet(context) },
+			Device.Features.PHONE.takeIf { isPhone(context) },
+			Device.Features.FOLDABLE.takeIf { sdkInfo() != null },
+			Device.Features.FOLDABLE_HORIZONTAL.takeIf { sdkInfo() == FoldingFeature.Orientation.HORIZONTAL },
+			Device.Features.FOLDABLE_VERTICAL.takeIf { sdkInfo() == FoldingFeature.Orientation.VERTICAL },
+			Device.Features.RENDERSCRIPT.takeIf { with(ReadIDDeviceExtensions) { context.getDeviceSupportsRenderScript() } },
+			Device.Features.VULKAN.takeIf { ReadIDDeviceExtensions.deviceSupportsVulkan },
+			Device.Features.NFC.takeIf { isNfcAvailable(context) },
 		)
 
 		val configurations = listOfNotNull(
-			Device.Configuration.ROTATION_LOCKED.takeIf { context.isRotationLocked() == true },
-			Device.Configuration.NFC_DISABLED.takeIf { context.isNfcDisabled() == true },
+			Device.Configuration.ROTATION_LOCKED.takeIf { isAutoRotateDisabled(context) == true },
+			Device.Configuration.NFC_DISABLED.takeIf { isNfcDisabled(context) == true },
 		)
 
 		return Device(
-			manufacturer = Build.BRAND,
-			model = Build.MANUFACTURER,
-			cellularNetworkCountry = telephonyManager?.networkCountryIso,
-			hardwareModel = Build.MODEL,
+			brand = Build.BRAND,
+			manufacturer = Build.MANUFACTURER,
+			model = Build.MODEL,
+			mobileCountryCode = telephonyManager?.networkCountryIso,
 			osVersion = Build.VERSION.RELEASE,
-			screenSize = context.getScreenSize(),
-			devicePlatformVersion = DeviceSdkInfo.get(),
+			screenResolution = screenDimensions(context),
 			platform = "android",
-			deviceLanguage = DeviceLanguage(
-				language = Locale.getDefault().language,
-				captionDirection = context.getCaptionDirection()
+			language = DeviceLanguage(
+				identifier = Locale.getDefault().toLanguageTag(),
+				textDirection = textDirection(context)
 			),
+			canReadNfc = isNfcAvailable(context),
 			features = features,
-			configurations = configurations
+			configuration = configurations
 		)
 	}
 
@@ -107,25 +106,18 @@ internal object AnalyticsUtils {
 		}
 		// length stays null for a null value even when checkForLength is set.
 		val length = if (value != null && checkForLength) value.length else null
-		val normalizedValue: String? = if (normalize && value != null) StringNormalizer.removeDiacritics(value) else null
-		val tokenizedValue: List<String>? = if (tokenize && value != null) {
-			value.tokenize()
-		} else {
-			null
-		}
+		val scripts: List<String>? = if (tokenize && value != null) unicodeScripts(value) else null
 
 		return FieldInfo(
-			normalized = normalizedValue,
 			presence = overridePresence ?: presence,
-			length = length,
-			tokens = tokenizedValue,
-			pickedValue = pickedValue,
+			propertySize = length,
+			unicodeScripts = scripts,
 		)
 	}
 
 	fun getLib(
-		version: String,
-		features: Map<String, LibFeature>,
+		baseUrl: String?,
+		features: Map<String, LibFeature>?,
 	): Lib {
 		val authMethod = when (AnalyticsConfiguration.accessCredentials) {
 			is AccessCredentials.AccessKey -> Lib.ServerAuthenticationMethod.STATIC
@@ -134,10 +126,10 @@ internal object AnalyticsUtils {
 			null -> null
 		}
 		return Lib(
-			version = "4.123.0",
-			vizBuildVersion = version,
+			baseUrl = baseUrl,
+			coreLibVersion = "4.123.0",
 			features = features,
-			serverAuth = authMethod
+			serverAuthenticationMethod = authMethod
 		)
 	}
 
