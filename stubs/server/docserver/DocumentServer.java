@@ -31,13 +31,14 @@ import org.json.JSONObject;
  */
 public class DocumentServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
-    private final HeldCertificate root;
+    /** One CA per process, so a client trust store set up once trusts every server started. */
+    private static final HeldCertificate root =
+            new HeldCertificate.Builder().certificateAuthority(0).commonName("Test document server CA").build();
     private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
     private final String jwtToken = UUID.randomUUID().toString();
 
     public DocumentServer() throws IOException {
-        root = new HeldCertificate.Builder().certificateAuthority(0).commonName("Test document server CA").build();
         HeldCertificate serverCertificate = new HeldCertificate.Builder().signedBy(root)
                 .commonName("localhost").addSubjectAlternativeName("localhost").build();
         server.useHttps(new HandshakeCertificates.Builder().heldCertificate(serverCertificate, root.certificate()).build()
@@ -63,6 +64,11 @@ public class DocumentServer extends Dispatcher {
     /** The paths requested so far, in order. */
     public List<String> getPaths() {
         return new ArrayList<>(paths);
+    }
+
+    /** The body of the request with the given index in {@link #getPaths()}. */
+    public String getBody(int index) {
+        return bodies.get(index);
     }
 
     /** The body of the last request to a path ending in the given name, or null. */

@@ -19,8 +19,10 @@ import nl.galtatia.mrtd.model.VerificationStatus
 import nl.galtatia.nfcjmrtd.MRTDReadRequest
 import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder
 import passport.nfc.TimeSource
-import query.DocumentQuery
-import ui.DocumentChipData
+import app.document.DocumentChipData
+import app.document.DocumentQuery
+import app.nfc.analytics.NfcEventMapper.MetricType
+import nl.galtatia.mrtd.ReadResult
 
 /**
  * Thin facade over AnalyticsManager. Each send method passes the event class and session id, and
@@ -67,8 +69,8 @@ object AnalyticsEvents {
         readIDSession: ReadIDSession,
         failure: NfcFinishedDataNfc.Failure?,
         failureDetails: String?,
-        dgBytes: List<ByteArray>?,
-        exceptions: Map<Short, Exception>?,
+        dgBytes: List<Short>?,
+        exceptions: Map<Int, Any>?,
         inputLength: Any?,
         legibilityError: Any?,
         accessControlOption: MRTDReadRequestBuilder.AccessControlOption,
@@ -85,8 +87,8 @@ object AnalyticsEvents {
         timeFulfilDuration: TimeSource.TimeStamp?,
         mrzDecodingDuration: TimeSource.TimeStamp?,
         faceDetectionDuration: TimeSource.TimeStamp?,
-        mrzDecodeStrategyResults: List<List<*>>?,
-        faceImages: Map<*, *>?
+        mrzDecodeStrategyResults: List<String>?,
+        faceImages: Map<MetricType, ReadResult>?
     ) {
         AnalyticsManager.sendEvent(NfcFinishedEvent::class, readIDSession.sessionId) {
             // Arguments are positional and several neighbours share a type (three Boolean? flags,
@@ -124,8 +126,8 @@ object AnalyticsEvents {
         session: ReadIDSession,
         failure: NfcFinishedDataNfc.Failure?,
         failureDetails: String?,
-        dgBytes: List<ByteArray>?,
-        exceptions: Map<Short, Exception>?,
+        dgBytes: List<Short>?,
+        exceptions: Map<Int, Any>?,
         inputLength: Any?,
         legibilityError: Any?,
         accessControlOption: MRTDReadRequestBuilder.AccessControlOption,
@@ -142,8 +144,8 @@ object AnalyticsEvents {
         timeFulfilDuration: TimeSource.TimeStamp?,
         mrzDecodeDuration: TimeSource.TimeStamp?,
         faceDetectionDuration: TimeSource.TimeStamp?,
-        mrzDecodeStrategyResults: List<List<*>>?,
-        faceImages: Map<*, *>?,
+        mrzDecodeStrategyResults: List<String>?,
+        faceImages: Map<MetricType, ReadResult>?,
         sessionEventData: AnalyticsManager.SessionEventData
     ): NfcFinishedEvent =
         NfcEventMapper.createFinishedEvent(

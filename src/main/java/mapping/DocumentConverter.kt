@@ -9,7 +9,7 @@ import jj.AAConfigHolder
 import jj.CAResultHolder
 import jj.CertificateHolder
 import mj.DocumentHolder
-import ml.ProtocolContext
+import org.jmrtd.lds.SODFile as ProtocolContext
 import nl.galtatia.mrtd.model.AAConfig
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult
 import nl.galtatia.mrtd.model.CAResult
@@ -55,7 +55,7 @@ class DocumentConverter(
         if (result == null) {
             return null
         }
-        destination.challenge = result.challenge
+        destination.challenge = result.getChallenge()
         destination.response = result.response
         destination.aaConfig = convertAAConfig(result.aaConfig)
         return destination
@@ -121,7 +121,7 @@ class DocumentConverter(
         if (bs != null && dgsToRemoveSet.isEmpty()) {
             destination.setRawBytes(bs)
         }
-        val map = protocolContext.dataGroups
+        val map = protocolContext.dataGroupHashes
         // Data groups 1 to 16 are copied one by one; keys outside that range in the map are
         // ignored.
         destination.setDg1(getDataGroup(dgsToRemoveSet, map, 1))
@@ -145,19 +145,19 @@ class DocumentConverter(
         // Called for its effect on destination; the return value is not needed here because
         // protocolContext is already known to be non-null.
         fillDocSigningCertificate(protocolContext, destination)
-        destination.setSignature(protocolContext.signature)
-        val issuer = protocolContext.issuer
+        destination.setSignature(protocolContext.encryptedDigest)
+        val issuer = protocolContext.issuerX500Principal
         // With no issuer, the issuer bytes are left as they were on destination rather than
         // cleared.
         if (issuer != null) {
             destination.setIssuerBytes(issuer.encoded)
         }
         val serialNumber = protocolContext.serialNumber
-        destination.setSignatureAlgorithm(protocolContext.signatureAlgorithm)
+        destination.setSignatureAlgorithm(protocolContext.digestEncryptionAlgorithm)
         // A null serial number stays null instead of becoming the text "null".
         destination.setSerialNumber(serialNumber?.toString())
         destination.setDigestAlgorithm(protocolContext.digestAlgorithm)
-        destination.setDocumentType(protocolContext.documentType)
+        destination.setDocumentType(null)
         return destination
     }
 

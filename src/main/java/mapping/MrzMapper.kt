@@ -1,7 +1,7 @@
 package mapping
 
-import biometrics.SubRecord
-import identity.Gender
+import org.jmrtd.cbeff.BiometricDataBlock as SubRecord
+import net.sf.scuba.data.Gender
 import java.io.IOException
 import java.util.Calendar
 import java.util.Random
@@ -16,24 +16,23 @@ import model.SubRecordData
 import model.SummaryData
 import nl.galtatia.logging.ImageType
 import org.jmrtd.lds.PACEInfo
-import qh.p_2
-import records.FlagSource
-import records.KeyRecord
-import records.MrzDocument
-import records.MrzInfo
-import records.MrzRecord
-import records.RawRecord
-import records.SourceAttr
-import records.SubRecordSource
-import records.SummaryRecord
+import org.jmrtd.lds.CBEFFDataGroup as SubRecordSource
+import org.jmrtd.lds.DisplayedImageDataGroup as FlagSource
+import org.jmrtd.lds.icao.COMFile as SourceAttr
+import org.jmrtd.lds.icao.DG11File as MrzRecord
+import org.jmrtd.lds.icao.DG12File as SummaryRecord
+import org.jmrtd.lds.icao.DG14File as RawRecord
+import org.jmrtd.lds.icao.DG15File as KeyRecord
+import org.jmrtd.lds.icao.DG1File as MrzDocument
+import org.jmrtd.lds.icao.MRZInfo as MrzInfo
 
 class MrzMapper(
-    private val projectionSupport: ProjectionSupport,
+    private val projectionSupport: MrzMapper2,
     private val biometricsProjector: BiometricsProjector,
     private val codePointQueries: CodePointQueries,
 ) {
     private fun copyPrimaryFields(source: MrzRecord, destination: PersonData) {
-        val projection = projectionSupport.project(source.primaryField())
+        val projection = projectionSupport.project(source.telephone)
         destination.setPrimaryFieldPresent(projection.isPresent())
         destination.setPrimaryFieldContainsLetters(projection.containsLetters())
         destination.setPrimaryFieldContainsWhitespace(projection.containsWhitespace())
@@ -48,11 +47,11 @@ class MrzMapper(
     }
 
     private fun applyCompositeFlag(source: MrzRecord, destination: PersonData) {
-        destination.setCompositeDataPresent(!isNullOrEmpty(source.compositeData()))
+        destination.setCompositeDataPresent(!isNullOrEmpty(source.proofOfCitizenship))
     }
 
     private fun copySecondaryFields(source: MrzRecord, destination: PersonData) {
-        val projection = projectionSupport.project(source.secondaryField())
+        val projection = projectionSupport.project(source.personalSummary)
         destination.setSecondaryFieldPresent(projection.isPresent())
         destination.setSecondaryFieldContainsLetters(projection.containsLetters())
         destination.setSecondaryFieldContainsWhitespace(projection.containsWhitespace())
@@ -67,7 +66,7 @@ class MrzMapper(
     }
 
     private fun copyTertiaryFields(source: MrzRecord, destination: PersonData) {
-        val projection = projectionSupport.project(source.tertiaryField())
+        val projection = projectionSupport.project(source.custodyInformation)
         destination.setTertiaryFieldPresent(projection.isPresent())
         destination.setTertiaryFieldContainsLetters(projection.containsLetters())
         destination.setTertiaryFieldContainsWhitespace(projection.containsWhitespace())
@@ -106,7 +105,7 @@ class MrzMapper(
         // Only entries that are PACEInfo contribute; other security infos are ignored, and a null
         // value from e() is skipped.
         for (paceInfo in paceInfos) {
-            paceInfo.e()?.let(protocols::add)
+            paceInfo.protocolOIDString?.let(protocols::add)
         }
         return protocols
     }
@@ -116,41 +115,41 @@ class MrzMapper(
         destination: PersonData,
         document: MrzDocument,
     ): PersonData {
-        val mrzInfo = document.mrzInfo()
+        val mrzInfo = document.mrzInfo
         if (mrzInfo != null) {
             val firstName =
-                codePointQueries.normalize(false, mrzInfo.primaryName())
+                codePointQueries.normalize(false, mrzInfo.primaryIdentifier)
             val lastName =
-                codePointQueries.normalize(false, mrzInfo.secondaryName())
+                codePointQueries.normalize(false, mrzInfo.secondaryIdentifier)
             val count =
-                codePointQueries.normalize(true, mrzInfo.numberField())
+                codePointQueries.normalize(true, mrzInfo.personalNumber)
             val digit =
-                codePointQueries.normalize(true, source.numberField())
+                codePointQueries.normalize(true, source.personalNumber)
             val fullName =
-                codePointQueries.normalize(false, source.fullName())
+                codePointQueries.normalize(false, source.nameOfHolder)
             val dgName =
-                projectionSupport.joinNonBlank("", source.otherNames())
+                projectionSupport.joinNonBlank("", source.otherNames)
 
             // The starts-with and contains flags are set only when both the chip name and the
             // record name normalise to non-null; otherwise they keep whatever the destination
             // already held.
             if (fullName != null) {
                 if (firstName != null) {
-                    destination.setFullNameStartsWithPrimaryName(p_2.I(fullName, firstName, false, 2, null))
-                    destination.setFullNameContainsPrimaryName(p_2.O(fullName, firstName, false, 2, null))
+                    destination.setFullNameStartsWithPrimaryName(fullName.startsWith(firstName))
+                    destination.setFullNameContainsPrimaryName(fullName.contains(firstName))
                 }
                 if (lastName != null) {
-                    destination.setFullNameStartsWithSecondaryName(p_2.I(fullName, lastName, false, 2, null))
-                    destination.setFullNameContainsSecondaryName(p_2.O(fullName, lastName, false, 2, null))
+                    destination.setFullNameStartsWithSecondaryName(fullName.startsWith(lastName))
+                    destination.setFullNameContainsSecondaryName(fullName.contains(lastName))
                 }
             }
 
             if (dgName != null) {
                 if (firstName != null) {
-                    destination.setOtherNamesContainPrimaryName(p_2.O(dgName, firstName, false, 2, null))
+                    destination.setOtherNamesContainPrimaryName(dgName.contains(firstName))
                 }
                 if (lastName != null) {
-                    destination.setOtherNamesContainSecondaryName(p_2.O(dgName, lastName, false, 2, null))
+                    destination.setOtherNamesContainSecondaryName(dgName.contains(lastName))
                 }
             }
 
@@ -221,7 +220,7 @@ class MrzMapper(
     }
 
     private fun copyDocumentDetails(source: MrzRecord, destination: PersonData) {
-        val projection = projectionSupport.project(source.documentDetails())
+        val projection = projectionSupport.project(source.title)
         destination.setDocumentDetailsPresent(projection.isPresent())
         destination.setDocumentDetailsContainsLetters(projection.containsLetters())
         destination.setDocumentDetailsContainsWhitespace(projection.containsWhitespace())
@@ -240,7 +239,7 @@ class MrzMapper(
      * mapping don't remain.
      */
     private fun applyMrzLengths(destination: Dg1Holder, mrzInfo: MrzInfo) {
-        val name = codePointQueries.extractName(mrzInfo.primaryName())
+        val name = codePointQueries.extractName(mrzInfo.primaryIdentifier)
         if (name == null) {
             destination.setPrimaryNamePresent(false)
             destination.setPrimaryNameLength(null)
@@ -250,7 +249,7 @@ class MrzMapper(
         }
         destination.setPrimaryNamePresent(true)
         destination.setPrimaryNameLength(name.length)
-        val codePoints = codePointQueries.codePoints(name)
+        val codePoints = codePointQueries.toCodePoints(name)
         // Script and block names are joined with commas, and a result that joins to nothing is
         // stored as null.
         destination.setPrimaryNameScripts(projectionSupport.joinNonBlank(",", codePointQueries.scriptNames(codePoints)))
@@ -262,7 +261,7 @@ class MrzMapper(
     }
 
     private fun copyOptionalFields(source: MrzRecord, destination: PersonData) {
-        val projection = projectionSupport.project(source.fullName())
+        val projection = projectionSupport.project(source.nameOfHolder)
         destination.setFullNamePresent(projection.isPresent())
         destination.setFullNameContainsLetters(projection.containsLetters())
         destination.setFullNameContainsWhitespace(projection.containsWhitespace())
@@ -283,7 +282,7 @@ class MrzMapper(
      * cleared.
      */
     private fun applySecondLengths(destination: Dg1Holder, mrzInfo: MrzInfo) {
-        val name = codePointQueries.extractName(mrzInfo.secondaryName())
+        val name = codePointQueries.extractName(mrzInfo.secondaryIdentifier)
         if (name == null) {
             destination.setSecondaryNamePresent(false)
             destination.setSecondaryNameLength(null)
@@ -293,13 +292,13 @@ class MrzMapper(
         }
         destination.setSecondaryNamePresent(true)
         destination.setSecondaryNameLength(name.length)
-        val codePoints = codePointQueries.codePoints(name)
+        val codePoints = codePointQueries.toCodePoints(name)
         destination.setSecondaryNameScripts(projectionSupport.joinNonBlank(",", codePointQueries.scriptNames(codePoints)))
         destination.setSecondaryNameBlocks(projectionSupport.joinNonBlank(",", codePointQueries.blockNames(codePoints)))
     }
 
     private fun copyNameSummary(source: MrzRecord, destination: PersonData) {
-        val dgName = source.otherNames()
+        val dgName = source.otherNames
         if (dgName == null) {
             destination.setOtherNamesPresent(false)
             return
@@ -334,7 +333,7 @@ class MrzMapper(
     }
 
     private fun copyDateFields(source: MrzRecord, destination: PersonData) {
-        val projection = projectionSupport.project(source.numberField())
+        val projection = projectionSupport.project(source.personalNumber)
         destination.setNumberFieldPresent(projection.isPresent())
         destination.setNumberFieldContainsLetters(projection.containsLetters())
         destination.setNumberFieldContainsWhitespace(projection.containsWhitespace())
@@ -349,7 +348,7 @@ class MrzMapper(
     }
 
     private fun copyIssuerFields(source: MrzRecord, destination: PersonData) {
-        val projection = projectionSupport.project(source.issuer())
+        val projection = projectionSupport.project(source.profession)
         destination.setIssuerPresent(projection.isPresent())
         destination.setIssuerContainsLetters(projection.containsLetters())
         destination.setIssuerContainsWhitespace(projection.containsWhitespace())
@@ -364,7 +363,7 @@ class MrzMapper(
     }
 
     private fun copyTailFields(source: MrzRecord, destination: PersonData) {
-        val entries = source.tailEntries()
+        val entries = source.permanentAddress
         if (entries == null) {
             destination.setTailEntriesPresent(false)
             return
@@ -389,7 +388,7 @@ class MrzMapper(
     }
 
     fun copyPersonNames(source: MrzRecord, destination: PersonData) {
-        val names = source.personNames()
+        val names = source.placeOfBirth
         if (names == null) {
             destination.setPersonNamesPresent(false)
             return
@@ -473,8 +472,8 @@ class MrzMapper(
         ) {
             return null
         }
-        val mrz = codePointQueries.codePoints(untaintedMRZ) ?: return null
-        val dg1Mrz = codePointQueries.codePoints(untaintedDg1MRZ) ?: return null
+        val mrz = codePointQueries.toCodePoints(untaintedMRZ) ?: return null
+        val dg1Mrz = codePointQueries.toCodePoints(untaintedDg1MRZ) ?: return null
         val result = BooleanArray(dg1Mrz.size)
         for (i in dg1Mrz.indices) {
             // Each position holds true when the code points agree. Example: "P<A" against "P<B"
@@ -487,7 +486,7 @@ class MrzMapper(
     fun trimMrzWhitespace(mrz: String): String {
         // Line breaks are removed before trimming, so a two- or three-line MRZ is compared as one
         // continuous string.
-        val string = p_2.C(mrz, "\n", "", false, 4, null)
+        val string = mrz.replace("\n", "")
         var foundValue = false
         var startIndex = 0
         var endIndex = string.length - 1
@@ -550,17 +549,17 @@ class MrzMapper(
         copyNameSummary(source, destination)
         // Only the year of the full date is kept. The present flag follows whether parsing
         // succeeded, not whether the source string exists.
-        val checkCal = projectionSupport.parseDate(source.fullDate())
+        val checkCal = projectionSupport.parseDate(source.fullDateOfBirth)
         destination.setFullDatePresent(checkCal != null)
         checkCal?.let {
             destination.setFullDateYear(it.get(Calendar.YEAR))
         }
-        val entries = source.entries()
+        val entries = source.otherValidTDNumbers
         // Separates a missing list from an empty one: null clears both flags, while an empty list
         // is present but not non-empty.
         destination.setEntriesNotEmpty(!(entries.isNullOrEmpty()))
-        destination.setEntriesPresent(source.entries() != null)
-        destination.setExtraValues(projectionSupport.nonEmptyList(source.extraValues()))
+        destination.setEntriesPresent(source.otherValidTDNumbers != null)
+        destination.setExtraValues(projectionSupport.nonEmptyList(source.tagPresenceList))
         // The name cross-checks need the chip document, so without it those flags are left
         // untouched.
         if (document != null) {
@@ -573,29 +572,29 @@ class MrzMapper(
         source: SummaryRecord,
         destination: SummaryData = SummaryData(),
     ): SummaryData {
-        val cal = projectionSupport.parseDate(source.issueDate())
+        val cal = projectionSupport.parseDate(source.dateOfIssue)
         destination.setIssueDatePresent(cal != null)
-        destination.setAuthorityPresent(!source.authority().isNullOrEmpty())
-        destination.setFrontImagePresent(!isNullOrEmpty(source.frontImage()))
-        destination.setBackImagePresent(!isNullOrEmpty(source.backImage()))
-        destination.setEndorsementsPresent(!source.endorsements().isNullOrEmpty())
-        destination.setOtherPersonsPresent(!source.otherPersons().isNullOrEmpty())
-        destination.setExtraValues(projectionSupport.nonEmptyList(source.extraValues()))
+        destination.setAuthorityPresent(!source.issuingAuthority.isNullOrEmpty())
+        destination.setFrontImagePresent(!isNullOrEmpty(source.imageOfFront))
+        destination.setBackImagePresent(!isNullOrEmpty(source.imageOfRear))
+        destination.setEndorsementsPresent(!source.endorsementsAndObservations.isNullOrEmpty())
+        destination.setOtherPersonsPresent(!source.namesOfOtherPersons.isNullOrEmpty())
+        destination.setExtraValues(projectionSupport.nonEmptyList(source.tagPresenceList))
         cal?.let {
             destination.setIssueYear(it.get(Calendar.YEAR))
             destination.setIssueTimeMillis(it.timeInMillis)
         }
         // The personalization date is formatted only when it passes the plausibility check.
         // formatDateString returns "" when parsing fails.
-        if (projectionSupport.isPlausibleDate(source.personalizationDate())) {
-            destination.setPersonalizationDate(formatDateString(source.personalizationDate()))
+        if (projectionSupport.isPlausibleDate(source.dateAndTimeOfPersonalization)) {
+            destination.setPersonalizationDate(formatDateString(source.dateAndTimeOfPersonalization))
         }
         // The serial number is copied only when it is non-empty, so a blank value never replaces
         // an existing one.
-        if (!source.serialNumber().isNullOrEmpty()) {
-            destination.setSerialNumber(source.serialNumber())
+        if (!source.personalizationSystemSerialNumber.isNullOrEmpty()) {
+            destination.setSerialNumber(source.personalizationSystemSerialNumber)
         }
-        destination.setRequirementsPresent(!source.requirements().isNullOrEmpty())
+        destination.setRequirementsPresent(!source.taxOrExitRequirements.isNullOrEmpty())
         return destination
     }
 
@@ -605,7 +604,7 @@ class MrzMapper(
         destination: RawData = RawData(),
     ): RawData {
         destination.setRawBytes(bs)
-        destination.setProtocols(extractPaceInfoStrings(source.securityInfos()))
+        destination.setProtocols(extractPaceInfoStrings(source.securityInfos))
         return destination
     }
 
@@ -615,7 +614,7 @@ class MrzMapper(
         destination: KeyData = KeyData(),
     ): KeyData {
         destination.setRawBytes(bs)
-        val key = source.publicKey()
+        val key = source.publicKey
         // A missing key or algorithm is stored as an empty string rather than null.
         val algorithm = key?.algorithm ?: ""
         destination.setAlgorithm(algorithm)
@@ -629,21 +628,21 @@ class MrzMapper(
         scannedMrz: String?,
         scores: Array<FloatArray>?,
     ): Dg1Holder? {
-        val mrzInfo = source.mrzInfo() ?: return null
+        val mrzInfo = source.mrzInfo ?: return null
         // The chip side of the comparison is the text form of mrzInfo, with the scanned MRZ passed
         // in by the caller.
         setCheckDigitsForType(destination, type, scannedMrz, mrzInfo.toString(), scores)
         destination.setDateOfExpiry(mrzInfo.dateOfExpiry)
-        destination.setDocumentType(mrzInfo.documentType())
-        val gender = mrzInfo.gender()
-        destination.setGenderSupported(ProjectionSupport.supportedGenders().contains(gender))
+        destination.setDocumentType(mrzInfo.documentType)
+        val gender = mrzInfo.gender
+        destination.setGenderSupported(MrzMapper2.genders.contains(gender))
         destination.setGenderUnknown(Gender.UNKNOWN == gender)
         destination.setGenderUnspecified(Gender.UNSPECIFIED == gender)
         destination.setIssuingStateMatches(projectionSupport.equalsIssuingState(mrzInfo))
-        destination.setNationality(mrzInfo.nationality())
-        destination.setFirstOptionalDataPresent(!isBlank(mrzInfo.firstOptionalData()))
-        destination.setSecondOptionalDataPresent(!isBlank(mrzInfo.secondOptionalData()))
-        destination.setThirdOptionalDataPresent(!isBlank(mrzInfo.thirdOptionalData()))
+        destination.setNationality(mrzInfo.nationality)
+        destination.setFirstOptionalDataPresent(!isBlank(mrzInfo.optionalData1))
+        destination.setSecondOptionalDataPresent(!isBlank(mrzInfo.optionalData2))
+        destination.setThirdOptionalDataPresent(!isBlank(mrzInfo.personalNumber))
         applyMrzLengths(destination, mrzInfo)
         applySecondLengths(destination, mrzInfo)
         val birthDate = codePointQueries.normalize(false, mrzInfo.getDateOfBirth())
@@ -668,20 +667,20 @@ class MrzMapper(
     }
 
     fun mapSubRecordFlags(source: FlagSource, destination: FlagData = FlagData()): FlagData {
-        val flags = source.entries()
+        val flags = source.images
         destination.setEntriesPresent(!(flags == null || flags.isEmpty()))
         return destination
     }
 
     @Throws(IOException::class)
     fun mapSourceAttributes(source: SourceAttr, destination: SourceAttrData = SourceAttrData()): SourceAttrData {
-        destination.setVersion(source.version())
-        destination.setUnicodeVersion(source.unicodeVersion())
+        destination.setVersion(source.ldsVersion)
+        destination.setUnicodeVersion(source.unicodeVersion)
         destination.setTags(
-            if (source.tags().let { it == null || it.isEmpty() }) {
+            if (source.tagList.let { it == null || it.isEmpty() }) {
                 null
             } else {
-                source.tags()?.joinToString(", ")
+                source.tagList?.joinToString(", ")
             }
         )
         return destination
@@ -693,7 +692,7 @@ class MrzMapper(
      */
     private object InstanceHolder {
         val shared = MrzMapper(
-            projectionSupport = ProjectionSupport.getInstance(),
+            projectionSupport = MrzMapper2.getInstance(),
             biometricsProjector = BiometricsProjector.getInstance(),
             codePointQueries = CodePointQueries.getInstance()
         )
@@ -713,7 +712,7 @@ class MrzMapper(
         private fun isBlank(s: String?): Boolean {
             // A string that equals the empty string once fillers are ignored counts as blank as
             // well, so an all-filler field reads as not present.
-            return s == null || s.isEmpty() || MrzInfo.equalsIgnoringFillers("", s)
+            return s == null || s.isEmpty() || MrzInfo.equalsModuloFillerChars("", s)
         }
 
         fun getInstance(): MrzMapper {

@@ -1,13 +1,13 @@
 package mapping
 
-import jj.ExceptionLogItemHolder
+import analytics.ExceptionLogItemHolder
 import jj.LogLevel
 import jj.MrzData
-import nl.MrzInfo
+import org.jmrtd.lds.icao.MRZInfo as MrzInfo
 import nl.galtatia.logging.data.MRZOCR
 import nl.galtatia.mrtd.model.ExceptionLogItem
-import ni.Gender
-import ol.FaceImageInfo
+import net.sf.scuba.data.Gender
+import org.jmrtd.lds.iso19794.FaceImageInfo
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.nio.charset.CharsetEncoder
@@ -76,6 +76,9 @@ public class MrzMapper2(private val codePointQueries: CodePointQueries) {
         }
     }
 
+    /** Character classes of one text field (see [TextProjection]). */
+    public fun project(s: String?): TextProjection = TextProjection(s)
+
     public fun requireNonNegative(i: Int, s: String?) {
         if (i < 0) {
             // The message is a format pattern with the value as its only argument; without a
@@ -99,14 +102,15 @@ public class MrzMapper2(private val codePointQueries: CodePointQueries) {
     public fun sortedUniqueInts(list: List<Short?>?): List<Int>? {
         return list?.let { shorts ->
             var collection: MutableCollection<Int>? = arrayListOf()
+            val ints = collection!!
             val iterator = shorts.iterator()
             while (iterator.hasNext()) {
                 val integer: Int? = iterator.next()?.toInt()
                 if (integer != null) {
-                    collection.add(integer)
+                    ints.add(integer)
                 }
             }
-            if (collection.isEmpty()) {
+            if (ints.isEmpty()) {
                 collection = null
             }
             collection?.toSortedSet()?.toList()

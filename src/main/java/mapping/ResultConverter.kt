@@ -5,11 +5,11 @@ import app.passport.ComFile
 import app.passport.Dg11File
 import app.passport.Dg12File
 import app.passport.Dg1File
-import app.result.BytesDestination
-import app.result.ListDestination
-import app.result.MapDestination
-import app.result.RecordDestination
-import app.result.TextDestination
+import model.BytesDestination
+import model.ListDestination
+import model.MapDestination
+import model.RecordDestination
+import model.TextDestination
 import java.util.Calendar
 
 class ResultConverter(
@@ -21,7 +21,8 @@ class ResultConverter(
         source: Dg11File,
         destination: MapDestination = MapDestination(),
     ): MapDestination {
-        val fields = source.fields
+        @Suppress("UNCHECKED_CAST")
+        val fields = source.fields as Map<Int, String?>
         // Field 128 is the only field also passed on as a value; the others only report presence.
         destination.setHasField128(!fields[128].isNullOrEmpty())
         destination.setDocumentCode(projectionSupport.validateCheckDigit(fields[128] as String?))
@@ -49,20 +50,20 @@ class ResultConverter(
         source: Dg1File,
         destination: RecordDestination = RecordDestination(),
     ): RecordDestination {
-        destination.setMrzText(source.mrzText)
-        val parsed = source.mrzInfo
-        // Without parsed MRZ info only the raw MRZ text is copied.
+        // The eDL DG1 holds demographics and categories, no MRZ text.
+        destination.setMrzText(null)
+        val parsed = source.mrzData
         if (parsed != null) {
-            destination.setDocumentType(parsed.documentType)
-            destination.setHasSurname(!parsed.surname.isNullOrEmpty())
+            destination.setDocumentType(source.dgCategories.joinToString(",") { it.type })
+            destination.setHasSurname(!parsed.lastName.isNullOrEmpty())
             destination.setHasDocumentNumber(!parsed.documentNumber.isNullOrEmpty())
-            destination.setHasOptionalData(!parsed.optionalData.isNullOrEmpty())
+            destination.setHasOptionalData(!parsed.issuingAuthority.isNullOrEmpty())
             destination.setHasPlaceOfBirth(!parsed.placeOfBirth.isNullOrEmpty())
-            destination.setBirthYear(projectionSupport.getYear(parsed.yearOfBirth))
-            destination.setFlag(parsed.flag)
+            destination.setBirthYear(projectionSupport.getYear(parsed.dateOfBirth))
+            destination.setFlag(parsed.issuingCountry)
             // Dates are parsed with the pattern ddMMyyyy, so "01022030" means 1 February 2030; an
             // unparsed date leaves the millis unset.
-            val birthDate = parseDate(parsed.dateOfBirth)
+            val birthDate = parsed.dateOfBirth?.let { Calendar.getInstance().apply { time = it } }
             if (birthDate != null) {
                 destination.setBirthMillis(birthDate.timeInMillis)
             }
@@ -83,7 +84,7 @@ class ResultConverter(
         if (data != null) {
             destination.setLength(data.size)
         }
-        destination.setMetadata(source.metadata)
+        destination.setMetadata(source.mimeType)
         return destination
     }
 
@@ -147,8 +148,8 @@ class ResultConverter(
     private object Holder {
         val defaultInstance =
             ResultConverter(
-                projectionSupport = MrzMapper2.defaultInstance(),
-                codePointQueries = CodePointQueries.defaultInstance(),
+                projectionSupport = MrzMapper2.getInstance(),
+                codePointQueries = CodePointQueries.getInstance(),
             )
     }
 }

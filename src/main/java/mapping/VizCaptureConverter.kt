@@ -1,11 +1,11 @@
 package mapping
 
-import jj.CaptureHolder
+import analytics.CaptureHolder
 import jj.FeatureHolder
 import jj.FeaturesHolder
-import jj.ImageCaptureHolder
+import analytics.ImageCaptureHolder
 import jj.QualityCriteriaHolder
-import jj.VizCaptureHolder
+import analytics.VizCaptureHolder
 import nl.galtatia.mrtd.model.Feature
 import nl.galtatia.mrtd.model.Features
 import nl.galtatia.mrtd.model.QualityCriteria
@@ -18,7 +18,7 @@ import nl.galtatia.mrtd.model.VIZOCRSession
  * Maps VIZ capture model objects to their logging holders. Every converter returns null for a null
  * input instead of an empty holder.
  */
-internal class VizCaptureConverter private constructor(
+class VizCaptureConverter private constructor(
     private val support: MrzMapper2,
 ) {
 

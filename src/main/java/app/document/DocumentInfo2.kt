@@ -2,7 +2,6 @@ package app.document
 
 import java.io.Serializable
 import nl.galtatia.mrtd.model.DocumentMetadata
-import ui.DocumentChipData
 
 /**
  * Serializable so it can be kept in the session cache or passed around; documentData can be null.

@@ -5,18 +5,18 @@ import android.content.res.AssetManager
 import android.util.Log
 import java.io.IOException
 import java.util.Locale
-import nl.CountryCode
+import net.sf.scuba.data.Country
 import nl.galtatia.mrtd.model.NFCChipSupport
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 import nl.galtatia.mrtd.util.SuccessHandler
 import nl.galtatia.nfcjmrtd.MrtdAnalyticsLogger
 import nl.galtatia.nfclocation.DocNfcReadInstruction
-import ui.ChipSupportState
+import document.LocalDocumentDB
 
 internal class DocumentRepository {
     private val remoteDocumentDB: RemoteDocumentDB
-    private val localDocumentDB: BarcodeOptions?
+    private val localDocumentDB: LocalDocumentDB?
     private val readIdSession: ReadIDSession
 
     constructor(context: Context, readIdSession: ReadIDSession) {
@@ -30,7 +30,7 @@ internal class DocumentRepository {
             try {
                 val dbStream = context.assets.open("metadata.enc", AssetManager.ACCESS_BUFFER)
                 val version = context.getVerifierVersion()
-                BarcodeOptions(dbStream, version, mrtdLogger, readIdSession.sessionId)
+                LocalDocumentDB(dbStream, version, mrtdLogger, readIdSession.sessionId)
             } catch (e: IOException) {
                 throw IllegalArgumentException(
                     "No database available for document info. " +
@@ -47,14 +47,14 @@ internal class DocumentRepository {
      * Uses the given local database and still builds a remote one, so a session that can query the
      * server goes remote first.
      */
-    constructor(context: Context, localDocumentDB: BarcodeOptions, readIdSession: ReadIDSession) : this(
+    constructor(context: Context, localDocumentDB: LocalDocumentDB, readIdSession: ReadIDSession) : this(
         localDocumentDB,
         RemoteDocumentDB(readIdSession, MrtdAnalyticsLogger(context, readIdSession)),
         readIdSession
     )
 
     constructor(
-        localDocumentDB: BarcodeOptions,
+        localDocumentDB: LocalDocumentDB,
         remoteDocumentDB: RemoteDocumentDB,
         readIdSession: ReadIDSession
     ) {
@@ -223,7 +223,7 @@ internal class DocumentRepository {
         } else {
             try {
                 // A known alpha-3 code is returned as the CountryCode's canonical alpha-3 form.
-                return CountryCode.getInstance(upper).toAlpha3Code()
+                return Country.getInstance(upper).toAlpha3Code()
             } catch (ignored: IllegalArgumentException) {
                 Log.w(TAG, "Unknown issuing country alpha 3 code: $issuingCountry")
             }

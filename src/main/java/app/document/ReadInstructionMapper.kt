@@ -2,12 +2,10 @@ package app.document
 
 import nl.galtatia.nfclocation.DocNFCLocation
 import nl.galtatia.nfclocation.DocNfcReadInstruction
-import ug.n_2
-import ui.DocumentChipData
 
 internal fun DocumentChipData.fromDocumentInfo(): DocNfcReadInstruction? {
     // A null instructionMask gives mask 0, which maps to no instruction.
-    val mask = instructionMask?.let { n_2.w0(it) }
+    val mask = instructionMask?.lastOrNull()
     return fromMask(BitMaskUtil.toMaskValue(mask))
 }
 

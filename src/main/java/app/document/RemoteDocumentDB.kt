@@ -8,10 +8,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.util.ErrorHandler
 import nl.galtatia.mrtd.util.SuccessHandler
 import nl.galtatia.nfcjmrtd.MrtdAnalyticsLogger
-import qj.DocumentQuery
-import ui.DocumentChipData
-import ui.DocumentParser
-import vj.MetadataLogger
+import analytics.AnalyticsEvents
 
 internal class RemoteDocumentDB(
     private val session: ReadIDSession,
@@ -94,7 +91,7 @@ internal class RemoteDocumentDB(
         val source = DocumentMetadata.Source.SERVER
         val metadata = DocumentInfo2(source, parser.timestamp, chipData)
 
-        MetadataLogger.instance.log(
+        AnalyticsEvents.sendMetadataRetrieved(
             session.sessionId,
             source,
             parser.timestamp,

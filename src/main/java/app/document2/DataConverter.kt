@@ -16,17 +16,17 @@ import java.util.logging.Logger
 import nl.galtatia.mrtd.model.FaceImage
 import nl.galtatia.mrtd.model.ICAODocumentContent
 import nl.galtatia.mrtd.model.Image
-import nl.CountryLookup
+import net.sf.scuba.data.Country as CountryLookup
 
-import ni.Gender
+import net.sf.scuba.data.Gender
 
-import ol.FaceImageInfo
-import ol.FaceInfo
+import org.jmrtd.lds.iso19794.FaceImageInfo
+import org.jmrtd.lds.iso19794.FaceInfo
 
-import pl.CaptureDeviceBlock
-import pl.FaceImageDataBlock
-import pl.FaceImageRepresentationBlock
-import pl.ImageDataInfo
+import org.jmrtd.lds.iso39794.FaceImageCaptureDevice2DBlock
+import org.jmrtd.lds.iso39794.FaceImageDataBlock
+import org.jmrtd.lds.iso39794.FaceImageInformation2DBlock
+import org.jmrtd.lds.iso39794.FaceImageRepresentationBlock
 
 object DataConverter {
     private val logger = Logger.getLogger("nl.galtatia")
@@ -46,37 +46,37 @@ object DataConverter {
         return current
     }
 
-    private fun mapFaceSourceType(sourceType: CaptureDeviceBlock.SourceType?): FaceImage.SourceType {
+    private fun mapFaceSourceType(sourceType: FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode?): FaceImage.SourceType {
         return when (sourceType) {
-            null, CaptureDeviceBlock.SourceType.UNKNOWN -> FaceImage.SourceType.UNKNOWN
-            CaptureDeviceBlock.SourceType.STATIC_PHOTOGRAPH_FROM_UNKNOWN_SOURCE -> FaceImage.SourceType.STATIC_PHOTO_UNKNOWN_SOURCE
-            CaptureDeviceBlock.SourceType.STATIC_PHOTOGRAPH_FROM_DIGITAL_STILL_IMAGE_CAMERA -> FaceImage.SourceType.STATIC_PHOTO_DIGITAL_CAM
-            CaptureDeviceBlock.SourceType.STATIC_PHOTOGRAPH_FROM_SCANNER -> FaceImage.SourceType.STATIC_PHOTO_SCANNER
-            CaptureDeviceBlock.SourceType.VIDEO_FRAME_FROM_UNKNOWN_SOURCE -> FaceImage.SourceType.VIDEO_FRAME_UNKNOWN_SOURCE
-            CaptureDeviceBlock.SourceType.VIDEO_FRAME_FROM_ANALOGUE_VIDEO_CAMERA -> FaceImage.SourceType.VIDEO_FRAME_ANALOG_CAM
-            CaptureDeviceBlock.SourceType.VIDEO_FRAME_FROM_DIGITAL_VIDEO_CAMERA -> FaceImage.SourceType.VIDEO_FRAME_DIGITAL_CAM
+            null, FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode.UNKNOWN -> FaceImage.SourceType.UNKNOWN
+            FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode.STATIC_PHOTOGRAPH_FROM_UNKNOWN_SOURCE -> FaceImage.SourceType.STATIC_PHOTO_UNKNOWN_SOURCE
+            FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode.STATIC_PHOTOGRAPH_FROM_DIGITAL_STILL_IMAGE_CAMERA -> FaceImage.SourceType.STATIC_PHOTO_DIGITAL_CAM
+            FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode.STATIC_PHOTOGRAPH_FROM_SCANNER -> FaceImage.SourceType.STATIC_PHOTO_SCANNER
+            FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode.VIDEO_FRAME_FROM_UNKNOWN_SOURCE -> FaceImage.SourceType.VIDEO_FRAME_UNKNOWN_SOURCE
+            FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode.VIDEO_FRAME_FROM_ANALOGUE_VIDEO_CAMERA -> FaceImage.SourceType.VIDEO_FRAME_ANALOG_CAM
+            FaceImageCaptureDevice2DBlock.CaptureDeviceTechnologyId2DCode.VIDEO_FRAME_FROM_DIGITAL_VIDEO_CAMERA -> FaceImage.SourceType.VIDEO_FRAME_DIGITAL_CAM
         }
     }
 
-    private fun mapColorSpace(colorSpace: ImageDataInfo.ColorSpace?): Image.ImageColorSpace {
+    private fun mapColorSpace(colorSpace: FaceImageInformation2DBlock.ImageColourSpaceCode?): Image.ImageColorSpace {
         return when (colorSpace) {
-            null, ImageDataInfo.ColorSpace.UNKNOWN -> Image.ImageColorSpace.UNSPECIFIED
-            ImageDataInfo.ColorSpace.OTHER -> Image.ImageColorSpace.OTHER
-            ImageDataInfo.ColorSpace.RGB_24BIT -> Image.ImageColorSpace.RGB24
+            null, FaceImageInformation2DBlock.ImageColourSpaceCode.UNKNOWN -> Image.ImageColorSpace.UNSPECIFIED
+            FaceImageInformation2DBlock.ImageColourSpaceCode.OTHER -> Image.ImageColorSpace.OTHER
+            FaceImageInformation2DBlock.ImageColourSpaceCode.RGB_24BIT -> Image.ImageColorSpace.RGB24
             // Formats with no exact model counterpart, such as 48-bit RGB or 16-bit grey, map to
             // OTHER.
-            ImageDataInfo.ColorSpace.RGB_48BIT -> Image.ImageColorSpace.OTHER
-            ImageDataInfo.ColorSpace.YUV_422 -> Image.ImageColorSpace.YUV422
-            ImageDataInfo.ColorSpace.GREYSCALE_8BIT -> Image.ImageColorSpace.GRAY8
-            ImageDataInfo.ColorSpace.GREYSCALE_16BIT -> Image.ImageColorSpace.OTHER
+            FaceImageInformation2DBlock.ImageColourSpaceCode.RGB_48BIT -> Image.ImageColorSpace.OTHER
+            FaceImageInformation2DBlock.ImageColourSpaceCode.YUV_422 -> Image.ImageColorSpace.YUV422
+            FaceImageInformation2DBlock.ImageColourSpaceCode.GREYSCALE_8BIT -> Image.ImageColorSpace.GRAY8
+            FaceImageInformation2DBlock.ImageColourSpaceCode.GREYSCALE_16BIT -> Image.ImageColorSpace.OTHER
         }
     }
 
-    private fun mapImageDataType(codingFormat: ImageDataInfo.CodingFormat?): Image.ImageDataType {
+    private fun mapImageDataType(codingFormat: FaceImageInformation2DBlock.ImageDataFormatCode?): Image.ImageDataType {
         return when (codingFormat) {
             // Unknown or missing coding formats are treated as plain JPEG.
-            null, ImageDataInfo.CodingFormat.UNKNOWN, ImageDataInfo.CodingFormat.JPEG -> Image.ImageDataType.TYPE_JPEG
-            ImageDataInfo.CodingFormat.JPEG2000_LOSSY, ImageDataInfo.CodingFormat.JPEG2000_LOSSLESS -> Image.ImageDataType.TYPE_JPEG2000
+            null, FaceImageInformation2DBlock.ImageDataFormatCode.UNKNOWN, FaceImageInformation2DBlock.ImageDataFormatCode.JPEG -> Image.ImageDataType.TYPE_JPEG
+            FaceImageInformation2DBlock.ImageDataFormatCode.JPEG2000_LOSSY, FaceImageInformation2DBlock.ImageDataFormatCode.JPEG2000_LOSSLESS -> Image.ImageDataType.TYPE_JPEG2000
         }
     }
 
@@ -295,12 +295,12 @@ object DataConverter {
 
     fun toFaceImageFromRepresentation(faceImageRepresentationBlock: FaceImageRepresentationBlock, imageReporterEnabled: Boolean): FaceImage {
         val imageBytes = faceImageRepresentationBlock.getImageInputStream().use { imageStream -> imageStream!!.readBytes() }
-        val meta = faceImageRepresentationBlock.getImageInformation()
+        val meta = faceImageRepresentationBlock.getImageRepresentation2DBlock()
         // Any missing metadata level leads to null, which the mappers turn into UNKNOWN,
         // UNSPECIFIED or JPEG.
-        val sourceType = meta?.getCaptureDevice()?.getSourceType()
-        val imageDataType = mapImageDataType(meta?.getImageDataInfo()?.getCodingFormat())
-        val imageColorSpace = mapColorSpace(meta?.getImageDataInfo()?.getColorSpace())
+        val sourceType = meta?.getCaptureDevice2DBlock()?.getCaptureDeviceTechnologyId2D()
+        val imageDataType = mapImageDataType(meta?.getImageInformation2DBlock()?.getImageDataFormatCode())
+        val imageColorSpace = mapColorSpace(meta?.getImageInformation2DBlock()?.getImageColourSpaceCode())
         val sourceTypeMapped = mapFaceSourceType(sourceType)
 
         return FaceImage(

@@ -1,7 +1,7 @@
 package app.document2
 
-import app.biometrics.FaceDataGroup
-import app.faces.FaceInfo
+import org.jmrtd.lds.CBEFFDataGroup as FaceDataGroup
+import org.jmrtd.lds.iso19794.FaceInfo
 import app.passport.BytesSource
 import app.passport.ComFile
 import app.passport.Dg11File
@@ -31,7 +31,7 @@ class DocumentInterpreter {
 
     private fun applyCom() {
         val comFile = this.comFile ?: return
-        builder.withDataGroupNumbers(comFile.dgNumbers)
+        builder.withDataGroupNumbers(comFile.dataGroups.map { it as Int })
             .withLdsVersion(comFile.version)
     }
 

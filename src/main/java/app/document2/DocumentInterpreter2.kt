@@ -5,23 +5,23 @@ import java.util.Date
 import java.util.Locale
 import java.util.logging.Level
 import java.util.logging.Logger
-import ml.ImageBlock
-import ml.ImageInfo
-import ml.ProtocolContext
-import nl.CameraPermissionButton
-import nl.ChipDataUtils
-import nl.Dg12File
-import nl.Dg1File
-import nl.MrzInfo
-import nl.SecInfoUtils
-import nl.TraceHeader
+import org.jmrtd.lds.DisplayedImageInfo as ImageBlock
+import org.jmrtd.lds.ImageInfo
+import org.jmrtd.lds.SODFile as ProtocolContext
+import org.jmrtd.lds.icao.DG11File as CameraPermissionButton
+import org.jmrtd.lds.icao.DG7File as ChipDataUtils
+import org.jmrtd.lds.icao.DG12File as Dg12File
+import org.jmrtd.lds.icao.DG1File as Dg1File
+import org.jmrtd.lds.icao.MRZInfo as MrzInfo
+import org.jmrtd.lds.icao.COMFile as SecInfoUtils
+import org.jmrtd.lds.icao.DG2File as TraceHeader
 import nl.galtatia.mrtd.DocumentReader
 import nl.galtatia.mrtd.model.ICAODocumentContent
 import nl.galtatia.mrtd.model.ICAODocumentContentBuilder
 import nl.galtatia.mrtd.model.Image
-import ol.FaceData
-import pl.FaceBlock
-import sj.ActiveAuthConfig
+import org.jmrtd.lds.iso19794.FaceInfo as FaceData
+import org.jmrtd.lds.iso39794.FaceImageDataBlock as FaceBlock
+import result.ActiveAuthConfig
 
 class DocumentInterpreter2 {
     companion object {
@@ -43,7 +43,7 @@ class DocumentInterpreter2 {
     private val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.ROOT)
 
     private fun optionalData2Type(mrzInfo: MrzInfo): OptionalDataType? {
-        return when (mrzInfo.documentType()) {
+        return when (mrzInfo.documentType) {
             1 -> OptionalDataType.OPTIONAL_DATA2_TD1
             else -> null
         }
@@ -79,7 +79,7 @@ class DocumentInterpreter2 {
     }
 
     private fun optionalDataType(mrzInfo: MrzInfo): OptionalDataType? {
-        return when (mrzInfo.documentType()) {
+        return when (mrzInfo.documentType) {
             1 -> OptionalDataType.OPTIONAL_DATA_TD1
             2 -> OptionalDataType.OPTIONAL_DATA_TD2
             3 -> OptionalDataType.OPTIONAL_DATA_TD3
@@ -101,12 +101,12 @@ class DocumentInterpreter2 {
             }
             // Throws if SOD yields null and EF.COM gives no numbers; unlike the other steps this
             // is not caught here and propagates out of build().
-            builder.withDataGroupNumbers(dataGroupNumbers!!)
-            val ldsFromSod = sod?.ldsVersion()
-            val ldsFromEfCom = efCom?.ldsVersion()
+            builder.withDataGroupNumbers(dataGroupNumbers!!.map { it as Int })
+            val ldsFromSod = sod?.ldsVersion
+            val ldsFromEfCom = efCom?.ldsVersion
             builder.withLdsVersion(if (ldsFromEfCom != null && ldsFromEfCom.isNotEmpty()) ldsFromEfCom else ldsFromSod)
-            val unicodeFromSod = sod?.unicodeVersion()
-            val unicodeFromEfCom = efCom?.unicodeVersion()
+            val unicodeFromSod = sod?.unicodeVersion
+            val unicodeFromEfCom = efCom?.unicodeVersion
             builder.withUnicodeVersion(if (unicodeFromEfCom != null && unicodeFromEfCom.isNotEmpty()) unicodeFromEfCom else unicodeFromSod)
         }
     }
@@ -118,23 +118,23 @@ class DocumentInterpreter2 {
     private fun interpretDg1() {
         val dg1 = dg1 ?: return
         try {
-            val mrzInfo = dg1.mrzInfo()
+            val mrzInfo = dg1.mrzInfo
             val dob = mrzInfo.dateOfBirth
             val date = Date()
             // The current date is passed as the reference, presumably to resolve the two-digit MRZ
             // year of birth.
             val birthDate = DataConverter.convertDateFormat(dob, date, "dd.MM.yyyy")
-            val surname = DataConverter.toDisplayName(mrzInfo.surname(), true)
-            val givenNames = DataConverter.toDisplayName(mrzInfo.givenNames(), true)
+            val surname = DataConverter.toDisplayName(mrzInfo.primaryIdentifier, true)
+            val givenNames = DataConverter.toDisplayName(mrzInfo.secondaryIdentifier, true)
             builder.withMrzPrimaryIdentifier(surname).withMrzSecondaryIdentifier(givenNames)
                     .withPrimaryIdentifier(surname).withSecondaryIdentifier(givenNames)
-                    .withNameOfHolder(DataConverter.formatNameParts(mrzInfo.surname(), mrzInfo.givenNames())).withDateOfBirth(mrzInfo.dateOfBirth)
-                    .withInterpretedDateOfBirth(birthDate).withInterpretedNationality(DataConverter.getNationality(mrzInfo.nationality()))
-                    .withGender(DataConverter.mapGender(mrzInfo.sex()))
-                    .withDocumentCode(mrzInfo.documentCode()).withPersonalNumber(mrzInfo.personalNumber()).withDocumentNumber(mrzInfo.documentNumber)
-                    .withIssuingCountry(mrzInfo.issuingCountry()).withInterpretedIssuingCountry(DataConverter.getCountry(mrzInfo.issuingCountry()))
+                    .withNameOfHolder(DataConverter.formatNameParts(mrzInfo.primaryIdentifier, mrzInfo.secondaryIdentifier)).withDateOfBirth(mrzInfo.dateOfBirth)
+                    .withInterpretedDateOfBirth(birthDate).withInterpretedNationality(DataConverter.getNationality(mrzInfo.nationality))
+                    .withGender(DataConverter.mapGender(mrzInfo.gender))
+                    .withDocumentCode(mrzInfo.documentCode).withPersonalNumber(mrzInfo.personalNumber).withDocumentNumber(mrzInfo.documentNumber)
+                    .withIssuingCountry(mrzInfo.issuingState).withInterpretedIssuingCountry(DataConverter.parseName(mrzInfo.issuingState))
                     .withDateOfExpiry(mrzInfo.dateOfExpiry).withInterpretedDateOfExpiry(DataConverter.parseDateOfBirth(mrzInfo.dateOfExpiry, Date(), birthDate, "dd.MM.yyyy"))
-                    .withNationality(mrzInfo.nationality()).withInterpretedNationality(DataConverter.getNationality(mrzInfo.nationality()))
+                    .withNationality(mrzInfo.nationality).withInterpretedNationality(DataConverter.getNationality(mrzInfo.nationality))
                     .withOptionalData(optionalData(mrzInfo)).withOptionalData2(optionalData2(mrzInfo))
                     .withMrzString(mrzInfo.toString().replace("\n", ""))
         } catch (e: Exception) {
@@ -152,29 +152,29 @@ class DocumentInterpreter2 {
         val dg11 = dg11
         if (dg11 != null) {
             try {
-                val personalNumber = dg11.personalNumber()
+                val personalNumber = dg11.personalNumber
                 // Empty DG11 personal numbers are ignored so the DG1 value is kept.
                 if (personalNumber != null && personalNumber.isNotEmpty()) {
                     builder.withPersonalNumber(personalNumber)
                 }
-                val custodian = dg11.custodian()
+                val custodian = dg11.custodyInformation
                 if (custodian != null) {
                     builder.withCustodian(custodian)
                 }
-                val nameOfHolder = dg11.nameOfHolder()
+                val nameOfHolder = dg11.nameOfHolder
                 if (nameOfHolder != null) {
                     val dg1 = dg1
                     if (dg1 == null) {
                         interpretName(null, null, nameOfHolder)
                     } else {
-                        val surname = dg1.mrzInfo().surname()
-                        val givenNames = dg1.mrzInfo().givenNames()
+                        val surname = dg1.mrzInfo.primaryIdentifier
+                        val givenNames = dg1.mrzInfo.secondaryIdentifier
                         // The given-names argument is built as "SURNAME<<GIVEN", or just the
                         // surname when DG1 has no given names, so it is never null on this path.
                         interpretName(surname, "$surname${if (givenNames != null) "<<$givenNames" else ""}", nameOfHolder)
                     }
                 }
-                val fullDate = dg11.fullDateOfBirth()
+                val fullDate = dg11.fullDateOfBirth
                 if (fullDate != null && fullDate.isNotEmpty()) {
                     try {
                         // DG11 full date of birth must be yyyyMMdd; on parse failure only this
@@ -187,27 +187,27 @@ class DocumentInterpreter2 {
                         logger.log(Level.WARNING, "Unable to parse full date of birth $fullDate", e)
                     }
                 }
-                val otherNames = dg11.otherNames()
+                val otherNames = dg11.otherNames
                 if (otherNames != null && otherNames.isNotEmpty()) {
                     builder.withOtherNames(otherNames)
                 }
-                val permanentAddress = dg11.permanentAddress()
+                val permanentAddress = dg11.permanentAddress
                 if (permanentAddress != null && permanentAddress.isNotEmpty()) {
                     builder.withPermanentAddress(permanentAddress)
                 }
-                val placeOfBirth = dg11.placeOfBirth()
+                val placeOfBirth = dg11.placeOfBirth
                 if (placeOfBirth != null && placeOfBirth.isNotEmpty()) {
                     builder.withPlaceOfBirth(placeOfBirth)
                 }
-                val profession = dg11.profession()
+                val profession = dg11.profession
                 if (profession != null) {
                     builder.withProfession(profession)
                 }
-                val telephone = dg11.telephone()
+                val telephone = dg11.telephone
                 if (telephone != null) {
                     builder.withTelephone(telephone)
                 }
-                val title = dg11.title()
+                val title = dg11.title
                 if (title != null) {
                     builder.withTitle(title)
                 }
@@ -221,7 +221,7 @@ class DocumentInterpreter2 {
         val dg12 = dg12
         if (dg12 != null) {
             try {
-                val dateOfIssue = dg12.dateOfIssue()
+                val dateOfIssue = dg12.dateOfIssue
                 if (dateOfIssue != null) {
                     // The raw issue date is stored even when it cannot be parsed; the interpreted
                     // dd.MM.yyyy form is added only on success.
@@ -236,7 +236,7 @@ class DocumentInterpreter2 {
                         logger.log(Level.WARNING, "Unable to parse full date of issue $dateOfIssue", e)
                     }
                 }
-                val issuingAuthority = dg12.issuingAuthority()
+                val issuingAuthority = dg12.issuingAuthority
                 if (issuingAuthority != null) {
                     builder.withIssuingAuthority(issuingAuthority)
                 }
@@ -250,7 +250,7 @@ class DocumentInterpreter2 {
         val dg2 = dg2
         if (dg2 != null) {
             try {
-                val records = dg2.records()
+                val records = dg2.subRecords
                 // An absent or empty record list returns before clearing, so face images already
                 // in the builder are kept.
                 if (records == null || records.isEmpty()) {
@@ -284,7 +284,7 @@ class DocumentInterpreter2 {
         val dg7 = dg7
         if (dg7 != null) {
             try {
-                var images = dg7.images()
+                var images = dg7.images
                 if (images != null && images.isNotEmpty()) {
                     // Signature images are replaced only when DG7 has at least one image; the
                     // early return skips the "no images" log.
@@ -294,7 +294,7 @@ class DocumentInterpreter2 {
                         // ClassCastException, which the catch below logs, possibly after some
                         // images were already added.
                         val imageBlock2: ImageInfo = imageBlock as ImageBlock
-                        builder.withSignatureImage(Image(imageBlock2.width, imageBlock2.height, imageBlock2.mimeType, imageBlock2.stream))
+                        builder.withSignatureImage(Image(imageBlock2.width, imageBlock2.height, imageBlock2.mimeType, imageBlock2.imageInputStream))
                     }
                     return
                 }

@@ -59,7 +59,7 @@ public class Dg1File extends TraceHeader {
                     case 0x5F03: mrzData.issuingCountry = text(value); break;
                     case 0x5F04: mrzData.lastName = text(value); break;
                     case 0x5F05: mrzData.givenNames = text(value); break;
-                    case 0x5F06: mrzData.dateOfBirth = bcd(value); break;
+                    case 0x5F06: mrzData.dateOfBirth = date(bcd(value)); break;
                     case 0x5F07: mrzData.placeOfBirth = text(value); break;
                     case 0x5F0A: mrzData.dateOfIssue = bcd(value); break;
                     case 0x5F0B: mrzData.dateOfExpiry = bcd(value); break;
@@ -86,6 +86,17 @@ public class Dg1File extends TraceHeader {
             }
         } catch (EOFException e) {
             // End of the category list.
+        }
+    }
+
+    /** BCD date ddMMyyyy as a date; null when it is not one. */
+    private static java.util.Date date(String ddMMyyyy) {
+        try {
+            final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.ROOT);
+            format.setLenient(false);
+            return format.parse(ddMMyyyy);
+        } catch (java.text.ParseException e) {
+            return null;
         }
     }
 
@@ -119,7 +130,7 @@ public class Dg1File extends TraceHeader {
         private String issuingCountry = "";
         private String lastName = "";
         private String givenNames = "";
-        private String dateOfBirth = "";
+        private java.util.Date dateOfBirth;
         private String placeOfBirth = "";
         private String dateOfIssue = "";
         private String dateOfExpiry = "";
@@ -129,7 +140,7 @@ public class Dg1File extends TraceHeader {
         public String getIssuingCountry() { return issuingCountry; }
         public String getLastName() { return lastName; }
         public String getGivenNames() { return givenNames; }
-        public String getDateOfBirth() { return dateOfBirth; }
+        public java.util.Date getDateOfBirth() { return dateOfBirth; }
         public String getPlaceOfBirth() { return placeOfBirth; }
         public String getDateOfIssue() { return dateOfIssue; }
         public String getDateOfExpiry() { return dateOfExpiry; }

@@ -19,20 +19,26 @@ import analytics.StatusCodeCount
 import analytics.VizCaptureHolder
 import analytics.VizHolder
 import api.ApiMetadataHolder
-import datagroups.Dg1Holder
+import model.Dg1Holder
 import document.DocumentHolder
 import app.passport.BytesSource
 import app.passport.ComFile
 import app.passport.Dg11File
 import app.passport.Dg12File
 import app.passport.Dg1File
-import edl.DrivingLicenseFile
+import app.passport.PowerState as DrivingLicenseFile
 import java.util.Locale
 import java.util.UUID
 import java.util.logging.Level
 import java.util.logging.Logger
-import lds.DataGroup
-import lds.ProtocolContext
+import org.jmrtd.lds.AbstractTaggedLDSFile as DataGroup
+import org.jmrtd.lds.SODFile as ProtocolContext
+import org.jmrtd.lds.icao.COMFile
+import org.jmrtd.lds.icao.DG14File
+import org.jmrtd.lds.icao.DG15File
+import org.jmrtd.lds.icao.DG2File
+import org.jmrtd.lds.icao.DG3File
+import org.jmrtd.lds.icao.DG5File
 import mapping.AccessControlProjector
 import mapping.DocumentConverter
 import mapping.ModelMapper
@@ -106,7 +112,7 @@ abstract class ReadIdLogBase(
         MrzMapper2.getInstance(),
         ModelMapper.getInstance(),
         MrzMapper.getInstance(),
-        ResultConverter.getInstance(),
+        ResultConverter.instance,
         AccessControlProjector.getInstance(),
         DocumentConverter.getInstance(),
         VizCaptureConverter.getInstance()
@@ -492,8 +498,8 @@ abstract class ReadIdLogBase(
             chipHolder.chipRead = chipRead
             chipHolder.extendedLengthAPDUSupported = extendedLengthAPDUSupported
             val chip = getInitChipModel()
-            chip.setChipRead(chipRead)
-            chip.setExtendedLengthAPDUSupported(extendedLengthAPDUSupported)
+            chip.chipRead = chipRead
+            chip.extendedLengthAPDUSupported = extendedLengthAPDUSupported
         } catch (e: Exception) {
             log(Level.SEVERE, "Exception logChipRead(Boolean, Boolean?)", e)
         }
@@ -632,14 +638,14 @@ abstract class ReadIdLogBase(
         sourceVIZCapture: VIZCapture,
         image: VIZImage?
     ) {
-        vizProjector.projectVizCapture(
+        vizProjector.convertCapture(
             sourceVIZCapture,
             image?.vizocrSession,
             getInitVizCapture(imageType)
         )
         val imageCapture = getVizCaptureForImage(imageType)
-        imageCapture.qualityCriteria = vizProjector.mapQualityCriteria(image?.qualityCriteria)
-        imageCapture.features = vizProjector.mapFeatures(image?.features)
+        imageCapture.qualityCriteria = vizProjector.convertQualityCriteria(image?.qualityCriteria)
+        imageCapture.features = vizProjector.convertFeatures(image?.features)
         val captureMode: CaptureMode? = image?.captureMode
         imageCapture.captureMode = captureMode?.name
     }
@@ -887,7 +893,7 @@ abstract class ReadIdLogBase(
                 APICallSelector.METADATA_GET_DOCUMENT_INFO -> getInitAPIMetadataModel().getDocumentInfo =
                     apiCall
                 APICallSelector.METADATA_GET_DEVICE_INFO -> {
-                    getInitAPIMetadataModel().setGetDeviceInfo(apiCall)
+                    getInitAPIMetadataModel().getDeviceInfo = apiCall
                 }
             }
         } catch (e: Exception) {
@@ -1034,7 +1040,7 @@ abstract class ReadIdLogBase(
             val nfc = getInitNfc()
             val readIDSession = getInitNfcModel()
             nfc.extendedLengthFallbackTriggered = extendedLengthFallbackTriggered
-            readIDSession.extendedLengthFallbackTriggered = extendedLengthFallbackTriggered
+            readIDSession.isExtendedLengthFallbackTriggered = extendedLengthFallbackTriggered
         } catch (e: Exception) {
             log(Level.SEVERE, "Exception in logNFCextendedLengthFallbackTriggered(Boolean)", e)
         }
@@ -1390,7 +1396,7 @@ abstract class ReadIdLogBase(
 
     fun logMrtdConfiguration(configuration: MRTDConfiguration, isDefault: Boolean) {
         try {
-            val configurationHolder = miscProjector.mapMrtdConfiguration(configuration)
+            val configurationHolder = miscProjector.copyInto(configuration)
             configurationHolder.isDefault = isDefault
             getInitLib().mrtdConfiguration = configurationHolder
             getInitLibModel().mrtdConfiguration = configuration
@@ -1464,7 +1470,7 @@ abstract class ReadIdLogBase(
                     documentHolder.edlDg1 = edlDataGroupsProjector.fillFromRecord(dataGroup as Dg1File)
                 }
                 is BytesSource -> {
-                    documentHolder.edlBytesSource = edlDataGroupsProjector.fillFromBytes(dataGroup as BytesSource?)
+                    documentHolder.edlBytesSource = edlDataGroupsProjector.fillFromBytes(dataGroup as BytesSource)
                 }
                 is Dg11File -> {
                     documentHolder.edlDg11 = edlDataGroupsProjector.fillFromMap(dataGroup as Dg11File)
@@ -1485,7 +1491,7 @@ abstract class ReadIdLogBase(
     fun log(dataGroup: Dg12File, signature: String?) {
         try {
             val documentHolder = getInitDocument()
-            documentHolder.edlDg12 = edlDataGroupsProjector.fillFromTextSource(dataGroup, null, signature)
+            documentHolder.edlDg12 = edlDataGroupsProjector.fillFromTextSource(dataGroup, candidate = signature)
         } catch (e: Exception) {
             log(Level.SEVERE, "Exception in log(EdlDG12File, String?)", e)
         }
@@ -1495,12 +1501,12 @@ abstract class ReadIdLogBase(
     /**
      * Shortcut with no front image type and no quality scores.
      */
-    fun log(dg1File: app.passport.Dg1File, mrzReadMethod: String?) {
+    fun log(dg1File: org.jmrtd.lds.icao.DG1File, mrzReadMethod: String?) {
         log(dg1File, null, mrzReadMethod, null)
     }
 
     fun log(
-        dg1File: app.passport.Dg1File,
+        dg1File: org.jmrtd.lds.icao.DG1File,
         mrzFrontImageType: ImageType?,
         mrzReadMethod: String?,
         qualityScores: Array<FloatArray>? = null
@@ -1535,24 +1541,24 @@ abstract class ReadIdLogBase(
     fun log(dataGroup: DataGroup, signature: ByteArray? = null) {
         try {
             when (dataGroup) {
-                is icao.Dg2File -> {
-                    getInitDocument().dg2 = icaoDataGroupsProjector.mapDg2File(dataGroup as icao.Dg2File?)
+                is DG2File -> {
+                    getInitDocument().dg2 = icaoDataGroupsProjector.mapSubRecords(dataGroup as DG2File)
                 }
-                is icao.Dg5File -> {
-                    getInitDocument().dg5 = icaoDataGroupsProjector.mapDg5File(dataGroup as icao.Dg5File?)
+                is DG5File -> {
+                    getInitDocument().dg5 = icaoDataGroupsProjector.mapSubRecordFlags(dataGroup as DG5File)
                 }
-                is icao.Dg3File -> {
-                    getInitDocument().dg3 = icaoDataGroupsProjector.mapDg3File(dataGroup as icao.Dg3File?)
+                is DG3File -> {
+                    getInitDocument().dg3 = icaoDataGroupsProjector.mapSubRecords(dataGroup as DG3File)
                 }
-                is icao.Dg14File -> {
+                is DG14File -> {
                     getInitDocument()
-                        .dg14 = icaoDataGroupsProjector.mapDg14File(signature, dataGroup as icao.Dg14File?)
+                        .dg14 = icaoDataGroupsProjector.mapRawBytes(signature, dataGroup as DG14File)
                 }
-                is icao.Dg15File -> {
-                    getInitDocument().dg15 = icaoDataGroupsProjector.mapDg15File(signature, dataGroup as icao.Dg15File?)
+                is DG15File -> {
+                    getInitDocument().dg15 = icaoDataGroupsProjector.mapKeyAlgorithm(signature, dataGroup as DG15File)
                 }
-                is icao.Dg16File -> {
-                    getInitDocument().dg16 = icaoDataGroupsProjector.mapDg16File(dataGroup as icao.Dg16File?)
+                is COMFile -> {
+                    getInitDocument().dg16 = icaoDataGroupsProjector.mapSourceAttributes(dataGroup as COMFile)
                 }
                 is ProtocolContext -> {
                     getInitDocument().protocolContext = verificationProjector.convertDocument(signature, dataGroup, null)
@@ -1564,7 +1570,7 @@ abstract class ReadIdLogBase(
 
     }
 
-    fun log(dg11File: app.passport.Dg11File, mrzTD1File: app.passport.Dg1File?) {
+    fun log(dg11File: org.jmrtd.lds.icao.DG11File, mrzTD1File: org.jmrtd.lds.icao.DG1File?) {
         try {
             getInitDocument().dg11 = icaoDataGroupsProjector.mapRecord(dg11File, mrzTD1File)
         } catch (e: Exception) {

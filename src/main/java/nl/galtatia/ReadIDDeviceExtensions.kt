@@ -3,7 +3,7 @@ package nl.galtatia
 import android.content.Context
 import android.os.Build
 import androidx.annotation.Keep
-import deviceinfo.DeviceSdkInfo
+import app.analytics.device.DeviceSdkInfo
 
 /**
  * Extension of the SDK, dedicated to external clients that want to check if device

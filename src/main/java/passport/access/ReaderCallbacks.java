@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.galtatia.mrtd.ReadResult;
+import nl.galtatia.mrtd.TaggedData;
 import result.AccessKeyType;
 import result.ActiveAuthConfig;
 import result.AuthenticationStatus;
@@ -21,10 +22,10 @@ public interface ReaderCallbacks
 
 	void performBac(AccessKeyType keyType, KeySpec accessKey, PresentationResult presentation, ReadResult readResult);
 
-	void readDataGroups(ActiveAuthConfig activeAuthConfig, Map dataGroups, PresentationResult presentation,
+	void readDataGroups(ActiveAuthConfig activeAuthConfig, Map<Integer, TaggedData> dataGroups, PresentationResult presentation,
 			AuthenticationStatus authentication, ReadResult readResult, Serializable readerSessionData);
 
-	void storeDataGroups(Map dataGroups, ReadResult readResult);
+	void storeDataGroups(Map<Integer, TaggedData> dataGroups, ReadResult readResult);
 
 	void selectApplet(ActiveAuthConfig activeAuthConfig);
 

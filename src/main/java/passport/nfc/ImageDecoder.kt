@@ -21,7 +21,7 @@ internal object ImageDecoder {
         inputStream.mark(0)
 
         val processors = listOf(
-            { input: InputStream -> decodeWithMime(mimeType, input) },
+            { input: InputStream -> decodeByMime(input, mimeType) },
             ::getJpgBitmap,
             ::getJpg2000Bitmap
         )

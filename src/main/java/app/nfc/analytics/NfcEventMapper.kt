@@ -58,27 +58,26 @@ import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder.AccessControlOption
-import nl.ChipDataUtils
-import nl.Dg1Data
-import nl.TraceHeader
-import nl.EfComData
-import nl.Dg11Data
-import nl.Dg12Data
-import nl.Dg14Data
-import nl.Dg15Data
-import iso39794.FaceSubRecord
-import iso39794.FaceImageData
-import iso19794.FaceDataGroup
-import lds.ProtocolContext
+import org.jmrtd.lds.icao.DG7File as ChipDataUtils
+import org.jmrtd.lds.icao.DG1File as Dg1Data
+import org.jmrtd.lds.CBEFFDataGroup as TraceHeader
+import org.jmrtd.lds.icao.COMFile as EfComData
+import org.jmrtd.lds.icao.DG11File as Dg11Data
+import org.jmrtd.lds.icao.DG12File as Dg12Data
+import org.jmrtd.lds.icao.DG14File as Dg14Data
+import org.jmrtd.lds.icao.DG15File as Dg15Data
+import org.jmrtd.lds.iso39794.FaceImageDataBlock as FaceSubRecord
+import org.jmrtd.lds.iso39794.FaceImageRepresentationBlock as FaceImageData
+import org.jmrtd.lds.iso19794.FaceInfo as FaceDataGroup
+import org.jmrtd.lds.SODFile as ProtocolContext
 import org.jmrtd.lds.PACEInfo
 import app.passport.ComFile
 import app.passport.Dg11File
 import app.passport.Dg12File
 import app.passport.Dg1File
 import app.passport.BytesSource
-import gender.Gender
-import biometrics.FaceImageStandard
-import timing.Clock.TimeStamp
+import net.sf.scuba.data.Gender
+import passport.nfc.TimeSource.TimeStamp
 
 object NfcEventMapper {
     fun createFinishedEvent(
@@ -115,23 +114,23 @@ object NfcEventMapper {
             nfcData?.get(11) as? Dg11File
         )
         val nfcSession = session.nfcSession
-        val type: NfcDocument.DocumentType? = nfcSession.documentType?.let { toNfcDocumentType(it) }
+        val type: NfcDocument.DocumentType? = nfcSession.getDocumentType()?.let { toNfcDocumentType(it) }
         val dataGroupNumbers = session.documentContent?.dataGroupNumbers
         val mrz = readMrz(session)
         val vizScores = readVizScores(session)
-        val accessControlStatus = nfcSession.accessControlStatus?.let { toAccessControlStatus(it) }
+        val accessControlStatus = nfcSession.getAccessControlStatus()?.let { toAccessControlStatus(it) }
         return NfcFinishedEvent(
-            data = eventData,
-            nfcFinishedData = NfcFinishedData(
+            base = eventData,
+            data = NfcFinishedData(
                 nfc = NfcFinishedDataNfc(
                     chip = NfcChip(
                         accessControlStatus = accessControlStatus,
-                        activeAuthenticationSupported = activeAuthenticationSupported
+                        extendedLengthSupported = activeAuthenticationSupported
                     ),
                     document = NfcDocument(
-                        type = type,
-                        dataGroupsResult = DocumentDataGroupsResult(
-                            documentDG1Read = nfcData?.let {
+                        documentType = type,
+                        dgResult = DocumentDataGroupsResult(
+                            dg1 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -140,7 +139,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG2Read = nfcData?.let {
+                            dg2 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -149,7 +148,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG5Read = nfcData?.let {
+                            dg5 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -158,7 +157,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG6Read = nfcData?.let {
+                            dg6 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -167,7 +166,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG7Read = nfcData?.let {
+                            dg7 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -176,7 +175,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG11Read = nfcData?.let {
+                            dg11 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -185,7 +184,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG12Read = nfcData?.let {
+                            dg12 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -194,7 +193,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG13Read = nfcData?.let {
+                            dg13 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -203,7 +202,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG14Read = nfcData?.let {
+                            dg14 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -212,7 +211,7 @@ object NfcEventMapper {
                                     skippedDataGroups
                                 )
                             },
-                            documentDG15Read = nfcData?.let {
+                            dg15 = nfcData?.let {
                                 toDgResult(
                                     it,
                                     type,
@@ -222,7 +221,7 @@ object NfcEventMapper {
                                 )
                             }
                         ),
-                        icaoDataGroups = if (type == NfcDocument.DocumentType.ICAO_MRTD) {
+                        icao = if (type == NfcDocument.DocumentType.ICAO_MRTD) {
                             DocumentIcaoDataGroups(
                                 dg1 = (nfcData?.get(1) as? Dg1Data)?.let {
                                     buildIcaoDg1(
@@ -280,7 +279,7 @@ object NfcEventMapper {
                         } else {
                             null
                         },
-                        edlDataGroups = if (type == NfcDocument.DocumentType.EU_EDL) {
+                        edl = if (type == NfcDocument.DocumentType.EU_EDL) {
                             DocumentEdlDataGroups(
                                 dg1 = (nfcData?.get(1) as? Dg1File)?.let {
                                     buildEdlDg1(
@@ -348,11 +347,11 @@ object NfcEventMapper {
                         pushbackCount,
                         listOfNotNull(nfcEndTime?.wallClockMillis),
                         listOfNotNull(nfcVerificationEndTime?.wallClockMillis),
-                        oco11Third?.filterNotNull()?.toList().orEmpty(),
+                        oco11Third?.filterNotNull()?.map { it.toString() }.orEmpty(),
                         eidFailureCondition
                     ),
                     failure = finishedFailure,
-                    failureDescription = finishedFailureDescription
+                    failureReason = finishedFailureDescription
                 )
             )
         )
@@ -450,9 +449,9 @@ object NfcEventMapper {
             return false
         }
 
-        val mrzInfo = dg1Data?.mrz
+        val mrzInfo = dg1Data?.mrzInfo
         if (mrzInfo?.documentNumber == "") {
-            val personalNumber = mrzInfo?.optionalData
+            val personalNumber = mrzInfo?.optionalData1
             if (personalNumber?.let {
                     with(AnalyticsUtils) { it.getFieldInfo(checkEmpty = true) }
                 }?.presence === FieldInfo.Presence.PRESENT) {
@@ -460,7 +459,7 @@ object NfcEventMapper {
             }
         }
 
-        val bsnField = dg11Data?.fields?.get(0x80)
+        val bsnField = dg11Data?.getField(0x80)
         if (bsnField?.let {
                 with(AnalyticsUtils) { it.getFieldInfo(checkEmpty = true) }
             }?.presence === FieldInfo.Presence.PRESENT) {
@@ -539,7 +538,7 @@ object NfcEventMapper {
 
             var indexTr = -1
             var indexTd = -1
-            val alphabet = OcrAlphabet.characters
+            val alphabet = OCR_ALPHABET
             for (i in 0 until alphabet.size) {
                 if (alphabet[i] == tr) {
                     indexTr = i
@@ -567,16 +566,16 @@ object NfcEventMapper {
         val faceDataGroups = dgData.subRecords.filterIsInstance<FaceDataGroup>()
         val faces = mutableListOf<IcaoDocumentDG2FaceImagesInner>()
         faceDataGroups.forEach { faceDg ->
-            val faceImages = faceDg.images.orEmpty().filterNotNull().map {
+            val faceImages = faceDg.faceImageInfos.orEmpty().filterNotNull().map {
                 IcaoDocumentDG2FaceImagesInner(
-                    faceImageIndex = it.index,
-                    faceImageOrdinal = it.id,
-                    faceImageType = it.mimeType,
-                    facePhotoSize = it.size.toInt(),
-                    faceImageWidth = it.width,
-                    faceImageHeight = it.height,
+                    colorSpace = it.colorSpace,
+                    height = it.height,
+                    mimeType = it.mimeType,
+                    recordSize = it.recordLength.toInt(),
+                    type = it.faceImageType,
+                    width = it.width,
                     spec = IcaoDocumentDG2FaceImagesInner.Spec.ISOSlashIEC_19794Minus5,
-                    faceImageRecordType = "010"
+                    specVersion = "010"
                 )
             }
             faces.addAll(faceImages)
@@ -588,21 +587,20 @@ object NfcEventMapper {
         val faceSubRecords = dgData.subRecords.filterIsInstance<FaceSubRecord>()
         val faces = mutableListOf<IcaoDocumentDG2FaceImagesInner>()
         faceSubRecords.forEach { subRecord ->
-            val subRecordType = subRecord.standardId?.let {
-                "${it.major}-${it.minor}"
+            val subRecordType = subRecord.versionBlock?.let {
+                "${it.generation}-${it.year}"
             }
-            val faceImages = subRecord.blocks.orEmpty().filterNotNull().map { faceBlock ->
-                val faceImageIndex = faceBlock.faceBlockInfo?.block?.code?.value
+            val faceImages = subRecord.representationBlocks.orEmpty().filterNotNull().map { faceBlock ->
                 val blocksPresent = buildFaceBlocksPresent(faceBlock).ifEmpty { null }
                 IcaoDocumentDG2FaceImagesInner(
-                    faceImageIndex = faceImageIndex,
-                    faceImageOrdinal = faceBlock.faceCount,
-                    faceImageType = faceBlock.mimeType,
-                    facePhotoSize = 0,
-                    faceImageWidth = faceBlock.width,
-                    faceImageHeight = faceBlock.height,
+                    colorSpace = faceBlock.imageRepresentation2DBlock?.imageInformation2DBlock?.imageColourSpaceCode?.ordinal,
+                    height = faceBlock.height,
+                    mimeType = faceBlock.mimeType,
+                    recordSize = faceBlock.recordLength.toInt(),
+                    type = faceBlock.type,
+                    width = faceBlock.width,
                     spec = IcaoDocumentDG2FaceImagesInner.Spec.ISOSlashIEC_39794Minus5,
-                    faceImageRecordType = subRecordType,
+                    specVersion = subRecordType,
                     blocksPresent = blocksPresent
                 )
             }
@@ -612,21 +610,19 @@ object NfcEventMapper {
     }
 
     private fun buildFaceBlocksPresent(faceBlock: FaceImageData): List<IcaoDocumentDG2FaceImagesInner.BlocksPresent> {
-        val hasLandmarks = faceBlock.landmarks?.isNotEmpty() == true
-        val hasIdentity = faceBlock.identity != null
-        val hasCaptureDateTime = faceBlock.captureDateTime != null
-        val hasCaptureDevice = faceBlock.faceBlockInfo?.captureDevice != null
-        val hasPad = faceBlock.pad?.isNotEmpty() == true
-        val hasQuality = faceBlock.quality?.isNotEmpty() == true
-        val header = faceBlock.faceBlockInfo?.block
-        val hasCameraInfo =
-            (header?.cameraInfo ?: header?.camera ?: header?.captureDevice) != null
-        val hasLossyTransform = header?.lossyTransformation != null
-        val hasFaceMeasurements = header?.imageFaceMeasurements != null
-        val hasPostAcquisitionProcessing = header?.postAcquisitionProcessing != null
-        val hasReferenceColourMapping = header?.referenceColourMapping != null
+        val hasLandmarks = faceBlock.landmarkBlocks?.isNotEmpty() == true
+        val hasIdentity = faceBlock.identityMetadataBlock != null
+        val hasCaptureDateTime = faceBlock.captureDateTimeBlock != null
+        val hasCaptureDevice = faceBlock.captureDeviceBlock != null
+        val hasPad = faceBlock.padDataBlocks?.isNotEmpty() == true
+        val hasQuality = faceBlock.qualityBlocks?.isNotEmpty() == true
+        val header = faceBlock.imageRepresentation2DBlock?.imageInformation2DBlock
+        val hasCameraInfo = faceBlock.imageRepresentation2DBlock?.captureDevice2DBlock != null
+        val hasLossyTransform = header?.lossyTransformationAttemptsCode != null
+        val hasFaceMeasurements = header?.imageFaceMeasurementsBlock != null
+        val hasPostAcquisitionProcessing = header?.postAcquisitionProcessingBlock != null
+        val hasReferenceColourMapping = header?.referenceColourMappingBlock != null
         val hasFaceMeasurementsFromUnion = false
-
         return IcaoDocumentDG2FaceImagesInner.BlocksPresent.entries.filter { block ->
             when (block) {
                 IcaoDocumentDG2FaceImagesInner.BlocksPresent.landmarks -> hasLandmarks
@@ -646,19 +642,21 @@ object NfcEventMapper {
     }
 
     private fun buildEfSod(client: ProtocolContext, excludeData: Boolean): DocumentEFSod {
-        return DocumentEFSod(
-            hashAlgorithm = client.hashAlgorithm,
-            signatureAlgorithm = client.signatureAlgorithm,
-            cscaCertificateBase64 = client.certificate?.encoded?.let(AnalyticsUtils::toBase64String),
-            signerName = client.signerName,
-            efSod = if (excludeData) null else client.encoded?.let(AnalyticsUtils::toBase64String)
-        )
+        return with(AnalyticsUtils) {
+            DocumentEFSod(
+                digestAlgorithm = client.digestAlgorithm,
+                digestEncryptionAlgorithm = client.digestEncryptionAlgorithm,
+                docSigningCertificate = client.docSigningCertificate?.encoded?.toBase64String(),
+                ldsVersion = client.ldsVersion,
+                rawData = if (excludeData) null else client.encoded?.toBase64String()
+            )
+        }
     }
 
     private fun buildDocumentEfCom(dgData: EfComData): DocumentEFCom {
         return DocumentEFCom(
             ldsVersion = dgData.ldsVersion,
-            dataGroupsPresent = dgData.tagList.toList().joinToString(","),
+            tagList = dgData.tagList.toList().joinToString(","),
             unicodeVersion = dgData.unicodeVersion
         )
     }
@@ -666,8 +664,8 @@ object NfcEventMapper {
     private fun buildEdlEfCom(dgData: ComFile): DocumentEFCom {
         return DocumentEFCom(
             ldsVersion = dgData.version,
-            dataGroupsPresent = dgData.tagList.filterNotNull().toList().joinToString(","),
-            null
+            tagList = dgData.tagList.filterNotNull().toList().joinToString(","),
+            unicodeVersion = null
         )
     }
 
@@ -681,40 +679,40 @@ object NfcEventMapper {
             return null
         }
 
-        val input = dg1.mrz?.toString()?.replace("\n", "")
+        val info = dg1.mrzInfo
+        val input = info?.toString()?.replace("\n", "")
         val mrzReadRaw = mrz?.replace("\n", "")
         val mrzDetectedRaw = compareMrzLines(input, mrzReadRaw)
-
         return with(AnalyticsUtils) {
             IcaoDocumentDG1(
-                expirationDate = dg1.mrz?.dateOfExpiry,
-                documentIssuingCountry = dg1.mrz?.nationality,
-                gender = dg1.mrz?.sex.toGenderFromSex(),
-                documentNumber = dg1.mrz?.documentNumber,
-                compositeCheckDigitPresent = dg1.mrz?.documentNumber == dg1.mrz?.compositeCheck,
-                mrzRead = mrzDetectedRaw,
-                mrzReadLength = input?.length,
-                mrzCompositeCheck = dg1.mrz?.compositeCheck.getFieldInfo(checkEmpty = true),
-                ocrScores = buildOcrSubstitutions(
+                dateOfExpiry = info?.dateOfExpiry,
+                documentCode = info?.documentCode,
+                genderType = info?.gender.toGenderFromSex(),
+                issuingStateOrOrganization = info?.issuingState,
+                issuingStateOrOrganizationEqualsNationality = info?.let { it.issuingState == it.nationality },
+                mrzBitString = mrzDetectedRaw,
+                mrzLength = input?.length,
+                nationalityInfo = info?.nationality.getFieldInfo(checkEmpty = true),
+                ocrSubstitutions = buildOcrSubstitutions(
                     mrz = mrzReadRaw,
                     detectedText = input,
                     compare = mrzDetectedRaw,
                     vizScores = vizScores
                 ),
-                mrzOptionalData = dg1.mrz?.optionalData.getFieldInfo(checkEmpty = true),
-                mrzMrzCheck = dg1.mrz?.mrzCheck.getFieldInfo(
+                optionalData1Info = info?.optionalData1.getFieldInfo(checkEmpty = true),
+                optionalData2Info = info?.optionalData2.getFieldInfo(
                     checkEmpty = true,
-                    presence = if (dg1.mrz?.mrzCheck == null) FieldInfo.Presence.NOT_SUPPORTED else null
+                    presence = if (info?.optionalData2 == null) FieldInfo.Presence.NOT_SUPPORTED else null
                 ),
-                surname = dg1.mrz?.surname.getFieldInfo(
+                primaryIdentifierInfo = info?.primaryIdentifier.getFieldInfo(
                     checkAllowedCharacters = true,
                     checkIfIsBsn = true
                 ),
-                givenNames = dg1.mrz?.givenNames.getFieldInfo(
+                secondaryIdentifierInfo = info?.secondaryIdentifier.getFieldInfo(
                     checkAllowedCharacters = true,
                     checkIfIsBsn = true
                 ),
-                yearOfBirth = dg1.mrz?.dateOfBirth?.substring(0, 2)
+                yearOfBirth = info?.dateOfBirth?.substring(0, 2)
             )
         }
     }
@@ -722,7 +720,7 @@ object NfcEventMapper {
     private fun buildIcaoDg2(dg2: TraceHeader, excludeData: Boolean): IcaoDocumentDG2? {
         if (excludeData) return null
 
-        val faces = when (dg2.standard) {
+        val faces = when (dg2.faceImageStandard()) {
             FaceImageStandard.ISO_19794 -> buildDg2Faces(dg2)
             FaceImageStandard.ISO_39794 -> buildDg2FacesIso39794(dg2)
             FaceImageStandard.UNKNOWN -> return null
@@ -736,14 +734,14 @@ object NfcEventMapper {
         val signatureImages = dg7.images?.filterNotNull()?.map {
             AnalyticsImage(
                 null,
-                it.id,
+                it.height,
                 it.mimeType,
-                it.size.toInt(),
-                it.width,
-                it.height
+                it.imageLength,
+                it.type,
+                it.width
             )
         }?.ifEmpty { null }
-        return IcaoDocumentDG7(signature = signatureImages)
+        return IcaoDocumentDG7(signatureImages = signatureImages)
     }
 
     private fun Gender?.toGenderFromSex() = when (this) {
@@ -762,26 +760,22 @@ object NfcEventMapper {
 
         return with(AnalyticsUtils) {
             IcaoDocumentDG11(
-                fullName = dgData.fullName.getFieldInfo(nfcFinishedEventMode = true),
-                placeOfBirth = dgData.placeOfBirth.getFieldInfo(checkAllowedCharacters = true),
-                telephone = dgData.telephone.getFieldInfo(
+                custodyInformationInfo = dgData.custodyInformation.getFieldInfo(nfcFinishedEventMode = true),
+                fullDateOfBirthInfo = dgData.fullDateOfBirth.getFieldInfo(nfcFinishedEventMode = true),
+                nameOfHolderInfo = dgData.nameOfHolder.getFieldInfo(nfcFinishedEventMode = true),
+                otherNamesInfo = dgData.otherNames?.joinToString("").getFieldInfo(
                     checkAllowedCharacters = true,
                     checkIfIsBsn = true
                 ),
-                otherNames = dgData.otherNames?.joinToString("").getFieldInfo(
-                    checkAllowedCharacters = true,
-                    checkIfIsBsn = true
-                ),
-                personalNumbers = FieldInfo(nnz = dgData.personalNumbers?.size),
-                bsnPresent = FieldInfo(nnz = (dgData.taxIds?.joinToString("")?.length)),
-                permanentAddress = dgData.address.getFieldInfo(nfcFinishedEventMode = true),
-                placeOfIssuance = dgData.place.getFieldInfo(checkAllowedCharacters = true),
-                citizenship = dgData.proofOfCitizenship?.joinToString("")
-                    .getFieldInfo(checkAllowedCharacters = true),
-                dateOfBirthTextPresent = dgData.dateOfBirthText.getFieldInfo(nfcFinishedEventMode = true),
-                rawDataPresent = FieldInfo(nnz = dgData.rawData?.size),
-                dg11_z = dgData.extra.getFieldInfo(nfcFinishedEventMode = true),
-                dgr11_z = dgData.extra2.getFieldInfo(nfcFinishedEventMode = true)
+                otherValidTdNumbersInfo = dgData.otherValidTDNumbers?.joinToString("").getFieldInfo(checkEmpty = true),
+                permanentAddressInfo = dgData.permanentAddress?.joinToString("").getFieldInfo(nfcFinishedEventMode = true),
+                personalSummaryInfo = dgData.personalSummary.getFieldInfo(nfcFinishedEventMode = true),
+                personalNumberInfo = dgData.personalNumber.getFieldInfo(checkEmpty = true, checkIfIsBsn = true),
+                placeOfBirthInfo = dgData.placeOfBirth?.joinToString("").getFieldInfo(checkAllowedCharacters = true),
+                professionInfo = dgData.profession.getFieldInfo(checkAllowedCharacters = true),
+                proofOfCitizenshipInfo = FieldInfo(propertySize = dgData.proofOfCitizenship?.size),
+                telephoneInfo = dgData.telephone.getFieldInfo(checkAllowedCharacters = true, checkIfIsBsn = true),
+                titleInfo = dgData.title.getFieldInfo(checkAllowedCharacters = true)
             )
         }
     }
@@ -793,49 +787,46 @@ object NfcEventMapper {
 
         return with(AnalyticsUtils) {
             IcaoDocumentDG12(
-                imageDate = dgData.imageDate,
-                endorsements = dgData.endorsements.getFieldInfo(checkEmpty = true),
-                issuingAuthority = FieldInfo(
-                    presence = if (dgData.issuingAuthority != null)
-                        FieldInfo.Presence.PRESENT else FieldInfo.Presence.NOT_PRESENT
-                ),
-                personalizationTime = FieldInfo(
-                    presence = if (dgData.personalizationDate != null)
-                        FieldInfo.Presence.PRESENT else FieldInfo.Presence.NOT_PRESENT
-                ),
-                taxStateName = dgData.taxIssuer,
-                taxPresent = FieldInfo(
-                    presence = dgData.taxTags.presenceOf()
-                ),
-                fullDateOfBirth = dgData.personalSummary,
-                issuingState = dgData.issuingState,
+                dateOfIssue = dgData.dateOfIssue,
+                endorsementsObservationsInfo = dgData.endorsementsAndObservations.getFieldInfo(checkEmpty = true),
+                imageOfBackInfo = FieldInfo(presence = presenceOf(dgData.imageOfRear), propertySize = dgData.imageOfRear?.size),
+                imageOfFrontInfo = FieldInfo(presence = presenceOf(dgData.imageOfFront), propertySize = dgData.imageOfFront?.size),
+                issuingAuthority = dgData.issuingAuthority,
+                otherPersonDetailsInfo = FieldInfo(presence = dgData.namesOfOtherPersons.presenceOf()),
+                personalizationDeviceSerialNumber = dgData.personalizationSystemSerialNumber,
+                personalizationTime = dgData.dateAndTimeOfPersonalization,
                 tagPresenceList = dgData.tagPresenceList.filterNotNull().toList(),
-                docType = dgData.bagGroup.getFieldInfo(checkEmpty = true)
+                taxExitRequirementsInfo = dgData.taxOrExitRequirements.getFieldInfo(checkEmpty = true)
             )
         }
     }
+
+    private fun presenceOf(bytes: ByteArray?): FieldInfo.Presence =
+        if (bytes != null && bytes.isNotEmpty()) FieldInfo.Presence.PRESENT else FieldInfo.Presence.NOT_PRESENT
 
     private fun buildIcaoDg14(dgData: Dg14Data, excludeData: Boolean): IcaoDocumentDG14? {
         if (excludeData) {
             return null
         }
-
-        return IcaoDocumentDG14(
-            encoded = dgData.encoded?.let(AnalyticsUtils::toBase64String),
-            paceInfos = dgData.paceInfos?.filterIsInstance<PACEInfo>()?.mapNotNull { it.e() }
-                ?.toList().orEmpty()
-        )
+        return with(AnalyticsUtils) {
+            IcaoDocumentDG14(
+                rawData = dgData.encoded?.toBase64String(),
+                supportedPaceAlgorithms = dgData.securityInfos?.filterIsInstance<PACEInfo>()?.mapNotNull { it.protocolOIDString }
+                    ?.toList().orEmpty()
+            )
+        }
     }
 
     private fun buildIcaoDg15(dgData: Dg15Data, excludeData: Boolean): IcaoDocumentDG15? {
         if (excludeData) {
             return null
         }
-
-        return IcaoDocumentDG15(
-            encoded = dgData.encoded?.let(AnalyticsUtils::toBase64String),
-            publicKeyFormat = dgData.publicKey?.algorithm
-        )
+        return with(AnalyticsUtils) {
+            IcaoDocumentDG15(
+                rawData = dgData.encoded?.toBase64String(),
+                typeOfPublicKey = dgData.publicKey?.algorithm
+            )
+        }
     }
 
     private fun toNfcReaderStatus(status: ReaderStatus) = when (status) {
@@ -848,16 +839,16 @@ object NfcEventMapper {
 
     private fun toNfcMetric(readResult: ReadResult): NfcMetric {
         return NfcMetric(
-            totalRetries = readResult.retryCount,
-            startTimeMillis = readResult.startTime.toInt(),
-            elapsedTimeMillis = readResult.elapsedMillis.toInt(),
-            sessionId = readResult.sessionId.toInt(),
-            successfulReads = readResult.pageCount,
-            failedReads = readResult.errorCount,
-            statusCodesCounts = readResult.pages?.map {
+            apduEventCount = readResult.retryCount,
+            bytesReceived = readResult.startTime.toInt(),
+            bytesSent = readResult.elapsedMillis.toInt(),
+            duration = readResult.sessionId.toInt(),
+            maxCommandApduSize = readResult.pageCount,
+            maxResponseApduSize = readResult.errorCount,
+            statusCodes = readResult.pages?.filterIsInstance<ReadResult.Tally>()?.map {
                 NfcStatusCodeCountsType(it.code.toInt() and 0xFFFF, it.count)
             }.orEmpty(),
-            status = readResult.status?.let { toNfcReaderStatus(it) }
+            readerStatus = readResult.status?.let { toNfcReaderStatus(it) }
         )
     }
 
@@ -911,14 +902,14 @@ object NfcEventMapper {
         )
 
         val paceStatus = PaceStatus(
-            inputOid = status.paceInfo?.e(),
-            identifier = status.paceInfo?.parameterId?.toLong(),
+            algorithm = status.paceInfo?.protocolOIDString,
+            domainParameter = status.paceInfo?.parameterId?.toLong(),
             reason = toAccessControlReason(status.paceReason),
             verdict = toAccessControlVerdict(status.pace)
         )
 
         return nl.galtatia.analytics.models.AccessControlStatus(
-            accessCredentialsUsed = accessCredentialsUsed,
+            credentialTypes = accessCredentialsUsed,
             bac = bacStatus,
             pace = paceStatus
         )
@@ -976,15 +967,15 @@ object NfcEventMapper {
 
         return with(AnalyticsUtils) {
             EdlDocumentDG1(
-                documentCode = dgData.documentCode,
-                state = dgData.mrzData?.issuingState,
-                dateOfBirth = dgData.mrzData?.dateOfBirth?.let { parseDate(it, "")?.timeInMillis },
-                expiryDate = dgData.mrzData?.dateOfExpiry?.let { parseDate(it, "")?.timeInMillis },
-                documentNumber = dgData.mrzData?.documentNumber.getFieldInfo(checkEmpty = true),
-                optionalData = dgData.mrzData?.optionalData.getFieldInfo(checkEmpty = true),
-                optionalData2 = dgData.mrzData?.secondaryOptionalData,
-                names = dgData.mrzData?.names.getFieldInfo(checkEmpty = true),
-                expiryYear = dgData.mrzData?.expiryDate?.let { getYear(it) }
+                chipIdentifier = null,
+                countryCode = dgData.mrzData?.issuingCountry,
+                dateOfExpiryTimestamp = dgData.mrzData?.dateOfExpiry?.let { parseDate(it, "ddMMyyyy")?.timeInMillis },
+                dateOfIssueTimestamp = dgData.mrzData?.dateOfIssue?.let { parseDate(it, "ddMMyyyy")?.timeInMillis },
+                documentNumberInfo = dgData.mrzData?.documentNumber.getFieldInfo(checkEmpty = true),
+                givenNamesInfo = dgData.mrzData?.givenNames.getFieldInfo(checkEmpty = true),
+                issuer = dgData.mrzData?.issuingAuthority,
+                lastNameInfo = dgData.mrzData?.lastName.getFieldInfo(checkEmpty = true),
+                yearOfBirth = dgData.mrzData?.dateOfBirth?.let { getYear(it) }
             )
         }
     }
@@ -993,29 +984,29 @@ object NfcEventMapper {
         if (excludeData) return null
 
         return EdlDocumentDG5(
-            encoded = dgData.imageBytes.size,
-            version = dgData.version
+            imageSize = dgData.bytes?.size ?: 0,
+            mimeType = dgData.mimeType
         )
     }
 
     private fun buildEdlDg6(dgData: TraceHeader, excludeData: Boolean): EdlDocumentDG6? {
         if (excludeData) return null
 
-        return EdlDocumentDG6(images = buildEdlDg6Images(dgData))
+        return EdlDocumentDG6(faceImages = buildEdlDg6Images(dgData))
     }
 
     private fun buildEdlDg6Images(dgData: TraceHeader): List<AnalyticsImage> {
         val faceDataGroups = dgData.subRecords.filterIsInstance<FaceDataGroup>()
         val images = mutableListOf<AnalyticsImage>()
         faceDataGroups.forEach { faceDg ->
-            val faceImages = faceDg.images.orEmpty().filterNotNull().map {
+            val faceImages = faceDg.faceImageInfos.orEmpty().filterNotNull().map {
                 AnalyticsImage(
-                    it.index,
-                    it.id,
+                    it.colorSpace,
+                    it.height,
                     it.mimeType,
-                    it.size.toInt(),
-                    it.width,
-                    it.height
+                    it.recordLength.toInt(),
+                    it.faceImageType,
+                    it.width
                 )
             }
             images.addAll(faceImages)
@@ -1028,16 +1019,16 @@ object NfcEventMapper {
 
         return with(AnalyticsUtils) {
             EdlDocumentDG11(
-                host = dgData.fields[0x80].getFieldInfo(
+                bsnInfo = (dgData.fields[0x80] as String?).getFieldInfo(
                     checkEmpty = true,
-                    mrzInput = isValidBsn(dgData.fields[0x80])
+                    mrzInput = isValidBsn((dgData.fields[0x80] as String?))
                 ),
-                namesOfOtherPersons = dgData.fields[0x86].getFieldInfo(checkEmpty = true),
-                namesOfOtherHolder = dgData.fields[0x84].getFieldInfo(checkEmpty = true),
-                incorrectTag = parseGender(dgData.fields[0x82]),
-                personalSummary = dgData.fields[0x85].getFieldInfo(checkEmpty = true),
-                placeOfBirth = dgData.fields[0x81].getFieldInfo(checkEmpty = true),
-                taxAuthority = dgData.fields[0x87].getFieldInfo(checkEmpty = true)
+                placeOfBirthInfo = (dgData.fields[0x81] as String?).getFieldInfo(checkEmpty = true),
+                genderType = parseGender((dgData.fields[0x82] as String?)),
+                lastNameGbaInfo = (dgData.fields[0x84] as String?).getFieldInfo(checkEmpty = true),
+                firstNameGbaInfo = (dgData.fields[0x85] as String?).getFieldInfo(checkEmpty = true),
+                firstNameIcaoInfo = (dgData.fields[0x86] as String?).getFieldInfo(checkEmpty = true),
+                nationalityInfo = (dgData.fields[0x87] as String?).getFieldInfo(checkEmpty = true)
             )
         }
     }
@@ -1049,9 +1040,9 @@ object NfcEventMapper {
     ): EdlDocumentDG12? {
         if (excludeData) return null
 
-        val input = dgData.saiString.split(": ").last()
+        val input = dgData.description?.split(": ")?.last()
         val mrzDetectedRaw = compareMrzLines(input, mrzData)
-        return EdlDocumentDG12(bagReference = mrzDetectedRaw)
+        return EdlDocumentDG12(saiBitString = mrzDetectedRaw)
     }
 
     private fun parseGender(str: String?): GenderType {

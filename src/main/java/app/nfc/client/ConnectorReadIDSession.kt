@@ -1,6 +1,7 @@
 package app.nfc.client
 
 import android.content.Context
+import app.analytics.AnalyticsReporter
 import app.nfc.request.EdlInformationRequest
 import app.nfc.request.IcaoInformationRequest
 import app.nfc.request.NfcLocationRequest
@@ -61,6 +62,7 @@ internal class ConnectorReadIDSession(
             DocumentFactory.readDocumentContent(configuration, response.optJSONObject("documentContent"))?.let { documentContent = it }
             DocumentFactory.readConsolidatedIdentity(response.optJSONObject("consolidatedIdentityData"))?.let { consolidatedIdentityData = it }
             commitStatus = Committable.CommitStatus.COMMITTED
+            AnalyticsReporter.sendSessionCommitted(sessionId)
             completionHandler.requestSucceeded(this)
         }) { throwable ->
             commitStatus = Committable.CommitStatus.UNCOMMITTED

@@ -2,12 +2,12 @@ package nl.galtatia.nfcjmrtd
 
 import android.nfc.tech.IsoDep
 import android.util.Log
-import nl.Dg2File
-import nl.Dg7File
-import nl.EfComFile
-import nl.IcaoDg11File
-import nl.IcaoDg12File
-import nl.IcaoDg1File
+import org.jmrtd.lds.icao.COMFile as EfComFile
+import org.jmrtd.lds.icao.DG11File as IcaoDg11File
+import org.jmrtd.lds.icao.DG12File as IcaoDg12File
+import org.jmrtd.lds.icao.DG1File as IcaoDg1File
+import org.jmrtd.lds.icao.DG2File as Dg2File
+import org.jmrtd.lds.icao.DG7File as Dg7File
 import nl.galtatia.analytics.ReadIDOperationalAnalyticsManager
 import nl.galtatia.iddoc.connector.api.Committable
 import nl.galtatia.mrtd.CardReader
@@ -24,16 +24,16 @@ import nl.galtatia.mrtd.model.NFCSession
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.SessionType
 import nl.galtatia.mrtd.util.Cancellable
-import card.CardService
+import net.sf.scuba.smartcards.CardService
 import passport.access.ChallengeSource
 import passport.access.DocumentVerifier
 import reader.DocumentVerifierBuilder
 import passport.access.JmrtdSecurityProvider
-import reader.PowerState
+import access.PassportLogger
 import passport.access.ReaderCallbacks
 import passport.access.ReaderSession
 import reader.ReaderSessionBuilder
-import nfc.NfcSecurityProvider
+import org.bouncycastle.jce.provider.BouncyCastleProvider
 import passport.nfc.NfcSessionStore
 import passport.nfc.TimeSource
 import app.document2.DocumentInterpreter
@@ -43,14 +43,14 @@ import app.passport.ComFile
 import app.passport.Dg11File
 import app.passport.Dg12File
 import app.passport.Dg1File
-import metrics.ReadMetrics.MetricType
-import status.AccessControlKind
-import status.ActiveAuthConfig
-import status.AuthenticationStatus
-import status.PresentationResult
-import converters.IdentityDataMerger
+import app.nfc.analytics.NfcEventMapper.MetricType
+import result.AccessKeyType as AccessControlKind
+import result.ActiveAuthConfig
+import result.AuthenticationStatus
+import result.PresentationResult
+import nl.galtatia.mrtd.model.ConsolidatedDocumentContentContributor as IdentityDataMerger
 import converters.ModelConverters
-import verification.VerificationRecorder
+import analytics.AnalyticsEvents as VerificationRecorder
 import executors.ExecutorPool
 import java.io.Serializable
 import java.security.Security
@@ -95,7 +95,7 @@ internal class ConcurrentReadingTask(
    * Errors from the verifier and the reader are logged and sent to analytics. They do not stop the
    * read.
    */
-  private val logCallback = PowerState { l, t ->
+  private val logCallback = PassportLogger { l, t ->
     reportReaderError(this, l, t)
   }
   /**
@@ -114,7 +114,7 @@ internal class ConcurrentReadingTask(
     isoDep.timeout = minimalTimeout
     analyticsLogger.logDeviceProperties(isoDep)
 
-    Security.addProvider(NfcSecurityProvider())
+    Security.addProvider(BouncyCastleProvider())
     // The verifier is built while the provider token is held, and the finally block releases the
     // token even when building throws.
     val token = JmrtdSecurityProvider.acquire()
@@ -144,7 +144,7 @@ internal class ConcurrentReadingTask(
   /**
    * Converts the raw data groups as computed by the reader to the format used by the callback.
    */
-  private fun convertDataGroups(dataGroupsRaw: Map<Int, TaggedData>): Map<Int, Any> =
+  private fun convertDataGroups(dataGroupsRaw: Map<Int, TaggedData>): Map<Int, ByteArray> =
     dataGroupsRaw.mapValues { (_, v) -> v.data }
 
   /**
@@ -288,7 +288,7 @@ internal class ConcurrentReadingTask(
         if (readerStatus != ReaderStatus.READING) {
             nfcSession.onBACFailed()
         }
-        nfcSession.accessControlStatus = sdkStatus
+        nfcSession.setAccessControlStatus(sdkStatus)
         try {
             mrtdProgressCallback.onAccessControlFinished(
                 readIDSession,
@@ -347,7 +347,7 @@ internal class ConcurrentReadingTask(
         // The resume payload is stored for every outcome and may be null; runReadingTask reads it
         // back only when allowResumeNFCReading is set.
         NfcSessionStore.setPayload(readIDSession, callbackData)
-        analyticsLogger.logNfcTraceLog(TraceLog.getInstance().snapshot())
+        analyticsLogger.logNfcTraceLog(TraceLog.default.exportCompressed())
         analyticsLogger.logReadStatus(mrtdReadRequest, extendedReaderStatus, analyticsContext, analyticsSession)
         analyticsLogger.sendLogs()
 
@@ -495,7 +495,7 @@ internal class ConcurrentReadingTask(
           ?: ConsolidatedIdentityData().also { readIDSession.consolidatedIdentityData = it }
         // The identity data object is created lazily on the first data group and then merged into
         // after every data group.
-        IdentityDataMerger.merge(identityData, readIDSession)
+        IdentityDataMerger.contributeTo(identityData, readIDSession)
       } finally {
         // Restore the default timeout for the ISO DEP connection.
         isoDep.timeout = minimalTimeout
@@ -591,12 +591,12 @@ internal class ConcurrentReadingTask(
     extendedReaderStatus: ReadResult
   ) {
     val report = ModelConverters.toVerificationStatus(verificationStatus)
-    nfcSession.verificationStatus = report
+    nfcSession.setVerificationStatus(report)
     statusByStep[MetricType.VERIFICATION] = extendedReaderStatus
     analyticsLogger.logVerification(report, extendedReaderStatus)
     // Report verification result
     if (readIDSession !is Committable) {
-      VerificationRecorder.record(readIDSession.sessionId, report)
+      VerificationRecorder.sendNfcVerified(readIDSession.sessionId, report)
     }
     try {
       mrtdProgressCallback.onVerificationFinished(
@@ -681,21 +681,21 @@ internal class ConcurrentReadingTask(
 
       // Chip authentication support is reported as PACE for ICAO documents and as TAC for eDLs.
       // Only the flag that matches the detected type can be true.
-      val paceSupported = documentType == DocumentType.ICAO_MRTD && accessControlStatus.isChipAuthSupported
-      val tacSupported = documentType == DocumentType.EU_EDL && accessControlStatus.isChipAuthSupported
+      val paceSupported = documentType == DocumentType.ICAO_MRTD && accessControlStatus.isBACPresent
+      val tacSupported = documentType == DocumentType.EU_EDL && accessControlStatus.isBACPresent
 
-      val hasPassedPassiveAuthentication = (verificationStatus.isPassiveAuthSuccessful)
+      val hasPassedPassiveAuthentication = (verificationStatus.isAAPresent)
       nfcSession.onFeaturesDiscovered(
         hasPassedPassiveAuthentication,
         paceSupported,
         tacSupported,
-        verificationStatus.isChipAuthSuccessful,
-        accessControlStatus.isActiveAuthSupported
+        verificationStatus.isEACCAPresent,
+        accessControlStatus.isPACEPresent
       )
       val report = ModelConverters.toVerificationStatus(verificationStatus)
       val accessStatus = ModelConverters.toAccessControlStatus(accessControlStatus)
-      nfcSession.verificationStatus = report
-      if (readIDSession.getSessionType() == SessionType.LIGHT) {
+      nfcSession.setVerificationStatus(report)
+      if (readIDSession.sessionType == SessionType.LIGHT) {
         mrtdProgressCallback.onLDSStart(
           readIDSession, dgLengths,
           lengthSetCount,
@@ -735,7 +735,7 @@ internal class ConcurrentReadingTask(
           // released in finally only if it was acquired.
           token = JmrtdSecurityProvider.acquire()
           Thread.currentThread().priority = Thread.MAX_PRIORITY
-          val cardService = CardService.fromIsoDep(c.isoDep)
+          val cardService = CardService.getInstance(c.isoDep)
           // With no card service the read ends early. Only the failure is logged, and no finish
           // callback is made.
           if (cardService == null) {

@@ -22,13 +22,13 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import bac.BacKeySpec
+import org.jmrtd.BACKey as BacKeySpec
 
 import bap.BapKeySpec
 
 import passport.access.ChallengeSource
 import passport.access.ChipAuthChallenge
-import chipaccess.SecurityConfig
+import passport.access.JmrtdSecurityProvider as SecurityConfig
 
 import imaging.DocumentImageDecoder
 
@@ -59,7 +59,9 @@ import nl.galtatia.mrtd.util.Cancellable
 
 import org.jmrtd.AccessKeySpec
 
-import reporting.ReadAnalytics
+import analytics.AnalyticsEvents
+import nl.galtatia.mrtd.ReadResult
+import passport.nfc.NfcAdapterProvider.getNfcAdapter
 
 @Keep
 object MRTDManager {
@@ -82,7 +84,7 @@ object MRTDManager {
     @JvmStatic
     fun disableForegroundDispatcher(activity: Activity?) {
         if (activity != null && isAlive(activity)) {
-            val adapter = NfcAdapterProvider.instance.getNfcAdapter(activity)
+            val adapter = activity.getNfcAdapter()
             if (adapter != null) {
                 adapter.disableForegroundDispatch(activity)
             } else {
@@ -101,7 +103,7 @@ object MRTDManager {
                     Intent(activity, activity.javaClass),
                     PendingIntent.FLAG_MUTABLE,
                 )
-            val adapter = NfcAdapterProvider.instance.getNfcAdapter(activity)
+            val adapter = activity.getNfcAdapter()
             if (adapter != null) {
                 adapter.enableForegroundDispatch(activity, intent, null, null)
             } else {
@@ -181,7 +183,7 @@ object MRTDManager {
         private fun disableReaderMode(activity: Activity?) {
             if (activity != null && isAlive(activity)) {
                 try {
-                    val adapter = NfcAdapterProvider.instance.getNfcAdapter(activity)
+                    val adapter = activity.getNfcAdapter()
                     if (adapter != null) {
                         adapter.disableReaderMode(activity)
                     }
@@ -206,7 +208,7 @@ object MRTDManager {
             if (activity == null || !isAlive(activity)) {
                 return
             }
-            val adapter = NfcAdapterProvider.instance.getNfcAdapter(activity)
+            val adapter = activity.getNfcAdapter()
             if (adapter != null) {
                 val options = Bundle()
                 options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, presenceCheckDelay)
@@ -245,8 +247,8 @@ object MRTDManager {
             // True if any page's status word has all bits of 0x6700 set; for example 0x6700 and
             // 0x6F00 match, 0x9000 does not. Null when there is no reader result.
             val usedPaceFallbackDuringBapDphRead =
-                result?.pages?.any { page ->
-                    val sw = page.code
+                result?.pages?.filterIsInstance<ReadResult.Tally>()?.any { page ->
+                    val sw = page.code.toInt()
                     (sw and 0x6700) == 0x6700
                 }
             val rid = request.readIDSession
@@ -261,9 +263,9 @@ object MRTDManager {
                 }
             // Counts as a retry only when resuming is allowed and the store already holds a
             // payload for this session.
-            val isRetry = if (request.allowResumeNFCReading) NfcSessionStore.instance.getPayload(rid) != null else false
+            val isRetry = if (request.allowResumeNFCReading) NfcSessionStore.getPayload(rid) != null else false
 
-            val verdictBuilder = ReadAnalytics.Builder(activityRef.get()?.applicationContext)
+            val verdictBuilder = AnalyticsEvents.DeviceState(activityRef.get()?.applicationContext)
 
             // The tag-lost time is taken when the report is built, not when the tag was lost.
             val tagLostTimestamp =
@@ -275,30 +277,30 @@ object MRTDManager {
                     null
                 }
 
-            ReadAnalytics.instance.report(
-                session = rid,
-                failure = resolvedFailure,
-                reasonCode = reasonCode,
-                allowedFids = request.allowedFIDs,
-                dataGroupsDetail = reader?.dataGroupMap,
-                comFile = reader?.comFileObject,
-                sodFile = reader?.sodFileObject,
-                accessControlOption = request.accessControlOption,
-                isExtendedLengthApduDesired = request.isExtendedLengthAPDUEnabled,
-                isPACEPreferredOverBAC = request.isPACEPreferredOverBAC,
-                isRetry = isRetry,
-                extendedLengthApduUsed = extendedLengthApduUsed,
-                deviceMaxLengthLimitApduSupported = isExtendedLengthApduSupported,
-                maxTransceiveLength = maxTransceiveLength,
-                usedPaceFallbackDuringBapDphRead = usedPaceFallbackDuringBapDphRead,
-                score = verdictBuilder.getScore(),
-                validationVerdict = verdictBuilder.verdict,
-                debugInfo = AnalyticsUtils.toBase64String(TraceLog.current().bytes),
-                firstReadStartedAt = firstReaderStartTime,
-                readIDSdkStartedAt = reader?.analyticsSession,
-                tagLostDetectedAt = tagLostTimestamp,
-                techList = techList,
-                readerStatuses = statusByStep,
+            AnalyticsEvents.sendNfcFinished(
+                rid,
+                resolvedFailure,
+                reasonCode,
+                request.allowedFIDs,
+                reader?.dataGroupMap,
+                reader?.comFileObject,
+                reader?.sodFileObject,
+                request.accessControlOption,
+                request.isExtendedLengthAPDUEnabled,
+                request.isPACEPreferredOverBAC,
+                if (isRetry) 1 else 0,
+                extendedLengthApduUsed,
+                isExtendedLengthApduSupported,
+                maxTransceiveLength,
+                usedPaceFallbackDuringBapDphRead,
+                verdictBuilder.batteryLevel,
+                verdictBuilder.powerSaveMode,
+                with(AnalyticsUtils) { TraceLog.default.exportCompressed().toBase64String() },
+                firstReaderStartTime,
+                reader?.analyticsSession,
+                tagLostTimestamp,
+                techList,
+                statusByStep,
             )
         }
 
@@ -357,7 +359,7 @@ object MRTDManager {
             val challenge: ByteArray?
             if (requiresAA) {
                 if (session is ActiveAuthenticationChallengeProvider) {
-                    challenge = session.aAChallenge
+                    challenge = session.getAAChallenge()
                     Log.i("MRTDManager", "Using server-generated AA challenge")
                 } else {
                     // Without a provider, an 8-byte random challenge is made on the device for
@@ -386,13 +388,13 @@ object MRTDManager {
                 isExtendedLengthApduSupported = null
                 maxTransceiveLength = null
                 techList = null
-                TraceLog.current().reset()
-                TraceLog.current().setDebugMode(request.isDebugModeEnabled)
+                TraceLog.default.clear()
+                TraceLog.default.setDebugEnabled(request.isDebugModeEnabled)
             }
-            val sessionStore = NfcSessionStore.instance
+            val sessionStore = NfcSessionStore
             sessionStore.countRetryIf(session, request.allowResumeNFCReading)
             val context = activity.applicationContext
-            ReadAnalytics.instance.attach(request.readIDSession.sessionId, request)
+            AnalyticsEvents.sendNfcStarted(request.readIDSession.sessionId, request)
             // On an expired license the finished event is reported with EXPIRED_SDK and reader
             // mode is never enabled, so no tag will be discovered.
             if (isLicenseExpired()) {
@@ -477,9 +479,9 @@ object MRTDManager {
                     callback,
                     authenticationChallenge,
                     readerIsoDep,
-                    onComplete = { abort(false) },
+                    stopReading = { abort(false) },
                 )
-            task.start()
+            task.startReading()
             // The reader is assigned only after start(), so an abort that runs before this line
             // still sees a null reader.
             reader = task
@@ -554,7 +556,7 @@ object MRTDManager {
 
         private class AdapterStateReceiver(private val logger: MrtdAnalyticsLogger) : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val adapter = NfcAdapterProvider.instance.getNfcAdapter(context)
+                val adapter = context.getNfcAdapter()
                 val state =
                     intent.getIntExtra(
                         NfcAdapter.EXTRA_ADAPTER_STATE,

@@ -28,9 +28,12 @@ class MRTDReadRequest internal constructor(
      * A null list is passed through unchanged rather than turned into an empty list, so callers
      * can tell "no restriction" apart from "nothing allowed".
      */
+    internal val configuration: MRTDConfiguration
+        get() = mrtdConfiguration
+
     internal val allowedFIDs: List<Short>?
         get() = mrtdConfiguration.allowedFIDs
-    internal val documentType: DocumentType
+    internal val documentType: DocumentType?
         get() = mrtdConfiguration.documentType
     /**
      * Unset numeric options collapse to 0, so a reader cannot tell an explicit 0 from an absent

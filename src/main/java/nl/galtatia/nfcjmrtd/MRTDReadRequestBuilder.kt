@@ -324,7 +324,7 @@ class MRTDReadRequestBuilder(private val context: Context) {
     ): MRTDConfiguration {
         // Reads the builder fields at callback time, not at the time build was called. Changes
         // made to the builder in between are picked up.
-        return FaceLocation()
+        return MRTDConfigurationBuilder()
             .withDocumentType(documentType)
             .withReadIDSession(readIDSession)
             .withAccessKeySpec(accessKeySpec)

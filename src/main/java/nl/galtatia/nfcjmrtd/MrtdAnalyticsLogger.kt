@@ -14,12 +14,12 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.logging.Level
-import ml.ProtocolContext
-import ml.ProtocolData
-import ml.ProtocolDataHolder
-import nl.DataGroup
-import nl.ReaderLog
-import nl.VizImageCapture
+import org.jmrtd.lds.AbstractTaggedLDSFile as DataGroup
+import org.jmrtd.lds.AbstractTaggedLDSFile as ProtocolData
+import org.jmrtd.lds.DataGroup as ProtocolDataHolder
+import org.jmrtd.lds.SODFile as ProtocolContext
+import org.jmrtd.lds.icao.DG11File as ReaderLog
+import org.jmrtd.lds.icao.DG1File as VizImageCapture
 import nl.galtatia.logging.ImageType
 import nl.galtatia.logging.NFCReaderPhase
 import nl.galtatia.logging.android.RemoteLogger
@@ -34,16 +34,15 @@ import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 import nl.galtatia.mrtd.model.VIZImage
 import nl.galtatia.mrtd.model.VIZImages
 import nl.galtatia.mrtd.model.VerificationStatus
-import qj.DocumentQuery
-import ui.AccessControlLimitType
-import ui.ChipSupportState
-import ui.DocumentChipData
-import ui.TraceHeader
+import app.document.AccessControlLimitType
+import app.document.ChipSupportState
+import app.document.DocumentChipData
+import app.document.DocumentQuery
+import app.document.TraceHeader
 import app.passport.ComFile
 import app.passport.Dg12File
 import app.passport.PowerState
-import vj.BatteryInfo.BatteryStatus
-import vj.bytesToString
+import analytics.AnalyticsEvents
 
 internal class MrtdAnalyticsLogger(
     private val readIDSession: ReadIDSession,
@@ -76,10 +75,10 @@ internal class MrtdAnalyticsLogger(
     fun logTagFound() = remoteLogger.logTagFound()
 
     fun logBatteryStatus(context: Context) {
-        val batteryStatus = BatteryStatus(context)
+        val batteryStatus = AnalyticsEvents.DeviceState(context)
         remoteLogger.logNFCBatteryStatus(
-            batteryStatus.batteryLevel(),
-            batteryStatus.batteryState(),
+            batteryStatus.powerSaveMode,
+            batteryStatus.batteryLevel,
         )
     }
 
@@ -87,8 +86,8 @@ internal class MrtdAnalyticsLogger(
         // A null or empty tech list logs nothing.
         tag.techList?.takeIf { it.isNotEmpty() }?.let { callTechs ->
             remoteLogger.logNFCTagInfo(
-                techTypeList = callTechs.toList(),
-                step = NfcSessionStore.instance.getStep(readIDSession),
+                tagTechnologies = callTechs.toList(),
+                readAttempts = NfcSessionStore.getStep(readIDSession),
             )
         }
     }
@@ -97,8 +96,8 @@ internal class MrtdAnalyticsLogger(
         when (dep) {
             null -> Unit
             else -> remoteLogger.logDeviceNfcProperties(
-                isExtendedLengthSupported = dep.isExtendedLengthApduSupported,
-                isosepMaxTransceiveLength = dep.maxTransceiveLength,
+                extendedLengthApduSupported = dep.isExtendedLengthApduSupported,
+                maxTransceiveLength = dep.maxTransceiveLength,
             )
         }
     }
@@ -132,11 +131,11 @@ internal class MrtdAnalyticsLogger(
     }
 
     fun logLdsBufferingResult(
-        dataGroups: Map<Number, Any?>,
+        dataGroups: Map<Int, Any?>,
         rawDataGroups: Map<Int, ByteArray>,
         extendedReaderStatus: ReadResult,
     ) {
-        val tallyList: List<ReadResult.Tally> = extendedReaderStatus.pages
+        val tallyList: List<ReadResult.Tally> = extendedReaderStatus.pages.filterIsInstance<ReadResult.Tally>()
 
         with(remoteLogger) {
             // The fallback flag is worked out from the status tallies before the phase summary is
@@ -151,7 +150,7 @@ internal class MrtdAnalyticsLogger(
     }
 
     private fun logDataGroups(
-        dataGroups: Map<Number, Any?>,
+        dataGroups: Map<Int, Any?>,
         rawDataGroups: Map<Int, ByteArray?>,
     ) {
         dataGroups.forEach { rawGroup ->
@@ -166,12 +165,12 @@ internal class MrtdAnalyticsLogger(
                     logVizImages(parsedObject, readIDSession.vizImages)
                 }
                 is ReaderLog -> remoteLogger.log(
-                    readerLog = parsedObject,
-                    log = dataGroups[1] as VizImageCapture?,
+                    dg11File = parsedObject,
+                    mrzTD1File = dataGroups[1] as VizImageCapture?,
                 )
                 is Dg12File -> remoteLogger.log(
-                    dg12File = parsedObject,
-                    mrz = ImageType.entries.map { getMrzForType(useImages = readIDSession.vizImages, type = it) }.firstOrNull(),
+                    dataGroup = parsedObject,
+                    signature = ImageType.entries.map { getMrzForType(useImages = readIDSession.vizImages, type = it) }.firstOrNull(),
                 )
                 is ProtocolDataHolder -> {
                     // Protocol data is logged only together with its raw bytes; without them the
@@ -179,8 +178,8 @@ internal class MrtdAnalyticsLogger(
                     when (rawDataGroupBytes) {
                         null -> {}
                         else -> remoteLogger.log(
-                            readerLog = parsedObject as ProtocolData,
-                            rawData = rawDataGroupBytes,
+                            dataGroup = parsedObject as ProtocolData,
+                            signature = rawDataGroupBytes,
                         )
                     }
                 }
@@ -263,18 +262,18 @@ internal class MrtdAnalyticsLogger(
 
     fun logThrowable(level: Level, throwable: Throwable) = remoteLogger.log(level, throwable)
 
-    private fun logVizImages(vizImageCapture: VizImageCapture?, vizImages: VIZImages?) {
+    private fun logVizImages(vizImageCapture: VizImageCapture, vizImages: VIZImages?) {
         // One entry is logged per image type, even when a type has no MRZ or scores; those fields
         // are then null.
         for (imageType in ImageType.entries) {
             remoteLogger.log(
                 vizImageCapture,
-                imageType = imageType,
-                mrz = getMrzForType(
+                mrzFrontImageType = imageType,
+                mrzReadMethod = getMrzForType(
                     useImages = vizImages,
                     type = imageType,
                 ),
-                vizImageScores = getVizScores(imageType),
+                qualityScores = getVizScores(imageType),
             )
         }
     }
@@ -299,21 +298,21 @@ internal class MrtdAnalyticsLogger(
         // startTime, elapsedMillis and sessionId are narrowed with toInt(); a value above
         // Int.MAX_VALUE wraps to a different number in the log.
         remoteLogger.log(
-            phase = phase,
-            retryCount = extendedReaderStatus.retryCount,
-            startTime = extendedReaderStatus.startTime.toInt(),
-            elapsedMillis = extendedReaderStatus.elapsedMillis.toInt(),
-            sessionId = extendedReaderStatus.sessionId.toInt(),
-            maxPageCount = extendedReaderStatus.pageCount,
-            errorCount = extendedReaderStatus.errorCount,
-            className = extendedReaderStatus.status.toString(),
+            phase,
+            extendedReaderStatus.retryCount,
+            extendedReaderStatus.startTime.toInt(),
+            extendedReaderStatus.elapsedMillis.toInt(),
+            extendedReaderStatus.sessionId.toInt(),
+            extendedReaderStatus.pageCount,
+            extendedReaderStatus.errorCount,
+            extendedReaderStatus.status.toString(),
         )
         // Each tally is logged as one status word and its count. The code is masked to 16 bits so
         // a sign-extended short such as 0x9000 logs as 36864, not as a negative number.
-        extendedReaderStatus.pages.forEach { sw ->
+        extendedReaderStatus.pages.filterIsInstance<ReadResult.Tally>().forEach { sw ->
             remoteLogger.logNFCCommunicationStatusCode(
-                phase = phase,
-                sw = sw.code.toInt() and 0xFFFF,
+                readerPhase = phase,
+                statusCode = sw.code.toInt() and 0xFFFF,
                 count = sw.count,
             )
         }
@@ -323,30 +322,30 @@ internal class MrtdAnalyticsLogger(
         // The library version is logged again with each metadata and read-attempt log.
         logLibraryVersion()
         remoteLogger.logDocumentMetadataDatabase(
-            databaseVersion = documentMetadataResult.source,
-            databaseDate = documentMetadataResult.timestamp,
+            source = documentMetadataResult.source,
+            timestamp = documentMetadataResult.timestamp,
         )
         remoteLogger.logDocumentMetadataQuery(
-            documentCode = metadataQuery.documentType,
-            issuingStateOrOrganisation = metadataQuery.issuingState,
-            dateOfExpiry = metadataQuery.expiryDate,
-            documentNumber = metadataQuery.documentNumber,
+            documentCode = metadataQuery.documentCode ?: "",
+            documentId = metadataQuery.issuingCountry,
+            functionality = metadataQuery.part2,
+            documentType = metadataQuery.daysLeft,
         )
         // With no document data, the database and query entries are still logged, but the info
         // entry is skipped.
         val mrzDocumentData = documentMetadataResult.documentData ?: return
         remoteLogger.logDocumentMetadataInfo(
-            chipSupport = mrzDocumentData.chipSupport?.toNfcChipSupport(),
-            nfcReadLocation = mrzDocumentData.readLocation?.toNfcReadLocation(),
+            nfcChipSupport = mrzDocumentData.chipSupport?.toNfcChipSupport(),
+            location = mrzDocumentData.readLocation?.toNfcReadLocation(),
             accessControlLimitation = mrzDocumentData.accessControlLimit?.toAccessControlLimitation(),
-            atr = mrzDocumentData.documentBytes?.toList()?.bytesToString(6),
-            isAuthenticated = mrzDocumentData.isAuthenticated,
-            dobDocumentDataDiffDays = mrzDocumentData.documentDate?.let { parseDate(it, "yyyyMMdd") },
-            docNumberDocumentDateDiffDays =
+            accessControlSupport = mrzDocumentData.documentBytes?.toList()?.bytesToString(6),
+            extendedLengthAPDUFallbackSupport = mrzDocumentData.isAuthenticated,
+            fallbackSupportTimestamp = mrzDocumentData.documentDate?.let { parseDate(it, "yyyyMMdd") },
+            failedBacLocationTimestamp =
             resolveDate(
                 mrz = mrzDocumentData,
-                dobStr = metadataQuery.dateOfBirth,
-                expStr = metadataQuery.expiryDate,
+                dobStr = metadataQuery.part1,
+                expStr = metadataQuery.part2,
             ),
         )
     }
@@ -387,16 +386,16 @@ internal class MrtdAnalyticsLogger(
         logLibraryVersion()
         remoteLogger.logMrtdConfiguration(
             configuration = configuration,
-            allowResumeNFCReading = request.allowResumeNFCReading,
+            isDefault = request.allowResumeNFCReading,
         )
         remoteLogger.logNFCAttempt(
-            accessControlPriority = configuration.accessControlPriority,
-            isExtendedLengthApduEnabled = configuration.extendedLengthAPDUEnabled,
-            startTime = System.currentTimeMillis(),
-            timeoutInMilli = timeoutMillis,
+            configuration.accessControlPriority,
+            configuration.extendedLengthAPDUEnabled,
+            System.currentTimeMillis(),
+            timeoutMillis,
         )
-        remoteLogger.log(accessControlOption = readRequestMapper.mapAccessControlOption(request.accessControlOption))
-        remoteLogger.log(option = readRequestMapper.mapExtendedLengthPreference(request.extendedLengthAPDUPreference))
+        remoteLogger.log(accessControlPreference = readRequestMapper.mapAccessControlOption(request.accessControlOption))
+        remoteLogger.log(extendedLengthAPDUPreference = readRequestMapper.mapExtendedLengthPreference(request.extendedLengthAPDUPreference))
     }
 
     fun logReadStatus(
@@ -462,8 +461,8 @@ internal class MrtdAnalyticsLogger(
             }
         }
         remoteLogger.logChipRead(
-            documentRead = isSuccess,
-            extendedLengthAPDURead = isExtLen,
+            chipRead = isSuccess,
+            extendedLengthAPDUSupported = isExtLen,
         )
     }
 }

@@ -15,7 +15,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
  * It will always return a default value or the provided data.
  */
 @Keep
-class NFCLocationManager constructor(
+class NFCLocationManager internal constructor(
         private val deviceDB: DeviceLocationResolver,
         private val documentDB: DocumentRepository,
         private val handler: Handler) {

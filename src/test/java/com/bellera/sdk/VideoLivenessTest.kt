@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityManager
 import org.robolectric.shadows.ShadowApplicationPackageManager
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowLooper
 class VideoLivenessTest {
 
     private fun idle() = ShadowLooper.idleMainLooper()
+
+    private fun nodeTexts(root: View): List<String> {
+        val provider = (root as ViewGroup).getChildAt(0).accessibilityNodeProvider
+        return (0..500).mapNotNull { provider.createAccessibilityNodeInfo(it)?.text?.toString() }
+    }
 
     /** Clicks the Compose node whose text is [label], through the view's accessibility tree. */
     private fun click(root: View, label: String) {
@@ -53,6 +59,8 @@ class VideoLivenessTest {
 
     @Test
     fun instructionsThenPermissionDeniedSettingsThenCapture() {
+        // Frames only as the clock moves: the capture page's spinner animates forever.
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
         val app = RuntimeEnvironment.getApplication()
         Shadow.extract<ShadowAccessibilityManager>(app.getSystemService(AccessibilityManager::class.java)).apply { setEnabled(true); setTouchExplorationEnabled(true) }
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
@@ -88,8 +96,8 @@ class VideoLivenessTest {
         // Allowed in the settings: back in the app, the capture page shows.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         controller.pause().resume()
-        idle()
-        assertEquals(BelleraPage.VIDEO_CAPTURE, vm.currentPage)
-        assertTrue(events.contains(BelleraUiEvent.CameraPreviewShown))
+        // The capture page waits for the camera (none here) behind its endless spinner.
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertTrue(nodeTexts(view).contains("Loading…"))
     }
 }

@@ -46,7 +46,7 @@ internal class MrzInputViewModel(
     private val validateDateInputUseCase: MrzDateValidator = UseCaseFactory.createMrzDateValidator()
 ) : NavigableViewModel() {
 
-    companion object
+    companion object {}
 
     data class CanPageState(
         val uiResources: UIResources,
@@ -280,12 +280,13 @@ internal class MrzInputViewModel(
     fun updateCanInput(cardAccessNumber: String = "", forceErrorShowing: Boolean = false, doNotClearErrors: Boolean = false ) {
         cardAccessNumberInput = CardAccessNumberInput(cardAccessNumber)
         val canError = getCanError(forceErrorShowing)
-        val state: CanPageState? = getCanPageState()
-        if (state != null) {
+        getCanPageState()?.run {
             // An error that resolves to 0 keeps the previously shown error unless doNotClearErrors
             // is set, so typing valid characters does not hide an error raised by a forced check;
             // only a new non-zero error or doNotClearErrors replaces it.
-            postCanPageState(state.copy(canError = if (canError != 0 || doNotClearErrors) canError else state.canError))
+            copy(canError = if (canError != 0 || doNotClearErrors) canError else this.canError)
+        }?.also {
+            postCanPageState(it)
         }
         // The button needs a non-empty CAN in the allowed alphabet, regardless of
         // forceErrorShowing.

@@ -2,7 +2,6 @@ package nl.galtatia.analytics.models
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
-import tg.e_2
 
 /**
  * Kept for serialization; brand, manufacturer, model, osVersion, platform and screenResolution are
@@ -11,7 +10,6 @@ import tg.e_2
 @Keep
 data class Device(
     @SerializedName("brand")              val brand: String,
-    @property:e_2
     @SerializedName("canReadNfc")         val canReadNfc: Boolean? = null,
     @SerializedName("configuration")      val configuration: List<Configuration>? = null,
     @SerializedName("features")           val features: List<Features>? = null,

@@ -6,8 +6,8 @@ import kotlin.reflect.KClass
 import com.google.gson.annotations.SerializedName
 
 /**
- * Common envelope for analytics events. Being sealed, every implementation sits in this package's
- * module, and the when in getTypeFor relies on that closed set.
+ * Common envelope for analytics events. getTypeFor knows the event classes of this package and
+ * throws for any other; AnalyticsManager.SessionEventData carries the envelope alone.
  */
 @Keep
 public interface SessionEvent {

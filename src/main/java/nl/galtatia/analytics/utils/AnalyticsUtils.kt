@@ -133,6 +133,38 @@ internal object AnalyticsUtils {
 		)
 	}
 
+	/**
+	 * Field facts for the NFC finished event: presence (a value of only MRZ fillers counts as
+	 * absent), size, Unicode scripts, and validity: allowed characters (letters, digits, space,
+	 * filler, hyphen, apostrophe, comma, dot) or, with [checkIfIsBsn], not a Dutch BSN; [mrzInput]
+	 * gives the validity directly.
+	 */
+	@JvmName("fieldInfoOf")
+	fun String?.getFieldInfo(
+		checkEmpty: Boolean = false,
+		checkAllowedCharacters: Boolean = false,
+		checkIfIsBsn: Boolean = false,
+		nfcFinishedEventMode: Boolean = false,
+		presence: FieldInfo.Presence? = null,
+		mrzInput: Boolean? = null,
+	): FieldInfo {
+		val value = this
+		val present = if (value == null || value.isEmpty() || value.matches("^<+\$".toRegex())) FieldInfo.Presence.NOT_PRESENT else FieldInfo.Presence.PRESENT
+		val allowed = value?.all { it.isLetterOrDigit() || it in " <-',." }
+		val bsn = value?.trim()?.let { it.length in 8..9 && it.all(Char::isDigit) }
+		val valid = mrzInput ?: when {
+			checkIfIsBsn && bsn == true -> false
+			checkAllowedCharacters -> allowed
+			else -> null
+		}
+		return FieldInfo(
+			presence = presence ?: present,
+			propertySize = value?.length,
+			unicodeScripts = if ((checkAllowedCharacters || nfcFinishedEventMode) && value != null) unicodeScripts(value) else null,
+			valid = valid,
+		)
+	}
+
 	@OptIn(ExperimentalEncodingApi::class)
 	fun ByteArray.toBase64String(): String = Base64.encode(this)
 }

@@ -3,23 +3,22 @@ package nl.galtatia.analytics.utils
 import android.app.Application
 import android.content.Context
 
-import h8.a_2
-
-import lifecycle.TraceHeader
+import androidx.startup.Initializer
+import app.analytics.device.ActivityTracker
 
 /**
  * Initializer with no dependencies; on start it hooks the shared lifecycle callbacks into the
  * application.
  */
-class WindowLayoutInfoWatcherInitializer: a_2<Unit> {
-    override fun a(): List<Class<out a_2<*>>> {
+class WindowLayoutInfoWatcherInitializer: Initializer<Unit> {
+    override fun dependencies(): List<Class<out Initializer<*>>> {
         return emptyList()
     }
 
-    override fun b(context: Context) {
+    override fun create(context: Context) {
         // The safe cast skips registration when the context is not an Application, instead of
         // throwing.
         val application = context.applicationContext as? Application
-        application?.registerActivityLifecycleCallbacks(TraceHeader.callbacks)
+        application?.registerActivityLifecycleCallbacks(ActivityTracker)
     }
 }

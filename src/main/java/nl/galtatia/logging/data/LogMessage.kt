@@ -1,6 +1,13 @@
 package nl.galtatia.logging.data
 
+import analytics.ChipHolder
+import analytics.DeviceInfoHolder
+import analytics.DocumentMetadataHolder
+import analytics.ExceptionLogItemHolder
+import analytics.LibHolder
+import analytics.VizHolder
 import androidx.annotation.Keep
+import document.DocumentHolder
 import java.util.UUID
 
 /**
@@ -10,4 +17,14 @@ import java.util.UUID
 @Keep
 class LogMessage {
     var identifier: UUID = UUID.randomUUID()
+    var app: App? = null
+    var lib: LibHolder? = null
+    var deviceInfo: DeviceInfoHolder? = null
+    var api: analytics.ApiHolder? = null
+    var viz: VizHolder? = null
+    var nfc: NFC? = null
+    var chip: ChipHolder? = null
+    var document: DocumentHolder? = null
+    var documentMetadata: DocumentMetadataHolder? = null
+    var exceptionLogItems: MutableList<ExceptionLogItemHolder>? = null
 }

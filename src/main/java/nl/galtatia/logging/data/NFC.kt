@@ -1,9 +1,9 @@
 package nl.galtatia.logging.data
 
 import androidx.annotation.Keep
-import nfcmetrics.NfcAttemptHolder
-import nfcmetrics.NfcPerformanceMetricsHolder
-import nfcmetrics.NfcStatusCodeCountsHolder
+import analytics.NfcAttemptHolder
+import analytics.NfcPerformanceMetricsHolder
+import analytics.NfcStatusCodeCountsHolder
 import com.google.gson.annotations.SerializedName
 
 @Keep
@@ -17,9 +17,9 @@ class NFC {
     @SerializedName("NFCTypeB")
     internal var nfcTypeB: Boolean? = null
 
-    internal var tagFoundTimestamps: List<Long>? = null
+    internal var tagFoundTimestamps: MutableList<Long>? = null
 
-    internal var tagLostTimestamps: List<Long>? = null
+    internal var tagLostTimestamps: MutableList<Long>? = null
 
     internal var findTime: Long? = null
 

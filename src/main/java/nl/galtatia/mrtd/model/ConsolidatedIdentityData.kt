@@ -27,6 +27,7 @@ class ConsolidatedIdentityData internal constructor() : Serializable {
    * These fields are read-only references, so outside code can only change them through
    * consolidate calls, which enforce the confidence rule.
    */
+  val documentType = ConsolidatedValue<Char?>()
   val documentCode = ConsolidatedValue<String?>()
   val documentNumber = ConsolidatedValue<String?>()
   val dateOfExpiry = ConsolidatedValue<String?>()
@@ -64,6 +65,10 @@ class ConsolidatedIdentityData internal constructor() : Serializable {
 
   fun contributeToDateOfExpiry(value: ConsolidatedValue<String?>) {
     dateOfExpiry.consolidate(value)
+  }
+
+  fun contributeToDocumentType(value: ConsolidatedValue<Char?>) {
+    documentType.consolidate(value)
   }
 
   fun contributeToDocumentCode(value: ConsolidatedValue<String?>) {
@@ -131,6 +136,7 @@ class ConsolidatedIdentityData internal constructor() : Serializable {
     copy.contributeToChipVerification(chipVerification.copy())
     copy.contributeToDateOfBirth(dateOfBirth.copy())
     copy.contributeToDateOfExpiry(dateOfExpiry.copy())
+    copy.contributeToDocumentType(documentType.copy())
     copy.contributeToDocumentCode(documentCode.copy())
     copy.contributeToDocumentNumber(documentNumber.copy())
     copy.contributeToGender(gender.copy())

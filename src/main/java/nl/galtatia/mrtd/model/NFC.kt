@@ -27,8 +27,8 @@ class NFC : Serializable {
     /**
      * Exposed as read-only lists, so outside code cannot add entries through these references.
      */
-    val tagTechnology: List<String> = ArrayList()
-    val attempts: List<NFCAttempt> = ArrayList()
+    val tagTechnology: MutableList<String> = ArrayList()
+    val attempts: MutableList<NFCAttempt> = ArrayList()
 
     companion object {
         private const val serialVersionUID = 12733458L

@@ -268,7 +268,7 @@ open class ReadIDSession : Serializable, Cloneable {
     * @return List of [ExceptionLogItem]s.
     */
     @Keep
-    val exceptions: List<ExceptionLogItem> = mutableListOf()
+    val exceptions: MutableList<ExceptionLogItem> = mutableListOf()
 
     /**
     * The set of ICAO data groups used as a filter.

@@ -15,10 +15,10 @@ object ReadIDSessionInternalStateProxy {
      * @return The [Map] of cached data.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun <K: Serializable, V: Serializable> getCachedMap(session: ReadIDSession, cacheKey: String): MutableMap<K, V> {
+    private fun <K: Serializable, V: Serializable> getCachedMap(session: ReadIDSession, cacheKey: String): MutableMap<K, V?> {
         // A value stored under the key that is not a HashMap gets replaced with a new empty map.
         // The map's key and value types are not checked at runtime.
-        return getInternalState(session, cacheKey) as? HashMap<K, V> ?: HashMap<K, V>().also { setInternalState(session, cacheKey, it) }
+        return getInternalState(session, cacheKey) as? HashMap<K, V?> ?: HashMap<K, V?>().also { setInternalState(session, cacheKey, it) }
     }
 
     /**
@@ -29,7 +29,7 @@ object ReadIDSessionInternalStateProxy {
      * @param queryKey The key identifying the data.
      * @param serializable The data to store in the cache.
      */
-    fun <V: Serializable> cacheValue(readIDSession: ReadIDSession, cacheKey: String, queryKey: String, serializable: V) {
+    fun <V: Serializable> cacheValue(readIDSession: ReadIDSession, cacheKey: String, queryKey: String, serializable: V?) {
         // The map is created and stored on the first use of a cacheKey, so values added later show
         // up through the session's internal state.
         getCachedMap<String, V>(readIDSession, cacheKey).put(queryKey, serializable)

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,5 +59,32 @@ public final class ScreensTestRig {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric leaves drawables set before the window showed marked invisible, so Lottie views
+     * would never play; a device shows them.
+     */
+    public static void showDrawables(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            ((ImageView) view).getDrawable().setVisible(true, false);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showDrawables(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Lets animations (loaded off the main thread) and timers of up to about two seconds run out. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }

@@ -35,7 +35,9 @@ public class IDnowPrivacyActivityTest {
         assertNull(shadowOf(rig.launcher).getNextStartedActivity());
 
         // Tapping the terms text ticks its box; recording is off, so its box is pre-ticked.
+        ScreensTestRig.showDrawables(consent.getWindow().getDecorView());
         consent.findViewById(ViewIds.privacy_legaltext_id_1).performClick();
+        ScreensTestRig.settle();
         start.performClick();
         ScreensTestRig.idle();
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import backend.IdentBackend;
+
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.core.IDnowConfig;
 import de.valvidex.core.IDnowResult;
 import de.valvidex.core.data.dto.api.IDnowCustomizations;
 import de.valvidex.core.data.dto.api.IDnowIntroItemData;
@@ -82,31 +85,44 @@ public class IDnowActivityTest {
     }
 
     @Test
-    public void abortingFromTheIntroWithACancelReasonEndsCancelledWithThatReason() {
-        open(Collections.singletonMap("public.idnow.platform.userAbort.reasons.visible", "true"));
-        IDnowCancelReasons.storeReasons(new Gson().fromJson(
-                "{\"public.idnow.platform.userAbort.reasons.list.GENERIC\":[{\"userAbortCode\":"
-                        + "\"USER_CANCELLATION_NO_DOCUMENT\",\"userAbortLabel\":\"I have no document with me\"}]}",
-                IDnowCustomizations.class));
+    public void abortingFromTheIntroWithACancelReasonEndsCancelledWithThatReason() throws Exception {
+        // Without a socket yet, the cancellation goes to the backend over REST.
+        IdentBackend backend = new IdentBackend().token("TST-KNRAZ", false);
+        backend.start();
+        IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
+        try {
+            open(Collections.singletonMap("public.idnow.platform.userAbort.reasons.visible", "true"));
+            IDnowCancelReasons.storeReasons(new Gson().fromJson(
+                    "{\"public.idnow.platform.userAbort.reasons.list.GENERIC\":[{\"userAbortCode\":"
+                            + "\"USER_CANCELLATION_NO_DOCUMENT\",\"userAbortLabel\":\"I have no document with me\"}]}",
+                    IDnowCustomizations.class));
 
-        activity.showAbortConfirmation();
-        ScreensTestRig.idle();
-        View feedback = shown(IDnowCancelFeedbackFragment.class);
-        RecyclerView reasons = feedback.findViewById(ViewIds.cancel_feedback_reasons);
-        reasons.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        reasons.layout(0, 0, 480, 800);
-        View reason = reasons.getChildAt(0);
-        assertEquals("I have no document with me",
-                ((TextView) reason.findViewById(ViewIds.cancel_reason_text)).getText().toString());
-        reason.performClick();
-        feedback.findViewById(ViewIds.cancel_feedback_finish_button).performClick();
-        ScreensTestRig.idle();
+            activity.showAbortConfirmation();
+            ScreensTestRig.idle();
+            View feedback = shown(IDnowCancelFeedbackFragment.class);
+            RecyclerView reasons = feedback.findViewById(ViewIds.cancel_feedback_reasons);
+            reasons.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            reasons.layout(0, 0, 480, 800);
+            View reason = reasons.getChildAt(0);
+            assertEquals("I have no document with me",
+                    ((TextView) reason.findViewById(ViewIds.cancel_reason_text)).getText().toString());
+            reason.performClick();
+            feedback.findViewById(ViewIds.cancel_feedback_finish_button).performClick();
+            ScreensTestRig.idle();
 
-        shown(IDnowIdentAbortedFragment.class).findViewById(ViewIds.failure_finish_button).performClick();
-        ScreensTestRig.idle();
-        assertEquals(IDnowResult.ResultType.CANCELLED, rig.results.get(0).getResultType());
-        assertEquals("USER_CANCELLATION_NO_DOCUMENT", rig.results.get(0).getStatusCode());
+            shown(IDnowIdentAbortedFragment.class).findViewById(ViewIds.failure_finish_button).performClick();
+            ScreensTestRig.idle();
+            assertEquals(IDnowResult.ResultType.CANCELLED, rig.results.get(0).getResultType());
+            assertEquals("USER_CANCELLATION_NO_DOCUMENT", rig.results.get(0).getStatusCode());
+            for (int i = 0; i < 100 && backend.cancelled().isEmpty(); i++) {
+                ScreensTestRig.settle();
+            }
+            assertTrue(backend.cancelled().get(0).contains("USER_CANCELLATION_NO_DOCUMENT"));
+        } finally {
+            IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.emptyList());
+            backend.close();
+        }
     }
 
     @Test

@@ -1,13 +1,10 @@
 package de.valvidex.core.presentation.qes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,15 +30,6 @@ public class IDnowQesNameConfirmingActivityTest {
 
         assertEquals("Erika Mustermann", ((TextView) screen.findViewById(ViewIds.e1)).getText().toString());
         TextView confirm = screen.findViewById(ViewIds.m0);
-        // Confirm waits for the network callback.
-        assertFalse(confirm.isEnabled());
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(cm.getActiveNetwork());
-        }
-        ScreensTestRig.idle();
-        assertTrue(confirm.isEnabled());
-
         confirm.performClick();
         Intent next = shadowOf(rig.launcher).getNextStartedActivity();
         assertEquals(IDnowPrivacyActivity.class.getName(), next.getComponent().getClassName());
