@@ -95,17 +95,17 @@ object VizCaptureAnalytics {
     ): VizFinishedEvent {
         return VizEventMapper.createVizFinishedEvent(
             sessionEventData = sessionEventData,
-            viz = pageCaptureConfiguration,
-            vizCaptureCompletion = captureCompletion,
-            eventStartTime = eventStartTime,
-            vizCaptureSession = vizCaptureSession,
+            pageCaptureConfiguration = pageCaptureConfiguration,
+            captureCompletion = captureCompletion,
+            elapsedTimeMillis = eventStartTime,
+            session = vizCaptureSession,
             captureResult = result,
-            vcrStartTime = vcrStartTime,
-            iswActive = iswActive,
+            timeMrzCaptured = vcrStartTime,
+            vulkanEnabled = iswActive,
             context = context,
-            calcStartTime = calcStartTime,
-            vizCorrelationId = vizCorrelationId,
-            deviceSupportedASWs = deviceSupportedASWs
+            sensorOrientation = calcStartTime,
+            cameraID = vizCorrelationId,
+            ignoreMrz = deviceSupportedASWs
         )
     }
 }

@@ -1,7 +1,7 @@
 package analytics.viz2
 
 import android.content.Context
-import mrz.MrzAlphabet
+import app.nfc.analytics.OCR_ALPHABET
 import app.document.capture.MrzImageZone
 import app.trace.VizCaptureSession
 import java.util.Locale
@@ -216,7 +216,7 @@ internal object VizEventMapper {
     private fun toVizFeatures(features: Features) = VizFeatures(
         faceImage = features.faceImage.result.name,
         mrz = features.mrz.result.name,
-        qrCode = features.qRCode.result.name,
+        qrCode = features.qrCode.result.name,
     )
 
     /**
@@ -235,7 +235,7 @@ internal object VizEventMapper {
     private fun toQualityCriteria(qualityCriteria: MrtdQualityCriteria): QualityCriteria {
         return QualityCriteria(
             noGlare = QualityCriterion(qualityCriteria.noGlare.result.toQualityResult()),
-            noFingers = QualityCriterion(qualityCriteria.noFinger.result.toQualityResult()),
+            noFinger = QualityCriterion(qualityCriteria.noFinger.result.toQualityResult()),
             sharpImage = QualityCriterion(qualityCriteria.sharpImage.result.toQualityResult()),
         )
     }
@@ -246,9 +246,8 @@ internal object VizEventMapper {
         val (confidenceScores, decodedMrz) = decodeLines(mrzImageZone)
         return OcrResult(
             mrz = createMrz(mrzImageZone),
-            customValidator = getCustomValidator(mrzImageZone),
-            decodedMrz = decodedMrz,
-            confidenceScores = confidenceScores,
+            customMrzValidator = getCustomValidator(mrzImageZone),
+            scores = confidenceScores,
         )
     }
 
@@ -259,14 +258,14 @@ internal object VizEventMapper {
         timeToCapture: Long?,
     ) = VizCaptureResult(
         captureMode = captureResult?.captureMode?.let { toCaptureMode(it) },
-        documentImageDimensions = captureResult?.documentImage?.let {
+        dimensions = captureResult?.documentImage?.let {
             Dimensions(width = it.width, height = it.height)
         },
-        timeToCapture = captureResult?.documentCapturedAfter,
-        timeToMrzCaptured = timeToCapture,
-        engineFeatures = captureResult?.features?.let { toVizFeatures(it) },
-        documentImageByteSize = captureResult?.documentImage?.byteCount,
-        fullResAttempts = captureResult?.numberOfFullResAttempts,
+        documentCapturedAfter = captureResult?.documentCapturedAfter,
+        documentFirstSeenAfter = timeToCapture,
+        featureResult = captureResult?.features?.let { toVizFeatures(it) },
+        fileSize = captureResult?.documentImage?.byteCount,
+        numberOfFullResAttempts = captureResult?.numberOfFullResAttempts,
         ocrResult = if (ignoreMrz) {
             // With ignoreMrz set, no OCR result is built. Only an MrzImageZone produces one; any
             // other zone type also gives null.
@@ -274,7 +273,7 @@ internal object VizEventMapper {
         } else {
             (captureResult?.machineReadableZone as? MrzImageZone)?.let { createOcrResult(it) }
         },
-        roiIdentifier = pageCaptureConfiguration.description,
+        pageCaptureConfigurationName = pageCaptureConfiguration.description,
         qualityCriteria = captureResult?.qualityCriteria?.let { toQualityCriteria(it) },
     )
 
@@ -291,16 +290,14 @@ internal object VizEventMapper {
         pageCaptureConfiguration: PageCaptureConfiguration,
         ignoreMrz: Boolean,
     ) = VizCapture(
-        captureTimeInMillis = elapsedTimeMillis,
-        vizSessionId = session?.id,
+        cancelledAfter = elapsedTimeMillis,
         completion = captureCompletion.toCompletion(),
-        vizComputeFramework = if (vulkanEnabled) ComputeFramework.VULKAN else ComputeFramework.RENDERSCRIPT,
+        computeFramework = if (vulkanEnabled) ComputeFramework.VULKAN else ComputeFramework.RENDERSCRIPT,
         deviceOrientation = VizCaptureDeviceOrientation(
             physical = ReadIDOrientationHelper.getPhysicalDeviceOrientation(context, sensorOrientation),
-            viewfinder = ReadIDOrientationHelper.getScreenDeviceOrientation(context),
+            screen = ReadIDOrientationHelper.getScreenDeviceOrientation(context),
         ),
-        documentCameraSource = cameraID,
-        captureResult = createVizCaptureResult(
+        result = createVizCaptureResult(
             captureResult = captureResult,
             pageCaptureConfiguration = pageCaptureConfiguration,
             ignoreMrz = ignoreMrz,
@@ -355,14 +352,14 @@ internal object VizEventMapper {
             null
         }
         val vizData = VizFinishedDataViz(
-            backData = backData,
-            frontData = frontData,
-            customData = customData,
+            back = backData,
+            front = frontData,
+            custom = customData,
         )
-        val vizFinishedData = VizFinishedData(vizData = vizData)
+        val vizFinishedData = VizFinishedData(viz = vizData)
         return VizFinishedEvent(
-            sessionEventData = sessionEventData,
-            vizFinishedData = vizFinishedData,
+            base = sessionEventData,
+            data = vizFinishedData,
         )
     }
 
@@ -386,7 +383,7 @@ internal object VizEventMapper {
         // Joins all MRZ lines into one string. For character i, this takes the score at that
         // character's position in MrzAlphabet from row i of vizScores. If c is not in the
         // alphabet, indexOf returns -1 and the lookup throws.
-        val confidenceScores: List<Float> = lines.mapIndexed { l, c -> scores[l][MrzAlphabet.alphabet().indexOf(c)] }
+        val confidenceScores: List<Float> = lines.mapIndexed { l, c -> scores[l][OCR_ALPHABET.indexOf(c)] }
         // Maps each chosen score back to a character. It finds the first column in row i holding
         // that score and indexes the 37-character list of digits, letters and '<'. For example, a
         // score found in column 10 yields 'A'. When two columns hold equal scores, the first one

@@ -1,6 +1,8 @@
 package app.capture
 
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.graphics.Rect
@@ -1220,7 +1222,16 @@ class MrzFrameProcessor(
         }
         val bm = appContext.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         val batteryLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-        return PowerState(pm.isPowerSaveMode, thermal, batteryLevel)
+        val plugged = appContext.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+            ?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) ?: 0
+        val source = when (plugged) {
+            BatteryManager.BATTERY_PLUGGED_AC -> PowerState.Source.AC
+            BatteryManager.BATTERY_PLUGGED_USB -> PowerState.Source.USB
+            BatteryManager.BATTERY_PLUGGED_WIRELESS -> PowerState.Source.WIRELESS
+            BatteryManager.BATTERY_PLUGGED_DOCK -> PowerState.Source.DOCK
+            else -> PowerState.Source.BATTERY
+        }
+        return PowerState(pm.isPowerSaveMode, thermal, batteryLevel, bm.isCharging, source)
     }
 
     /**

@@ -248,8 +248,8 @@ class VizAnalyticsLogger(
             helper.getPhysicalDeviceOrientation(context, rotation)
         remoteLogger.logVIZDeviceOrientation(
             viamType,
-            helper.toOrientation(screenDeviceOrientation),
-            helper.toOrientation(physicalDeviceOrientation)
+            helper.run { screenDeviceOrientation.toOrientation() },
+            helper.run { physicalDeviceOrientation.toOrientation() }
         )
     }
 }

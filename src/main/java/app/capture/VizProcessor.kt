@@ -19,6 +19,7 @@ import app.document.capture.UptimeClock
 import app.render.GpuException
 import app.trace.VIZEvaluationTraceFrame
 import app.trace.VIZTraceFrame
+import app.trace.Size2
 import app.trace.VizCaptureSession
 import capture.ProcessorListener
 import focus.TouchFocusOverlay
@@ -261,6 +262,7 @@ class VizProcessor(
      */
     private fun processorFor(image: ImageProxy): MrzFrameProcessor {
         val rotation = image.imageInfo.rotationDegrees
+        session.frameSize = Size2(image.width, image.height)
         val current = frameProcessor
         if (current != null) {
             if (current.hasSettingsChanged(image.width, image.height, processRotation, displayRotation)) {

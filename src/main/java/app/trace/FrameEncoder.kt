@@ -89,7 +89,7 @@ class FrameEncoder(private val header: TraceHeader, private val frames: List<VIZ
 
     private fun writeBorderSide(stream: ByteArrayOutputStream, edge: EdgeLine?) {
         val angleValue = if (edge == null) { 0 } else { encodeScore(edge.angle) }
-        val isReversedValue = if (edge?.isReversed == true) { 1 } else { 0 }
+        val isReversedValue = if (edge?.reversed == true) { 1 } else { 0 }
         val offsetValue = if (edge == null) { 0 } else { encodeScale(edge.offset, header.frameSize) }
         // Layout is offset in bits 0-8, the reversed flag in bit 9, and angle from bit 10. The
         // angle is not masked, so its bits beyond 15 are dropped by writeShort.
@@ -110,7 +110,7 @@ class FrameEncoder(private val header: TraceHeader, private val frames: List<VIZ
         }
     }
 
-    private fun writeFaceLocation(stream: ByteArrayOutputStream, location: FaceLocation) {
+    private fun writeFaceLocation(stream: ByteArrayOutputStream, location: NormalizedRect) {
         writeShort(stream, encodeFraction(location.x))
         writeShort(stream, encodeFraction(location.y))
         writeShort(stream, encodeFraction(location.width))

@@ -1,5 +1,7 @@
 package app.trace
 
+import android.util.Base64
+import nl.galtatia.logging.data.VIZCaptureTrace
 import nl.galtatia.ocr.vizcapture.api.CaptureCompletion
 import java.util.UUID
 
@@ -12,6 +14,9 @@ class VizCaptureSession(val id: String = UUID.randomUUID().toString()) {
 
     var completion: CaptureCompletion? = null
         private set
+
+    /** The size of the camera frames, once the first frame came. */
+    var frameSize: Size2? = null
 
     @Synchronized
     fun add(frame: VIZTraceFrame) {
@@ -30,4 +35,13 @@ class VizCaptureSession(val id: String = UUID.randomUUID().toString()) {
     fun setCompletion(completion: CaptureCompletion) {
         this.completion = completion
     }
+
+    /**
+     * The trace for the capture's log: the frames so far encoded by [FrameEncoder] (camera
+     * source, no sensor size), base64.
+     */
+    val capturedImage: VIZCaptureTrace
+        get() = VIZCaptureTrace(
+            Base64.encodeToString(FrameEncoder(TraceHeader(completion, 0, frameSize, null), traceFrames).encode(), Base64.NO_WRAP)
+        )
 }

@@ -2,8 +2,8 @@
 // registry): only the members the app calls plus the processor hand-off. The session takes its frames
 // from the front camera (CameraX; in tests the camera stand-in feeds the same analyzer), builds a
 // FaceTecSessionResult from them (face scan encrypted with the public FaceMap key, JPEG audit trail)
-// and hands it to the app's FaceTecFaceScanProcessor, then ends with the status the processor's
-// answer gives.
+// and hands it to the app's FaceTecFaceScanProcessor (as it does a cancelled or timed-out session),
+// then ends with the status the processor's answer gives.
 package com.facetec.sdk
 
 import android.app.Activity
@@ -82,14 +82,14 @@ class FaceTecSessionActivity : ComponentActivity(), ImageAnalysis.Analyzer {
             return
         }
         setContentView(buildScreen(FaceTecSDK.customization))
-        onBackPressedDispatcher.addCallback(this) { finishWith(FaceTecSessionStatus.USER_CANCELLED_VIA_HARDWARE_BUTTON) }
-        Handler(Looper.getMainLooper()).postDelayed({ if (!handedOver) finishWith(FaceTecSessionStatus.TIMEOUT) }, TIMEOUT_MS)
+        onBackPressedDispatcher.addCallback(this) { endWithoutScan(FaceTecSessionStatus.USER_CANCELLED_VIA_HARDWARE_BUTTON) }
+        Handler(Looper.getMainLooper()).postDelayed({ endWithoutScan(FaceTecSessionStatus.TIMEOUT) }, TIMEOUT_MS)
         bindFrontCamera()
     }
 
     /** Collects frames until the audit trail is full, then hands the result to the processor. */
     override fun analyze(image: ImageProxy) {
-        val frame = try { image.toBitmap() } finally { image.close() }
+        val frame = try { toBitmap(image) } finally { image.close() }
         synchronized(frames) {
             if (handedOver || finished) return
             frames += frame
@@ -107,9 +107,21 @@ class FaceTecSessionActivity : ComponentActivity(), ImageAnalysis.Analyzer {
             return true
         }
 
+        /** Ends the session: a scan the server did not accept is unsuccessful, else the status stays. */
         override fun cancel() {
-            runOnUiThread { finishWith(FaceTecSessionStatus.SESSION_UNSUCCESSFUL) }
+            val status = result.status.takeIf { it != FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY }
+            runOnUiThread { finishWith(status ?: FaceTecSessionStatus.SESSION_UNSUCCESSFUL) }
         }
+    }
+
+    /** The user or the timer ended the session before a scan: the processor still hears of it. */
+    private fun endWithoutScan(status: FaceTecSessionStatus) {
+        synchronized(frames) {
+            if (handedOver || finished) return
+            handedOver = true
+        }
+        result = result.withStatus(status)
+        pendingProcessor?.processSessionWhileFaceTecSDKWaits(result, callback) ?: finishWith(status)
     }
 
     private fun finishWith(status: FaceTecSessionStatus) {
@@ -144,7 +156,7 @@ class FaceTecSessionActivity : ComponentActivity(), ImageAnalysis.Analyzer {
             root.addView(Button(this).apply {
                 text = "✕"
                 if (cancelButton.customImage != 0) setBackgroundResource(cancelButton.customImage)
-                setOnClickListener { finishWith(FaceTecSessionStatus.USER_CANCELLED) }
+                setOnClickListener { endWithoutScan(FaceTecSessionStatus.USER_CANCELLED) }
             }, params)
         }
         return root
@@ -172,7 +184,7 @@ class FaceTecSessionActivity : ComponentActivity(), ImageAnalysis.Analyzer {
         // The face scan carries the session token it was made for.
         val faceScan = encrypt((pendingToken.orEmpty() + "\n").toByteArray() + jpeg(scaledToHeight(frames.last(), 320), 90))
         return FaceTecSessionResult(
-            FaceTecSessionStatus.SESSION_UNSUCCESSFUL, result.sessionId, faceScan,
+            FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY, result.sessionId, faceScan,
             auditTrail.toTypedArray(), lowQuality.toTypedArray(),
         )
     }
@@ -188,6 +200,22 @@ class FaceTecSessionActivity : ComponentActivity(), ImageAnalysis.Analyzer {
         val out = ByteBuffer.allocate(2 + wrapped.size + iv.size + sealed.size)
             .putShort(wrapped.size.toShort()).put(wrapped).put(iv).put(sealed)
         return Base64.encodeToString(out.array(), Base64.NO_WRAP)
+    }
+
+    /** YUV_420_888 (BT.601) to ARGB. */
+    private fun toBitmap(image: ImageProxy): Bitmap {
+        val (y, u, v) = image.planes
+        val argb = IntArray(image.width * image.height) { i ->
+            val row = i / image.width
+            val col = i % image.width
+            val luma = y.buffer.get(row * y.rowStride + col * y.pixelStride).toInt() and 0xFF
+            val cb = (u.buffer.get(row / 2 * u.rowStride + col / 2 * u.pixelStride).toInt() and 0xFF) - 128
+            val cr = (v.buffer.get(row / 2 * v.rowStride + col / 2 * v.pixelStride).toInt() and 0xFF) - 128
+            fun channel(value: Double) = value.toInt().coerceIn(0, 255)
+            (0xFF shl 24) or (channel(luma + 1.402 * cr) shl 16) or
+                (channel(luma - 0.344 * cb - 0.714 * cr) shl 8) or channel(luma + 1.772 * cb)
+        }
+        return Bitmap.createBitmap(argb, image.width, image.height, Bitmap.Config.ARGB_8888)
     }
 
     private fun scaledToHeight(frame: Bitmap, height: Int): Bitmap {

@@ -1,6 +1,26 @@
 package com.bellera.sdk
 
 import android.Manifest
+import android.graphics.Rect
+import android.util.Size
+import camera.standin.StandInCamera
+import camera.standin.TestImages
+import com.bellera.sdk.core.internal.CameraRecorder
+import com.bellera.sdk.core.internal.FaceLocation
+import com.bellera.sdk.core.internal.IadHandler
+import com.bellera.sdk.core.internal.VideoMetadata
+import com.bellera.sdk.core.model.CameraEvent
+import com.bellera.sdk.core.model.FaceDetectionEvent
+import com.bellera.sdk.core.model.FaceDetectionInfo
+import com.bellera.sdk.core.model.IadConfig
+import com.bellera.sdk.core.model.SessionConfig
+import com.bellera.sdk.core.model.SessionResponse
+import com.bellera.sdk.ui.internal.FaceInstruction
+import com.google.mlkit.vision.face.Face
+import iad.IadServer
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
@@ -97,7 +117,50 @@ class VideoLivenessTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         controller.pause().resume()
         // The capture page waits for the camera (none here) behind its endless spinner.
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+        repeat(30) { shadowOf(android.os.Looper.getMainLooper()).runOneTask() }
         assertTrue(nodeTexts(view).contains("Loading…"))
+    }
+
+    @Test
+    fun faceFeedbackThenRecordingEndSubmittedToIad() {
+        IadServer().start().use { server ->
+            IadHandler.endpoint = server.url
+            val vm = BelleraViewModel(AcquisitionPreset.SelfieFast, UiSessionConfig(iadConfig = IadConfig("iad-challenge")))
+            // Face-position feedback reaches the capture page's state.
+            vm.session.emit(FaceDetectionEvent(FaceDetectionInfo.MOVE_LEFT))
+            idle()
+            assertEquals(FaceInstruction.MoveLeft, vm.faceDetectionInfo)
+
+            // The IAD scenario samples the camera's first frames.
+            val iad = IadHandler(CameraRecorder(vm.session), "iad-challenge")
+            StandInCamera({ TestImages.face() }, StandInCamera.Facing.FRONT).deliver(iad, 30)
+            assertNotNull(iad.result)
+
+            // Recording ended: video and metadata go to the IAD server, which opens a session.
+            val video = byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(64) { it.toByte() }
+            iad.setStream(video)
+            iad.submit(iad.buildRequest(VideoMetadata(frameRate = 30), AcquisitionPreset.SelfieFast, SessionConfig(iadConfig = IadConfig("iad-challenge"))))
+            val session = server.sessions.getValue(iad.sessionId())
+            assertArrayEquals(video, session.video)
+            assertEquals("iad-challenge", session.metadata.getString("iad"))
+            assertEquals(30, session.metadata.getJSONObject("iadResult").getInt("frames"))
+
+            vm.session.emit(CameraEvent.VideoRecordEnded(SessionResponse("selfie.mp4", iad.sessionId())))
+            idle()
+            assertNull(vm.faceDetectionInfo)
+        }
+    }
+
+    @Test
+    fun facePositionRules() {
+        val frame = Size(640, 480) // oval guide: centre 320,218 and 320 px high
+        fun at(left: Int, top: Int, size: Int) = FaceLocation.locate(listOf(Face(Rect(left, top, left + size * 3 / 4, top + size), emptyList())), frame)
+        assertEquals(FaceDetectionInfo.NO_FACES_DETECTED, FaceLocation.locate(emptyList(), frame))
+        assertEquals(FaceDetectionInfo.GOOD_POSITION, at(212, 74, 288))
+        assertEquals(FaceDetectionInfo.FACE_TOO_FAR, at(280, 170, 100))
+        assertEquals(FaceDetectionInfo.FACE_TOO_CLOSE, at(100, 0, 470))
+        // The preview is mirrored: a face at the frame's left shows on the screen's right.
+        assertEquals(FaceDetectionInfo.MOVE_LEFT, at(20, 74, 288))
+        assertEquals(FaceDetectionInfo.MOVE_UP, at(212, 180, 288))
     }
 }

@@ -27,9 +27,9 @@ class QualityCriterion {
     var result: String? = null
 }
 
-/** Trace of a VIZ capture, attached to the capture's log. */
+/** Trace of a VIZ capture, attached to the capture's log: the encoded frame trace, base64. */
 @Keep
-class VIZCaptureTrace
+class VIZCaptureTrace(var vizTraceLog: String? = null)
 
 /** Screen orientations while the NFC screen was shown. */
 @Keep

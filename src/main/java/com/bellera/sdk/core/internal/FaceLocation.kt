@@ -30,17 +30,29 @@ internal class FaceLocation(var listener: ((FaceDetectionInfo) -> Unit)?) : Imag
     override fun analyze(image: ImageProxy) {
         val rotation = image.imageInfo.rotationDegrees
         val upright = if (rotation % 180 == 0) Size(image.width, image.height) else Size(image.height, image.width)
-        val input = try {
-            InputImage.fromBitmap(image.toBitmap(), rotation)
-        } catch (error: Exception) {
-            image.close()
-            return
-        }
+        val input = InputImage.fromByteArray(
+            toNv21(image), image.width, image.height, rotation, InputImage.IMAGE_FORMAT_NV21
+        )
         // The frame is closed only once the detector is done with it, so CameraX holds back the
         // next frame until then. A failed detection reports nothing for that frame.
         analyzer.process(input)
             .addOnSuccessListener { faces -> listener?.invoke(locate(faces, upright)) }
             .addOnCompleteListener { image.close() }
+    }
+
+    /** The frame's YUV_420_888 planes as one NV21 array (luma, then interleaved V and U). */
+    private fun toNv21(image: ImageProxy): ByteArray {
+        val (y, u, v) = image.planes
+        val out = ByteArray(image.width * image.height * 3 / 2)
+        var i = 0
+        for (row in 0 until image.height) for (col in 0 until image.width) {
+            out[i++] = y.buffer.get(row * y.rowStride + col * y.pixelStride)
+        }
+        for (row in 0 until image.height / 2) for (col in 0 until image.width / 2) {
+            out[i++] = v.buffer.get(row * v.rowStride + col * v.pixelStride)
+            out[i++] = u.buffer.get(row * u.rowStride + col * u.pixelStride)
+        }
+        return out
     }
 
     companion object {

@@ -286,7 +286,7 @@ class VIZCaptureView @JvmOverloads constructor(
         // Children are drawn in insertion order: the preview at the bottom, then the still image,
         // the transparent texture and the touch-focus overlay on top.
         val previewView = PreviewView(context).apply {
-            addView(this, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            this@VIZCaptureView.addView(this, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             this.scaleType = PreviewView.ScaleType.FIT_CENTER
         }
         val imageView = ImageView(context).apply {
