@@ -56,6 +56,7 @@ public final class IdentBackend implements Closeable {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> cancelled = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger sessionCounter = new AtomicInteger();
+    private final List<WebSocket> sockets = Collections.synchronizedList(new ArrayList<>());
 
     private List<String> script = DEFAULT_SCRIPT;
     private int step;
@@ -139,6 +140,11 @@ public final class IdentBackend implements Closeable {
 
     @Override
     public void close() throws IOException {
+        synchronized (sockets) {
+            for (WebSocket socket : sockets) {
+                socket.cancel();
+            }
+        }
         server.shutdown();
     }
 
@@ -293,6 +299,22 @@ public final class IdentBackend implements Closeable {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
+            sockets.add(webSocket);
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(code, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            sockets.remove(webSocket);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            sockets.remove(webSocket);
         }
 
         @Override

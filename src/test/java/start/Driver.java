@@ -15,11 +15,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.IdentBackend;
+
+import de.valvidex.core.IDnowConfig;
+
 import io.idnow.autoident.IDnowAutoIdentActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,19 +49,35 @@ public class Driver {
     String[] actions = System.getProperty("start.actions", "").split("\n");
     Intent launch = new Intent(Intent.ACTION_MAIN);
     int first = 0;
-    if (actions.length > 0 && actions[0].startsWith("uri:")) {
-      launch = new Intent(Intent.ACTION_VIEW, Uri.parse(actions[0].substring(4)));
-      first = 1;
+    IdentBackend backend = new IdentBackend().token("TST-AUTO1", false).token("TST-SIGN1", true);
+    for (; first < actions.length; first++) {
+      if (actions[first].startsWith("uri:")) {
+        launch = new Intent(Intent.ACTION_VIEW, Uri.parse(actions[first].substring(4)));
+      } else if (actions[first].startsWith("script:")) {
+        backend.script(Arrays.asList(actions[first].substring(7).split(",")));
+      } else {
+        break;
+      }
     }
+    backend.start();
+    System.out.println("-- stand-in backend at " + backend.baseUrl() + ", codes TST-AUTO1, TST-SIGN1 (signing)");
+    IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
     stack.add(Robolectric.buildActivity(IDnowAutoIdentActivity.class, launch).setup());
     settle(200);
     print("start");
     for (int i = first; i < actions.length; i++) {
-      if (actions[i].isEmpty()) {
-        continue;
+      if (actions[i].equals("offline")) {
+        backend.close();
+        System.out.println("-- stand-in backend stopped");
+      } else if (!actions[i].isEmpty()) {
+        perform(actions[i]);
+        print(actions[i]);
       }
-      perform(actions[i]);
-      print(actions[i]);
+    }
+    System.out.println("-- backend received REST: " + backend.requests());
+    System.out.println("-- backend received socket commands: " + backend.receivedCommands());
+    if (!backend.cancelled().isEmpty()) {
+      System.out.println("-- backend received cancel reports: " + backend.cancelled());
     }
   }
 

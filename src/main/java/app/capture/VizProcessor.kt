@@ -187,11 +187,11 @@ class VizProcessor(
     }
 
     /**
-     * Restarts the camera, for a new view size.
+     * For a new view size: the preview view fits itself, so the camera is only started again if it
+     * is not running. (A stop here would pause the frame executor after this start resumed it.)
      */
     fun restartPreview() {
         val owner = lifecycleOwner ?: return
-        camera.stop()
         camera.start(owner)
     }
 

@@ -1,29 +1,10 @@
 package com.bellera.sdk
 
 import android.Manifest
-import android.graphics.Rect
-import android.util.Size
-import camera.standin.StandInCamera
-import camera.standin.TestImages
-import com.bellera.sdk.core.internal.CameraRecorder
-import com.bellera.sdk.core.internal.FaceLocation
-import com.bellera.sdk.core.internal.IadHandler
-import com.bellera.sdk.core.internal.VideoMetadata
-import com.bellera.sdk.core.model.CameraEvent
-import com.bellera.sdk.core.model.FaceDetectionEvent
-import com.bellera.sdk.core.model.FaceDetectionInfo
-import com.bellera.sdk.core.model.IadConfig
-import com.bellera.sdk.core.model.SessionConfig
-import com.bellera.sdk.core.model.SessionResponse
-import com.bellera.sdk.ui.internal.FaceInstruction
-import com.google.mlkit.vision.face.Face
-import iad.IadServer
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import android.content.Intent
-import android.os.Bundle
+import android.graphics.Rect
 import android.provider.Settings
+import android.util.Size
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityManager
@@ -31,27 +12,48 @@ import android.view.accessibility.AccessibilityNodeInfo
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import camera.standin.StandInCamera
+import camera.standin.TestImages
+import com.bellera.sdk.core.internal.CameraRecorder
+import com.bellera.sdk.core.internal.FaceLocation
+import com.bellera.sdk.core.internal.IadHandler
+import com.bellera.sdk.core.internal.VideoMetadata
 import com.bellera.sdk.core.model.AcquisitionPreset
+import com.bellera.sdk.core.model.CameraEvent
+import com.bellera.sdk.core.model.FaceDetectionEvent
+import com.bellera.sdk.core.model.FaceDetectionInfo
+import com.bellera.sdk.core.model.IadConfig
+import com.bellera.sdk.core.model.SessionConfig
+import com.bellera.sdk.core.model.SessionResponse
 import com.bellera.sdk.ui.domain.BelleraViewModel
+import com.bellera.sdk.ui.internal.FaceInstruction
 import com.bellera.sdk.ui.legacy.getBelleraView
 import com.bellera.sdk.ui.model.BelleraPage
 import com.bellera.sdk.ui.model.BelleraUiEvent
 import com.bellera.sdk.ui.model.UiConfig
 import com.bellera.sdk.ui.model.UiSessionConfig
+import com.google.mlkit.common.internal.CommonComponentRegistrar
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
+import com.google.mlkit.vision.face.Face
+import iad.IadServer
 import kotlinx.coroutines.launch
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityManager
 import org.robolectric.shadows.ShadowApplicationPackageManager
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /** The video-liveness screens and capture, driven through BelleraViewModel and getBelleraView. */
@@ -66,12 +68,10 @@ class VideoLivenessTest {
         return (0..500).mapNotNull { provider.createAccessibilityNodeInfo(it)?.text?.toString() }
     }
 
-    /** Clicks the Compose node whose text is [label], through the view's accessibility tree. */
+    /** Clicks the Compose node whose text is [label] (or the button around it), as TalkBack would. */
     private fun click(root: View, label: String) {
-        val host = (root as ViewGroup).getChildAt(0)
-        val provider = host.accessibilityNodeProvider
+        val provider = (root as ViewGroup).getChildAt(0).accessibilityNodeProvider
         val text = (0..500).first { provider.createAccessibilityNodeInfo(it)?.text?.toString() == label }
-        // The label's own node or the button around it (declared just before it).
         val id = (text downTo 0).first { provider.createAccessibilityNodeInfo(it)?.isClickable == true }
         provider.performAction(id, AccessibilityNodeInfo.ACTION_CLICK, null)
         idle()
@@ -125,15 +125,18 @@ class VideoLivenessTest {
     fun faceFeedbackThenRecordingEndSubmittedToIad() {
         IadServer().start().use { server ->
             IadHandler.endpoint = server.url
+            // ML Kit's own start-up (done by its content provider in an app).
+            MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication(), listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
             val vm = BelleraViewModel(AcquisitionPreset.SelfieFast, UiSessionConfig(iadConfig = IadConfig("iad-challenge")))
-            // Face-position feedback reaches the capture page's state.
-            vm.session.emit(FaceDetectionEvent(FaceDetectionInfo.MOVE_LEFT))
+            // Front-camera frames: the face found in them reaches the capture page's state.
+            val front = StandInCamera({ TestImages.face() }, StandInCamera.Facing.FRONT)
+            front.deliver(FaceLocation { vm.session.emit(FaceDetectionEvent(it)) }, 1)
             idle()
-            assertEquals(FaceInstruction.MoveLeft, vm.faceDetectionInfo)
+            assertEquals(FaceInstruction.GoodPosition, vm.faceDetectionInfo)
 
             // The IAD scenario samples the camera's first frames.
             val iad = IadHandler(CameraRecorder(vm.session), "iad-challenge")
-            StandInCamera({ TestImages.face() }, StandInCamera.Facing.FRONT).deliver(iad, 30)
+            front.deliver(iad, 30)
             assertNotNull(iad.result)
 
             // Recording ended: video and metadata go to the IAD server, which opens a session.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import backend.IdentBackend;
@@ -43,7 +44,8 @@ public class SessionTest {
         for (int i = 0; i < 250 && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null; i++) {
             step();
         }
-        // the consent screen would open the ident screen next
+        // the consent screen would open the ident screen next; it waits for the camera permission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ident = Robolectric.buildActivity(IDnowActivity.class).setup().get();
     }
 
