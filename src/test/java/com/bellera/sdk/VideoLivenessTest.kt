@@ -32,9 +32,7 @@ import com.bellera.sdk.ui.model.BelleraPage
 import com.bellera.sdk.ui.model.BelleraUiEvent
 import com.bellera.sdk.ui.model.UiConfig
 import com.bellera.sdk.ui.model.UiSessionConfig
-import com.google.mlkit.common.internal.CommonComponentRegistrar
 import com.google.mlkit.common.sdkinternal.MlKitContext
-import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import com.google.mlkit.vision.face.Face
 import iad.IadServer
 import kotlinx.coroutines.launch
@@ -126,7 +124,7 @@ class VideoLivenessTest {
         IadServer().start().use { server ->
             IadHandler.endpoint = server.url
             // ML Kit's own start-up (done by its content provider in an app).
-            MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication(), listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
+            MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
             val vm = BelleraViewModel(AcquisitionPreset.SelfieFast, UiSessionConfig(iadConfig = IadConfig("iad-challenge")))
             // Front-camera frames: the face found in them reaches the capture page's state.
             val front = StandInCamera({ TestImages.face() }, StandInCamera.Facing.FRONT)

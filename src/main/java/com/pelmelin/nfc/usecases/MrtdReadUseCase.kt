@@ -152,8 +152,11 @@ class MrtdReadUseCase(
         return suspendCoroutine { continuation ->
             builder.build(
                 session,
-                accessKeySpec
-            ) { continuation.resume(it) }
+                accessKeySpec,
+                object : MRTDReadRequestBuilder.ResultCallback {
+                    override fun onResult(readRequest: MRTDReadRequest?) { continuation.resume(checkNotNull(readRequest)) }
+                }
+            )
         }
     }
 

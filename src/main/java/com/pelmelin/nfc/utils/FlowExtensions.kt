@@ -49,7 +49,7 @@ internal fun shouldShowSignature(flow: Flow, nfcResult: NFCResult): Boolean {
 @VisibleForTesting
 internal fun shouldShowVerification(flow: Flow, session: ReadIDSession?): Boolean {
     return if (flow is NFCFlow) {
-        (flow.nfcResultScreenConfiguration.shouldShowVerificationResult() && session?.nfcSession?.verificationStatus != null) && session?.sessionType != SessionType.LIGHT
+        (flow.nfcResultScreenConfiguration.shouldShowVerificationResult() && session?.nfcSession?.getVerificationStatus() != null) && session?.sessionType != SessionType.LIGHT
     } else {
         false
     }

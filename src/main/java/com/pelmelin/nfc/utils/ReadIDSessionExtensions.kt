@@ -16,7 +16,7 @@ fun ReadIDSession?.getDocumentLines(): List<String?>? {
     val documentContent = this?.documentContent
     return when (documentContent) {
         is ICAODocumentContent -> splitIntoLines(documentContent.mrzString)
-        is EDLDocumentContent -> splitIntoLines(documentContent.saiString)
+        is EDLDocumentContent -> splitIntoLines(documentContent.SAIString)
         else -> null
     }
 }

@@ -313,7 +313,7 @@ internal class NFCResultViewModel(
 
         // Without a verification status the whole section is skipped, including its header, so a
         // header never appears with no rows under it.
-        val result = session.nfcSession.verificationStatus ?: return
+        val result = session.nfcSession.getVerificationStatus() ?: return
         val (contentAuthenticityStatus, contentAuthenticityTitleRes) = result.getContentAuthenticityResult()
         val (chipAuthenticityStatus, chipAuthenticityTitleRes) = result.getChipAuthenticityResult()
         val (expirationStatus, expirationTitleRes) = session.getExpirationResult()

@@ -82,13 +82,13 @@ internal class SecurityResultViewModel(
         uiResultItems.addLabelText(
             uiResources,
             R.string.readid_chip_lds_version,
-            documentInformation.ldsVersion
+            documentInformation.LDSVersion
         )
 
         uiResultItems.addLabelText(
             uiResources,
             R.string.readid_chip_features,
-            readIDSession.nfcSession.features.joinToString()
+            readIDSession.nfcSession.getFeatures().joinToString()
         )
 
         uiResultItems.addLabelText(
@@ -144,7 +144,7 @@ internal class SecurityResultViewModel(
             return
         }
 
-        val hashResults = readIDSession.nfcSession.verificationStatus?.hashResults
+        val hashResults = readIDSession.nfcSession.getVerificationStatus()?.hashResults
 
         if (hashResults.isNullOrEmpty()) {
             return
@@ -209,8 +209,8 @@ internal class SecurityResultViewModel(
         }
 
         val securityStatusItems = mutableListOf<ResultPageItem>()
-        addAccessControl(securityStatusItems, uiResources, nfcSession.accessControlStatus)
-        addVerificationStatus(securityStatusItems, uiResources, nfcSession.verificationStatus)
+        addAccessControl(securityStatusItems, uiResources, nfcSession.getAccessControlStatus())
+        addVerificationStatus(securityStatusItems, uiResources, nfcSession.getVerificationStatus())
 
         if (securityStatusItems.isNotEmpty()) {
             uiResultItems += ResultPageSectionHeader(
@@ -299,7 +299,7 @@ internal class SecurityResultViewModel(
             return
         }
 
-        val verificationStatus = readIDSession.nfcSession.verificationStatus
+        val verificationStatus = readIDSession.nfcSession.getVerificationStatus()
         val certificateChain = verificationStatus?.certificateChain
 
         // The chain is shown only when a country signer verdict exists.

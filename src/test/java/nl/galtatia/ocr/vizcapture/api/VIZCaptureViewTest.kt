@@ -6,10 +6,7 @@ import androidx.activity.ComponentActivity
 import camera.standin.StandInCamera
 import camera.standin.StandInCameraController
 import camera.standin.TestImages
-import com.google.mlkit.common.internal.CommonComponentRegistrar
 import com.google.mlkit.common.sdkinternal.MlKitContext
-import com.google.mlkit.vision.barcode.internal.BarcodeRegistrar
-import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import nl.galtatia.mrtd.model.ReadIDSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +22,8 @@ class VIZCaptureViewTest {
     @Test
     fun withoutTheGpuKernelTheCaptureReportsAFailure() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        // What the ML Kit init provider does on a device.
-        MlKitContext.initializeIfNeeded(activity, listOf(CommonComponentRegistrar(), VisionCommonRegistrar(), BarcodeRegistrar()))
+        // What the ML Kit init provider does on a device: the registrars listed in the manifest.
+        MlKitContext.initializeIfNeeded(activity)
         val camera = StandInCamera({ TestImages.documentPage() })
         val view = VIZCaptureView(activity)
         activity.setContentView(view)
