@@ -8,6 +8,9 @@ import de.valvidex.core.domain.network.IDnowEndpoint;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ServerSocketFactory;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -56,7 +61,7 @@ public final class IdentBackend implements Closeable {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> cancelled = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger sessionCounter = new AtomicInteger();
-    private final List<WebSocket> sockets = Collections.synchronizedList(new ArrayList<>());
+    private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
 
     private List<String> script = DEFAULT_SCRIPT;
     private int step;
@@ -81,6 +86,36 @@ public final class IdentBackend implements Closeable {
      * Starts serving on localhost and returns the base URL, e.g. http://127.0.0.1:40123/.
      */
     public String start() throws IOException {
+        server.setServerSocketFactory(new ServerSocketFactory() {
+            @Override
+            public ServerSocket createServerSocket() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public Socket accept() throws IOException {
+                        Socket socket = super.accept();
+                        connections.add(socket);
+                        return socket;
+                    }
+                };
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port) throws IOException {
+                return createServerSocket(port, 50, null);
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog) throws IOException {
+                return createServerSocket(port, backlog, null);
+            }
+
+            @Override
+            public ServerSocket createServerSocket(int port, int backlog, InetAddress address) throws IOException {
+                ServerSocket socket = createServerSocket();
+                socket.bind(new InetSocketAddress(address, port), backlog);
+                return socket;
+            }
+        });
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -140,12 +175,22 @@ public final class IdentBackend implements Closeable {
 
     @Override
     public void close() throws IOException {
-        synchronized (sockets) {
-            for (WebSocket socket : sockets) {
-                socket.cancel();
-            }
-        }
+        dropConnections();
         server.shutdown();
+    }
+
+    /** Cuts every open connection without a close handshake, as a lost network would. */
+    private void dropConnections() {
+        synchronized (connections) {
+            for (Socket socket : connections) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
+            connections.clear();
+        }
     }
 
     private MockResponse handle(RecordedRequest request) {
@@ -240,6 +285,11 @@ public final class IdentBackend implements Closeable {
         messages.put("idnow.platform.intro.step1", "Take photos of your ID document");
         messages.put("idnow.platform.intro.step2", "Take a selfie");
         messages.put("idnow.platform.qes.nameConfirm.header", "Is this your name?");
+        messages.put("idnow.platform.abortScreen.title", "Cancel the identification?");
+        messages.put("idnow.platform.abortScreen.subtitle", "Please tell us why");
+        messages.put("idnow.platform.abortScreen.message", "Your answer helps us improve.");
+        messages.put("idnow.platform.abortScreen.buttonFinish", "Cancel identification");
+        messages.put("idnow.platform.abortScreen.buttonRetry", "Continue identification");
 
         Map<String, Object> step1 = new LinkedHashMap<>();
         step1.put("title", "idnow.platform.intro.step1");
@@ -299,22 +349,11 @@ public final class IdentBackend implements Closeable {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            sockets.add(webSocket);
         }
 
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             webSocket.close(code, null);
-        }
-
-        @Override
-        public void onClosed(WebSocket webSocket, int code, String reason) {
-            sockets.remove(webSocket);
-        }
-
-        @Override
-        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            sockets.remove(webSocket);
         }
 
         @Override
@@ -345,7 +384,7 @@ public final class IdentBackend implements Closeable {
                         if (next == null || next.equals("ERROR")) {
                             webSocket.send(error(id, command, next == null ? "no further step" : "server error"));
                         } else if (next.equals("DROP")) {
-                            webSocket.cancel();
+                            dropConnections();
                         } else {
                             webSocket.send(reply(id, command, token, next));
                         }

@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import de.valvidex.core.IDnowConfig;
 import io.idnow.autoident.IDnowAutoIdentActivity;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +62,8 @@ public class Driver {
         break;
       }
     }
+    // The user allows the camera when the ident screen asks.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     backend.start();
     System.out.println("-- stand-in backend at " + backend.baseUrl() + ", codes TST-AUTO1, TST-SIGN1 (signing)");
     IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
@@ -71,7 +76,9 @@ public class Driver {
         System.out.println("-- stand-in backend stopped");
       } else if (!actions[i].isEmpty()) {
         perform(actions[i]);
-        print(actions[i]);
+        if (!actions[i].startsWith("png:")) {
+          print(actions[i]);
+        }
       }
     }
     System.out.println("-- backend received REST: " + backend.requests());
@@ -104,7 +111,11 @@ public class Driver {
       if (view == null) {
         throw new IllegalStateException("nothing to click named '" + arg + "'");
       }
-      view.performClick();
+      View target = view;
+      while (!target.isClickable() && target.getParent() instanceof View) {
+        target = (View) target.getParent();
+      }
+      target.performClick();
     } else if (action.equals("back")) {
       Dialog dialog = ShadowDialog.getLatestDialog();
       if (dialog != null && dialog.isShowing()) {
@@ -141,6 +152,10 @@ public class Driver {
   private void follow() {
     Intent next;
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+      if (next.getComponent() == null) {
+        System.out.println("-- sent " + next.getAction() + " " + next.getData() + " (to another app)");
+        continue;
+      }
       try {
         Class<? extends Activity> type =
             (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -218,11 +233,26 @@ public class Driver {
     return null;
   }
 
+  /** Sets the frame time that view animations read, as a real frame does before drawing. */
+  private static void frameTime(View root) throws ReflectiveOperationException {
+    Field info = View.class.getDeclaredField("mAttachInfo");
+    info.setAccessible(true);
+    Object attachInfo = info.get(root);
+    Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+    time.setAccessible(true);
+    time.setLong(attachInfo, SystemClock.uptimeMillis());
+  }
+
   private void screenshot(String file) throws Exception {
     View root = top().getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
         Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
+    // A view animation starts at its first frame: one frame, then the drawing after it has run.
+    frameTime(root);
+    root.draw(canvas);
+    settle(500);
+    frameTime(root);
     root.draw(canvas);
     View dialog = dialogRoot();
     if (dialog != null) {

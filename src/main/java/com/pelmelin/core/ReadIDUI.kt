@@ -31,7 +31,7 @@ import com.pelmelin.core.utils.ReflectionUtils
 import com.pelmelin.mrz.fragments.VIZNavigationHelper
 import com.pelmelin.nfc.fragments.NFCNavigationHelper
 
-import nl.galtatia.iddoc.connector.IdDocConnector
+import app.nfc.client.MRTDSessionManager
 
 import java.lang.reflect.InvocationTargetException
 
@@ -183,7 +183,7 @@ object ReadIDUI {
             try {
                 // Touching the object forces its class to load, so a missing library fails here
                 // instead of midway through a flow.
-                IdDocConnector
+                MRTDSessionManager
             } catch (e: ClassNotFoundException) {
                 throw IllegalStateException("Could not find iddoc-connector dependency. Add dependency: nl.galtatia.nfcjmrtd:iddoc-connector")
             }

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.ViewIds;
+
 import backend.IdentBackend;
 
 import de.valvidex.core.presentation.feature.IDnowActivity;
@@ -65,14 +69,37 @@ public class SessionTest {
 
     @Test
     public void abortFromTheIntroReportsTheReason() throws Exception {
-        ident.cancelFeedbackConfirmAbort("USER_CANCELLATION_OTHER");
+        ident.onBackPressed();
+        step();
+        RecyclerView reasons = ident.findViewById(ViewIds.cancel_feedback_reasons);
+        reasons.getChildAt(0).performClick();
+        step();
+        ident.findViewById(ViewIds.cancel_feedback_finish_button).performClick();
         awaitResult();
         assertEquals(IDnowResult.ResultType.CANCELLED, result.get().getResultType());
-        assertEquals("USER_CANCELLATION_OTHER", result.get().getStatusCode());
+        assertEquals("USER_CANCELLATION_NO_DOCUMENT", result.get().getStatusCode());
         for (int i = 0; i < 100 && backend.cancelled().isEmpty(); i++) {
             step();
         }
-        assertTrue(backend.cancelled().toString(), backend.cancelled().get(0).contains("USER_CANCELLATION_OTHER"));
+        assertTrue(backend.cancelled().toString(), backend.cancelled().get(0).contains("USER_CANCELLATION_NO_DOCUMENT"));
+    }
+
+    @Test
+    public void serverErrorEndsInProcessFailed() throws Exception {
+        backend.script(Collections.singletonList("ERROR"));
+        ident.startIdent();
+        awaitResult();
+        assertEquals(IDnowResult.ResultType.ERROR, result.get().getResultType());
+        assertEquals("E171", result.get().getStatusCode());
+    }
+
+    @Test
+    public void droppedConnectionReconnectsAndGoesOn() throws Exception {
+        backend.script(Arrays.asList("PROCESSING_DATA", "DROP", "FINISHED"));
+        ident.startIdent();
+        awaitResult();
+        assertEquals(IDnowResult.ResultType.FINISHED, result.get().getResultType());
+        assertEquals(Arrays.asList("START", "FINISH", "RECONNECT", "START", "FINISH"), backend.receivedCommands());
     }
 
     private void awaitResult() throws InterruptedException {

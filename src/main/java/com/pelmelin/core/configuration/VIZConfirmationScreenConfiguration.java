@@ -2,7 +2,7 @@ package com.pelmelin.core.configuration;
 
 import androidx.annotation.Keep;
 
-import tg.StabilityMarker;
+import androidx.compose.runtime.Stable;
 
 /**
  * VIZ image is shown by default; face and QR images start hidden until set.
@@ -17,7 +17,7 @@ public final class VIZConfirmationScreenConfiguration {
     private boolean shouldShowQRCodeImage;
     private boolean shouldShowVIZImage = true;
 
-    @StabilityMarker
+    @Stable
     public static void shouldShowVIZImage$annotations() {
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import nl.galtatia.iddoc.connector.MRTDConnectorConfiguration
 import app.http.HttpRequest
-import app.nfc.client.ReadIdSession
+import app.nfc.client.MRTDSessionManager
 import com.pelmelin.core.R
 import com.pelmelin.core.flows.base.Flow
 import nl.galtatia.iddoc.connector.api.CompletionHandler
@@ -78,7 +78,7 @@ class ReadIDSessionRepository {
             }
         }
 
-        ReadIdSession.createSession(context, client, completionHandler, errorHandler)
+        MRTDSessionManager.start(context, client, completionHandler, errorHandler)
     }
 
 }

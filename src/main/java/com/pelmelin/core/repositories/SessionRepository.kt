@@ -13,7 +13,7 @@ import nl.galtatia.iddoc.connector.api.Committable
 import nl.galtatia.iddoc.connector.api.CompletionHandler
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.util.ErrorHandler
-import app.nfc.client.ReadIdSession
+import com.pelmelin.core.utils.isServerSessionExpired
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -36,7 +36,7 @@ class SessionRepository(
      * Only the app.nfc.client ReadIdSession type carries an expiry; any other session, and null,
      * counts as not expired.
      */
-    private fun ReadIDSession?.isExpired() = this is ReadIdSession && this.isExpired
+    private fun ReadIDSession?.isExpired() = this != null && this.isServerSessionExpired
 
     /**
      * Also preloads the device NFC location for a non-null session, so clearing the session with

@@ -14,8 +14,9 @@ public class CANNFCAccessKey extends NFCAccessKey {
 
         // CAN access is accepted only for passports, ID cards and driving licences; anything else,
         // including null, throws.
-        if ((documentType != DocumentType.PASSPORT) && (documentType != DocumentType.ID_CARD) &&
-                (documentType != DocumentType.DRIVERS_LICENSE))
+        if ((documentType != DocumentType.PASSPORT) && (documentType != DocumentType.IDENTITY_CARD_TD1) && (documentType != DocumentType.IDENTITY_CARD_TD2) &&
+                (documentType != DocumentType.IDENTITY_CARD) && (documentType != DocumentType.CNIS) &&
+                (documentType != DocumentType.EU_DRIVING_LICENCE) && (documentType != DocumentType.DRIVING_LICENCE))
             throw new IllegalArgumentException("Not allowed document type: " + documentType);
 
         this.can = can;

@@ -13,7 +13,7 @@ public class EDLNFCAccessKey extends NFCAccessKey {
      * The document type is fixed to driving licence; the MRZ string is kept as given.
      */
     public EDLNFCAccessKey(String mrz) {
-        super(DocumentType.DRIVERS_LICENSE);
+        super(DocumentType.EU_DRIVING_LICENCE);
 
         this.mrz = mrz;
     }

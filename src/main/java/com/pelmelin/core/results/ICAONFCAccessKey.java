@@ -16,7 +16,8 @@ public class ICAONFCAccessKey extends NFCAccessKey {
 
         // Only passports and ID cards are allowed, so driving licences must use CAN or MRZ keys;
         // null throws too.
-        if ((documentType != DocumentType.PASSPORT) && (documentType != DocumentType.ID_CARD))
+        if ((documentType != DocumentType.PASSPORT) && (documentType != DocumentType.IDENTITY_CARD_TD1) && (documentType != DocumentType.IDENTITY_CARD_TD2) &&
+                (documentType != DocumentType.IDENTITY_CARD) && (documentType != DocumentType.CNIS))
             throw new IllegalArgumentException("Not allowed document type: " + documentType);
 
         // The three values are stored as given, without format checks.

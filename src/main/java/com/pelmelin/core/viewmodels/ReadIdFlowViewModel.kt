@@ -3,7 +3,7 @@ package com.pelmelin.core.viewmodels
 import androidx.lifecycle.ViewModel
 
 import app.http.ApiException
-import app.nfc.client.ReadIdSession
+import com.pelmelin.core.utils.isServerSessionClosed
 
 import com.pelmelin.core.ServiceLocator
 import com.pelmelin.core.analytics.FlowAnalyticsManager
@@ -33,7 +33,7 @@ internal class ReadIdFlowViewModel(
     private fun isSessionUnusable(): Boolean {
         val session = dataRepository.readIDSession
         // A session that is not a ReadIdSession is never treated as closed.
-        return session == null || (session as? ReadIdSession)?.isClosed() == true
+        return session == null || session.isServerSessionClosed()
     }
 
     fun checkBackgroundTimeout(currentTimestamp: Long, backgroundedAt: Long): FailureReason? {

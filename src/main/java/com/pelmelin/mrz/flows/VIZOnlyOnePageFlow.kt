@@ -22,10 +22,10 @@ class VIZOnlyOnePageFlow : VIZFlow(), VIZOnlyOnePageFlowInterface {
     var qrCodeFeatureRequirement: FeatureRequirement = FeatureRequirement.PREFERRED
     var mrzFeatureRequirement = FeatureRequirement.REQUIRED
 
-    var shouldRequireSharpImage = true
-    var shouldRequireNoGlareOnDocument = true
-    var shouldRequireNoFingerOnDocument = true
-    var shouldAllowLoweringQualityRequirements = true
+    private var shouldRequireSharpImage = true
+    private var shouldRequireNoGlareOnDocument = true
+    private var shouldRequireNoFingerOnDocument = true
+    private var shouldAllowLoweringQualityRequirements = true
 
     private var fastCaptureMode = false
     /**

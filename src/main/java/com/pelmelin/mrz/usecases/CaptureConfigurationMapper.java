@@ -16,7 +16,7 @@ import nl.galtatia.ocr.vizcapture.api.CaptureRequestConfiguration;
 import nl.galtatia.ocr.vizcapture.api.CaptureRequestOption;
 import nl.galtatia.ocr.vizcapture.api.MRZValidation;
 
-import ug.n_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Builds the capture request for a flow, keyed on which flow interface it implements.
@@ -54,7 +54,7 @@ public final class CaptureConfigurationMapper {
     Long timeout = CaptureRequestConfiguration.ACCESS_CONTROL.getAllowManualCaptureAfter();
     // Copies the preset options into a list so they can be changed without touching the shared
     // preset.
-    List options = n_2.M0(CaptureRequestConfiguration.ACCESS_CONTROL.getCaptureOptions());
+    List options = ArraysKt.toMutableList(CaptureRequestConfiguration.ACCESS_CONTROL.getCaptureOptions());
     // Fast capture mode is dropped when a QR code or a personal number is needed.
     if (requireQr || flow.shouldRequirePersonalNumber()) {
       options.remove(CaptureRequestOption.FAST_CAPTURE_MODE);
@@ -151,7 +151,7 @@ public final class CaptureConfigurationMapper {
     Long manualCaptureTimer = CaptureRequestConfiguration.DEFAULT_AUTO.getAllowManualCaptureAfter();
     // Starts from a copy of the default auto options and keeps its MRZ validation and
     // manual-capture delay.
-    List options = n_2.M0(CaptureRequestConfiguration.DEFAULT_AUTO.getCaptureOptions());
+    List options = ArraysKt.toMutableList(CaptureRequestConfiguration.DEFAULT_AUTO.getCaptureOptions());
     if (requireQr) {
       options.add(CaptureRequestOption.REQUIRE_QR_CODE);
       options.add(CaptureRequestOption.ALLOW_DISREGARDING_QR_CODE_REQUIREMENT);

@@ -1,3 +1,5 @@
+@file:JvmName("BaseUIMappingExtensionsKt")
+
 package com.pelmelin.mrz.utils
 
 import android.graphics.Bitmap

@@ -524,7 +524,8 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
                     IDnowOrchestrator sdkController = IDnowOrchestrator.getInstance();
                     IDnowActivity activity = sdkController.identActivity;
                     if (activity != null) {
-                        activity.handleNextState(SessionState.PROCESS_FAILED);
+                        // the failure screen is shown from the UI thread, as every other state
+                        activity.runOnUiThread(() -> activity.handleNextState(SessionState.PROCESS_FAILED));
                     }
                 }
             }

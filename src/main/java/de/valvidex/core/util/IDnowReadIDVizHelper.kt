@@ -115,6 +115,7 @@ object IDnowReadIDVizHelper {
     private fun configure(flow: Flow, oAuthToken: String?) {
         flow.setOAuthToken(oAuthToken)
         IDnowNfc.getSetting(IDnowNfc.KEY_BASE_URL)?.let { flow.setBaseURL(it) }
+        IDnowNfc.getSetting(IDnowNfc.KEY_TLS_PINS)?.let { pins -> flow.setTlsPins(pins.split(',').map { it.trim() }.filter { it.isNotEmpty() }) }
     }
 
     /**

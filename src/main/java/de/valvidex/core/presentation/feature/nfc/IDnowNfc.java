@@ -15,6 +15,12 @@ public final class IDnowNfc {
     /** Setting: base URL of the reader's session server. */
     public static final String KEY_BASE_URL = "baseUrl";
 
+    /**
+     * Setting: comma-separated SPKI pins (base64 SHA-256 of the public key) of that server; without
+     * it the reader pins to the certificates bundled with it.
+     */
+    public static final String KEY_TLS_PINS = "tlsPins";
+
     /** The application id of the IDnow app itself; any other host app embeds the SDK. */
     private static final String IDNOW_APP_ID = "io.idnow.autoident";
 
