@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -63,6 +64,9 @@ public final class IdentBackend implements Closeable {
     private final AtomicInteger sessionCounter = new AtomicInteger();
     private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
 
+    private final Map<String, String> readid = new ConcurrentHashMap<>();
+    /** The FaceTec licence this backend hands out: face scans are encrypted to its public key. */
+    private final java.security.KeyPair faceMapKeys = faceMapKeys();
     private List<String> script = DEFAULT_SCRIPT;
     private int step;
     private String lastState;
@@ -79,6 +83,16 @@ public final class IdentBackend implements Closeable {
         script = new ArrayList<>(states);
         step = 0;
         lastState = null;
+        return this;
+    }
+
+    /**
+     * The document reader's settings sent with the resources ("readid"): its document server and
+     * that server's SPKI pins.
+     */
+    public IdentBackend readid(String baseUrl, String tlsPins) {
+        readid.put("baseUrl", baseUrl);
+        readid.put("tlsPins", tlsPins);
         return this;
     }
 
@@ -261,18 +275,20 @@ public final class IdentBackend implements Closeable {
     }
 
     /**
-     * Customizations and texts for the keys the start screens read; the consent and intro screens
-     * are on, the finish screen off, so FINISHED goes straight back to the host app.
+     * Customizations and texts for the keys the start screens read; the consent, intro and finish
+     * screens are on, and the finish and failure screens wait for their button before going back
+     * to the host app.
      */
     private Map<String, Object> resources() {
         Map<String, Object> customizations = new LinkedHashMap<>();
         customizations.put("public.idnow.platform.consentScreen", "true");
         customizations.put("public.idnow.platform.enableIntroScreen", "true");
-        customizations.put("public.idnow.platform.autoident.app.showFinishScreen", "false");
+        customizations.put("public.idnow.platform.autoident.app.showFinishScreen", "true");
+        customizations.put("public.idnow.platform.app.finishScreenButtonvisible", "true");
         customizations.put("public.idnow.platform.userAbort.reasons.visible", "true");
         customizations.put("public.idnow.platform.userAbort.reasons.list.GENERIC", Arrays.asList(
-                reason("USER_CANCELLATION_NO_DOCUMENT", "I do not have my document with me"),
-                reason("USER_CANCELLATION_OTHER", "Other reason")));
+                reason("USER_CANCELLATION_NO_DOCUMENT", "I do not have my document with me", "idnow.platform.userAbort.ack.noDocument"),
+                reason("USER_CANCELLATION_OTHER", "Other reason", "idnow.platform.userAbort.ack.other")));
 
         Map<String, String> messages = new LinkedHashMap<>();
         messages.put("idnow.platform.consent.v2.header", "Before we start");
@@ -280,16 +296,31 @@ public final class IdentBackend implements Closeable {
         messages.put("idnow.platform.consent.v2.terms", "I accept the terms of use.");
         messages.put("idnow.platform.consent.v2.privacyPolicy", "I accept the privacy policy.");
         messages.put("idnow.platform.consent.v2.proceedButton", "Accept and continue");
+        messages.put("idnow.platform.consent.v2.cancel", "Cancel");
+        messages.put("idnow.platform.label.close", "Close");
+        messages.put("idnow.platform.label.checkbox.unchecked", "Not checked");
         messages.put("idnow.platform.intro.header", "How it works");
+        messages.put("idnow.platform.facetec.instruction.message", "Look into the camera for a short video selfie.");
+        messages.put("idnow.platform.facetec.instruction.startButton", "Start video selfie");
         messages.put("idnow.platform.intro.button.ready", "I am ready");
         messages.put("idnow.platform.intro.step1", "Take photos of your ID document");
         messages.put("idnow.platform.intro.step2", "Take a selfie");
-        messages.put("idnow.platform.qes.nameConfirm.header", "Is this your name?");
+        messages.put("idnow.platform.qes.contract.nameConfirmation.header", "Is this your name?");
+        messages.put("idnow.platform.sendingResults.header", "Sending your data");
+        messages.put("idnow.platform.FinishIdent.sendingResult", "Please wait while we send your results.");
+        messages.put("idnow.platform.abort.dialog.title", "Cancel the identification?");
+        messages.put("idnow.platform.abort.dialog.content", "Your data will not be sent.");
+        messages.put("idnow.platform.abort.dialog.dismiss", "Go back");
+        messages.put("idnow.platform.abort.dialog.cancelIdent", "Cancel identification");
         messages.put("idnow.platform.abortScreen.title", "Cancel the identification?");
+        messages.put("idnow.platform.userAbort.ack.noDocument", "You cancelled because your document is not at hand. You can start again when you have it.");
+        messages.put("idnow.platform.userAbort.ack.other", "You cancelled the identification.");
         messages.put("idnow.platform.abortScreen.subtitle", "Please tell us why");
         messages.put("idnow.platform.abortScreen.message", "Your answer helps us improve.");
         messages.put("idnow.platform.abortScreen.buttonFinish", "Cancel identification");
         messages.put("idnow.platform.abortScreen.buttonRetry", "Continue identification");
+        messages.put("idnow.platform.nfc.instruction.message", "Read the chip of your ID document with your phone.");
+        messages.put("idnow.platform.nfc.instruction.startButton", "Read chip");
 
         Map<String, Object> step1 = new LinkedHashMap<>();
         step1.put("title", "idnow.platform.intro.step1");
@@ -308,19 +339,64 @@ public final class IdentBackend implements Closeable {
         resources.put("intro_screen", Arrays.asList(step1, step2));
         resources.put("animations", new LinkedHashMap<>());
         resources.put("fonts", new ArrayList<>());
-        resources.put("ft_license", new LinkedHashMap<>());
-        resources.put("readid", new LinkedHashMap<>());
+        resources.put("ft_license", faceTecLicence());
+        resources.put("readid", new LinkedHashMap<>(readid));
         resources.put("recording", recording);
         resources.put("versions", Collections.singletonMap("server.websocket.version", "2.12.0"));
         return resources;
     }
 
-    private static Map<String, String> reason(String code, String label) {
+    /** A production licence for any app, valid for a year from today, and the FaceMap public key. */
+    private Map<String, String> faceTecLicence() {
+        Map<String, String> licence = new LinkedHashMap<>();
+        licence.put("deviceKeyIdentifier", "d" + Long.toHexString(faceMapKeys.getPublic().hashCode() & 0xffffffffL));
+        licence.put("productionKeyText", "appId = *\nexpiryDate = " + java.time.LocalDate.now().plusYears(1)
+                + "\nkey = " + UUID.nameUUIDFromBytes(faceMapKeys.getPublic().getEncoded()));
+        licence.put("publicFaceScanEncryptionKey", "-----BEGIN PUBLIC KEY-----\n"
+                + java.util.Base64.getMimeEncoder().encodeToString(faceMapKeys.getPublic().getEncoded())
+                + "\n-----END PUBLIC KEY-----");
+        return licence;
+    }
+
+    private static java.security.KeyPair faceMapKeys() {
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The data the liveness and bank-transfer steps get: the IAD challenge, the FaceTec scan result
+     * (processed when a face map came) and the bank-transfer wizard's session key.
+     */
+    private Map<String, Object> stepData(String command, Map<String, Object> request) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        Object sent = request.get("data") instanceof Map ? ((Map<?, ?>) request.get("data")).get("faceMap") : null;
+        switch (command) {
+            case "BELLERA_GENERATE_IAD":
+                data.put("token", UUID.randomUUID().toString());
+                return data;
+            case "FACETEC_LIVENESS":
+                data.put("wasProcessed", sent != null && !sent.toString().isEmpty());
+                data.put("scanResultBlob", "scan-" + UUID.randomUUID());
+                return data;
+            case "BANKTRANSFER_START":
+                data.put("wizardKey", UUID.randomUUID().toString());
+                return data;
+            default:
+                return null;
+        }
+    }
+
+    private static Map<String, String> reason(String code, String label, String ackKey) {
         Map<String, String> reason = new LinkedHashMap<>();
         reason.put("userAbortCode", code);
         reason.put("userAbortLabel", label);
         reason.put("userAbortConfirmationMessage", "");
-        reason.put("userAbortAckMessage", "");
+        reason.put("userAbortAckMessage", ackKey);
         return reason;
     }
 
@@ -397,7 +473,10 @@ public final class IdentBackend implements Closeable {
         private ByteString reply(Object id, String command, Object token, String nextState) throws IOException {
             MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
             boolean finish = command.equals("FINISH");
-            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (finish ? 1 : 0));
+            // The chip reader's token; the document data stays null: no OCR step told this server any.
+            boolean nfcToken = command.equals("START_NFC_COMPONENT") || command.equals("GENERATE_OAUTH_TOKEN");
+            Map<String, Object> stepData = stepData(command, received.get(received.size() - 1));
+            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (finish || nfcToken || stepData != null ? 1 : 0));
             packer.packString("id").packInt(id instanceof Number ? ((Number) id).intValue() : 0);
             packer.packString("command").packString(command);
             packer.packString("version").packString("2.12.0");
@@ -407,6 +486,21 @@ public final class IdentBackend implements Closeable {
             }
             if (finish) {
                 packer.packString("data").packMapHeader(1).packString("finished").packBoolean(true);
+            }
+            if (stepData != null) {
+                packer.packString("data").packMapHeader(stepData.size());
+                for (Map.Entry<String, Object> entry : stepData.entrySet()) {
+                    packer.packString(entry.getKey());
+                    if (entry.getValue() instanceof Boolean) {
+                        packer.packBoolean((Boolean) entry.getValue());
+                    } else {
+                        packer.packString(String.valueOf(entry.getValue()));
+                    }
+                }
+            }
+            if (nfcToken) {
+                String key = command.equals("GENERATE_OAUTH_TOKEN") ? "token" : "oauth_token";
+                packer.packString("data").packMapHeader(1).packString(key).packString(UUID.randomUUID().toString());
             }
             packer.close();
             return ByteString.of(packer.toByteArray());

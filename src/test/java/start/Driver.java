@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,7 +183,13 @@ public class Driver {
     return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
   }
 
+  private int results;
+
   private void print(String after) {
+    List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(IDnowAutoIdentActivity.LOG_TAG);
+    for (; results < log.size(); results++) {
+      System.out.println("-- result to the launcher: " + log.get(results).msg);
+    }
     System.out.println("== after " + after + ": " + top().getClass().getSimpleName() + " ==");
     List<String> lines = new ArrayList<>();
     texts(top().getWindow().getDecorView(), lines);

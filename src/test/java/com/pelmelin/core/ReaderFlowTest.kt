@@ -69,8 +69,32 @@ class ReaderFlowTest {
 
     private fun FragmentActivity.shows(name: String) = supportFragmentManager.fragments.any { it.isVisible && it.javaClass.simpleName == name }
 
+    /**
+     * A session that comes within 500 ms of the loading screen (the activity drops navigation
+     * then) still leads on to document selection.
+     */
     @Test
-    fun nfcStepFromSelectionToResult() {
+    fun fastSessionLeavesTheLoadingScreen() {
+        setUp()
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        IDnowReadIDVizHelper.startReadIDNfcIntent(host, object : ReadIdListener {
+            override fun onSuccess() {}
+            override fun onError() {}
+        })
+        val started = shadowOf(host).nextStartedActivityForResult
+        @Suppress("UNCHECKED_CAST")
+        val reader = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<FragmentActivity>, started.intent).setup().get()
+        // The clock stands still while the session arrives.
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(server.paths.any { it.endsWith("getChallenges(number=1)") })
+        await("selection") { reader.shows("DocumentSelectionFragment") }
+    }
+
+    private fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
@@ -78,7 +102,11 @@ class ReaderFlowTest {
         val pin = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(server.caCertificate.publicKey.encoded), Base64.NO_WRAP)
         IDnowNfc.setReadidNfc(mapOf(IDnowNfc.KEY_BASE_URL to server.baseUrl.toString(), IDnowNfc.KEY_TLS_PINS to pin))
         IDnowDataStorageManager.getInstance().setNfcOauthToken("test-oauth-token")
+    }
 
+    @Test
+    fun nfcStepFromSelectionToResult() {
+        setUp()
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         var outcome: String? = null
         IDnowReadIDVizHelper.startReadIDNfcIntent(host, object : ReadIdListener {

@@ -62,6 +62,7 @@ public class SessionTest {
     @Test
     public void defaultScriptEndsFinished() throws Exception {
         ident.startIdent();
+        clickWhenShown(ViewIds.finishButton);
         awaitResult();
         assertEquals(IDnowResult.ResultType.FINISHED, result.get().getResultType());
         assertEquals(Arrays.asList("START", "FINISH"), backend.receivedCommands());
@@ -75,6 +76,7 @@ public class SessionTest {
         reasons.getChildAt(0).performClick();
         step();
         ident.findViewById(ViewIds.cancel_feedback_finish_button).performClick();
+        clickWhenShown(ViewIds.failure_finish_button);
         awaitResult();
         assertEquals(IDnowResult.ResultType.CANCELLED, result.get().getResultType());
         assertEquals("USER_CANCELLATION_NO_DOCUMENT", result.get().getStatusCode());
@@ -88,6 +90,7 @@ public class SessionTest {
     public void serverErrorEndsInProcessFailed() throws Exception {
         backend.script(Collections.singletonList("ERROR"));
         ident.startIdent();
+        clickWhenShown(ViewIds.failure_finish_button);
         awaitResult();
         assertEquals(IDnowResult.ResultType.ERROR, result.get().getResultType());
         assertEquals("E171", result.get().getStatusCode());
@@ -97,9 +100,19 @@ public class SessionTest {
     public void droppedConnectionReconnectsAndGoesOn() throws Exception {
         backend.script(Arrays.asList("PROCESSING_DATA", "DROP", "FINISHED"));
         ident.startIdent();
+        clickWhenShown(ViewIds.finishButton);
         awaitResult();
         assertEquals(IDnowResult.ResultType.FINISHED, result.get().getResultType());
         assertEquals(Arrays.asList("START", "FINISH", "RECONNECT", "START", "FINISH"), backend.receivedCommands());
+    }
+
+    /** The finish and failure screens wait for their button (the stand-in shows it). */
+    private void clickWhenShown(int id) throws InterruptedException {
+        for (int i = 0; i < 250 && (ident.findViewById(id) == null || !ident.findViewById(id).isShown()); i++) {
+            step();
+        }
+        assertNotNull("screen not shown; socket saw " + backend.received(), ident.findViewById(id));
+        ident.findViewById(id).performClick();
     }
 
     private void awaitResult() throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.pelmelin.core.fragments
 
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import com.pelmelin.core.results.Screen
 import com.pelmelin.core.utils.NavigationRequest
 import com.pelmelin.core.utils.launchAndRepeatWithViewLifecycle
 import com.pelmelin.core.viewmodels.SessionStartViewModel
+import kotlinx.coroutines.delay
 
 /**
  * First screen when the flow brings no session: fetches one, then goes on to the flow's first
@@ -23,6 +25,7 @@ class LoadingFragment : ScreenFragment() {
 
     private val viewModel: SessionStartViewModel by viewModels()
     private var binding: ReadidFragmentLoadingBinding? = null
+    private var shownAt = 0L
 
     override val screenName: String
         get() = "loading"
@@ -40,10 +43,14 @@ class LoadingFragment : ScreenFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observeNavigation(viewModel)
+        shownAt = SystemClock.uptimeMillis()
         launchAndRepeatWithViewLifecycle {
             viewModel.uiState.collect { state ->
                 showProgress(state.isLoading)
                 state.nextFragmentClass?.let {
+                    // The activity drops navigation within 500 ms of the one that showed this
+                    // screen; a session that comes sooner goes on once that window has passed.
+                    delay(shownAt + 500 - SystemClock.uptimeMillis())
                     viewModel.setNextFragmentClass(null)
                     @Suppress("UNCHECKED_CAST")
                     navigateTo(NavigationRequest.NextToFragment(it as Class<out Fragment>))
