@@ -383,6 +383,13 @@ public final class IdentBackend implements Closeable {
                 data.put("wasProcessed", sent != null && !sent.toString().isEmpty());
                 data.put("scanResultBlob", "scan-" + UUID.randomUUID());
                 return data;
+            case "START_NFC_COMPONENT":
+                // The chip reader's token; the document data stays null: no OCR step told this server any.
+                data.put("oauth_token", UUID.randomUUID().toString());
+                return data;
+            case "GENERATE_OAUTH_TOKEN":
+                data.put("token", UUID.randomUUID().toString());
+                return data;
             case "BANKTRANSFER_START":
                 data.put("wizardKey", UUID.randomUUID().toString());
                 return data;
@@ -473,10 +480,8 @@ public final class IdentBackend implements Closeable {
         private ByteString reply(Object id, String command, Object token, String nextState) throws IOException {
             MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
             boolean finish = command.equals("FINISH");
-            // The chip reader's token; the document data stays null: no OCR step told this server any.
-            boolean nfcToken = command.equals("START_NFC_COMPONENT") || command.equals("GENERATE_OAUTH_TOKEN");
             Map<String, Object> stepData = stepData(command, received.get(received.size() - 1));
-            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (finish || nfcToken || stepData != null ? 1 : 0));
+            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (finish || stepData != null ? 1 : 0));
             packer.packString("id").packInt(id instanceof Number ? ((Number) id).intValue() : 0);
             packer.packString("command").packString(command);
             packer.packString("version").packString("2.12.0");
@@ -497,10 +502,6 @@ public final class IdentBackend implements Closeable {
                         packer.packString(String.valueOf(entry.getValue()));
                     }
                 }
-            }
-            if (nfcToken) {
-                String key = command.equals("GENERATE_OAUTH_TOKEN") ? "token" : "oauth_token";
-                packer.packString("data").packMapHeader(1).packString(key).packString(UUID.randomUUID().toString());
             }
             packer.close();
             return ByteString.of(packer.toByteArray());

@@ -17,7 +17,28 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.util.Base64;
+
 import backend.IdentBackend;
+
+import camera.standin.StandInCamera;
+import camera.standin.StandInCameraController;
+import camera.standin.TestImages;
+
+import chip.ChipIsoDep;
+import chip.TestDocumentChip;
+
+import docserver.DocumentServer;
+
+import nl.galtatia.ocr.vizcapture.api.VIZCaptureView;
+
+import testing.InternalTestConfiguration;
+
+import java.io.File;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 
 import de.valvidex.core.IDnowConfig;
 
@@ -37,13 +58,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ChipIsoDep.class)
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -65,6 +89,16 @@ public class Driver {
     }
     // The user allows the camera when the ident screen asks.
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    // The phone has NFC, switched on; the document reader's server is the stand-in, trusted and pinned.
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+    // What ML Kit's init provider does at app start on a device (the manifest's registrars).
+    com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
+    DocumentServer documents = new DocumentServer();
+    trust(documents);
+    backend.readid(documents.getBaseUrl().toString(), Base64.encodeToString(
+        MessageDigest.getInstance("SHA-256").digest(documents.getCaCertificate().getPublicKey().getEncoded()), Base64.NO_WRAP));
+    System.out.println("-- stand-in document server at " + documents.getBaseUrl());
     backend.start();
     System.out.println("-- stand-in backend at " + backend.baseUrl() + ", codes TST-AUTO1, TST-SIGN1 (signing)");
     IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
@@ -84,6 +118,12 @@ public class Driver {
     }
     System.out.println("-- backend received REST: " + backend.requests());
     System.out.println("-- backend received socket commands: " + backend.receivedCommands());
+    System.out.println("-- document server received: " + documents.getPaths());
+    for (java.util.Map<String, Object> message : backend.received()) {
+      if (String.valueOf(message.get("command")).startsWith("NFC")) {
+        System.out.println("-- backend got " + message);
+      }
+    }
     if (!backend.cancelled().isEmpty()) {
       System.out.println("-- backend received cancel reports: " + backend.cancelled());
     }
@@ -93,14 +133,14 @@ public class Driver {
     String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
     Activity top = top();
     if (action.startsWith("type:")) {
-      EditText field = find(top.getWindow().getDecorView(), EditText.class, null);
+      EditText field = focusedField(top);
       for (char c : arg.toCharArray()) {
         int at = Math.max(field.getSelectionStart(), 0);
         field.getText().insert(at, String.valueOf(c));
         settle(0);
       }
     } else if (action.startsWith("erase:")) {
-      EditText field = find(top.getWindow().getDecorView(), EditText.class, null);
+      EditText field = focusedField(top);
       for (int n = Integer.parseInt(arg); n > 0 && field.length() > 0; n--) {
         int at = field.getSelectionStart() > 0 ? field.getSelectionStart() : field.length();
         field.getText().delete(at - 1, at);
@@ -108,7 +148,19 @@ public class Driver {
       }
     } else if (action.startsWith("click:")) {
       View root = dialogRoot() != null ? dialogRoot() : top.getWindow().getDecorView();
-      TextView view = find(root, TextView.class, arg);
+      View view = described(root, arg, true);
+      if (view == null) {
+        view = find(root, TextView.class, arg);
+      }
+      if (view == null) {
+        view = described(root, arg, false);
+      }
+      if (view instanceof EditText) {
+        // A tap on a text field puts the cursor there.
+        view.requestFocus();
+        settle(200);
+        return;
+      }
       if (view == null) {
         throw new IllegalStateException("nothing to click named '" + arg + "'");
       }
@@ -124,6 +176,16 @@ public class Driver {
       } else {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+      }
+    } else if (action.equals("chip")) {
+      // The passport chip stand-in (the camera's specimen) laid on the phone's NFC antenna.
+      ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(top));
+      if (nfc.isInReaderMode()) {
+        ChipIsoDep.connectTo(new TestDocumentChip(String.join("\n", TestImages.INSTANCE.getTD3_MRZ())));
+        nfc.dispatchTagDiscovered(ShadowNfcAdapter.createMockTag());
+        System.out.println("-- chip laid on the phone");
+      } else {
+        System.out.println("-- chip laid on the phone: no app reads (NFC reader mode is off)");
       }
     } else if (action.startsWith("wait:")) {
       settle((long) (Double.parseDouble(arg) * 1000));
@@ -143,6 +205,7 @@ public class Driver {
     do {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       follow();
+      installCameras(top().getWindow().getDecorView());
       if (millis > 0) {
         Thread.sleep(20);
       }
@@ -170,7 +233,48 @@ public class Driver {
       ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
       System.out.println("-- finished " + done.get().getClass().getSimpleName());
       done.pause().stop().destroy();
+      Activity caller = top();
+      try {
+        // Started for a result: the caller gets it, as from the system.
+        shadowOf(caller).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
+            shadowOf(done.get()).getResultIntent());
+      } catch (RuntimeException notForResult) {
+        // started without a request code: nothing to hand back
+      }
       stack.get(stack.size() - 1).resume();
+    }
+  }
+
+  /** Trusts the document server's test CA for the whole run (the default SSL context reads it once). */
+  private static void trust(DocumentServer documents) throws Exception {
+    KeyStore store = KeyStore.getInstance("PKCS12");
+    store.load(null, null);
+    store.setCertificateEntry("docserver", documents.getCaCertificate());
+    File file = File.createTempFile("docserver", ".p12");
+    file.deleteOnExit();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      store.store(out, "changeit".toCharArray());
+    }
+    System.setProperty("javax.net.ssl.trustStore", file.getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+  }
+
+  private final java.util.Set<View> cameras =
+      Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+  /** The document camera: frames of a passport data page (the chip's specimen) drawn in code. */
+  private void installCameras(View view) {
+    if (view instanceof VIZCaptureView && cameras.add(view)) {
+      StandInCamera camera = new StandInCamera(() -> TestImages.INSTANCE.documentPage(1920, 1080,
+          TestImages.INSTANCE.getTD3_MRZ(), 125f / 88f, 0.7f), StandInCamera.Facing.BACK, 33, 0);
+      ((VIZCaptureView) view).setInternalTestConfiguration(new InternalTestConfiguration(
+          (executor, preview, overlay, callback) -> new StandInCameraController(camera, executor, callback, true)));
+      System.out.println("-- camera stand-in: passport data page");
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        installCameras(((ViewGroup) view).getChildAt(i));
+      }
     }
   }
 
@@ -214,6 +318,8 @@ public class Driver {
       TextView text = (TextView) view;
       out.add((text.isClickable() ? (text.isEnabled() ? "[button] " : "[button, disabled] ") : "")
           + text.getText());
+    } else if (view.isClickable() && view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+      out.add("[button] " + view.getContentDescription());
     }
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
@@ -232,6 +338,30 @@ public class Driver {
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         T found = find(((ViewGroup) view).getChildAt(i), type, text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The text field with the cursor, else the first one. */
+  private static EditText focusedField(Activity top) {
+    View focus = top.getWindow().getDecorView().findFocus();
+    return focus instanceof EditText ? (EditText) focus : find(top.getWindow().getDecorView(), EditText.class, null);
+  }
+
+  /** A shown view whose content description (an icon button) or hint (an empty text field) is the text. */
+  private static View described(View view, String text, boolean hint) {
+    if (view.isShown() && (hint ? view instanceof EditText && ((EditText) view).length() == 0
+        && text.contentEquals(String.valueOf(((EditText) view).getHint()))
+        : text.contentEquals(String.valueOf(view.getContentDescription())))) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = described(((ViewGroup) view).getChildAt(i), text, hint);
         if (found != null) {
           return found;
         }

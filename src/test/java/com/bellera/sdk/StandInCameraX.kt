@@ -28,6 +28,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 import org.robolectric.shadow.api.Shadow
 
 object StandInCameraX {
@@ -54,7 +55,6 @@ object StandInCameraX {
         @Implementation
         protected fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase): Camera {
             val lens = selector.lensFacing ?: CameraSelector.LENS_FACING_BACK
-            println("DBG bind $lens ${useCases.map { it.javaClass.simpleName }}")
             synchronized(bindings) {
                 useCases.filterNot { u -> bindings.any { it.useCase === u } }.forEach { bindings += Binding(owner, lens, it) }
                 if (pump == null) pump = Thread(::deliver, "stand-in camera").apply { isDaemon = true; start() }
@@ -70,6 +70,13 @@ object StandInCameraX {
         @Implementation
         protected fun unbindAll() {
             synchronized(bindings) { bindings.clear() }
+        }
+
+        companion object {
+            /** Between tests (Robolectric calls it): nothing stays bound. */
+            @Resetter
+            @JvmStatic
+            fun reset() = synchronized(bindings) { bindings.clear() }
         }
     }
 
@@ -102,7 +109,6 @@ object StandInCameraX {
                 if (binding.last?.closed == false) continue
                 val frame = camera.nextFrame()
                 binding.last = frame
-                println("DBG frame ${analyzer.javaClass.simpleName}")
                 executor.execute { analyzer.analyze(frame) }
             }
             Thread.sleep(33)

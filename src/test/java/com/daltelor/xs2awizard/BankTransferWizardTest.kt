@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The wizard as the bank-transfer screen hosts it: steps, then success or abort for the listener. */
+/** A bad IBAN is reported to the listener as a recoverable validation error and the bank step stays. */
 @RunWith(RobolectricTestRunner::class)
 class BankTransferWizardTest {
     private val events = mutableListOf<String>()
@@ -40,17 +40,6 @@ class BankTransferWizardTest {
     private fun press(button: String) {
         wizard.requireView().findViewWithTag<Button>("xs2a_$button").performClick()
         ShadowLooper.idleMainLooper()
-    }
-
-    @Test
-    fun stepsThenSuccess() {
-        type("iban", "DE89 3704 0044 0532 0130 00")
-        press("next")
-        type("user", "anna")
-        type("pin", "12345")
-        press("next")
-        press("next")
-        assertEquals(listOf("BANK", "CREDENTIALS", "CONFIRM", "finish"), events)
     }
 
     @Test

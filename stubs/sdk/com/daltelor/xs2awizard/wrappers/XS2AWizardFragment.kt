@@ -104,7 +104,7 @@ class XS2AWizardFragment @JvmOverloads constructor(
     private fun submit(content: View) {
         fun field(name: String) = content.findViewWithTag<EditText>("xs2a_input_$name").text.toString().trim()
         error = when (step) {
-            XS2AWizardStep.BANK -> if (isValidIban(field("iban"))) null.also { iban = field("iban") } else "badIban"
+            XS2AWizardStep.BANK -> if (isValidIban(field("iban"))) null.also { iban = field("iban").replace(" ", "") } else "badIban"
             XS2AWizardStep.CREDENTIALS -> if (field("user").isEmpty() || field("pin").isEmpty()) "badLogin" else null
             XS2AWizardStep.CONFIRM -> return report("finish", "transactionId" to UUID.randomUUID().toString())
         }?.let { texts.getValue(it) }
