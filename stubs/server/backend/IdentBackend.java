@@ -66,7 +66,7 @@ public final class IdentBackend implements Closeable {
 
     private final Map<String, String> readid = new ConcurrentHashMap<>();
     /** The FaceTec licence this backend hands out: face scans are encrypted to its public key. */
-    private final java.security.KeyPair faceMapKeys = faceMapKeys();
+    private static final java.security.KeyPair FACE_MAP_KEYS = faceMapKeys();
     private List<String> script = DEFAULT_SCRIPT;
     private int step;
     private String lastState;
@@ -349,11 +349,11 @@ public final class IdentBackend implements Closeable {
     /** A production licence for any app, valid for a year from today, and the FaceMap public key. */
     private Map<String, String> faceTecLicence() {
         Map<String, String> licence = new LinkedHashMap<>();
-        licence.put("deviceKeyIdentifier", "d" + Long.toHexString(faceMapKeys.getPublic().hashCode() & 0xffffffffL));
+        licence.put("deviceKeyIdentifier", "d" + Long.toHexString(FACE_MAP_KEYS.getPublic().hashCode() & 0xffffffffL));
         licence.put("productionKeyText", "appId = *\nexpiryDate = " + java.time.LocalDate.now().plusYears(1)
-                + "\nkey = " + UUID.nameUUIDFromBytes(faceMapKeys.getPublic().getEncoded()));
+                + "\nkey = " + UUID.nameUUIDFromBytes(FACE_MAP_KEYS.getPublic().getEncoded()));
         licence.put("publicFaceScanEncryptionKey", "-----BEGIN PUBLIC KEY-----\n"
-                + java.util.Base64.getMimeEncoder().encodeToString(faceMapKeys.getPublic().getEncoded())
+                + java.util.Base64.getMimeEncoder().encodeToString(FACE_MAP_KEYS.getPublic().getEncoded())
                 + "\n-----END PUBLIC KEY-----");
         return licence;
     }

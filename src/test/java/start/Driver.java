@@ -17,11 +17,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.util.Base64;
 
 import backend.IdentBackend;
+
+import camera.standin.StandInCameraX;
+import com.bellera.sdk.core.internal.IadHandler;
+
+import iad.IadServer;
 
 import camera.standin.StandInCamera;
 import camera.standin.StandInCameraController;
@@ -63,11 +75,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ChipIsoDep.class)
+@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -99,6 +113,8 @@ public class Driver {
     backend.readid(documents.getBaseUrl().toString(), Base64.encodeToString(
         MessageDigest.getInstance("SHA-256").digest(documents.getCaCertificate().getPublicKey().getEncoded()), Base64.NO_WRAP));
     System.out.println("-- stand-in document server at " + documents.getBaseUrl());
+    // The video liveness uploads its recording to the IAD server.
+    IadHandler.setEndpoint(new IadServer().start().getUrl());
     backend.start();
     System.out.println("-- stand-in backend at " + backend.baseUrl() + ", codes TST-AUTO1, TST-SIGN1 (signing)");
     IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
@@ -203,13 +219,26 @@ public class Driver {
   private void settle(long millis) throws InterruptedException {
     long end = System.currentTimeMillis() + millis;
     do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      idleStep();
       follow();
       installCameras(top().getWindow().getDecorView());
       if (millis > 0) {
         Thread.sleep(20);
       }
     } while (System.currentTimeMillis() < end);
+  }
+
+  /**
+   * Runs the main looper for 50 ms of clock. Each frame moves the clock on, so an endless
+   * animation (a Compose spinner) would keep the looper busy for ever: it gets 200 ms more at most.
+   */
+  private static void idleStep() {
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+    long limit = SystemClock.uptimeMillis() + 200;
+    while (!looper.isIdle() && SystemClock.uptimeMillis() < limit) {
+      looper.runOneTask();
+    }
   }
 
   @SuppressWarnings("unchecked")
@@ -320,6 +349,8 @@ public class Driver {
           + text.getText());
     } else if (view.isClickable() && view.getContentDescription() != null && !(view instanceof ViewGroup)) {
       out.add("[button] " + view.getContentDescription());
+    } else if (view instanceof ViewRootForTest) {
+      composeTexts(((ViewRootForTest) view).getSemanticsOwner().getRootSemanticsNode(), out);
     }
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
@@ -327,6 +358,16 @@ public class Driver {
         texts(group.getChildAt(i), out);
       }
     }
+  }
+
+  /** The texts of a Compose screen (its semantics), buttons marked. */
+  private static void composeTexts(SemanticsNode node, List<String> out) {
+    List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+    if (text != null) {
+      boolean button = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()) != null;
+      text.forEach(t -> out.add((button ? "[button] " : "") + t.getText()));
+    }
+    node.getChildren().forEach(child -> composeTexts(child, out));
   }
 
   @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.bellera.sdk
 
+import camera.standin.StandInCameraX
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager

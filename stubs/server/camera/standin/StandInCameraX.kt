@@ -6,7 +6,7 @@
 // CameraX's backpressure does). Preview and video use cases are bound but get no surface: the stand-in
 // has no preview or encoder pipeline, so a recording is started and never finalized.
 // Install with @Config(shadows = {StandInCameraX.Provider.class, StandInCameraX.Analysis.class}).
-package com.bellera.sdk
+package camera.standin
 
 import android.content.Context
 import androidx.camera.core.Camera
