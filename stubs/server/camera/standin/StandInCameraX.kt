@@ -3,12 +3,20 @@
 // cases to a stand-in camera per lens and, while the owner is started, hands the frames of that lens's
 // camera stand-in (camera.standin: the front camera sees TestImages.face()) to every bound
 // ImageAnalysis's analyzer through its executor, a new frame only once the last one was closed (as
-// CameraX's backpressure does). Preview and video use cases are bound but get no surface: the stand-in
-// has no preview or encoder pipeline, so a recording is started and never finalized.
-// Install with @Config(shadows = {StandInCameraX.Provider.class, StandInCameraX.Analysis.class}).
+// CameraX's backpressure does). Preview gets no surface. The Recorder shadow stands in for the video
+// encoder and muxer: a recording started on a Recorder whose VideoCapture is bound to a started owner
+// writes each frame of that lens's camera (its luma, an eighth of the size each way, as raw 8-bit
+// frames) to the output options' file, reports Start, Status and, once stopped, Finalize to the
+// listener through its executor, and tells the media framework (Robolectric's MediaExtractor and
+// MediaMetadataRetriever) the track it wrote.
+// Install with @Config(shadows = {StandInCameraX.Provider.class, StandInCameraX.Analysis.class,
+// StandInCameraX.Video.class}).
 package camera.standin
 
 import android.content.Context
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
@@ -17,6 +25,16 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.UseCase
 import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.AudioStats
+import androidx.core.util.Consumer
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.OutputResults
+import androidx.camera.video.PendingRecording
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.RecordingStats
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
@@ -24,12 +42,16 @@ import camera.standin.StandInCamera
 import camera.standin.StandInImageProxy
 import camera.standin.TestImages
 import com.google.common.util.concurrent.ListenableFuture
+import java.io.FileOutputStream
 import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 object StandInCameraX {
 
@@ -76,7 +98,7 @@ object StandInCameraX {
             /** Between tests (Robolectric calls it): nothing stays bound. */
             @Resetter
             @JvmStatic
-            fun reset() = synchronized(bindings) { bindings.clear() }
+            fun reset() = synchronized(bindings) { bindings.clear(); takes.clear() }
         }
     }
 
@@ -96,6 +118,85 @@ object StandInCameraX {
         }
     }
 
+    /** A recording in progress: the file the stand-in encoder writes and where its events go. */
+    private class Take(val pending: PendingRecording, val recording: Recording) {
+        private val options = pending.member("getOutputOptions")
+        private val file = (options as FileOutputOptions).file
+        private val out = FileOutputStream(file)
+        private var frames = 0
+        private var size = 0 to 0
+        private var rotation = 0
+        private var stopped = false
+
+        @Suppress("UNCHECKED_CAST")
+        fun emit(event: VideoRecordEvent) = (pending.member("getListenerExecutor") as Executor).execute { (pending.member("getEventListener") as Consumer<VideoRecordEvent>).accept(event) }
+
+        fun stats(): RecordingStats {
+            val audio = hidden(AudioStats::class.java, "of", AudioStats.AUDIO_STATE_DISABLED, null, AudioStats.AUDIO_AMPLITUDE_NONE, 0L)
+            return hidden(RecordingStats::class.java, "of", frames * FRAME_NANOS, file.length(), audio) as RecordingStats
+        }
+
+        @Synchronized
+        fun record(frame: StandInImageProxy) {
+            frame.close()
+            if (stopped) return
+            val plane = frame.planes[0]
+            val luma = plane.buffer
+            size = frame.width / 8 to frame.height / 8
+            rotation = frame.imageInfo.rotationDegrees
+            out.write(ByteArray(size.first * size.second) { luma.get((it / size.first) * 8 * plane.rowStride + (it % size.first) * 8) })
+            frames++
+            emit(hidden(VideoRecordEvent::class.java, "status", options, stats()) as VideoRecordEvent)
+        }
+
+        @Synchronized
+        fun stop() {
+            stopped = true
+            out.close()
+            val path = file.absolutePath
+            val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_RAW, size.first, size.second)
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, (1_000_000_000 / FRAME_NANOS).toInt())
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, file.readBytes())
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, MediaFormat.MIMETYPE_VIDEO_RAW)
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation.toString())
+            if (frames > 0) {
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, (file.length() * 8 * 1_000_000_000 / (frames * FRAME_NANOS)).toString())
+            }
+            val results = hidden(OutputResults::class.java, "of", Uri.fromFile(file))
+            emit(if (frames > 0) hidden(VideoRecordEvent::class.java, "finalize", options, stats(), results) as VideoRecordEvent
+                else hidden(VideoRecordEvent::class.java, "finalizeWithError", options, stats(), results, VideoRecordEvent.Finalize.ERROR_NO_VALID_DATA, null) as VideoRecordEvent)
+        }
+    }
+
+    private val takes = mutableListOf<Take>()
+    private var takeIds = 0L
+    private const val FRAME_NANOS = 33_000_000L
+
+    @Implements(Recorder::class, isInAndroidSdk = false)
+    class Video {
+        /** The recording starts at once and takes frames while its VideoCapture is bound to a started owner. */
+        @Implementation
+        protected fun start(pending: PendingRecording): Recording {
+            val recording = hidden(Recording::class.java, "from", pending, takeIds++) as Recording
+            val take = Take(pending, recording)
+            synchronized(bindings) { takes += take }
+            take.emit(hidden(VideoRecordEvent::class.java, "start", pending.member("getOutputOptions"), take.stats()) as VideoRecordEvent)
+            return recording
+        }
+
+        @Implementation
+        protected fun stop(recording: Recording, error: Int, cause: Throwable?) {
+            synchronized(bindings) { takes.firstOrNull { it.recording === recording }?.also { takes -= it } }?.stop()
+        }
+    }
+
+    /** PendingRecording's getters, which are library-internal. */
+    private fun PendingRecording.member(getter: String): Any? = javaClass.getMethod(getter).invoke(this)
+
+    /** A package-private static member of CameraX video (its events and stats have no public factory). */
+    private fun hidden(type: Class<*>, name: String, vararg args: Any?): Any =
+        type.declaredMethods.first { it.name == name && it.parameterCount == args.size }.apply { isAccessible = true }.invoke(null, *args)
+
     /** A frame every 33 ms to each bound analysis whose owner is started and whose last frame is closed. */
     private fun deliver() {
         while (true) {
@@ -111,6 +212,13 @@ object StandInCameraX {
                 binding.last = frame
                 executor.execute { analyzer.analyze(frame) }
             }
+            val recording = synchronized(bindings) {
+                takes.mapNotNull { take ->
+                    bindings.firstOrNull { (it.useCase as? VideoCapture<*>)?.output === take.pending.member("getRecorder") && it.owner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) }
+                        ?.let { take to it.lens }
+                }
+            }
+            for ((take, lens) in recording) cameras[lens]?.let { take.record(it.nextFrame()) }
             Thread.sleep(33)
         }
     }

@@ -19,14 +19,9 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import backend.IdentBackend
-import com.bellera.sdk.core.domain.BelleraSession
-import com.bellera.sdk.core.internal.CameraRecorder
 import com.bellera.sdk.core.internal.IadHandler
-import com.bellera.sdk.core.internal.VideoMetadata
-import com.bellera.sdk.core.model.AcquisitionPreset
 import com.bellera.sdk.core.model.CameraEvent
 import com.bellera.sdk.core.model.FaceDetectionInfo
-import com.bellera.sdk.core.model.SessionResponse
 import com.bellera.sdk.ui.domain.BelleraViewModel
 import com.facetec.sdk.FaceTecSessionActivity
 import com.google.mlkit.common.sdkinternal.MlKitContext
@@ -38,13 +33,10 @@ import de.valvidex.core.presentation.feature.IDnowActivity
 import de.valvidex.core.presentation.feature.bellera.IDnowBelleraFragment
 import iad.IadServer
 import io.idnow.autoident.IDnowAutoIdentActivity
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -61,7 +53,7 @@ import org.robolectric.shadows.ShadowSystemClock
 
 /** The video-liveness, FaceTec and bank-transfer steps of an ident session, through the ident screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCameraX.Provider::class, StandInCameraX.Analysis::class])
+@Config(shadows = [StandInCameraX.Provider::class, StandInCameraX.Analysis::class, StandInCameraX.Video::class])
 class IdentLivenessStepsTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -118,25 +110,16 @@ class IdentLivenessStepsTest {
             // Stand-in front camera: the IAD scenario, then the face in the oval, then the recording.
             until("recording") { CameraEvent.VideoRecordStarted in camera }
             assertEquals(FaceDetectionInfo.GOOD_POSITION, faces.last())
-            val recorder = field(vm.session, BelleraSession::class.java, "videoRecorder") as CameraRecorder
-            val iad = field(recorder, CameraRecorder::class.java, "iadSession") as IadHandler
-            assertNotNull(iad.result)
             assertEquals(listOf("START", "SHOW_INSTRUCTION", "BELLERA_GENERATE_IAD"), backend.receivedCommands())
-            // It stops here: CameraX's Recorder waits for the camera to ask for its encoder surface,
-            // which the stand-in camera never does, so no recording is finalized. The test goes on as
-            // CameraRecorder does on finalize: the video to the IAD server, then the end event.
-            repeat(20) { step() }
-            assertFalse(camera.any { it is CameraEvent.VideoRecordEnded })
-            val video = File.createTempFile("selfie", ".mp4", app.cacheDir).apply { writeBytes(ByteArray(64) { it.toByte() }) }
-            iad.setStream(video.readBytes())
-            iad.submit(iad.buildRequest(VideoMetadata(frameRate = 30), AcquisitionPreset.SelfieSubstantial, vm.session.config))
-            assertEquals(IDnowDataStorageManager.getInstance().belleraIAD, iadServer.sessions.getValue(iad.sessionId()).metadata.getString("iad"))
-            vm.session.emit(CameraEvent.VideoRecordEnded(SessionResponse(video.absolutePath, iad.sessionId())))
-
             until("liveness request") { "FINISH" in backend.receivedCommands() }
             val liveness = backend.received().first { it["command"] == "BELLERA_LIVENESS" }["data"] as Map<*, *>
-            assertEquals(iad.sessionId(), liveness["maxScoreFile"])
-            assertEquals("<64 bytes>", liveness["sessions"])
+            // The stand-in recorder's file (80x60 frames, 3 s at 30 fps), read for its metadata and uploaded.
+            val upload = iadServer.sessions.getValue(liveness["maxScoreFile"] as String)
+            assertEquals(IDnowDataStorageManager.getInstance().belleraIAD, upload.metadata.getString("iad"))
+            assertTrue(upload.metadata.has("iadResult"))
+            assertEquals(listOf(80, 60, 30), listOf("width", "height", "frameRate").map(upload.metadata::getInt))
+            assertTrue(upload.video.size % (80 * 60) == 0 && upload.video.size >= 90 * 80 * 60)
+            assertEquals("<${upload.video.size} bytes>", liveness["sessions"])
         }
     }
 
@@ -230,7 +213,4 @@ class IdentLivenessStepsTest {
             .config.getOrNull(SemanticsActions.OnClick)!!.action!!.invoke()
         step()
     }
-
-    private fun field(owner: Any, type: Class<*>, name: String): Any? =
-        type.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 }
