@@ -11,12 +11,42 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import app.res.ViewIds
+import backend.IdentBackend
+import chip.ChipIsoDep
+import chip.TestDocumentChip
 import com.pelmelin.core.results.FailureReason
+import com.pelmelin.nfc.fragments.NfcReadFragment
+import com.pelmelin.nfc.usecases.ReadDocumentUseCase
+import com.pelmelin.nfc.utils.getNfcResult
+import com.pelmelin.nfc.viewmodels.NFCViewModel
+import com.pelmelin.nfc.viewmodels.ResultCollector
+import de.valvidex.core.IDnowConfig
+import de.valvidex.core.IDnowOrchestrator
+import de.valvidex.core.IDnowSDK
 import de.valvidex.core.domain.storage.IDnowDataStorageManager
+import de.valvidex.core.presentation.feature.IDnowActivity
 import de.valvidex.core.presentation.feature.nfc.IDnowNfc
 import de.valvidex.core.util.IDnowReadIDVizHelper
 import de.valvidex.core.util.ReadIdListener
 import docserver.DocumentServer
+import io.idnow.autoident.IDnowAutoIdentActivity
+import java.io.File
+import java.io.FileOutputStream
+import java.security.KeyStore
+import java.security.MessageDigest
+import java.time.Duration
+import kotlinx.coroutines.launch
+import nl.galtatia.cert.CertUtil
+import nl.galtatia.mrtd.model.ICAODocumentContent
+import nl.galtatia.mrtd.model.VerificationStatus
+import nl.galtatia.nfcjmrtd.ConcurrentReadingTask
+import nl.galtatia.nfcjmrtd.MRTDManager
+import nl.galtatia.nfcjmrtd.MRTDReadRequest
+import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder
+import nl.galtatia.nfcjmrtd.MrtdAnalyticsLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,12 +57,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.io.FileOutputStream
-import java.security.KeyStore
-import java.security.MessageDigest
-import java.time.Duration
 
 /**
  * The ident activity's NFC step through the bridge, with the document-server stand-in: session,
@@ -104,6 +130,18 @@ class ReaderFlowTest {
         IDnowDataStorageManager.getInstance().setNfcOauthToken("test-oauth-token")
     }
 
+    /** Document selection (passport) -> instructions -> scan screen -> manual entry. */
+    private fun toManualEntry(reader: FragmentActivity) {
+        await("selection") { reader.shows("DocumentSelectionFragment") }
+        assertTrue(server.paths.any { it.endsWith("getChallenges(number=1)") })
+        reader.findViewById<View>(com.pelmelin.mrz.R.id.btnPassport).performClick()
+        await("instructions") { reader.shows("VizAnimationFragment") }
+        reader.findViewById<View>(R.id.btnPrimary).performClick()
+        await("scan") { reader.shows("VizScanFragment") }
+        reader.findViewById<View>(com.pelmelin.mrz.R.id.ivManualInputPortrait).performClick()
+        await("manual input") { reader.findViewById<View?>(com.pelmelin.mrz.R.id.etDateOfBirth) != null }
+    }
+
     @Test
     fun nfcStepFromSelectionToResult() {
         setUp()
@@ -118,14 +156,7 @@ class ReaderFlowTest {
         val readerClass = Class.forName(started.intent.component!!.className) as Class<FragmentActivity>
         val reader = Robolectric.buildActivity(readerClass, started.intent).setup().get()
 
-        await("selection") { reader.shows("DocumentSelectionFragment") }
-        assertTrue(server.paths.any { it.endsWith("getChallenges(number=1)") })
-        reader.findViewById<View>(com.pelmelin.mrz.R.id.btnPassport).performClick()
-        await("instructions") { reader.shows("VizAnimationFragment") }
-        reader.findViewById<View>(R.id.btnPrimary).performClick()
-        await("scan") { reader.shows("VizScanFragment") }
-        reader.findViewById<View>(com.pelmelin.mrz.R.id.ivManualInputPortrait).performClick()
-        await("manual input") { reader.findViewById<View?>(com.pelmelin.mrz.R.id.etDateOfBirth) != null }
+        toManualEntry(reader)
 
         // The chip stand-in's passport specimen; dates as YYMMDD. Month 13 is refused on leaving the field.
         val dateOfBirth = reader.findViewById<EditText>(com.pelmelin.mrz.R.id.etDateOfBirth)
@@ -152,5 +183,87 @@ class ReaderFlowTest {
 
         shadowOf(host).receiveResult(started.intent, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
         assertEquals("error", outcome)
+    }
+
+    /**
+     * Behind the licence check, as nl.galtatia.nfcjmrtd.ReadJobTest reads: the ident activity's NFC
+     * step opens the reader, the user types the MRZ data in, the licence check refuses the read; the
+     * chip stand-in is then read by the engine's reading task through the reader's own read flow
+     * (ReadDocumentUseCase with that task in MRTDManager's place) into the NFC view model. From there
+     * on the program's own path: result pages -> finish -> ident activity -> NFC_DATA_VERIFICATION.
+     */
+    @Test
+    @Config(shadows = [ChipIsoDep::class])
+    fun chipReadBehindLicenceCheckReachesResultPagesAndBackend() {
+        setUp()
+        val backend = IdentBackend().token("TST-AUTO1", false).script(listOf("START_NFC_COMPONENT", "NFC_DATA_VERIFICATION", "FINISHED"))
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+            backend.readid(server.baseUrl.toString(), IDnowNfc.getSetting(IDnowNfc.KEY_TLS_PINS)).start()
+            IDnowConfig.Builder.getInstance().setCustomEndpoints(listOf(backend.endpoint()))
+            Robolectric.buildActivity(IDnowAutoIdentActivity::class.java).setup()
+            IDnowSDK.getInstance().startIdent("TST-AUTO1") { }
+            await("consent screen") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null }
+            val ident = Robolectric.buildActivity(IDnowActivity::class.java).setup().get()
+            ident.startIdent()
+            await("ident NFC step") { ident.findViewById<View?>(ViewIds.I)?.isShown == true }
+            ident.findViewById<View>(ViewIds.I).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = shadowOf(ident).nextStartedActivityForResult
+            @Suppress("UNCHECKED_CAST")
+            val reader = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<FragmentActivity>, started.intent).setup().get()
+            toManualEntry(reader)
+            reader.findViewById<EditText>(com.pelmelin.mrz.R.id.etDocumentNumber).setText("L898902C3")
+            reader.findViewById<EditText>(com.pelmelin.mrz.R.id.etDateOfBirth).setText("740812")
+            reader.findViewById<EditText>(com.pelmelin.mrz.R.id.etDateOfExpiry).setText("120415")
+            reader.findViewById<View>(R.id.btnPrimary).performClick()
+            await("licence dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+            // Behind the check: the engine's reading task on the chip stand-in, through the reader's read flow.
+            val fragment = reader.supportFragmentManager.fragments.first { it is NfcReadFragment }
+            val viewModel = ViewModelProvider(fragment)[NFCViewModel::class.java]
+            val data = ServiceLocator.readIDDataRepository
+            val session = data.readIDSession!!
+            val chip = TestDocumentChip("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nL898902C36UTO7408122F1204159ZE184226B<<<<<10")
+            var request: MRTDReadRequest? = null
+            MRTDReadRequestBuilder(reader).withICAOMRZData("P", "UTO", "740812", "120415")
+                .withCSCAFromTrustedCertStores(listOf(CertUtil.createTrustedCertStore("csca", chip.cscaKeyStore)))
+                .build(session, MRTDManager.newBACKey("L898902C3", "740812", "120415"), object : MRTDReadRequestBuilder.ResultCallback {
+                    override fun onResult(readRequest: MRTDReadRequest?) { request = readRequest }
+                })
+            await("read request") { request != null }
+            val readFlow = ReadDocumentUseCase { _, readRequest, callback ->
+                ConcurrentReadingTask(session, readRequest, null, MrtdAnalyticsLogger(reader, session), null, callback, null, ChipIsoDep.connectTo(chip)) {}
+                    .also { it.startReading() }
+            }.readFlow(reader, request!!)
+            viewModel.viewModelScope.launch { readFlow.collect(ResultCollector(viewModel, data.flow!!, session)) }
+
+            await("result pages") { reader.shows("ResultPagerFragment") }
+            val pages = reader.supportFragmentManager.fragments.first { it.javaClass.simpleName == "ResultPagerFragment" }.childFragmentManager.fragments
+            assertTrue(pages.any { it.isVisible && it.javaClass.simpleName == "DataResultPageFragment" })
+            assertTrue(server.paths.any { it.endsWith("commit") })
+            val result = data.getNfcResult()!!
+            assertEquals("L898902C3", (result.readIDSession.documentContent as ICAODocumentContent).documentNumber)
+            assertEquals(VerificationStatus.Verdict.PRESENT_SUCCEEDED, result.readIDSession.nfcSession.getVerificationStatus()!!.ht)
+            val shown = reader.window.decorView.allTexts()
+            assertTrue(shown.toString(), shown.any { it.contains("ERIKSSON") } && shown.any { it.contains("L898902C3") })
+
+            reader.findViewById<View>(R.id.btnPrimary).performClick()
+            await("reader finished") { reader.isFinishing }
+            shadowOf(ident).receiveResult(started.intent, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
+            await("verification sent") { backend.receivedCommands().size >= 3 }
+            assertEquals(listOf("START", "START_NFC_COMPONENT", "NFC_DATA_VERIFICATION"), backend.receivedCommands())
+            assertEquals(session.sessionId, (backend.received()[2]["data"] as Map<*, *>)["readIdSessionId"])
+        } finally {
+            IDnowOrchestrator.getInstance().releaseResources()
+            backend.close()
+        }
+    }
+
+    private fun View.allTexts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).allTexts() }
+        else -> emptyList()
     }
 }
