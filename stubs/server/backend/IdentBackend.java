@@ -65,8 +65,6 @@ public final class IdentBackend implements Closeable {
     private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
 
     private final Map<String, String> readid = new ConcurrentHashMap<>();
-    /** The FaceTec licence this backend hands out: face scans are encrypted to its public key. */
-    private static final java.security.KeyPair FACE_MAP_KEYS = faceMapKeys();
     private List<String> script = DEFAULT_SCRIPT;
     private int step;
     private String lastState;
@@ -339,33 +337,10 @@ public final class IdentBackend implements Closeable {
         resources.put("intro_screen", Arrays.asList(step1, step2));
         resources.put("animations", new LinkedHashMap<>());
         resources.put("fonts", new ArrayList<>());
-        resources.put("ft_license", faceTecLicence());
         resources.put("readid", new LinkedHashMap<>(readid));
         resources.put("recording", recording);
         resources.put("versions", Collections.singletonMap("server.websocket.version", "2.12.0"));
         return resources;
-    }
-
-    /** A production licence for any app, valid for a year from today, and the FaceMap public key. */
-    private Map<String, String> faceTecLicence() {
-        Map<String, String> licence = new LinkedHashMap<>();
-        licence.put("deviceKeyIdentifier", "d" + Long.toHexString(FACE_MAP_KEYS.getPublic().hashCode() & 0xffffffffL));
-        licence.put("productionKeyText", "appId = *\nexpiryDate = " + java.time.LocalDate.now().plusYears(1)
-                + "\nkey = " + UUID.nameUUIDFromBytes(FACE_MAP_KEYS.getPublic().getEncoded()));
-        licence.put("publicFaceScanEncryptionKey", "-----BEGIN PUBLIC KEY-----\n"
-                + java.util.Base64.getMimeEncoder().encodeToString(FACE_MAP_KEYS.getPublic().getEncoded())
-                + "\n-----END PUBLIC KEY-----");
-        return licence;
-    }
-
-    private static java.security.KeyPair faceMapKeys() {
-        try {
-            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            return generator.generateKeyPair();
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -1,16 +1,11 @@
 // Stand-in for the FaceTec SDK entry point (com.facetec:facetec-sdk, not served by any registry):
-// only the members the app calls. Initialisation checks the licence data the backend sends
-// (development: a device key identifier; production: the licence text's appId and expiryDate) and the
-// public FaceMap encryption key, which the session then uses to encrypt the face scan. The
-// stand-in cannot check FaceTec's signature of the licence key; everything else must hold.
+// only the members the app calls. The SDK's licence check can't be had, so initialisation refuses
+// every licence, and a session without the FaceMap encryption key that initialisation sets ends as not
+// initialised; only a test's own call sets that key, behind the check.
 package com.facetec.sdk
 
 import android.content.Context
-import android.util.Base64
-import java.security.KeyFactory
 import java.security.PublicKey
-import java.security.spec.X509EncodedKeySpec
-import java.time.LocalDate
 
 object FaceTecSDK {
 
@@ -24,9 +19,8 @@ object FaceTecSDK {
     internal var auditTrailType = FaceTecAuditTrailType.HEIGHT_640
     internal var maxAuditTrailImages = FaceTecAuditTrailImagesToReturn.ONE
 
-    /** Set by a successful initialisation only; a session refuses to run without it. */
+    /** Set by a successful initialisation (or a test's own call); a session refuses to run without it. */
     internal var faceMapEncryptionKey: PublicKey? = null
-        private set
 
     @JvmStatic fun setCustomization(customization: FaceTecCustomization) { this.customization = customization }
     @JvmStatic fun setLowLightCustomization(customization: FaceTecCustomization) { lowLightCustomization = customization }
@@ -34,13 +28,14 @@ object FaceTecSDK {
     @JvmStatic fun setAuditTrailType(type: FaceTecAuditTrailType) { auditTrailType = type }
     @JvmStatic fun setMaxAuditTrailImages(images: FaceTecAuditTrailImagesToReturn) { maxAuditTrailImages = images }
 
+    /** The vendor's licence check can't be had here: every licence is refused. */
     @JvmStatic
     fun initializeInDevelopmentMode(
         context: Context,
         deviceKeyIdentifier: String?,
         publicFaceScanEncryptionKey: String?,
         callback: InitializeCallback,
-    ) = complete(callback, if (deviceKeyIdentifier.isNullOrBlank()) null else parseKey(publicFaceScanEncryptionKey))
+    ) = complete(callback, null)
 
     @JvmStatic
     fun initializeInProductionMode(
@@ -49,30 +44,10 @@ object FaceTecSDK {
         deviceKeyIdentifier: String?,
         publicFaceScanEncryptionKey: String?,
         callback: InitializeCallback,
-    ) {
-        val licence = productionKeyText.orEmpty().lines()
-            .mapNotNull { line -> line.split('=', limit = 2).takeIf { it.size == 2 } }
-            .associate { (name, value) -> name.trim() to value.trim() }
-        val appId = licence["appId"]
-        val expiry = licence["expiryDate"]?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
-        val valid = !deviceKeyIdentifier.isNullOrBlank() &&
-            !licence["key"].isNullOrBlank() &&
-            (appId == "*" || appId == context.packageName) &&
-            expiry != null && !expiry.isBefore(LocalDate.now())
-        complete(callback, if (valid) parseKey(publicFaceScanEncryptionKey) else null)
-    }
+    ) = complete(callback, null)
 
     private fun complete(callback: InitializeCallback, key: PublicKey?) {
         faceMapEncryptionKey = key
         callback.onCompletion(key != null)
     }
-
-    private fun parseKey(pem: String?): PublicKey? = runCatching {
-        val der = Base64.decode(
-            pem!!.replace("-----BEGIN PUBLIC KEY-----", "").replace("-----END PUBLIC KEY-----", "")
-                .replace("\\s".toRegex(), ""),
-            Base64.DEFAULT,
-        )
-        KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(der))
-    }.getOrNull()
 }

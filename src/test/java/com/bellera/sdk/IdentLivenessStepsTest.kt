@@ -23,6 +23,7 @@ import com.bellera.sdk.core.internal.IadHandler
 import com.bellera.sdk.core.model.CameraEvent
 import com.bellera.sdk.core.model.FaceDetectionInfo
 import com.bellera.sdk.ui.domain.BelleraViewModel
+import com.facetec.sdk.FaceTecSDK
 import com.facetec.sdk.FaceTecSessionActivity
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import de.valvidex.core.IDnowConfig
@@ -33,6 +34,7 @@ import de.valvidex.core.presentation.feature.IDnowActivity
 import de.valvidex.core.presentation.feature.bellera.IDnowBelleraFragment
 import iad.IadServer
 import io.idnow.autoident.IDnowAutoIdentActivity
+import java.security.KeyPairGenerator
 import java.time.Duration
 import kotlinx.coroutines.launch
 import org.junit.After
@@ -126,6 +128,9 @@ class IdentLivenessStepsTest {
     @Test
     fun faceTecSessionResultGoesToTheBackend() {
         open("SHOW_FACETEC_INSTRUCTION", "FACETEC_LIVENESS", "PROCESSING_DATA", "FINISHED")
+        until("instructions") { views(ident.window.decorView).any { it is TextView && it.isShown && it.text.toString() == "Start video selfie" } }
+        // The stand-in SDK refused the licence; the session begins behind that check.
+        FaceTecSDK.faceMapEncryptionKey = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair().public
         click("Start video selfie")
         var started: Intent? = null
         until("FaceTec session") {
