@@ -24,8 +24,8 @@ public class HomographyMatrix {
                 values[6] / scale, values[7] / scale, values[8] / scale);
     }
 
-    public ProjectivePoint transform(ProjectivePoint p) {
-        return new ProjectivePoint(
+    public IDnowVector3f transform(IDnowVector3f p) {
+        return new IDnowVector3f(
                 m[0] * p.getX() + m[1] * p.getY() + m[2] * p.getZ(),
                 m[3] * p.getX() + m[4] * p.getY() + m[5] * p.getZ(),
                 m[6] * p.getX() + m[7] * p.getY() + m[8] * p.getZ());
@@ -37,9 +37,7 @@ public class HomographyMatrix {
     public IDnowVectorList3f mul(IDnowVectorList3f points) {
         IDnowVectorList3f result = new IDnowVectorList3f();
         for (int i = 0; i < points.count(); i++) {
-            IDnowVector3f v = points.getVector3f(i);
-            ProjectivePoint p = transform(new ProjectivePoint(v.getX(), v.getY(), v.getZ()));
-            result.add(new IDnowVector3f(p.getX(), p.getY(), p.getZ()));
+            result.add(transform(points.getVector3f(i)));
         }
         return result;
     }

@@ -129,10 +129,10 @@ import de.valvidex.core.presentation.views.IDnowActivityViewRouter;
 import de.valvidex.core.presentation.views.IDnowCustomToastPopup;
 import de.valvidex.core.presentation.views.IDnowFaceInstructionViewRouter;
 import de.valvidex.core.presentation.views.IDnowIDCardBorder;
+import de.valvidex.core.data.model.IDnowVector3f;
 import de.valvidex.core.util.HomographyMatrix;
 import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.core.util.IDnowReadIDVizHelper;
-import de.valvidex.core.util.ProjectivePoint;
 import de.valvidex.core.util.ReadIdListener;
 import de.valvidex.core.util.processing.IDnowOnTrackingListener;
 import de.valvidex.core.util.processing.IDnowTracker;
@@ -852,19 +852,19 @@ public class IDnowActivity extends IDnowBaseActivity implements
 
         // The four target corners in homogeneous coordinates, clockwise from top-left, which are
         // mapped into frame pixels by the homography.
-        final ProjectivePoint project1 = new ProjectivePoint(0, 0, 1.0f);
-        final ProjectivePoint project2 = new ProjectivePoint(tfWidth - 1, 0, 1.0f);
-        final ProjectivePoint project3 = new ProjectivePoint(tfWidth - 1, tfHeight - 1, 1.0f);
-        final ProjectivePoint project4 = new ProjectivePoint(0, tfHeight - 1, 1.0f);
+        final IDnowVector3f project1 = new IDnowVector3f(0, 0, 1.0f);
+        final IDnowVector3f project2 = new IDnowVector3f(tfWidth - 1, 0, 1.0f);
+        final IDnowVector3f project3 = new IDnowVector3f(tfWidth - 1, tfHeight - 1, 1.0f);
+        final IDnowVector3f project4 = new IDnowVector3f(0, tfHeight - 1, 1.0f);
 
-        final ProjectivePoint projectedPosition1 =
-            trackingResult.getHomography().transform(project1).normalize();
-        final ProjectivePoint projectedPosition2 =
-            trackingResult.getHomography().transform(project2).normalize();
-        final ProjectivePoint projectedPosition3 =
-            trackingResult.getHomography().transform(project3).normalize();
-        final ProjectivePoint projectedPosition4 =
-            trackingResult.getHomography().transform(project4).normalize();
+        final IDnowVector3f projectedPosition1 =
+            trackingResult.getHomography().transform(project1).dividedByZ();
+        final IDnowVector3f projectedPosition2 =
+            trackingResult.getHomography().transform(project2).dividedByZ();
+        final IDnowVector3f projectedPosition3 =
+            trackingResult.getHomography().transform(project3).dividedByZ();
+        final IDnowVector3f projectedPosition4 =
+            trackingResult.getHomography().transform(project4).dividedByZ();
 
         // Scales frame pixels to preview pixels; for example, a 720 px high frame on a 1440 px
         // preview gives y_scale 2.
@@ -874,10 +874,10 @@ public class IDnowActivity extends IDnowBaseActivity implements
         final HomographyMatrix scaleHomography =
             new HomographyMatrix(x_scale, 0, 0, 0, y_scale, 0, 0, 0, 1);
 
-        final ProjectivePoint finalPosition1 = scaleHomography.transform(projectedPosition1);
-        final ProjectivePoint finalPosition2 = scaleHomography.transform(projectedPosition2);
-        final ProjectivePoint finalPosition3 = scaleHomography.transform(projectedPosition3);
-        final ProjectivePoint finalPosition4 = scaleHomography.transform(projectedPosition4);
+        final IDnowVector3f finalPosition1 = scaleHomography.transform(projectedPosition1);
+        final IDnowVector3f finalPosition2 = scaleHomography.transform(projectedPosition2);
+        final IDnowVector3f finalPosition3 = scaleHomography.transform(projectedPosition3);
+        final IDnowVector3f finalPosition4 = scaleHomography.transform(projectedPosition4);
 
         // Corners take top-left, top-right, bottom-left, bottom-right, so points 4 and 3 are
         // swapped from their clockwise order.
