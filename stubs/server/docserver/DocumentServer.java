@@ -88,8 +88,11 @@ public class DocumentServer extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         final String path = request.getPath() == null ? "" : request.getPath();
-        paths.add(path);
-        bodies.add(request.getBody().readUtf8());
+        final String body = request.getBody().readUtf8();
+        synchronized (this) {
+            paths.add(path);
+            bodies.add(body);
+        }
         try {
             if (path.endsWith("getConfig()")) {
                 return json(config());
@@ -103,7 +106,7 @@ public class DocumentServer extends Dispatcher {
                 if (!("Bearer " + jwtToken).equals(request.getHeader("X-Galtatia-Session-Authorization"))) {
                     return new MockResponse().setResponseCode(401);
                 }
-                JSONObject session = new JSONObject(bodies.get(bodies.size() - 1));
+                JSONObject session = new JSONObject(body);
                 JSONObject nfcSession = new JSONObject()
                         .put("documentType", session.optString("documentType"))
                         .put("accessControlStatus", session.optJSONObject("accessControlStatus"))
