@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import app.idnow.support.DefaultMarker;
 import app.idnow.support.InsightsTracker;
@@ -86,6 +87,8 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
     private SessionState nextState;
     private boolean firstConnect;
     private IDnowService currentService = null;
+    // Counted down once the service thread's handler is set; replies wait for it.
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
 
     /**
      * Session states in which a stale or repeated reply makes the controller resend its last
@@ -356,7 +359,13 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
    @Override
     public void update(byte[] message) {
        // Replies from the socket are serialised on lock, which also guards the write of nextState.
-       // The actual handling runs later on the service thread through the handler.
+       // The actual handling runs later on the service thread through the handler, so a reply
+       // that comes before that thread has set its handler waits for it instead of being dropped.
+       try {
+           handlerReady.await();
+       } catch (InterruptedException e) {
+           Thread.currentThread().interrupt();
+       }
        synchronized (lock) {
            try {
                // A packed error reply turns into a PROCESS_FAILED state on the activity, through
@@ -487,7 +496,7 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
     @Override
     public void run() {
         // The controller must run on its own thread, via run(), before any message is delivered.
-        // Until handler is set, sendMessage drops messages, including the start of the first step.
+        // Until handler is set, sendMessage drops messages from the UI; replies wait for it.
         Looper.prepare();
         looper = Looper.myLooper();
         handler = new Handler(looper) {
@@ -530,6 +539,7 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
                 }
             }
         };
+        handlerReady.countDown();
         Looper.loop();
         // After the looper quits, sendMessage stops delivering; later messages are dropped, not
         // queued.
