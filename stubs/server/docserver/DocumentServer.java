@@ -1,7 +1,11 @@
 package docserver;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -55,6 +59,21 @@ public class DocumentServer extends Dispatcher {
     /** The CA that issued the server certificate, for the client's trust store. */
     public java.security.cert.X509Certificate getCaCertificate() {
         return root.certificate();
+    }
+
+    /** Trusts the CA for the whole process (the default SSL context reads it once). */
+    public void trustInThisProcess() throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("docserver", root.certificate());
+        File file = File.createTempFile("docserver", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     public String getJwtToken() {

@@ -48,8 +48,6 @@ import nl.galtatia.ocr.vizcapture.api.VIZCaptureView;
 
 import testing.InternalTestConfiguration;
 
-import java.io.File;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 
 import de.valvidex.core.IDnowConfig;
@@ -109,7 +107,7 @@ public class Driver {
     // What ML Kit's init provider does at app start on a device (the manifest's registrars).
     com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
     DocumentServer documents = new DocumentServer();
-    trust(documents);
+    documents.trustInThisProcess();
     backend.readid(documents.getBaseUrl().toString(), Base64.encodeToString(
         MessageDigest.getInstance("SHA-256").digest(documents.getCaCertificate().getPublicKey().getEncoded()), Base64.NO_WRAP));
     System.out.println("-- stand-in document server at " + documents.getBaseUrl());
@@ -272,21 +270,6 @@ public class Driver {
       }
       stack.get(stack.size() - 1).resume();
     }
-  }
-
-  /** Trusts the document server's test CA for the whole run (the default SSL context reads it once). */
-  private static void trust(DocumentServer documents) throws Exception {
-    KeyStore store = KeyStore.getInstance("PKCS12");
-    store.load(null, null);
-    store.setCertificateEntry("docserver", documents.getCaCertificate());
-    File file = File.createTempFile("docserver", ".p12");
-    file.deleteOnExit();
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      store.store(out, "changeit".toCharArray());
-    }
-    System.setProperty("javax.net.ssl.trustStore", file.getPath());
-    System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
   }
 
   private final java.util.Set<View> cameras =

@@ -33,9 +33,6 @@ import de.valvidex.core.util.IDnowReadIDVizHelper
 import de.valvidex.core.util.ReadIdListener
 import docserver.DocumentServer
 import io.idnow.autoident.IDnowAutoIdentActivity
-import java.io.File
-import java.io.FileOutputStream
-import java.security.KeyStore
 import java.security.MessageDigest
 import java.time.Duration
 import kotlinx.coroutines.launch
@@ -72,15 +69,6 @@ class ReaderFlowTest {
 
     @After
     fun stop() = server.close()
-
-    private fun trustServer() {
-        val trustStore = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("server", server.caCertificate) }
-        val file = File.createTempFile("docserver", ".p12").apply { deleteOnExit() }
-        FileOutputStream(file).use { trustStore.store(it, "changeit".toCharArray()) }
-        System.setProperty("javax.net.ssl.trustStore", file.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-    }
 
     /** Waits for [done], then lets the reader's 500 ms navigation throttle pass as a user would. */
     private fun await(what: String, done: () -> Boolean) {
@@ -124,7 +112,7 @@ class ReaderFlowTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
-        trustServer()
+        server.trustInThisProcess()
         val pin = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(server.caCertificate.publicKey.encoded), Base64.NO_WRAP)
         IDnowNfc.setReadidNfc(mapOf(IDnowNfc.KEY_BASE_URL to server.baseUrl.toString(), IDnowNfc.KEY_TLS_PINS to pin))
         IDnowDataStorageManager.getInstance().setNfcOauthToken("test-oauth-token")

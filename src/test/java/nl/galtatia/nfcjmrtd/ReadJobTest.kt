@@ -5,9 +5,6 @@ import android.nfc.Tag
 import chip.ChipIsoDep
 import chip.TestDocumentChip
 import docserver.DocumentServer
-import java.io.File
-import java.io.FileOutputStream
-import java.security.KeyStore
 import java.security.spec.KeySpec
 import app.nfc.client.MRTDSessionManager
 import nl.galtatia.cert.CertUtil
@@ -52,15 +49,6 @@ class ReadJobTest {
     @After
     fun stop() = server.close()
 
-    private fun trustServer() {
-        val trustStore = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("server", server.caCertificate) }
-        val file = File.createTempFile("docserver", ".p12").apply { deleteOnExit() }
-        FileOutputStream(file).use { trustStore.store(it, "changeit".toCharArray()) }
-        System.setProperty("javax.net.ssl.trustStore", file.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-    }
-
     private fun await(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
         while (!done()) {
@@ -104,7 +92,7 @@ class ReadJobTest {
     })
 
     private fun connectorSession(): ReadIDSession {
-        trustServer()
+        server.trustInThisProcess()
         var session: ReadIDSession? = null
         val configuration = MRTDConnectorConfiguration().apply { baseURL = server.baseUrl; accessKey = "test-access-key" }
         MRTDSessionManager.start(RuntimeEnvironment.getApplication(), configuration, { session = it }) { throw AssertionError(it) }
