@@ -1,26 +1,38 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.valvidex.core.domain.network.IDnowEndpoint;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ServerSocketFactory;
 
 import okhttp3.Response;
@@ -34,6 +46,7 @@ import okio.ByteString;
 
 import org.msgpack.core.MessageBufferPacker;
 import org.msgpack.core.MessagePack;
+import org.msgpack.core.MessagePacker;
 import org.msgpack.core.MessageUnpacker;
 import org.msgpack.value.Value;
 
@@ -44,15 +57,28 @@ import org.msgpack.value.Value;
  * localhost; the app reaches it through {@link #endpoint()} set as custom endpoint on
  * IDnowConfig.Builder.
  *
- * The socket answers each request with the same command and the next state of a script (a list
- * of session state names). Script entries "ERROR" (answer with an error map) and "DROP" (cut the
- * connection) stand for server failures. START after a reconnect repeats the last state; ABORT is
- * answered and ends the session. Everything the client sent over the socket is kept.
+ * The socket answers each request with the same command, the next state of a script (a list
+ * of session state names) and the step's data. Script entries "ERROR" (answer with an error map)
+ * and "DROP" (cut the connection) stand for server failures. START after a reconnect repeats the
+ * last state; ABORT is answered and ends the session. Everything the client sent over the socket
+ * is kept (binary values as their size and a picture's dimensions).
+ *
+ * What it serves (codes, client info, resources and texts, step data) is in its one data file,
+ * backend.json beside it.
  */
 public final class IdentBackend implements Closeable {
 
     public static final List<String> DEFAULT_SCRIPT = Arrays.asList("PROCESSING_DATA", "FINISHED");
-    public static final String SHORTNAME = "stubclient";
+    /** The data file: codes, client info, resources and texts, each step's reply data. */
+    public static final JsonObject DATA;
+
+    static {
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/backend/backend.json"))) {
+            DATA = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
@@ -65,9 +91,19 @@ public final class IdentBackend implements Closeable {
     private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
 
     private final Map<String, String> readid = new ConcurrentHashMap<>();
+    private final Map<String, String> outcomes = new ConcurrentHashMap<>();
     private List<String> script = DEFAULT_SCRIPT;
     private int step;
     private String lastState;
+
+    public IdentBackend() {
+        DATA.getAsJsonObject("codes").keySet().forEach(code -> tokens.put(code, false));
+    }
+
+    /** The ident codes the backend knows. */
+    public Set<String> codes() {
+        return new TreeSet<>(tokens.keySet());
+    }
 
     /**
      * Ident code the backend knows; a signing-flow code asks for name confirmation first.
@@ -77,6 +113,10 @@ public final class IdentBackend implements Closeable {
         return this;
     }
 
+    /**
+     * The states answered in order; "STATE=outcome" names the data that the reply to that
+     * state's request carries (the data file's steps).
+     */
     public synchronized IdentBackend script(List<String> states) {
         script = new ArrayList<>(states);
         step = 0;
@@ -216,21 +256,17 @@ public final class IdentBackend implements Closeable {
         if ("POST".equals(request.getMethod()) && path.equals("/api/v2/resources")) {
             JsonObject body = gson.fromJson(request.getBody().readUtf8(), JsonObject.class);
             String key = body != null && body.has("session.key") ? body.get("session.key").getAsString() : null;
-            return sessions.containsKey(String.valueOf(key)) ? json(resources()) : new MockResponse().setResponseCode(404);
+            return sessions.containsKey(String.valueOf(key)) ? json(resources(sessions.get(key))) : new MockResponse().setResponseCode(404);
         }
         if ("GET".equals(request.getMethod()) && path.equals("/api/v1/originalData")) {
             String key = request.getHeader("X-SessionId");
             if (key == null || !sessions.containsKey(key)) {
                 return new MockResponse().setResponseCode(404);
             }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("firstName", "Erika");
-            data.put("lastName", "Mustermann");
-            return json(data);
+            return json(DATA.get("originalData"));
         }
         if ("GET".equals(request.getMethod()) && parts.length == 4 && parts[1].equals("api") && parts[2].equals("v1")) {
-            Boolean signing = tokens.get(parts[3]);
-            return signing == null ? new MockResponse().setResponseCode(404) : json(clientInfo(signing));
+            return tokens.containsKey(parts[3]) ? json(clientInfo(parts[3])) : new MockResponse().setResponseCode(404);
         }
         if ("POST".equals(request.getMethod()) && parts.length == 7 && parts[4].equals("identifications")) {
             String token = parts[5];
@@ -257,129 +293,94 @@ public final class IdentBackend implements Closeable {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
     }
 
-    private Map<String, Object> clientInfo(boolean signingFlow) {
-        Map<String, Object> autoident = new LinkedHashMap<>();
-        if (signingFlow) {
-            autoident.put("signingFlow", "QES_ONLY");
+    /** The client info for a code: the data file's, with the code's own settings over it. */
+    private JsonObject clientInfo(String code) {
+        JsonObject info = DATA.getAsJsonObject("clientInfo").deepCopy();
+        JsonObject own = DATA.getAsJsonObject("codes").getAsJsonObject(code);
+        if (Boolean.TRUE.equals(tokens.get(code))) {
+            merge(info, gson.fromJson("{settings: {idnow: {autoident: {signingFlow: QES_ONLY}}}}", JsonObject.class));
         }
-        Map<String, Object> settings = new LinkedHashMap<>();
-        settings.put("isautoident", true);
-        settings.put("idnow", Collections.singletonMap("autoident", autoident));
-        settings.put("consentProtocolVersion", "1");
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("shortname", SHORTNAME);
-        info.put("settings", settings);
-        return info;
+        return own != null && own.has("clientInfo") ? merge(info, own.getAsJsonObject("clientInfo")) : info;
     }
 
     /**
-     * Customizations and texts for the keys the start screens read; the consent, intro and finish
-     * screens are on, and the finish and failure screens wait for their button before going back
-     * to the host app.
+     * Customizations, texts, intro items and recording settings of the data file, with the
+     * code's own over them, and the document reader's settings.
      */
-    private Map<String, Object> resources() {
-        Map<String, Object> customizations = new LinkedHashMap<>();
-        customizations.put("public.idnow.platform.consentScreen", "true");
-        customizations.put("public.idnow.platform.enableIntroScreen", "true");
-        customizations.put("public.idnow.platform.autoident.app.showFinishScreen", "true");
-        customizations.put("public.idnow.platform.app.finishScreenButtonvisible", "true");
-        customizations.put("public.idnow.platform.userAbort.reasons.visible", "true");
-        customizations.put("public.idnow.platform.userAbort.reasons.list.GENERIC", Arrays.asList(
-                reason("USER_CANCELLATION_NO_DOCUMENT", "I do not have my document with me", "idnow.platform.userAbort.ack.noDocument"),
-                reason("USER_CANCELLATION_OTHER", "Other reason", "idnow.platform.userAbort.ack.other")));
-
-        Map<String, String> messages = new LinkedHashMap<>();
-        messages.put("idnow.platform.consent.v2.header", "Before we start");
-        messages.put("idnow.platform.consent.v2.message", "Please accept the terms and the privacy policy.");
-        messages.put("idnow.platform.consent.v2.terms", "I accept the terms of use.");
-        messages.put("idnow.platform.consent.v2.privacyPolicy", "I accept the privacy policy.");
-        messages.put("idnow.platform.consent.v2.proceedButton", "Accept and continue");
-        messages.put("idnow.platform.consent.v2.cancel", "Cancel");
-        messages.put("idnow.platform.label.close", "Close");
-        messages.put("idnow.platform.label.checkbox.unchecked", "Not checked");
-        messages.put("idnow.platform.intro.header", "How it works");
-        messages.put("idnow.platform.facetec.instruction.message", "Look into the camera for a short video selfie.");
-        messages.put("idnow.platform.facetec.instruction.startButton", "Start video selfie");
-        messages.put("idnow.platform.intro.button.ready", "I am ready");
-        messages.put("idnow.platform.intro.step1", "Take photos of your ID document");
-        messages.put("idnow.platform.intro.step2", "Take a selfie");
-        messages.put("idnow.platform.qes.contract.nameConfirmation.header", "Is this your name?");
-        messages.put("idnow.platform.sendingResults.header", "Sending your data");
-        messages.put("idnow.platform.FinishIdent.sendingResult", "Please wait while we send your results.");
-        messages.put("idnow.platform.abort.dialog.title", "Cancel the identification?");
-        messages.put("idnow.platform.abort.dialog.content", "Your data will not be sent.");
-        messages.put("idnow.platform.abort.dialog.dismiss", "Go back");
-        messages.put("idnow.platform.abort.dialog.cancelIdent", "Cancel identification");
-        messages.put("idnow.platform.abortScreen.title", "Cancel the identification?");
-        messages.put("idnow.platform.userAbort.ack.noDocument", "You cancelled because your document is not at hand. You can start again when you have it.");
-        messages.put("idnow.platform.userAbort.ack.other", "You cancelled the identification.");
-        messages.put("idnow.platform.abortScreen.subtitle", "Please tell us why");
-        messages.put("idnow.platform.abortScreen.message", "Your answer helps us improve.");
-        messages.put("idnow.platform.abortScreen.buttonFinish", "Cancel identification");
-        messages.put("idnow.platform.abortScreen.buttonRetry", "Continue identification");
-        messages.put("idnow.platform.nfc.instruction.message", "Read the chip of your ID document with your phone.");
-        messages.put("idnow.platform.nfc.instruction.startButton", "Read chip");
-
-        Map<String, Object> step1 = new LinkedHashMap<>();
-        step1.put("title", "idnow.platform.intro.step1");
-        step1.put("displayOrder", 1);
-        Map<String, Object> step2 = new LinkedHashMap<>();
-        step2.put("title", "idnow.platform.intro.step2");
-        step2.put("displayOrder", 2);
-
-        Map<String, Object> recording = new LinkedHashMap<>();
-        recording.put("securityfeatureEnabled", false);
-        recording.put("livenessEnabled", false);
-
-        Map<String, Object> resources = new LinkedHashMap<>();
-        resources.put("customizations", customizations);
-        resources.put("messages", messages);
-        resources.put("intro_screen", Arrays.asList(step1, step2));
-        resources.put("animations", new LinkedHashMap<>());
-        resources.put("fonts", new ArrayList<>());
-        resources.put("readid", new LinkedHashMap<>(readid));
-        resources.put("recording", recording);
-        resources.put("versions", Collections.singletonMap("server.websocket.version", "2.12.0"));
+    private JsonObject resources(String code) {
+        JsonObject resources = DATA.getAsJsonObject("resources").deepCopy();
+        JsonObject own = DATA.getAsJsonObject("codes").getAsJsonObject(code);
+        if (own != null && own.has("resources")) {
+            merge(resources, own.getAsJsonObject("resources"));
+        }
+        resources.add("readid", gson.toJsonTree(readid));
         return resources;
     }
 
     /**
-     * The data the liveness and bank-transfer steps get: the IAD challenge, the FaceTec scan result
-     * (processed when a face map came) and the bank-transfer wizard's session key.
+     * The data a reply carries: the data file's entry for the request's state (else its
+     * command) and the outcome the script named, with the request's values put in.
      */
-    private Map<String, Object> stepData(String command, Map<String, Object> request) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        Object sent = request.get("data") instanceof Map ? ((Map<?, ?>) request.get("data")).get("faceMap") : null;
-        switch (command) {
-            case "BELLERA_GENERATE_IAD":
-                data.put("token", UUID.randomUUID().toString());
-                return data;
-            case "FACETEC_LIVENESS":
-                data.put("wasProcessed", sent != null && !sent.toString().isEmpty());
-                data.put("scanResultBlob", "scan-" + UUID.randomUUID());
-                return data;
-            case "START_NFC_COMPONENT":
-                // The chip reader's token; the document data stays null: no OCR step told this server any.
-                data.put("oauth_token", UUID.randomUUID().toString());
-                return data;
-            case "GENERATE_OAUTH_TOKEN":
-                data.put("token", UUID.randomUUID().toString());
-                return data;
-            case "BANKTRANSFER_START":
-                data.put("wizardKey", UUID.randomUUID().toString());
-                return data;
-            default:
-                return null;
+    private Object stepData(String command, Map<String, Object> request) {
+        Object state = request.get("state") != null ? request.get("state") : command;
+        JsonObject steps = DATA.getAsJsonObject("steps");
+        JsonObject byOutcome = steps.has(state.toString()) ? steps.getAsJsonObject(state.toString()) : steps.getAsJsonObject(command);
+        if (byOutcome == null) {
+            return null;
         }
+        String outcome = outcome(state.toString());
+        Object data = fill(gson.fromJson(byOutcome.has(outcome) ? byOutcome.get(outcome) : byOutcome.get(""), Object.class), request);
+        if (command.equals("FACETEC_LIVENESS") && data instanceof Map) {
+            Object sent = request.get("data") instanceof Map ? ((Map<?, ?>) request.get("data")).get("faceMap") : null;
+            ((Map<String, Object>) data).put("wasProcessed", sent != null && !sent.toString().isEmpty());
+        }
+        return data;
     }
 
-    private static Map<String, String> reason(String code, String label, String ackKey) {
-        Map<String, String> reason = new LinkedHashMap<>();
-        reason.put("userAbortCode", code);
-        reason.put("userAbortLabel", label);
-        reason.put("userAbortConfirmationMessage", "");
-        reason.put("userAbortAckMessage", ackKey);
-        return reason;
+    private static final Pattern VALUE = Pattern.compile("\\$\\{([\\w.]+)(?:\\*([\\d.]+))?}");
+
+    /** Puts the request's values and new ids into the "${…}" places of a data file entry. */
+    private static Object fill(Object data, Map<String, Object> request) {
+        if (data instanceof Map) {
+            Map<String, Object> filled = new LinkedHashMap<>();
+            ((Map<?, ?>) data).forEach((key, value) -> filled.put(key.toString(), fill(value, request)));
+            return filled;
+        }
+        if (data instanceof List) {
+            List<Object> filled = new ArrayList<>();
+            ((List<?>) data).forEach(value -> filled.add(fill(value, request)));
+            return filled;
+        }
+        if (!(data instanceof String)) {
+            return data;
+        }
+        Matcher matcher = VALUE.matcher((String) data);
+        StringBuffer text = new StringBuffer();
+        Object whole = null;
+        while (matcher.find()) {
+            Object value = matcher.group(1).equals("uuid") ? UUID.randomUUID().toString() : request;
+            for (String key : matcher.group(1).equals("uuid") ? new String[0] : matcher.group(1).split("\\.")) {
+                value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
+            }
+            if (matcher.group(2) != null && value instanceof Number) {
+                value = Math.round(((Number) value).doubleValue() * Double.parseDouble(matcher.group(2)));
+            }
+            whole = matcher.start() == 0 && matcher.end() == ((String) data).length() ? value : null;
+            matcher.appendReplacement(text, Matcher.quoteReplacement(String.valueOf(value)));
+        }
+        matcher.appendTail(text);
+        return whole != null ? whole : text.toString();
+    }
+
+    private static JsonObject merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> entry : from.entrySet()) {
+            if (entry.getValue().isJsonObject() && into.has(entry.getKey()) && into.get(entry.getKey()).isJsonObject()) {
+                merge(into.getAsJsonObject(entry.getKey()), entry.getValue().getAsJsonObject());
+            } else {
+                into.add(entry.getKey(), entry.getValue());
+            }
+        }
+        return into;
     }
 
     /**
@@ -392,11 +393,17 @@ public final class IdentBackend implements Closeable {
         if (step >= script.size()) {
             return null;
         }
-        String next = script.get(step++);
+        String[] entry = script.get(step++).split("=", 2);
+        String next = entry[0];
+        outcomes.put(next, entry.length > 1 ? entry[1] : "");
         if (!next.equals("ERROR") && !next.equals("DROP")) {
             lastState = next;
         }
         return next;
+    }
+
+    private String outcome(String state) {
+        return outcomes.getOrDefault(state, "");
     }
 
     private synchronized String lastState() {
@@ -454,9 +461,8 @@ public final class IdentBackend implements Closeable {
 
         private ByteString reply(Object id, String command, Object token, String nextState) throws IOException {
             MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
-            boolean finish = command.equals("FINISH");
-            Map<String, Object> stepData = stepData(command, received.get(received.size() - 1));
-            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (finish || stepData != null ? 1 : 0));
+            Object stepData = stepData(command, received.get(received.size() - 1));
+            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (stepData != null ? 1 : 0));
             packer.packString("id").packInt(id instanceof Number ? ((Number) id).intValue() : 0);
             packer.packString("command").packString(command);
             packer.packString("version").packString("2.12.0");
@@ -464,22 +470,39 @@ public final class IdentBackend implements Closeable {
             if (nextState != null) {
                 packer.packString("next_state").packString(nextState);
             }
-            if (finish) {
-                packer.packString("data").packMapHeader(1).packString("finished").packBoolean(true);
-            }
             if (stepData != null) {
-                packer.packString("data").packMapHeader(stepData.size());
-                for (Map.Entry<String, Object> entry : stepData.entrySet()) {
-                    packer.packString(entry.getKey());
-                    if (entry.getValue() instanceof Boolean) {
-                        packer.packBoolean((Boolean) entry.getValue());
-                    } else {
-                        packer.packString(String.valueOf(entry.getValue()));
-                    }
-                }
+                pack(packer.packString("data"), stepData);
             }
             packer.close();
             return ByteString.of(packer.toByteArray());
+        }
+
+        private void pack(MessagePacker packer, Object value) throws IOException {
+            if (value instanceof Map) {
+                packer.packMapHeader(((Map<?, ?>) value).size());
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                    pack(packer, entry.getKey());
+                    pack(packer, entry.getValue());
+                }
+            } else if (value instanceof List) {
+                packer.packArrayHeader(((List<?>) value).size());
+                for (Object item : (List<?>) value) {
+                    pack(packer, item);
+                }
+            } else if (value instanceof Boolean) {
+                packer.packBoolean((Boolean) value);
+            } else if (value instanceof Number) {
+                double number = ((Number) value).doubleValue();
+                if (number == Math.rint(number)) {
+                    packer.packLong((long) number);
+                } else {
+                    packer.packDouble(number);
+                }
+            } else if (value == null) {
+                packer.packNil();
+            } else {
+                packer.packString(value.toString());
+            }
         }
 
         private ByteString error(Object id, String command, String text) throws IOException {
@@ -501,6 +524,22 @@ public final class IdentBackend implements Closeable {
         return map;
     }
 
+    /** A binary value as its size and, for a picture, its dimensions. */
+    private static Map<String, Object> image(byte[] bytes) {
+        Map<String, Object> image = new LinkedHashMap<>();
+        image.put("bytes", bytes.length);
+        try {
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(bytes));
+            if (picture != null) {
+                image.put("width", picture.getWidth());
+                image.put("height", picture.getHeight());
+            }
+        } catch (IOException notAPicture) {
+            // only the size
+        }
+        return image;
+    }
+
     private static Object toPlain(Value value) {
         switch (value.getValueType()) {
             case NIL:
@@ -512,7 +551,7 @@ public final class IdentBackend implements Closeable {
             case FLOAT:
                 return value.asFloatValue().toDouble();
             case BINARY:
-                return "<" + value.asBinaryValue().asByteArray().length + " bytes>";
+                return image(value.asBinaryValue().asByteArray());
             case ARRAY:
                 List<Object> list = new ArrayList<>();
                 for (Value item : value.asArrayValue()) {

@@ -89,7 +89,7 @@ public class Driver {
     String[] actions = System.getProperty("start.actions", "").split("\n");
     Intent launch = new Intent(Intent.ACTION_MAIN);
     int first = 0;
-    IdentBackend backend = new IdentBackend().token("TST-AUTO1", false).token("TST-SIGN1", true);
+    IdentBackend backend = new IdentBackend();
     for (; first < actions.length; first++) {
       if (actions[first].startsWith("uri:")) {
         launch = new Intent(Intent.ACTION_VIEW, Uri.parse(actions[first].substring(4)));
@@ -114,7 +114,7 @@ public class Driver {
     // The video liveness uploads its recording to the IAD server.
     IadHandler.setEndpoint(new IadServer().start().getUrl());
     backend.start();
-    System.out.println("-- stand-in backend at " + backend.baseUrl() + ", codes TST-AUTO1, TST-SIGN1 (signing)");
+    System.out.println("-- stand-in backend at " + backend.baseUrl() + ", codes " + backend.codes());
     IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
     stack.add(Robolectric.buildActivity(IDnowAutoIdentActivity.class, launch).setup());
     settle(200);
@@ -134,7 +134,7 @@ public class Driver {
     System.out.println("-- backend received socket commands: " + backend.receivedCommands());
     System.out.println("-- document server received: " + documents.getPaths());
     for (java.util.Map<String, Object> message : backend.received()) {
-      if (String.valueOf(message.get("command")).startsWith("NFC")) {
+      if (!"HEARTBEAT".equals(message.get("command"))) {
         System.out.println("-- backend got " + message);
       }
     }
@@ -182,6 +182,10 @@ public class Driver {
       while (!target.isClickable() && target.getParent() instanceof View) {
         target = (View) target.getParent();
       }
+      if (!target.isEnabled() || !view.isEnabled()) {
+        // A user can't click a disabled view.
+        throw new IllegalStateException("'" + arg + "' is disabled");
+      }
       target.performClick();
     } else if (action.equals("back")) {
       Dialog dialog = ShadowDialog.getLatestDialog();
@@ -191,6 +195,11 @@ public class Driver {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
       }
+    } else if (action.equals("pause")) {
+      // The user sends the app to the background.
+      stack.get(stack.size() - 1).pause().stop();
+    } else if (action.equals("resume")) {
+      stack.get(stack.size() - 1).restart().resume();
     } else if (action.equals("chip")) {
       // The passport chip stand-in (the camera's specimen) laid on the phone's NFC antenna.
       ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(top));

@@ -121,7 +121,7 @@ class IdentLivenessStepsTest {
             assertTrue(upload.metadata.has("iadResult"))
             assertEquals(listOf(80, 60, 30), listOf("width", "height", "frameRate").map(upload.metadata::getInt))
             assertTrue(upload.video.size % (80 * 60) == 0 && upload.video.size >= 90 * 80 * 60)
-            assertEquals("<${upload.video.size} bytes>", liveness["sessions"])
+            assertEquals(mapOf("bytes" to upload.video.size), liveness["sessions"])
         }
     }
 
