@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraSelector;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
@@ -31,12 +32,15 @@ import android.util.Base64;
 import backend.IdentBackend;
 
 import camera.standin.StandInCameraX;
+import camera.standin.StandInYuvImage;
 import com.bellera.sdk.core.internal.IadHandler;
 
 import iad.IadServer;
 
 import camera.standin.StandInCamera;
+import camera.standin.FramesKt;
 import camera.standin.StandInCameraController;
+import camera.standin.TestImage;
 import camera.standin.TestImages;
 
 import chip.ChipIsoDep;
@@ -79,10 +83,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class})
+@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class, StandInYuvImage.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private String camera = "";
 
   @Test
   public void run() throws Exception {
@@ -95,12 +100,24 @@ public class Driver {
         launch = new Intent(Intent.ACTION_VIEW, Uri.parse(actions[first].substring(4)));
       } else if (actions[first].startsWith("script:")) {
         backend.script(Arrays.asList(actions[first].substring(7).split(",")));
+      } else if (actions[first].startsWith("camera:")) {
+        camera = actions[first].substring(7);
       } else {
         break;
       }
     }
-    // The user allows the camera when the ident screen asks.
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    // The user allows the camera when the ident screen asks (camera:denied: refuses it).
+    if (!camera.equals("denied")) {
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+    // The back camera sees an ID card on the desk (camera:passport: a passport's data page).
+    TestImage document = camera.equals("passport")
+        ? TestImages.INSTANCE.documentPage(720, 1280, TestImages.INSTANCE.getTD3_MRZ(), 125f / 88f, 0.32f)
+        : TestImages.INSTANCE.documentPage(720, 1280, TestImages.INSTANCE.getTD1_MRZ(), 85.6f / 53.98f, 0.28f);
+    // Its sensor lies across the phone: the frame is the upright scene turned a quarter, to be turned back by 270°.
+    TestImage backFrame = FramesKt.turnedClockwise(document);
+    StandInCameraX.cameras.put(CameraSelector.LENS_FACING_BACK,
+        new StandInCamera(() -> backFrame, StandInCamera.Facing.BACK, 33, 270));
     // The phone has NFC, switched on; the document reader's server is the stand-in, trusted and pinned.
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
