@@ -163,6 +163,8 @@ def main():
         cmd += ['-S', d]
     if os.path.isdir(f'{project}/src/main/assets'):
         cmd += ['-A', f'{project}/src/main/assets']
+    # Models are read through a file descriptor (TFLite's FileUtil.loadMappedFile): stored uncompressed.
+    cmd += ['-0', 'tflite']
     cmd += ['-I', FRAMEWORK, '--min-sdk-version', '21', '--target-sdk-version', '34',
             '--custom-package', 'res', '-J', gen, '--output-text-symbols', out, '-F', f'{out}/resources.ap_']
     r = subprocess.run(cmd, capture_output=True, text=True)

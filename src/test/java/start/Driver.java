@@ -117,7 +117,7 @@ public class Driver {
     // Its sensor lies across the phone: the frame is the upright scene turned a quarter, to be turned back by 270°.
     TestImage backFrame = FramesKt.turnedClockwise(document);
     StandInCameraX.cameras.put(CameraSelector.LENS_FACING_BACK,
-        new StandInCamera(() -> backFrame, StandInCamera.Facing.BACK, 33, 270));
+        new StandInCamera(() -> backFrame, StandInCamera.Facing.BACK, 33, 270, 2));
     // The phone has NFC, switched on; the document reader's server is the stand-in, trusted and pinned.
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);

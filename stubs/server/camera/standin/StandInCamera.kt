@@ -8,13 +8,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * A camera whose scene is [source] (asked again for every frame, so a test can change the
- * scene). Frame timestamps advance by [intervalMs].
+ * scene). Frame timestamps advance by [intervalMs]; with [pixelStride] 2 the chroma is
+ * interleaved, as on most devices.
  */
-class StandInCamera(
+class StandInCamera @JvmOverloads constructor(
     private val source: () -> TestImage,
     val facing: Facing = Facing.BACK,
     private val intervalMs: Long = 33,
     private val rotationDegrees: Int = 0,
+    private val pixelStride: Int = 1,
 ) {
     enum class Facing { BACK, FRONT }
 
@@ -31,7 +33,7 @@ class StandInCamera(
     /** The next frame, as CameraX would hand it over. */
     @Synchronized
     fun nextFrame(): StandInImageProxy {
-        val frame = source().toImageProxy(clockNanos, rotationDegrees)
+        val frame = source().toImageProxy(clockNanos, rotationDegrees, pixelStride)
         clockNanos += intervalMs * 1_000_000
         return frame
     }
