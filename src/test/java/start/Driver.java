@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -196,14 +197,21 @@ public class Driver {
         throw new IllegalStateException("nothing to click named '" + arg + "'");
       }
       View target = view;
-      while (!target.isClickable() && target.getParent() instanceof View) {
+      while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
         target = (View) target.getParent();
       }
       if (!target.isEnabled() || !view.isEnabled()) {
         // A user can't click a disabled view.
         throw new IllegalStateException("'" + arg + "' is disabled");
       }
-      target.performClick();
+      if (target.getParent() instanceof AdapterView) {
+        // A row of a list: the list handles the tap.
+        AdapterView<?> list = (AdapterView<?>) target.getParent();
+        int position = list.getPositionForView(target);
+        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+      } else {
+        target.performClick();
+      }
     } else if (action.equals("back")) {
       Dialog dialog = ShadowDialog.getLatestDialog();
       if (dialog != null && dialog.isShowing()) {
