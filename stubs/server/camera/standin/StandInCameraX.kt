@@ -9,8 +9,9 @@
 // frames) to the output options' file, reports Start, Status and, once stopped, Finalize to the
 // listener through its executor, and tells the media framework (Robolectric's MediaExtractor and
 // MediaMetadataRetriever) the track it wrote.
-// Install with @Config(shadows = {StandInCameraX.Provider.class, StandInCameraX.Analysis.class,
-// StandInCameraX.Video.class}).
+// ImageCapture's in-memory still is that camera's next frame. Install with @Config(shadows =
+// {StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class,
+// StandInCameraX.Capture.class}).
 package camera.standin
 
 import android.content.Context
@@ -22,6 +23,8 @@ import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.UseCase
 import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -47,6 +50,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -115,6 +119,25 @@ object StandInCameraX {
         @Implementation
         protected fun clearAnalyzer() {
             target = null
+        }
+    }
+
+    @Implements(ImageCapture::class, isInAndroidSdk = false)
+    class Capture {
+        @RealObject
+        private lateinit var capture: ImageCapture
+
+        /** The still: the next frame of its lens's camera, in YUV_420_888 (the buffer format the app asks for). */
+        @Implementation
+        protected fun takePicture(executor: Executor, callback: ImageCapture.OnImageCapturedCallback) {
+            val camera = synchronized(bindings) { bindings.firstOrNull { it.useCase === capture } }?.let { cameras[it.lens] }
+            executor.execute {
+                if (camera == null) {
+                    callback.onError(ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null))
+                } else {
+                    callback.onCaptureSuccess(camera.nextFrame())
+                }
+            }
         }
     }
 

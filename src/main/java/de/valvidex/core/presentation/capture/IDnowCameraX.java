@@ -2,6 +2,7 @@ package de.valvidex.core.presentation.capture;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.ImageFormat;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
@@ -134,8 +135,10 @@ public class IDnowCameraX extends IDnowCameraBase implements CameraXImageProcess
             imageCapture = null;
             camera = cameraProvider.bindToLifecycle(lifecycleOwner, selector, preview, analysis, videoCapture);
         } else {
+            // The still is processed as the analysis frames are (YUV planes), not as a JPEG.
             imageCapture = new ImageCapture.Builder()
-                    .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY).build();
+                    .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+                    .setBufferFormat(ImageFormat.YUV_420_888).build();
             videoCapture = null;
             camera = cameraProvider.bindToLifecycle(lifecycleOwner, selector, preview, analysis, imageCapture);
         }
