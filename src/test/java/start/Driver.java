@@ -75,6 +75,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -84,7 +85,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class, StandInYuvImage.class})
+@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class, StandInYuvImage.class,
+    StandInCameraX.Capture.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -253,6 +255,7 @@ public class Driver {
     do {
       idleStep();
       follow();
+      answerPermissions();
       installCameras(top().getWindow().getDecorView());
       if (millis > 0) {
         Thread.sleep(20);
@@ -303,6 +306,21 @@ public class Driver {
         // started without a request code: nothing to hand back
       }
       stack.get(stack.size() - 1).resume();
+    }
+  }
+
+  private Object answered;
+
+  /** With camera:denied the user refuses what the system's permission dialog asks for. */
+  private void answerPermissions() {
+    Activity top = top();
+    ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+    if (camera.equals("denied") && request != null && request != answered) {
+      answered = request;
+      int[] results = new int[request.requestedPermissions.length];
+      Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+      System.out.println("-- permission dialog: " + String.join(", ", request.requestedPermissions) + " denied");
+      top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
   }
 
