@@ -11,9 +11,13 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -175,6 +179,10 @@ public class Driver {
         settle(200);
         return;
       }
+      if (view == null && link(root, arg)) {
+        settle(200);
+        return;
+      }
       if (view == null) {
         throw new IllegalStateException("nothing to click named '" + arg + "'");
       }
@@ -326,6 +334,30 @@ public class Driver {
       texts(dialog, lines);
       lines.forEach(l -> System.out.println("    " + l));
     }
+    for (View popup : popups()) {
+      System.out.println("  [popup]");
+      lines.clear();
+      texts(popup, lines);
+      lines.forEach(l -> System.out.println("    " + l));
+    }
+  }
+
+  /** The shown popup windows (an error toast) of the window manager. */
+  private static List<View> popups() {
+    List<View> popups = new ArrayList<>();
+    try {
+      Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+      Field views = global.getClass().getDeclaredField("mViews");
+      views.setAccessible(true);
+      for (View view : new ArrayList<>((List<View>) views.get(global))) {
+        if (view.getClass().getName().endsWith("PopupDecorView") && view.isShown()) {
+          popups.add(view);
+        }
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    return popups;
   }
 
   private void texts(View view, List<String> out) {
@@ -341,6 +373,8 @@ public class Driver {
           + text.getText());
     } else if (view.isClickable() && view.getContentDescription() != null && !(view instanceof ViewGroup)) {
       out.add("[button] " + view.getContentDescription());
+    } else if (view instanceof WebView) {
+      out.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
     } else if (view instanceof ViewRootForTest) {
       composeTexts(((ViewRootForTest) view).getSemanticsOwner().getRootSemanticsNode(), out);
     }
@@ -385,11 +419,34 @@ public class Driver {
     return focus instanceof EditText ? (EditText) focus : find(top.getWindow().getDecorView(), EditText.class, null);
   }
 
+  /** Clicks the link with that text inside a shown text, as a tap on it does. */
+  private static boolean link(View view, String text) {
+    if (view.isShown() && view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+      Spanned spanned = (Spanned) ((TextView) view).getText();
+      for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+        if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) {
+          span.onClick(view);
+          return true;
+        }
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (link(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   /** A shown view whose content description (an icon button) or hint (an empty text field) is the text. */
   private static View described(View view, String text, boolean hint) {
     if (view.isShown() && (hint ? view instanceof EditText && ((EditText) view).length() == 0
         && text.contentEquals(String.valueOf(((EditText) view).getHint()))
-        : text.contentEquals(String.valueOf(view.getContentDescription())))) {
+        : text.contentEquals(String.valueOf(view.getContentDescription()))
+        // a checked box keeps its description: the next unchecked one of that name is meant
+        && !(view instanceof Checkable && ((Checkable) view).isChecked()))) {
       return view;
     }
     if (view instanceof ViewGroup) {

@@ -3,10 +3,12 @@ package app.ident.ui;
 import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.data.dto.api.IDnowStartResponse;
 import de.valvidex.core.domain.network.IDnowRestRequestFramework;
+import de.valvidex.core.domain.storage.IDnowDataStorageManager;
 
 /**
  * Handles the start reply: its session key becomes the transaction number under which the
- * resources, fonts and socket session are requested.
+ * resources, fonts and socket session are requested; its mobile number is the one the signing and
+ * one-time password steps start with.
  */
 public final class StartSessionCallback implements IDnowRestRequestFramework.DataCallBack<IDnowStartResponse> {
 
@@ -23,6 +25,7 @@ public final class StartSessionCallback implements IDnowRestRequestFramework.Dat
             return;
         }
         orchestrator.transactionNumber = response.getSessionKey();
+        IDnowDataStorageManager.getInstance().setQesInitialMobile(response.getMobile());
         IDnowOrchestrator.loadResources(orchestrator, 0, response.getSessionKey());
     }
 
