@@ -4,9 +4,9 @@ package codec
  * Each alphabet must hold exactly 64 symbols, indexed by 6-bit values.
  */
 private val standardAlphabet =
-    ByteSequence.toAlphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray()
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeToByteArray()
 private val urlSafeAlphabet =
-    ByteSequence.toAlphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").toByteArray()
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeToByteArray()
 
 fun ByteArray.encode(map: ByteArray = standardAlphabet): String {
     // Rounds up to whole 4-character groups. For example, 5 bytes give 8 characters.
@@ -53,5 +53,5 @@ fun ByteArray.encode(map: ByteArray = standardAlphabet): String {
         }
     }
 
-    return result.toAsciiString()
+    return result.decodeToString()
 }

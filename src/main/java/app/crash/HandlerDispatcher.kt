@@ -1,11 +1,13 @@
 package app.crash
 
-import dispatch.DispatcherBase
-import kotlinx.coroutines.k_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed: every subclass must be declared in this package and module.
  */
-sealed class HandlerDispatcher : DispatcherBase(), k_2 {
+@OptIn(InternalCoroutinesApi::class)
+sealed class HandlerDispatcher : MainCoroutineDispatcher(), Delay {
     abstract fun immediate(): HandlerDispatcher
 }

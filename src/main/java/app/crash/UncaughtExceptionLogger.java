@@ -8,9 +8,9 @@ import java.lang.reflect.Modifier;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
-import uh.c0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class UncaughtExceptionLogger extends AbstractCoroutineContextElement implements c0_2 {
+public final class UncaughtExceptionLogger extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 	/**
 	 * Holding this instance means the lookup has not run yet; afterwards it holds the Method or
 	 * null.
@@ -18,7 +18,7 @@ public final class UncaughtExceptionLogger extends AbstractCoroutineContextEleme
 	private volatile Object _preHandler;
 
 	public UncaughtExceptionLogger() {
-		super(c0_2.m0);
+		super(CoroutineExceptionHandler.Key);
 		this._preHandler = this;
 	}
 
@@ -47,8 +47,8 @@ public final class UncaughtExceptionLogger extends AbstractCoroutineContextEleme
 		return method;
 	}
 
-	@Override // uh.c0_2
-	public void z0(CoroutineContext context, Throwable exception) {
+	@Override
+	public void handleException(CoroutineContext context, Throwable exception) {
 		try {
 			int sdkInt = Build.VERSION.SDK_INT;
 			// The pre-handler is only consulted on SDK 26 and 27; on other versions nothing is

@@ -1,6 +1,6 @@
 package app.exception;
 
-import gb.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Exception carrying an integer error code alongside a message that is checked for emptiness in
@@ -11,7 +11,7 @@ public class ErrorCodeException extends Exception {
     private final int errorCode;
 
     public ErrorCodeException(String message, int errorCode) {
-        super(gb.p_2.f(message, "Provided message must not be empty."));
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."));
 
         this.errorCode = errorCode;
     }
@@ -21,7 +21,7 @@ public class ErrorCodeException extends Exception {
     }
 
     public ErrorCodeException(String message, int errorCode, Throwable cause) {
-        super(gb.p_2.f(message, "Provided message must not be empty."), cause);
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."), cause);
 
         this.errorCode = errorCode;
     }

@@ -1,13 +1,14 @@
 package app.text
 
-import androidx.compose.ui.text.t_2
+import androidx.compose.ui.text.PlatformParagraphStyle
+import androidx.compose.ui.text.PlatformSpanStyle
 
 /**
  * Either style may be null; equality and hashing treat null as a distinct, valid value.
  */
 class PlatformTextStyle(
-    private val spanStyle: SpanStyle?,
-    private val paragraphSyle: t_2?,
+    private val spanStyle: PlatformSpanStyle?,
+    private val paragraphSyle: PlatformParagraphStyle?,
 ) {
 
     /**
@@ -15,7 +16,7 @@ class PlatformTextStyle(
      */
     constructor(includeFontPadding: Boolean) : this(
         spanStyle = null,
-        paragraphSyle = t_2(includeFontPadding),
+        paragraphSyle = PlatformParagraphStyle(includeFontPadding),
     )
 
     internal fun getSpanStyle() = spanStyle

@@ -5,20 +5,21 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r;
-import androidx.core.widget.d_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import hc.j_2;
-import hc.k_2;
-
-import wc.c_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A widget that can be tinted via the material theme or via an XML attribute.
  */
-public class MaterialThemeTintWidget extends r {
+public class MaterialThemeTintWidget extends AppCompatRadioButton {
 
-    private static final int defStyleRes = j_2.r;
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
     /**
      * Tint states are matched in order and the first matching row wins, so colorStates must keep
      * the same index order: enabled+checked, enabled+unchecked, disabled+checked,
@@ -35,7 +36,7 @@ public class MaterialThemeTintWidget extends r {
     private ColorStateList tintColors;
 
     public MaterialThemeTintWidget(Context context, AttributeSet attrs) {
-        this(context, attrs, hc.a_2.M);
+        this(context, attrs, R.attr.radioButtonStyle);
     }
 
     /**
@@ -44,15 +45,15 @@ public class MaterialThemeTintWidget extends r {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintColors == null) {
-            int colorControlActivated = pc.a_2.d(this, hc.a_2.h);
-            int colorOnSurface = pc.a_2.d(this, hc.a_2.k);
-            int colorSurface = pc.a_2.d(this, hc.a_2.n);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] stateCombinations = MaterialThemeTintWidget.stateCombinations;
             int[] colorStates = new int[stateCombinations.length];
             // With a ratio of 1f the blend yields colorControlActivated itself, so index 0
             // (enabled and checked) gets the full accent color.
             int disabledCheckedColors =
-                    pc.a_2.j(
+                    MaterialColors.layer(
                             colorSurface,
                             colorControlActivated,
                             1f);
@@ -60,9 +61,9 @@ public class MaterialThemeTintWidget extends r {
             colorStates[0] = disabledCheckedColors;
             // Enabled and unchecked uses colorOnSurface blended over colorSurface at 0.54; both
             // disabled rows use 0.38.
-            colorStates[1] = pc.a_2.j(colorSurface, colorOnSurface, 0.54f);
-            colorStates[2] = pc.a_2.j(colorSurface, colorOnSurface, 0.38f);
-            colorStates[3] = pc.a_2.j(colorSurface, colorOnSurface, 0.38f);
+            colorStates[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colorStates[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colorStates[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
             tintColors = new ColorStateList(stateCombinations, colorStates);
         }
@@ -75,7 +76,7 @@ public class MaterialThemeTintWidget extends r {
 
         // Reapplies the theme tint only when no tint list is set, so a tint from the XML attribute
         // or a caller is not overwritten on attach.
-        if (useMaterialTheme && d_2.b(this) == null) {
+        if (useMaterialTheme && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -89,30 +90,30 @@ public class MaterialThemeTintWidget extends r {
         this.useMaterialTheme = useMaterialThemeColors;
 
         if (useMaterialThemeColors) {
-            d_2.d(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            d_2.d(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
     public MaterialThemeTintWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped with the default style before super runs, so getContext() below
         // returns the themed context used for attribute lookup.
-        super(cd.a_2.c(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
 
         Context themedContext = getContext();
 
         TypedArray a =
-                com.google.android.material.internal.k_2.i(
-                        themedContext, attrs, hc.k_2.K3, defStyleAttr, defStyleRes);
+                ThemeEnforcement.obtainStyledAttributes(
+                        themedContext, attrs, R.styleable.MaterialRadioButton, defStyleAttr, defStyleRes);
 
         // A tint given in XML is applied right away, while the theme flag only records intent; the
         // theme tint is applied on attach if no tint is set by then.
-        if (a.hasValue(hc.k_2.L3)) {
-            d_2.d(this, c_2.a(themedContext, a, hc.k_2.L3));
+        if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, a, R.styleable.MaterialRadioButton_buttonTint));
         }
 
-        useMaterialTheme = a.getBoolean(k_2.M3, false);
+        useMaterialTheme = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // The TypedArray is recycled after the last read; reading from it later would be invalid.
         a.recycle();
     }

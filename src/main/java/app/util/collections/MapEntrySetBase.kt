@@ -1,11 +1,9 @@
 package app.util.collections
 
-import app.util.base.ChipDataUtils
-
 /**
  * Skeletal implementations of [Map.Entry] set views.
  */
-public abstract class MapEntrySetBase<E : Map.Entry<*, *>> : ChipDataUtils<E>() {
+public abstract class MapEntrySetBase<E : Map.Entry<*, *>> : AbstractMutableSet<E>() {
     /**
      * Final so subclasses supply only containsEntry; the generic element goes through a
      * star-projected entry check.

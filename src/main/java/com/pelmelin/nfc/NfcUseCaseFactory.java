@@ -25,8 +25,6 @@ public final class NfcUseCaseFactory {
     }
 
     public final ReadDocumentUseCase provideCarouselUseCase() {
-        // Passes null for the first argument and 1 as the second; only this call shape is used
-        // here.
-        return new ReadDocumentUseCase(null, 1, null);
+        return new ReadDocumentUseCase();
     }
 }

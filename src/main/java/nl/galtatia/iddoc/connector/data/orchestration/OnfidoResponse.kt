@@ -1,6 +1,8 @@
 package nl.galtatia.iddoc.connector.data.orchestration
 
 import androidx.annotation.Keep
+import nl.galtatia.iddoc.connector.data.OnfidoCheck
+import nl.galtatia.iddoc.connector.data.OnfidoReport
 
 /**
  * Pairs the Onfido check with its report from orchestration.
