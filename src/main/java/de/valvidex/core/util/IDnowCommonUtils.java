@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableContainer;
@@ -20,6 +21,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.idnow.support.DocumentSigningTask;
+import app.idnow.support.FontCache;
 import app.idnow.support.SigningCallback;
 import app.idnow.support.StringUtils;
 
@@ -237,6 +240,14 @@ public class IDnowCommonUtils {
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
         return metrics.widthPixels;
+    }
+
+    /** Sets the font of that type ("regular", "bold"…) on the view; without one the view keeps its own. */
+    public static void applyFont(Context context, TextView textView, String type) {
+        Typeface typeface = FontCache.loadTypeface(context, type);
+        if (typeface != null) {
+            textView.setTypeface(typeface);
+        }
     }
 
     public static void tintDrawable(Drawable drawable, int color) {

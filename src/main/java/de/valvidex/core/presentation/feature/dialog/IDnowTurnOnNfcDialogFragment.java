@@ -1,4 +1,4 @@
-package de.valvidex.core.ui.main.dialog;
+package de.valvidex.core.presentation.feature.dialog;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,30 +10,35 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import de.valvidex.core.ui.IDnowStyle;
-import de.valvidex.core.ui.base.IDnowBaseActivity;
-import de.valvidex.core.ui.base.IDnowFragmentManager;
-import de.valvidex.core.ui.emirates.IDnowEmiratesNfcActivity;
+import de.valvidex.core.domain.storage.IDnowStyle;
+import de.valvidex.core.domain.storage.IDnowTextData;
+import de.valvidex.core.presentation.base.IDnowBaseActivity;
+import de.valvidex.core.presentation.base.IDnowFragmentManager;
 import de.valvidex.core.util.IDnowCommonUtils;
-import de.valvidex.core.util.LocalizedStrings;
-import de.valvidex.render.LayoutIds;
-import de.valvidex.render.ViewIds;
+
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
- * NFC-off popup; it may only be hosted by IDnowEmiratesNfcActivity, as closeMe casts to it.
+ * NFC-off popup; its host activity must implement Host, as closeMe casts to it.
  */
 public class IDnowTurnOnNfcDialogFragment extends Fragment {
+
+    /** The activity that shows this popup and is told how it was closed. */
+    public interface Host {
+        void onNfcPopupDismiss(boolean nfcSettingsOpened);
+    }
 
     /**
      * Any other host activity makes this cast throw ClassCastException.
      */
     private void closeMe(boolean nfcSettingsOpened) {
-        ((IDnowEmiratesNfcActivity) requireActivity()).onNfcPopupDismiss(nfcSettingsOpened);
+        ((Host) requireActivity()).onNfcPopupDismiss(nfcSettingsOpened);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.dialogPopup, container, false);
+        return inflater.inflate(LayoutIds.cameraDeniedDialog, container, false);
     }
 
     @Override
@@ -48,18 +53,18 @@ public class IDnowTurnOnNfcDialogFragment extends Fragment {
     }
 
     private void setUpView(View view) {
-        TextView title = view.findViewById(ViewIds.titleText);
-        title.setText(LocalizedStrings.getString("idnow.platform.nfc.uae.nfcPopup.title", "Turn ON NFC"));
+        TextView title = view.findViewById(ViewIds.title);
+        title.setText(IDnowTextData.getTextFromKey("idnow.platform.nfc.uae.nfcPopup.title", "Turn ON NFC"));
 
-        TextView message = view.findViewById(ViewIds.messageText);
-        message.setText(LocalizedStrings.getString("idnow.platform.nfc.uae.nfcPopup.message", "In order to proceed the identification, we require that NFC to be enabled."));
+        TextView message = view.findViewById(ViewIds.message);
+        message.setText(IDnowTextData.getTextFromKey("idnow.platform.nfc.uae.nfcPopup.message", "In order to proceed the identification, we require that NFC to be enabled."));
 
-        TextView cancelButton = view.findViewById(ViewIds.cancelButton);
-        cancelButton.setText(LocalizedStrings.getString("idnow.platform.nfc.uae.nfcPopup.cancelButton", "Cancel"));
+        TextView cancelButton = view.findViewById(ViewIds.negativeButton);
+        cancelButton.setText(IDnowTextData.getTextFromKey("idnow.platform.nfc.uae.nfcPopup.cancelButton", "Cancel"));
         cancelButton.setOnClickListener(v -> closeMe(false));
 
-        TextView settingsButton = view.findViewById(ViewIds.settingsButton);
-        settingsButton.setText(LocalizedStrings.getString("idnow.platform.nfc.uae.nfcPopup.OKbutton", "Settings"));
+        TextView settingsButton = view.findViewById(ViewIds.positiveButton);
+        settingsButton.setText(IDnowTextData.getTextFromKey("idnow.platform.nfc.uae.nfcPopup.OKbutton", "Settings"));
         settingsButton.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY));
         settingsButton.setOnClickListener(v -> {
             // Host is told settings were opened before they start, so it can re-check NFC on
