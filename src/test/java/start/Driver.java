@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
@@ -50,6 +52,8 @@ import docserver.DocumentServer;
 
 import nl.galtatia.ocr.vizcapture.api.VIZCaptureView;
 
+import screen.StandInScreenCapture;
+
 import testing.InternalTestConfiguration;
 
 import java.security.MessageDigest;
@@ -72,6 +76,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -83,10 +88,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class})
+@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class,
+    StandInScreenCapture.Manager.class, StandInScreenCapture.Projection.class, StandInScreenCapture.Recorder.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+  /** A screen of another app (the system's screen-capture consent) started for a result. */
+  private Intent asked;
 
   @Test
   public void run() throws Exception {
@@ -195,6 +204,14 @@ public class Driver {
         throw new IllegalStateException("'" + arg + "' is disabled");
       }
       target.performClick();
+    } else if (action.equals("allow") || action.equals("back") && asked != null) {
+      // The user answers the other app's screen: allows, or leaves it with back.
+      if (asked == null) {
+        throw new IllegalStateException("no other app's screen to answer");
+      }
+      shadowOf(top).receiveResult(asked, action.equals("allow") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+      asked = null;
+      stack.get(stack.size() - 1).resume();
     } else if (action.equals("back")) {
       Dialog dialog = ShadowDialog.getLatestDialog();
       if (dialog != null && dialog.isShowing()) {
@@ -264,6 +281,12 @@ public class Driver {
         System.out.println("-- sent " + next.getAction() + " " + next.getData() + " (to another app)");
         continue;
       }
+      if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+        System.out.println("-- started " + next.getComponent().flattenToShortString() + " (another app: 'allow' or 'back')");
+        asked = next;
+        stack.get(stack.size() - 1).pause();
+        continue;
+      }
       try {
         Class<? extends Activity> type =
             (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -271,6 +294,26 @@ public class Driver {
         stack.add(Robolectric.buildActivity(type, next).setup());
       } catch (ClassNotFoundException e) {
         throw new IllegalStateException(e);
+      }
+    }
+    // The system runs the services the app starts, and ends those it stops.
+    Intent service;
+    while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      try {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+        System.out.println("-- started service " + type.getSimpleName());
+        services.add(Robolectric.buildService(type, service).create().startCommand(0, services.size() + 1));
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+      for (ServiceController<? extends Service> running : new ArrayList<>(services)) {
+        if (running.get().getClass().getName().equals(service.getComponent().getClassName())) {
+          System.out.println("-- stopped service " + running.get().getClass().getSimpleName());
+          services.remove(running);
+          running.destroy();
+        }
       }
     }
     while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
@@ -324,6 +367,9 @@ public class Driver {
       System.out.println("-- result to the launcher: " + log.get(results).msg);
     }
     System.out.println("== after " + after + ": " + top().getClass().getSimpleName() + " ==");
+    if (asked != null) {
+      System.out.println("  [another app on top] " + asked.getComponent().flattenToShortString());
+    }
     List<String> lines = new ArrayList<>();
     texts(top().getWindow().getDecorView(), lines);
     lines.forEach(l -> System.out.println("  " + l));
@@ -334,30 +380,13 @@ public class Driver {
       texts(dialog, lines);
       lines.forEach(l -> System.out.println("    " + l));
     }
-    for (View popup : popups()) {
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    if (popup != null && popup.isShowing()) {
       System.out.println("  [popup]");
       lines.clear();
-      texts(popup, lines);
+      texts(popup.getContentView(), lines);
       lines.forEach(l -> System.out.println("    " + l));
     }
-  }
-
-  /** The shown popup windows (an error toast) of the window manager. */
-  private static List<View> popups() {
-    List<View> popups = new ArrayList<>();
-    try {
-      Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-      Field views = global.getClass().getDeclaredField("mViews");
-      views.setAccessible(true);
-      for (View view : new ArrayList<>((List<View>) views.get(global))) {
-        if (view.getClass().getName().endsWith("PopupDecorView") && view.isShown()) {
-          popups.add(view);
-        }
-      }
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-    return popups;
   }
 
   private void texts(View view, List<String> out) {
