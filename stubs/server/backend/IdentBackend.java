@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,10 +17,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,6 +92,10 @@ public final class IdentBackend implements Closeable {
     private final List<String> cancelled = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger sessionCounter = new AtomicInteger();
     private final List<Socket> connections = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> sms = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> recordings = Collections.synchronizedList(new ArrayList<>());
+    /** Where an SMS goes: the start data's mobile number, then the number the signing flow confirmed. */
+    private volatile String smsTo;
 
     private final Map<String, String> readid = new ConcurrentHashMap<>();
     private final Map<String, String> outcomes = new ConcurrentHashMap<>();
@@ -218,6 +225,20 @@ public final class IdentBackend implements Closeable {
         }
     }
 
+    /** The codes sent by SMS, in order. */
+    public List<String> sms() {
+        synchronized (sms) {
+            return new ArrayList<>(sms);
+        }
+    }
+
+    /** The recordings uploaded, each as its component and size. */
+    public List<String> recordings() {
+        synchronized (recordings) {
+            return new ArrayList<>(recordings);
+        }
+    }
+
     /** Bodies of the cancel reports. */
     public List<String> cancelled() {
         synchronized (cancelled) {
@@ -265,6 +286,15 @@ public final class IdentBackend implements Closeable {
             }
             return json(DATA.get("originalData"));
         }
+        if ("POST".equals(request.getMethod()) && path.equals("/api/v1/saveRecording")) {
+            if (!sessions.containsKey(String.valueOf(request.getHeader("X-SessionId")))) {
+                return new MockResponse().setResponseCode(404);
+            }
+            String body = request.getBody().readString(StandardCharsets.ISO_8859_1);
+            Matcher component = Pattern.compile("name=\"component\"[^\\n]*\\r\\n(?:[^\\r]+\\r\\n)*\\r\\n([^\\r]*)").matcher(body);
+            recordings.add((component.find() ? component.group(1) : "?") + ": " + request.getBodySize() + " bytes");
+            return json(new LinkedHashMap<>());
+        }
         if ("GET".equals(request.getMethod()) && parts.length == 4 && parts[1].equals("api") && parts[2].equals("v1")) {
             return tokens.containsKey(parts[3]) ? json(clientInfo(parts[3])) : new MockResponse().setResponseCode(404);
         }
@@ -279,6 +309,10 @@ public final class IdentBackend implements Closeable {
                 Map<String, Object> started = new LinkedHashMap<>();
                 started.put("idnowPlatformSessionKey", key);
                 started.put("token", token);
+                JsonObject own = DATA.getAsJsonObject("codes").getAsJsonObject(token);
+                JsonObject start = merge(DATA.getAsJsonObject("start").deepCopy(), own != null && own.has("start") ? own.getAsJsonObject("start") : new JsonObject());
+                start.entrySet().forEach(entry -> started.put(entry.getKey(), entry.getValue().getAsString()));
+                smsTo = String.valueOf(started.get("mobile"));
                 return json(started);
             }
             if (parts[6].equals("canceled")) {
@@ -321,20 +355,62 @@ public final class IdentBackend implements Closeable {
      * The data a reply carries: the data file's entry for the request's state (else its
      * command) and the outcome the script named, with the request's values put in.
      */
-    private Object stepData(String command, Map<String, Object> request) {
+    private Object stepData(String command, Map<String, Object> request, String checked) {
         Object state = request.get("state") != null ? request.get("state") : command;
         JsonObject steps = DATA.getAsJsonObject("steps");
         JsonObject byOutcome = steps.has(state.toString()) ? steps.getAsJsonObject(state.toString()) : steps.getAsJsonObject(command);
         if (byOutcome == null) {
             return null;
         }
-        String outcome = outcome(state.toString());
+        String outcome = checked != null ? checked : outcome(state.toString());
         Object data = fill(gson.fromJson(byOutcome.has(outcome) ? byOutcome.get(outcome) : byOutcome.get(""), Object.class), request);
         if (command.equals("FACETEC_LIVENESS") && data instanceof Map) {
             Object sent = request.get("data") instanceof Map ? ((Map<?, ?>) request.get("data")).get("faceMap") : null;
             ((Map<String, Object>) data).put("wasProcessed", sent != null && !sent.toString().isEmpty());
         }
         return data;
+    }
+
+    /**
+     * The one-time password check: a resend sends a new SMS ("RESEND_DONE"), else the code the
+     * client sent is compared with the last one sent ("OTP_DONE" / "OTP_FAILED"); null for
+     * other commands.
+     */
+    private String otpCheck(String command, Map<String, Object> request) {
+        if (!command.equals("ENTER_OTP") && !command.equals("ESIGNING_ENTER_OTP")) {
+            return null;
+        }
+        Map<?, ?> data = request.get("data") instanceof Map ? (Map<?, ?>) request.get("data") : Collections.emptyMap();
+        if ("OTP_RESEND".equals(data.get("otpAuthOperation")) || "RESEND".equals(data.get("otpCode"))) {
+            sendSms();
+            return "RESEND_DONE";
+        }
+        return !sms.isEmpty() && sms.get(sms.size() - 1).equals(data.get("otpCode")) ? "OTP_DONE" : "OTP_FAILED";
+    }
+
+    /** Sends the next code of the data file's list by "SMS" and prints it, as the phone would show it. */
+    private void sendSms() {
+        JsonArray codes = DATA.getAsJsonArray("smsCodes");
+        String code = codes.get(sms.size() % codes.size()).getAsString();
+        sms.add(code);
+        System.out.println("-- backend sent an SMS to " + smsTo + ": code " + code);
+    }
+
+    /** A one-page PDF showing the title, as Base64: the signing documents' content. */
+    static String pdf(String title) {
+        String text = "BT /F1 18 Tf 72 760 Td (" + title.replaceAll("([\\\\()])", "\\\\$1") + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return Base64.getEncoder().encodeToString(pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
     private static final Pattern VALUE = Pattern.compile("\\$\\{([\\w.]+)(?:\\*([\\d.]+))?}");
@@ -344,6 +420,12 @@ public final class IdentBackend implements Closeable {
         if (data instanceof Map) {
             Map<String, Object> filled = new LinkedHashMap<>();
             ((Map<?, ?>) data).forEach((key, value) -> filled.put(key.toString(), fill(value, request)));
+            // "${pdf}" is a PDF of the document's name (or link text)
+            ((Map<?, ?>) data).forEach((key, value) -> {
+                if ("${pdf}".equals(value)) {
+                    filled.put(key.toString(), pdf(String.valueOf(filled.getOrDefault("name", filled.get("translatedText")))));
+                }
+            });
             return filled;
         }
         if (data instanceof List) {
@@ -439,19 +521,35 @@ public final class IdentBackend implements Closeable {
                     case "HEARTBEAT":
                         return;
                     case "ABORT":
-                        webSocket.send(reply(id, command, token, null));
+                        webSocket.send(reply(id, command, token, null, stepData(command, message, null)));
                         return;
                     case "RECONNECT":
-                        webSocket.send(reply(id, command, token, lastState()));
+                        webSocket.send(reply(id, command, token, lastState(), stepData(command, message, null)));
                         return;
                     default:
+                        if (command.equals("ESIGNING_INPUT_MOBILE_NUMBER") && message.get("data") instanceof Map) {
+                            Map<?, ?> number = (Map<?, ?>) message.get("data");
+                            smsTo = number.get("countryCode") + " " + number.get("mobileNumber");
+                        }
+                        String checked = otpCheck(command, message);
+                        // the data comes before the script moves on: a next entry of the same state names its own outcome
+                        Object data = stepData(command, message, checked);
+                        if (checked != null && !checked.equals("OTP_DONE")) {
+                            // a wrong code or a resend keeps the session in its state
+                            webSocket.send(reply(id, command, token, String.valueOf(message.get("state")), data));
+                            return;
+                        }
                         String next = nextStep(command);
                         if (next == null || next.equals("ERROR")) {
                             webSocket.send(error(id, command, next == null ? "no further step" : "server error"));
                         } else if (next.equals("DROP")) {
                             dropConnections();
                         } else {
-                            webSocket.send(reply(id, command, token, next));
+                            if (command.equals("ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS")
+                                || next.equals("ENTER_OTP") && !"ENTER_OTP".equals(message.get("state"))) {
+                                sendSms();
+                            }
+                            webSocket.send(reply(id, command, token, next, data));
                         }
                 }
             } catch (IOException e) {
@@ -459,9 +557,8 @@ public final class IdentBackend implements Closeable {
             }
         }
 
-        private ByteString reply(Object id, String command, Object token, String nextState) throws IOException {
+        private ByteString reply(Object id, String command, Object token, String nextState, Object stepData) throws IOException {
             MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
-            Object stepData = stepData(command, received.get(received.size() - 1));
             packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (stepData != null ? 1 : 0));
             packer.packString("id").packInt(id instanceof Number ? ((Number) id).intValue() : 0);
             packer.packString("command").packString(command);
