@@ -31,6 +31,7 @@ import android.util.Base64;
 import backend.IdentBackend;
 
 import camera.standin.StandInCameraX;
+import camera.standin.StandInYuvImage;
 import com.bellera.sdk.core.internal.IadHandler;
 
 import iad.IadServer;
@@ -79,7 +80,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class})
+@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class, StandInCameraX.Capture.class, StandInYuvImage.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();

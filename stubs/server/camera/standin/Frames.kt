@@ -1,5 +1,5 @@
 // Stand-in for the camera's frame buffers: a test image as the YUV_420_888 ImageProxy CameraX
-// hands to an analyzer.
+// hands to an analyzer, and the media Image it wraps.
 package camera.standin
 
 import android.graphics.Bitmap
@@ -13,6 +13,10 @@ import androidx.camera.core.impl.utils.ExifData
 import java.nio.ByteBuffer
 
 fun TestImage.toBitmap(): Bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888)
+
+/** The image turned a quarter clockwise (what a sensor mounted that way sees of an upright scene). */
+fun TestImage.turnedClockwise(): TestImage =
+    TestImage(height, width, IntArray(argb.size) { argb[(height - 1 - it % height) * width + it / height] })
 
 /**
  * The image as Y, U and V planes (BT.601, chroma at half resolution).
@@ -117,5 +121,21 @@ class StandInImageProxy(
     override fun getWidth() = width
     override fun getPlanes() = planes
     override fun getImageInfo() = info
-    override fun getImage(): Image? = null
+    /** The frame as the media Image a device's ImageProxy wraps, over the same planes. */
+    override fun getImage(): Image = object : Image() {
+        override fun getFormat() = this@StandInImageProxy.format
+        override fun getWidth() = this@StandInImageProxy.width
+        override fun getHeight() = this@StandInImageProxy.height
+        override fun getTimestamp() = info.timestamp
+        override fun getTransform() = 0
+        override fun getScalingMode() = 0
+        override fun getPlanes(): Array<Plane> = this@StandInImageProxy.planes.map { p ->
+            object : Plane() {
+                override fun getRowStride() = p.rowStride
+                override fun getPixelStride() = p.pixelStride
+                override fun getBuffer(): ByteBuffer = p.buffer
+            }
+        }.toTypedArray()
+        override fun close() = this@StandInImageProxy.close()
+    }
 }

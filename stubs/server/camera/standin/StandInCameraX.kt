@@ -1,16 +1,17 @@
 // Stand-in for the phone's cameras behind CameraX under Robolectric (which has no camera): shadows of
-// ProcessCameraProvider and ImageAnalysis. The provider starts without a camera service, binds use
-// cases to a stand-in camera per lens and, while the owner is started, hands the frames of that lens's
-// camera stand-in (camera.standin: the front camera sees TestImages.face()) to every bound
-// ImageAnalysis's analyzer through its executor, a new frame only once the last one was closed (as
-// CameraX's backpressure does). Preview gets no surface. The Recorder shadow stands in for the video
+// ProcessCameraProvider, ImageAnalysis and ImageCapture. The provider starts without a camera
+// service, binds use cases to a stand-in camera per lens and, while the owner is started, hands the
+// frames of that lens's camera stand-in (camera.standin: the front camera sees TestImages.face(), the
+// phone held upright) to every bound ImageAnalysis's analyzer through its executor, a new frame only
+// once the last one was closed (as CameraX's backpressure does); a bound ImageCapture's still is that
+// lens's next frame. Preview gets no surface. The Recorder shadow stands in for the video
 // encoder and muxer: a recording started on a Recorder whose VideoCapture is bound to a started owner
 // writes each frame of that lens's camera (its luma, an eighth of the size each way, as raw 8-bit
 // frames) to the output options' file, reports Start, Status and, once stopped, Finalize to the
 // listener through its executor, and tells the media framework (Robolectric's MediaExtractor and
 // MediaMetadataRetriever) the track it wrote.
 // Install with @Config(shadows = {StandInCameraX.Provider.class, StandInCameraX.Analysis.class,
-// StandInCameraX.Video.class}).
+// StandInCameraX.Video.class, StandInCameraX.Capture.class}).
 package camera.standin
 
 import android.content.Context
@@ -22,6 +23,8 @@ import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.UseCase
 import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -47,6 +50,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -55,10 +59,13 @@ import org.robolectric.shadows.util.DataSource
 
 object StandInCameraX {
 
-    /** The lenses' scenes; the back camera has none unless a caller sets one. */
+    /**
+     * The lenses' scenes; the back camera has none unless a caller sets one. The phone is held
+     * upright: the front sensor sees the portrait scene turned a quarter and says 270°, as on most phones.
+     */
     @JvmField
     val cameras = mutableMapOf(
-        CameraSelector.LENS_FACING_FRONT to TestImages.face().let { face -> StandInCamera({ face }, StandInCamera.Facing.FRONT) },
+        CameraSelector.LENS_FACING_FRONT to TestImages.face(480, 640).turnedClockwise().let { face -> StandInCamera({ face }, StandInCamera.Facing.FRONT, 33, 270) },
     )
 
     private class Binding(val owner: LifecycleOwner, val lens: Int, val useCase: UseCase) {
@@ -115,6 +122,22 @@ object StandInCameraX {
         @Implementation
         protected fun clearAnalyzer() {
             target = null
+        }
+    }
+
+    @Implements(ImageCapture::class, isInAndroidSdk = false)
+    class Capture {
+        @RealObject
+        private lateinit var capture: ImageCapture
+
+        /** The bound lens's next frame as the still, handed to the callback through its executor. */
+        @Implementation
+        protected fun takePicture(executor: Executor, callback: ImageCapture.OnImageCapturedCallback) {
+            val camera = synchronized(bindings) { bindings.firstOrNull { it.useCase === capture } }?.let { cameras[it.lens] }
+            executor.execute {
+                if (camera != null) callback.onCaptureSuccess(camera.nextFrame())
+                else callback.onError(ImageCaptureException(ImageCapture.ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null))
+            }
         }
     }
 

@@ -160,7 +160,8 @@ object TestImages {
     }
 
     /**
-     * What a front camera sees: a light wall and a face shape (skin oval, two dark eyes, a mouth).
+     * What a front camera sees: a light wall and a face shape (skin oval, two dark eyes, a mouth)
+     * 0.6 of the shorter side high.
      */
     fun face(width: Int = 640, height: Int = 480): TestImage {
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
@@ -168,7 +169,7 @@ object TestImages {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
         g.color = Color(210, 214, 220)
         g.fillRect(0, 0, width, height)
-        val fh = height * 0.6f
+        val fh = minOf(width, height) * 0.6f
         val fw = fh * 0.75f
         val cx = width / 2f
         val cy = height / 2f

@@ -115,11 +115,11 @@ class IdentLivenessStepsTest {
             assertEquals(listOf("START", "SHOW_INSTRUCTION", "BELLERA_GENERATE_IAD"), backend.receivedCommands())
             until("liveness request") { "FINISH" in backend.receivedCommands() }
             val liveness = backend.received().first { it["command"] == "BELLERA_LIVENESS" }["data"] as Map<*, *>
-            // The stand-in recorder's file (80x60 frames, 3 s at 30 fps), read for its metadata and uploaded.
+            // The stand-in recorder's file (80x60 frames of the phone held upright, 3 s at 30 fps), read for its metadata and uploaded.
             val upload = iadServer.sessions.getValue(liveness["maxScoreFile"] as String)
             assertEquals(IDnowDataStorageManager.getInstance().belleraIAD, upload.metadata.getString("iad"))
             assertTrue(upload.metadata.has("iadResult"))
-            assertEquals(listOf(80, 60, 30), listOf("width", "height", "frameRate").map(upload.metadata::getInt))
+            assertEquals(listOf(60, 80, 30), listOf("width", "height", "frameRate").map(upload.metadata::getInt))
             assertTrue(upload.video.size % (80 * 60) == 0 && upload.video.size >= 90 * 80 * 60)
             assertEquals(mapOf("bytes" to upload.video.size), liveness["sessions"])
         }
