@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
@@ -47,6 +53,8 @@ import docserver.DocumentServer;
 
 import nl.galtatia.ocr.vizcapture.api.VIZCaptureView;
 
+import screen.StandInScreenCapture;
+
 import testing.InternalTestConfiguration;
 
 import java.security.MessageDigest;
@@ -69,6 +77,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -80,10 +89,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Drives the program for {@link Start}: one activity stack, actions, screen printouts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class, StandInCameraX.Capture.class, StandInYuvImage.class})
+@Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class,
+    StandInCameraX.Capture.class, StandInYuvImage.class,
+    StandInScreenCapture.Manager.class, StandInScreenCapture.Projection.class, StandInScreenCapture.Recorder.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+  /** A screen of another app (the system's screen-capture consent) started for a result. */
+  private Intent asked;
 
   @Test
   public void run() throws Exception {
@@ -176,6 +190,10 @@ public class Driver {
         settle(200);
         return;
       }
+      if (view == null && link(root, arg)) {
+        settle(200);
+        return;
+      }
       if (view == null) {
         throw new IllegalStateException("nothing to click named '" + arg + "'");
       }
@@ -188,6 +206,14 @@ public class Driver {
         throw new IllegalStateException("'" + arg + "' is disabled");
       }
       target.performClick();
+    } else if (action.equals("allow") || action.equals("back") && asked != null) {
+      // The user answers the other app's screen: allows, or leaves it with back.
+      if (asked == null) {
+        throw new IllegalStateException("no other app's screen to answer");
+      }
+      shadowOf(top).receiveResult(asked, action.equals("allow") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+      asked = null;
+      stack.get(stack.size() - 1).resume();
     } else if (action.equals("back")) {
       Dialog dialog = ShadowDialog.getLatestDialog();
       if (dialog != null && dialog.isShowing()) {
@@ -257,6 +283,12 @@ public class Driver {
         System.out.println("-- sent " + next.getAction() + " " + next.getData() + " (to another app)");
         continue;
       }
+      if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+        System.out.println("-- started " + next.getComponent().flattenToShortString() + " (another app: 'allow' or 'back')");
+        asked = next;
+        stack.get(stack.size() - 1).pause();
+        continue;
+      }
       try {
         Class<? extends Activity> type =
             (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -264,6 +296,26 @@ public class Driver {
         stack.add(Robolectric.buildActivity(type, next).setup());
       } catch (ClassNotFoundException e) {
         throw new IllegalStateException(e);
+      }
+    }
+    // The system runs the services the app starts, and ends those it stops.
+    Intent service;
+    while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      try {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+        System.out.println("-- started service " + type.getSimpleName());
+        services.add(Robolectric.buildService(type, service).create().startCommand(0, services.size() + 1));
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+      for (ServiceController<? extends Service> running : new ArrayList<>(services)) {
+        if (running.get().getClass().getName().equals(service.getComponent().getClassName())) {
+          System.out.println("-- stopped service " + running.get().getClass().getSimpleName());
+          services.remove(running);
+          running.destroy();
+        }
       }
     }
     while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
@@ -317,6 +369,9 @@ public class Driver {
       System.out.println("-- result to the launcher: " + log.get(results).msg);
     }
     System.out.println("== after " + after + ": " + top().getClass().getSimpleName() + " ==");
+    if (asked != null) {
+      System.out.println("  [another app on top] " + asked.getComponent().flattenToShortString());
+    }
     List<String> lines = new ArrayList<>();
     texts(top().getWindow().getDecorView(), lines);
     lines.forEach(l -> System.out.println("  " + l));
@@ -325,6 +380,13 @@ public class Driver {
       System.out.println("  [dialog]");
       lines.clear();
       texts(dialog, lines);
+      lines.forEach(l -> System.out.println("    " + l));
+    }
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    if (popup != null && popup.isShowing()) {
+      System.out.println("  [popup]");
+      lines.clear();
+      texts(popup.getContentView(), lines);
       lines.forEach(l -> System.out.println("    " + l));
     }
   }
@@ -342,6 +404,8 @@ public class Driver {
           + text.getText());
     } else if (view.isClickable() && view.getContentDescription() != null && !(view instanceof ViewGroup)) {
       out.add("[button] " + view.getContentDescription());
+    } else if (view instanceof WebView) {
+      out.add("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
     } else if (view instanceof ViewRootForTest) {
       composeTexts(((ViewRootForTest) view).getSemanticsOwner().getRootSemanticsNode(), out);
     }
@@ -386,11 +450,34 @@ public class Driver {
     return focus instanceof EditText ? (EditText) focus : find(top.getWindow().getDecorView(), EditText.class, null);
   }
 
+  /** Clicks the link with that text inside a shown text, as a tap on it does. */
+  private static boolean link(View view, String text) {
+    if (view.isShown() && view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+      Spanned spanned = (Spanned) ((TextView) view).getText();
+      for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+        if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) {
+          span.onClick(view);
+          return true;
+        }
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (link(((ViewGroup) view).getChildAt(i), text)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   /** A shown view whose content description (an icon button) or hint (an empty text field) is the text. */
   private static View described(View view, String text, boolean hint) {
     if (view.isShown() && (hint ? view instanceof EditText && ((EditText) view).length() == 0
         && text.contentEquals(String.valueOf(((EditText) view).getHint()))
-        : text.contentEquals(String.valueOf(view.getContentDescription())))) {
+        : text.contentEquals(String.valueOf(view.getContentDescription()))
+        // a checked box keeps its description: the next unchecked one of that name is meant
+        && !(view instanceof Checkable && ((Checkable) view).isChecked()))) {
       return view;
     }
     if (view instanceof ViewGroup) {
