@@ -76,6 +76,20 @@ public final class IdentBackend implements Closeable {
     public static final JsonObject DATA;
 
     static {
+        // On a phone Retrofit hands each REST reply to the main thread, and it tells a phone by the
+        // VM's name: the app's clients of this stand-in get their replies there too.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, IdentBackend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    static {
         try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/backend/backend.json"))) {
             DATA = JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
