@@ -1072,7 +1072,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
     showAbortButton(false);
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     Fragment lnFragment = IDnowManualSelfieFragment.newInstance(type, pendingState);
-    fragmentTransaction.replace(ViewIds.root, lnFragment, IDnowManualSelfieFragment.TAG);
+    fragmentTransaction.replace(ViewIds.fragmentContainer, lnFragment, IDnowManualSelfieFragment.TAG);
     fragmentTransaction.addToBackStack(null);
     fragmentTransaction.commit();
   }

@@ -85,9 +85,11 @@ class IdentFaceStepsTest {
     }
 
     @Test
-    fun manualSelfieTakenConfirmedAndSent() {
+    fun manualSelfieTakenAgainConfirmedAndSent() {
         open("TST-SELF1", "SHOW_FACE_COMPARISON_INSTRUCTION", "FACE_FRONTAL_IMAGE_VERIFICATION", "FACE_COMPARISON")
         click("Start selfie")
+        click("Take photo")
+        click("Take it again")
         click("Take photo")
         click("Use this photo")
         until("next step") { "FINISH" in backend.receivedCommands() }
