@@ -573,7 +573,12 @@ public final class IdentBackend implements Closeable {
 
         private ByteString reply(Object id, String command, Object token, String nextState, Object stepData) throws IOException {
             MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
-            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (stepData != null ? 1 : 0));
+            // Feedback for the user (a refused document, no corners found) goes beside the data.
+            Object feedback = stepData instanceof Map ? ((Map<?, ?>) stepData).remove("feedbackMessages") : null;
+            if (feedback != null && ((Map<?, ?>) stepData).isEmpty()) {
+                stepData = null;
+            }
+            packer.packMapHeader(4 + (nextState != null ? 1 : 0) + (stepData != null ? 1 : 0) + (feedback != null ? 1 : 0));
             packer.packString("id").packInt(id instanceof Number ? ((Number) id).intValue() : 0);
             packer.packString("command").packString(command);
             packer.packString("version").packString("2.12.0");
@@ -583,6 +588,9 @@ public final class IdentBackend implements Closeable {
             }
             if (stepData != null) {
                 pack(packer.packString("data"), stepData);
+            }
+            if (feedback != null) {
+                pack(packer.packString("feedbackMessages"), feedback);
             }
             packer.close();
             return ByteString.of(packer.toByteArray());
