@@ -24,14 +24,15 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stands in for the maker's document server (OData connector) on localhost over HTTPS, with a
  * certificate made at start. It hands out a configuration and session challenges, accepts the
  * commit of a session and answers with the NFC part of the session as committed, answers metadata
- * look-ups with 404 (no metadata known) and accepts analytics events. Every request is kept, with
- * its body, for inspection.
+ * look-ups with 404 (no metadata known) and accepts analytics events. The configuration turns on
+ * the features named with {@link #feature}. Every request is kept, with its body, for inspection.
  */
 public class DocumentServer extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
@@ -41,6 +42,7 @@ public class DocumentServer extends Dispatcher {
     private final List<String> paths = Collections.synchronizedList(new ArrayList<>());
     private final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
     private final String jwtToken = UUID.randomUUID().toString();
+    private final JSONObject features = new JSONObject();
 
     public DocumentServer() throws IOException {
         HeldCertificate serverCertificate = new HeldCertificate.Builder().signedBy(root)
@@ -74,6 +76,12 @@ public class DocumentServer extends Dispatcher {
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** Turns a feature of the configuration on for the sessions handed out from now, e.g. nfc_ux_redesign. */
+    public DocumentServer feature(String name) throws JSONException {
+        features.put(name, new JSONObject().put("enabled", true));
+        return this;
     }
 
     public String getJwtToken() {
@@ -156,7 +164,7 @@ public class DocumentServer extends Dispatcher {
                 .put("ocr", new JSONObject().put("commit", true))
                 .put("transport_encryption_certificate", JSONObject.NULL)
                 .put("analytics", analytics)
-                .put("features", new JSONObject());
+                .put("features", features);
         return new JSONObject().put("version", 5).put("config", config);
     }
 

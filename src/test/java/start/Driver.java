@@ -90,11 +90,14 @@ public class Driver {
     Intent launch = new Intent(Intent.ACTION_MAIN);
     int first = 0;
     IdentBackend backend = new IdentBackend();
+    List<String> features = new ArrayList<>();
     for (; first < actions.length; first++) {
       if (actions[first].startsWith("uri:")) {
         launch = new Intent(Intent.ACTION_VIEW, Uri.parse(actions[first].substring(4)));
       } else if (actions[first].startsWith("script:")) {
         backend.script(Arrays.asList(actions[first].substring(7).split(",")));
+      } else if (actions[first].startsWith("feature:")) {
+        features.add(actions[first].substring(8));
       } else {
         break;
       }
@@ -107,6 +110,11 @@ public class Driver {
     // What ML Kit's init provider does at app start on a device (the manifest's registrars).
     com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
     DocumentServer documents = new DocumentServer();
+    for (String feature : features) {
+      documents.feature(feature);
+    }
+    // The app allows the new screens that the document server may turn on.
+    lh.FeatureFlags.setNewUxAllowed(true);
     documents.trustInThisProcess();
     backend.readid(documents.getBaseUrl().toString(), Base64.encodeToString(
         MessageDigest.getInstance("SHA-256").digest(documents.getCaCertificate().getPublicKey().getEncoded()), Base64.NO_WRAP));

@@ -15,6 +15,7 @@ import nl.galtatia.mrtd.model.DGsEnum
 import nl.galtatia.mrtd.util.ErrorHandler
 import nl.galtatia.mrtd.util.SuccessHandler
 import nl.galtatia.mrtd.model.ReadIDSession
+import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 import org.json.JSONObject
 
 /**
@@ -43,6 +44,8 @@ internal class ConnectorReadIDSession(
         @Suppress("UNCHECKED_CAST")
         icaoDgsFilter = clientConfiguration.icaoDgsFilter as Set<DGsEnum>?
         nfcSession = ClientServerNFCSession(challenge, configuration, icaoDgsFilter, clientConfiguration.transportEncryptionCertificate)
+        // The reader shows the redesigned NFC screen when the server turned the feature on.
+        ReadIDSessionInternalStateProxy.setInternalState(this, "FeatureUseNfcUXRedesign", clientConfiguration.isNfcUxRedesign)
     }
 
     private fun token(): String = jwtToken ?: throw IllegalStateException("Session has no token")

@@ -363,6 +363,7 @@ public final class R {
 		public static int readid_nfc_animation_secondary_instructions = 0x7f12026d;
 		public static int readid_nfc_help_button = 0x7f12026e;
 		public static int readid_nfc_help_button_first_attempt = 0x7f12026f;
+		public static int readid_nfc_instruction = res.R.string.readid_nfc_instruction;
 		public static int readid_nfc_interrupt_error_message = 0x7f120270;
 		public static int readid_nfc_interrupt_error_message_with_tips = 0x7f120271;
 		public static int readid_nfc_interrupt_error_title = 0x7f120272;

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -17,8 +18,10 @@ import app.res.ViewIds
 import backend.IdentBackend
 import chip.ChipIsoDep
 import chip.TestDocumentChip
+import com.pelmelin.core.flows.base.Flow
 import com.pelmelin.core.results.FailureReason
 import com.pelmelin.nfc.fragments.NfcReadFragment
+import com.pelmelin.nfc.model.NfcSessionState
 import com.pelmelin.nfc.usecases.ReadDocumentUseCase
 import com.pelmelin.nfc.utils.getNfcResult
 import com.pelmelin.nfc.viewmodels.NFCViewModel
@@ -26,6 +29,7 @@ import com.pelmelin.nfc.viewmodels.ResultCollector
 import de.valvidex.core.IDnowConfig
 import de.valvidex.core.IDnowOrchestrator
 import de.valvidex.core.IDnowSDK
+import de.valvidex.core.domain.network.IDnowWebSocketClient
 import de.valvidex.core.domain.storage.IDnowDataStorageManager
 import de.valvidex.core.presentation.feature.IDnowActivity
 import de.valvidex.core.presentation.feature.nfc.IDnowNfc
@@ -35,9 +39,13 @@ import docserver.DocumentServer
 import io.idnow.autoident.IDnowAutoIdentActivity
 import java.security.MessageDigest
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
+import lh.FeatureFlags
 import nl.galtatia.cert.CertUtil
 import nl.galtatia.mrtd.model.ICAODocumentContent
+import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.VerificationStatus
 import nl.galtatia.nfcjmrtd.ConcurrentReadingTask
 import nl.galtatia.nfcjmrtd.MRTDManager
@@ -115,6 +123,8 @@ class ReaderFlowTest {
         server.trustInThisProcess()
         val pin = Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(server.caCertificate.publicKey.encoded), Base64.NO_WRAP)
         IDnowNfc.setReadidNfc(mapOf(IDnowNfc.KEY_BASE_URL to server.baseUrl.toString(), IDnowNfc.KEY_TLS_PINS to pin))
+        // No document data of an earlier test: the reader asks for the document first.
+        IDnowDataStorageManager.clearInstance()
         IDnowDataStorageManager.getInstance().setNfcOauthToken("test-oauth-token")
     }
 
@@ -179,10 +189,37 @@ class ReaderFlowTest {
      * chip stand-in is then read by the engine's reading task through the reader's own read flow
      * (ReadDocumentUseCase with that task in MRTDManager's place) into the NFC view model. From there
      * on the program's own path: result pages -> finish -> ident activity -> NFC_DATA_VERIFICATION.
+     * The document server turns the redesigned NFC screen on for the session.
      */
     @Test
     @Config(shadows = [ChipIsoDep::class])
     fun chipReadBehindLicenceCheckReachesResultPagesAndBackend() {
+        server.feature("nfc_ux_redesign")
+        FeatureFlags.newUxAllowed = true
+        try {
+            chipReadBehindLicenceCheck(NfcReadFragment::class.java) { fragment, flow, session ->
+                val viewModel = ViewModelProvider(fragment)[NFCViewModel::class.java]
+                viewModel.viewModelScope to ResultCollector(viewModel, flow, session)
+            }
+        } finally {
+            FeatureFlags.newUxAllowed = false
+        }
+    }
+
+    /** A session without that feature shows the older NFC read screen; its read goes the same way. */
+    @Test
+    @Config(shadows = [ChipIsoDep::class])
+    fun defaultSessionReadsOnLegacyScreen() =
+        chipReadBehindLicenceCheck(com.pelmelin.nfc.legacy.fragments.NfcReadFragment::class.java) { fragment, flow, session ->
+            val viewModel = ViewModelProvider(fragment)[com.pelmelin.nfc.legacy.viewmodels.NFCViewModel::class.java]
+            viewModel.viewModelScope to viewModel.SessionResultCollector(flow, session)
+        }
+
+    /** [collector] gives the read screen's view model scope and collector of the chip's read flow. */
+    private fun chipReadBehindLicenceCheck(
+        screen: Class<out Fragment>,
+        collector: (Fragment, Flow, ReadIDSession) -> Pair<CoroutineScope, FlowCollector<NfcSessionState>>,
+    ) {
         setUp()
         val backend = IdentBackend().token("TST-AUTO1", false).script(listOf("START_NFC_COMPONENT", "NFC_DATA_VERIFICATION", "FINISHED"))
         try {
@@ -209,8 +246,7 @@ class ReaderFlowTest {
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
             // Behind the check: the engine's reading task on the chip stand-in, through the reader's read flow.
-            val fragment = reader.supportFragmentManager.fragments.first { it is NfcReadFragment }
-            val viewModel = ViewModelProvider(fragment)[NFCViewModel::class.java]
+            val fragment = reader.supportFragmentManager.fragments.single { it.isVisible && it.javaClass == screen }
             val data = ServiceLocator.readIDDataRepository
             val session = data.readIDSession!!
             val chip = TestDocumentChip("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nL898902C36UTO7408122F1204159ZE184226B<<<<<10")
@@ -225,7 +261,8 @@ class ReaderFlowTest {
                 ConcurrentReadingTask(session, readRequest, null, MrtdAnalyticsLogger(reader, session), null, callback, null, ChipIsoDep.connectTo(chip)) {}
                     .also { it.startReading() }
             }.readFlow(reader, request!!)
-            viewModel.viewModelScope.launch { readFlow.collect(ResultCollector(viewModel, data.flow!!, session)) }
+            val (scope, results) = collector(fragment, data.flow!!, session)
+            scope.launch { readFlow.collect(results) }
 
             await("result pages") { reader.shows("ResultPagerFragment") }
             val pages = reader.supportFragmentManager.fragments.first { it.javaClass.simpleName == "ResultPagerFragment" }.childFragmentManager.fragments
@@ -245,6 +282,8 @@ class ReaderFlowTest {
             assertEquals(session.sessionId, (backend.received()[2]["data"] as Map<*, *>)["readIdSessionId"])
         } finally {
             IDnowOrchestrator.getInstance().releaseResources()
+            // The closed socket's late failure must not reconnect the next test's ident.
+            IDnowWebSocketClient.destroyInstance()
             backend.close()
         }
     }

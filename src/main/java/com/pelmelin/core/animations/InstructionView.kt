@@ -41,7 +41,7 @@ abstract class InstructionView<T : AnimationViewData> @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle), Animator.AnimatorListener {
 
     @Keep
-    interface OnCompletionListener {
+    fun interface OnCompletionListener {
         fun onCompletion()
     }
 

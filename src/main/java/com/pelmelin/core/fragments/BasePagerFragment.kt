@@ -59,11 +59,6 @@ abstract class BasePagerFragment : ScreenFragment() {
         _binding = null
     }
 
-    fun setTitle(@StringRes title: Int) {
-        binding.tvTitle.setText(title)
-        binding.tvTitle.setTextColor(uiResources.get(requireContext(), UIResources.ReadIDColor.TITLE_COLOR))
-    }
-
     fun setOffscreenPageLimit(limit: Int) {
         binding.pager.offscreenPageLimit = limit
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.annotation.Keep
 import androidx.annotation.StringRes
@@ -22,6 +23,7 @@ abstract class ScreenFragment : BaseFragment() {
 
     private var primaryButton: Button? = null
     private var secondaryButton: Button? = null
+    private var titleView: TextView? = null
 
     open fun primaryButtonPressed() {}
 
@@ -55,6 +57,15 @@ abstract class ScreenFragment : BaseFragment() {
         }
         rootView.findViewById<View?>(R.id.footer)?.visibility =
             if (primaryButtonText == 0 && secondaryButtonText == 0) View.GONE else View.VISIBLE
+        titleView = rootView.findViewById(R.id.tvTitle)
+    }
+
+    /** Sets the title of the view last set up by [initViews]. */
+    fun setTitle(@StringRes title: Int) {
+        titleView?.let {
+            it.setText(title)
+            it.setTextColor(uiResources.get(it.context, UIResources.ReadIDColor.TITLE_COLOR))
+        }
     }
 
     private fun initButton(button: Button, @StringRes text: Int, onClick: () -> Unit) {
@@ -89,6 +100,7 @@ abstract class ScreenFragment : BaseFragment() {
     override fun onDestroyView() {
         primaryButton = null
         secondaryButton = null
+        titleView = null
         super.onDestroyView()
     }
 }

@@ -13,16 +13,16 @@ import com.pelmelin.nfc.R;
  * Same shape as the non-legacy binding, but the nfc child is bound with the legacy view binding.
  */
 public final class LegacyFragmentNfcBinding {
-    public final NfcHeaderInstructionBinding header;
-    public final LegacyViewNfcBinding nfc;
+    public final NfcHeaderInstructionBinding nfcAnimationLayout;
+    public final LegacyViewNfcBinding nfcReadLayout;
     private final ViewSwitcher rootView;
-    public final ViewSwitcher switcher;
+    public final ViewSwitcher nfcReadSwitcher;
 
     private LegacyFragmentNfcBinding(ViewSwitcher rootView, NfcHeaderInstructionBinding header, LegacyViewNfcBinding nfc, ViewSwitcher switcher) {
         this.rootView = rootView;
-        this.header = header;
-        this.nfc = nfc;
-        this.switcher = switcher;
+        this.nfcAnimationLayout = header;
+        this.nfcReadLayout = nfc;
+        this.nfcReadSwitcher = switcher;
     }
 
     public ViewSwitcher getRootView() {

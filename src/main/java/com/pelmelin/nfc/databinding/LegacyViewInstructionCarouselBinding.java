@@ -16,18 +16,18 @@ import com.pelmelin.nfc.R;
  * Binding for a merge-style layout: its root is the parent passed in, not a new view.
  */
 public final class LegacyViewInstructionCarouselBinding {
-    public final ImageButton backButton;
+    public final ImageButton ibBack;
     public final RelativeLayout carouselLayout;
     public final ViewPager2 carouselPager;
-    public final ImageButton nextButton;
-    public final LinearLayout progressLayout;
+    public final ImageButton ibNext;
+    public final LinearLayout llCarouselProgress;
     private final View rootView;
 
     private LegacyViewInstructionCarouselBinding(View rootView, ImageButton backButton, ImageButton nextButton, LinearLayout progressLayout, RelativeLayout carouselLayout, ViewPager2 carouselPager) {
         this.rootView = rootView;
-        this.backButton = backButton;
-        this.nextButton = nextButton;
-        this.progressLayout = progressLayout;
+        this.ibBack = backButton;
+        this.ibNext = nextButton;
+        this.llCarouselProgress = progressLayout;
         this.carouselLayout = carouselLayout;
         this.carouselPager = carouselPager;
     }

@@ -22,32 +22,32 @@ import com.pelmelin.nfc.legacy.components.InstructionCarousel;
 public final class LegacyViewNfcBinding {
     public final ReadidHeaderContainerBinding header;
     public final InstructionCarousel instructionCarousel;
-    public final TextView instructionText;
-    public final ProgressBar readProgressBar;
-    public final TextView readProgressAccessibilityText;
-    public final TextView readProgressText;
-    public final ImageView successImage;
+    public final TextView tvStatus;
+    public final ProgressBar pbReadProgress;
+    public final TextView tvProgressPercent;
+    public final TextView tvProgressInfo;
+    public final ImageView ivSuccess;
     private final RelativeLayout rootLayout;
-    public final ReadidProgressBarBinding progressBinding;
+    public final ReadidProgressBarBinding includeCancelLayout;
     public final ScrollView scrollView;
-    public final TextView errorText;
-    public final Button skipReadingButton;
-    public final TextView titleText;
+    public final TextView tvError;
+    public final Button tvSkipReading;
+    public final TextView tvTitle;
 
     private LegacyViewNfcBinding(RelativeLayout rootLayout, ReadidHeaderContainerBinding header, InstructionCarousel instructionCarousel, ImageView successImage, ProgressBar readProgressBar, ReadidProgressBarBinding progressBinding, ScrollView scrollView, TextView errorText, TextView instructionText, TextView readProgressText, TextView readProgressAccessibilityText, Button skipReadingButton, TextView titleText) {
         this.rootLayout = rootLayout;
         this.header = header;
         this.instructionCarousel = instructionCarousel;
-        this.successImage = successImage;
-        this.readProgressBar = readProgressBar;
-        this.progressBinding = progressBinding;
+        this.ivSuccess = successImage;
+        this.pbReadProgress = readProgressBar;
+        this.includeCancelLayout = progressBinding;
         this.scrollView = scrollView;
-        this.errorText = errorText;
-        this.instructionText = instructionText;
-        this.readProgressText = readProgressText;
-        this.readProgressAccessibilityText = readProgressAccessibilityText;
-        this.skipReadingButton = skipReadingButton;
-        this.titleText = titleText;
+        this.tvError = errorText;
+        this.tvStatus = instructionText;
+        this.tvProgressInfo = readProgressText;
+        this.tvProgressPercent = readProgressAccessibilityText;
+        this.tvSkipReading = skipReadingButton;
+        this.tvTitle = titleText;
     }
 
     public RelativeLayout getRootLayout() {

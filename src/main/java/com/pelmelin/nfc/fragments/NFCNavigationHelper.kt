@@ -18,8 +18,7 @@ object NFCNavigationHelper {
         return when (nfc) {
             ReflectionUtils.NFC.LOADING -> LoadingFragment::class.java
             ReflectionUtils.NFC.NFC -> NfcReadFragment::class.java
-            // The legacy read screen stays out of the build; the redesigned one serves both.
-            ReflectionUtils.NFC.NFC_LEGACY -> NfcReadFragment::class.java
+            ReflectionUtils.NFC.NFC_LEGACY -> com.pelmelin.nfc.legacy.fragments.NfcReadFragment::class.java
             ReflectionUtils.NFC.NFC_RESULT -> ResultPagerFragment::class.java
         }
     }

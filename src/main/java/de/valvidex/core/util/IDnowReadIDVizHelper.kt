@@ -124,7 +124,7 @@ object IDnowReadIDVizHelper {
      */
     private fun start(activity: ComponentActivity, flow: Flow, listener: ReadIdListener, storeResult: () -> Boolean) {
         val intent = try {
-            ReadIDUI.createIntent(activity, flow).putExtra("use_nfc_ux_redesign", true)
+            ReadIDUI.createIntent(activity, flow)
         } catch (e: RuntimeException) {
             LogUtils.e(TAG, "Unable to start the reader: ${e.message}")
             listener.onError()

@@ -18,8 +18,7 @@ import com.pelmelin.core.configuration.InternalDocumentType
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.results.DeviceNFCLocation
 import com.pelmelin.nfc.R
-import com.pelmelin.nfc.animations.passportFrontDrawable
-import com.pelmelin.nfc.animations.passportOpenDrawable
+import com.pelmelin.nfc.animations.PassportDrawables
 import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 import nl.galtatia.nfclocation.DocNFCLocation
@@ -33,7 +32,7 @@ constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedInstructionView<NFCAnimationViewData>(context, attrs, defStyleAttr) {
+) : AnimatedInstructionView(context, attrs, defStyleAttr) {
 
     private lateinit var document: AnimatableDocument
     private lateinit var phone: AnimatablePhone
@@ -199,11 +198,11 @@ constructor(
             // low on the page; otherwise the closed cover is shown.
             if (documentLocation == DocNFCLocation.PASSPORT_INNER_BACK_MIDDLE) {
                 initialImageWidthPercentage = 0.5f
-                setInitialFrontImageDrawable(context.passportOpenDrawable(resources))
+                setInitialFrontImageDrawable(PassportDrawables.passportOpenDrawable(context, resources))
                 setTouchPointLocation(0f, 0.325f)
             } else {
                 initialImageWidthPercentage = 0.6f
-                setInitialFrontImageDrawable(context.passportFrontDrawable(resources))
+                setInitialFrontImageDrawable(PassportDrawables.passportFrontDrawable(context, resources))
                 // PASSPORT_FRONT_LOW moves the touch point 0.15 to the left on the front cover.
                 val frondOffset = if (documentLocation == DocNFCLocation.PASSPORT_FRONT_LOW) -0.15f else 0.0f
                 setTouchPointLocation(frondOffset, -0.1f)

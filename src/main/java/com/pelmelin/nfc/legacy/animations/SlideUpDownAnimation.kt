@@ -10,8 +10,7 @@ import com.pelmelin.core.animations.AnimatableSimpleObject
 import com.pelmelin.core.configuration.InternalDocumentType
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.nfc.R
-import com.pelmelin.nfc.animations.passportOpenVerticalDrawable
-import com.pelmelin.nfc.animations.passportVerticalFrontDrawable
+import com.pelmelin.nfc.animations.PassportDrawables
 import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
 
 import nl.galtatia.nfclocation.DocNFCLocation
@@ -25,7 +24,7 @@ constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AnimatedInstructionView<NFCAnimationViewData>(context, attrs, defStyleAttr) {
+) : AnimatedInstructionView(context, attrs, defStyleAttr) {
 
     private lateinit var document: AnimatableSimpleObject
 
@@ -130,13 +129,13 @@ constructor(
         AnimatableSimpleObject(context).apply {
             init(resources)
             if (location == DocNFCLocation.PASSPORT_INNER_BACK_MIDDLE) {
-                setInitialFrontImageDrawable(context.passportOpenVerticalDrawable(resources))
+                setInitialFrontImageDrawable(PassportDrawables.passportOpenVerticalDrawable(context, resources))
                 initialImageWidthPercentage = 0.28f
                 // The open passport starts lower (-0.1) than the closed cover (-0.18), matching
                 // its shorter 0.28 slide target.
                 initialTranslationYPercentage = -0.1f
             } else {
-                setInitialFrontImageDrawable(context.passportVerticalFrontDrawable(resources))
+                setInitialFrontImageDrawable(PassportDrawables.passportVerticalFrontDrawable(context, resources))
                 initialImageWidthPercentage = 0.2f
                 initialTranslationYPercentage = -0.18f
             }

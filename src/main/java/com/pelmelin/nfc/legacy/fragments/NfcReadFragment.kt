@@ -315,8 +315,8 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
             { _, _ ->
                 skipReading()
             },
-            negativeButtonTextId = R.string.readid_keep_trying,
-            showCarousels = true
+            negativeTextRes = R.string.readid_keep_trying,
+            isCancelable = true
         )
     }
 
@@ -326,7 +326,7 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
         context ?: return
 
         // Prevent multiple dialog showing at the same time
-        if (isDialogShowing()) return
+        if (isDialogShowing) return
 
         binding.nfcReadLayout.tvStatus.text = null
         setInstructionVisible(false)
@@ -347,9 +347,9 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
             getString(messageResId),
             positiveButtonTextId,
             positiveButtonAction,
-            negativeButtonTextId = negativeButtonTextId,
-            negativeButtonAction = negativeButtonAction,
-            showCarousels = false
+            negativeTextRes = negativeButtonTextId,
+            negativeAction = negativeButtonAction,
+            isCancelable = false
         )
     }
 
@@ -371,9 +371,9 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
         // waiting state that asks for it.
         if (canShow && displayedChild == 1 && shouldShowCarousel()) {
             instructionCarousel.visibility = View.VISIBLE
-            instructionCarousel.start()
+            instructionCarousel.attachAdapter()
         } else {
-            instructionCarousel.stop()
+            instructionCarousel.detachAdapter()
             instructionCarousel.visibility = View.GONE
         }
     }
@@ -413,7 +413,7 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
     private fun updateAnimations(viewData: NFCAnimationViewData?) {
         viewData?.let {
             binding.nfcAnimationLayout.instructionView.setAnimationViewData(it)
-            binding.nfcReadLayout.instructionCarousel.update(it)
+            binding.nfcReadLayout.instructionCarousel.setViewData(it)
         }
 
         setInstructionVisible(true)
@@ -852,9 +852,9 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
             getString(messageTextId),
             primaryButtonTextId,
             primaryButtonAction,
-            negativeButtonTextId = negativeButtonTextId,
-            negativeButtonAction = negativeButtonAction,
-            showCarousels = false
+            negativeTextRes = negativeButtonTextId,
+            negativeAction = negativeButtonAction,
+            isCancelable = false
         )
     }
 
@@ -868,11 +868,11 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
             { _, _ ->
                 viewModel.onWrongDocumentConfirmed()
             },
-            negativeButtonTextId = R.string.readid_cancel,
-            negativeButtonAction = { _, _ ->
+            negativeTextRes = R.string.readid_cancel,
+            negativeAction = { _, _ ->
                 viewModel.onUserCancel()
             },
-            showCarousels = false
+            isCancelable = false
         )
     }
 
