@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -83,6 +84,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -222,14 +224,21 @@ public class Driver {
         throw new IllegalStateException("nothing to click named '" + arg + "'");
       }
       View target = view;
-      while (!target.isClickable() && target.getParent() instanceof View) {
+      while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
         target = (View) target.getParent();
       }
       if (!target.isEnabled() || !view.isEnabled()) {
         // A user can't click a disabled view.
         throw new IllegalStateException("'" + arg + "' is disabled");
       }
-      target.performClick();
+      if (target.getParent() instanceof AdapterView) {
+        // A row of a list: the list handles the tap.
+        AdapterView<?> list = (AdapterView<?>) target.getParent();
+        int position = list.getPositionForView(target);
+        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+      } else {
+        target.performClick();
+      }
     } else if (action.equals("allow") || action.equals("back") && asked != null) {
       // The user answers the other app's screen: allows, or leaves it with back.
       if (asked == null) {
@@ -279,6 +288,7 @@ public class Driver {
     do {
       idleStep();
       follow();
+      answerPermissions();
       installCameras(top().getWindow().getDecorView());
       if (millis > 0) {
         Thread.sleep(20);
@@ -355,6 +365,21 @@ public class Driver {
         // started without a request code: nothing to hand back
       }
       stack.get(stack.size() - 1).resume();
+    }
+  }
+
+  private Object answered;
+
+  /** With camera:denied the user refuses what the system's permission dialog asks for. */
+  private void answerPermissions() {
+    Activity top = top();
+    ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+    if (camera.equals("denied") && request != null && request != answered) {
+      answered = request;
+      int[] results = new int[request.requestedPermissions.length];
+      Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+      System.out.println("-- permission dialog: " + String.join(", ", request.requestedPermissions) + " denied");
+      top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
   }
 
