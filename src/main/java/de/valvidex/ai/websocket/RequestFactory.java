@@ -142,8 +142,10 @@ public final class RequestFactory {
         return plain(id, Command.BELLERA_GENERATE_IAD, token, SessionState.BELLERA_GENERATE_IAD);
     }
 
+    /** The security-feature instruction has its own command, whose reply carries its timeout. */
     public static WebSocketRequest<DataPayload> createInstructionRequest(int id, String token, SessionState state) {
-        return plain(id, Command.SHOW_INSTRUCTION, token, state);
+        return plain(id, state == SessionState.SHOW_FRONT_SECURITY_INSTRUCTION
+                ? Command.SHOW_SECURITY_FEATURE_INSTRUCTION : Command.SHOW_INSTRUCTION, token, state);
     }
 
     public static WebSocketRequest<DataPayload> createDocumentInstructionRequest(int id, String token) {
