@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.camera.core.CameraSelector;
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
@@ -231,6 +232,9 @@ public class Driver {
       } else {
         target.performClick();
       }
+    } else if (action.equals("scroll")) {
+      // The user swipes each shown list to its end.
+      scrollLists(top.getWindow().getDecorView());
     } else if (action.equals("allow") || action.equals("back") && asked != null) {
       // The user answers the other app's screen: allows, or leaves it with back.
       if (asked == null) {
@@ -389,6 +393,16 @@ public class Driver {
     } else if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         installCameras(((ViewGroup) view).getChildAt(i));
+      }
+    }
+  }
+
+  private static void scrollLists(View view) {
+    if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
+      ((RecyclerView) view).smoothScrollToPosition(Math.max(((RecyclerView) view).getAdapter().getItemCount() - 1, 0));
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        scrollLists(((ViewGroup) view).getChildAt(i));
       }
     }
   }
