@@ -81,7 +81,7 @@ public class IDnowCameraX extends IDnowCameraBase implements CameraXImageProcess
     private boolean flashLightOn;
     private boolean useTensorFlow;
     private volatile boolean processFrames = true;
-    private boolean autoCapturePending;
+    private volatile boolean takingPicture;
     private boolean uploadWhenFinished;
 
     IDnowCameraX(LifecycleOwner lifecycleOwner, Activity context, PreviewView previewView,
@@ -187,26 +187,26 @@ public class IDnowCameraX extends IDnowCameraBase implements CameraXImageProcess
                     "No still capture bound", null));
             return;
         }
+        takingPicture = true;
         imageCapture.takePicture(analysisExecutor, imageProcessor.getManualCaptureCallback());
     }
 
     /**
      * Frames are held back for the configured delay, so the user can settle the document after the
-     * hint shows; the camera counts as busy meanwhile.
+     * hint shows.
      */
     @Override
     public void startAutoCaptureWithDelay() {
         processFrames = false;
-        autoCapturePending = true;
         mainHandler.postDelayed(() -> {
-            autoCapturePending = false;
             processFrames = true;
         }, IDnowCustomerConfig.getInstance().getDelayBeforeAutoCapture());
     }
 
+    /** A still shot is being taken. */
     @Override
     public boolean isBusy() {
-        return autoCapturePending;
+        return takingPicture;
     }
 
     @Override
@@ -350,6 +350,7 @@ public class IDnowCameraX extends IDnowCameraBase implements CameraXImageProcess
 
     @Override
     public void onFramesReady(@NonNull IDnowImageBuffer nv21Buffer, @NonNull IDnowImageBuffer grayBuffer) {
+        takingPicture = false;
         if (listener != null) {
             listener.onImageCaptured(nv21Buffer, grayBuffer);
         }
@@ -358,6 +359,7 @@ public class IDnowCameraX extends IDnowCameraBase implements CameraXImageProcess
     @Override
     public void onManualCaptureFailed(@NonNull ImageCaptureException error) {
         Log.w(TAG, "capture failed", error);
+        takingPicture = false;
         if (listener != null) {
             mainHandler.post(() -> listener.onManualCaptureFailed());
         }
