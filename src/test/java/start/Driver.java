@@ -228,8 +228,9 @@ public class Driver {
       while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
         target = (View) target.getParent();
       }
-      if (!target.isEnabled() || !view.isEnabled()) {
-        // A user can't click a disabled view.
+      if (!target.isEnabled() || !view.isEnabled()
+          || !target.isClickable() && !(target.getParent() instanceof AdapterView)) {
+        // A user can't click a disabled view (some buttons are disabled as not clickable).
         throw new IllegalStateException("'" + arg + "' is disabled");
       }
       if (target.getParent() instanceof AdapterView) {
@@ -460,7 +461,7 @@ public class Driver {
     }
     if (view instanceof EditText) {
       EditText field = (EditText) view;
-      out.add("[field] " + (field.length() > 0 ? field.getText() : "(" + field.getHint() + ")"));
+      out.add("[field] " + (field.length() > 0 ? field.getText() : field.getHint() != null ? "(" + field.getHint() + ")" : "(empty)"));
     } else if (view instanceof TextView && ((TextView) view).length() > 0) {
       TextView text = (TextView) view;
       out.add((text.isClickable() ? (text.isEnabled() ? "[button] " : "[button, disabled] ") : "")
