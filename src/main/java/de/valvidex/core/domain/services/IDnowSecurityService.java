@@ -39,10 +39,10 @@ import app.idnow.support.TimerListener;
 public class IDnowSecurityService implements IDnowService {
     private final int DELAY_SEND_FRAME = 65;
     /**
-     * This is read once, when the class is loaded, and converted from seconds to milliseconds.
-     * Later changes to the stored timeout do not take effect.
+     * The stored timeout (the server's, from the instruction step), read at each start and
+     * converted from seconds to milliseconds.
      */
-    private static final int ACTIVE_BACKEND_SECURITYFETURE_TIMEOUT = IDnowDataStorageManager.getInstance().getSecurityFeatureTimeout() * 1000;
+    private int ACTIVE_BACKEND_SECURITYFETURE_TIMEOUT;
 
     private static String TAG = "IDnowSecurityService";
 
@@ -334,6 +334,7 @@ public class IDnowSecurityService implements IDnowService {
             isFullFrame = IDnowCustomerConfig.getInstance().isFullFrameForSecurityFeature();
             isLogSubmited = false;
             mTracker.setCurrentState(currentState);
+            ACTIVE_BACKEND_SECURITYFETURE_TIMEOUT = storageManager.getSecurityFeatureTimeout() * 1000;
             // The timer is started before imageCount is zeroed. A tick arriving in between sees
             // the old count.
             startTimerCheckImageAvailable();

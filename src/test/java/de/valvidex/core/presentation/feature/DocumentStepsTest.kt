@@ -128,14 +128,17 @@ class DocumentStepsTest {
 
     @Test
     fun untrackedSecurityFeatureSendsTheCaptureAndGoesOnAfterAFailure() {
-        open(*frontCapture.copyOfRange(0, 4), "SHOW_FRONT_SECURITY_INSTRUCTION", "FRONT_SECURITY_FEATURE=false",
+        open(*frontCapture.copyOfRange(0, 4), "SHOW_FRONT_SECURITY_INSTRUCTION=short", "FRONT_SECURITY_FEATURE=false",
             "PROCESSING_DATA", "FINISHED")
         click("Scan front")
         click("Check security features")
+        val started = SystemClock.uptimeMillis()
         until("security request") { "SECURITY_FEATURE" in backend.receivedCommands() }
         val answered = SystemClock.uptimeMillis()
         until("next step") { "FINISH" in backend.receivedCommands() }
-        // At the timer's end the front capture went with its corners; a failed check waits 5 s.
+        // At the timer's end (the server's 8 s, not the 15 s default) the front capture went with
+        // its corners; a failed check waits 5 s.
+        assertTrue("${answered - started} ms", answered - started < 15000)
         assertTrue(sent("SECURITY_FEATURE")["corners"] is Map<*, *>)
         assertTrue(SystemClock.uptimeMillis() - answered >= 5000)
     }
