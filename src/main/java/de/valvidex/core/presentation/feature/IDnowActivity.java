@@ -382,6 +382,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
           final OcrResponse responseOcr = (OcrResponse) wrapper.getResponse();
           ocrResults = responseOcr.getData().getOcrResults();
           IDnowCustomerConfig.getInstance().setDocumentNumber(responseOcr.getData().getDocumentNumber());
+          IDnowDataStorageManager.getInstance().isCapturePassportSignaturePage = responseOcr.getData().isCapturePassportSecondPage();
           if (responseOcr.getData().isOcrSuccess()) {
             videoCapture.doTensorFlowDetection(false, currentState);
             idCardTrackingBorder.setVisibility(View.GONE);

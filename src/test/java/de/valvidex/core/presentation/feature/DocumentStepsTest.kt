@@ -18,6 +18,7 @@ import camera.standin.turnedClockwise
 import de.valvidex.core.IDnowConfig
 import de.valvidex.core.IDnowOrchestrator
 import de.valvidex.core.IDnowSDK
+import de.valvidex.core.domain.storage.IDnowDataStorageManager
 import io.idnow.autoident.IDnowAutoIdentActivity
 import java.time.Duration
 import org.junit.After
@@ -141,6 +142,15 @@ class DocumentStepsTest {
         assertTrue("${answered - started} ms", answered - started < 15000)
         assertTrue(sent("SECURITY_FEATURE")["corners"] is Map<*, *>)
         assertTrue(SystemClock.uptimeMillis() - answered >= 5000)
+    }
+
+    @Test
+    fun passportSecondPageIsAskedForAfterTheFrontOcr() {
+        open(*frontCapture, "FRONT_OCR=passport", "SHOW_BACK_OCR_INSTRUCTION", "PROCESSING_DATA", "FINISHED")
+        click("Scan front")
+        shown("Signature page of your passport")
+        // The flag outlives the session (the next OCR reply sets it): the next test's capture must not see it.
+        IDnowDataStorageManager.getInstance().isCapturePassportSignaturePage = false
     }
 
     @Test
