@@ -113,6 +113,7 @@ public class Driver {
     int first = 0;
     IdentBackend backend = new IdentBackend();
     List<String> features = new ArrayList<>();
+    boolean planar = false;
     for (; first < actions.length; first++) {
       if (actions[first].startsWith("uri:")) {
         launch = new Intent(Intent.ACTION_VIEW, Uri.parse(actions[first].substring(4)));
@@ -120,6 +121,8 @@ public class Driver {
         backend.script(Arrays.asList(actions[first].substring(7).split(",")));
       } else if (actions[first].startsWith("feature:")) {
         features.add(actions[first].substring(8));
+      } else if (actions[first].equals("camera:planar")) {
+        planar = true;
       } else if (actions[first].startsWith("camera:")) {
         camera = actions[first].substring(7);
       } else {
@@ -134,10 +137,11 @@ public class Driver {
     TestImage document = camera.equals("passport")
         ? TestImages.INSTANCE.documentPage(720, 1280, TestImages.INSTANCE.getTD3_MRZ(), 125f / 88f, 0.32f)
         : TestImages.INSTANCE.documentPage(720, 1280, TestImages.INSTANCE.getTD1_MRZ(), 85.6f / 53.98f, 0.28f);
-    // Its sensor lies across the phone: the frame is the upright scene turned a quarter, to be turned back by 270°.
+    // Its sensor lies across the phone: the frame is the upright scene turned a quarter, to be turned back by 270°;
+    // its chroma interleaved (camera:planar: in two planes, as some devices give it).
     TestImage backFrame = FramesKt.turnedClockwise(document);
     StandInCameraX.cameras.put(CameraSelector.LENS_FACING_BACK,
-        new StandInCamera(() -> backFrame, StandInCamera.Facing.BACK, 33, 270, 2));
+        new StandInCamera(() -> backFrame, StandInCamera.Facing.BACK, 33, 270, planar ? 1 : 2));
     // The phone has NFC, switched on; the document reader's server is the stand-in, trusted and pinned.
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);

@@ -160,11 +160,11 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
         // With a pixelDistance/stride of 1 the U and V planes are separate, so only half of the line is read per plane
         // Otherwise the interleaved V/U line is copied whole
         width = pixelDistance == 1 ? width / 2 : width;
-        // The final chroma row is handled separately below, because the last row of the buffer is
-        // shorter than the row stride.
-        for (int iRow = 0; iRow < height / 2 - 1; iRow++) {
+        // The final interleaved chroma row is handled separately below, because the last row of the
+        // buffer is shorter than the row stride; separate planes are read row by row to the end.
+        for (int iRow = 0; iRow < height / 2 - (pixelDistance == 1 ? 0 : 1); iRow++) {
             if (pixelDistance == 1) {
-                for (int iCol = 0; iCol <= width; iCol++) {
+                for (int iCol = 0; iCol < width; iCol++) {
                     // V first, U second
                     nv21.byteData[bufferIndex++] = vBuffer.get(); // V
                     nv21.byteData[bufferIndex++] = uBuffer.get(); // U

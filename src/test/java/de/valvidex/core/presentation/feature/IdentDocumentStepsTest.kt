@@ -16,9 +16,11 @@ import camera.standin.StandInCameraX
 import camera.standin.StandInYuvImage
 import camera.standin.TestImages
 import camera.standin.turnedClockwise
+import de.valvidex.ai.websocket.SessionState
 import de.valvidex.core.IDnowConfig
 import de.valvidex.core.IDnowOrchestrator
 import de.valvidex.core.IDnowSDK
+import de.valvidex.core.domain.storage.IDnowDataStorageManager
 import io.idnow.autoident.IDnowAutoIdentActivity
 import java.time.Duration
 import org.junit.After
@@ -106,6 +108,20 @@ class IdentDocumentStepsTest {
         assertEquals(listOf("START", "SHOW_INSTRUCTION", "SEGMENTATION", "CLASSIFICATION", "DOCUMENT_IMAGE_CAPTURE", "FINISH"),
             backend.receivedCommands())
         assertEquals(720 to 1280, picture("SEGMENTATION"))
+    }
+
+    @Test
+    fun planarChromaStillIsConvertedWhole() {
+        // A camera that gives its chroma in two planes (pixel stride 1), as some devices do.
+        val card = TestImages.documentPage(720, 1280, TestImages.TD1_MRZ, 85.6f / 53.98f, 0.28f).turnedClockwise()
+        StandInCameraX.cameras[CameraSelector.LENS_FACING_BACK] = StandInCamera({ card }, StandInCamera.Facing.BACK, 33, 270, 1)
+        open("TST-MANU1", "SHOW_FRONT_OCR_INSTRUCTION", "FRONT_SEGMENTATION")
+        click("Take front photo")
+        click("Take photo")
+        until("photo check") { "Use this photo" in seen }
+        // The card has no chroma of 0: a value left unfilled would show as a green stripe.
+        val still = IDnowDataStorageManager.getInstance().getManualCaptureImageBuffer(SessionState.FRONT_SEGMENTATION).bytes()
+        assertTrue(still.drop(720 * 1280).none { it == 0.toByte() })
     }
 
     @Test
