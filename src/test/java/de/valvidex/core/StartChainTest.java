@@ -1,64 +1,39 @@
 package de.valvidex.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import backend.IdentBackend;
-
+import de.valvidex.core.presentation.IdentSessionRig;
 import de.valvidex.core.presentation.consent.IDnowPrivacyActivity;
 import de.valvidex.core.domain.storage.IDnowDataStorageManager;
 import de.valvidex.core.presentation.qes.IDnowQesNameConfirmingActivity;
 
-import io.idnow.autoident.IDnowAutoIdentActivity;
-
-import java.time.Duration;
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A submitted code through the REST start chain against the stand-in backend. */
-@RunWith(RobolectricTestRunner.class)
-public class StartChainTest {
-
-    private final IdentBackend backend = new IdentBackend().token("TST-AUTO1", false).token("TST-SIGN1", true);
-    private final AtomicReference<IDnowResult> result = new AtomicReference<>();
+public class StartChainTest extends IdentSessionRig {
 
     @Before
-    public void startBackend() throws Exception {
-        backend.start();
-        IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
-        Robolectric.buildActivity(IDnowAutoIdentActivity.class).setup();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        backend.close();
+    public void startBackend() {
+        launch();
     }
 
     @Test
-    public void validCodeOpensTheConsentScreen() throws Exception {
+    public void validCodeOpensTheConsentScreen() {
         assertEquals(IDnowPrivacyActivity.class.getName(), startAndAwaitActivity("TST-AUTO1"));
     }
 
     @Test
-    public void signingFlowCodeAsksForNameConfirmation() throws Exception {
+    public void signingFlowCodeAsksForNameConfirmation() {
         assertEquals(IDnowQesNameConfirmingActivity.class.getName(), startAndAwaitActivity("TST-SIGN1"));
         assertEquals("Erika Mustermann", IDnowDataStorageManager.getInstance().getQesName());
     }
 
     @Test
-    public void unknownCodeEndsWithE101() throws Exception {
+    public void unknownCodeEndsWithE101() {
         assertEquals("E101", startAndAwaitError("TST-NONE1"));
     }
 
@@ -68,31 +43,21 @@ public class StartChainTest {
         assertEquals("E111", startAndAwaitError("TST-AUTO1"));
     }
 
-    private String startAndAwaitActivity(String code) throws Exception {
-        IDnowSDK.getInstance().startIdent(code, result::set);
-        for (int i = 0; i < 250; i++) {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null) {
-                return started.getComponent().getClassName();
+    private String startAndAwaitActivity(String code) {
+        IDnowSDK.getInstance().startIdent(code, r -> result = r);
+        return await("screen opened", () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started == null) {
+                assertEquals(null, result);
             }
-            assertEquals(null, result.get());
-            step();
-        }
-        throw new AssertionError("no screen opened; backend saw " + backend.requests());
+            return started == null ? null : started.getComponent().getClassName();
+        });
     }
 
-    private String startAndAwaitError(String code) throws Exception {
-        IDnowSDK.getInstance().startIdent(code, result::set);
-        for (int i = 0; i < 250 && result.get() == null; i++) {
-            step();
-        }
-        assertNotNull("no result; backend saw " + backend.requests(), result.get());
-        assertEquals(IDnowResult.ResultType.ERROR, result.get().getResultType());
-        return result.get().getStatusCode();
-    }
-
-    private static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(20);
+    private String startAndAwaitError(String code) {
+        IDnowSDK.getInstance().startIdent(code, r -> result = r);
+        until("result", () -> result != null);
+        assertEquals(IDnowResult.ResultType.ERROR, result.getResultType());
+        return result.getStatusCode();
     }
 }
