@@ -19,6 +19,7 @@ import de.valvidex.core.IDnowConfig
 import de.valvidex.core.IDnowOrchestrator
 import de.valvidex.core.IDnowResult
 import de.valvidex.core.IDnowSDK
+import de.valvidex.core.domain.network.IDnowWebSocketClient
 import de.valvidex.core.presentation.feature.IDnowActivity
 import io.idnow.autoident.IDnowAutoIdentActivity
 import java.security.KeyPairGenerator
@@ -61,10 +62,10 @@ abstract class IdentSessionRig(private val idCard: Boolean = false) {
     fun close() {
         if (idCard) StandInCameraX.cameras.remove(CameraSelector.LENS_FACING_BACK)
         IDnowOrchestrator.getInstance().releaseResources()
+        // The socket client is one per process: the closed socket's late callbacks must not reach
+        // the next test's session.
+        IDnowWebSocketClient.destroyInstance()
         backend.close()
-        // The socket client is one per process: a socket cut here reconnects after a second unless
-        // it was let go, which the next test's session would undo.
-        if (::controller.isInitialized) Thread.sleep(1200)
     }
 
     /** The backend, answering [states] and then ending, as the launcher's endpoint; the launcher opened. */
