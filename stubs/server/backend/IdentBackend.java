@@ -99,7 +99,7 @@ public final class IdentBackend implements Closeable {
 
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
-    private final Map<String, Boolean> tokens = new ConcurrentHashMap<>();
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> received = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -118,19 +118,17 @@ public final class IdentBackend implements Closeable {
     private String lastState;
 
     public IdentBackend() {
-        DATA.getAsJsonObject("codes").keySet().forEach(code -> tokens.put(code, false));
+        tokens.addAll(DATA.getAsJsonObject("codes").keySet());
     }
 
     /** The ident codes the backend knows. */
     public Set<String> codes() {
-        return new TreeSet<>(tokens.keySet());
+        return new TreeSet<>(tokens);
     }
 
-    /**
-     * Ident code the backend knows; a signing-flow code asks for name confirmation first.
-     */
-    public IdentBackend token(String code, boolean signingFlow) {
-        tokens.put(code, signingFlow);
+    /** An ident code the backend knows beside the data file's, with the data file's client info. */
+    public IdentBackend token(String code) {
+        tokens.add(code);
         return this;
     }
 
@@ -310,11 +308,11 @@ public final class IdentBackend implements Closeable {
             return json(new LinkedHashMap<>());
         }
         if ("GET".equals(request.getMethod()) && parts.length == 4 && parts[1].equals("api") && parts[2].equals("v1")) {
-            return tokens.containsKey(parts[3]) ? json(clientInfo(parts[3])) : new MockResponse().setResponseCode(404);
+            return tokens.contains(parts[3]) ? json(clientInfo(parts[3])) : new MockResponse().setResponseCode(404);
         }
         if ("POST".equals(request.getMethod()) && parts.length == 7 && parts[4].equals("identifications")) {
             String token = parts[5];
-            if (!tokens.containsKey(token)) {
+            if (!tokens.contains(token)) {
                 return new MockResponse().setResponseCode(404);
             }
             if (parts[6].equals("start")) {
@@ -345,9 +343,6 @@ public final class IdentBackend implements Closeable {
     private JsonObject clientInfo(String code) {
         JsonObject info = DATA.getAsJsonObject("clientInfo").deepCopy();
         JsonObject own = DATA.getAsJsonObject("codes").getAsJsonObject(code);
-        if (Boolean.TRUE.equals(tokens.get(code))) {
-            merge(info, gson.fromJson("{settings: {idnow: {autoident: {signingFlow: QES_ONLY}}}}", JsonObject.class));
-        }
         return own != null && own.has("clientInfo") ? merge(info, own.getAsJsonObject("clientInfo")) : info;
     }
 

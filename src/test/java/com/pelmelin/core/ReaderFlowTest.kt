@@ -221,7 +221,7 @@ class ReaderFlowTest {
         collector: (Fragment, Flow, ReadIDSession) -> Pair<CoroutineScope, FlowCollector<NfcSessionState>>,
     ) {
         setUp()
-        val backend = IdentBackend().token("TST-AUTO1", false).script(listOf("START_NFC_COMPONENT", "NFC_DATA_VERIFICATION", "FINISHED"))
+        val backend = IdentBackend().script(listOf("START_NFC_COMPONENT", "NFC_DATA_VERIFICATION", "FINISHED"))
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
             backend.readid(server.baseUrl.toString(), IDnowNfc.getSetting(IDnowNfc.KEY_TLS_PINS)).start()

@@ -2739,10 +2739,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
   }
 
   private void applyFont(TextView textView, String type) {
-    final Typeface typeface = FontCache.loadTypeface(this, type);
-    if (typeface != null) {
-      textView.setTypeface(typeface);
-    }
+    IDnowCommonUtils.applyFont(this, textView, type);
   }
 
   /** The text of a key with its {0}, {1}… placeholders filled from params. */

@@ -87,7 +87,7 @@ public class IDnowActivityTest {
     @Test
     public void abortingFromTheIntroWithACancelReasonEndsCancelledWithThatReason() throws Exception {
         // Without a socket yet, the cancellation goes to the backend over REST.
-        IdentBackend backend = new IdentBackend().token("TST-KNRAZ", false);
+        IdentBackend backend = new IdentBackend().token("TST-KNRAZ");
         backend.start();
         IDnowConfig.Builder.getInstance().setCustomEndpoints(Collections.singletonList(backend.endpoint()));
         try {

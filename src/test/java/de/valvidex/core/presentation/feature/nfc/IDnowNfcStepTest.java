@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class IDnowNfcStepTest {
 
-    private final IdentBackend backend = new IdentBackend().token("TST-AUTO1", false)
+    private final IdentBackend backend = new IdentBackend()
             .script(Arrays.asList("START_NFC_COMPONENT", "NFC_DATA_VERIFICATION", "FINISHED"));
 
     @After
