@@ -45,9 +45,11 @@ class IdentDocumentStepsTest : IdentSessionRig(idCard = true) {
     }
 
     @Test
-    fun manualCaptureSendsTheStillTakenWithTheShutter() {
+    fun manualCaptureSendsTheStillTakenAgainWithTheShutter() {
         open("TST-MANU1", "SHOW_FRONT_OCR_INSTRUCTION", "FRONT_SEGMENTATION", "FRONT_CLASSIFICATION", "FRONT_DOCUMENT_IMAGE_CAPTURE")
         click("Take front photo")
+        click("Take photo")
+        click("Take a new photo")
         click("Take photo")
         click("Use this photo")
         untilFinish()

@@ -486,10 +486,10 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
         bundle.putSerializable("session_state", sessionState);
         bundle.putSerializable("id_document_type", idDocumentType);
 
-        // The last argument is passed as true. Its meaning depends on
+        // isRoot is passed as true. Its meaning depends on
         // IDnowFragmentManager.showFragment.
-        IDnowFragmentManager.showFragment(activity,
-                IDnowManualCaptureDocumentFragment.class, bundle, true);
+        IDnowFragmentManager.showFragment(activity, ViewIds.root,
+                IDnowManualCaptureDocumentFragment.class, bundle, true, 0, 0);
     }
 
     public static IDnowManualCaptureDocumentFragment newInstance(
