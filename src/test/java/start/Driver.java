@@ -45,6 +45,8 @@ import com.bellera.sdk.core.internal.IadHandler;
 
 import iad.IadServer;
 
+import media.PhoneMediaStore;
+
 import camera.standin.StandInCamera;
 import camera.standin.FramesKt;
 import camera.standin.StandInCameraController;
@@ -97,12 +99,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class,
     StandInCameraX.Capture.class, StandInYuvImage.class,
-    StandInScreenCapture.Manager.class, StandInScreenCapture.Projection.class, StandInScreenCapture.Recorder.class})
+    StandInScreenCapture.Manager.class, StandInScreenCapture.Projection.class, StandInScreenCapture.Recorder.class,
+    PhoneMediaStore.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   private final List<ServiceController<? extends Service>> services = new ArrayList<>();
-  /** A screen of another app (the system's screen-capture consent) started for a result. */
+  /** A screen of another app (the system's screen-capture consent, a photo picker or file chooser) started for a result. */
   private Intent asked;
   private String camera = "";
 
@@ -248,12 +251,14 @@ public class Driver {
     } else if (action.equals("scroll")) {
       // The user swipes each shown list to its end.
       scrollLists(top.getWindow().getDecorView());
-    } else if (action.equals("allow") || action.equals("back") && asked != null) {
-      // The user answers the other app's screen: allows, or leaves it with back.
+    } else if (action.equals("allow") || action.startsWith("pick:") || action.equals("back") && asked != null) {
+      // The user answers the other app's screen: allows, picks a file (its Uri the result's data, as a chooser
+      // gives it), or leaves it with back.
       if (asked == null) {
         throw new IllegalStateException("no other app's screen to answer");
       }
-      shadowOf(top).receiveResult(asked, action.equals("allow") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+      shadowOf(top).receiveResult(asked, action.equals("back") ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+          new Intent().setData(arg.isEmpty() ? null : Uri.fromFile(new java.io.File(arg))));
       asked = null;
       stack.get(stack.size() - 1).resume();
     } else if (action.equals("back")) {
@@ -322,12 +327,16 @@ public class Driver {
   private void follow() {
     Intent next;
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-      if (next.getComponent() == null) {
+      // The same start's request code: -1 unless started for a result (a chooser is).
+      int request = shadowOf(top()).getNextStartedActivityForResult().requestCode;
+      if (next.getComponent() == null && request < 0) {
         System.out.println("-- sent " + next.getAction() + " " + next.getData() + " (to another app)");
         continue;
       }
-      if (!next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-        System.out.println("-- started " + next.getComponent().flattenToShortString() + " (another app: 'allow' or 'back')");
+      if (next.getComponent() == null
+          || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+        System.out.println("-- started " + other(next) + " (another app: '"
+            + (next.getComponent() == null ? "pick:<file>" : "allow") + "' or 'back')");
         asked = next;
         stack.get(stack.size() - 1).pause();
         continue;
@@ -420,6 +429,12 @@ public class Driver {
     }
   }
 
+  /** Another app's screen: its component, or what a chooser was asked for (action, types). */
+  private static String other(Intent intent) {
+    return intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getAction()
+        + (intent.hasExtra(Intent.EXTRA_MIME_TYPES) ? " " + String.join(",", intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)) : "");
+  }
+
   private Activity top() {
     return stack.get(stack.size() - 1).get();
   }
@@ -438,7 +453,7 @@ public class Driver {
     }
     System.out.println("== after " + after + ": " + top().getClass().getSimpleName() + " ==");
     if (asked != null) {
-      System.out.println("  [another app on top] " + asked.getComponent().flattenToShortString());
+      System.out.println("  [another app on top] " + other(asked));
     }
     List<String> lines = new ArrayList<>();
     texts(top().getWindow().getDecorView(), lines);
