@@ -1,5 +1,8 @@
 package de.valvidex.core.presentation.feature
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,12 +12,18 @@ import camera.standin.StandInCameraX
 import camera.standin.StandInYuvImage
 import de.valvidex.core.domain.storage.IDnowDataStorageManager
 import de.valvidex.core.presentation.IdentSessionRig
+import java.io.File
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The document steps of an ident session after the document capture, through the ident screen. */
 @Config(shadows = [StandInCameraX.Provider::class, StandInCameraX.Analysis::class, StandInCameraX.Capture::class, StandInYuvImage::class])
@@ -111,6 +120,30 @@ class DocumentStepsTest : IdentSessionRig(idCard = true) {
         assertEquals(listOf(720, 1280), listOf(image["width"], image["height"]))
         val picture = backend.received().last { it["command"] == "ADDITIONAL_DOCUMENT_IMAGE_CAPTURE" }["id"]
         assertEquals(mapOf("confirmed" to true, "image_id" to picture), sent("DOCUMENT_IMAGE_CONFIRMATION").last())
+        assertEquals(listOf("DOCUMENT_IMAGE_CONFIRMATION", "FINISH_DOCUMENT_COMPONENT", "FINISH"), backend.receivedCommands().takeLast(3))
+    }
+
+    /** Native graphics, as the start command's: the legacy ones decode any file as a picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun uploadedPdfGoesOnAsThePictureAndAnUnreadableFileIsRefused() {
+        open("TST-AUTO1", "START_DOCUMENT_COMPONENT", "SHOW_DOCUMENT_INSTRUCTION", "ADDITIONAL_DOCUMENT_IMAGE_CAPTURE",
+            "DOCUMENT_IMAGE_CONFIRMATION", "FINISH_DOCUMENT_COMPONENT")
+        val text = File(app.cacheDir, "notes.txt").apply { writeText("no picture") }
+        val pdf = File(app.cacheDir, "letter.pdf").also { PDDocument().use { d -> d.addPage(PDPage(PDRectangle(400f, 300f))); d.save(it) } }
+        for (file in listOf(text, pdf)) {
+            click("Upload file")
+            val chooser = shadowOf(ident).nextStartedActivityForResult
+            shadowOf(ident).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            if (file == text) {
+                shown("Something went wrong retrieving the file from your storage")
+                click("OK")
+                listOf("Upload picture", "Upload file", "Take photo").forEach { shown(it) }
+            }
+        }
+        untilFinish()
+        // The PDF's page (400 x 300 points) went as the picture.
+        assertEquals(400 to 300, picture("ADDITIONAL_DOCUMENT_IMAGE_CAPTURE"))
         assertEquals(listOf("DOCUMENT_IMAGE_CONFIRMATION", "FINISH_DOCUMENT_COMPONENT", "FINISH"), backend.receivedCommands().takeLast(3))
     }
 

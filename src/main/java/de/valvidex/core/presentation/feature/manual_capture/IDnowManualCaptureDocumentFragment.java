@@ -934,8 +934,6 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
      */
     private Bitmap getBitmapFromFilePicked(Uri fileUri) {
         try {
-            // For a PDF, getBitmap usually throws rather than returning null. That sends control
-            // to the catch block, which returns null before the PDF branch is reached.
             Bitmap bm = MediaStore.Images.Media.getBitmap(requireActivity().getContentResolver(), fileUri);
             ParcelFileDescriptor parcelFileDescriptor =
                     requireActivity().getContentResolver().openFileDescriptor(fileUri, "r");
