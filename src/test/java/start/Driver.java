@@ -45,8 +45,6 @@ import com.bellera.sdk.core.internal.IadHandler;
 
 import iad.IadServer;
 
-import media.PhoneMediaStore;
-
 import camera.standin.StandInCamera;
 import camera.standin.FramesKt;
 import camera.standin.StandInCameraController;
@@ -99,8 +97,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ChipIsoDep.class, StandInCameraX.Provider.class, StandInCameraX.Analysis.class, StandInCameraX.Video.class,
     StandInCameraX.Capture.class, StandInYuvImage.class,
-    StandInScreenCapture.Manager.class, StandInScreenCapture.Projection.class, StandInScreenCapture.Recorder.class,
-    PhoneMediaStore.class})
+    StandInScreenCapture.Manager.class, StandInScreenCapture.Projection.class, StandInScreenCapture.Recorder.class})
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
