@@ -154,9 +154,6 @@ public class IDnowFinishProcessFragment extends Fragment {
 
     private void showFinishAnimation() {
         String finish_animation = "animation_finished.json";
-        // Loads the animation by key, falling back to the bundled resource, before the listener is
-        // attached.
-        LottieAnimationHelper.playFromKeyOrRes(animationFinished, finish_animation, StringIds.animationFinished);
         animationFinished.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(@NonNull Animator animation) {
@@ -192,6 +189,9 @@ public class IDnowFinishProcessFragment extends Fragment {
             public void onAnimationRepeat(@NonNull Animator animation) {
             }
         });
+        // Loads the animation by key, falling back to the bundled resource, after the listener is
+        // attached: a composition at hand at once starts the animation within this call.
+        LottieAnimationHelper.playFromKeyOrRes(animationFinished, finish_animation, StringIds.animationFinished);
     }
 
     public static void showMe(IDnowBaseActivity frag) {

@@ -1,8 +1,10 @@
 package de.valvidex.core.presentation.feature.dermalog
 
 import android.os.SystemClock
+import app.res.StringIds
 import camera.standin.StandInCameraX
 import camera.standin.StandInYuvImage
+import com.airbnb.lottie.LottieCompositionFactory
 import de.valvidex.core.presentation.IdentSessionRig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +25,10 @@ class IdentFaceStepsTest : IdentSessionRig() {
         val shown = SystemClock.uptimeMillis()
         until("selfie") { "FRONTAL_IMAGE_VERIFICATION" in backend.receivedCommands() }
         assertTrue(SystemClock.uptimeMillis() - shown >= 3000)
+        // The finish animation cached, as in a later session: it starts as it is set, before the screen's listener could wait for it.
+        LottieCompositionFactory.fromRawResSync(app, StringIds.animationFinished)
         untilFinish()
+        until("finish texts") { texts().containsAll(listOf("Verification data submitted successfully", "TST-AUTO1")) }
         assertEquals(listOf("START", "SHOW_INSTRUCTION", "FRONTAL_IMAGE_VERIFICATION", "COMPARISON", "FINISH"), backend.receivedCommands())
         assertTrue(seen.toString(), seen.containsAll(listOf("Look straight into the camera", "Your selfie matches your document")))
         // The front camera's last frame (upright 480x640), halved.
