@@ -355,6 +355,11 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
         this.message.setText(message);
         continueButton.setText(button);
 
+        LottieAnimationHelper.playFromKeyOrRes(animationInstruction, animationKey, defaultAnimationResourceId);
+
+        animationInstruction.setVisibility(View.VISIBLE);
+        animationInstruction.playAnimation();
+
         {
             // Starts the timer that automatically continues after the animation plus the configured delay
             animationInstruction.addAnimatorListener(new Animator.AnimatorListener() {
@@ -391,13 +396,6 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
                 }
             });
         }
-
-        // Played after the listener is attached: a composition at hand at once starts the
-        // animation within these calls.
-        LottieAnimationHelper.playFromKeyOrRes(animationInstruction, animationKey, defaultAnimationResourceId);
-
-        animationInstruction.setVisibility(View.VISIBLE);
-        animationInstruction.playAnimation();
     }
 
     private void handleProcessingByState(SessionState nextState) {
