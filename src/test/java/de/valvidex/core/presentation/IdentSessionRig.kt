@@ -85,9 +85,13 @@ abstract class IdentSessionRig(private val idCard: Boolean = false) {
         if (start) ident.startIdent()
     }
 
+    /** The clock as the last [step] began: what the app did in that step, it did at that time or later. */
+    var stepped = 0L
+
     /** Main looper for 50 ms of clock; an endless animation gets 100 ms more at most. */
     fun step() {
         val looper = shadowOf(Looper.getMainLooper())
+        stepped = SystemClock.uptimeMillis()
         ShadowSystemClock.advanceBy(Duration.ofMillis(50))
         val limit = SystemClock.uptimeMillis() + 100
         while (!looper.isIdle && SystemClock.uptimeMillis() < limit) looper.runOneTask()

@@ -79,15 +79,17 @@ class DocumentStepsTest : IdentSessionRig(idCard = true) {
         open("TST-AUTO1", *frontCapture.copyOfRange(0, 4), "SHOW_FRONT_SECURITY_INSTRUCTION=short", "FRONT_SECURITY_FEATURE=false")
         click("Scan front")
         click("Check security features")
-        val started = SystemClock.uptimeMillis()
+        val started = stepped
         until("security request") { "SECURITY_FEATURE" in backend.receivedCommands() }
         val answered = SystemClock.uptimeMillis()
+        // The failure, the answer to the request, starts the wait in the last step or later.
+        val asked = stepped
         untilFinish()
         // At the timer's end (the server's 8 s, not the 15 s default) the front capture went with
         // its corners; a failed check waits 5 s.
         assertTrue("${answered - started} ms", answered - started < 15000)
         assertTrue(sent("SECURITY_FEATURE").last()["corners"] is Map<*, *>)
-        assertTrue(SystemClock.uptimeMillis() - answered >= 5000)
+        assertTrue(SystemClock.uptimeMillis() - asked >= 5000)
     }
 
     @Test

@@ -20,9 +20,10 @@ class IdentFaceStepsTest : IdentSessionRig() {
     fun automaticSelfieSentAfterTheDelayAndTheComparisonSucceeds() {
         open("TST-AUTO1", "SHOW_FACE_COMPARISON_INSTRUCTION", "FACE_FRONTAL_IMAGE_VERIFICATION", "FACE_COMPARISON")
         click("Start selfie")
-        val shown = SystemClock.uptimeMillis()
+        // The face state, the answer to the click, starts the delay in the click's step or later.
+        val clicked = stepped
         until("selfie") { "FRONTAL_IMAGE_VERIFICATION" in backend.receivedCommands() }
-        assertTrue(SystemClock.uptimeMillis() - shown >= 3000)
+        assertTrue(SystemClock.uptimeMillis() - clicked >= 3000)
         untilFinish()
         assertEquals(listOf("START", "SHOW_INSTRUCTION", "FRONTAL_IMAGE_VERIFICATION", "COMPARISON", "FINISH"), backend.receivedCommands())
         assertTrue(seen.toString(), seen.containsAll(listOf("Look straight into the camera", "Your selfie matches your document")))
