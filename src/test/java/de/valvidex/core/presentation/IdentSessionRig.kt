@@ -94,7 +94,8 @@ abstract class IdentSessionRig(private val idCard: Boolean = false) {
         stepped = SystemClock.uptimeMillis()
         ShadowSystemClock.advanceBy(Duration.ofMillis(50))
         val limit = SystemClock.uptimeMillis() + 100
-        while (!looper.isIdle && SystemClock.uptimeMillis() < limit) looper.runOneTask()
+        // Texts are taken after each task: a screen shown and hidden within one step is seen too.
+        while (!looper.isIdle && SystemClock.uptimeMillis() < limit) { looper.runOneTask(); seen += texts() }
         seen += texts()
         Thread.sleep(20)
     }

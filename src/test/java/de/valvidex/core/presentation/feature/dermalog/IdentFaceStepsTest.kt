@@ -72,6 +72,8 @@ class IdentFaceStepsTest : IdentSessionRig() {
     @Test
     fun livenessInstructionThenLivenessRequestWhileSending() {
         open("TST-AUTO1", "SHOW_LIVENESS_INSTRUCTION", "FACE_LIVENESS")
+        // The message is set by the instruction animation, which loads in the background: read before the click.
+        until("instruction") { "Turn your head slowly to the right" in texts() }
         click("Start liveness check")
         untilFinish()
         assertEquals(listOf("START", "SHOW_INSTRUCTION", "LIVE_DETECTION", "FINISH"), backend.receivedCommands())
