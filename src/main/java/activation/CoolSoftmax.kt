@@ -9,11 +9,12 @@ class CoolSoftmax : Activation {
         val temperature = inPlace
         for (i in input.indices)
             input[i] = input[i] / temperature
+        val max = (input.maxOrNull() ?: 0f).toDouble()
         var sum = 0.0
         for (x in input)
-            sum += exp(x.toDouble())
+            sum += exp(x.toDouble() - max)
         for (i in input.indices)
-            input[i] = (exp(input[i].toDouble()) / sum).toFloat()
+            input[i] = (exp(input[i].toDouble() - max) / sum).toFloat()
         return input
     }
 }
