@@ -51,9 +51,8 @@ public class Toolkit {
 	 */
 	public Toolkit(boolean clientMode, String hostURL) throws ToolkitException {
 
-		// The status returned here is ignored, so a failed initialisation does not throw from this
-		// constructor.
-		CardReaderJNI.initializeService(clientMode, hostURL, 0);
+		// A failed initialisation status throws from this constructor.
+		ToolkitAssert.success(CardReaderJNI.initializeService(clientMode, hostURL, 0));
 
 	}
 
@@ -260,8 +259,8 @@ public class Toolkit {
 		Toolkit.context = context;
 
 		CardReaderJNI.setContext(Toolkit.context);
-		// The initializeService status is ignored here too; only a null or empty context throws.
-		CardReaderJNI.initializeService(clientMode, url, 0);
+		// A null or empty context, or a failed initializeService status, throws.
+		ToolkitAssert.success(CardReaderJNI.initializeService(clientMode, url, 0));
 	}
 	 /**
 	  * <B><i>&#91;Android Specific&#93;</i></B> Return the Android context.
