@@ -58,6 +58,7 @@ class CameraXManager(
 
     private var isTorchEnabled = false
     private var autoFocusTap = false
+    private var releasePending = false
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -184,6 +185,7 @@ class CameraXManager(
         // The executor is resumed before binding because a prior stop() leaves it paused, and the
         // analyzer delivers frames through it.
         executor.resume()
+        releasePending = false
         this.lifecycleOwner = lifecycleOwner
 
         if (checkCameraPermission() == android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -233,12 +235,18 @@ class CameraXManager(
         cameraProvider?.unbindAll()
         // Release goes through the same executor as the analyzer, so onStopped runs after any
         // frames already queued ahead of it, and only then is the executor paused.
+        releasePending = true
         executor.execute { releaseResources() }
     }
 
     private fun releaseResources() {
         frameCallback.onStopped()
-        executor.pause()
+        synchronized(this) {
+            if (releasePending) {
+                releasePending = false
+                executor.pause()
+            }
+        }
     }
 
     private fun clearFocusOverlay() {
