@@ -257,14 +257,13 @@ internal class FrameResultEvaluator {
             isFaceImageDegraded = !faceDetected && minDurationPassed,
             isQrCodeDegraded = !qrCodeDetected && totalTimeoutPassed
         )
-        // Both the glareFree and retryNeeded slots receive maxDurationPassed here, unlike in
-        // evaluate, where retryNeeded gets the min duration.
+        // As in evaluate, glareFree receives the max duration and retryNeeded the min duration.
         return EvaluationResult(
             isRemarkablePhoto,
             mrzDetected,
             maxDurationPassed,
             faceDetected,
-            maxDurationPassed,
+            minDurationPassed,
             photoTraceFrame
         )
     }
