@@ -183,7 +183,6 @@ class MrzFrameProcessor(
 
     fun shutdown() {
         pipeline.destroy()
-        detector.close()
         val t = detectThread
         if (t != null && t.isAlive) {
             try {
@@ -196,6 +195,7 @@ class MrzFrameProcessor(
             }
         }
         detectThread = null
+        detector.close()
     }
 
     fun attachTextureView(view: TextureView) {
@@ -981,10 +981,10 @@ class MrzFrameProcessor(
                         // The box starts as a point at the MRZ range centre and grows to cover
                         // every character cell.
                         val box = Rect(
-                            mrzRange.centerY().toInt(),
                             mrzRange.centerX().toInt(),
                             mrzRange.centerY().toInt(),
                             mrzRange.centerX().toInt(),
+                            mrzRange.centerY().toInt(),
                         )
                         for (line in raw) {
                             for (i in line) {
@@ -1129,7 +1129,7 @@ class MrzFrameProcessor(
                 if (found != null) {
                     found.union(r)
                 } else {
-                    found = r
+                    found = Rect(r)
                 }
             }
             // A single empty column rejects the whole row.
