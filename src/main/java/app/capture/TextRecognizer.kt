@@ -143,9 +143,9 @@ class TextRecognizer internal constructor(
             reduce = max(reduce, `val`)
         }
 
-        // Stretches the range so the minimum becomes 0 and the maximum 1; a uniform grid divides
-        // by zero.
-        val normalisation = 1.0f / (reduce - min_reduce)
+        // Stretches the range so the minimum becomes 0 and the maximum 1; a uniform grid becomes
+        // all zeros.
+        val normalisation = if (reduce > min_reduce) 1.0f / (reduce - min_reduce) else 1.0f
         for (index in 0..<16 * 16) {
             scores.set(index, (scores.get(index) - min_reduce) * normalisation)
         }
