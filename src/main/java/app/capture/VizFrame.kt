@@ -164,6 +164,8 @@ class VizFrame(
         perspectiveCorrector.destroy()
         inputPreparer.destroy()
         rsFindBoxesScript?.release()
+        vizRenderer?.destroy()
+        renderScript?.destroy()
         vulkanContext?.release()
     }
 
