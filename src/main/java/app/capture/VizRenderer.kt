@@ -172,10 +172,13 @@ class VizRenderer(rs: RenderScript) : ScriptC(rs, rs.applicationContext.resource
     ) {
         val fp = FieldPacker(28)
         fp.addBoolean(showLetters)
+        fp.skip(3)
         fp.addU8(letterColor)
         fp.addBoolean(showBoxes)
+        fp.skip(3)
         fp.addU8(boxColor)
         fp.addBoolean(showOverallBox)
+        fp.skip(3)
         fp.addU8(overallBoxColor)
         fp.addI32(boxCount)
         invoke(4, fp)
