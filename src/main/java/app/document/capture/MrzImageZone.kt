@@ -26,12 +26,12 @@ class MrzImageZone(
     // Crops the image to the union of the character boxes in the given character range
     override fun getCrop(x: Int, y: Int, width: Int, height: Int): Bitmap? {
         // x and width count characters and y and height count lines, checked against lines[0]
-        // length and the line count. The image must be present.
-        if (x < 0 || y < 0 || width + x > lineWidth || height + y > lineCount || image == null) {
+        // length and the line count. The image and the boxes must be present.
+        if (x < 0 || y < 0 || width + x > lineWidth || height + y > lineCount || image == null || boxes == null) {
             return null
         }
-        // If boxes is null, the minimums stay at Int.MAX_VALUE and are passed to createBitmap
-        // unchanged.
+        // The boxes are present here, so the loop below narrows the minimums and maximums
+        // before they are passed to createBitmap.
         var minX = Int.MAX_VALUE
         var minY = Int.MAX_VALUE
         var maxX = 0
