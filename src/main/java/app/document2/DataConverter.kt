@@ -152,7 +152,7 @@ object DataConverter {
             // not parse with outputFormat.
             var upperBoundDate: Date? = GregorianCalendar(2000, 0, 1).time
             try {
-                upperBoundDate = outputDateFormat.parse(upperBoundDateString)
+                if (upperBoundDateString != null) upperBoundDate = outputDateFormat.parse(upperBoundDateString)
             } catch (e: ParseException) {
                 logger.log(Level.FINEST, "Failed to parse date of birth, falling back to lower bound date $upperBoundDate", e)
             }
