@@ -3,11 +3,11 @@ package app.image2
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 
-/** Sums the pixel values (shifted to 0..255) at the points in [start, end) of the list. */
+/** Sums the pixel values (read unsigned, 0..255) at the points in [start, end) of the list. */
 private fun Sample2(list: List<Size2>, start: Int, end: Int, width: Int, data: ByteArray) = list.slice(start until end).sumBy { (x, y) ->
     val index = y * width + x
     // Points outside the buffer count as 0 instead of throwing.
-    if (index in data.indices) data[index] + 128 else 0
+    if (index in data.indices) data[index].toInt() and 0xFF else 0
 }
 
 /** Walks the line from (start, y1) to (end, y2) with an integer error term, one point per x. */
