@@ -49,7 +49,7 @@ class BoundaryInputStream(private val wrapped: InputStream, boundary: String) : 
         val data = ByteArray(boundaryBytes.size)
         var len = wrapped.read(data)
         wrapped.reset()
-        wrapped.skip((1).toLong())
+        if (indexOfBoundary(boundaryBytes, data, len) != 0) wrapped.skip((1).toLong())
         // A short lookahead cannot hold a full boundary, so the byte is returned as is.
         if (len > 0 && len != data.size) return data[0].toInt() and 0xFF
         if (len == -1) return len
