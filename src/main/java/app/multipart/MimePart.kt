@@ -137,9 +137,9 @@ internal abstract class MimePart protected constructor(
                     readLine == null -> throw IllegalArgumentException("Malformed MIME content while parsing headers")
                     readLine.isEmpty() -> return result
                     else -> {
-                        // Lines with no colon, or with more than one (such as values containing
-                        // ':'), are dropped silently.
-                        val elements = readLine.split(":")
+                        // Lines with no colon are dropped silently; the value is everything after
+                        // the first ':'.
+                        val elements = readLine.split(":", limit = 2)
                         if (elements.size == 2) {
                             // Keys keep their case, so lookups of "Content-Type" are
                             // case-sensitive.
