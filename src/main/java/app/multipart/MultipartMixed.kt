@@ -56,13 +56,13 @@ internal class MultipartMixed(headers: Map<String, List<String>>, content: Input
         }
         for (attribute in contentType.split(";").toTypedArray()) {
             val trimmed: String = attribute.trim { it <= ' ' }
-            // A value containing '=' splits into more than two pieces and is skipped, so such a
-            // boundary is reported as unparseable.
+            // Only the first '=' separates the name from the value, so the value may itself
+            // contain '='; surrounding quotes are removed.
             if (trimmed.startsWith("boundary")) {
                 val parts: List<String> =
-                    trimmed.split("=").toTypedArray().asList()
+                    trimmed.split("=", limit = 2).toTypedArray().asList()
                 if (parts.size == 2) {
-                    return parts[1].trim { it <= ' ' }
+                    return parts[1].trim { it <= ' ' }.removeSurrounding("\"")
                 }
             }
         }
