@@ -143,9 +143,10 @@ class ClientServerNFCSession
         catch (ex: ExecutionException)
         {
             Log.w(TAG, "Request for BlindedCAParameters has thrown an exception!", ex)
-            // The underlying cause of a failed request is rethrown to the caller; only a failure
-            // without a cause yields null.
+            // The underlying cause of a failed request is rethrown to the caller; a timeout, or a
+            // failure without a cause, yields null.
             ex.cause?.let {
+                if (it is TimeoutException) return null
                 throw it
             }
             return null
