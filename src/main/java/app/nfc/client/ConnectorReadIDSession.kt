@@ -56,6 +56,10 @@ internal class ConnectorReadIDSession(
                 errorHandler.onError(IllegalStateException("Session is already committed"))
                 return
             }
+            if (jwtToken == null) {
+                errorHandler.onError(IllegalStateException("Session has no token"))
+                return
+            }
             commitStatus = Committable.CommitStatus.COMMITTING
         }
         val json = JSONObject().put("sessionId", sessionId)
