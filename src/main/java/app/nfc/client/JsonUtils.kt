@@ -40,6 +40,10 @@ object JsonUtils {
         {
             Log.i(TAG, "Could not parse public key in configuration", e)
         }
+        catch (e: IllegalArgumentException)
+        {
+            Log.i(TAG, "Could not decode public key in configuration", e)
+        }
         return null
     }
 
@@ -182,6 +186,8 @@ object JsonUtils {
 
         // Normalize the timezone and add milliseconds when they are missing
         var normalizedDateStr = dateStr.replace("Z", "+0000")
+        // Fractions finer than milliseconds are truncated to three digits
+        normalizedDateStr = normalizedDateStr.replace(Regex("(\\.\\d{3})\\d+"), "\$1")
         if (!normalizedDateStr.contains("."))
         {
             try
