@@ -116,7 +116,7 @@ internal class RenderScriptOverlayRenderer(
         val height = view.layoutParams.height
         indicator?.let {
             if (it.width == width && it.height == height) {
-                return it
+                return Indicator(view, it.texture, width, height)
             }
             it.releaseTexture()
         }
@@ -160,7 +160,7 @@ internal class RenderScriptOverlayRenderer(
             return null
         }
         // Created only on the first call with an available view. Later calls return the same
-        // allocation, even after setTextureView.
+        // allocation until setTextureView sets a different view.
         if (outputAllocation == null) {
             val surfaceTexture = textureView.surfaceTexture
             surface = Surface(surfaceTexture)
@@ -220,6 +220,18 @@ internal class RenderScriptOverlayRenderer(
     }
 
     override fun setTextureView(textureView: TextureView?) {
+        if (textureView !== this.textureView) {
+            outputAllocation?.apply {
+                try {
+                    destroy()
+                } catch (e: RSInvalidStateException) {
+                    Log.w(TAG, "Failed to destroy the overlay", e)
+                }
+            }
+            outputAllocation = null
+            surface?.release()
+            surface = null
+        }
         this.textureView = textureView
     }
     
