@@ -308,7 +308,7 @@ internal class CameraRecorder(private val session: BelleraSession) {
     private suspend fun awaitCameraProvider(context: Context): ProcessCameraProvider =
         suspendCoroutine { continuation ->
             val future = ProcessCameraProvider.getInstance(context)
-            future.addListener({ continuation.resume(future.get()) }, ContextCompat.getMainExecutor(context))
+            future.addListener({ continuation.resumeWith(runCatching { future.get() }) }, ContextCompat.getMainExecutor(context))
         }
 
 
