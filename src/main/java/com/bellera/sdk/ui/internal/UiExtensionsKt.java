@@ -28,12 +28,12 @@ public final class UiExtensionsKt {
 
     /**
      * Returns a new Context that uses the given BCP 47 tag for both resources and layout
-     * direction. For example, "ar" yields right-to-left. The Configuration object comes from the
-     * original Resources and is modified in place before the copy is made.
+     * direction. For example, "ar" yields right-to-left. The Configuration object of the
+     * original Resources is copied, and only the copy is modified.
      */
     public static final Context withLocale(Context context, String languageTag) {
         Locale locale = Locale.forLanguageTag(languageTag);
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
         return context.createConfigurationContext(configuration);
