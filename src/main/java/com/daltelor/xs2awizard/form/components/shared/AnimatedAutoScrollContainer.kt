@@ -32,6 +32,7 @@ fun AnimatedAutoScrollContainer(
     // Restarts whenever the measured sizes change; equal sizes compare equal as a data class, so
     // re-measuring alone does not restart the scroll.
     LaunchedEffect(contentLayoutInfo) {
+        offset = 0
         val info = contentLayoutInfo ?: return@LaunchedEffect
         if (info.width <= info.containerWidth) return@LaunchedEffect
         // Duration grows with how far the content overflows, e.g. 5000 * 600 / 300 = 10000 ms; the
@@ -80,6 +81,8 @@ fun AnimatedAutoScrollContainer(
         // Content narrower than the container is never recorded, so it never scrolls.
         if (placeable.width >= constraints.maxWidth) {
             contentLayoutInfo = ContentLayoutInfo(placeable.width, constraints.maxWidth)
+        } else {
+            contentLayoutInfo = null
         }
 
         layout(constraints.maxWidth, placeable.height) {
