@@ -234,11 +234,11 @@ public class ReadID {
         try {
             NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
             if (adapter != null) {
-                // From API 31 a PendingIntent must declare its mutability, so the immutable flag
-                // is set there. Older versions keep 0.
+                // From API 31 a PendingIntent must declare its mutability, so the mutable flag
+                // is set there, letting the system add the tag extras. Older versions keep 0.
                 int flags = 0;
                 if (Build.VERSION.SDK_INT > 30) {
-                    flags = PendingIntent.FLAG_IMMUTABLE;
+                    flags = PendingIntent.FLAG_MUTABLE;
                 }
                 // Relaunches this same activity for any tag, because the filter and tech lists are
                 // null. This only works while the activity is in the foreground.
