@@ -172,9 +172,6 @@ object ReadIDData {
         if (fallback) {
             selectedInternalDocumentTypes = null
         }
-        // This runs before the NFC access key is reloaded from the flow below, so for an NFC-only
-        // flow it reads the key held before this reset, and throws if that key is null.
-        resetInternalDocumentTypes()
         lastPageType = null
         val flow = this.flow
         // An NFC-only flow supplies its own document info and key, so these are restored from the
@@ -186,6 +183,9 @@ object ReadIDData {
             documentInfo = null
             nfcAccessKey = null
         }
+        // This runs after the NFC access key is reloaded from the flow, so for an NFC-only flow it
+        // reads the flow's current key.
+        resetInternalDocumentTypes()
         restoreReadIDSessionState(true)
         isManualInputUsed = false
         shouldPreventRemoveDocumentDialog = false
@@ -214,8 +214,8 @@ object ReadIDData {
         val selectedInternalDocumentTypes = selectedInternalDocumentTypes
         val flow = flow
         if (selectedInternalDocumentTypes != null) {
-            // This uses the selected list object itself, not a copy.
-            internalDocumentTypes = selectedInternalDocumentTypes
+            // This uses a copy of the selected list, not the list object itself.
+            internalDocumentTypes = selectedInternalDocumentTypes.toMutableList()
         } else if (flow is DocumentTypeFlowInterface) {
             internalDocumentTypes = InternalDocumentType.fromDocumentTypes(flow.allowedDocumentTypes).toMutableList()
         } else if (flow is VIZOnlyOnePageFlowInterface) {
