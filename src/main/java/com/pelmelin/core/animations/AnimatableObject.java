@@ -307,7 +307,8 @@ public abstract class AnimatableObject extends FrameLayout {
     }
 
     private AnimatorSet flip(android.util.Property<View, Float> axis, float angle) {
-        ObjectAnimator turn = ObjectAnimator.ofFloat(contentView, axis, 0f, angle);
+        float start = axis.get(contentView);
+        ObjectAnimator turn = ObjectAnimator.ofFloat(contentView, axis, start, start + angle);
         turn.addUpdateListener(animation -> {
             boolean backShown = Math.abs((float) animation.getAnimatedValue()) > 90f;
             frontImage.setVisibility(backShown && backImage.getDrawable() != null ? INVISIBLE : VISIBLE);
