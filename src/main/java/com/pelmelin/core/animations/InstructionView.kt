@@ -188,6 +188,7 @@ abstract class InstructionView<T : AnimationViewData> @JvmOverloads constructor(
 
     fun setAnimationImage(@DrawableRes resId: Int, @StringRes title: Int, @StringRes topTip: Int) {
         binding.ivAnimation.setImageResource(resId)
+        binding.ivAnimation.visibility = View.VISIBLE
         binding.tvTitle.setText(title)
         binding.tvTopTip.setText(topTip)
         binding.instructionCanvasBackground.visibility = View.GONE
