@@ -48,8 +48,8 @@ fun EuFlag(size: Dp) {
                             // Offsets are applied in graphicsLayer, so they move the drawn star
                             // without changing layout; every star starts at the box's top-left
                             // corner.
-                            this.translationX = x + width_px / 4
-                            this.translationY = y + height_px / 8
+                            this.translationX = x + width_px / 2 - height_px / 18
+                            this.translationY = y + height_px / 2 - height_px / 18
                         }
                         .size(height / 9f),
                 )
