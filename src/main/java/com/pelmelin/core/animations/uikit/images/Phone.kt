@@ -82,7 +82,7 @@ fun Phone(
         Box(
             Modifier
                 .fillMaxSize()
-                .padding((-2).dp)
+                .padding(2.dp)
                 .clip(RoundedCornerShape(cornerRadius))
         ) {
             content()
@@ -101,7 +101,7 @@ private fun rememberNotchPath(
     // Only the width of the size is read; while the size is still unspecified this width is not a
     // usable number.
     val (width) = size
-    val centerX = width
+    val centerX = width / 2
     val left = centerX - notchWidth / 2
     val right = centerX + notchWidth / 2
     // Left and right are derived from width and notchWidth, so keying on those inputs is enough to
