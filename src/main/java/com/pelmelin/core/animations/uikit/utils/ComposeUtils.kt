@@ -22,7 +22,7 @@ fun rememberFittingCharacters(
         q7_2.y().current,
 ): MutableState<Int> {
     val charactersCount =
-        rememberSaveable {
+        rememberSaveable(text) {
             // Starts at the full length and only shrinks, so the count stays between 0 and
             // text.length.
             mutableStateOf(text.length)
