@@ -103,10 +103,10 @@ class SessionRepository(
                 }
             } else {
                 if (readIDSession == null || readIDSession.isExpired()) {
-                    // An expired session yields null unless failWhenExpired is set; only a missing
-                    // session, or an expired one with failWhenExpired, triggers a new server
+                    // An expired session yields null when failWhenExpired is set; a missing
+                    // session, or an expired one without failWhenExpired, triggers a new server
                     // request.
-                    if (readIDSession != null && !failWhenExpired) {
+                    if (readIDSession != null && failWhenExpired) {
                         null
                     } else {
                         // Suspends while the mutex is held, so other retrievals wait until the
