@@ -281,9 +281,10 @@ private fun IdentityCard(
             )
         }
 
-        // A generic identity card draws nothing here, which leaves the phone still for the same
-        // reason as the visa types.
-        InternalDocumentType.IDENTITY_CARD -> {}
+        // A generic or national identity card draws nothing here, which leaves the phone still for
+        // the same reason as the visa types.
+        InternalDocumentType.IDENTITY_CARD,
+        InternalDocumentType.CNIS -> {}
         else -> error("Invalid internalDocumentType argument: $internalDocumentType")
     }
 }
