@@ -100,6 +100,7 @@ class ManualInputCANPageFragment : BaseFragment(),
         view?.let {
             it.hideKeyboard()
         }
+        activity?.findViewById<Button>(R.id.btnPrimary)?.setAccessibilityDelegate(null)
     }
 
     override fun onResume() {
