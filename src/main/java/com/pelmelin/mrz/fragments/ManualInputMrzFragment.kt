@@ -79,6 +79,7 @@ internal class ManualInputMrzFragment : BaseFragment(), View.OnFocusChangeListen
     override fun onPause() {
         super.onPause()
         view?.hideKeyboard()
+        activity?.findViewById<Button?>(Id.btnPrimary)?.accessibilityDelegate = null
     }
 
     override fun onResume() {
