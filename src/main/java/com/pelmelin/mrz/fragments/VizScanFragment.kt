@@ -652,7 +652,7 @@ internal class VizScanFragment : ScreenFragment(), ConfigurableRotationFragment,
 
         ui.storedVizResult?.let { chipCheckResult ->
             handleNfcChipStatus(chipCheckResult)
-            viewModel.clearCameraPermissionRequest()
+            viewModel.clearStoredVizResult()
         }
 
         ui.vizCaptureRequested?.let { pendingStart ->
