@@ -197,13 +197,13 @@ internal class VizScanViewModel(
     fun clearCameraPermissionRequest() {
         postUiState(
             currentUiState.copy(
-                storedVizResult = null
+                isCameraPermissionRequested = false
             )
         )
     }
 
     fun clearStoredVizResult() {
-        postUiState(currentUiState.copy(hasValidatedVizResult = false))
+        postUiState(currentUiState.copy(storedVizResult = null, hasValidatedVizResult = false))
     }
 
     fun resetCaptureRequest() {
