@@ -124,8 +124,9 @@ class InstructionViewNFC : InstructionView<NFCAnimationViewData> {
         val rotateDocument = AnimatorSet()
         val rotatePhone = AnimatorSet()
 
-        val moveToTouchPoint = AnimatorSet().apply {
-            playTogether(
+        val moveToTouchPoint = AnimatorSet()
+        if (document !is AnimatableOpenablePassport) {
+            moveToTouchPoint.playTogether(
                 phone.moveWithTouchPointTo(document, true),
                 document.moveWithTouchPointTo(phone, true)
             )
@@ -155,8 +156,8 @@ class InstructionViewNFC : InstructionView<NFCAnimationViewData> {
         }
 
         // For the openable passport the move targets the canvas centre instead of each other's
-        // touch point. playTogether here adds to the animators already in the set rather than
-        // replacing them.
+        // touch point. The set is still empty here for that passport, so only the centre moves
+        // run.
         if (document is AnimatableOpenablePassport) {
             moveToTouchPoint.playTogether(
                 phone.moveWithTouchPointToCanvasCenter(),
