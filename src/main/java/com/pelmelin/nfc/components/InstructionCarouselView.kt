@@ -114,6 +114,8 @@ internal class InstructionCarouselView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        binding.carouselPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        binding.carouselPager.registerOnPageChangeCallback(pageChangeCallback)
         // Delayed so that the hint is announced after the window's own accessibility
         // announcements.
         postDelayed({ announceInitialHint() }, 100)
@@ -121,8 +123,7 @@ internal class InstructionCarouselView @JvmOverloads constructor(
 
     /**
      * Detaching drops the callback and the adapter; bindViewData has to run again before the view
-     * can be reused. The callback is registered only in init, so it is not re-registered if this
-     * view is attached again.
+     * can be reused. The callback is registered again when this view is attached again.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
