@@ -117,6 +117,8 @@ internal class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment 
         // The instruction animation is stopped before the binding is released, because the binding
         // is no longer available once it is nulled.
         binding!!.header.instructionView.stop()
+        retryRunnable?.let { handler.removeCallbacks(it) }
+        retryRunnable = null
         binding = null
     }
 
@@ -700,10 +702,11 @@ internal class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment 
 
     /**
      * Only the most recent Runnable is remembered. If this is called again before the first one
-     * fires, clearRetry cannot remove the earlier one.
+     * fires, the earlier one is removed first.
      */
     private fun scheduleRetry() {
         startPending = true
+        retryRunnable?.let { handler.removeCallbacks(it) }
         retryRunnable = Runnable { retryReadingAction() }
         handler.postDelayed(retryRunnable!!, REPEAT_DELAY)
     }
