@@ -52,6 +52,12 @@ internal class InstructionCarousel
         private var adapter: CarouselAdapter? = null
         private var position = 0
 
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            binding.carouselPager.unregisterOnPageChangeCallback(pageChangeListener)
+            binding.carouselPager.registerOnPageChangeCallback(pageChangeListener)
+        }
+
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
             // Drops the callback and both adapter references. setViewData must run again before
