@@ -42,6 +42,7 @@ import com.pelmelin.nfc.usecases.ReadDocumentUseCase
 import com.pelmelin.nfc.utils.getNfcResult
 import com.pelmelin.nfc.utils.shouldShowNfcResultSection
 import com.pelmelin.nfc.viewmodels.NFCAnimationViewData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -400,6 +401,8 @@ internal class NFCViewModel(
             try {
                 val request = mrtdReadUseCase.readDocument(session, flow, key, documentInfo)
                 updateUiState { it.copy(readRequest = request) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 isReadStarted = false
                 navigate(NavigationRequest.ErrorOnSession(SessionError.RETRIEVE, e, ::startReadLoop, attemptCount))
