@@ -113,10 +113,11 @@ internal class ReadDocumentUseCase(
                     LogUtils.i(TAG, "onDGProgress $currentfile")
                     LogUtils.i(TAG, "Total bytes: $bytesRead/$totalBytes")
                     // Map the byte progress onto the range 20..100
+                    if (totalBytes == 0) return
                     val bytesProgress = bytesRead.toFloat() / totalBytes
                     // With bytesRead 0 the result is 20 and with bytesRead equal to totalBytes it
-                    // is 100, so 50 of 100 bytes gives 60. A totalBytes of zero makes the ratio
-                    // NaN or infinite before rounding.
+                    // is 100, so 50 of 100 bytes gives 60. A totalBytes of zero sends no progress
+                    // update.
                     val totalProgress = ((bytesProgress * 80).roundToInt() + 20)
                     sendUpdate(NfcSessionState.ProgressEvent(totalProgress))
                 }
