@@ -239,13 +239,15 @@ object NFCInfoProvider {
         }
 
         val isClientServerSession = isClientServerSession(flow)
-        // Touching the companion object forces the connector class to load. Only a
-        // ClassNotFoundException counts as "not found"; any other throwable propagates to the
-        // caller.
+        // Touching the companion object forces the connector class to load. A
+        // ClassNotFoundException or NoClassDefFoundError counts as "not found"; any other
+        // throwable propagates to the caller.
         val isServerClassFound = try {
             ReadIdSession.Companion
             true
         } catch (e: ClassNotFoundException) {
+            false
+        } catch (e: NoClassDefFoundError) {
             false
         }
 
