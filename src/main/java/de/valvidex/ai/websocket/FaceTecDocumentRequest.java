@@ -60,10 +60,10 @@ public class FaceTecDocumentRequest extends WebSocketRequest<FaceTecDocumentRequ
         }
 
         /**
-         * Static and returns the key name "id_scan", not the stored scan value.
+         * Returns the stored id scan value.
          */
-        public static String getIdScan() {
-            return ID_SCAN;
+        public String getIdScan() {
+            return idScan;
         }
 
         public byte[] getImage1() {
