@@ -13,10 +13,13 @@ public class ViewPortService {
     private static final double maxAreaRatio = 0.85;
 
     /**
-     * Each retry lowers the aimed ratio by 0.05 until both margins fit; no lower bound exists, so
-     * extreme inputs recurse deeply.
+     * Each retry lowers the aimed ratio by 0.05 until both margins fit; once the ratio reaches zero
+     * an empty size is returned.
      */
     private Tuple<Double, Double> calculate(double screenWidth, double screenHeight, int imgWidth, int imgHeight, double aimedAreaRatio, double currentAreaRatio) {
+        if (aimedAreaRatio <= 0) {
+            return new Tuple<>(0d, 0d);
+        }
         double unit = calculateUnit(aimedAreaRatio, currentAreaRatio);
 
         double width = unit * imgWidth;
