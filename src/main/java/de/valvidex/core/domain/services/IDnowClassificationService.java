@@ -168,6 +168,7 @@ public class IDnowClassificationService implements IDnowService {
       // Manual OCR or the passport signature page takes priority over segmentation corners, and
       // then no image is cropped here.
       if (IDnowCustomerConfig.getInstance().isManualOCR() || IDnowDataStorageManager.getInstance().isCapturePassportSignaturePage) {
+        mClassificationResult = new IDnowClassificationResultData();
         goManualOCRFlow();
       } else if ((documentCorners = mSegmentationResult.mCorners) != null) {
         documentCorners.printCorners();
