@@ -90,8 +90,9 @@ public class IDnowSecurityService implements IDnowService {
      * stored fallback image. It does nothing when no timer is set.
      */
     private void cancelTimerCheckImageAvailable() {
-        if (countDownTimer != null) {
-            CountDownTimer timer = ((CountdownTimerHolder) countDownTimer).timer;
+        TimerHandle handle = countDownTimer;
+        if (handle != null) {
+            CountDownTimer timer = ((CountdownTimerHolder) handle).timer;
             if (timer != null) {
                 timer.cancel();
             }
