@@ -146,6 +146,7 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
             // slow memcpy -> go row by row
             for (int i = 0; i < height; i++) {
                 yBuffer.get(nv21.byteData, bufferIndex, width);
+                bufferIndex += width;
                 // The last row can have no padding after it, so the skip stops there instead of
                 // going past the limit.
                 if (yBuffer.limit() > yBuffer.position() + rowOffset) {
@@ -153,7 +154,6 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
                 } else {
                     break;
                 }
-                bufferIndex += width;
             }
         }
 
@@ -168,10 +168,10 @@ public class CameraXImageProcessor implements IDnowTensorFlowHelper.DetectorList
                     // V first, U second
                     nv21.byteData[bufferIndex++] = vBuffer.get(); // V
                     nv21.byteData[bufferIndex++] = uBuffer.get(); // U
-                    if (iCol == rowOffset) {
-                        // The data rows have a rowOffset and we have to skip here this position!
-                        uBuffer.position(uBuffer.position() + rowOffset);
-                        vBuffer.position(vBuffer.position() + rowOffset);
+                    if (iCol == width - 1 && iRow < height / 2 - 1) {
+                        // The chroma rows have their own padding, skip it at the end of each row
+                        uBuffer.position(uBuffer.position() + planes[1].getRowStride() - width);
+                        vBuffer.position(vBuffer.position() + planes[2].getRowStride() - width);
                     }
                 }
             } else {
