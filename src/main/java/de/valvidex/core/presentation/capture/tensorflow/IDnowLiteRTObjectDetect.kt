@@ -155,7 +155,7 @@ internal object IDnowLiteRTObjectDetect
     private fun createTensorImage(bitmap: Bitmap, width: Int, height: Int): TensorImage {
         val imageProcessor = ImageProcessor.Builder().add(
             ResizeOp(
-                width, height, ResizeOp.ResizeMethod.NEAREST_NEIGHBOR
+                height, width, ResizeOp.ResizeMethod.NEAREST_NEIGHBOR
             )
         ).build()
 
