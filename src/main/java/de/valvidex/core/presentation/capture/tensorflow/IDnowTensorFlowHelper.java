@@ -71,6 +71,7 @@ public class IDnowTensorFlowHelper {
      * the position check. Coordinates are in overlay-view pixels.
      */
     private boolean checkDetectionPosition(RectF correctedCardPosition) {
+        final IDnowTensorFlowUIFeedback uiFeedback = this.uiFeedback;
         // check if the card fits into the expected position
         if (expectedCardPosition == null || overlayView == null) {
             return true;
@@ -129,6 +130,7 @@ public class IDnowTensorFlowHelper {
      * Sends a refocus hint when the frame fails the quality check.
      */
     private boolean checkQualityForFrame(TensorImage tensorImage) {
+        final IDnowTensorFlowUIFeedback uiFeedback = this.uiFeedback;
         IDnowLiteRTQualityDetector.setupQualityDetector(context);
         SystemClock.uptimeMillis();
         boolean quality = IDnowLiteRTQualityDetector.checkQualityForFrame(tensorImage);
