@@ -45,7 +45,7 @@ public class RecorderService extends Service {
 
         builder = new NotificationCompat.Builder(this, "channel_id_IDnow");
 
-        builder.setOngoing(true).setPriority(-1);
+        builder.setOngoing(true).setPriority(-1).setSmallIcon(android.R.drawable.presence_video_online);
         // The service must be in the foreground before the media projection is obtained, so this
         // runs ahead of startRecorder.
         startForeground(id, builder.build());
