@@ -42,10 +42,12 @@ import app.res.ViewIds;
 public class IDnowIdentAbortedFragment extends Fragment {
     /**
      * Static so it outlives fragment recreation: showMe sets it before the fragment exists, and
-     * onDestroy clears it. Only one callback can be held at a time, and a later showMe replaces
-     * the earlier one.
+     * onDestroy of the instance shown for it clears it unless the activity is being recreated.
+     * Only one callback can be held at a time, and a later showMe replaces the earlier one.
      */
     private static FragmentCallback fragmentCallback;
+    private static int callbackGeneration;
+    private int ownCallbackGeneration;
     private TextView title, message, identLabel, identId;
     private IDnowPrimaryButton btnFinished;
     private TextView btnRetry;
@@ -71,6 +73,7 @@ public class IDnowIdentAbortedFragment extends Fragment {
      */
     public static void showMe(IDnowBaseActivity activity, int containerId, String reason, FragmentCallback callback) {
         fragmentCallback = callback;
+        callbackGeneration++;
         Bundle data = new Bundle();
         data.putString("reason_code", reason);
         IDnowFragmentManager.showFragment(activity, containerId, IDnowIdentAbortedFragment.class, data, false, 0, 0);
@@ -83,6 +86,7 @@ public class IDnowIdentAbortedFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ownCallbackGeneration = callbackGeneration;
     }
 
     @Override
@@ -94,9 +98,13 @@ public class IDnowIdentAbortedFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        clearTimerIfRunning();
         // Drops the static callback so it does not keep the host alive after this fragment is
         // gone.
-        fragmentCallback = null;
+        boolean changingConfigurations = getActivity() != null && getActivity().isChangingConfigurations();
+        if (!changingConfigurations && ownCallbackGeneration == callbackGeneration) {
+            fragmentCallback = null;
+        }
     }
 
     @Override
@@ -145,8 +153,8 @@ public class IDnowIdentAbortedFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    // The callback is static and is cleared in onDestroy, so a timer that fires
-                    // after the fragment is gone does nothing instead of opening the URL.
+                    // The timer is cancelled in onDestroy, so it does not open the URL after the
+                    // fragment is gone.
                     if (fragmentCallback != null) {
                         ((AbortFragmentCallback) fragmentCallback).openFailureUrl();
                     }
