@@ -114,7 +114,8 @@ public class IDnowUserInputAdapter extends RecyclerView.Adapter {
                 // Acts on ACTION_UP only, so one tap moves the highlight once and not on every
                 // move event. Returning false lets the EditText still handle the touch and place
                 // the cursor.
-                if (MotionEvent.ACTION_UP == (event.getAction())) {
+                if (MotionEvent.ACTION_UP == (event.getAction())
+                        && holder.getAdapterPosition() != selectedPosition) {
                     holder.inputText.requestFocus();
                     IDnowCommonUtils.showKeyboard(context, holder.inputText);
                     selectedPosition = holder.getAdapterPosition();
