@@ -159,6 +159,7 @@ public class IDnowUserInputFragment extends Fragment implements OnNetworkChanged
         continueButton.setOnClickListener(view -> {
             // Builds one result per field in list order, pairing each field type with its stored
             // value. Fields that were never filled submit whatever value they already held.
+            userInputResults.clear();
             for (IDnowUserInputFieldData inputFieldData : userInputFieldDatas) {
                 userInputResults.add(new UserInputResult(inputFieldData.getUserInputField()
                         .getFieldType(), inputFieldData.getUserValue()));
