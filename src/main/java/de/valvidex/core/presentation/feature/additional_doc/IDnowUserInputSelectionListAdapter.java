@@ -59,10 +59,11 @@ public class IDnowUserInputSelectionListAdapter extends
 
 				// Throws on a null constraint, so callers must pass text, even if empty.
 				String filterString = constraint.toString();
+				List<IDnowDataOption> result;
 
 				// Empty text shows the full list again, as the same list instance.
 				if (filterString.isEmpty()) {
-					listCountryFilter = listCountry;
+					result = listCountry;
 
 				} else {
 
@@ -77,11 +78,11 @@ public class IDnowUserInputSelectionListAdapter extends
 						}
 					}
 
-					listCountryFilter = filteredList;
+					result = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = listCountryFilter;
+				filterResults.values = result;
 
 				return filterResults;
 			}
@@ -134,16 +135,16 @@ public class IDnowUserInputSelectionListAdapter extends
 			@Override
 			public void onClick(View view) {
 				selectedPosition = position;
+				final IDnowDataOption option = listCountryFilter.get(position);
 				// Redraws every row so the old selection loses its bold style and check mark.
 				notifyDataSetChanged();
 
 				Handler main = new Handler(Looper.getMainLooper());
 				// The 300 ms delay lets the check mark show before the listener reacts. The row is
-				// looked up only when the delay ends, so a filter change in between can pick
-				// another option or go out of range.
+				// looked up at tap time, so the tapped option is reported.
 				main.postDelayed(() -> {
 					if (countryItemClickListener != null) {
-						countryItemClickListener.onCountryItemClick(selectedPosition, listCountryFilter.get(selectedPosition));
+						countryItemClickListener.onCountryItemClick(position, option);
 					}
 				}, 300);
 			}
