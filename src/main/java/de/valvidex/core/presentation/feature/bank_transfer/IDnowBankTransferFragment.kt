@@ -82,7 +82,7 @@ class IDnowBankTransferFragment : Fragment() {
         childFragmentManager.findFragmentByTag("banktransfer_fragment")?.let { fragmentFound ->
             childFragmentManager.beginTransaction()
                 .remove(fragmentFound)
-                .commit()
+                .commitAllowingStateLoss()
         }
 
         activityCallback = null
