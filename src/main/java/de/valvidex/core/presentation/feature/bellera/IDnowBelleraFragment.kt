@@ -223,7 +223,7 @@ class IDnowBelleraFragment : Fragment() {
             FontCache.loadFontFamily(context, "regular", FontWeight.Normal)
         )
         // no custom fonts loaded: keep the SDK's default typography
-        val nanumFont = if (FontCache.downloadedFonts.isEmpty()) null else FontFamily(fonts.filterNotNull())
+        val nanumFont = if (FontCache.downloadedFonts.isEmpty()) null else fonts.filterNotNull().takeIf { it.isNotEmpty() }?.let { FontFamily(it) }
 
         // The SDK's default typography is left untouched unless at least one font was cached. Each
         // of the three size classes gets its own set of styles.
