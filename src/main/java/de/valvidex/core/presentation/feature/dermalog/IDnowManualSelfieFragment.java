@@ -287,11 +287,13 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
     private void handleInstructionDataByState(SessionState sessionState) {
         switch (sessionState) {
             case SHOW_FACE_COMPARISON_INSTRUCTION: {
-                // Unlike initView, this uses faceRect without a null check, so instruction mode
-                // (type 0) needs the overlay to return a rectangle.
-                layoutParams.topMargin = (int) faceRect.top;
-                layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(), 20));
-                faceInstruction.setLayoutParams(layoutParams);
+                // As in initView, the layout XML values stay when the overlay returns no
+                // rectangle.
+                if (faceRect != null) {
+                    layoutParams.topMargin = (int) faceRect.top;
+                    layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(), 20));
+                    faceInstruction.setLayoutParams(layoutParams);
+                }
 
                 takeSelfieTitle.setText(IDnowTextData.getTextFromKey("idnow.platform.selfie.manual.instruction.title"));
                 takeSelfieMessage.setText(IDnowTextData.getTextFromKey("idnow.platform.selfie.manual.instruction.message"));
@@ -304,9 +306,11 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 break;
             }
             case SHOW_LIVENESS_INSTRUCTION: {
-                layoutParams.topMargin = (int) (faceRect.top - IDnowCommonUtils.dpToPx(requireContext(), 8));
-                layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(), 40));
-                faceInstruction.setLayoutParams(layoutParams);
+                if (faceRect != null) {
+                    layoutParams.topMargin = (int) (faceRect.top - IDnowCommonUtils.dpToPx(requireContext(), 8));
+                    layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(), 40));
+                    faceInstruction.setLayoutParams(layoutParams);
+                }
 
                 LottieAnimationHelper.playFromKeyOrRes(faceInstruction, "animation_liveness_instruction.json", StringIds.w);
                 takeSelfieTitle.setVisibility(View.GONE);
