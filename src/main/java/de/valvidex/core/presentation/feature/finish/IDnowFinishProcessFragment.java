@@ -56,6 +56,7 @@ public class IDnowFinishProcessFragment extends Fragment {
     private IDnowActivityCallback activityCallback;
     private String successUrl;
     private boolean isShowFinishButton;
+    private CountDownTimer redirectTimer;
 
     /**
      * Returns null when the fragment is not currently registered with the activity's fragment
@@ -93,14 +94,13 @@ public class IDnowFinishProcessFragment extends Fragment {
 
     /**
      * With withAutomatic true, waits for the configured auto-redirect delay before finishing;
-     * otherwise finishes at once. The timer is not tied to the view lifecycle, so it still fires
-     * after the view is destroyed, and requireActivity() then throws if the fragment has been
-     * detached.
+     * otherwise finishes at once. The timer is cancelled in onDestroyView, so it does not fire
+     * once the view is gone.
      */
     private void redirectToSuccessOrFinish(boolean withAutomatic) {
         if (withAutomatic) {
             // The interval is 1000 ms but onTick does nothing; only the total delay matters.
-            new CountDownTimer(IDnowCustomerConfig.getInstance().getDelayBeforeUrlAutoRedirect(), 1000) {
+            redirectTimer = new CountDownTimer(IDnowCustomerConfig.getInstance().getDelayBeforeUrlAutoRedirect(), 1000) {
                 @Override
                 public void onFinish() {
                     launchActionViewIfSuccessUrlAvailable();
@@ -237,6 +237,10 @@ public class IDnowFinishProcessFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (redirectTimer != null) {
+            redirectTimer.cancel();
+            redirectTimer = null;
+        }
         message = null;
         title = null;
         identLabel = null;
