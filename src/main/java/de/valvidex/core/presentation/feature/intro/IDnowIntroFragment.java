@@ -171,14 +171,13 @@ public class IDnowIntroFragment extends Fragment implements OnNetworkChanged {
 
   /**
    * Resets the counter so the rows restart from the first item. The list is sorted in place, so
-   * the storage manager's list itself is reordered. The sort runs before the null check, so a null
-   * list throws there.
+   * the storage manager's list itself is reordered. The sort runs only for a non-null list.
    */
   private void initData() {
     introItemCount = 0;
     introItemDatas = IDnowDataStorageManager.getInstance().getIntroItemDatas();
-    introItemDatas.sort(Comparator.comparingInt(IDnowIntroItemData::getDisplayOrder));
     if (introItemDatas != null) {
+      introItemDatas.sort(Comparator.comparingInt(IDnowIntroItemData::getDisplayOrder));
       introItemSize = introItemDatas.size();
       if (!introItemDatas.isEmpty()) {
         addIntroItemRows();
@@ -313,8 +312,8 @@ public class IDnowIntroFragment extends Fragment implements OnNetworkChanged {
         String jsonContent = IDnowAnimationResource.getJsonContentFromKey(images2JsonName);
         if (!StringUtils.isBlank(jsonContent)) {
           imageStepAnimationView2.setAnimationFromJson(jsonContent, null);
-        } else {
-          // For an unrecognised name, defaultImage is 0, and that is what gets passed here.
+        } else if (defaultImage != 0) {
+          // For an unrecognised name, defaultImage is 0, and no bundled animation is set.
           imageStepAnimationView2.setAnimation(defaultImage);
         }
 
