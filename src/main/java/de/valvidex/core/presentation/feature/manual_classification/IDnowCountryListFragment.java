@@ -20,6 +20,7 @@ import de.valvidex.core.domain.storage.BigArgsStore;
 import de.valvidex.core.util.IDnowCommonUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -78,6 +79,9 @@ public class IDnowCountryListFragment extends Fragment implements IDnowListCount
         // Read here rather than in onCreate, so the map is fetched again each time a view is
         // built; the cast is unchecked and relies on newInstance having stored a Map of this type.
         unClassificationData = (Map<String, DocumentOption>)argsStore.retryData(getMyDataIndex());
+        if (unClassificationData == null) {
+            unClassificationData = new HashMap<>();
+        }
         initData();
     }
 
