@@ -140,7 +140,7 @@ public class IDnowManualClassificationFragment extends Fragment implements IDnow
 
     private void initData() {
         pagerAdapter =
-                new IDnowManualClassificationPagerAdaper(requireActivity().getSupportFragmentManager(), unClassificationData,isDocumentNotAllowedBlockUser);
+                new IDnowManualClassificationPagerAdaper(getChildFragmentManager(), unClassificationData,isDocumentNotAllowedBlockUser);
         pagerAdapter.setItemSelectedListener(this);
         viewpager.setAdapter(pagerAdapter);
     }
