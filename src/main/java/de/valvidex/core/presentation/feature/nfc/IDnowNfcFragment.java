@@ -345,9 +345,15 @@ public class IDnowNfcFragment  extends Fragment
     @Override
     public void onNetworkAvailable() {
         if (buttonContinue != null) {
-            // Turns the button back on without checking sessionState, so a network return can
-            // enable a button the instruction page had turned off.
-            buttonContinue.setEnabled(true);
+            // Turns the button back on only for the states in which the instruction page allows
+            // continuing.
+            buttonContinue.setEnabled(isStartAllowed(sessionState));
         }
+    }
+
+    private static boolean isStartAllowed(SessionState state) {
+        return state == SessionState.GENERATE_OAUTH_TOKEN
+                || state == SessionState.NFC_DATA_VERIFICATION
+                || state == SessionState.NFC_MRZ_SCANNING;
     }
 }
