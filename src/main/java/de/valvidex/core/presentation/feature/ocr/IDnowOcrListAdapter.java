@@ -124,6 +124,9 @@ class IDnowOcrListAdapter extends RecyclerView.Adapter {
             }
             bodyHolder.title.setText(displayTitle);
             bodyHolder.text.setText(displayText);
+        } else {
+            bodyHolder.title.setText("");
+            bodyHolder.text.setText("");
         }
         // Hides the divider on the last row. Dividers are never made visible again, so a holder
         // recycled from the last row to another position keeps its divider hidden.
