@@ -526,8 +526,8 @@ public class IDnowEnterOtpFragment extends Fragment implements View.OnClickListe
                         );
                     }
 
-                    // Resend is unlocked from onTick rather than onFinish, so it only happens if a
-                    // tick truncates to 0; onFinish does nothing.
+                    // Resend is unlocked here if a tick truncates to 0; otherwise onFinish unlocks
+                    // it.
                     if (counter == 0) {
                         enableResend();
                     }
@@ -536,7 +536,7 @@ public class IDnowEnterOtpFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFinish() {
-                // Nothing to do here.
+                enableResend();
             }
         };
         countDownTimer.start();
