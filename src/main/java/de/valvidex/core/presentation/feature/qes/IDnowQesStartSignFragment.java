@@ -244,10 +244,9 @@ public class IDnowQesStartSignFragment extends Fragment implements View.OnClickL
     continueButton = null;
     cancelText = null;
     if (activityCallback != null) {
-      // This registers the callback again instead of clearing it, so network events can arrive
-      // after the views are nulled; updateContinueButtonStatus guards on continueButton for that
-      // reason.
-      activityCallback.setOnNetworkChangedCallback(this);
+      // Clears the callback so network events no longer reach this fragment after its views are
+      // nulled; onViewCreated registers it again.
+      activityCallback.setOnNetworkChangedCallback(null);
     }
   }
 
