@@ -96,7 +96,7 @@ public class IDnowQesTermsActivity extends IDnowBaseActivity
         // Only a saved checked state is replayed; an unchecked or missing key restores as false
         // and leaves the box as initialised.
         if (isPrivacyChecked) {
-            checkBox.setChecked(true);
+            checkBox.setChecked(false);
             // setChecked followed by toggle leaves the box state to the widget's own toggle
             // handling; keep this pair together when changing restore.
             checkBox.toggle();
