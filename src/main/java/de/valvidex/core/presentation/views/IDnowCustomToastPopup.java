@@ -103,6 +103,8 @@ public class IDnowCustomToastPopup {
             View popupView = inflate(aActivity, aText, aLottieAnimation, aLottieAnimationFallback);
             // Showing a window over a finishing activity is skipped.
             if (aActivity.isFinishing()) return;
+            // An earlier queued show has already put a popup on screen.
+            if (isShowing()) return;
 
             try {
                 popupWindow = createPopupWindow(popupView);
