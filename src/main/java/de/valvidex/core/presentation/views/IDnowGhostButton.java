@@ -131,6 +131,7 @@ public class IDnowGhostButton extends AppCompatButton {
             setClickable(false);
         }
 
+        super.setEnabled(enabled);
         refreshDrawableState();
     }
 
