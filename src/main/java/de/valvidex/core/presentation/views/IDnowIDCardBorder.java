@@ -55,6 +55,11 @@ public class IDnowIDCardBorder extends View {
         initPaint(borderPaintBottomLeft);
         initPaint(borderPaintBottomRight);
 
+        pathTopLeft = new Path();
+        pathTopRight = new Path();
+        pathBottomLeft = new Path();
+        pathBottomRight = new Path();
+
         // Corners start at (-200, -200), outside the view, until setTrackingCoordinates supplies
         // real positions.
         topLeft = new IDnowVector2f(-200, -200);
