@@ -93,6 +93,7 @@ public class IDnowPrimaryButton extends AppCompatButton {
             setClickable(false);
         }
 
+        super.setEnabled(enabled);
         refreshDrawableState();
     }
 }
