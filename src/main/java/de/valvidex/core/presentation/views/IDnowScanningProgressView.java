@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import java.lang.ref.WeakReference;
 
 /**
- * A blue bar that slides back and forth across the view's width until the view is garbage
- * collected.
+ * A blue bar that slides back and forth across the view's width while the view is attached to a
+ * window.
  */
 public class IDnowScanningProgressView extends FrameLayout {
     private View thumb;
@@ -53,6 +53,14 @@ public class IDnowScanningProgressView extends FrameLayout {
         // and never again.
         if (!wasStart) {
             wasStart = true;
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (wasStart && (animation == null || !animation.isStarted())) {
             startAnimation();
         }
     }
@@ -100,7 +108,8 @@ public class IDnowScanningProgressView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (weakReference.get() == null) {
+                IDnowScanningProgressView view = weakReference.get();
+                if (view == null || !view.isAttachedToWindow()) {
                     return;
                 }
                 // The signal alternates 1, 0, 1, 0, and each end of a sweep starts the next one in
