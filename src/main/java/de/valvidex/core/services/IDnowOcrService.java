@@ -81,8 +81,8 @@ class IDnowOcrService implements IDnowService {
     }
 
     /**
-     * Sends one OCR request for a tracked frame. A null quad sends the whole frame. A quad not
-     * within the frame is cropped. A quad inside the frame sends nothing and only clears the
+     * Sends one OCR request for a tracked frame. A null quad sends the whole frame. A quad
+     * within the frame is cropped. A quad outside the frame sends nothing and only clears the
      * throttle so the next frame is tried at once.
      */
     private void sendOcrRequest(CameraFrame frame, Quad quad) {
@@ -101,7 +101,7 @@ class IDnowOcrService implements IDnowService {
         
         if (quad == null) { // We don't have a quad yet so send the full image
             jpegData = ((ImageProcessorImpl) imageProcessor).encodeJpeg(bitmap, ConfigManager.getInstance().getJpegQuality());
-        } else if (!quad.isWithin(0, 0, frameWidth, frameHeight)) {
+        } else if (quad.isWithin(0, 0, frameWidth, frameHeight)) {
             // quad is already in the bitmap coordinate
             outputBitmap = ((ImageProcessorImpl) this.imageProcessor).crop(bitmap, quad.getX(), quad.getY(), quad.getWidth(), quad.getHeight());
             jpegData = ((ImageProcessorImpl) imageProcessor).encodeJpeg(outputBitmap, ConfigManager.getInstance().getJpegQuality());
