@@ -302,8 +302,8 @@ public class IDnowSecurityService implements IDnowService {
                 }
             } else {
                 // Outside full-frame mode a frame is sent only when corners exist and isWithin
-                // returns false for the frame bounds; frames without corners are dropped.
-                if (corners != null && !corners.isWithin(0, 0, imageBuffer.width, imageBuffer.height)) {
+                // returns true for the frame bounds; frames without corners are dropped.
+                if (corners != null && corners.isWithin(0, 0, imageBuffer.width, imageBuffer.height)) {
                     if(imageCount.get()==0) {
                         firstSentTimestamp =System.currentTimeMillis();
                     }
