@@ -20,8 +20,8 @@ import de.valvidex.core.util.AnalyticsTracker;
 import de.valvidex.core.util.ConfigManager;
 import de.valvidex.core.util.Quad;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IDnowSegmentationService implements IDnowService, DataCenterListener {
 
@@ -50,7 +50,9 @@ public class IDnowSegmentationService implements IDnowService, DataCenterListene
         // Registers for data center notifications under key 1; each notification may send a
         // request.
         dataCenter.addListener(1, this);
-        mResults = new ArrayList<SegmentationResult>();
+        // A copy-on-write list, since frame notifications add records while socket replies on
+        // another thread iterate, clear or remove them.
+        mResults = new CopyOnWriteArrayList<SegmentationResult>();
         // Starting from construction time delays the first request by at least SEND_INTERVAL_MS.
         mLastSegmentation = System.currentTimeMillis();
         storageManager = DataStore.getInstance();
