@@ -642,8 +642,8 @@ public class IDnowActivity extends IDnowBaseActivity implements FaceTecSessionLi
             VideoRecorder recorder = this.captureController.recorder;
             if (recorder != null) {
                 recorder.pauseDetection();
+                recorder.stopDetection();
             }
-            this.captureController.recorder.stopDetection();
         }
         if (!this.transitioning) {
             this.transitioning = true;
