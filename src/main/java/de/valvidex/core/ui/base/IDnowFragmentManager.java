@@ -102,7 +102,7 @@ public class IDnowFragmentManager {
 
             if (addToBackStack) {
                 // Take the existing instance out first, then add it again on top.
-                transaction.p(fragmentInstance).w(0).l();
+                fragmentManager.r().p(fragmentInstance).w(0).l();
                 if (in > 0 && out > 0) {
                     transaction.setCustomAnimations(in, out);
                 }
