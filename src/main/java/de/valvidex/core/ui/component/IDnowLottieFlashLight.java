@@ -71,14 +71,14 @@ public class IDnowLottieFlashLight extends LottieAnimationView {
         isToggleOn = false;
         // A null callback removes the override, so the disabledState layer shows again.
         resetState("disabledState");
-        setClickable(true);
+        setClickable(isEnable);
         setContentDescription(LocalizedStrings.get("idnow.platform.label.flashlight.off"));
     }
 
     public void toggleOn() {
         isToggleOn = true;
         hideLayer("disabledState");
-        setClickable(true);
+        setClickable(isEnable);
         setContentDescription(LocalizedStrings.get("idnow.platform.label.flashlight.on"));
     }
 
