@@ -65,6 +65,7 @@ public class IDnowPrimaryButton extends e {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             IDnowCommonUtils.setBackgroundTint(this, new ColorStateList(idnowButtonStates(), idnowStateColors()));
             setClickable(true);
