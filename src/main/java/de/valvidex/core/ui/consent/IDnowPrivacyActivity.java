@@ -451,8 +451,8 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
         // Only the checkbox states are saved; the fields are restored from them in
         // onRestoreInstanceState. If onCreate returned early because no recorder was available,
         // these checkboxes are null here.
-        outState.putBoolean("privacy_checkbox_data",privacyCheckbox.isChecked());
-        outState.putBoolean("videorec_checkbox_data",videoRecCheckbox.isChecked());
+        outState.putBoolean("privacy_checkbox_data",isPrivacyChecked);
+        outState.putBoolean("videorec_checkbox_data",isVideoRecChecked);
     }
 
     @Override
