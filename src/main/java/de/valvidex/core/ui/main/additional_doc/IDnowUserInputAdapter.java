@@ -239,8 +239,11 @@ public class IDnowUserInputAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         inputText.requestFocus();
                         IDnowCommonUtils.showKeyboard(context, inputText);
                         selectedPosition = getAdapterPosition();
-                        notifyChangedLastPosition(lastPosition);
-                        notifyItemChanged(selectedPosition);
+                        if (selectedPosition != lastPosition) {
+                            notifyChangedLastPosition(lastPosition);
+                        }
+                        title.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY));
+                        baseLineInput.setBackgroundColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY));
                         lastPosition = selectedPosition;
                         break;
                 }
