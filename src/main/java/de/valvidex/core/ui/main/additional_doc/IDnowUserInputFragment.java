@@ -51,8 +51,7 @@ public class IDnowUserInputFragment extends Fragment implements NetworkStateList
      */
     private final List<UserInputFieldData> userInputFieldDatas = new ArrayList<>();
     /**
-     * Never cleared, so each Continue tap appends another full set of results after the earlier
-     * ones.
+     * Cleared on each Continue tap, so it holds only the current set of results.
      */
     private final List<UserInputResult> userInputResults = new ArrayList<>();
 
@@ -150,6 +149,7 @@ public class IDnowUserInputFragment extends Fragment implements NetworkStateList
         // Submits one result per field in list order, then shows the loading overlay so the wait
         // is visible while the listener handles the results.
         continueButton.setOnClickListener(v -> {
+            userInputResults.clear();
             for (UserInputFieldData fieldData : userInputFieldDatas) {
                 userInputResults.add(new UserInputResult(fieldData.field.getFieldType(), fieldData.value));
             }
