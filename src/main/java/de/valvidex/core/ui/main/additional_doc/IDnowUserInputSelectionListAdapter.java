@@ -67,12 +67,13 @@ public class IDnowUserInputSelectionListAdapter extends RecyclerView.Adapter<Rec
                 IDnowUserInputSelectionListAdapter.this.selectedPosition = position;
                 IDnowUserInputSelectionListAdapter.this.notifyDataSetChanged();
                 // Waits 300 ms so the check mark is drawn before the listener runs. The item is
-                // read from the filtered list at that moment, so a filter change in between can
-                // pick a different item or go out of range.
+                // read from the filtered list at click time, so a filter change in between does
+                // not change what is reported.
+                final int clickedPosition = position;
+                final SelectionItem clickedItem = listCountryFilter.get(position);
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (countryItemClickListener != null) {
-                        countryItemClickListener.onCountryItemClick(selectedPosition,
-                                listCountryFilter.get(selectedPosition));
+                        countryItemClickListener.onCountryItemClick(clickedPosition, clickedItem);
                     }
                 },300);
             }
@@ -101,10 +102,11 @@ public class IDnowUserInputSelectionListAdapter extends RecyclerView.Adapter<Rec
             // "ge" keeps "Germany" but not "Nigeria".
             public Filter.FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<SelectionItem> result;
                 if (charString.isEmpty()) {
-                    // The field is assigned here on the filter's worker thread and again in
-                    // publishResults; the adapter is told about the change only in publishResults.
-                    listCountryFilter = listCountry;
+                    // The result is built here on the filter's worker thread; the field is
+                    // assigned and the adapter told about the change only in publishResults.
+                    result = listCountry;
                 } else {
                     ArrayList<SelectionItem> arrayList = new ArrayList<>();
                     for (SelectionItem selectionItem : listCountry) {
@@ -112,10 +114,10 @@ public class IDnowUserInputSelectionListAdapter extends RecyclerView.Adapter<Rec
                             arrayList.add(selectionItem);
                         }
                     }
-                    listCountryFilter = arrayList;
+                    result = arrayList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listCountryFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 
