@@ -348,6 +348,7 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener,
         animationInstruction = null;
         checkmark = null;
         holdStillMessage = null;
+        tensorFlowFeedbackMessage = null;
         imageLoading = null;
         continueButton = null;
         message = null;
