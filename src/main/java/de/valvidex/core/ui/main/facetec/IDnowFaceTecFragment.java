@@ -67,6 +67,7 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
     private TextView facTecMessage, popupMessage;
     private ConstraintLayout rootLayout;
     private LottieAnimationView faceInstruction;
+    private volatile boolean sdkInitialized;
 
     /**
      * Uses the system display metrics, which describe the whole screen rather than this window.
@@ -90,9 +91,9 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
                 continueButton.setText(LocalizationUtils.getText("idnow.platform.facetec.instruction.startButton"));
                 LottieUtils.loadAnimation(faceInstruction, "animation_selfie.json", RawIds.selfieAnimation);
                 faceInstruction.setVisibility(View.VISIBLE);
-                // Starts disabled and waits for SDK initialization to finish and call
-                // enableButtonContinue.
-                continueButton.setEnabled(false);
+                // Stays disabled until SDK initialization has finished, after which
+                // enableButtonContinue or this line enables it.
+                continueButton.setEnabled(sdkInitialized);
                 break;
             case FACETEC_LIVENESS:
                 facTecMessage.setText(LocalizationUtils.getText("idnow.platform.facetec.instruction.message"));
@@ -166,6 +167,7 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
             public void onCompletion(boolean success) {
                 if (success) {
                     EventLogger.logEvent("Video_selfie initialized");
+                    sdkInitialized = true;
 
                     // Guards against a destroyed view. The re-enable is posted to the UI thread
                     // because it touches a view.
