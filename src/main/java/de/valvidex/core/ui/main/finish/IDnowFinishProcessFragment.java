@@ -39,6 +39,7 @@ public class IDnowFinishProcessFragment extends Fragment {
     private boolean isShowFinishButton;
     private String successUrl;
     private IDnowActivityCallback activityCallback;
+    private CountDownTimer countDown;
 
     /**
      * Returns null when no fragment of this class is currently registered with the activity.
@@ -78,9 +79,9 @@ public class IDnowFinishProcessFragment extends Fragment {
         if(delay){
             // Configured delay before redirecting, 3 seconds if none is set
             Integer finishDelay = ConfigManager.getInstance().finishDelay;
-            // The timer is not cancelled when the fragment goes away, so onFinish can call
-            // requireActivity() after detach, where it throws IllegalStateException.
-            CountDownTimer countDown = new CountDownTimer(finishDelay == null ? 3000 : finishDelay, 1000) {
+            // The timer is cancelled in onDestroy, so onFinish does not call
+            // requireActivity() after the fragment has gone away.
+            countDown = new CountDownTimer(finishDelay == null ? 3000 : finishDelay, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {}
 
@@ -175,6 +176,7 @@ public class IDnowFinishProcessFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         AnalyticsTracker.logEvent("Finish screen dismissed");
+        if (countDown != null) countDown.cancel();
         this.activityCallback = null;
     }
 
