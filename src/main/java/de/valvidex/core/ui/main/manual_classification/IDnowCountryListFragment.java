@@ -18,6 +18,7 @@ import de.valvidex.render.LayoutIds;
 import de.valvidex.render.ViewIds;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -125,9 +126,12 @@ public class IDnowCountryListFragment extends Fragment implements IDnowListCount
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Must run before initData, which reads unClassificationData; a missing entry leaves it
-        // null and the key set copy in initData then throws.
+        // Must run before initData, which reads unClassificationData; a missing entry falls back
+        // to an empty map so the list is shown empty.
         unClassificationData = (Map<String, DocumentOption>) argsStore.entries.get(getMyDataIndex());
+        if (unClassificationData == null) {
+            unClassificationData = new HashMap<>();
+        }
         initData();
     }
 
