@@ -79,7 +79,7 @@ public class IDnowDocumentTypeFragment extends Fragment {
                 return true;
             }
 
-            if (itemSelectedListener != null) {
+            if (itemSelectedListener != null && expandableListDetail != null) {
                 itemSelectedListener.onItemSelectedListener(groupPosition, expandableListDetail.get(expandableListTitle.get(groupPosition)).get(childPosition));
             }
             // Returns false even after the listener ran, leaving the list's default child click
