@@ -202,7 +202,7 @@ public class IDnowManualClassificationFragment extends Fragment implements IDnow
     private void initData() {
         // The adapter needs unClassificationData, so this runs after the map is read in
         // onViewCreated.
-        pagerAdapter = new IDnowManualClassificationPagerAdaper(requireActivity().getSupportFragmentManager(), unClassificationData);
+        pagerAdapter = new IDnowManualClassificationPagerAdaper(getChildFragmentManager(), unClassificationData);
         pagerAdapter.setItemSelectedListener(this);
         viewpager.setAdapter(pagerAdapter);
     }
