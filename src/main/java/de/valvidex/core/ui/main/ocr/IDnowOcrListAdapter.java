@@ -62,8 +62,8 @@ class IDnowOcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BodyViewHolder bodyHolder = (BodyViewHolder) holder;
         OcrResult item = ocrResults.get(position);
-        // MRZ rows and null items keep whatever title and text the recycled holder last had, since
-        // nothing is reset here.
+        // MRZ rows and null items get an empty title and text, since the holder may be recycled
+        // from another row.
         if (CollectionUtils.isNotNull(item) && !"idnow.platform.ocr.checkscreenLabel.mrz".equals(item.getFieldType())) {
             String fieldType = ocrResults.get(position).getFieldType();
             String title = LocalizedStrings.getString(fieldType);
@@ -77,6 +77,9 @@ class IDnowOcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             bodyHolder.title.setText(title);
             bodyHolder.text.setText(text);
+        } else {
+            bodyHolder.title.setText("");
+            bodyHolder.text.setText("");
         }
 
         // The last row hides its divider; the other branch restores it because holders are
