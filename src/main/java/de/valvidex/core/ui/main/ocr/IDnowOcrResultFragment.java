@@ -36,6 +36,7 @@ import de.valvidex.render.ViewIds;
 import de.valvidex.render.LayoutIds;
 import de.valvidex.render.RawIds;
 
+import java.util.Collections;
 import java.util.List;
 
 public class IDnowOcrResultFragment extends Fragment
@@ -94,6 +95,9 @@ public class IDnowOcrResultFragment extends Fragment
 
         long key = getOCRResultDataKey();
         ocrResults = (List<OcrResult>) argsStore.values.get(key);
+        if (ocrResults == null) {
+            ocrResults = Collections.emptyList();
+        }
 
         if (activityCallback != null) {
             activityCallback.setOnNetworkChangedCallback(this);
@@ -174,7 +178,7 @@ public class IDnowOcrResultFragment extends Fragment
         iDnowOcrListAdapter.setData(ocrResults);
 
         // once the list is scrolled to its end, enable buttons
-        listResult.l(new RecyclerView.OnScrollListener () {
+        listResult.addOnScrollListener(new RecyclerView.OnScrollListener () {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
