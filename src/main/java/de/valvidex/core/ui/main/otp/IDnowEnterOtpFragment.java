@@ -346,9 +346,9 @@ public class IDnowEnterOtpFragment extends Fragment implements View.OnClickListe
                     counterText.setText(requireContext().getString(de.valvidex.render.StringIds.resend_counter, tt));
                 }
 
-                // Resend is unlocked from the tick that shows 0, not from onFinish; the integer
-                // division makes the last tick (under 1000 ms left) read 0, so that tick is what
-                // calls enableResend.
+                // Resend is unlocked from the tick that shows 0 and from onFinish; the integer
+                // division makes the last tick (under 1000 ms left) read 0, and onFinish covers
+                // the case where that tick is skipped.
                 if (tt == 0) {
                     enableResend();
                 }
@@ -356,7 +356,7 @@ public class IDnowEnterOtpFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFinish() {
-
+                enableResend();
             }
         };
         countDownTimer.start();
@@ -462,7 +462,11 @@ public class IDnowEnterOtpFragment extends Fragment implements View.OnClickListe
                     resendDoneText.setText(LocalizedStrings.getStringOrDefault("idnow.platform.numberVerification.OTPwasResent", "A new verification code was sent to your number."));
 
                     // Show counter after 5 seconds
-                    new Handler(Looper.getMainLooper()).postDelayed(this::startCounter, 5000);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                        if (getView() != null) {
+                            startCounter();
+                        }
+                    }, 5000);
                 }
                 break;
             case RESEND_FAILED:
