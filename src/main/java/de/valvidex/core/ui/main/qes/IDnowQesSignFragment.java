@@ -139,7 +139,7 @@ public class IDnowQesSignFragment extends Fragment implements View.OnClickListen
         if (view.getId() == ViewIds.qesSignButton) {
             // This repeats the length check from the text watcher, because the button can still be
             // clicked while enabled by a network-available event with a short code.
-            if (this.code != null && this.code.getText().length() == 6) {
+            if (this.code != null && this.code.getText().toString().trim().length() == 6) {
 
                 AnalyticsTracker.logEvent("Verification code_Continue Button");
                 if (activityCallback != null) {
