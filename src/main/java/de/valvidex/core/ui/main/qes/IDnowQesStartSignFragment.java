@@ -192,10 +192,9 @@ public class IDnowQesStartSignFragment extends Fragment implements View.OnClickL
 		this.cancelText = null;
 
 		if (this.activityCallback != null) {
-			// This registers the fragment again, not clears it, so network callbacks can still
-			// arrive after the views are gone; updateContinueButtonStatus tolerates that through
-			// its null check.
-			this.activityCallback.setOnNetworkChangedCallback(this);
+			// This clears the registration so network callbacks no longer arrive after the views
+			// are gone; onViewCreated registers the fragment again when a new view is created.
+			this.activityCallback.setOnNetworkChangedCallback(null);
 		}
 	}
 
