@@ -196,9 +196,9 @@ public class IDnowQesTermsActivity extends IDnowBaseActivity
         // Uses the key written in onSaveInstanceState; a missing key reads as false.
         isPrivacyChecked = savedInstanceState.getBoolean("term_of_service_data");
         if (isPrivacyChecked) {
-            // Sets the box checked and then toggles it, so the net checked state depends on what
-            // toggle does after setChecked(true).
-            checkBox.setChecked(true);
+            // Clears the box and then toggles it, so it ends checked and the listener above
+            // runs once with isChecked true.
+            checkBox.setChecked(false);
             checkBox.toggle();
         }
     }
