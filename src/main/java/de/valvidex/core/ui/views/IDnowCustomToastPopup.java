@@ -135,6 +135,11 @@ public class IDnowCustomToastPopup {
         }
         // Posted so the anchor is laid out and measured before the offset uses its height.
         anchor.post(() -> {
+            if (isShowing()) {
+                autoDismissHandler.removeCallbacks(autoDismissRunnable);
+                autoDismissHandler.postDelayed(autoDismissRunnable, autoDismissInterval);
+                return;
+            }
             View contentView = inflate(activity, description, animation, imageFolderName);
             // A finishing activity cannot host a popup window, so nothing is shown.
             if (activity.isFinishing()) {
