@@ -12,7 +12,9 @@ internal object ReadIDUIClassProvider : () -> Class<ReadIDUI>? {
             ReadIDUI
         }
     } catch (e: Exception) {
-        // Only Exception is caught, so linkage Errors still propagate.
+        // Exceptions and linkage Errors (missing class, failed initialiser) both map to null.
+        null
+    } catch (e: LinkageError) {
         null
     }
 }
