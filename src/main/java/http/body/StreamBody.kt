@@ -20,9 +20,12 @@ class StreamBody(content: InputStream) : RequestBody {
         // Copies everything from the current position to the end, in 10 KB chunks.
         stream.copyTo(outputStream, 10 * 1024) // 10 KB buffer
         // Rewinds the stream so the same body can be written again. This only works if the stream
-        // supports mark/reset; otherwise reset throws IOException after the bytes were already
-        // copied.
-        stream.reset()
+        // supports mark/reset and a mark was set; otherwise the stream is left at its end.
+        try {
+            stream.reset()
+        } catch (e: IOException) {
+            // No valid mark to rewind to; the bytes were already written.
+        }
         outputStream.flush()
     }
 
