@@ -23,8 +23,13 @@ class DocumentImageDecoder : ImageDecoder<Bitmap> {
 
         override fun andThen(successHandler: SuccessHandler<Bitmap>, errorHandler: ErrorHandler) {
             task = executor.submit {
-                val bytes = image.getImageDataBytes()
-                val bitmap = bytes?.let { passport.nfc.ImageDecoder.decode(ByteArrayInputStream(it), image.mimeType) }
+                val bitmap = try {
+                    val bytes = image.getImageDataBytes()
+                    bytes?.let { passport.nfc.ImageDecoder.decode(ByteArrayInputStream(it), image.mimeType) }
+                } catch (e: Exception) {
+                    errorHandler.onError(IOException("Could not decode ${image.mimeType} image", e))
+                    return@submit
+                }
                 if (bitmap != null) successHandler.onSuccess(bitmap)
                 else errorHandler.onError(IOException("Could not decode ${image.mimeType} image"))
             }
