@@ -361,9 +361,9 @@ public class MrzMapper2(private val codePointQueries: CodePointQueries) {
         return if (s.isNullOrEmpty()) {
             null
         } else {
-            // Uses a single shared encoder; CharsetEncoder is not thread-safe, so calls from
-            // several threads can interfere.
-            asciiEncoder.canEncode(s)
+            // Uses a single shared encoder; CharsetEncoder is not thread-safe, so calls are
+            // serialised on it.
+            synchronized(asciiEncoder) { asciiEncoder.canEncode(s) }
         }
     }
 
