@@ -125,10 +125,13 @@ class ResultConverter(
                 // setMarks entirely.
                 val candidateCodes = codePointQueries.toCodePoints(normalizedCandidate) ?: return
                 val originalCodes = codePointQueries.toCodePoints(normalizedOriginal) ?: return
+                if (candidateCodes.size != originalCodes.size) {
+                    return
+                }
                 val marks = StringBuilder()
-                // Indexing candidateCodes by the original's indices assumes equal code point
-                // counts; equal UTF-16 lengths alone do not guarantee that when surrogate pairs
-                // are present.
+                // Indexing candidateCodes by the original's indices relies on the equal code point
+                // counts checked above; equal UTF-16 lengths alone do not guarantee that when
+                // surrogate pairs are present.
                 for (index in originalCodes.indices) {
                     marks.append(if (candidateCodes[index] == originalCodes[index]) 1 else 0)
                 }
