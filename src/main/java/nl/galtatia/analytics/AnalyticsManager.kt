@@ -167,6 +167,8 @@ class AnalyticsManager internal constructor(
         events: List<SessionEvent>
     ): HttpURLConnection {
         val connection = URL(postEventsUrl).openConnection() as HttpURLConnection
+        connection.connectTimeout = SEND_DELAY_FOR_RESENDING.toInt()
+        connection.readTimeout = SEND_DELAY_FOR_RESENDING.toInt()
         connection.setRequestMethod("POST")
         when (accessCredentials) {
             is AccessCredentials.AccessKey -> {
