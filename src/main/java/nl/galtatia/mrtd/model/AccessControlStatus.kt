@@ -158,7 +158,7 @@ class AccessControlStatus @JvmOverloads constructor(
         return listOf(
             bac, bacReason, eactaReason, eactaResult,
             eacta, pace, paceReason, triedBACKey, bacReason,
-            triedPACEKey, paceResult, credentialTypesUsed
+            credentialTypesUsed
         ).hashCode()
     }
 
