@@ -52,30 +52,49 @@ public class ConsolidatedMRZInfoContributor {
       }
 
       String                          documentCode    = mrz.getDocumentCode();
-      consolidatedData.contributeToDocumentCode     (contributeValue(documentCode,
-                                                     biggestConfidence, source));
-      consolidatedData.contributeToDocumentNumber   (contributeValue(mrz.getDocumentNumber(),
-                                                     biggestConfidence, source));
-      consolidatedData.contributeToDateOfExpiry     (contributeValue(mrz.getDateOfExpiry(),
-                                                     biggestConfidence, source));
-      consolidatedData.contributeToIssuingCountry   (contributeValue(mrz.getIssuingState(),
-                                                     biggestConfidence, source));
-      consolidatedData.contributeToNationality      (contributeValue(mrz.getNationality(),
-                                                     biggestConfidence, source));
-      consolidatedData.contributeToPrimaryIdentifier(contributeValue(primaryIdentifier,
-                                                     biggestConfidence, source));
-      consolidatedData.contributeToSecondaryIdentifier
-                                                    (contributeValue(secondaryIdentifier,
-                                                     biggestConfidence, source));
+      if (documentCode != null) {
+        consolidatedData.contributeToDocumentCode     (contributeValue(documentCode,
+                                                       biggestConfidence, source));
+      }
+      if (mrz.getDocumentNumber() != null) {
+        consolidatedData.contributeToDocumentNumber   (contributeValue(mrz.getDocumentNumber(),
+                                                       biggestConfidence, source));
+      }
+      if (mrz.getDateOfExpiry() != null) {
+        consolidatedData.contributeToDateOfExpiry     (contributeValue(mrz.getDateOfExpiry(),
+                                                       biggestConfidence, source));
+      }
+      if (mrz.getIssuingState() != null) {
+        consolidatedData.contributeToIssuingCountry   (contributeValue(mrz.getIssuingState(),
+                                                       biggestConfidence, source));
+      }
+      if (mrz.getNationality() != null) {
+        consolidatedData.contributeToNationality      (contributeValue(mrz.getNationality(),
+                                                       biggestConfidence, source));
+      }
+      if (primaryIdentifier != null) {
+        consolidatedData.contributeToPrimaryIdentifier(contributeValue(primaryIdentifier,
+                                                       biggestConfidence, source));
+      }
+      if (secondaryIdentifier != null) {
+        consolidatedData.contributeToSecondaryIdentifier
+                                                      (contributeValue(secondaryIdentifier,
+                                                       biggestConfidence, source));
+      }
       String personalNumber = mrz.getPersonalNumber();
       if (personalNumber != null && !personalNumber.isEmpty()) {
         consolidatedData.contributeToPersonalNumber (contributeValue(personalNumber,
                                                      biggestConfidence, source));
       }
-      consolidatedData.contributeToDateOfBirth      (contributeValue(mrz.getDateOfBirth(),
-                                                     biggestConfidence, source));
-      consolidatedData.contributeToGender           (contributeValue(genderFromGender(mrz.getGender()),
-                                                     biggestConfidence, source));
+      if (mrz.getDateOfBirth() != null) {
+        consolidatedData.contributeToDateOfBirth      (contributeValue(mrz.getDateOfBirth(),
+                                                       biggestConfidence, source));
+      }
+      ICAODocumentContent.Gender gender = genderFromGender(mrz.getGender());
+      if (gender != null) {
+        consolidatedData.contributeToGender           (contributeValue(gender,
+                                                       biggestConfidence, source));
+      }
 
       // The name of the holder is built only when both identifiers are present, as primary, space,
       // secondary.
