@@ -8,6 +8,7 @@ import android.nfc.Tag
 import android.nfc.tech.IsoDep
 import android.util.Log
 import app.document.DocumentInfo2
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -233,10 +234,10 @@ internal class MrtdAnalyticsLogger(
 
                 SimpleDateFormat("yyMMdd", Locale.getDefault()).apply {
                     set2DigitYearStart(now.time)
-                }.parse(mrzDateLike)
+                }.parse(mrzDateLike, ParsePosition(0))
             }
 
-            8 -> SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(mrzDateLike)
+            8 -> SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(mrzDateLike, ParsePosition(0))
             else -> null
         }
     }
