@@ -109,12 +109,11 @@ internal class LocalDeviceDB constructor(inputStream: InputStream, version: Stri
         if (manufacturer == null) {
             return null
         } else if (model == null) {
-            // Uppercasing uses the default locale, so keys depend on the device locale. In
-            // Turkish, "i" becomes a dotted "İ".
-            return manufacturer.uppercase(Locale.getDefault())
+            // Uppercasing uses Locale.ROOT, so keys do not depend on the device locale.
+            return manufacturer.uppercase(Locale.ROOT)
         }
         // This produces "MANUFACTURER MODEL" joined by a single space.
-        return manufacturer.uppercase(Locale.getDefault()) + " " + model.uppercase(Locale.getDefault())
+        return manufacturer.uppercase(Locale.ROOT) + " " + model.uppercase(Locale.ROOT)
     }
 
     /**
