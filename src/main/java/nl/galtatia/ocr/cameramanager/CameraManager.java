@@ -641,6 +641,10 @@ public final class CameraManager implements TextureView.SurfaceTextureListener, 
             }
             catch (RuntimeException e) {
                 e.printStackTrace();
+                this.camera.release();
+                this.camera = null;
+                reportError(Error.CANNOT_START_PREVIEW);
+                return;
             }
 
             camera.enableShutterSound(false);
