@@ -570,6 +570,7 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
         setAllowedSizes(sizes);
         setDiligence(diligence);
         renderScript = RenderScript.create(context, RenderScript.ContextType.NORMAL);
+        renderScript.setErrorHandler(this);
 
         // An odd width is padded by one. The odd-width buffer keeps the original size for copying
         // frames in.
@@ -631,12 +632,19 @@ public final class OCREngine extends RenderScript.RSErrorHandler {
 
     /**
      * Converts NV21 through JPEG compression, then decodes it, to get a Bitmap. This uses the
-     * engine width and height, so the frame must match them.
+     * camera input width and height (unpadded), so the frame must match them.
      */
     private Bitmap frameToBitmap(byte[] frame, final int rotation) {
-        YuvImage img = new YuvImage(frame, ImageFormat.NV21, width, height, null);
+        int frameWidth = inW;
+        int frameHeight = inH;
+        if (oddWidthFix != null) {
+            frameWidth = oddWidthFix.getType().getX();
+            frameHeight = oddWidthFix.getType().getY();
+        }
+
+        YuvImage img = new YuvImage(frame, ImageFormat.NV21, frameWidth, frameHeight, null);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        img.compressToJpeg(new Rect(0, 0, width, height), JPEG_COMPRESSION_QUALITY, baos);
+        img.compressToJpeg(new Rect(0, 0, frameWidth, frameHeight), JPEG_COMPRESSION_QUALITY, baos);
 
         byte[] imgBytes = baos.toByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
