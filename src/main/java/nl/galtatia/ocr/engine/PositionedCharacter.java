@@ -52,8 +52,8 @@ public final class PositionedCharacter implements Comparable<PositionedCharacter
          return false;
       } else if(o instanceof PositionedCharacter) {
          PositionedCharacter bc = (PositionedCharacter)o;
-         // Equality compares only boxId, while hashCode mixes every field, so equal objects may
-         // hash differently.
+         // Equality compares only boxId, and hashCode uses only boxId too, so equal objects
+         // hash alike.
          return bc.boxId == this.boxId;
       } else {
          return false;
@@ -108,7 +108,7 @@ public final class PositionedCharacter implements Comparable<PositionedCharacter
 
    @Override
    public int hashCode() {
-      return this.character ^ this.x ^ this.y ^ this.w ^ this.h ^ Math.round(this.conf) ^ this.boxId ^ this.x0 ^ this.x1 ^ this.y0 ^ this.y1;
+      return this.boxId;
    }
 
    public boolean isVisited() {
