@@ -121,6 +121,7 @@ class VehicleFraData : VehicleData {
      */
     override fun doAssumptions() {
         setDateOfFirstRegistration(interpretAsNumeric(getDateOfFirstRegistration(), true))
+        setDateOfFirstRegistrationCheckDigit(interpretAsNumeric(getDateOfFirstRegistrationCheckDigit(), true))
         setRegistrationNumberCheckDigit(interpretAsNumeric(getRegistrationNumberCheckDigit(), true))
         setIdentificationNumberCheckDigit(interpretAsNumeric(getIdentificationNumberCheckDigit(), true))
         setDocumentNumberCheckDigit(interpretAsNumeric(getDocumentNumberCheckDigit(), true))
@@ -128,7 +129,7 @@ class VehicleFraData : VehicleData {
     }
 
     /**
-     * These are the same five fields that doAssumptions coerces, so after doAssumptions has run
+     * These are five of the six fields that doAssumptions coerces, so after doAssumptions has run
      * this check is expected to pass for those fields.
      */
     override fun assumptionsCorrect(): Boolean {
