@@ -40,22 +40,22 @@ public class FullCorrectnessCriterion implements CorrectnessCriterion {
 			}
 			if (data instanceof TDData) {
 				TDData tdData = (TDData) data;
-				// Check-digit checks sit inside the score clause, so when checkScores is false the
-				// whole condition passes and check digits are not checked for the shared fields.
-				if (!checkScores || (tdData.isDocumentCodeScoreHigh() &&
+				// Score checks and check-digit checks for the shared fields are applied
+				// independently of each other.
+				if ((!checkScores || (tdData.isDocumentCodeScoreHigh() &&
 						tdData.isIssuingCountryScoreHigh() &&
 						tdData.isLastNameScoreHigh() &&
 						tdData.isFirstNameScoreHigh() &&
 						tdData.isNationalityScoreHigh() &&
 						tdData.isGenderScoreHigh() &&
-						tdData.isOptionalDataScoreHigh() &&
+						tdData.isOptionalDataScoreHigh())) &&
 						(!checkCheckDigits ||
 								(tdData.isDocumentNumberCheckDigitScoreHigh() &&
 										tdData.isDocumentNumberCheckDigitCorrect() &&
 										tdData.isDateOfBirthCheckDigitScoreHigh() &&
 										tdData.isDateOfBirthCheckDigitCorrect() &&
 										tdData.isDateOfExpiryCheckDigitScoreHigh() &&
-										tdData.isDateOfExpiryCheckDigitCorrect())))) {
+										tdData.isDateOfExpiryCheckDigitCorrect()))) {
 					// Only after the shared checks pass are the subtype's own fields checked.
 					// Another TDData subtype passes with the shared checks alone.
 					if (data instanceof TD1Data) {
@@ -101,12 +101,12 @@ public class FullCorrectnessCriterion implements CorrectnessCriterion {
 			} else if (data instanceof EDLData) {
 				EDLData edlData = (EDLData) data;
 
-				// As with TDData, turning off checkScores also skips the composite check-digit
-				// check here.
-				if (!checkScores || (edlData.isDocumentCodeScoreHigh() &&
+				// As with TDData, score checks and the composite check-digit check are applied
+				// independently here.
+				if ((!checkScores || edlData.isDocumentCodeScoreHigh()) &&
 						(!checkCheckDigits ||
 								(edlData.isCompositeCheckDigitScoreHigh() &&
-										edlData.isCompositeCheckDigitCorrect())))) {
+										edlData.isCompositeCheckDigitCorrect()))) {
 					if (data instanceof EDLFraData) {
 						EDLFraData edlFraData = (EDLFraData) data;
 						return (!checkScores ||
