@@ -497,13 +497,13 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
     public void onPreviewFrame(byte[] data, int width, int height, int rotationInDegrees) {
         // Both buffers are reallocated together only when the frame size changes, so the worker's
         // copy in run() always has matching lengths.
-        if (lastCameraFrame == null || lastCameraFrame.length != data.length) {
-            lastCameraFrame = new byte[data.length];
-            ocrFrame = new byte[data.length];
-        }
         // Publishing the frame and its dimensions under the same lock that the worker waits on
         // keeps size and contents consistent with each other.
         synchronized (ocrLock) {
+            if (lastCameraFrame == null || lastCameraFrame.length != data.length) {
+                lastCameraFrame = new byte[data.length];
+                ocrFrame = new byte[data.length];
+            }
             System.arraycopy(data, 0, lastCameraFrame, 0, data.length);
             this.ocrFrameWidth = width;
             this.ocrFrameHeight = height;
@@ -937,6 +937,10 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
         public void run() {
             Log.d(TAG, "OCR Thread started");
             while (active) {
+                byte[] frame = null;
+                int frameWidth = 0;
+                int frameHeight = 0;
+                int frameRotation = 0;
                 synchronized (ocrLock) {
                     // Waits until a new frame is published or the view is stopped; stop() calls
                     // notifyAll on the same lock so the thread never stays blocked after active
@@ -954,6 +958,10 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
                         // camera callback can overwrite lastCameraFrame with the next frame while
                         // this thread is still processing the current one.
                         System.arraycopy(lastCameraFrame, 0, ocrFrame, 0, lastCameraFrame.length);
+                        frame = ocrFrame;
+                        frameWidth = ocrFrameWidth;
+                        frameHeight = ocrFrameHeight;
+                        frameRotation = ocrFrameRotation;
                         isNewFrameAvailable = false;
                     }
                 }
@@ -967,14 +975,14 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
                 // the camera delivers frames with a different width, height or rotation, or the
                 // OCR rotation setting changes.
                 if (engine == null
-                        || lastOCRFrameWidth != ocrFrameWidth
-                        || lastOCRFrameHeight != ocrFrameHeight
-                        || lastOCRFrameRotation != ocrFrameRotation
+                        || lastOCRFrameWidth != frameWidth
+                        || lastOCRFrameHeight != frameHeight
+                        || lastOCRFrameRotation != frameRotation
                         || lastRotation != rotation) {
-                    createEngine(ocrFrameWidth, ocrFrameHeight, ocrFrameRotation, rotation);
-                    lastOCRFrameWidth = ocrFrameWidth;
-                    lastOCRFrameHeight = ocrFrameHeight;
-                    lastOCRFrameRotation = ocrFrameRotation;
+                    createEngine(frameWidth, frameHeight, frameRotation, rotation);
+                    lastOCRFrameWidth = frameWidth;
+                    lastOCRFrameHeight = frameHeight;
+                    lastOCRFrameRotation = frameRotation;
                     lastRotation = rotation;
                 }
                 // These flags are set under ocrLock by the setters but read here outside it; the
@@ -991,10 +999,10 @@ public final class MRZOCRView extends FrameLayout implements CameraManager.Callb
 
                 // Guards against a stop/start cycle or a spurious wakeup before the first camera
                 // frame ever allocated ocrFrame.
-                if (ocrFrame == null) {
+                if (frame == null) {
                     continue;
                 }
-                OCRResult result = engine.processFrame(ocrFrame);
+                OCRResult result = engine.processFrame(frame);
                 // Overlay
                 engine.drawOverlayOn(overlayView, showBoxes, boxColor, showOverallBox, overallBoxColor,
                         showLetters, letterColor);
