@@ -276,7 +276,12 @@ public class StateBasedCorrectnessCriterion implements CorrectnessCriterion {
     public boolean isReady(CorrectnessState minCorrectnessState) {
         // States are never removed except by reset(), so once true this stays true until a reset.
         // Passing null needs only some data.
-        return (minCorrectnessState == null || correctnessStates.contains(minCorrectnessState)) && bestMRZData != null;
+        if (bestMRZData == null) return false;
+        if (minCorrectnessState == null) return true;
+        for (CorrectnessState state : correctnessStates) {
+            if (state.ordinal() >= minCorrectnessState.ordinal()) return true;
+        }
+        return false;
     }
 
 }
