@@ -360,6 +360,7 @@ class VIZCaptureView @JvmOverloads constructor(
      * Show or hide the manual capture button with the desired visibility when it is available
      */
     private fun showManualCaptureButton(visible: Boolean) {
+        if (!visible) mainHandler.removeCallbacks(captureButtonVisibleRunnable)
         manualCaptureButton?.visibility = if (visible) View.VISIBLE else View.GONE
         // The state is remembered so that a button assigned later through setManualCaptureButton
         // gets the same visibility.
