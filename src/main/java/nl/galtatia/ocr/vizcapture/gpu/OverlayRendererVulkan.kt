@@ -81,7 +81,9 @@ class OverlayRendererVulkan(
         val targetWidth = overlayView.layoutParams.width
         val targetHeight = overlayView.layoutParams.height
         overlayTexture?.let { current ->
-            if (current.width == targetWidth && current.height == targetHeight) return current
+            if (current.width == targetWidth && current.height == targetHeight) {
+                return OverlayTexture(overlayView, current.texture, targetWidth, targetHeight)
+            }
         }
         val newBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
         return OverlayTexture(overlayView, newBitmap, targetWidth, targetHeight)
