@@ -18,8 +18,8 @@ suspend fun Connection.fetchFirst(): Page = fetchFirstInternal(this)
  */
 private tailrec suspend fun fetchFirstInternal(connection: Connection): Page {
     val response = connection.fetchPage()
-    // An empty page list passes all(), so pages[0] then throws.
-    if (response.status.isSuccess && response.pages.all(PageChecker::isValid)) {
+    // An empty page list would pass all() alone, so it is retried like an invalid one.
+    if (response.status.isSuccess && response.pages.isNotEmpty() && response.pages.all(PageChecker::isValid)) {
         return response.pages[0]
     }
     return fetchFirstInternal(connection)
@@ -31,8 +31,8 @@ private tailrec suspend fun fetchFirstInternal(connection: Connection): Page {
 suspend inline fun PageSource.collectPages(crossinline block: (data: Any?) -> Unit) {
     execute { connection ->
         val page = connection.fetchFirst()
-        page.release()
         block(Converter.convert(page.content()))
+        page.release()
         connection.nextPage()?.release()
     }
 }
