@@ -166,9 +166,9 @@ public class IDnowQesSignFragment extends Fragment implements View.OnClickListen
         IDnowCommonUtils.hideKeyboard(requireActivity(), code);
 
         if (v.getId() == ViewIds.signButton) {
-            // This mirrors the watcher's rule, but here the text is not trimmed. A padded
-            // six-character code enables the button yet fails this check.
-            if (code != null && code.getText().length() == 6) {
+            // This mirrors the watcher's rule, so a padded six-character code that enabled the
+            // button also passes this check.
+            if (code != null && code.getText().toString().trim().length() == 6) {
                 InsightsTracker.recordEvent2("Verification code_Continue Button");
 
                 if (activityCallback != null) {
