@@ -39,6 +39,7 @@ import de.valvidex.core.presentation.views.IDnowGhostButton;
 import de.valvidex.core.presentation.views.IDnowPrimaryButton;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -99,7 +100,6 @@ public class IDnowOcrResultFragment extends Fragment implements IDnowOcrListAdap
     private String getOcrTitle() {
         String title = IDnowTextData.getTextFromKey("idnow.platform.ocr.v2.checkscreen.hello");
         title = title + " ";
-        // Throws if no OCR list was stored under the key.
         for (OcrResult ocrResult : ocrResults) {
             if (ocrResult.getFieldType().contains("firstname")) {
                 Object[] args = new Object[1];
@@ -305,6 +305,9 @@ public class IDnowOcrResultFragment extends Fragment implements IDnowOcrListAdap
         // The retry keeps the data in place for a recreated fragment.
         Long dataKey = getOCRResultDataKey();
         ocrResults = (List<OcrResult>) argsStore.retryData(dataKey);
+        if (ocrResults == null) {
+            ocrResults = Collections.emptyList();
+        }
         if (activityCallback != null) {
             activityCallback.setOnNetworkChangedCallback(this);
         }
