@@ -294,8 +294,16 @@ public class IDnowNfcFragment extends Fragment implements View.OnClickListener, 
         // Null checks guard against network events that arrive between onDestroyView and
         // unregistration.
         if (buttonContinue != null) {
-            buttonContinue.setEnabled(true);
+            buttonContinue.setEnabled(isStartAllowed(sessionState));
         }
+    }
+
+    private static boolean isStartAllowed(SessionState state) {
+        return state == SessionState.NFC_MRZ_SCANNING
+                || state == SessionState.GENERATE_OAUTH_TOKEN
+                || state == SessionState.NFC_DATA_VERIFICATION
+                || state == SessionState.START_EMIRATES_NFC_COMPONENT
+                || state == SessionState.EMIRATES_NFC_DATA_PROCESS;
     }
 
     @Override
