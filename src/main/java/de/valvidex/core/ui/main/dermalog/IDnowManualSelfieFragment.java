@@ -425,12 +425,13 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
     private void handleInstructionDataByState(SessionState state) {
         switch (state) {
             case SHOW_FACE_COMPARISON_INSTRUCTION:
-                // Unlike initView, faceRect is used here without a null check, so state 0 with a
-                // face-comparison or liveness instruction state assumes the overlay returned a
+                // As in initView, the layout XML values stay when the overlay returns no
                 // rectangle.
-                layoutParams.topMargin= (int) faceRect.top;
-                layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(),20));
-                faceInstruction.setLayoutParams(layoutParams);
+                if (faceRect != null) {
+                    layoutParams.topMargin= (int) faceRect.top;
+                    layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(),20));
+                    faceInstruction.setLayoutParams(layoutParams);
+                }
                 takeSelfieTitle.setText(LocalizedStrings.getString("idnow.platform.selfie.manual.instruction.title"));
                 takeSelfieMessage.setText(LocalizedStrings.getString("idnow.platform.selfie.manual.instruction.message"));
                 continueButton.setText(LocalizedStrings.getString("idnow.platform.selfie.manual.instruction.okButton"));
@@ -443,9 +444,11 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 break;
 
             case SHOW_LIVENESS_INSTRUCTION:
-                layoutParams.topMargin = (int) (faceRect.top - IDnowCommonUtils.dpToPx(requireContext(), 8));
-                layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(),40));
-                faceInstruction.setLayoutParams(layoutParams);
+                if (faceRect != null) {
+                    layoutParams.topMargin = (int) (faceRect.top - IDnowCommonUtils.dpToPx(requireContext(), 8));
+                    layoutParams.width = (int) (faceRect.width() + IDnowCommonUtils.dpToPx(requireContext(),40));
+                    faceInstruction.setLayoutParams(layoutParams);
+                }
                 LottieHelper.setAnimation(faceInstruction, "animation_liveness_instruction.json", RawIds.animation_liveness_instruction);
                 takeSelfieTitle.setVisibility(View.GONE);
                 continueButton.setText(LocalizedStrings.getString("idnow.platform.liveness.v4.instruction.button"));
