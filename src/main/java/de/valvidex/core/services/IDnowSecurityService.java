@@ -118,8 +118,9 @@ public class IDnowSecurityService implements IDnowService {
 
     private void cancelTimerCheckImageAvailable()
     {
-        if(countDownTimer != null) {
-            countDownTimer.cancel();
+        CancellableTimer timer = countDownTimer;
+        if(timer != null) {
+            timer.cancel();
             countDownTimer = null;
         }
     }
