@@ -20,8 +20,8 @@ import de.valvidex.core.domain.storage.IDnowDataCenter;
 import de.valvidex.core.domain.storage.IDnowDataCenterListener;
 import de.valvidex.core.domain.storage.IDnowDataStorageManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.idnow.support.BitmapProcessor;
 import app.idnow.support.InsightsTracker;
@@ -58,7 +58,9 @@ public class IDnowSegmentationService implements IDnowService, IDnowDataCenterLi
         this.mSender = sender;
         this.mImageProcessor = mImageProcessor;
         dataCenter.registerDataCenterListener(IDnowDataCenterService.IMAGE_SERVICE, this);
-        mResults = new ArrayList<>();
+        // A copy-on-write list, since frame notifications add records while socket replies on
+        // another thread iterate, clear or remove them.
+        mResults = new CopyOnWriteArrayList<>();
         mLastSegmentation = System.currentTimeMillis();
         storageManager = IDnowDataStorageManager.getInstance();
     }
