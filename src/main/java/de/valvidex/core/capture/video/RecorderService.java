@@ -101,7 +101,8 @@ public class RecorderService extends Service {
 
 			NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "channel_id_IDnow");
 			notification.e(true)
-				.j(Notification.PRIORITY_LOW);
+				.j(Notification.PRIORITY_LOW)
+				.setSmallIcon(android.R.drawable.presence_video_online);
 
 			Notification n = notification.b();
 			// The service must run in the foreground before the media projection is obtained, or
