@@ -91,6 +91,19 @@ class IdentSignStepsTest : IdentSessionRig() {
     }
 
     @Test
+    fun signingCodeWithATrailingSpaceSigns() {
+        open("TST-SIGN1", "ESIGNING_ENTER_OTP", "ESIGNING_SIGNING_SUBMITTED")
+        until("code screen") { "Resend code" in texts() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        click("Resend code")
+        until("SMS") { backend.sms().isNotEmpty() }
+        ident.findViewById<EditText>(ViewIds.codeInput).setText(backend.sms().last() + " ")
+        click("Sign documents")
+        untilFinish()
+        assertEquals(listOf("RESEND", backend.sms().last()), sent("ESIGNING_ENTER_OTP").map { it["otpCode"] })
+    }
+
+    @Test
     fun wrongOneTimePasswordShowsTheErrorAndTheRightOneGoesOn() {
         open("TST-AUTO1", "ENTER_OTP")
         until("code screen") { "Submit" in texts() }
