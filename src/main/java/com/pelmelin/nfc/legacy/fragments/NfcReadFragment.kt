@@ -152,6 +152,7 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
         // The instruction animation is stopped while the binding is still available; the binding
         // getter throws once _binding is null.
         binding.nfcAnimationLayout.instructionView.stop()
+        handler.removeCallbacks(dismissErrorRunnable)
 
         _binding = null
     }
@@ -267,6 +268,8 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
 
     // Set while an error or success state is displayed; waiting states are not shown meanwhile
     private var errorShowing = false
+
+    private val dismissErrorRunnable = Runnable { dismissErrorState() }
 
     /**
      * Sets child views (animation and reading) text messages.
@@ -563,7 +566,7 @@ class NfcReadFragment : ScreenFragment(), ConfigurableRotationFragment {
                 errorShowing = true
                 // After 5000 ms the flag is cleared and the latest process state is reapplied,
                 // which replaces the error view.
-                handler.postDelayed({ dismissErrorState() }, ERROR_DISPLAY_TIME)
+                handler.postDelayed(dismissErrorRunnable, ERROR_DISPLAY_TIME)
 
                 if (state.restartReading) {
                     startReading()
