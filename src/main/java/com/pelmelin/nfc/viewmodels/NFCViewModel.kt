@@ -34,6 +34,7 @@ import com.pelmelin.nfc.utils.shouldShowNfcResultSection
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -213,6 +214,8 @@ internal class NFCViewModel(
             try {
                 val request = mrtdReadUseCase.readDocument(session, flow, key, documentInfo)
                 updateUiState { it.copy(readingError = request) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 navigate(NavigationRequest.ErrorOnSession(SessionError.RETRIEVE, e, ::startReading, attemptCount))
             }
