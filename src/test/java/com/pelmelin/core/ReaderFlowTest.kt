@@ -184,6 +184,46 @@ class ReaderFlowTest {
     }
 
     /**
+     * On the redesigned read screen a chip read fails (the tag is found, then the read stops), which
+     * queues a retry 5 s later; the user leaves before that and the screen is destroyed. The retry
+     * must not redraw through the released view.
+     */
+    @Test
+    fun leavingAfterAReadErrorDoesNotRedrawTheDestroyedScreen() {
+        server.feature("nfc_ux_redesign")
+        FeatureFlags.newUxAllowed = true
+        try {
+            setUp()
+            val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            IDnowReadIDVizHelper.startReadIDNfcIntent(host, object : ReadIdListener {
+                override fun onSuccess() {}
+                override fun onError() {}
+            })
+            val started = shadowOf(host).nextStartedActivityForResult
+            @Suppress("UNCHECKED_CAST")
+            val controller = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<FragmentActivity>, started.intent).setup()
+            val reader = controller.get()
+            toManualEntry(reader)
+            reader.findViewById<EditText>(com.pelmelin.mrz.R.id.etDocumentNumber).setText("L898902C3")
+            reader.findViewById<EditText>(com.pelmelin.mrz.R.id.etDateOfBirth).setText("740812")
+            reader.findViewById<EditText>(com.pelmelin.mrz.R.id.etDateOfExpiry).setText("120415")
+            reader.findViewById<View>(R.id.btnPrimary).performClick()
+            await("NFC read screen") { reader.shows("NfcReadFragment") }
+            val fragment = reader.supportFragmentManager.fragments.single { it.isVisible && it is NfcReadFragment }
+            val viewModel = ViewModelProvider(fragment)[NFCViewModel::class.java]
+            val data = ServiceLocator.readIDDataRepository
+            val events = kotlinx.coroutines.flow.flowOf(NfcSessionState.TagFound, NfcSessionState.ReaderStatusEvent(false, null))
+            viewModel.viewModelScope.launch { events.collect(ResultCollector(viewModel, data.flow!!, data.readIDSession!!)) }
+            await("read error") { reader.findViewById<View?>(res.R.id.tvError)?.isShown == true }
+
+            controller.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        } finally {
+            FeatureFlags.newUxAllowed = false
+        }
+    }
+
+    /**
      * Behind the licence check, as nl.galtatia.nfcjmrtd.ReadJobTest reads: the ident activity's NFC
      * step opens the reader, the user types the MRZ data in, the licence check refuses the read; the
      * chip stand-in is then read by the engine's reading task through the reader's own read flow
