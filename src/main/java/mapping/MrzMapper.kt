@@ -474,6 +474,9 @@ class MrzMapper(
         }
         val mrz = codePointQueries.toCodePoints(untaintedMRZ) ?: return null
         val dg1Mrz = codePointQueries.toCodePoints(untaintedDg1MRZ) ?: return null
+        if (mrz.size != dg1Mrz.size) {
+            return null
+        }
         val result = BooleanArray(dg1Mrz.size)
         for (i in dg1Mrz.indices) {
             // Each position holds true when the code points agree. Example: "P<A" against "P<B"
