@@ -59,11 +59,11 @@ class ConsolidatedIdentityData internal constructor() : Serializable {
     chipVerification.consolidate(value)
   }
 
-  fun contributeToDateOfBirth(value: ConsolidatedValue<String?>) {
+  fun contributeToDateOfBirth(value: ConsolidatedValue<String?>?) {
     dateOfBirth.consolidate(value)
   }
 
-  fun contributeToDateOfExpiry(value: ConsolidatedValue<String?>) {
+  fun contributeToDateOfExpiry(value: ConsolidatedValue<String?>?) {
     dateOfExpiry.consolidate(value)
   }
 
@@ -75,23 +75,23 @@ class ConsolidatedIdentityData internal constructor() : Serializable {
     documentCode.consolidate(value)
   }
 
-  fun contributeToDocumentNumber(value: ConsolidatedValue<String?>) {
+  fun contributeToDocumentNumber(value: ConsolidatedValue<String?>?) {
     documentNumber.consolidate(value)
   }
 
-  fun contributeToGender(value: ConsolidatedValue<ICAODocumentContent.Gender?>) {
+  fun contributeToGender(value: ConsolidatedValue<ICAODocumentContent.Gender?>?) {
     gender.consolidate(value)
   }
 
-  fun contributeToIssuingCountry(value: ConsolidatedValue<String?>) {
+  fun contributeToIssuingCountry(value: ConsolidatedValue<String?>?) {
     issuingCountry.consolidate(value)
   }
 
-  fun contributeToNameOfHolder(value: ConsolidatedValue<String?>) {
+  fun contributeToNameOfHolder(value: ConsolidatedValue<String?>?) {
     nameOfHolder.consolidate(value)
   }
 
-  fun contributeToNationality(value: ConsolidatedValue<String?>) {
+  fun contributeToNationality(value: ConsolidatedValue<String?>?) {
     nationality.consolidate(value)
   }
 
@@ -99,15 +99,15 @@ class ConsolidatedIdentityData internal constructor() : Serializable {
     personalNumber.consolidate(value)
   }
 
-  fun contributeToPlaceOfBirth(value: ConsolidatedValue<String?>) {
+  fun contributeToPlaceOfBirth(value: ConsolidatedValue<String?>?) {
     placeOfBirth.consolidate(value)
   }
 
-  fun contributeToPrimaryIdentifier(value: ConsolidatedValue<String?>) {
+  fun contributeToPrimaryIdentifier(value: ConsolidatedValue<String?>?) {
     primaryIdentifier.consolidate(value)
   }
 
-  fun contributeToSecondaryIdentifier(value: ConsolidatedValue<String?>) {
+  fun contributeToSecondaryIdentifier(value: ConsolidatedValue<String?>?) {
     secondaryIdentifier.consolidate(value)
   }
 
