@@ -524,7 +524,8 @@ public class DefaultCorrectnessCriterion implements CorrectnessCriterion {
 	}
 
 	/**
-	 * Returns whether the given correctness state has been reached and not been reset since.
+	 * Returns whether the given correctness state, or a higher one, has been reached and not been
+	 * reset since.
 	 * A null state only requires that some MRZ data has been found.
 	 *
 	 * @param correctnessState the correctness state to check
@@ -533,7 +534,17 @@ public class DefaultCorrectnessCriterion implements CorrectnessCriterion {
 	public boolean isReady(
 			final CorrectnessState correctnessState
 			) {
-		return (correctnessState == null || correctnessStates.contains(correctnessState)) &&
-				bestMRZData != null;
+		if (bestMRZData == null) {
+			return false;
+		}
+		if (correctnessState == null) {
+			return true;
+		}
+		for (CorrectnessState state : correctnessStates) {
+			if (state.ordinal() >= correctnessState.ordinal()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
