@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import nl.galtatia.ocr.engine.mrz.icao.TD1Data
 import nl.galtatia.ocr.engine.mrz.icao.TD2Data
 import nl.galtatia.ocr.engine.mrz.icao.TD3Data
+import nl.galtatia.ocr.engine.mrz.vehicle.VehicleFraData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,5 +58,15 @@ class MRZDataTest {
         assertFalse(bad.isDateOfBirthCheckDigitCorrect)
         assertFalse(bad.isCompositeCheckDigitCorrect)
         assertTrue(bad.isDocumentNumberCheckDigitCorrect)
+    }
+
+    @Test
+    fun vehicleDateCheckDigitReadAsALookAlikeLetter() {
+        // The check digit 4 of the first registration date 200512 is read as an 'A'.
+        val data = VehicleFraData(zone(
+            "CRFRAAB123CD<VF1AAAAA555555555<200512AM1<<<<",
+            "AAAABRAND<<<<<<<<<MODEL<<<<<<<<12AB34567<<<<"
+        ), true)
+        assertTrue(data.isDateOfFirstRegistrationCheckDigitCorrect())
     }
 }
