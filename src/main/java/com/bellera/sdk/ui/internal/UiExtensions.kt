@@ -3,6 +3,7 @@ package com.bellera.sdk.ui.internal
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.res.Configuration
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
@@ -22,12 +23,12 @@ fun Context.findActivity(): Activity? = when (this) {
 
 /**
  * Returns a new Context that uses the given BCP 47 tag for both resources and layout direction.
- * For example, "ar" yields right-to-left. The Configuration object comes from the original
- * Resources and is modified in place before the copy is made.
+ * For example, "ar" yields right-to-left. The Configuration object of the original Resources is
+ * copied, and only the copy is modified.
  */
 fun Context.withLocale(languageTag: String): Context {
     val locale = Locale.forLanguageTag(languageTag)
-    val configuration = resources.configuration
+    val configuration = Configuration(resources.configuration)
     configuration.setLocale(locale)
     configuration.setLayoutDirection(locale)
     return createConfigurationContext(configuration)
