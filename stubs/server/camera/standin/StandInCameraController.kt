@@ -17,6 +17,7 @@ class StandInCameraController(
     private var width = 0
     private var height = 0
     private var started = false
+    private var releasePending = false
 
     private val analyzer = ImageAnalysis.Analyzer { image ->
         if (image.width != width || image.height != height) {
@@ -28,19 +29,28 @@ class StandInCameraController(
         image.close()
     }
 
+    @Synchronized
     override fun start(lifecycleOwner: LifecycleOwner) {
         executor.resume()
+        releasePending = false
         started = true
         camera.start(executor, analyzer)
     }
 
+    @Synchronized
     override fun stop() {
         if (!started) return
         started = false
         camera.stop()
+        releasePending = true
         executor.execute {
             callback.onStopped()
-            executor.pause()
+            synchronized(this) {
+                if (releasePending) {
+                    releasePending = false
+                    executor.pause()
+                }
+            }
         }
     }
 
