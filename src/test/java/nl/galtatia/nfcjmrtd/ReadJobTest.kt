@@ -2,9 +2,13 @@ package nl.galtatia.nfcjmrtd
 
 import android.app.Activity
 import android.nfc.Tag
+import app.multipart.MimePart
+import app.multipart.MultipartMixed
+import app.multipart.TextPart
 import chip.ChipIsoDep
 import chip.TestDocumentChip
 import docserver.DocumentServer
+import java.io.BufferedInputStream
 import java.security.spec.KeySpec
 import app.nfc.client.MRTDSessionManager
 import nl.galtatia.cert.CertUtil
@@ -168,6 +172,17 @@ class ReadJobTest {
         assertEquals(ReaderStatus.FAILED_FATAL, progress.finished)
         assertTrue(progress.dataGroups.isEmpty())
         assertTrue(session.nfcSession.getData().isEmpty())
+    }
+
+    @Test
+    fun multipartReplyWithAQuotedBoundaryKeepsItsPartsAndHeaders() {
+        val body = "------=_Part_1\r\nContent-Type: text/plain\r\nContent-Location: https://host.example:8443/a\r\n\r\n" +
+            "hello\r\n------=_Part_1--\r\n"
+        val reply = MimePart.createPart(mapOf("Content-Type" to listOf("multipart/mixed; boundary=\"----=_Part_1\"")),
+            BufferedInputStream(body.byteInputStream())) as MultipartMixed
+        val part = reply.parts.single() as TextPart
+        assertEquals("hello", part.text)
+        assertEquals(listOf("https://host.example:8443/a"), part.getHeaders()["Content-Location"])
     }
 
     @Test(expected = IllegalArgumentException::class)
