@@ -101,6 +101,7 @@ public class IDnowGhostButton extends e {
             setTextColor(new ColorStateList(idnowButtonStates(), idnowDisabledStateTextColors()));
             setClickable(false);
         }
+        super.setEnabled(enabled);
         refreshDrawableState();
     }
 }
