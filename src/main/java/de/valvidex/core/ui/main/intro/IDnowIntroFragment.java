@@ -117,10 +117,9 @@ public class IDnowIntroFragment extends Fragment implements NetworkStateListener
         introItemCount = 0;
         introItemDatas = DataStore.getInstance().introItems;
         // The list from DataStore is sorted in place, so its shared order changes too. The sort
-        // runs before the null check and throws if introItems is null.
-        introItemDatas.sort(Comparator.comparingInt(IDnowIntroItemData::getDisplayOrder));
-
+        // runs only for a non-null list.
         if (introItemDatas != null) {
+            introItemDatas.sort(Comparator.comparingInt(IDnowIntroItemData::getDisplayOrder));
             introItemSize = introItemDatas.size();
             if (!introItemDatas.isEmpty())
                 addIntroItemRows();
