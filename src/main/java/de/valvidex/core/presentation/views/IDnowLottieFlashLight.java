@@ -110,14 +110,14 @@ public class IDnowLottieFlashLight extends LottieAnimationView {
     public void toggleOff() {
         isToggleOn = false;
         resetState("disabledState");
-        setClickable(true);
+        setClickable(isEnable);
         setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.label.flashlight.off"));
     }
 
     public void toggleOn() {
         isToggleOn = true;
         hideLayer("disabledState");
-        setClickable(true);
+        setClickable(isEnable);
         setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.label.flashlight.on"));
     }
 
