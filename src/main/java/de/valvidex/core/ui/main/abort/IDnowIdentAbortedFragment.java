@@ -59,6 +59,7 @@ public class IDnowIdentAbortedFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ownCallbackGeneration = callbackGeneration;
     }
 
     @Override
@@ -68,10 +69,13 @@ public class IDnowIdentAbortedFragment extends Fragment{
 
     /**
      * Static, so the callback set by showMe before the fragment exists is still there when the
-     * fragment reaches onViewCreated. It is cleared in onDestroy. It is cast to
+     * fragment reaches onViewCreated. It is cleared in onDestroy of the instance shown for it,
+     * unless the activity is being recreated. It is cast to
      * OrchestratorCallback where used, so a callback of any other type fails at that cast.
      */
     private static FragmentCallback fragmentCallback;
+    private static int callbackGeneration;
+    private int ownCallbackGeneration;
     private CountDownTimer autoDismissTimer;
 
     @Override
@@ -98,8 +102,7 @@ public class IDnowIdentAbortedFragment extends Fragment{
                 public void onTick(long millisUntilFinished) {
                 }
 
-                // Only dismisses if a callback is still set. After onDestroy the callback is null
-                // and a late finish does nothing.
+                // The timer is cancelled in onDestroy, so a late finish does nothing.
                 public void onFinish() {
                     if (fragmentCallback != null) {
                         ((OrchestratorCallback) fragmentCallback).dismiss();
@@ -132,6 +135,7 @@ public class IDnowIdentAbortedFragment extends Fragment{
      */
     public static void showMe(IDnowBaseActivity activity, int holder, String code, FragmentCallback callback) {
         fragmentCallback = callback;
+        callbackGeneration++;
         Bundle bundle = new Bundle();
         bundle.putString("reason_code", code);
         IDnowFragmentManager.showFragment(activity, holder, IDnowIdentAbortedFragment.class, bundle, false, 0, 0);
@@ -332,9 +336,13 @@ public class IDnowIdentAbortedFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        clearTimerIfRunning();
         // Released here rather than in onDestroyView, so the callback survives view recreation but
         // not the fragment itself.
-        fragmentCallback = null;
+        boolean changingConfigurations = getActivity() != null && getActivity().isChangingConfigurations();
+        if (!changingConfigurations && ownCallbackGeneration == callbackGeneration) {
+            fragmentCallback = null;
+        }
     }
 
     public interface FragmentCallback {
