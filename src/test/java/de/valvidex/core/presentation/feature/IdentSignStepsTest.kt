@@ -120,6 +120,17 @@ class IdentSignStepsTest : IdentSessionRig() {
     }
 
     @Test
+    fun aNewOneTimePasswordCanBeAskedForAgainWhenTheCountdownHasRun() {
+        open("TST-AUTO1", "ENTER_OTP")
+        click("Resend code")
+        until("new code") { "A new verification code was sent to your number." in texts() }
+        // the countdown starts 5 s after that and runs 26 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32))
+        click("Resend code")
+        until("third code") { backend.sms().size == 3 }
+    }
+
+    @Test
     fun livenessIsRecordedWhileItRunsAndUploadedAtItsEnd() {
         open("TST-RECD1", "SHOW_FACETEC_INSTRUCTION", "FACETEC_LIVENESS")
         startVideoSelfie()
