@@ -17,8 +17,6 @@ public final class RawIds {
 	public static final int checkmark = res.R.raw.animation_checkmark;
 	public static final int documentDefault = res.R.raw.animation_document_default;
 	public static final int driverLicense = res.R.raw.animation_driver_license;
-	public static final int g = res.R.raw.animation_checkmark;
-	public static final int h = res.R.raw.animation_close;
 	public static final int ic_close = res.R.raw.animation_close;
 	public static final int ic_flashlight = res.R.raw.animation_flashlight;
 	public static final int ic_id_back = res.R.raw.animation_id_back;
@@ -26,8 +24,7 @@ public final class RawIds {
 	public static final int ic_passport_signature = res.R.raw.animation_passport_signature;
 	public static final int ic_security = res.R.raw.animation_security_features;
 	public static final int loading = res.R.raw.animation_loading;
-	public static final int o = res.R.raw.animation_loading;
-	public static final int p = res.R.raw.animation_nfc;
+	public static final int animation_nfc = res.R.raw.animation_nfc;
 	public static final int paper_airplane_gif = res.R.raw.animation_paper_airplane;
 	public static final int paper_document_back = res.R.raw.animation_paper_document_back;
 	public static final int passport = res.R.raw.animation_passport;

@@ -72,7 +72,7 @@ public abstract class StringIds {
 	public static final int P = res.R.raw.static_front_back_id_alert;
 	public static final int W = res.R.raw.animation_feedback_alert;
 	public static final int W0 = res.R.string.network_lost_message;
-	public static final int a0 = res.R.raw.static_id_back;
+	public static final int static_id_back = res.R.raw.static_id_back;
 	public static final int animationAdditionalDoc = res.R.raw.animation_additional_doc;
 	public static final int animationCapture = res.R.raw.animation_capture;
 	public static final int animationCheckbox = res.R.raw.animation_checkbox;
@@ -85,21 +85,18 @@ public abstract class StringIds {
 	public static final int animation_loading = res.R.raw.animation_loading;
 	public static final int animation_selfie_bellera = res.R.raw.animation_selfie_bellera;
 	public static final int animation_selfie_bellera_retry = res.R.raw.animation_selfie_bellera_retry;
-	public static final int b0 = res.R.raw.static_id_front;
+	public static final int static_id_front = res.R.raw.static_id_front;
 	public static final int back_animation = res.R.raw.animation_back;
-	public static final int c0 = res.R.raw.animation_stop_sign;
+	public static final int animation_stop_sign = res.R.raw.animation_stop_sign;
 	public static final int closeAnimation = res.R.raw.animation_close;
 	public static final int close_animation = res.R.raw.animation_close;
 	public static final int error_animation_fallback = res.R.raw.static_error;
-	public static final int g = res.R.raw.animation_checkmark;
-	public static final int h = res.R.raw.animation_close;
 	public static final int instructionAnimation = res.R.raw.animation_instruction;
 	public static final int introBankTransfer = res.R.raw.animation_intro_bank_transfer;
 	public static final int introIdDoc = res.R.raw.animation_intro_id_doc;
 	public static final int introLighting = res.R.raw.animation_intro_lighting;
 	public static final int introSelfie = res.R.raw.animation_intro_selfie;
 	public static final int introSignDocument = res.R.raw.animation_intro_sign_document;
-	public static final int j = res.R.raw.animation_intro_bank_transfer;
 	public static final int loadingAnimation = res.R.raw.animation_loading;
 	public static final int loading_animation_fallback = res.R.raw.animation_loading;
 	public static final int networkLost = res.R.string.network_lost_message;
@@ -108,9 +105,8 @@ public abstract class StringIds {
 	public static final int noConnectionMessage = res.R.string.network_lost_message;
 	public static final int noInternetConnection = res.R.string.network_lost_message;
 	public static final int noNetwork = res.R.string.network_lost_message;
-	public static final int o = res.R.raw.animation_loading;
 	public static final int resendCounter = res.R.string.resend_counter;
-	public static final int s = res.R.raw.animation_selfie;
+	public static final int animation_selfie = res.R.raw.animation_selfie;
 	public static final int search_animation = res.R.raw.animation_search;
 	public static final int static_icon_sun = res.R.raw.static_icon_sun;
 	public static final int static_icon_user_expression = res.R.raw.static_icon_user_expression;
@@ -124,6 +120,5 @@ public abstract class StringIds {
 	public static final int step7 = res.R.raw.animation_intro_step_7;
 	public static final int step8 = res.R.raw.animation_intro_step_8;
 	public static final int step9 = res.R.raw.animation_intro_step_9;
-	public static final int u = res.R.raw.animation_capture;
-	public static final int w = res.R.raw.animation_liveness_instruction;
+	public static final int animation_liveness_instruction = res.R.raw.animation_liveness_instruction;
 }

@@ -59,9 +59,9 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.n);
+        setContentView(LayoutIds.activity_qes_name_confirming);
 
-        ViewInsets.setupInsets(findViewById(ViewIds.e2));
+        ViewInsets.setupInsets(findViewById(ViewIds.rootLayout));
 
         initViews();
 
@@ -103,15 +103,15 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
     }
     private void initViews() {
         //Close
-        LottieAnimationView lottieCloseAnimation = findViewById(ViewIds.a2);
-        LottieAnimationHelper.playFromKeyOrRes(lottieCloseAnimation, "animation_close.json", StringIds.h);
+        LottieAnimationView lottieCloseAnimation = findViewById(ViewIds.closeButton);
+        LottieAnimationHelper.playFromKeyOrRes(lottieCloseAnimation, "animation_close.json", StringIds.animation_close);
         LottieAnimationHelper.applyColorToLayer(lottieCloseAnimation, "disabledState", IDnowStyle.getColor(IDnowStyle.IDnowColor.BUTTON_GREY));
 
         lottieCloseAnimation.setOnClickListener(view -> showAbortFragment());
         lottieCloseAnimation.setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.label.close"));
 
         //Header
-        TextView textView = findViewById(ViewIds.t1);
+        TextView textView = findViewById(ViewIds.headerText);
         textView.setText(IDnowTextData.getTextFromKey("idnow.platform.qes.contract.nameConfirmation.header", "Confirm to continue"));
 
         // set typefaces
@@ -132,7 +132,7 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
         }
 
         //Name - Label
-        textView = findViewById(ViewIds.d3);
+        textView = findViewById(ViewIds.nameLabel);
         textView.setText(IDnowTextData.getTextFromKey("idnow.platform.qes.contract.nameConfirmation.nameLabel", "Name"));
         textView.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.GRAY_2));
 
@@ -144,7 +144,7 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
         }
 
         //Name - Value
-        textView = findViewById(ViewIds.e1);
+        textView = findViewById(ViewIds.nameValue);
         textView.setText(IDnowDataStorageManager.getInstance().getQesName());
         textView.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.TEXT));
 
@@ -157,7 +157,7 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
 
 
         //Confirm
-        btnConfirm = (IDnowPrimaryButton) findViewById(ViewIds.m0);
+        btnConfirm = (IDnowPrimaryButton) findViewById(ViewIds.confirmButton);
         // Stays disabled until the network callback reports an available connection.
         btnConfirm.setEnabled(false);
         btnConfirm.setText(IDnowTextData.getTextFromKey("idnow.platform.qes.contract.nameConfirmation.confirmButton", "Confirm"));
@@ -167,7 +167,7 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
         });
 
         //Incorrect Details
-        textView = findViewById(ViewIds.k2);
+        textView = findViewById(ViewIds.nameDetails);
         textView.setText(IDnowTextData.getTextFromKey("idnow.platform.qes.contract.nameConfirmation.incorrectDetailsButton", "Details incorrect?"));
         textView.setTextColor(IDnowStyle.getColor(IDnowStyle.IDnowColor.PRIMARY));
 

@@ -28,8 +28,8 @@ public class IDnowQesNameConfirmingActivityTest {
         IDnowDataStorageManager.getInstance().setQesName("Erika Mustermann");
         IDnowQesNameConfirmingActivity screen = Robolectric.buildActivity(IDnowQesNameConfirmingActivity.class).setup().get();
 
-        assertEquals("Erika Mustermann", ((TextView) screen.findViewById(ViewIds.e1)).getText().toString());
-        TextView confirm = screen.findViewById(ViewIds.m0);
+        assertEquals("Erika Mustermann", ((TextView) screen.findViewById(ViewIds.nameValue)).getText().toString());
+        TextView confirm = screen.findViewById(ViewIds.confirmButton);
         confirm.performClick();
         Intent next = shadowOf(rig.launcher).getNextStartedActivity();
         assertEquals(IDnowPrivacyActivity.class.getName(), next.getComponent().getClassName());

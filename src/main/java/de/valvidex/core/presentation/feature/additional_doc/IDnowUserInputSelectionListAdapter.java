@@ -154,7 +154,7 @@ public class IDnowUserInputSelectionListAdapter extends
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int pos) {
-		View view = layoutInflater.inflate(LayoutIds.s, parent, false);
+		View view = layoutInflater.inflate(LayoutIds.item_user_input_selection, parent, false);
 		return new CoutryViewHolder(view);
 	}
 
@@ -183,8 +183,8 @@ public class IDnowUserInputSelectionListAdapter extends
 
 		public CoutryViewHolder(View itemView) {
 			super(itemView);
-			countryText = itemView.findViewById(ViewIds.t0);
-			checkMark = itemView.findViewById(ViewIds.c2);
+			countryText = itemView.findViewById(ViewIds.itemText);
+			checkMark = itemView.findViewById(ViewIds.itemCheckMark);
 			checkMark.setImageResource(DrawableRes.G);
 
 			Context context = IDnowUserInputSelectionListAdapter.this.context;

@@ -101,7 +101,7 @@ public class IDnowUserInputSelectionListFragment extends Fragment implements
 	}
 
 	private void initView(View rootView) {
-		title = rootView.findViewById(ViewIds.w0);
+		title = rootView.findViewById(ViewIds.textTitle);
 		RecyclerView countryList = rootView.findViewById(ViewIds.G2);
 		countryList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		countryList.setItemAnimator(new DefaultItemAnimator());
@@ -110,7 +110,7 @@ public class IDnowUserInputSelectionListFragment extends Fragment implements
 		listCountryAdapter.setCountryItemClickListener(this);
 		countryList.setAdapter(listCountryAdapter);
 
-		EditText searchText = rootView.findViewById(ViewIds.v4);
+		EditText searchText = rootView.findViewById(ViewIds.searchText);
 
 		searchText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -159,7 +159,7 @@ public class IDnowUserInputSelectionListFragment extends Fragment implements
 		bundle.putString("title_data", title);
 		bundle.putParcelableArrayList("list_country_data", (ArrayList<? extends Parcelable>) listCountry);
 		IDnowFragmentManager.showFragment(activity, IDnowUserInputSelectionListFragment.class, bundle, true,
-				AnimRes.g, AnimRes.e);
+				AnimRes.enterAnimation, AnimRes.exitAnimation);
 	}
 
 	@Override

@@ -53,14 +53,14 @@ public class IDnowBankTransferStartFragment extends Fragment implements View.OnC
 	}
 
 	private void initView(View rootView) {
-		instructionAnimation = rootView.findViewById(ViewIds.o);
-		instructionTitle = rootView.findViewById(ViewIds.u2);
+		instructionAnimation = rootView.findViewById(ViewIds.instructionAnimation);
+		instructionTitle = rootView.findViewById(ViewIds.instructionTitle);
 		Context context = getContext();
 		Typeface typeface = FontCache.loadTypeface(context, "medium");
 		if (typeface != null) {
 			instructionTitle.setTypeface(typeface);
 		}
-		instructionMessage = rootView.findViewById(ViewIds.r2);
+		instructionMessage = rootView.findViewById(ViewIds.instructionMessage);
 		typeface = FontCache.loadTypeface(getContext(), "regular");
 		if (typeface != null) {
 			instructionMessage.setTypeface(typeface);
@@ -68,11 +68,11 @@ public class IDnowBankTransferStartFragment extends Fragment implements View.OnC
 		continueButton = rootView.findViewById(ViewIds.I);
 		continueButton.setOnClickListener(this);
 
-		LottieAnimationView closeButton = rootView.findViewById(ViewIds.a2);
+		LottieAnimationView closeButton = rootView.findViewById(ViewIds.closeButton);
 
 		// Plays the close animation from a keyed asset or a bundled resource. Its disabled layer
 		// is tinted with the style's grey.
-		LottieAnimationHelper.playFromKeyOrRes(closeButton, "animation_close.json", StringIds.h);
+		LottieAnimationHelper.playFromKeyOrRes(closeButton, "animation_close.json", StringIds.animation_close);
 		LottieAnimationHelper.applyColorToLayer(closeButton, "disabledState", IDnowStyle.getColor(IDnowStyle.IDnowColor.BUTTON_GREY));
 
 		closeButton.setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.label.close"));
@@ -84,7 +84,7 @@ public class IDnowBankTransferStartFragment extends Fragment implements View.OnC
 	}
 
 	private void updateData() {
-		LottieAnimationHelper.playFromKeyOrRes(instructionAnimation, "animation_intro_bank_transfer.json", StringIds.j);
+		LottieAnimationHelper.playFromKeyOrRes(instructionAnimation, "animation_intro_bank_transfer.json", StringIds.introBankTransfer);
 		instructionAnimation.setVisibility(View.VISIBLE);
 		instructionTitle.setText(IDnowTextData.getTextFromKey("idnow.platform.banktransfer.landing.header", "Bank Transfer"));
 		instructionMessage.setText(IDnowTextData.getTextFromKey("idnow.platform.banktransfer.landing.message", "Login to your bank account and transfer 1 cent"));
@@ -154,7 +154,7 @@ public class IDnowBankTransferStartFragment extends Fragment implements View.OnC
 			if (activityCallback != null) {
 				activityCallback.continueInstructionScreenButton(SessionState.BANKTRANSFER_START);
 			}
-		} else if (v.getId() == ViewIds.a2) {
+		} else if (v.getId() == ViewIds.closeButton) {
 				if (activityCallback != null) {
 					activityCallback.showAbortConfirmation();
 				}

@@ -113,9 +113,9 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
     }
 
     private void initView(View root) {
-        controllerLayout = root.findViewById(ViewIds.p2);
-        takeSelfieTitle = root.findViewById(ViewIds.u2);
-        takeSelfieMessage = root.findViewById(ViewIds.r2);
+        controllerLayout = root.findViewById(ViewIds.controllerLayout);
+        takeSelfieTitle = root.findViewById(ViewIds.instructionTitle);
+        takeSelfieMessage = root.findViewById(ViewIds.instructionMessage);
         Typeface typeface = FontCache.loadTypeface(getContext(), "bold");
         if (typeface != null) {
             takeSelfieTitle.setTypeface(typeface);
@@ -124,27 +124,27 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
         continueButton = root.findViewById(ViewIds.I);
         redoButton = root.findViewById(ViewIds.J);
         imagePreview = root.findViewById(ViewIds.C3);
-        loadingLayout = root.findViewById(ViewIds.d2);
-        imageLoading = root.findViewById(ViewIds.h2);
+        loadingLayout = root.findViewById(ViewIds.loadingLayout);
+        imageLoading = root.findViewById(ViewIds.imageLoading);
         captureButton.setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.label.capture"));
         focusDot = root.findViewById(ViewIds.H0);
-        arrow = root.findViewById(ViewIds.p);
+        arrow = root.findViewById(ViewIds.arrow);
         stopLayout = root.findViewById(ViewIds.L4);
         stopSignal = root.findViewById(ViewIds.M4);
         stopText = root.findViewById(ViewIds.N4);
-        popupMessage = root.findViewById(ViewIds.t2);
+        popupMessage = root.findViewById(ViewIds.popupMessage);
         stopText.setText(IDnowTextData.getTextFromKey("idnow.platform.liveness.v4.instruction.stop", "STOP"));
-        LottieAnimationView closeButton = root.findViewById(ViewIds.a2);
-        LottieAnimationHelper.playFromKeyOrRes(closeButton, "animation_close.json", StringIds.h);
+        LottieAnimationView closeButton = root.findViewById(ViewIds.closeButton);
+        LottieAnimationHelper.playFromKeyOrRes(closeButton, "animation_close.json", StringIds.animation_close);
         LottieAnimationHelper.applyColorToLayer(closeButton, "disabledState", IDnowStyle.getColor(IDnowStyle.IDnowColor.WHITE));
         closeButton.setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.label.close"));
 
-        instructionLayout = root.findViewById(ViewIds.q2);
-        faceInstruction = root.findViewById(ViewIds.o);
-        selfieOverlay = root.findViewById(ViewIds.x);
+        instructionLayout = root.findViewById(ViewIds.instructionLayout);
+        faceInstruction = root.findViewById(ViewIds.instructionAnimation);
+        selfieOverlay = root.findViewById(ViewIds.overlay);
         checkmark = root.findViewById(ViewIds.Z1);
         checkmark.setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.tick.success"));
-        successText = root.findViewById(ViewIds.f2);
+        successText = root.findViewById(ViewIds.successText);
         typeface = FontCache.loadTypeface(getContext(), "bold");
         if (typeface != null) {
             successText.setTypeface(typeface);
@@ -222,7 +222,7 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 captureButton.enable();
                 faceInstruction.setVisibility(View.GONE);
                 imagePreview.setVisibility(View.GONE);
-                LottieAnimationHelper.loadAnimationFromKey(captureButton, "animation_capture.json", StringIds.u);
+                LottieAnimationHelper.loadAnimationFromKey(captureButton, "animation_capture.json", StringIds.animationCapture);
                 break;
             case 2:
                 takeSelfieTitle.setText(IDnowTextData.getTextFromKey("idnow.platform.selfie.manual.preview.title"));
@@ -249,7 +249,7 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 hideLoading();
                 controllerLayout.setVisibility(View.GONE);
                 checkmark.setVisibility(View.VISIBLE);
-                LottieAnimationHelper.playFromKeyOrRes(checkmark, "animation_checkmark.json", StringIds.g);
+                LottieAnimationHelper.playFromKeyOrRes(checkmark, "animation_checkmark.json", StringIds.animationCheckmark);
                 successText.setVisibility(View.VISIBLE);
                 faceOvalSuccessLayout.setVisibility(View.VISIBLE);
                 // Face comparison gets the selfie success text; every other state, including null,
@@ -274,7 +274,7 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 // sits lower while the popup text shows.
                 ConstraintSet set = new ConstraintSet();
                 set.clone(instructionLayout);
-                set.connect(ViewIds.r2, 4, ViewIds.q2, 4);
+                set.connect(ViewIds.instructionMessage, 4, ViewIds.instructionLayout, 4);
                 set.applyTo(instructionLayout);
 
                 handleLiveness();
@@ -300,7 +300,7 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                 continueButton.setText(IDnowTextData.getTextFromKey("idnow.platform.selfie.manual.instruction.okButton"));
                 redoButton.setVisibility(View.GONE);
                 captureButton.setVisibility(View.GONE);
-                LottieAnimationHelper.playFromKeyOrRes(faceInstruction, "animation_selfie.json", StringIds.s);
+                LottieAnimationHelper.playFromKeyOrRes(faceInstruction, "animation_selfie.json", StringIds.animation_selfie);
                 faceInstruction.setVisibility(View.VISIBLE);
                 imagePreview.setVisibility(View.GONE);
                 break;
@@ -312,7 +312,7 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
                     faceInstruction.setLayoutParams(layoutParams);
                 }
 
-                LottieAnimationHelper.playFromKeyOrRes(faceInstruction, "animation_liveness_instruction.json", StringIds.w);
+                LottieAnimationHelper.playFromKeyOrRes(faceInstruction, "animation_liveness_instruction.json", StringIds.animation_liveness_instruction);
                 takeSelfieTitle.setVisibility(View.GONE);
                 continueButton.setText(IDnowTextData.getTextFromKey("idnow.platform.liveness.v4.instruction.button"));
                 redoButton.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
             // Redo shows this fragment again as type 1 with the same session state, returning to
             // capture.
             showMe((IDnowBaseActivity) getActivity(), 1, sessionState);
-        } else if (v.getId() == ViewIds.a2) {
+        } else if (v.getId() == ViewIds.closeButton) {
             if (activityCallback != null) {
                 activityCallback.showAbortConfirmation();
             }
@@ -466,7 +466,7 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
 
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        LottieAnimationHelper.playFromKeyOrRes(imageLoading, "animation_loading.json", StringIds.o);
+        LottieAnimationHelper.playFromKeyOrRes(imageLoading, "animation_loading.json", StringIds.animation_loading);
     }
 
     public void hideLoading() {
@@ -555,11 +555,11 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
             set.clone(instructionLayout);
             // Attaches the stop sign's start edge to the arrow's end edge with a 20 dp gap, so it
             // sits right of the arrow; the bias of 0 pins it to that side.
-            set.connect(ViewIds.L4, 6, ViewIds.p, 7, IDnowCommonUtils.dpToPx(getContext(), 20));
+            set.connect(ViewIds.L4, 6, ViewIds.arrow, 7, IDnowCommonUtils.dpToPx(getContext(), 20));
             set.setHorizontalBias(ViewIds.L4, 0.0f);
             set.applyTo(instructionLayout);
             stopLayout.setVisibility(View.VISIBLE);
-            LottieAnimationHelper.playWithFallbackKey(stopSignal, "animation_stop_sign.json", "stop_signal.json", StringIds.c0);
+            LottieAnimationHelper.playWithFallbackKey(stopSignal, "animation_stop_sign.json", "stop_signal.json", StringIds.animation_stop_sign);
         }
     }
 
@@ -569,11 +569,11 @@ public class IDnowManualSelfieFragment extends Fragment implements View.OnClickL
             set.clone(instructionLayout);
             // Mirror of the right-hand case: stop sign's end edge goes to the arrow's start edge
             // with a 20 dp gap and the bias of 1 pins it left.
-            set.connect(ViewIds.L4, 7, ViewIds.p, 6, IDnowCommonUtils.dpToPx(getContext(), 20));
+            set.connect(ViewIds.L4, 7, ViewIds.arrow, 6, IDnowCommonUtils.dpToPx(getContext(), 20));
             set.setHorizontalBias(ViewIds.L4, 1.0f);
             set.applyTo(instructionLayout);
             stopLayout.setVisibility(View.VISIBLE);
-            LottieAnimationHelper.playWithFallbackKey(stopSignal, "animation_stop_sign.json", "stop_signal.json", StringIds.c0);
+            LottieAnimationHelper.playWithFallbackKey(stopSignal, "animation_stop_sign.json", "stop_signal.json", StringIds.animation_stop_sign);
         }
     }
 

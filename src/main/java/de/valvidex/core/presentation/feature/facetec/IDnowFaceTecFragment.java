@@ -68,22 +68,22 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
 			case FACETEC_LIVENESS:
 				facTecMessage.setText(IDnowTextData.getTextFromKey("idnow.platform.facetec.instruction.message"));
 				continueButton.setText(IDnowTextData.getTextFromKey("idnow.platform.facetec.instruction.startButton"));
-				LottieAnimationHelper.playFromKeyOrRes(faceInstruction, "animation_selfie.json", StringIds.s);
+				LottieAnimationHelper.playFromKeyOrRes(faceInstruction, "animation_selfie.json", StringIds.animation_selfie);
 				faceInstruction.setVisibility(View.VISIBLE);
 				break;
 		}
 	}
 
 	private void initView(View rootView) {
-		facTecMessage = rootView.findViewById(ViewIds.r2);
+		facTecMessage = rootView.findViewById(ViewIds.instructionMessage);
 		continueButton = rootView.findViewById(ViewIds.I);
-		rootLayout = rootView.findViewById(ViewIds.d1);
-		LottieAnimationView close =rootView.findViewById(ViewIds.a2);
-		LottieAnimationHelper.playFromKeyOrRes(close, "animation_close.json", StringIds.h);
+		rootLayout = rootView.findViewById(ViewIds.rootLayout);
+		LottieAnimationView close =rootView.findViewById(ViewIds.closeButton);
+		LottieAnimationHelper.playFromKeyOrRes(close, "animation_close.json", StringIds.animation_close);
 		LottieAnimationHelper.applyColorToLayer(close, "disabledState", IDnowStyle.getColor(IDnowStyle.IDnowColor.WHITE));
 		close.setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.label.close"));
-		faceInstruction = rootView.findViewById(ViewIds.o);
-		facTecOverlay = rootView.findViewById(ViewIds.x);
+		faceInstruction = rootView.findViewById(ViewIds.instructionAnimation);
+		facTecOverlay = rootView.findViewById(ViewIds.overlay);
 		RectF faceRect = getFaceRect();
 		// The overlay may not report a face area. In that case the animation keeps its layout
 		// size.
@@ -105,7 +105,7 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
 		if (IDnowCommonUtils.getScreenAspectRatio(getActivity()) < 1.8) {
 			final ConstraintSet constraintSet = new ConstraintSet();
 			constraintSet.clone(rootLayout);
-			constraintSet.constrainPercentWidth(ViewIds.q2, 0.9f);
+			constraintSet.constrainPercentWidth(ViewIds.instructionLayout, 0.9f);
 			constraintSet.applyTo(rootLayout);
 		}
 
@@ -211,7 +211,7 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
 					this.activityCallback.continueInstructionScreenButton(sessionState);
 				}
 			}
-		} else if (view.getId() == ViewIds.a2) {
+		} else if (view.getId() == ViewIds.closeButton) {
 			InsightsTracker.recordEvent2("Video_selfie_Cancel button");
 			if (activityCallback != null) {
 				activityCallback.showAbortConfirmation();

@@ -79,7 +79,7 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
         bundle.putSerializable("session_state", sessionState);
         bundle.putString("message_key", userFeedbackMessageKey);
         bundle.putString("title_key", userFeedbackTitleKey);
-        IDnowFragmentManager.showFragment(idnowBaseActivity, IDnowUserFeedbackWithPreviewImageFragment.class, bundle, true, AnimRes.h, AnimRes.f);
+        IDnowFragmentManager.showFragment(idnowBaseActivity, IDnowUserFeedbackWithPreviewImageFragment.class, bundle, true, AnimRes.enterAnimation, AnimRes.exitAnimation);
     }
 
     public static void hideMe(IDnowBaseActivity activity) {
@@ -98,7 +98,7 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = LayoutIds.h0;
+        int layout = LayoutIds.fragment_user_feedback_with_preview_image;
         View currentView = inflater.inflate(layout, container, false);
         ViewInsets.setupInsets(currentView);
         initView(currentView);
@@ -141,18 +141,18 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
     }
 
     private void initView(View currentView) {
-        guidanceOneLayout = currentView.findViewById(ViewIds.k1);
-        guidanceTwoLayout = currentView.findViewById(ViewIds.n1);
+        guidanceOneLayout = currentView.findViewById(ViewIds.guidanceOneLayout);
+        guidanceTwoLayout = currentView.findViewById(ViewIds.guidanceTwoLayout);
 
         yourPhoto = currentView.findViewById(ViewIds.N5);
-        imageWrongIcon = currentView.findViewById(ViewIds.j2);
+        imageWrongIcon = currentView.findViewById(ViewIds.imageWrongIcon);
         mainButton = currentView.findViewById(ViewIds.T2);
 
-        instructionTitle = currentView.findViewById(ViewIds.y5);
-        instructionMessage = currentView.findViewById(ViewIds.x5);
+        instructionTitle = currentView.findViewById(ViewIds.instructionTitle);
+        instructionMessage = currentView.findViewById(ViewIds.instructionMessage);
 
-        guidanceTextOne = currentView.findViewById(ViewIds.l1);
-        guidanceTextTwo = currentView.findViewById(ViewIds.o1);
+        guidanceTextOne = currentView.findViewById(ViewIds.guidanceTextOne);
+        guidanceTextTwo = currentView.findViewById(ViewIds.guidanceTextTwo);
 
         // Each text view gets the typeface only when loading it succeeds. Otherwise the layout's
         // own font is kept.
@@ -176,19 +176,19 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
             guidanceTextTwo.setTypeface(robotoRegularTypeface);
         }
         robotoRegularTypeface = FontCache.loadTypeface(getContext(), "regular");
-        TextView textOneTitle = currentView.findViewById(ViewIds.j1);
+        TextView textOneTitle = currentView.findViewById(ViewIds.guidanceBulletOne);
         if (robotoRegularTypeface != null) {
             textOneTitle.setTypeface(robotoRegularTypeface);
         }
         robotoRegularTypeface = FontCache.loadTypeface(getContext(), "regular");
-        TextView textTwoTitle = currentView.findViewById(ViewIds.m1);
+        TextView textTwoTitle = currentView.findViewById(ViewIds.guidanceBulletTwo);
         if (robotoRegularTypeface != null) {
             textTwoTitle.setTypeface(robotoRegularTypeface);
         }
 
 
-        LottieAnimationView abort = currentView.findViewById(ViewIds.a2);
-        LottieAnimationHelper.playFromKeyOrRes(abort,"animation_close.json", StringIds.h);
+        LottieAnimationView abort = currentView.findViewById(ViewIds.closeButton);
+        LottieAnimationHelper.playFromKeyOrRes(abort,"animation_close.json", StringIds.animation_close);
 
         int buttonGreyColor = IDnowStyle.getColor(IDnowStyle.IDnowColor.BUTTON_GREY);
         // The close animation's "disabledState" layer is tinted with the style's grey button
@@ -341,9 +341,9 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
             if (sessionState != null && sessionState.name().toLowerCase().contains("security_feature")) {
                 displayCapturedImage();
             } else if (sessionState != null && sessionState.name().toLowerCase().contains("front")) {
-                LottieAnimationHelper.playWithFallbackKey(yourPhoto,"animation_id_front_alert.json", "static_id_front.json", StringIds.b0);
+                LottieAnimationHelper.playWithFallbackKey(yourPhoto,"animation_id_front_alert.json", "static_id_front.json", StringIds.static_id_front);
             } else {
-                LottieAnimationHelper.playWithFallbackKey(yourPhoto,"animation_id_back_alert.json", "static_id_back.json", StringIds.a0);
+                LottieAnimationHelper.playWithFallbackKey(yourPhoto,"animation_id_back_alert.json", "static_id_back.json", StringIds.static_id_back);
             }
         } else if (userFeedbackMessageKey.contains("idnow.platform.userfeedback.no.corners") || userFeedbackMessageKey.contains("idnow.platform.userfeedback.wrong.document")) {
             LottieAnimationHelper.playWithFallbackKey(yourPhoto,"animation_id_front_back_alert.json", "static_front_back_id_alert.json", StringIds.P);

@@ -157,15 +157,15 @@ public class IDnowNfcFragment  extends Fragment
     private void initView(View view) {
         buttonContinue = view.findViewById(ViewIds.I);
         idnowCheckmark = view.findViewById(ViewIds.Z1);
-        imageLoading = view.findViewById(ViewIds.h2);
-        animationInstruction = view.findViewById(ViewIds.o);
-        instructionTitle = view.findViewById(ViewIds.u2);
+        imageLoading = view.findViewById(ViewIds.imageLoading);
+        animationInstruction = view.findViewById(ViewIds.instructionAnimation);
+        instructionTitle = view.findViewById(ViewIds.instructionTitle);
 
         // The checkmark is given a description because it carries the success result without text.
         idnowCheckmark.setContentDescription(IDnowTextData.getTextFromKey("idnow.platform.tick.success"));
 
-        LottieAnimationView buttonCancel = view.findViewById(ViewIds.a2);
-        LottieAnimationHelper.playFromKeyOrRes(buttonCancel, "animation_close.json", RawIds.h);
+        LottieAnimationView buttonCancel = view.findViewById(ViewIds.closeButton);
+        LottieAnimationHelper.playFromKeyOrRes(buttonCancel, "animation_close.json", RawIds.animation_close);
         // set the correct color state
         LottieAnimationHelper.applyColorToLayer(buttonCancel, "disabledState",
                 IDnowStyle.getColor(IDnowStyle.IDnowColor.BUTTON_GREY));
@@ -248,11 +248,11 @@ public class IDnowNfcFragment  extends Fragment
 
     private void showLoading() {
         imageLoading.setVisibility(View.VISIBLE);
-        LottieAnimationHelper.playFromKeyOrRes(imageLoading, "animation_loading.json", RawIds.o);
+        LottieAnimationHelper.playFromKeyOrRes(imageLoading, "animation_loading.json", RawIds.animationLoading);
     }
 
     private void displayCheckMark(SessionState sessionState) {
-        LottieAnimationHelper.playFromKeyOrRes(idnowCheckmark, "animation_checkmark.json", RawIds.g);
+        LottieAnimationHelper.playFromKeyOrRes(idnowCheckmark, "animation_checkmark.json", RawIds.animationCheckmark);
         dismissNfcWithDelay(sessionState);
     }
 
@@ -284,7 +284,7 @@ public class IDnowNfcFragment  extends Fragment
         instructionTitle.setText(IDnowTextData.getTextFromKey("idnow.platform.nfc.instruction.message"));
         buttonContinue.setText(IDnowTextData.getTextFromKey("idnow.platform.nfc.instruction.startButton"));
 
-        LottieAnimationHelper.playFromKeyOrRes(animationInstruction, "animation_NFC.json", RawIds.p);
+        LottieAnimationHelper.playFromKeyOrRes(animationInstruction, "animation_NFC.json", RawIds.animation_nfc);
         animationInstruction.setVisibility(View.VISIBLE);
 
         // Start is only enabled for these three states; any other state shows the instruction but
@@ -312,7 +312,7 @@ public class IDnowNfcFragment  extends Fragment
                 InsightsTracker.recordEvent2("ReadID NFC Start button");
                 if (activityCallback != null) activityCallback.continueInstructionScreenButton(sessionState);
             }
-        } else if (v.getId() == ViewIds.a2) {
+        } else if (v.getId() == ViewIds.closeButton) {
             InsightsTracker.recordEvent2("ReadID NFC Cancel button");
             if (activityCallback != null) activityCallback.showAbortConfirmation();
         }
