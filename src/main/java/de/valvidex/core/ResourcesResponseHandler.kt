@@ -27,13 +27,11 @@ internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestra
 
     override fun onResponse(data: IDnowResources?)
     {
-        val r = data as IDnowResources?
-
-        if (r != null && StringUtils.isNotNull(r))
+        if (data != null && StringUtils.isNotNull(data))
         {
             // In session mode 2 a response without messages ends the flow with an error result
             // instead of retrying, so the retry chain below stops after mode 2.
-            if (orchestrator.sessionMode == 2 && r.messages == null)
+            if (orchestrator.sessionMode == 2 && data.messages == null)
             {
                 val errorResult = IDnowResult(IDnowResult.ResultType.ERROR, "E130")
                 InsightsTracker.recordEvent2("IDnow SDK Error - " + errorResult.getStatusCode())
@@ -41,78 +39,78 @@ internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestra
                 return
             }
 
-            if (StringUtils.isNotNull(r.messages))
+            if (StringUtils.isNotNull(data.messages))
             {
-                val d = IDnowDataStorageManager.getInstance()
+                val storage = IDnowDataStorageManager.getInstance()
 
                 // cache the customizations
-                IDnowCustomerConfig.getInstance().importConfigurations(r.customizations!!.stringMap)
+                IDnowCustomerConfig.getInstance().importConfigurations(data.customizations!!.stringMap)
 
                 // cache the style
-                IDnowStyle.processColors(r.customizations!!.stringMap)
+                IDnowStyle.processColors(data.customizations!!.stringMap)
 
                 // cache cancel reasons
-                IDnowCancelReasons.storeReasons(r.customizations!!)
+                IDnowCancelReasons.storeReasons(data.customizations!!)
 
                 // cache the texts
-                IDnowTextData.storeTextData(r.messages!!)
+                IDnowTextData.storeTextData(data.messages!!)
 
                 // facetec license
-                FaceTecLicenseData.setFacetecLicense(r.facetecLicense)
+                FaceTecLicenseData.setFacetecLicense(data.facetecLicense)
 
-                IDnowNfc.setReadidNfc(r.readidNfc)
+                IDnowNfc.setReadidNfc(data.readidNfc)
 
                 // websocket version
-                if (r.versions != null)
+                if (data.versions != null)
                     // The cast succeeds only if the value is a String or null; any other type
                     // throws here.
-                    d.serverWebsocketVersion = r.versions!!["server.websocket.version"] as String?
+                    storage.serverWebsocketVersion = data.versions!!["server.websocket.version"] as String?
 
                 // intro items
-                d.cacheIntroDataItems(r.introItemDatas)
+                storage.cacheIntroDataItems(data.introItemDatas)
 
                 // animation resources
-                IDnowAnimationResource.storeAnimationResources(r.animations)
+                IDnowAnimationResource.storeAnimationResources(data.animations)
 
-                val amfs = r.fonts
-                val afn = FontCache.fontFileNames
-                val aft = FontCache.assetFontTypes
+                val fonts = data.fonts
+                val fontFileNames = FontCache.fontFileNames
+                val fontTypes = FontCache.assetFontTypes
                 // The five style names are added on every response, so the set must tolerate
                 // duplicates.
-                aft.add("bold")
-                aft.add("regular")
-                aft.add("thin")
-                aft.add("light")
-                aft.add("medium")
-                if (!StringUtils.isNullOrEmpty(amfs))
+                fontTypes.add("bold")
+                fontTypes.add("regular")
+                fontTypes.add("thin")
+                fontTypes.add("light")
+                fontTypes.add("medium")
+                if (!StringUtils.isNullOrEmpty(fonts))
                 {
-                    FontCache.downloadedFonts = amfs!!
+                    FontCache.downloadedFonts = fonts!!
                     // map each downloaded font file to the style named in its file name
-                    for (fl in amfs)
+                    for (fontFile in fonts)
                     {
                         // Order matters: a file name containing several style words maps to the
                         // first match, e.g. "bold" wins over "thin".
-                        if (fl.contains("bold"))
-                            afn["bold"] = fl
-                        else if (fl.contains("thin"))
-                            afn["thin"] = fl
-                        else if (fl.contains("regular"))
-                            afn["regular"] = fl
-                        else if (fl.contains("light"))
-                            afn["light"] = fl
-                        else if (fl.contains("medium"))
-                            afn["medium"] = fl
+                        if (fontFile.contains("bold"))
+                            fontFileNames["bold"] = fontFile
+                        else if (fontFile.contains("thin"))
+                            fontFileNames["thin"] = fontFile
+                        else if (fontFile.contains("regular"))
+                            fontFileNames["regular"] = fontFile
+                        else if (fontFile.contains("light"))
+                            fontFileNames["light"] = fontFile
+                        else if (fontFile.contains("medium"))
+                            fontFileNames["medium"] = fontFile
                         else
-                            afn["default"] = ""
+                            fontFileNames["default"] = ""
                     }
                 }
 
                 // recording activation
-                d.setRecording(r.recording)
+                storage.setRecording(data.recording)
 
                 // Font downloads take over the continuation through FileDownloadCallback, so the
                 // QES flow is started here only when there is nothing to download.
-                if (StringUtils.isNullOrEmpty(amfs))
+                if (StringUtils.isNullOrEmpty(fonts))
                 {
                     // no downloadable fonts, continue directly
                     orchestrator.startQesFlow()
@@ -120,11 +118,11 @@ internal class ResourcesResponseHandler(private val orchestrator: IDnowOrchestra
                 }
 
                 // load the fonts
-                for (fl in amfs!!)
+                for (fontFile in fonts!!)
                 {
                     IDnowRestRequestFramework.getFont(
-                        orchestrator.transactionNumber, fl,
-                        FileDownloadCallback(orchestrator, fl, amfs)
+                        orchestrator.transactionNumber, fontFile,
+                        FileDownloadCallback(orchestrator, fontFile, fonts)
                     )
                 }
             }
