@@ -70,12 +70,12 @@ public class IDnowSegmentationService implements IDnowService, IDnowDataCenterLi
         // The check is strictly greater than the interval. Only the newest plane and image are
         // taken, and both must exist.
         if (mServiceStarted && ((System.currentTimeMillis() - mLastSegmentation) > SEND_INTERVAL_MS) && mSender.isOpen()) {
-            IDnowImageBuffer image = mDataCenter.getLastPlane(true);
-            IDnowImageBuffer image2 = mDataCenter.getLastImage(true);
+            IDnowImageBuffer plane = mDataCenter.getLastPlane(true);
+            IDnowImageBuffer image = mDataCenter.getLastImage(true);
 
-            if(image != null && image2 != null) {
-                int width = image2.getWidth();
-                int height = image2.getHeight();
+            if(plane != null && image != null) {
+                int width = image.getWidth();
+                int height = image.getHeight();
 
                 // Shorter side is scaled to 352 px, keeping the aspect ratio
                 int segmentationWidth = 352;
@@ -88,9 +88,7 @@ public class IDnowSegmentationService implements IDnowService, IDnowDataCenterLi
                     segmentationWidth = (int) (352f / height * width);
                 }
 
-                BitmapProcessor bitmapProcessor2 = (BitmapProcessor) mImageProcessor;
-                byte[] bytes2 = image2.bytes();
-                IDnowBitmap iDnowBitmap = bitmapProcessor2.decodeYuv(bytes2, width, height);
+                IDnowBitmap iDnowBitmap = ((BitmapProcessor) mImageProcessor).decodeYuv(image.bytes(), width, height);
 
                 BitmapProcessor bitmapProcessor = (BitmapProcessor) mImageProcessor;
                 IDnowBitmap scaledBitmap = bitmapProcessor.scale(iDnowBitmap, segmentationWidth, segmentationHeight);
@@ -100,7 +98,7 @@ public class IDnowSegmentationService implements IDnowService, IDnowDataCenterLi
                 IDnowSegmentationResultData result = new IDnowSegmentationResultData();
                 // The original image ID is kept so that the full-resolution image can be found
                 // again once corners arrive.
-                result.mOriginalImageId = image2.getId();
+                result.mOriginalImageId = image.getId();
                 result.mSegmentationImageWidth = segmentationWidth;
                 result.mSegmentationImageHeight = segmentationHeight;
                 int requestID = mSender.getNextRequestID();
