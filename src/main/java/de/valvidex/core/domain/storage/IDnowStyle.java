@@ -59,9 +59,9 @@ public abstract class IDnowStyle {
      * gives (int) 127.5 = 127.
      */
     public static int applyAlpha(int color, float relativeAlpha) {
-        int red = (int) (Color.red(color));
-        int green = (int) (Color.green(color));
-        int blue = (int) (Color.blue(color));
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
         return Color.argb((int) (Color.alpha(color) * relativeAlpha), red, green, blue);
     }
 
