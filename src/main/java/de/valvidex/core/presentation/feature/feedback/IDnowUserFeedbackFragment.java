@@ -102,10 +102,10 @@ public class IDnowUserFeedbackFragment extends Fragment {
 
             ConstraintSet constraintSet1 = new ConstraintSet();
             constraintSet1.clone(this.contentLayout);
-            constraintSet1.connect(ViewIds.userFeedbackTitle, 3,
-                    ViewIds.userFeedbackContent, 3);
-            constraintSet1.connect(ViewIds.userFeedbackTitle, 4,
-                    ViewIds.userFeedbackContent, 4);
+            constraintSet1.connect(ViewIds.userFeedbackTitle, ConstraintSet.TOP,
+                    ViewIds.userFeedbackContent, ConstraintSet.TOP);
+            constraintSet1.connect(ViewIds.userFeedbackTitle, ConstraintSet.BOTTOM,
+                    ViewIds.userFeedbackContent, ConstraintSet.BOTTOM);
             constraintSet1.applyTo(this.contentLayout);
         } else {
             instructionTitle.setText(IDnowTextData.getTextFromKey(userFeedbackTitleKey));
