@@ -100,13 +100,13 @@ public class IDnowUserFeedbackFragment extends Fragment {
             instructionTitle.setText(instructionMessageText);
             instructionMessage.setVisibility(View.GONE);
 
-            ConstraintSet constraintSet1 = new ConstraintSet();
-            constraintSet1.clone(this.contentLayout);
-            constraintSet1.connect(ViewIds.userFeedbackTitle, ConstraintSet.TOP,
+            ConstraintSet contentConstraintSet = new ConstraintSet();
+            contentConstraintSet.clone(this.contentLayout);
+            contentConstraintSet.connect(ViewIds.userFeedbackTitle, ConstraintSet.TOP,
                     ViewIds.userFeedbackContent, ConstraintSet.TOP);
-            constraintSet1.connect(ViewIds.userFeedbackTitle, ConstraintSet.BOTTOM,
+            contentConstraintSet.connect(ViewIds.userFeedbackTitle, ConstraintSet.BOTTOM,
                     ViewIds.userFeedbackContent, ConstraintSet.BOTTOM);
-            constraintSet1.applyTo(this.contentLayout);
+            contentConstraintSet.applyTo(this.contentLayout);
         } else {
             instructionTitle.setText(IDnowTextData.getTextFromKey(userFeedbackTitleKey));
             instructionMessage.setText(instructionMessageText);
