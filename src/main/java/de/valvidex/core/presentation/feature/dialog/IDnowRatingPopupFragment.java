@@ -72,21 +72,21 @@ public class IDnowRatingPopupFragment extends Fragment {
         // The rating target is decided only at tap time, from the values captured in setUpView.
         rateNow.setOnClickListener(v -> onHandleRatingType());
 
-        Typeface titleBoldTypeface = FontCache.loadTypeface(getContext(), "regular");
-        if (titleBoldTypeface != null) {
-            title.setTypeface(titleBoldTypeface);
+        Typeface titleTypeface = FontCache.loadTypeface(getContext(), "regular");
+        if (titleTypeface != null) {
+            title.setTypeface(titleTypeface);
         }
-        Typeface messageRegularTypeface = FontCache.loadTypeface(getContext(), "regular");
-        if (messageRegularTypeface != null) {
-            message.setTypeface(messageRegularTypeface);
+        Typeface messageTypeface = FontCache.loadTypeface(getContext(), "regular");
+        if (messageTypeface != null) {
+            message.setTypeface(messageTypeface);
         }
-        Typeface closeMediumTypeface = FontCache.loadTypeface(getContext(), "regular");
-        if (closeMediumTypeface != null) {
-            rateNow.setTypeface(closeMediumTypeface);
+        Typeface rateNowTypeface = FontCache.loadTypeface(getContext(), "regular");
+        if (rateNowTypeface != null) {
+            rateNow.setTypeface(rateNowTypeface);
         }
-        Typeface closeMediumTypeface2 = FontCache.loadTypeface(getContext(), "regular");
-        if (closeMediumTypeface2 != null) {
-            noThanks.setTypeface(closeMediumTypeface2);
+        Typeface noThanksTypeface = FontCache.loadTypeface(getContext(), "regular");
+        if (noThanksTypeface != null) {
+            noThanks.setTypeface(noThanksTypeface);
         }
     }
 
