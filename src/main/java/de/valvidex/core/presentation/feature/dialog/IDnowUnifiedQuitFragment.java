@@ -74,15 +74,15 @@ public class IDnowUnifiedQuitFragment extends Fragment {
         descTextView.setText(IDnowTextData.getTextFromKey("idnow.platform.unified.quit.alert.desc", "You may also try a different verification method."));
 
         TextView tryAlternativeMethodButton = rootView.findViewById(ViewIds.tryOtherMethodButton);
-        Typeface mediumTypeface2 = FontCache.loadTypeface(getContext(), "medium");
-        if (mediumTypeface2 != null) {
-            tryAlternativeMethodButton.setTypeface(mediumTypeface2);
+        Typeface tryAlternativeMethodTypeface = FontCache.loadTypeface(getContext(), "medium");
+        if (tryAlternativeMethodTypeface != null) {
+            tryAlternativeMethodButton.setTypeface(tryAlternativeMethodTypeface);
         }
         tryAlternativeMethodButton.setText(IDnowTextData.getTextFromKey("idnow.platform.unified.quit.alert.try.other", "Try another method"));
         TextView quitButton = rootView.findViewById(ViewIds.quitButton);
-        Typeface mediumTypeface3 = FontCache.loadTypeface(getContext(), "medium");
-        if (mediumTypeface3 != null) {
-            quitButton.setTypeface(mediumTypeface3);
+        Typeface quitButtonTypeface = FontCache.loadTypeface(getContext(), "medium");
+        if (quitButtonTypeface != null) {
+            quitButton.setTypeface(quitButtonTypeface);
         }
         quitButton.setText(IDnowTextData.getTextFromKey("idnow.platform.unified.quit.alert.quit", "Quit"));
 
