@@ -319,7 +319,7 @@ public class IDnowCameraX extends IDnowCameraBase implements CameraXImageProcess
                 IDnowOrchestrator.config.token, body, "SECURITY_FEATURE",
                 new IDnowRestRequestFramework.DataCallBack<ResponseBody>() {
                     @Override
-                    public void onResponse(ResponseBody obj) {
+                    public void onResponse(ResponseBody responseBody) {
                         file.delete();
                         if (activity != null) {
                             activity.runOnUiThread(activity::finalizeVideoRecording);

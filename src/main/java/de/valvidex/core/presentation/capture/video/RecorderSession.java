@@ -262,7 +262,7 @@ public class RecorderSession extends MediaProjection.Callback {
                     IDnowOrchestrator.config.token, body, videoType,
                     new IDnowRestRequestFramework.DataCallBack<ResponseBody>() {
                 @Override
-                public void onResponse(ResponseBody obj) {
+                public void onResponse(ResponseBody responseBody) {
                     notifySuccess();
                 }
 
