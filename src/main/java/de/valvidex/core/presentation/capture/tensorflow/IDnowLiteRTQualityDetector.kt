@@ -46,9 +46,9 @@ internal object IDnowLiteRTQualityDetector
     @JvmStatic
     fun checkQualityForFrame(tensorImage: TensorImage): Boolean {
         // Any missing piece makes the check pass rather than block capture.
-        val interpreter2 = interpreter ?: return true
+        val loadedInterpreter = interpreter ?: return true
 
-        val outputShape = interpreter2.getInputTensor(0)?.shape() ?: return true
+        val outputShape = loadedInterpreter.getInputTensor(0)?.shape() ?: return true
         val height = outputShape[1]
         val width = outputShape[2]
 
@@ -73,15 +73,15 @@ internal object IDnowLiteRTQualityDetector
     }
 
     private fun classifyWithTFLite(tensorImage: TensorImage): FloatArray? {
-        val interpreter2 = interpreter ?: return null
+        val loadedInterpreter = interpreter ?: return null
 
-        val outputShape = interpreter2.getOutputTensor(0).shape()
+        val outputShape = loadedInterpreter.getOutputTensor(0).shape()
         // Assumes an output shape of [1, classes].
         val probabilityBuffer = FloatBuffer.allocate(outputShape[1])
 
         probabilityBuffer.rewind()
 
-        interpreter2.run(tensorImage.tensorBuffer.buffer, probabilityBuffer)
+        loadedInterpreter.run(tensorImage.tensorBuffer.buffer, probabilityBuffer)
 
         probabilityBuffer.rewind()
 
