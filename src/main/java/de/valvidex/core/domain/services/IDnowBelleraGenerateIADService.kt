@@ -25,7 +25,6 @@ internal class IDnowBelleraGenerateIADService(sender: IDnowSenderInterface) : Id
     {
         InsightsTracker.recordEvent2("Bellera Service Generate IAD Complete")
         // Parsing is left to the base class; this override only adds tracking.
-        val wrapper = super.onResult(result)
-        return wrapper
+        return super.onResult(result)
     }
 }

@@ -27,8 +27,7 @@ internal class IDnowBelleraLivenessService(sender: IDnowSenderInterface) : Idnow
     public override fun onResult(result: WebSocketResponse<*>): IDnowResponseWrapper<BelleraLivenessResponse>
     {
         InsightsTracker.recordEvent2("Bellera Service Upload Complete")
-        val wrapper = super.onResult(result)
-        return wrapper
+        return super.onResult(result)
     }
 
     private fun uploadBelleraLiveness()
