@@ -28,7 +28,7 @@ public final class BitmapProcessor implements RenderListener {
 						0.0f, 0.0f, bitmap.getBitmap().getWidth(), bitmap.getBitmap().getHeight()),
 				new RectF(0.0f, 0.0f, width, height),
 				Matrix.ScaleToFit.CENTER);
-		Bitmap createBitmap =
+		Bitmap scaled =
 				Bitmap.createBitmap(
 						bitmap.getBitmap(),
 						0,
@@ -37,7 +37,7 @@ public final class BitmapProcessor implements RenderListener {
 						bitmap.getBitmap().getHeight(),
 						matrix,
 						true);
-		return new IDnowBitmap(createBitmap);
+		return new IDnowBitmap(scaled);
 	}
 
 	public final IDnowBitmap crop(IDnowBitmap bitmap, int left, int top, int width, int height) {
@@ -52,8 +52,8 @@ public final class BitmapProcessor implements RenderListener {
 				|| y + height > bitmap.getBitmap().getHeight()) {
 			return null;
 		}
-		Bitmap createBitmap = Bitmap.createBitmap(bitmap.getBitmap(), x, y, width, height);
-		return new IDnowBitmap(createBitmap);
+		Bitmap cropped = Bitmap.createBitmap(bitmap.getBitmap(), x, y, width, height);
+		return new IDnowBitmap(cropped);
 	}
 
 	public final IDnowBitmap decodeYuv(byte[] data, int width, int height) {
@@ -64,11 +64,11 @@ public final class BitmapProcessor implements RenderListener {
 		// Round-trips through JPEG at quality 100 because BitmapFactory cannot decode raw YUV.
 		yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream);
 		byte[] byteArray = byteArrayOutputStream.toByteArray();
-		Bitmap decodeByteArray =
+		Bitmap decoded =
 				BitmapFactory.decodeByteArray(
 						byteArray,
 						0, byteArray.length);
-		return new IDnowBitmap(decodeByteArray);
+		return new IDnowBitmap(decoded);
 	}
 
 	public final byte[] toJpeg(IDnowBitmap bitmap, int quality) {
