@@ -2,6 +2,7 @@ package app.idnow.support;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -57,9 +58,8 @@ public final class BitmapProcessor implements RenderListener {
 	}
 
 	public final IDnowBitmap decodeYuv(byte[] data, int width, int height) {
-		// Format 17 is ImageFormat.NV21; data must hold width x height luma bytes plus the
-		// interleaved chroma.
-		YuvImage yuvImage = new YuvImage(data, 17, width, height, null);
+		// data must hold width x height luma bytes plus the interleaved chroma.
+		YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, width, height, null);
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		// Round-trips through JPEG at quality 100 because BitmapFactory cannot decode raw YUV.
 		yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream);
