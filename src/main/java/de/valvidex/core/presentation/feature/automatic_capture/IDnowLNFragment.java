@@ -30,6 +30,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import de.valvidex.ai.websocket.Corners;
 import de.valvidex.ai.websocket.DocumentType;
@@ -343,8 +344,7 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
                 InsightsTracker.recordEvent2("SF_Instruction screen shown");
                 bindingDataInstruction(IDnowTextData.getTextFromKey("idnow.platform.securityfeature.v4.instruction.title"), IDnowTextData.getTextFromKey("idnow.platform.securityfeature.v4.instruction.message"),
                         IDnowTextData.getTextFromKey("idnow.platform.securityfeature.v4.instruction.startButton"), "animation_security_features.json", RawIds.ic_security);
-                // A repeat count of -1 loops the security animation without end.
-                animationInstruction.setRepeatCount(-1);
+                animationInstruction.setRepeatCount(LottieDrawable.INFINITE);
                 animationFrame.setPadding(0, 0, 0, 0);
                 break;
         }
