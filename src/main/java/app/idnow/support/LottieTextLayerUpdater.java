@@ -11,11 +11,11 @@ import com.airbnb.lottie.model.KeyPath;
 public final class LottieTextLayerUpdater implements LottieOnCompositionLoadedListener {
     public final LottieAnimationView animationView;
     public final String layerName;
-    public final int resId;
-    public LottieTextLayerUpdater(LottieAnimationView animationView, String layerName, int resId) {
+    public final int color;
+    public LottieTextLayerUpdater(LottieAnimationView animationView, String layerName, int color) {
         this.animationView = animationView;
         this.layerName = layerName;
-        this.resId = resId;
+        this.color = color;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class LottieTextLayerUpdater implements LottieOnCompositionLoadedLi
                     layer = matchedKeyPath.substring(14, matchedKeyPath.indexOf(","));
                 }
 
-                LottieAnimationHelper.applyColorToLayer(view, layer, this.resId);
+                LottieAnimationHelper.applyColorToLayer(view, layer, this.color);
             }
         }
 
