@@ -27,17 +27,15 @@ public final class LottieTextLayerUpdater implements LottieOnCompositionLoadedLi
         for (int index = 0; index < keyPaths.size(); ++index) {
             String keyPathText = keyPaths.get(index).toString();
             if (keyPathText.contains(layerName)) {
-                LottieAnimationView view = this.animationView;
-                String matchedKeyPath = keyPaths.get(index).toString();
                 String layer = "";
                 // Takes the characters from index 14 up to the first comma as the layer name;
                 // paths of 15 characters or fewer give an empty layer. A path with no comma makes
                 // indexOf return -1, and substring then throws.
-                if (matchedKeyPath.length() > 15) {
-                    layer = matchedKeyPath.substring(14, matchedKeyPath.indexOf(","));
+                if (keyPathText.length() > 15) {
+                    layer = keyPathText.substring(14, keyPathText.indexOf(","));
                 }
 
-                LottieAnimationHelper.applyColorToLayer(view, layer, this.color);
+                LottieAnimationHelper.applyColorToLayer(this.animationView, layer, this.color);
             }
         }
 
