@@ -385,7 +385,6 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
                        // Replies are queued to the service thread rather than handled inline;
                        // services and currentService are only touched on that thread.
                        dispatchWebsocketResponse(websocketResponse);
-                       int responseId = websocketResponse.getId();
                    }
                } else {
                    String messagePackErrorString = MessagePackHelper.unpackError(message).toString();
@@ -393,10 +392,6 @@ public class IDnowServiceController implements Runnable, IDnowWebSocketClient.Re
                }
            } catch (IOException e) {
                InsightsTracker.recordEventWithMessage("Ident Start Failure", e.getMessage());
-               String newLine = System.getProperty("line.separator");
-               String message1 = e.getMessage();
-               String newLine1 = System.getProperty("line.separator");
-               String stackTrace = Arrays.toString(e.getStackTrace());
            } catch (Exception ex) {
                InsightsTracker.recordEventWithMessage("Ident Start Failure", ex.getMessage());
            }
