@@ -12,9 +12,6 @@ import de.valvidex.core.domain.network.IDnowSenderInterface;
  */
 public class IDnowQesEnterOtpService extends IdnowAbstractService<EsigningEnterOtpResponse> {
     private void sendData() {
-        // The local copy is not used; the request reads otpCode from IDnowDataStorageManager again.
-        String otp = IDnowDataStorageManager.getInstance().getQesOtpCode();
-
         sender.sendQesEnterOtpRequest(currentState, sender.getNextRequestID(), IDnowDataStorageManager.getInstance().getQesOtpCode());
     }
 
