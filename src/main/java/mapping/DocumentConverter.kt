@@ -9,7 +9,7 @@ import jj.AAConfigHolder
 import jj.CAResultHolder
 import jj.CertificateHolder
 import mj.DocumentHolder
-import org.jmrtd.lds.SODFile as ProtocolContext
+import org.jmrtd.lds.SODFile
 import nl.galtatia.mrtd.model.AAConfig
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult
 import nl.galtatia.mrtd.model.CAResult
@@ -100,13 +100,13 @@ class DocumentConverter(
     }
 
     fun convertDocument(
-        bs: ByteArray?, protocolContext: ProtocolContext?, dgsToRemove: Set<String>?
+        bs: ByteArray?, protocolContext: SODFile?, dgsToRemove: Set<String>?
     ): DocumentHolder? {
         return fillDocument(bs, protocolContext, DocumentHolder(), dgsToRemove)
     }
 
     fun fillDocument(
-        bs: ByteArray?, protocolContext: ProtocolContext?,
+        bs: ByteArray?, protocolContext: SODFile?,
         destination: DocumentHolder, dgsToRemove: Set<String>?
     ): DocumentHolder? {
         if (protocolContext == null) {
@@ -205,7 +205,7 @@ class DocumentConverter(
     }
 
     fun fillDocSigningCertificate(
-        protocolContext: ProtocolContext?,
+        protocolContext: SODFile?,
         destination: DocumentHolder
     ): DocumentHolder? {
         if (protocolContext == null) {

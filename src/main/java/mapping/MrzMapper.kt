@@ -1,6 +1,6 @@
 package mapping
 
-import org.jmrtd.cbeff.BiometricDataBlock as SubRecord
+import org.jmrtd.cbeff.BiometricDataBlock
 import net.sf.scuba.data.Gender
 import java.io.IOException
 import java.util.Calendar
@@ -16,22 +16,22 @@ import model.SubRecordData
 import model.SummaryData
 import nl.galtatia.logging.ImageType
 import org.jmrtd.lds.PACEInfo
-import org.jmrtd.lds.CBEFFDataGroup as SubRecordSource
-import org.jmrtd.lds.DisplayedImageDataGroup as FlagSource
-import org.jmrtd.lds.icao.COMFile as SourceAttr
-import org.jmrtd.lds.icao.DG11File as MrzRecord
-import org.jmrtd.lds.icao.DG12File as SummaryRecord
-import org.jmrtd.lds.icao.DG14File as RawRecord
-import org.jmrtd.lds.icao.DG15File as KeyRecord
-import org.jmrtd.lds.icao.DG1File as MrzDocument
-import org.jmrtd.lds.icao.MRZInfo as MrzInfo
+import org.jmrtd.lds.CBEFFDataGroup
+import org.jmrtd.lds.DisplayedImageDataGroup
+import org.jmrtd.lds.icao.COMFile
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG12File
+import org.jmrtd.lds.icao.DG14File
+import org.jmrtd.lds.icao.DG15File
+import org.jmrtd.lds.icao.DG1File
+import org.jmrtd.lds.icao.MRZInfo
 
 class MrzMapper(
     private val projectionSupport: MrzMapper2,
     private val biometricsProjector: BiometricsProjector,
     private val codePointQueries: CodePointQueries,
 ) {
-    private fun copyPrimaryFields(source: MrzRecord, destination: PersonData) {
+    private fun copyPrimaryFields(source: DG11File, destination: PersonData) {
         val projection = projectionSupport.project(source.telephone)
         destination.setPrimaryFieldPresent(projection.isPresent())
         destination.setPrimaryFieldContainsLetters(projection.containsLetters())
@@ -46,11 +46,11 @@ class MrzMapper(
         destination.setPrimaryFieldValidCharacters(projection.hasValidCharacters())
     }
 
-    private fun applyCompositeFlag(source: MrzRecord, destination: PersonData) {
+    private fun applyCompositeFlag(source: DG11File, destination: PersonData) {
         destination.setCompositeDataPresent(!isNullOrEmpty(source.proofOfCitizenship))
     }
 
-    private fun copySecondaryFields(source: MrzRecord, destination: PersonData) {
+    private fun copySecondaryFields(source: DG11File, destination: PersonData) {
         val projection = projectionSupport.project(source.personalSummary)
         destination.setSecondaryFieldPresent(projection.isPresent())
         destination.setSecondaryFieldContainsLetters(projection.containsLetters())
@@ -65,7 +65,7 @@ class MrzMapper(
         destination.setSecondaryFieldValidCharacters(projection.hasValidCharacters())
     }
 
-    private fun copyTertiaryFields(source: MrzRecord, destination: PersonData) {
+    private fun copyTertiaryFields(source: DG11File, destination: PersonData) {
         val projection = projectionSupport.project(source.custodyInformation)
         destination.setTertiaryFieldPresent(projection.isPresent())
         destination.setTertiaryFieldContainsLetters(projection.containsLetters())
@@ -111,9 +111,9 @@ class MrzMapper(
     }
 
     private fun applyNameFields(
-        source: MrzRecord,
+        source: DG11File,
         destination: PersonData,
-        document: MrzDocument,
+        document: DG1File,
     ): PersonData {
         val mrzInfo = document.mrzInfo
         if (mrzInfo != null) {
@@ -219,7 +219,7 @@ class MrzMapper(
         return checkDigitData
     }
 
-    private fun copyDocumentDetails(source: MrzRecord, destination: PersonData) {
+    private fun copyDocumentDetails(source: DG11File, destination: PersonData) {
         val projection = projectionSupport.project(source.title)
         destination.setDocumentDetailsPresent(projection.isPresent())
         destination.setDocumentDetailsContainsLetters(projection.containsLetters())
@@ -238,7 +238,7 @@ class MrzMapper(
      * An absent primary name clears length, scripts and blocks to null, so values from an earlier
      * mapping don't remain.
      */
-    private fun applyMrzLengths(destination: Dg1Holder, mrzInfo: MrzInfo) {
+    private fun applyMrzLengths(destination: Dg1Holder, mrzInfo: MRZInfo) {
         val name = codePointQueries.extractName(mrzInfo.primaryIdentifier)
         if (name == null) {
             destination.setPrimaryNamePresent(false)
@@ -260,7 +260,7 @@ class MrzMapper(
         return bs == null || bs.isEmpty()
     }
 
-    private fun copyOptionalFields(source: MrzRecord, destination: PersonData) {
+    private fun copyOptionalFields(source: DG11File, destination: PersonData) {
         val projection = projectionSupport.project(source.nameOfHolder)
         destination.setFullNamePresent(projection.isPresent())
         destination.setFullNameContainsLetters(projection.containsLetters())
@@ -281,7 +281,7 @@ class MrzMapper(
      * Same as the primary name: when no name is present, stale length, script and block values are
      * cleared.
      */
-    private fun applySecondLengths(destination: Dg1Holder, mrzInfo: MrzInfo) {
+    private fun applySecondLengths(destination: Dg1Holder, mrzInfo: MRZInfo) {
         val name = codePointQueries.extractName(mrzInfo.secondaryIdentifier)
         if (name == null) {
             destination.setSecondaryNamePresent(false)
@@ -297,7 +297,7 @@ class MrzMapper(
         destination.setSecondaryNameBlocks(projectionSupport.joinNonBlank(",", codePointQueries.blockNames(codePoints)))
     }
 
-    private fun copyNameSummary(source: MrzRecord, destination: PersonData) {
+    private fun copyNameSummary(source: DG11File, destination: PersonData) {
         val dgName = source.otherNames
         if (dgName == null) {
             destination.setOtherNamesPresent(false)
@@ -332,7 +332,7 @@ class MrzMapper(
         destination.setOtherNamesContainsFillers(projection.containsFillers())
     }
 
-    private fun copyDateFields(source: MrzRecord, destination: PersonData) {
+    private fun copyDateFields(source: DG11File, destination: PersonData) {
         val projection = projectionSupport.project(source.personalNumber)
         destination.setNumberFieldPresent(projection.isPresent())
         destination.setNumberFieldContainsLetters(projection.containsLetters())
@@ -347,7 +347,7 @@ class MrzMapper(
         destination.setNumberFieldValidCharacters(projection.hasValidCharacters())
     }
 
-    private fun copyIssuerFields(source: MrzRecord, destination: PersonData) {
+    private fun copyIssuerFields(source: DG11File, destination: PersonData) {
         val projection = projectionSupport.project(source.profession)
         destination.setIssuerPresent(projection.isPresent())
         destination.setIssuerContainsLetters(projection.containsLetters())
@@ -362,7 +362,7 @@ class MrzMapper(
         destination.setIssuerValidCharacters(projection.hasValidCharacters())
     }
 
-    private fun copyTailFields(source: MrzRecord, destination: PersonData) {
+    private fun copyTailFields(source: DG11File, destination: PersonData) {
         val entries = source.permanentAddress
         if (entries == null) {
             destination.setTailEntriesPresent(false)
@@ -387,7 +387,7 @@ class MrzMapper(
         destination.setTailEntriesValidCharacters(projection.hasValidCharacters())
     }
 
-    fun copyPersonNames(source: MrzRecord, destination: PersonData) {
+    fun copyPersonNames(source: DG11File, destination: PersonData) {
         val names = source.placeOfBirth
         if (names == null) {
             destination.setPersonNamesPresent(false)
@@ -527,16 +527,16 @@ class MrzMapper(
     }
 
     fun mapRecord(
-        source: MrzRecord,
-        document: MrzDocument?,
+        source: DG11File,
+        document: DG1File?,
     ): PersonData {
         return mapRecordInto(source, PersonData(), document)
     }
 
     fun mapRecordInto(
-        source: MrzRecord,
+        source: DG11File,
         destination: PersonData,
-        document: MrzDocument?,
+        document: DG1File?,
     ): PersonData {
         // Each copy step writes its own group of fields, so their order doesn't affect the result.
         copyDocumentDetails(source, destination)
@@ -572,7 +572,7 @@ class MrzMapper(
     }
 
     fun mapSummary(
-        source: SummaryRecord,
+        source: DG12File,
         destination: SummaryData = SummaryData(),
     ): SummaryData {
         val cal = projectionSupport.parseDate(source.dateOfIssue)
@@ -603,7 +603,7 @@ class MrzMapper(
 
     fun mapRawBytes(
         bs: ByteArray?,
-        source: RawRecord,
+        source: DG14File,
         destination: RawData = RawData(),
     ): RawData {
         destination.setRawBytes(bs)
@@ -613,7 +613,7 @@ class MrzMapper(
 
     fun mapKeyAlgorithm(
         bs: ByteArray?,
-        source: KeyRecord,
+        source: DG15File,
         destination: KeyData = KeyData(),
     ): KeyData {
         destination.setRawBytes(bs)
@@ -625,7 +625,7 @@ class MrzMapper(
     }
 
     fun mapTravelDocument(
-        source: MrzDocument,
+        source: DG1File,
         destination: Dg1Holder,
         type: ImageType?,
         scannedMrz: String?,
@@ -659,24 +659,24 @@ class MrzMapper(
         return destination
     }
 
-    fun mapSubRecords(source: SubRecordSource, destination: SubRecordData = SubRecordData()): SubRecordData {
+    fun mapSubRecords(source: CBEFFDataGroup, destination: SubRecordData = SubRecordData()): SubRecordData {
         val mapper = biometricsProjector
-        // Items that aren't SubRecord are dropped before projection.
-        val list = source.getSubRecords().filterIsInstance<SubRecord>()
+        // Items that aren't BiometricDataBlock are dropped before projection.
+        val list = source.getSubRecords().filterIsInstance<BiometricDataBlock>()
         destination.setBiometrics(
             mapper.project(list)
         )
         return destination
     }
 
-    fun mapSubRecordFlags(source: FlagSource, destination: FlagData = FlagData()): FlagData {
+    fun mapSubRecordFlags(source: DisplayedImageDataGroup, destination: FlagData = FlagData()): FlagData {
         val flags = source.images
         destination.setEntriesPresent(!(flags == null || flags.isEmpty()))
         return destination
     }
 
     @Throws(IOException::class)
-    fun mapSourceAttributes(source: SourceAttr, destination: SourceAttrData = SourceAttrData()): SourceAttrData {
+    fun mapSourceAttributes(source: COMFile, destination: SourceAttrData = SourceAttrData()): SourceAttrData {
         destination.setVersion(source.ldsVersion)
         destination.setUnicodeVersion(source.unicodeVersion)
         destination.setTags(
@@ -715,7 +715,7 @@ class MrzMapper(
         private fun isBlank(s: String?): Boolean {
             // A string that equals the empty string once fillers are ignored counts as blank as
             // well, so an all-filler field reads as not present.
-            return s == null || s.isEmpty() || MrzInfo.equalsModuloFillerChars("", s)
+            return s == null || s.isEmpty() || MRZInfo.equalsModuloFillerChars("", s)
         }
 
         fun getInstance(): MrzMapper {

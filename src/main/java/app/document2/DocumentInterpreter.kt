@@ -1,6 +1,6 @@
 package app.document2
 
-import org.jmrtd.lds.CBEFFDataGroup as FaceDataGroup
+import org.jmrtd.lds.CBEFFDataGroup
 import org.jmrtd.lds.iso19794.FaceInfo
 import app.passport.BytesSource
 import app.passport.ComFile
@@ -24,7 +24,7 @@ class DocumentInterpreter {
     private var comFile: ComFile? = null
     private var dg1File: Dg1File? = null
     private var signatureFile: BytesSource? = null
-    private var faceFile: FaceDataGroup? = null
+    private var faceFile: CBEFFDataGroup? = null
     private var dg11File: Dg11File? = null
     private var dg12File: Dg12File? = null
 
@@ -246,7 +246,7 @@ class DocumentInterpreter {
     /**
      * Setters return this for chaining; passing null makes build skip that file.
      */
-    fun setFaceFile(faceFile: FaceDataGroup?): DocumentInterpreter {
+    fun setFaceFile(faceFile: CBEFFDataGroup?): DocumentInterpreter {
         this.faceFile = faceFile
         return this
     }

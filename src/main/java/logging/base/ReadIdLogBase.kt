@@ -31,8 +31,8 @@ import java.util.Locale
 import java.util.UUID
 import java.util.logging.Level
 import java.util.logging.Logger
-import org.jmrtd.lds.AbstractTaggedLDSFile as DataGroup
-import org.jmrtd.lds.SODFile as ProtocolContext
+import org.jmrtd.lds.AbstractTaggedLDSFile
+import org.jmrtd.lds.SODFile
 import org.jmrtd.lds.icao.COMFile
 import org.jmrtd.lds.icao.DG14File
 import org.jmrtd.lds.icao.DG15File
@@ -1535,10 +1535,10 @@ abstract class ReadIdLogBase(
     }
 
     /**
-     * signature is used only by DG14, DG15 and ProtocolContext. Unmatched data group types are
+     * signature is used only by DG14, DG15 and SODFile. Unmatched data group types are
      * ignored silently.
      */
-    fun log(dataGroup: DataGroup, signature: ByteArray? = null) {
+    fun log(dataGroup: AbstractTaggedLDSFile, signature: ByteArray? = null) {
         try {
             when (dataGroup) {
                 is DG2File -> {
@@ -1560,7 +1560,7 @@ abstract class ReadIdLogBase(
                 is COMFile -> {
                     getInitDocument().dg16 = icaoDataGroupsProjector.mapSourceAttributes(dataGroup as COMFile)
                 }
-                is ProtocolContext -> {
+                is SODFile -> {
                     getInitDocument().protocolContext = verificationProjector.convertDocument(signature, dataGroup, null)
                 }
             }

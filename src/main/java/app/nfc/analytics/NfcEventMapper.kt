@@ -58,18 +58,18 @@ import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.ReadIDSessionInternalStateProxy
 import nl.galtatia.nfcjmrtd.MRTDReadRequestBuilder.AccessControlOption
-import org.jmrtd.lds.icao.DG7File as ChipDataUtils
-import org.jmrtd.lds.icao.DG1File as Dg1Data
-import org.jmrtd.lds.CBEFFDataGroup as TraceHeader
-import org.jmrtd.lds.icao.COMFile as EfComData
-import org.jmrtd.lds.icao.DG11File as Dg11Data
-import org.jmrtd.lds.icao.DG12File as Dg12Data
-import org.jmrtd.lds.icao.DG14File as Dg14Data
-import org.jmrtd.lds.icao.DG15File as Dg15Data
-import org.jmrtd.lds.iso39794.FaceImageDataBlock as FaceSubRecord
-import org.jmrtd.lds.iso39794.FaceImageRepresentationBlock as FaceImageData
-import org.jmrtd.lds.iso19794.FaceInfo as FaceDataGroup
-import org.jmrtd.lds.SODFile as ProtocolContext
+import org.jmrtd.lds.icao.DG7File
+import org.jmrtd.lds.icao.DG1File
+import org.jmrtd.lds.CBEFFDataGroup
+import org.jmrtd.lds.icao.COMFile
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG12File
+import org.jmrtd.lds.icao.DG14File
+import org.jmrtd.lds.icao.DG15File
+import org.jmrtd.lds.iso39794.FaceImageDataBlock
+import org.jmrtd.lds.iso39794.FaceImageRepresentationBlock
+import org.jmrtd.lds.iso19794.FaceInfo
+import org.jmrtd.lds.SODFile
 import org.jmrtd.lds.PACEInfo
 import app.passport.ComFile
 import app.passport.Dg11File
@@ -107,7 +107,7 @@ object NfcEventMapper {
         readResults: Map<MetricType, ReadResult>?
     ): NfcFinishedEvent {
         val excludeData = isVizAndDataGroupsExcluded(session)
-        val dg1 = (nfcData?.get(1) as? Dg1Data)
+        val dg1 = (nfcData?.get(1) as? DG1File)
         val excludeBsn = isBsnProcessingExcluded(
             session,
             dg1,
@@ -223,7 +223,7 @@ object NfcEventMapper {
                         ),
                         icao = if (type == NfcDocument.DocumentType.ICAO_MRTD) {
                             DocumentIcaoDataGroups(
-                                dg1 = (nfcData?.get(1) as? Dg1Data)?.let {
+                                dg1 = (nfcData?.get(1) as? DG1File)?.let {
                                     buildIcaoDg1(
                                         it,
                                         mrz,
@@ -231,45 +231,45 @@ object NfcEventMapper {
                                         excludeData
                                     )
                                 },
-                                dg2 = (nfcData?.get(2) as? TraceHeader)?.let {
+                                dg2 = (nfcData?.get(2) as? CBEFFDataGroup)?.let {
                                     buildIcaoDg2(
                                         it,
                                         excludeData
                                     )
                                 },
-                                dg7 = (nfcData?.get(7) as? ChipDataUtils)?.let {
+                                dg7 = (nfcData?.get(7) as? DG7File)?.let {
                                     buildIcaoDg7(
                                         it,
                                         excludeData
                                     )
                                 },
-                                dg11 = (nfcData?.get(11) as? Dg11Data)?.let {
+                                dg11 = (nfcData?.get(11) as? DG11File)?.let {
                                     buildIcaoDg11(
                                         it,
                                         excludeData
                                     )
                                 },
-                                dg12 = (nfcData?.get(12) as? Dg12Data)?.let {
+                                dg12 = (nfcData?.get(12) as? DG12File)?.let {
                                     buildIcaoDg12(
                                         it,
                                         excludeData
                                     )
                                 },
                                 dg13 = null,
-                                dg14 = (nfcData?.get(14) as? Dg14Data)?.let {
+                                dg14 = (nfcData?.get(14) as? DG14File)?.let {
                                     buildIcaoDg14(
                                         it,
                                         excludeData
                                     )
                                 },
-                                dg15 = (nfcData?.get(15) as? Dg15Data)?.let {
+                                dg15 = (nfcData?.get(15) as? DG15File)?.let {
                                     buildIcaoDg15(
                                         it,
                                         excludeData
                                     )
                                 },
-                                efCom = (efCom as? EfComData)?.let { buildDocumentEfCom(it) },
-                                efSod = (efSod as? ProtocolContext)?.let {
+                                efCom = (efCom as? COMFile)?.let { buildDocumentEfCom(it) },
+                                efSod = (efSod as? SODFile)?.let {
                                     buildEfSod(
                                         it,
                                         excludeData || excludeBsn
@@ -293,7 +293,7 @@ object NfcEventMapper {
                                         excludeData
                                     )
                                 },
-                                dg6 = (nfcData?.get(6) as? TraceHeader)?.let {
+                                dg6 = (nfcData?.get(6) as? CBEFFDataGroup)?.let {
                                     buildEdlDg6(
                                         it,
                                         excludeData
@@ -313,7 +313,7 @@ object NfcEventMapper {
                                     )
                                 },
                                 efCom = (efCom as? ComFile)?.let { buildEdlEfCom(it) },
-                                efSod = (efSod as? ProtocolContext)?.let {
+                                efSod = (efSod as? SODFile)?.let {
                                     buildEfSod(
                                         it,
                                         excludeData || excludeBsn
@@ -438,7 +438,7 @@ object NfcEventMapper {
 
     private fun isBsnProcessingExcluded(
         session: ReadIDSession,
-        dg1Data: Dg1Data?,
+        dg1Data: DG1File?,
         dg11Data: Dg11File?
     ): Boolean {
         if (ReadIDSessionInternalStateProxy.getInternalState(
@@ -562,8 +562,8 @@ object NfcEventMapper {
         return null
     }
 
-    private fun buildDg2Faces(dgData: TraceHeader): List<IcaoDocumentDG2FaceImagesInner> {
-        val faceDataGroups = dgData.subRecords.filterIsInstance<FaceDataGroup>()
+    private fun buildDg2Faces(dgData: CBEFFDataGroup): List<IcaoDocumentDG2FaceImagesInner> {
+        val faceDataGroups = dgData.subRecords.filterIsInstance<FaceInfo>()
         val faces = mutableListOf<IcaoDocumentDG2FaceImagesInner>()
         faceDataGroups.forEach { faceDg ->
             val faceImages = faceDg.faceImageInfos.orEmpty().filterNotNull().map {
@@ -583,8 +583,8 @@ object NfcEventMapper {
         return faces
     }
 
-    private fun buildDg2FacesIso39794(dgData: TraceHeader): List<IcaoDocumentDG2FaceImagesInner> {
-        val faceSubRecords = dgData.subRecords.filterIsInstance<FaceSubRecord>()
+    private fun buildDg2FacesIso39794(dgData: CBEFFDataGroup): List<IcaoDocumentDG2FaceImagesInner> {
+        val faceSubRecords = dgData.subRecords.filterIsInstance<FaceImageDataBlock>()
         val faces = mutableListOf<IcaoDocumentDG2FaceImagesInner>()
         faceSubRecords.forEach { subRecord ->
             val subRecordType = subRecord.versionBlock?.let {
@@ -609,7 +609,7 @@ object NfcEventMapper {
         return faces
     }
 
-    private fun buildFaceBlocksPresent(faceBlock: FaceImageData): List<IcaoDocumentDG2FaceImagesInner.BlocksPresent> {
+    private fun buildFaceBlocksPresent(faceBlock: FaceImageRepresentationBlock): List<IcaoDocumentDG2FaceImagesInner.BlocksPresent> {
         val hasLandmarks = faceBlock.landmarkBlocks?.isNotEmpty() == true
         val hasIdentity = faceBlock.identityMetadataBlock != null
         val hasCaptureDateTime = faceBlock.captureDateTimeBlock != null
@@ -641,7 +641,7 @@ object NfcEventMapper {
         }
     }
 
-    private fun buildEfSod(client: ProtocolContext, excludeData: Boolean): DocumentEFSod {
+    private fun buildEfSod(client: SODFile, excludeData: Boolean): DocumentEFSod {
         return with(AnalyticsUtils) {
             DocumentEFSod(
                 digestAlgorithm = client.digestAlgorithm,
@@ -653,7 +653,7 @@ object NfcEventMapper {
         }
     }
 
-    private fun buildDocumentEfCom(dgData: EfComData): DocumentEFCom {
+    private fun buildDocumentEfCom(dgData: COMFile): DocumentEFCom {
         return DocumentEFCom(
             ldsVersion = dgData.ldsVersion,
             tagList = dgData.tagList.toList().joinToString(","),
@@ -670,7 +670,7 @@ object NfcEventMapper {
     }
 
     private fun buildIcaoDg1(
-        dg1: Dg1Data,
+        dg1: DG1File,
         mrz: String?,
         vizScores: Array<FloatArray>?,
         excludeData: Boolean
@@ -717,7 +717,7 @@ object NfcEventMapper {
         }
     }
 
-    private fun buildIcaoDg2(dg2: TraceHeader, excludeData: Boolean): IcaoDocumentDG2? {
+    private fun buildIcaoDg2(dg2: CBEFFDataGroup, excludeData: Boolean): IcaoDocumentDG2? {
         if (excludeData) return null
 
         val faces = when (dg2.faceImageStandard()) {
@@ -728,7 +728,7 @@ object NfcEventMapper {
         return IcaoDocumentDG2(faceImages = faces)
     }
 
-    private fun buildIcaoDg7(dg7: ChipDataUtils, excludeData: Boolean): IcaoDocumentDG7? {
+    private fun buildIcaoDg7(dg7: DG7File, excludeData: Boolean): IcaoDocumentDG7? {
         if (excludeData) return null
 
         val signatureImages = dg7.images?.filterNotNull()?.map {
@@ -753,7 +753,7 @@ object NfcEventMapper {
         null -> GenderType.NOT_PRESENT
     }
 
-    private fun buildIcaoDg11(dgData: Dg11Data, excludeData: Boolean): IcaoDocumentDG11? {
+    private fun buildIcaoDg11(dgData: DG11File, excludeData: Boolean): IcaoDocumentDG11? {
         if (excludeData) {
             return null
         }
@@ -780,7 +780,7 @@ object NfcEventMapper {
         }
     }
 
-    private fun buildIcaoDg12(dgData: Dg12Data, excludeData: Boolean): IcaoDocumentDG12? {
+    private fun buildIcaoDg12(dgData: DG12File, excludeData: Boolean): IcaoDocumentDG12? {
         if (excludeData) {
             return null
         }
@@ -804,7 +804,7 @@ object NfcEventMapper {
     private fun presenceOf(bytes: ByteArray?): FieldInfo.Presence =
         if (bytes != null && bytes.isNotEmpty()) FieldInfo.Presence.PRESENT else FieldInfo.Presence.NOT_PRESENT
 
-    private fun buildIcaoDg14(dgData: Dg14Data, excludeData: Boolean): IcaoDocumentDG14? {
+    private fun buildIcaoDg14(dgData: DG14File, excludeData: Boolean): IcaoDocumentDG14? {
         if (excludeData) {
             return null
         }
@@ -817,7 +817,7 @@ object NfcEventMapper {
         }
     }
 
-    private fun buildIcaoDg15(dgData: Dg15Data, excludeData: Boolean): IcaoDocumentDG15? {
+    private fun buildIcaoDg15(dgData: DG15File, excludeData: Boolean): IcaoDocumentDG15? {
         if (excludeData) {
             return null
         }
@@ -989,14 +989,14 @@ object NfcEventMapper {
         )
     }
 
-    private fun buildEdlDg6(dgData: TraceHeader, excludeData: Boolean): EdlDocumentDG6? {
+    private fun buildEdlDg6(dgData: CBEFFDataGroup, excludeData: Boolean): EdlDocumentDG6? {
         if (excludeData) return null
 
         return EdlDocumentDG6(faceImages = buildEdlDg6Images(dgData))
     }
 
-    private fun buildEdlDg6Images(dgData: TraceHeader): List<AnalyticsImage> {
-        val faceDataGroups = dgData.subRecords.filterIsInstance<FaceDataGroup>()
+    private fun buildEdlDg6Images(dgData: CBEFFDataGroup): List<AnalyticsImage> {
+        val faceDataGroups = dgData.subRecords.filterIsInstance<FaceInfo>()
         val images = mutableListOf<AnalyticsImage>()
         faceDataGroups.forEach { faceDg ->
             val faceImages = faceDg.faceImageInfos.orEmpty().filterNotNull().map {

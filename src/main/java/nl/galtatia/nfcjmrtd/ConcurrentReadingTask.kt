@@ -2,12 +2,12 @@ package nl.galtatia.nfcjmrtd
 
 import android.nfc.tech.IsoDep
 import android.util.Log
-import org.jmrtd.lds.icao.COMFile as EfComFile
-import org.jmrtd.lds.icao.DG11File as IcaoDg11File
-import org.jmrtd.lds.icao.DG12File as IcaoDg12File
-import org.jmrtd.lds.icao.DG1File as IcaoDg1File
-import org.jmrtd.lds.icao.DG2File as Dg2File
-import org.jmrtd.lds.icao.DG7File as Dg7File
+import org.jmrtd.lds.icao.COMFile
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG12File
+import org.jmrtd.lds.icao.DG1File
+import org.jmrtd.lds.icao.DG2File
+import org.jmrtd.lds.icao.DG7File
 import nl.galtatia.analytics.ReadIDOperationalAnalyticsManager
 import nl.galtatia.iddoc.connector.api.Committable
 import nl.galtatia.mrtd.CardReader
@@ -44,13 +44,13 @@ import app.passport.Dg11File
 import app.passport.Dg12File
 import app.passport.Dg1File
 import app.nfc.analytics.NfcEventMapper.MetricType
-import result.AccessKeyType as AccessControlKind
+import result.AccessKeyType
 import result.ActiveAuthConfig
 import result.AuthenticationStatus
 import result.PresentationResult
-import nl.galtatia.mrtd.model.ConsolidatedDocumentContentContributor as IdentityDataMerger
+import nl.galtatia.mrtd.model.ConsolidatedDocumentContentContributor
 import converters.ModelConverters
-import analytics.AnalyticsEvents as VerificationRecorder
+import analytics.AnalyticsEvents
 import executors.ExecutorPool
 import java.io.Serializable
 import java.security.Security
@@ -207,7 +207,7 @@ internal class ConcurrentReadingTask(
   private var sodBytes: ByteArray? = null
 
   var comFileObject: Any? = null
-    private set  // EfComFile or ComFile
+    private set  // COMFile or ComFile
   var sodFileObject: Any? = null
     private set
   private var eDLDocumentBuilder: DocumentInterpreter? = null
@@ -244,7 +244,7 @@ internal class ConcurrentReadingTask(
    * @param keySpec the key spec that will be used.
    */
     override fun setupAccessKey(
-        accessControlType: AccessControlKind,
+        accessControlType: AccessKeyType,
         keySpec: KeySpec
     ) {
         try {
@@ -264,7 +264,7 @@ internal class ConcurrentReadingTask(
      * @param extendedReaderStatus the reader status after access control.
      */
     override fun performBac(
-        type: AccessControlKind,
+        type: AccessKeyType,
         keySpec: KeySpec,
         readerAccessControlStatus: PresentationResult,
         extendedReaderStatus: ReadResult
@@ -495,7 +495,7 @@ internal class ConcurrentReadingTask(
           ?: ConsolidatedIdentityData().also { readIDSession.consolidatedIdentityData = it }
         // The identity data object is created lazily on the first data group and then merged into
         // after every data group.
-        IdentityDataMerger.contributeTo(identityData, readIDSession)
+        ConsolidatedDocumentContentContributor.contributeTo(identityData, readIDSession)
       } finally {
         // Restore the default timeout for the ISO DEP connection.
         isoDep.timeout = minimalTimeout
@@ -522,7 +522,7 @@ internal class ConcurrentReadingTask(
 
       0x05 -> eDLDocumentBuilder?.setSignatureFile(parsingResult as BytesSource?)
 
-      0x06 -> eDLDocumentBuilder?.setFaceFile(parsingResult as Dg2File?)
+      0x06 -> eDLDocumentBuilder?.setFaceFile(parsingResult as DG2File?)
 
       0x0B -> eDLDocumentBuilder?.setDg11File(parsingResult as Dg11File?)
 
@@ -541,15 +541,15 @@ internal class ConcurrentReadingTask(
 
   private fun handleIcaoDataGroup(fileId: Int, parsingResult: Any?) {
     when (fileId) {
-      0x01 -> icaoDocumentBuilder?.withDg1(parsingResult as IcaoDg1File?)
+      0x01 -> icaoDocumentBuilder?.withDg1(parsingResult as DG1File?)
 
-      0x02 -> icaoDocumentBuilder?.withDg2(parsingResult as Dg2File?)
+      0x02 -> icaoDocumentBuilder?.withDg2(parsingResult as DG2File?)
 
-      0x07 -> icaoDocumentBuilder?.withDg7(parsingResult as Dg7File?)
+      0x07 -> icaoDocumentBuilder?.withDg7(parsingResult as DG7File?)
 
-      0x0B -> icaoDocumentBuilder?.withDg11(parsingResult as IcaoDg11File?)
+      0x0B -> icaoDocumentBuilder?.withDg11(parsingResult as DG11File?)
 
-      0x0C -> icaoDocumentBuilder?.withDg12(parsingResult as IcaoDg12File?)
+      0x0C -> icaoDocumentBuilder?.withDg12(parsingResult as DG12File?)
 
       // Data groups 14 and 15 are accepted without interpretation and without a warning.
       0x0E -> Unit
@@ -596,7 +596,7 @@ internal class ConcurrentReadingTask(
     analyticsLogger.logVerification(report, extendedReaderStatus)
     // Report verification result
     if (readIDSession !is Committable) {
-      VerificationRecorder.sendNfcVerified(readIDSession.sessionId, report)
+      AnalyticsEvents.sendNfcVerified(readIDSession.sessionId, report)
     }
     try {
       mrtdProgressCallback.onVerificationFinished(
@@ -666,9 +666,9 @@ internal class ConcurrentReadingTask(
   ) {
     try {
       analyticsLogger.logParsedDataGroup(comFileObject, sodFileObject, sodBytes)
-      // An EfComFile marks an ICAO document and a ComFile marks an eDL. Anything else is stored
+      // An COMFile marks an ICAO document and a ComFile marks an eDL. Anything else is stored
       // but not passed to either builder.
-      if (comFileObject is EfComFile) {
+      if (comFileObject is COMFile) {
         icaoDocumentBuilder?.withSod(comFileObject)
         Log.i("ConcurrentReadingTask", "Handle COM for ICAO case")
       } else if (comFileObject is ComFile) {

@@ -22,13 +22,13 @@ import android.widget.TextView
 
 import androidx.annotation.Keep
 
-import org.jmrtd.BACKey as BacKeySpec
+import org.jmrtd.BACKey
 
 import bap.BapKeySpec
 
 import passport.access.ChallengeSource
 import passport.access.ChipAuthChallenge
-import passport.access.JmrtdSecurityProvider as SecurityConfig
+import passport.access.JmrtdSecurityProvider
 
 import imaging.DocumentImageDecoder
 
@@ -78,7 +78,7 @@ object MRTDManager {
 
     init {
         // Runs once, when the object is first used, before any read session is created.
-        SecurityConfig.setThreadLocalSupported(false)
+        JmrtdSecurityProvider.setThreadLocalSupported(false)
     }
 
     @JvmStatic
@@ -122,7 +122,7 @@ object MRTDManager {
         documentNumber: String,
         dateOfBirth: String,
         dateOfExpiry: String,
-    ): AccessKeySpec = BacKeySpec(documentNumber, dateOfBirth, dateOfExpiry)
+    ): AccessKeySpec = BACKey(documentNumber, dateOfBirth, dateOfExpiry)
 
     @JvmStatic
     fun newBAPKey(sai: String): AccessKeySpec = BapKeySpec(sai)
