@@ -10,7 +10,7 @@ import net.sf.scuba.tlv.TLVInputStream;
  * EF.DG5 of an ISO 18013 driving licence: the holder's signature image (tag 5F43) with its image
  * format (tag 89: 0x03 JPEG, 0x04 JPEG 2000).
  */
-public class BytesSource extends TraceHeader {
+public class BytesSource extends DrivingLicenseDataGroup {
     private static final int DG5_TAG = 0x67;
     private byte[] bytes = new byte[0];
     private String mimeType = "image/jpeg";

@@ -22,14 +22,14 @@ public class ComFile extends PowerState {
     private int versionMajor;
     private int versionMinor;
     private List tagList;
-    private ChipDataUtils[] securityObjects;
+    private SecurityObject[] securityObjects;
 
     public ComFile(InputStream inputStream) throws IOException {
         TLVInputStream tlvInput;
         ASN1InputStream in;
         ASN1Set set;
         ASN1Sequence sequence;
-        ChipDataUtils securityObject;
+        SecurityObject securityObject;
 
         // Reuses an existing TLV reader so a caller's position is not lost.
         if (inputStream instanceof TLVInputStream) {
@@ -86,10 +86,10 @@ public class ComFile extends PowerState {
             } finally {
                 in.close();
             }
-            securityObjects = new ChipDataUtils[set.size()];
+            securityObjects = new SecurityObject[set.size()];
             for (int i = 0; i < set.size(); ++i) {
                 sequence = (ASN1Sequence) set.getObjectAt(i);
-                securityObject = new ChipDataUtils(sequence);
+                securityObject = new SecurityObject(sequence);
 
                 // Type 0x0D entries are rebuilt as the extended form from the same sequence.
                 if (securityObject.getType() == 0x0D) {
@@ -100,7 +100,7 @@ public class ComFile extends PowerState {
             }
         } catch (EOFException e) {
             // No security object indicator follows the tag list
-            securityObjects = new ChipDataUtils[0];
+            securityObjects = new SecurityObject[0];
             LOGGER.log(Level.FINE, "End of file", e);
         }
     }
@@ -140,7 +140,7 @@ public class ComFile extends PowerState {
             r++;
         }
         result.append("]");
-        for (ChipDataUtils securityObject : securityObjects) {
+        for (SecurityObject securityObject : securityObjects) {
             result.append(" ");
             result.append(securityObject.toString());
         }

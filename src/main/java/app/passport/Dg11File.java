@@ -16,7 +16,7 @@ import java.util.logging.Logger;
 /**
  * Parses DG11 additional data into a tag to string map; unknown tags are kept but logged.
  */
-public class Dg11File extends TraceHeader {
+public class Dg11File extends DrivingLicenseDataGroup {
     private static final Logger LOGGER = Logger.getLogger("nl.galtatia.euedl.lds");
     private static final Map FIELD_NAMES = new TreeMap();
     private Map fields;

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Parses DG12: a source descriptor (direct value or reference) and an acquisition method byte.
  */
-public class Dg12File extends TraceHeader {
+public class Dg12File extends DrivingLicenseDataGroup {
     private byte saiType;
     private String saiValue;
     private byte method;

@@ -16,7 +16,7 @@ import net.sf.scuba.tlv.TLVInputStream;
  * EF.DG1 of an ISO 18013 driving licence: the holder's demographic data (tag 5F1F) and the
  * licence categories (tag 7F63). Dates are BCD ddMMyyyy and are returned as such digits.
  */
-public class Dg1File extends TraceHeader {
+public class Dg1File extends DrivingLicenseDataGroup {
     private static final int DG1_TAG = 0x61;
     private static final int DEMOGRAPHIC_TAG = 0x5F1F;
     private static final int CATEGORIES_TAG = 0x7F63;
