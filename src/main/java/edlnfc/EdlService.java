@@ -4,7 +4,7 @@ import bap.BapKeySpec;
 import java.security.GeneralSecurityException;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.CardServiceException;
-import nfc.ReaderSettings;
+import nfc.ChipService;
 import org.jmrtd.AccessKeySpec;
 import org.jmrtd.Util;
 import org.jmrtd.protocol.BACResult;
@@ -14,7 +14,7 @@ import org.jmrtd.protocol.ReadBinaryAPDUSender;
  * An ISO 18013-3 driving licence chip (applet A0000002480200). Basic Access Protection runs as
  * BAC with keys derived from the licence's key seed.
  */
-public class EdlService extends ReaderSettings {
+public class EdlService extends ChipService {
     private static final byte[] EDL_AID = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x48, 0x02, 0x00};
 
     public EdlService(CardService connection, int maxTransceiveLength, int maxBlockSize, boolean sfiEnabled, boolean checkMac) throws CardServiceException {

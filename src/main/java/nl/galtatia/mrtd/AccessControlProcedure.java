@@ -13,7 +13,7 @@ import org.jmrtd.lds.CardSecurityFile;
 import bap.BapKeySpec;
 import lombok.SneakyThrows;
 import org.jmrtd.CardServiceProtocolException;
-import nfc.ReaderSettings;
+import nfc.ChipService;
 import org.jmrtd.BACKeySpec;
 import org.jmrtd.PACEKeySpec;
 import org.jmrtd.AccessKeySpec;
@@ -217,7 +217,7 @@ class AccessControlProcedure implements ReadStep {
      */
     @SneakyThrows
     private boolean runAccessControl(ReadState s, AccessKeySpec keySpec, LdsConfig config, AccessControlReport report, AuthenticationResult authenticationResult) {
-        ReaderSettings service = s.reader;
+        ChipService service = s.reader;
         // The service is opened only if it is not open yet, so an open session is reused.
         if (!service.isOpen()) {
             service.open();

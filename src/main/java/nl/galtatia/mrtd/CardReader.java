@@ -31,7 +31,7 @@ import net.sf.scuba.smartcards.APDUListener;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.ResponseAPDU;
 import org.jmrtd.AccessKeySpec;
-import nfc.ReaderSettings;
+import nfc.ChipService;
 
 /**
  * A master class to facilitate communication with a MRTD chip.
@@ -94,7 +94,7 @@ public class CardReader {
         return freshCache;
     }
 
-    private ReadState createState(final ReaderSettings reader, final APDUListener apduListener, final ReaderCallbacks callbacks, final ReadState.ReadCache cache) {
+    private ReadState createState(final ChipService reader, final APDUListener apduListener, final ReaderCallbacks callbacks, final ReadState.ReadCache cache) {
         final TraceLog traceLog = TraceLog.getDefault();
         final Stack stats = new Stack();
         reader.addListener(apduListener);
@@ -187,7 +187,7 @@ public class CardReader {
         // process, not just this read.
         System.setProperty("org.bouncycastle.asn1.allow_unsafe_integer", "true");
 
-        final ReaderSettings reader = DocumentReader.createService(service, config);
+        final ChipService reader = DocumentReader.createService(service, config);
         state = createState(reader, apduListener, callbacks, restoreState(cacheState, accessKeySpec));
 
         final ActiveAuthConfig activeAuthConfig = config.getDocumentType();

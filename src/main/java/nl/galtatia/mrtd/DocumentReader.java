@@ -33,7 +33,7 @@ import org.jmrtd.lds.LDSFileUtil;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.CVCAFile;
 import nfc.MrtdService;
-import nfc.ReaderSettings;
+import nfc.ChipService;
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG14File;
 
@@ -93,7 +93,7 @@ public abstract class DocumentReader {
     }
   }
 
-  static byte[] readComBytes(final ActiveAuthConfig ns, final ReaderSettings reader) throws IOException, CardServiceException {
+  static byte[] readComBytes(final ActiveAuthConfig ns, final ChipService reader) throws IOException, CardServiceException {
     switch(ns) {
       case ICAO_MRTD:
         return readFile(reader, (short) 0x11e);
@@ -122,7 +122,7 @@ public abstract class DocumentReader {
     return new TaggedData(data, sod);
   }
 
-  static byte[] readSodBytes(final ActiveAuthConfig ns, final ReaderSettings reader) throws IOException, CardServiceException {
+  static byte[] readSodBytes(final ActiveAuthConfig ns, final ChipService reader) throws IOException, CardServiceException {
     switch(ns) {
       case ICAO_MRTD:
         return readFile(reader, (short) 0x11d);
@@ -133,7 +133,7 @@ public abstract class DocumentReader {
     }
   }
 
-  public static byte[] readFile(final ReaderSettings reader, final short fid) throws IOException, CardServiceException {
+  public static byte[] readFile(final ChipService reader, final short fid) throws IOException, CardServiceException {
     CardFileInputStream fileIn = null;
     DataInputStream in = null;
     try {
@@ -162,7 +162,7 @@ public abstract class DocumentReader {
    * Returns null when the file cannot be read at all, and TaggedData with null content when the
    * bytes were read but could not be parsed.
    */
-  public static TaggedData readCvcaFile(final ReaderSettings reader, final Collection AAPublicKeyInfos) {
+  public static TaggedData readCvcaFile(final ChipService reader, final Collection AAPublicKeyInfos) {
     try {
       final short fid = ChipAuthInfoUtil.getCvcaFileId(AAPublicKeyInfos);
       final byte[] cvca = readFile(reader, fid);
@@ -187,7 +187,7 @@ public abstract class DocumentReader {
    * non-fatal read error gives TaggedData with both parts null, and a parse error keeps the raw
    * bytes with null content, so callers can tell the three cases apart.
    */
-  public static TaggedData readCardAccessFile(final ReaderSettings reader, final ReaderStatus status,
+  public static TaggedData readCardAccessFile(final ChipService reader, final ReaderStatus status,
                                               final TraceLog traceLog) {
     // read EF.CardAccess
     if(status.isFatal()) {
@@ -211,7 +211,7 @@ public abstract class DocumentReader {
     return new TaggedData(data, cf);
   }
 
-  public static TaggedData readCardSecurityFile(final ReaderSettings reader, final ReaderStatus status) throws IOException, CardServiceException {
+  public static TaggedData readCardSecurityFile(final ChipService reader, final ReaderStatus status) throws IOException, CardServiceException {
     // read EF.CardSecurity
     LOG.info("Inspecting card security file");
     if(status.isFatal()) {
@@ -274,7 +274,7 @@ public abstract class DocumentReader {
     return sizes;
   }
 
-  public static CardFileInputStream readFileUnlessStopped(final ReaderSettings reader, final short fid, final int size,
+  public static CardFileInputStream readFileUnlessStopped(final ChipService reader, final short fid, final int size,
                                           final ReaderStatus status) throws CardServiceException {
     if(status.isFatal()) {
       return null;
@@ -327,12 +327,12 @@ public abstract class DocumentReader {
    *
    * @param service the card service to read from
    */
-  public static ReaderSettings createService(final CardService service, final LdsConfig config){
+  public static ChipService createService(final CardService service, final LdsConfig config){
     if(service == null) throw new IllegalArgumentException("Cannot read from null");
     if(config == null) throw new IllegalArgumentException("Cannot use null configuration");
 
     final ActiveAuthConfig ns = config.getDocumentType();
-    ReaderSettings capduService;
+    ChipService capduService;
     try {
       switch(ns) {
         case ICAO_MRTD:

@@ -9,7 +9,7 @@ import java.util.Stack;
 
 import net.sf.scuba.smartcards.CardServiceException;
 import org.jmrtd.AccessKeySpec;
-import nfc.ReaderSettings;
+import nfc.ChipService;
 import passport.access.AccessControlReport;
 import passport.access.AuthenticationResult;
 import access.PassportLogger;
@@ -23,7 +23,7 @@ class ReadState {
 
     // Immutable properties:
     final Stack<ReadStatsBuilder> stack;
-    final ReaderSettings reader;
+    final ChipService reader;
     final ReaderCallbacks listener;
     final TraceLog traceLog;
     final PassportLogger logger;
@@ -45,7 +45,7 @@ class ReadState {
 
     ReadState(
 Stack<ReadStatsBuilder> stack,
-        ReaderSettings reader,
+        ChipService reader,
         ReaderCallbacks listener,
         TraceLog traceLog,
         PassportLogger logger,

@@ -28,7 +28,7 @@ import org.jmrtd.protocol.SecureMessagingWrapper;
  * authentication protocols through a JMRTD PassportService over the NFC connection. Resetting
  * secure messaging starts a fresh PassportService on the same connection.
  */
-public abstract class ReaderSettings extends CardService {
+public abstract class ChipService extends CardService {
     protected final CardService connection;
     private final int maxTransceiveLength;
     private final int maxBlockSize;
@@ -37,7 +37,7 @@ public abstract class ReaderSettings extends CardService {
     private final List<APDUListener> listeners = new ArrayList<>();
     protected PassportService service;
 
-    protected ReaderSettings(CardService connection, int maxTransceiveLength, int maxBlockSize, boolean sfiEnabled, boolean checkMac) throws CardServiceException {
+    protected ChipService(CardService connection, int maxTransceiveLength, int maxBlockSize, boolean sfiEnabled, boolean checkMac) throws CardServiceException {
         if (connection == null) {
             throw new CardServiceException("No connection to the chip");
         }
