@@ -100,16 +100,16 @@ class DocumentConverter(
     }
 
     fun convertDocument(
-        bs: ByteArray?, protocolContext: SODFile?, dgsToRemove: Set<String>?
+        rawBytes: ByteArray?, sod: SODFile?, dgsToRemove: Set<String>?
     ): DocumentHolder? {
-        return fillDocument(bs, protocolContext, DocumentHolder(), dgsToRemove)
+        return fillDocument(rawBytes, sod, DocumentHolder(), dgsToRemove)
     }
 
     fun fillDocument(
-        bs: ByteArray?, protocolContext: SODFile?,
+        rawBytes: ByteArray?, sod: SODFile?,
         destination: DocumentHolder, dgsToRemove: Set<String>?
     ): DocumentHolder? {
-        if (protocolContext == null) {
+        if (sod == null) {
             return null
         }
         // A null removal set is read as "remove nothing".
@@ -118,10 +118,10 @@ class DocumentConverter(
             dgsToRemoveSet = HashSet()
         }
         // Raw bytes are only kept when no data group is removed
-        if (bs != null && dgsToRemoveSet.isEmpty()) {
-            destination.setRawBytes(bs)
+        if (rawBytes != null && dgsToRemoveSet.isEmpty()) {
+            destination.setRawBytes(rawBytes)
         }
-        val map = protocolContext.dataGroupHashes
+        val map = sod.dataGroupHashes
         // Data groups 1 to 16 are copied one by one; keys outside that range in the map are
         // ignored.
         destination.setDg1(getDataGroup(dgsToRemoveSet, map, 1))
@@ -140,23 +140,23 @@ class DocumentConverter(
         destination.setDg14(getDataGroup(dgsToRemoveSet, map, 14))
         destination.setDg15(getDataGroup(dgsToRemoveSet, map, 15))
         destination.setDg16(getDataGroup(dgsToRemoveSet, map, 16))
-        destination.setLdsVersion(protocolContext.ldsVersion)
-        destination.setUnicodeVersion(protocolContext.unicodeVersion)
+        destination.setLdsVersion(sod.ldsVersion)
+        destination.setUnicodeVersion(sod.unicodeVersion)
         // Called for its effect on destination; the return value is not needed here because
-        // protocolContext is already known to be non-null.
-        fillDocSigningCertificate(protocolContext, destination)
-        destination.setSignature(protocolContext.encryptedDigest)
-        val issuer = protocolContext.issuerX500Principal
+        // sod is already known to be non-null.
+        fillDocSigningCertificate(sod, destination)
+        destination.setSignature(sod.encryptedDigest)
+        val issuer = sod.issuerX500Principal
         // With no issuer, the issuer bytes are left as they were on destination rather than
         // cleared.
         if (issuer != null) {
             destination.setIssuerBytes(issuer.encoded)
         }
-        val serialNumber = protocolContext.serialNumber
-        destination.setSignatureAlgorithm(protocolContext.digestEncryptionAlgorithm)
+        val serialNumber = sod.serialNumber
+        destination.setSignatureAlgorithm(sod.digestEncryptionAlgorithm)
         // A null serial number stays null instead of becoming the text "null".
         destination.setSerialNumber(serialNumber?.toString())
-        destination.setDigestAlgorithm(protocolContext.digestAlgorithm)
+        destination.setDigestAlgorithm(sod.digestAlgorithm)
         destination.setDocumentType(null)
         return destination
     }
@@ -205,20 +205,20 @@ class DocumentConverter(
     }
 
     fun fillDocSigningCertificate(
-        protocolContext: SODFile?,
+        sod: SODFile?,
         destination: DocumentHolder
     ): DocumentHolder? {
-        if (protocolContext == null) {
+        if (sod == null) {
             return null
         }
         try {
-            if (protocolContext.docSigningCertificate == null) {
+            if (sod.docSigningCertificate == null) {
                 // A missing certificate is logged as an error string rather than left blank, so
                 // the log shows why no bytes are present.
                 destination.setDocSigningCertificateError("DocSigningCertificate is null")
                 return destination
             }
-            destination.setDocSigningCertificateBytes(protocolContext.docSigningCertificate.encoded)
+            destination.setDocSigningCertificateBytes(sod.docSigningCertificate.encoded)
             // Clears any error left by an earlier fill of the same destination.
             destination.setDocSigningCertificateError(null)
             return destination

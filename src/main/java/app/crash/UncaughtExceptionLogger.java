@@ -28,9 +28,9 @@ public final class UncaughtExceptionLogger extends AbstractCoroutineContextEleme
 	 */
 	private final Method lookupPreHandler() {
 		Method method;
-		Object obj = this._preHandler;
-		if (obj != this) {
-			return (Method) obj;
+		Object preHandler = this._preHandler;
+		if (preHandler != this) {
+			return (Method) preHandler;
 		}
 		try {
 			Method declaredMethod =

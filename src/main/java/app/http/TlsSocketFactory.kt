@@ -47,8 +47,8 @@ internal class TlsSocketFactory : SSLSocketFactory {
      * Layers TLS over an already connected socket; the Boolean is passed on unchanged as the
      * delegate's autoClose flag.
      */
-    override fun createSocket(socket: Socket, string: String, i: Int, b: Boolean): Socket {
-        return enableTls(delegate.createSocket(socket, string, i, b))
+    override fun createSocket(socket: Socket, host: String, port: Int, autoClose: Boolean): Socket {
+        return enableTls(delegate.createSocket(socket, host, port, autoClose))
     }
 
     override fun getDefaultCipherSuites(): Array<out String?> {
@@ -59,20 +59,20 @@ internal class TlsSocketFactory : SSLSocketFactory {
         return delegate.supportedCipherSuites
     }
 
-    override fun createSocket(string: String, i: Int): Socket {
-        return enableTls(delegate.createSocket(string, i))
+    override fun createSocket(host: String, port: Int): Socket {
+        return enableTls(delegate.createSocket(host, port))
     }
 
-    override fun createSocket(string: String, i: Int, inetAddress: InetAddress, i2: Int): Socket {
-        return enableTls(delegate.createSocket(string, i, inetAddress, i2))
+    override fun createSocket(host: String, port: Int, localHost: InetAddress, localPort: Int): Socket {
+        return enableTls(delegate.createSocket(host, port, localHost, localPort))
     }
 
-    override fun createSocket(inetAddress: InetAddress, i: Int): Socket {
-        return enableTls(delegate.createSocket(inetAddress, i))
+    override fun createSocket(host: InetAddress, port: Int): Socket {
+        return enableTls(delegate.createSocket(host, port))
     }
 
-    override fun createSocket(inetAddress: InetAddress, i: Int, inetAddress2: InetAddress, i2: Int): Socket {
-        return enableTls(delegate.createSocket(inetAddress, i, inetAddress2, i2))
+    override fun createSocket(address: InetAddress, port: Int, localAddress: InetAddress, localPort: Int): Socket {
+        return enableTls(delegate.createSocket(address, port, localAddress, localPort))
     }
 
     companion object {

@@ -407,20 +407,20 @@ object NfcEventMapper {
     }
 
     private fun readVizScores(session: ReadIDSession): Array<FloatArray>? {
-        var obj: Any? =
+        var vizScores: Any? =
             ReadIDSessionInternalStateProxy.getInternalState(session, "AnalyticsVizScoresFront")
-        if (obj == null) {
-            obj =
+        if (vizScores == null) {
+            vizScores =
                 ReadIDSessionInternalStateProxy.getInternalState(session, "AnalyticsVizScoresBack")
-            if (obj == null) {
-                obj = ReadIDSessionInternalStateProxy.getInternalState(
+            if (vizScores == null) {
+                vizScores = ReadIDSessionInternalStateProxy.getInternalState(
                     session,
                     "AnalyticsVizScoresCustom"
                 )
             }
         }
 
-        return (obj as? Array<*>)?.mapNotNull { it as? FloatArray }?.toTypedArray()
+        return (vizScores as? Array<*>)?.mapNotNull { it as? FloatArray }?.toTypedArray()
     }
 
     private fun readMrz(session: ReadIDSession): String? {
@@ -641,14 +641,14 @@ object NfcEventMapper {
         }
     }
 
-    private fun buildEfSod(client: SODFile, excludeData: Boolean): DocumentEFSod {
+    private fun buildEfSod(sod: SODFile, excludeData: Boolean): DocumentEFSod {
         return with(AnalyticsUtils) {
             DocumentEFSod(
-                digestAlgorithm = client.digestAlgorithm,
-                digestEncryptionAlgorithm = client.digestEncryptionAlgorithm,
-                docSigningCertificate = client.docSigningCertificate?.encoded?.toBase64String(),
-                ldsVersion = client.ldsVersion,
-                rawData = if (excludeData) null else client.encoded?.toBase64String()
+                digestAlgorithm = sod.digestAlgorithm,
+                digestEncryptionAlgorithm = sod.digestEncryptionAlgorithm,
+                docSigningCertificate = sod.docSigningCertificate?.encoded?.toBase64String(),
+                ldsVersion = sod.ldsVersion,
+                rawData = if (excludeData) null else sod.encoded?.toBase64String()
             )
         }
     }

@@ -61,18 +61,18 @@ public abstract class DocumentReader {
   }
 
   static TaggedData createComFile(final ActiveAuthConfig ns, final byte[] data, final TraceLog traceLog) {
-    final Object obj;
+    final Object comFile;
     switch(ns) {
       case ICAO_MRTD:
-        obj = createIcaoComFile(data, traceLog);
+        comFile = createIcaoComFile(data, traceLog);
         break;
       case EU_EDL:
-        obj = createEuComFile(data, traceLog);
+        comFile = createEuComFile(data, traceLog);
         break;
       default:
         throw new IllegalArgumentException("Unsupported document type " + ns);
     }
-    return new TaggedData(data, obj);
+    return new TaggedData(data, comFile);
   }
 
   private static Object createEuComFile(final byte[] data, final TraceLog traceLog) {
@@ -241,11 +241,11 @@ public abstract class DocumentReader {
   }
 
   /**
-   * Returns the shared immutable empty list when obj is null; for EU_EDL the list comes straight
+   * Returns the shared immutable empty list when comFile is null; for EU_EDL the list comes straight
    * from the COM file and is not copied or sorted here.
    */
-  public static List getDataGroupNumbersFromFile(final ActiveAuthConfig ns, final Object obj) {
-    if(obj == null) {
+  public static List getDataGroupNumbersFromFile(final ActiveAuthConfig ns, final Object comFile) {
+    if(comFile == null) {
       return Collections.EMPTY_LIST;
     }
 
@@ -253,13 +253,13 @@ public abstract class DocumentReader {
       case ICAO_MRTD: {
         // Tags that cannot be mapped to a DG number are dropped with a warning in tagsToDgNumbers,
         // so the result can be shorter than the tag list.
-        final int[] tags = ((COMFile) obj).getTagList();
+        final int[] tags = ((COMFile) comFile).getTagList();
         final List dgNumbers = new ArrayList(tagsToDgNumbers(tags));
         Collections.sort(dgNumbers);
         return dgNumbers;
       }
       case EU_EDL:
-        return ((ComFile) obj).getDataGroups();
+        return ((ComFile) comFile).getDataGroups();
       default:
         throw new IllegalArgumentException("Unsupported document type " + ns);
     }
