@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import com.pelmelin.core.fragments.BaseResultPageFragment
-import com.pelmelin.mrz.viewmodels.VIZResultViewModel2
+import com.pelmelin.mrz.viewmodels.VizPerformanceResultViewModel
 
 /**
  * Result page with how each side was captured and how its quality checks came out.
  */
 internal class VizPerformanceResultPageFragment : BaseResultPageFragment() {
 
-    private val viewModel: VIZResultViewModel2 by viewModels()
+    private val viewModel: VizPerformanceResultViewModel by viewModels()
 
     override val screenName: String
         get() = "viz_performance_result"

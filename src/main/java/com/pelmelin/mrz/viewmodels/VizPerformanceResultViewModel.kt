@@ -27,7 +27,7 @@ import com.pelmelin.mrz.utils.getVIZResult
  * Builds the rows of the VIZ result page once, at construction, from the flow and the VIZ result
  * held by the repository.
  */
-class VIZResultViewModel2(
+class VizPerformanceResultViewModel(
     readIDDataRepository: ReadIDDataRepository = ServiceLocator.readIDDataRepository
 ) : ViewModel() {
 
