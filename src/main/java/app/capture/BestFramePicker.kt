@@ -5,7 +5,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class BestFramePicker {
-    var bestFrame: CaptureResult2? = null
+    var bestFrame: CaptureResult? = null
         private set
 
     var improvementCount: Int? = null
@@ -24,7 +24,7 @@ class BestFramePicker {
      * Returns true only when the frame replaced the current best; a frame without a quality result
      * never does.
      */
-    fun offer(frame: CaptureResult2): Boolean {
+    fun offer(frame: CaptureResult): Boolean {
         var offered: Boolean = false
 
         val newResult = frame.previewResult.qualityResult

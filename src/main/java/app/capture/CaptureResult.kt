@@ -9,7 +9,7 @@ import nl.galtatia.ocr.vizcapture.api.PageCaptureConfiguration
  * Bundles one capture outcome: the photo OCR result, the preview frame it came from, and whether
  * it was accepted.
  */
-class CaptureResult2(
+class CaptureResult(
     val timestamp: Long,
     val photoResult: OcrResult2,
     val previewResult: CaptureFrame,

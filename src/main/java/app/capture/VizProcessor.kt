@@ -370,7 +370,7 @@ class VizProcessor(
         if (!photoEvaluation.isAccepted) return false
         val trace = photoEvaluation.evaluationTraceFrame
         return picker.offer(
-            CaptureResult2(
+            CaptureResult(
                 preview.timestamp / 1_000_000, photo, preview, configuration,
                 qualityCriteria(preview.qualityResult, trace),
                 features(photo, configuration, trace),
@@ -395,7 +395,7 @@ class VizProcessor(
         )
     }
 
-    private fun deliver(listener: ProcessorListener, best: CaptureResult2, manual: Boolean) {
+    private fun deliver(listener: ProcessorListener, best: CaptureResult, manual: Boolean) {
         val bitmap = best.photoResult.bitmap ?: return
         autoCapture = false
         playShutter()
