@@ -23,8 +23,7 @@ class InstructionsRepository(context: Context) {
         internalDocumentType: InternalDocumentType
     ): Boolean {
         val preferenceKey = internalDocumentType.getNfcPreferencesKey()
-        val showInstructions = shouldShowInstructions(flow, preferenceKey)
-        return showInstructions
+        return shouldShowInstructions(flow, preferenceKey)
     }
 
     fun shouldShowVizInstructions(
@@ -32,8 +31,7 @@ class InstructionsRepository(context: Context) {
         internalDocumentType: InternalDocumentType
     ): Boolean {
         val preferenceKey = internalDocumentType.getVizPreferencesKey()
-        val showInstructions = shouldShowInstructions(flow, preferenceKey)
-        return showInstructions
+        return shouldShowInstructions(flow, preferenceKey)
     }
 
     fun markNfcInstructionsUnderstood(internalDocumentType: InternalDocumentType) {
