@@ -5,22 +5,22 @@ import java.util.Date
 import java.util.Locale
 import java.util.logging.Level
 import java.util.logging.Logger
-import org.jmrtd.lds.DisplayedImageInfo as ImageBlock
+import org.jmrtd.lds.DisplayedImageInfo
 import org.jmrtd.lds.ImageInfo
-import org.jmrtd.lds.SODFile as ProtocolContext
-import org.jmrtd.lds.icao.DG11File as CameraPermissionButton
-import org.jmrtd.lds.icao.DG7File as ChipDataUtils
-import org.jmrtd.lds.icao.DG12File as Dg12File
-import org.jmrtd.lds.icao.DG1File as Dg1File
-import org.jmrtd.lds.icao.MRZInfo as MrzInfo
-import org.jmrtd.lds.icao.COMFile as SecInfoUtils
-import org.jmrtd.lds.icao.DG2File as TraceHeader
+import org.jmrtd.lds.SODFile
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG7File
+import org.jmrtd.lds.icao.DG12File
+import org.jmrtd.lds.icao.DG1File
+import org.jmrtd.lds.icao.MRZInfo
+import org.jmrtd.lds.icao.COMFile
+import org.jmrtd.lds.icao.DG2File
 import nl.galtatia.mrtd.DocumentReader
 import nl.galtatia.mrtd.model.ICAODocumentContent
 import nl.galtatia.mrtd.model.ICAODocumentContentBuilder
 import nl.galtatia.mrtd.model.Image
-import org.jmrtd.lds.iso19794.FaceInfo as FaceData
-import org.jmrtd.lds.iso39794.FaceImageDataBlock as FaceBlock
+import org.jmrtd.lds.iso19794.FaceInfo
+import org.jmrtd.lds.iso39794.FaceImageDataBlock
 import result.ActiveAuthConfig
 
 class DocumentInterpreter2 {
@@ -28,13 +28,13 @@ class DocumentInterpreter2 {
         private val logger = Logger.getLogger("nl.galtatia.mrtd")
     }
 
-    private var dg1: Dg1File? = null
-    private var dg2: TraceHeader? = null
-    private var dg7: ChipDataUtils? = null
-    private var dg11: CameraPermissionButton? = null
-    private var dg12: Dg12File? = null
-    private var efCom: ProtocolContext? = null
-    private var sod: SecInfoUtils? = null
+    private var dg1: DG1File? = null
+    private var dg2: DG2File? = null
+    private var dg7: DG7File? = null
+    private var dg11: DG11File? = null
+    private var dg12: DG12File? = null
+    private var efCom: SODFile? = null
+    private var sod: COMFile? = null
     private val builder = ICAODocumentContentBuilder()
     /**
      * Shared by the DG11 and DG12 parsers; SimpleDateFormat is not thread-safe, so one instance
@@ -42,7 +42,7 @@ class DocumentInterpreter2 {
      */
     private val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.ROOT)
 
-    private fun optionalData2Type(mrzInfo: MrzInfo): OptionalDataType? {
+    private fun optionalData2Type(mrzInfo: MRZInfo): OptionalDataType? {
         return when (mrzInfo.documentType) {
             1 -> OptionalDataType.OPTIONAL_DATA2_TD1
             else -> null
@@ -78,7 +78,7 @@ class DocumentInterpreter2 {
         }
     }
 
-    private fun optionalDataType(mrzInfo: MrzInfo): OptionalDataType? {
+    private fun optionalDataType(mrzInfo: MRZInfo): OptionalDataType? {
         return when (mrzInfo.documentType) {
             1 -> OptionalDataType.OPTIONAL_DATA_TD1
             2 -> OptionalDataType.OPTIONAL_DATA_TD2
@@ -111,7 +111,7 @@ class DocumentInterpreter2 {
         }
     }
 
-    private fun optionalData(mrzInfo: MrzInfo): String? {
+    private fun optionalData(mrzInfo: MRZInfo): String? {
         return optionalDataType(mrzInfo)?.extract(mrzInfo)
     }
 
@@ -144,7 +144,7 @@ class DocumentInterpreter2 {
         }
     }
 
-    private fun optionalData2(mrzInfo: MrzInfo): String? {
+    private fun optionalData2(mrzInfo: MRZInfo): String? {
         return optionalData2Type(mrzInfo)?.extract(mrzInfo)
     }
 
@@ -261,14 +261,14 @@ class DocumentInterpreter2 {
                     logger.info("Found ${records.size} records in EF.DG2")
                 }
                 // Clearing before adding means a repeated build() does not duplicate faces.
-                // Records that are neither FaceData nor FaceBlock contribute nothing.
+                // Records that are neither FaceInfo nor FaceImageDataBlock contribute nothing.
                 builder.clearFaceImages()
                 for (record in records) {
-                    if (record is FaceData) {
+                    if (record is FaceInfo) {
                         for (image in DataConverter.getFaceImages(record, true)) {
                             builder.withFaceImage(image)
                         }
-                    } else if (record is FaceBlock) {
+                    } else if (record is FaceImageDataBlock) {
                         for (image2 in DataConverter.getFaceImagesFromBlock(record, true)) {
                             builder.withFaceImage(image2)
                         }
@@ -290,10 +290,10 @@ class DocumentInterpreter2 {
                     // early return skips the "no images" log.
                     builder.clearSignatureImages()
                     for (imageBlock in images) {
-                        // Every DG7 entry is assumed to be an ImageBlock; any other type throws
+                        // Every DG7 entry is assumed to be an DisplayedImageInfo; any other type throws
                         // ClassCastException, which the catch below logs, possibly after some
                         // images were already added.
-                        val imageBlock2: ImageInfo = imageBlock as ImageBlock
+                        val imageBlock2: ImageInfo = imageBlock as DisplayedImageInfo
                         builder.withSignatureImage(Image(imageBlock2.width, imageBlock2.height, imageBlock2.mimeType, imageBlock2.imageInputStream))
                     }
                     return
@@ -322,32 +322,32 @@ class DocumentInterpreter2 {
         return builder.build()
     }
 
-    fun withSod(sod: SecInfoUtils?): DocumentInterpreter2 {
+    fun withSod(sod: COMFile?): DocumentInterpreter2 {
         this.sod = sod
         return this
     }
 
-    fun withDg11(dg11: CameraPermissionButton?): DocumentInterpreter2 {
+    fun withDg11(dg11: DG11File?): DocumentInterpreter2 {
         this.dg11 = dg11
         return this
     }
 
-    fun withDg12(dg12: Dg12File?): DocumentInterpreter2 {
+    fun withDg12(dg12: DG12File?): DocumentInterpreter2 {
         this.dg12 = dg12
         return this
     }
 
-    fun withDg1(dg1: Dg1File?): DocumentInterpreter2 {
+    fun withDg1(dg1: DG1File?): DocumentInterpreter2 {
         this.dg1 = dg1
         return this
     }
 
-    fun withDg2(dg2: TraceHeader?): DocumentInterpreter2 {
+    fun withDg2(dg2: DG2File?): DocumentInterpreter2 {
         this.dg2 = dg2
         return this
     }
 
-    fun withDg7(dg7: ChipDataUtils?): DocumentInterpreter2 {
+    fun withDg7(dg7: DG7File?): DocumentInterpreter2 {
         this.dg7 = dg7
         return this
     }
@@ -365,7 +365,7 @@ class DocumentInterpreter2 {
          */
         OPTIONAL_DATA2_TD1(1, 18, 11);
 
-        fun extract(mrzInfo: MrzInfo): String {
+        fun extract(mrzInfo: MRZInfo): String {
             val lines = mrzInfo.toString().split('\n')
             // Slices a fixed window from the split MRZ text; a line shorter than offset + length
             // throws StringIndexOutOfBoundsException. For TD1 optional data this is characters
