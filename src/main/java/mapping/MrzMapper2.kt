@@ -3,7 +3,7 @@ package mapping
 import analytics.ExceptionLogItemHolder
 import jj.LogLevel
 import jj.MrzData
-import org.jmrtd.lds.icao.MRZInfo as MrzInfo
+import org.jmrtd.lds.icao.MRZInfo
 import nl.galtatia.logging.data.MRZOCR
 import nl.galtatia.mrtd.model.ExceptionLogItem
 import net.sf.scuba.data.Gender
@@ -245,7 +245,7 @@ public class MrzMapper2(private val codePointQueries: CodePointQueries) {
                     val mrz = s.replace("\n", "")
 
                     try {
-                        fillFromMrz(MrzInfo(mrz), mrzocr)
+                        fillFromMrz(MRZInfo(mrz), mrzocr)
                     } catch (ignored: IllegalArgumentException) {
                     }
 
@@ -255,7 +255,7 @@ public class MrzMapper2(private val codePointQueries: CodePointQueries) {
         }
     }
 
-    public fun fillFromMrz(mrzInfo: MrzInfo, mrzOCR: MRZOCR): MRZOCR {
+    public fun fillFromMrz(mrzInfo: MRZInfo, mrzOCR: MRZOCR): MRZOCR {
         mrzOCR.documentCode = mrzInfo.documentCode
         val dateOfBirth = codePointQueries.stripFillers(false, mrzInfo.dateOfBirth)
         mrzOCR.dateOfBirthPresent = !dateOfBirth.isNullOrEmpty()
@@ -372,7 +372,7 @@ public class MrzMapper2(private val codePointQueries: CodePointQueries) {
         return parseDateTime(s)?.get(Calendar.YEAR)?.let { year -> year > 1880 } ?: false
     }
 
-    public fun equalsIssuingState(mrzInfo: MrzInfo?): Boolean? {
+    public fun equalsIssuingState(mrzInfo: MRZInfo?): Boolean? {
         // Null when either value is missing, so unknown is kept apart from not equal.
         return mrzInfo?.nationality?.let { nationality ->
             mrzInfo.issuingState?.let { issuingState ->
