@@ -94,7 +94,7 @@ public abstract class InsightsTracker {
         }
     }
 
-    public static void endEvent2(String event) {
+    public static void endEvent(String event) {
         if (started.get() && !TextUtils.isEmpty(event)) {
             try {
                 Countly.sharedInstance().events().endEvent(event);
@@ -127,7 +127,7 @@ public abstract class InsightsTracker {
         }
     }
 
-    public static void startEvent2(String event) {
+    public static void startEvent(String event) {
         if (started.get() && !TextUtils.isEmpty(event)) {
             try {
                 Countly.sharedInstance().events().startEvent(event);

@@ -306,7 +306,7 @@ public class IDnowSecurityService implements IDnowService {
     @Override
     public IDnowResponseWrapper onResult(WebSocketResponse response) {
         InsightsTracker.recordEvent2("Security Feature finished*");
-        InsightsTracker.endEvent2("TS_Security feature step");
+        InsightsTracker.endEvent("TS_Security feature step");
 
         stopServiceKeepTracking();
         IDnowResponseWrapper responseWrapper = new IDnowResponseWrapper(currentState, response);
@@ -321,7 +321,7 @@ public class IDnowSecurityService implements IDnowService {
     public void onStart(IDnowStartStateData startData) {
         synchronized (lock) {
             InsightsTracker.recordEvent2("Security Feature started*");
-            InsightsTracker.startEvent2("TS_Security feature step");
+            InsightsTracker.startEvent("TS_Security feature step");
 
             // A repeated start first runs a full stop so that the previous timer is cancelled.
             if (serviceStarted) {

@@ -344,7 +344,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
                 && !new RecorderConfig(this).isAcceptable()) {
             showVideoRecordingFragment();
         } else {
-            InsightsTracker.startEvent2("TS_TnC Screen");
+            InsightsTracker.startEvent("TS_TnC Screen");
             InsightsTracker.recordEvent2("TnC Screen shown");
 
             initView();
@@ -372,7 +372,7 @@ public class IDnowPrivacyActivity extends IDnowBaseActivity implements IDnowAbor
     public void onDestroy() {
         super.onDestroy();
 
-        InsightsTracker.endEvent2("TS_TnC Screen");
+        InsightsTracker.endEvent("TS_TnC Screen");
 
         // Views are cleared so the checkbox-based state saving is skipped once the activity is
         // gone.

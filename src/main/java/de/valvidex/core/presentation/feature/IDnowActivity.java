@@ -737,7 +737,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
 
       case ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS:
         activityViewRouter.hideComplexLoading();
-        InsightsTracker.endEvent2("TS_Sending SMS loader");
+        InsightsTracker.endEvent("TS_Sending SMS loader");
         handleNextState(nextState);
         break;
 
@@ -997,7 +997,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
         // triggers the next state.
         if (numberOfDocument.incrementAndGet() == 2) {
           activityViewRouter.hideComplexLoading();
-          InsightsTracker.endEvent2("TS_Signing data loader");
+          InsightsTracker.endEvent("TS_Signing data loader");
           handleNextState(nextState);
           isParsingApprovalPhrases.set(false);
         }
@@ -1284,7 +1284,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
 
   private void startFaceTecLiveness() {
     InsightsTracker.recordEvent2("Video_selfie get ready screen shown");
-    InsightsTracker.startEvent2("TS_Video_selfie");
+    InsightsTracker.startEvent("TS_Video_selfie");
     this.inFaceTecFlow = true;
     faceTecStatusOk = true;
     faceTecLivenessProcessor = new FaceTecLivenessProcessor(IDnowActivity.this);
@@ -1484,7 +1484,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
             "idnow.platform.qes.contract.loader.SMS.message",
             "Sending you an SMS with the signing code...");
         InsightsTracker.recordEvent2("Sending SMS loader shown");
-        InsightsTracker.startEvent2("TS_Sending SMS loader");
+        InsightsTracker.startEvent("TS_Sending SMS loader");
 
         sendCommandFromUiToController(new IDnowStartStateData<>(nextState, null));
         break;
@@ -1928,7 +1928,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
                 "idnow.platform.qes.contract.loader.data.message",
                 "Please wait while we fetch the signing data. This might take a few seconds.");
         InsightsTracker.recordEvent2("Signing data loader shown");
-        InsightsTracker.startEvent2("TS_Signing data loader");
+        InsightsTracker.startEvent("TS_Signing data loader");
         sendCommandFromUiToController(new IDnowStartStateData<>(pendingState, null));
         break;
       }
@@ -2087,7 +2087,7 @@ public class IDnowActivity extends IDnowBaseActivity implements
           } else if (sessionResult.getStatus() == FaceTecSessionStatus.SESSION_COMPLETED_SUCCESSFULLY
               && faceTecLivenessProcessor != null && faceTecLivenessProcessor.livenessSucceeded) {
             faceTecStatusOk = true;
-            InsightsTracker.endEvent2("TS_Video_selfie");
+            InsightsTracker.endEvent("TS_Video_selfie");
             InsightsTracker.recordEvent2("Video_selfie finished with success");
             finalizeFacetecLivenessState();
           } else {

@@ -316,14 +316,14 @@ public class IDnowQesNameConfirmingActivity extends IDnowBaseActivity implements
         InsightsTracker.notifyActivityStart(this);
 
         InsightsTracker.recordEvent2( "Confirm name screen shown");
-        InsightsTracker.startEvent2( "TS_Confirm name Screen");
+        InsightsTracker.startEvent( "TS_Confirm name Screen");
     }
 
     @Override
     public void onStop() {
 
         // Ends the timed event begun in onStart before insights are stopped.
-        InsightsTracker.endEvent2( "TS_Confirm name Screen");
+        InsightsTracker.endEvent( "TS_Confirm name Screen");
         InsightsTracker.stopInsights();
         unRegisterNetworkConnection();
 

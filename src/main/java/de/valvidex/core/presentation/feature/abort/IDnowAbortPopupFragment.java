@@ -146,14 +146,14 @@ public class IDnowAbortPopupFragment extends Fragment {
         }
         InsightsTracker.recordEvent2("Abort_popup shown");
         // Timed event ended in onDestroy, so each shown popup yields one duration.
-        InsightsTracker.startEvent2("TS_Abort_popup");
+        InsightsTracker.startEvent("TS_Abort_popup");
         setUpView(view);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        InsightsTracker.endEvent2("TS_Abort_popup");
+        InsightsTracker.endEvent("TS_Abort_popup");
         // Cleared to avoid holding the activity after the fragment is gone.
         callback = null;
     }

@@ -211,7 +211,7 @@ public class IDnowCancelFeedbackFragment extends Fragment implements IDnowCancel
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         InsightsTracker.recordEvent2("Abort_Reason screen shown");
-        InsightsTracker.startEvent2("TS_Abort_Reason Screen");
+        InsightsTracker.startEvent("TS_Abort_Reason Screen");
         ViewInsets.setupInsets(view);
         setUpView(view);
     }
@@ -219,7 +219,7 @@ public class IDnowCancelFeedbackFragment extends Fragment implements IDnowCancel
     @Override
     public void onDestroy() {
         super.onDestroy();
-        InsightsTracker.endEvent2("TS_Abort_Reason Screen");
+        InsightsTracker.endEvent("TS_Abort_Reason Screen");
         // Released so the fragment no longer references the activity after destruction.
         callback = null;
         activityCallback = null;

@@ -239,7 +239,7 @@ public class IDnowUserInputFragment extends Fragment implements OnNetworkChanged
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InsightsTracker.endEvent2("TS_User input Screen");
+        InsightsTracker.endEvent("TS_User input Screen");
         if (activityCallback != null) {
             // Unregisters from network events so callbacks do not reach this screen after its
             // views are released.
@@ -287,7 +287,7 @@ public class IDnowUserInputFragment extends Fragment implements OnNetworkChanged
         }
 
         InsightsTracker.recordEvent2("User_Input screen shown");
-        InsightsTracker.startEvent2("TS_User input Screen");
+        InsightsTracker.startEvent("TS_User input Screen");
     }
 
     /**

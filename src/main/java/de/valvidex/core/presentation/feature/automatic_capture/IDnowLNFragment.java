@@ -232,7 +232,7 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
             activityCallback.setOnNetworkChangedCallback(this);
         }
 
-        InsightsTracker.startEvent2(InsightsTracker.screenName(nextState, fragmentType));
+        InsightsTracker.startEvent(InsightsTracker.screenName(nextState, fragmentType));
     }
 
     public void refreshProcessingState(int fragmentType, SessionState nextState, DocumentType documentType) {
@@ -240,7 +240,7 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
         this.nextState = nextState;
         this.documentType = documentType;
 
-        InsightsTracker.startEvent2(InsightsTracker.screenName(nextState, fragmentType));
+        InsightsTracker.startEvent(InsightsTracker.screenName(nextState, fragmentType));
 
         // During a security feature run, or with no state, the screen is stripped down instead of
         // rebuilt. The progress thread started earlier keeps running.
@@ -264,7 +264,7 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
             showFlashLight(true);
             // Security Feature (SF) - Verifying
             InsightsTracker.recordEvent2("SF_Verifying results screen shown");
-            InsightsTracker.startEvent2("TS_Security feature verifying results screen");
+            InsightsTracker.startEvent("TS_Security feature verifying results screen");
             borderCorner.setColor(IDnowStyle.getColor(IDnowColor.SUCCESS_COLOR));
             popupMessage.setVisibility(View.GONE);
             verifyingResultText.setText(IDnowTextData.getTextFromKey("idnow.platform.securityfeature.v5.header.analyzing", "Analyzing document"));
@@ -626,7 +626,7 @@ public class IDnowLNFragment extends Fragment implements View.OnClickListener, T
     @SuppressLint("ClickableViewAccessibility") @Override public void onDestroyView() {
         super.onDestroyView();
         animationInstruction.clearAnimation();
-        InsightsTracker.endEvent2(InsightsTracker.screenName(nextState, fragmentType));
+        InsightsTracker.endEvent(InsightsTracker.screenName(nextState, fragmentType));
 
         if (activityCallback != null) activityCallback.setOnNetworkChangedCallback(null);
         borderCorner = null;

@@ -77,7 +77,7 @@ class IDnowBankTransferFragment : Fragment() {
         super.onDestroy()
         // Closes the timed event started when the wizard was shown; if finishBankTransfer already
         // ended it, this call runs a second time.
-        InsightsTracker.endEvent2("TS_Bank transfer webview screen")
+        InsightsTracker.endEvent("TS_Bank transfer webview screen")
         // The wizard child fragment is removed explicitly when this fragment is destroyed.
         childFragmentManager.findFragmentByTag("banktransfer_fragment")?.let { fragmentFound ->
             childFragmentManager.beginTransaction()
@@ -240,7 +240,7 @@ class IDnowBankTransferFragment : Fragment() {
         // hosted here.
         childFragmentManager.setXs2aCallbacks(this, BankTransferListener(listener))
         InsightsTracker.recordEvent2("Bank transfer webview screen shown")
-        InsightsTracker.startEvent2("TS_Bank transfer webview screen")
+        InsightsTracker.startEvent("TS_Bank transfer webview screen")
     }
 
     /**
@@ -248,7 +248,7 @@ class IDnowBankTransferFragment : Fragment() {
      * animation before moving the session to BANKTRANSFER_END.
      */
     private fun finishBankTransfer(success: Boolean) {
-        InsightsTracker.endEvent2("TS_Bank transfer webview screen")
+        InsightsTracker.endEvent("TS_Bank transfer webview screen")
         IDnowDataStorageManager.getInstance().setQesBankTransferSuccessful(success)
 
         // The view may already be destroyed when the wizard reports back; then only the icon

@@ -114,13 +114,13 @@ public class IDnowBankTransferStartFragment extends Fragment implements View.OnC
 		InsightsTracker.recordEvent2("Bank transfer landing screen shown");
 		// The timed event is started with each new view but ended only in onDestroy, so a view
 		// recreated without destroying the fragment starts it again unended.
-		InsightsTracker.startEvent2("TS_Bank transfer landing screen");
+		InsightsTracker.startEvent("TS_Bank transfer landing screen");
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		InsightsTracker.endEvent2("TS_Bank transfer landing screen");
+		InsightsTracker.endEvent("TS_Bank transfer landing screen");
 		activityCallback = null;
 	}
 

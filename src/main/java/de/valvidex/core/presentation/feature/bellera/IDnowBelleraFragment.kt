@@ -125,7 +125,7 @@ class IDnowBelleraFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        InsightsTracker.startEvent2("TS_Bellera_Liveness")
+        InsightsTracker.startEvent("TS_Bellera_Liveness")
         // Both theme steps write the SDK's shared top-level theme values. They must run before
         // onCreateView builds the view through getBelleraView. They change these values
         // process-wide, not just for this fragment.
@@ -177,7 +177,7 @@ class IDnowBelleraFragment : Fragment() {
         super.onDestroy()
         // Closes the event opened in onCreate. It uses onDestroy rather than onDestroyView so that
         // view recreation alone does not end it.
-        InsightsTracker.endEvent2("TS_Bellera_Liveness")
+        InsightsTracker.endEvent("TS_Bellera_Liveness")
     }
     //endregion
 

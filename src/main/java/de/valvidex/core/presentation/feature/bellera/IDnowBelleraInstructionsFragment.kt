@@ -115,7 +115,7 @@ class IDnowBelleraInstructionsFragment : Fragment() {
         activityCallback = null
         // Ends the timed event started in onViewCreated, so the tracked duration covers the time
         // from view creation until the fragment is destroyed.
-        InsightsTracker.endEvent2("TS_Video Selfie instruction screen")
+        InsightsTracker.endEvent("TS_Video Selfie instruction screen")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -131,7 +131,7 @@ class IDnowBelleraInstructionsFragment : Fragment() {
         InsightsTracker.recordEvent2("Video_selfie_pre_Instruction screen shown")
         // Starts the timed event that onDestroy ends; the event name must be identical in both
         // places.
-        InsightsTracker.startEvent2("TS_Video Selfie instruction screen")
+        InsightsTracker.startEvent("TS_Video Selfie instruction screen")
     }
 
     /**

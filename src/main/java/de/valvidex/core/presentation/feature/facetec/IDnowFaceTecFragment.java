@@ -231,7 +231,7 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
 	public void onDestroy() {
 		super.onDestroy();
 		// This closes the timed event that onViewCreated starts.
-		InsightsTracker.endEvent2("TS_Video Selfie instruction screen");
+		InsightsTracker.endEvent("TS_Video Selfie instruction screen");
 		activityCallback = null;
 	}
 
@@ -299,6 +299,6 @@ public class IDnowFaceTecFragment extends Fragment implements View.OnClickListen
 			activityCallback.setOnNetworkChangedCallback(this);
 		}
 		InsightsTracker.recordEvent2("Video_selfie_pre_Instruction screen shown");
-		InsightsTracker.startEvent2("TS_Video Selfie instruction screen");
+		InsightsTracker.startEvent("TS_Video Selfie instruction screen");
 	}
 }

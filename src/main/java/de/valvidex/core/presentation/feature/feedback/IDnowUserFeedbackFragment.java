@@ -192,7 +192,7 @@ public class IDnowUserFeedbackFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InsightsTracker.endEvent2("TS_User feedback");
+        InsightsTracker.endEvent("TS_User feedback");
         // The callback is also cleared here, so a timeout posted before the view was destroyed
         // finds it null and does nothing.
         activityCallback = null;
@@ -209,6 +209,6 @@ public class IDnowUserFeedbackFragment extends Fragment {
         // that initView looked up.
         initData();
         InsightsTracker.recordEvent2("User_Feedback screen shown");
-        InsightsTracker.startEvent2("TS_User feedback");
+        InsightsTracker.startEvent("TS_User feedback");
     }
 }

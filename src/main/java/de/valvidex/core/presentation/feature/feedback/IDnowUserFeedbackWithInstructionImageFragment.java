@@ -181,7 +181,7 @@ public class IDnowUserFeedbackWithInstructionImageFragment extends Fragment {
         super.onDestroyView();
 
         // Ends the same timed event the plain feedback fragment uses, started in onViewCreated.
-        InsightsTracker.endEvent2("TS_User feedback");
+        InsightsTracker.endEvent("TS_User feedback");
 
         // activityCallback is not cleared here, unlike in the plain feedback fragment; it lives
         // until onDestroy.
@@ -200,6 +200,6 @@ public class IDnowUserFeedbackWithInstructionImageFragment extends Fragment {
         // are set.
         initData();
         InsightsTracker.recordEvent2("User_Feedback screen shown");
-        InsightsTracker.startEvent2("TS_User feedback");
+        InsightsTracker.startEvent("TS_User feedback");
     }
 }

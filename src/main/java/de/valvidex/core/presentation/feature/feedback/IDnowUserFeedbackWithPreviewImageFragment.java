@@ -118,7 +118,7 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
         super.onDestroyView();
         // This closes the timed event started in onViewCreated, so each view shown gets exactly
         // one start and one end.
-        InsightsTracker.endEvent2("TS_User feedback");
+        InsightsTracker.endEvent("TS_User feedback");
         guidanceOneLayout = null;
         guidanceTwoLayout = null;
         instructionMessage = null;
@@ -137,7 +137,7 @@ public class IDnowUserFeedbackWithPreviewImageFragment extends Fragment {
         // stay after view creation.
         initData();
         InsightsTracker.recordEvent2("User_Feedback screen shown");
-        InsightsTracker.startEvent2("TS_User feedback");
+        InsightsTracker.startEvent("TS_User feedback");
     }
 
     private void initView(View currentView) {

@@ -363,7 +363,7 @@ public class IDnowIntroFragment extends Fragment implements OnNetworkChanged {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    InsightsTracker.endEvent2("TS_Introduction Screen");
+    InsightsTracker.endEvent("TS_Introduction Screen");
     activityCallback = null;
   }
 
@@ -412,6 +412,6 @@ public class IDnowIntroFragment extends Fragment implements OnNetworkChanged {
     if (activityCallback != null) activityCallback.setOnNetworkChangedCallback(this);
     InsightsTracker.recordEvent2("Introduction screen shown");
     // This timed event is ended in onDestroy.
-    InsightsTracker.startEvent2("TS_Introduction Screen");
+    InsightsTracker.startEvent("TS_Introduction Screen");
   }
 }

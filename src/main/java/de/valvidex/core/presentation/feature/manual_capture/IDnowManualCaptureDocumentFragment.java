@@ -162,7 +162,7 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         // This closes the analytics event opened in onViewCreated under the same screen name.
-        InsightsTracker.endEvent2(InsightsTracker.screenName(sessionState, fragmentType));
+        InsightsTracker.endEvent(InsightsTracker.screenName(sessionState, fragmentType));
 
         if (activityCallback != null) {
             // Unregistering here stops network callbacks from reaching views that are nulled just
@@ -219,7 +219,7 @@ public class IDnowManualCaptureDocumentFragment extends Fragment
         if (activityCallback != null) {
             activityCallback.setOnNetworkChangedCallback(this);
         }
-        InsightsTracker.startEvent2(InsightsTracker.screenName(sessionState, fragmentType));
+        InsightsTracker.startEvent(InsightsTracker.screenName(sessionState, fragmentType));
     }
 
     @Override

@@ -380,7 +380,7 @@ public class IDnowManualClassificationFragment extends Fragment implements IDnow
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        InsightsTracker.endEvent2("TS_ID selection Screen");
+        InsightsTracker.endEvent("TS_ID selection Screen");
         viewpager = null;
         countrySearchIcon = null;
         idSelectionHeader = null;
@@ -431,7 +431,7 @@ public class IDnowManualClassificationFragment extends Fragment implements IDnow
         unClassificationData = (Map<String, DocumentOption>) argsStore.retryData(getMyDataIndex());
         initData();
         InsightsTracker.recordEvent2("ID_Selection screen shown");
-        InsightsTracker.startEvent2("TS_ID selection Screen");
+        InsightsTracker.startEvent("TS_ID selection Screen");
     }
 
 }

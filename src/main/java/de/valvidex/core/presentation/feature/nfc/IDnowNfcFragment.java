@@ -99,7 +99,7 @@ public class IDnowNfcFragment  extends Fragment
         super.onDestroy();
         // Closes the timed event started in onViewCreated; it runs once per instance, even when
         // the view was created more than once.
-        InsightsTracker.endEvent2("TS_ReadID NFC landing screen");
+        InsightsTracker.endEvent("TS_ReadID NFC landing screen");
         activityCallback = null;
     }
 
@@ -147,7 +147,7 @@ public class IDnowNfcFragment  extends Fragment
         }
 
         InsightsTracker.recordEvent2("ReadID NFC landing screen shown");
-        InsightsTracker.startEvent2("TS_ReadID NFC landing screen");
+        InsightsTracker.startEvent("TS_ReadID NFC landing screen");
     }
 
     /**

@@ -55,75 +55,75 @@ public abstract class IDnowNfcTracker {
 		// track timed events
 		if (eventName.equalsIgnoreCase("document_selection_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID document_Selection");
+			InsightsTracker.startEvent("TS_ReadID document_Selection");
 		}
 		else if (eventName.equalsIgnoreCase("document_selection_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID document_Selection");
+			InsightsTracker.endEvent("TS_ReadID document_Selection");
 		}
 		else if (eventName.equalsIgnoreCase("mrz_process_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID mrz_Process");
+			InsightsTracker.startEvent("TS_ReadID mrz_Process");
 		}
 		else if (eventName.equalsIgnoreCase("mrz_process_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID mrz_Process");
+			InsightsTracker.endEvent("TS_ReadID mrz_Process");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_process_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID nfc_Process");
+			InsightsTracker.startEvent("TS_ReadID nfc_Process");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_process_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID nfc_Process");
+			InsightsTracker.endEvent("TS_ReadID nfc_Process");
 		}
 		else if (eventName.equalsIgnoreCase("mrz_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID mrz scan screen");
+			InsightsTracker.startEvent("TS_ReadID mrz scan screen");
 		}
 		else if (eventName.equalsIgnoreCase("mrz_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID mrz scan screen");
+			InsightsTracker.endEvent("TS_ReadID mrz scan screen");
 		}
 		else if (eventName.equalsIgnoreCase("mrz_result_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID mrz_Result");
+			InsightsTracker.startEvent("TS_ReadID mrz_Result");
 		}
 		else if (eventName.equalsIgnoreCase("mrz_result_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID mrz_Result");
+			InsightsTracker.endEvent("TS_ReadID mrz_Result");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID nfc scan screen");
+			InsightsTracker.startEvent("TS_ReadID nfc scan screen");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID nfc scan screen");
+			InsightsTracker.endEvent("TS_ReadID nfc scan screen");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_read_process_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID nfc_Read_Process");
+			InsightsTracker.startEvent("TS_ReadID nfc_Read_Process");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_read_process_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID nfc_Read_Process");
+			InsightsTracker.endEvent("TS_ReadID nfc_Read_Process");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_verification_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID nfc_Verification");
+			InsightsTracker.startEvent("TS_ReadID nfc_Verification");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_verification_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID nfc_Verification");
+			InsightsTracker.endEvent("TS_ReadID nfc_Verification");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_result_started"))
 		{
-			InsightsTracker.startEvent2("TS_ReadID nfc_Result");
+			InsightsTracker.startEvent("TS_ReadID nfc_Result");
 		}
 		else if (eventName.equalsIgnoreCase("nfc_result_finished"))
 		{
-			InsightsTracker.endEvent2("TS_ReadID nfc_Result");
+			InsightsTracker.endEvent("TS_ReadID nfc_Result");
 		}
 	}
 }

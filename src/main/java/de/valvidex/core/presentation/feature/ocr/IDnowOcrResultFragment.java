@@ -242,7 +242,7 @@ public class IDnowOcrResultFragment extends Fragment implements IDnowOcrListAdap
     @Override
     public void onDestroy() {
         argsStore.onDestroyInstanceOfOwner(getOCRResultDataKey());
-        InsightsTracker.endEvent2("TS_OCR result Screen");
+        InsightsTracker.endEvent("TS_OCR result Screen");
         super.onDestroy();
         activityCallback = null;
     }
@@ -313,6 +313,6 @@ public class IDnowOcrResultFragment extends Fragment implements IDnowOcrListAdap
         }
         initData();
         InsightsTracker.recordEvent2("OCR_Result screen shown");
-        InsightsTracker.startEvent2("TS_OCR result Screen");
+        InsightsTracker.startEvent("TS_OCR result Screen");
     }
 }

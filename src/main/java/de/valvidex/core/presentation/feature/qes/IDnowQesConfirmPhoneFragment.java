@@ -246,7 +246,7 @@ public class IDnowQesConfirmPhoneFragment extends Fragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        InsightsTracker.endEvent2("TS_Confirm name Screen");
+        InsightsTracker.endEvent("TS_Confirm name Screen");
         activityCallback = null;
     }
 
@@ -318,6 +318,6 @@ public class IDnowQesConfirmPhoneFragment extends Fragment implements View.OnCli
         }
 
         InsightsTracker.recordEvent2("Confirm number screen shown");
-        InsightsTracker.startEvent2("TS_Confirm name Screen");
+        InsightsTracker.startEvent("TS_Confirm name Screen");
     }
 }

@@ -99,7 +99,7 @@ public class IDnowQesSignFragment extends Fragment implements View.OnClickListen
         }
 
         InsightsTracker.recordEvent2("Verification code Screen shown");
-        InsightsTracker.startEvent2("TS_Verification code screen");
+        InsightsTracker.startEvent("TS_Verification code screen");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class IDnowQesSignFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
 
-        InsightsTracker.endEvent2("TS_Verification code screen");
+        InsightsTracker.endEvent("TS_Verification code screen");
         // The callback reference is dropped here, not in onDestroyView, so the close and continue
         // handlers work for the whole fragment lifetime.
         activityCallback = null;

@@ -151,7 +151,7 @@ public class IDnowQesStartSignFragment extends Fragment implements View.OnClickL
     InsightsTracker.recordEvent2(
         "Signing data screen shown"
     );
-    InsightsTracker.startEvent2(
+    InsightsTracker.startEvent(
         "TS_Signing data Screen"
     );
   }
@@ -229,7 +229,7 @@ public class IDnowQesStartSignFragment extends Fragment implements View.OnClickL
   @Override
   public void onDestroy() {
     super.onDestroy();
-    InsightsTracker.endEvent2(
+    InsightsTracker.endEvent(
         "TS_Signing data Screen"
     );
     activityCallback = null;
