@@ -17,7 +17,7 @@ import org.bouncycastle.asn1.ASN1Set;
 /**
  * Parses the COM structure: LDS version, the list of present tags, and optional security objects.
  */
-public class ComFile extends PowerState {
+public class ComFile extends DrivingLicenseFile {
     private static final Logger LOGGER = Logger.getLogger("nl.galtatia.euedl.lds");
     private int versionMajor;
     private int versionMinor;
@@ -108,7 +108,7 @@ public class ComFile extends PowerState {
     public List getDataGroups() {
         List groups = new ArrayList();
         for (Integer currentTag : (List<Integer>) tagList) {
-            groups.add(PowerState.toDataGroupNumber(currentTag.intValue()));
+            groups.add(DrivingLicenseFile.toDataGroupNumber(currentTag.intValue()));
         }
         return groups;
     }
@@ -133,7 +133,7 @@ public class ComFile extends PowerState {
         int t = tagList.size();
         for (Integer tag : (List<Integer>) tagList) {
             result.append("DG");
-            result.append(PowerState.toDataGroupNumber(tag.intValue()));
+            result.append(DrivingLicenseFile.toDataGroupNumber(tag.intValue()));
             if (r < t - 1) {
                 result.append(", ");
             }

@@ -26,7 +26,7 @@ import app.passport.ComFile
 import app.passport.Dg11File
 import app.passport.Dg12File
 import app.passport.Dg1File
-import app.passport.PowerState as DrivingLicenseFile
+import app.passport.DrivingLicenseFile
 import java.util.Locale
 import java.util.UUID
 import java.util.logging.Level

@@ -42,7 +42,7 @@ import app.document.DocumentQuery
 import app.document.TraceHeader
 import app.passport.ComFile
 import app.passport.Dg12File
-import app.passport.PowerState
+import app.passport.DrivingLicenseFile
 import analytics.AnalyticsEvents
 
 internal class MrtdAnalyticsLogger(
@@ -184,8 +184,8 @@ internal class MrtdAnalyticsLogger(
                         )
                     }
                 }
-                is PowerState -> {
-                    // PowerState is logged only when raw bytes exist for its group, although the
+                is DrivingLicenseFile -> {
+                    // DrivingLicenseFile is logged only when raw bytes exist for its group, although the
                     // bytes themselves are not passed on.
                     when (rawDataGroupBytes) {
                         null -> {}

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A file of an ISO 18013 driving licence chip (eDL). Knows the tags of the eDL data groups.
  */
-public abstract class PowerState implements Serializable {
+public abstract class DrivingLicenseFile implements Serializable {
 
     /**
      * The data group number for an eDL file tag (DG11 also comes under the alternative tag 0x62).
