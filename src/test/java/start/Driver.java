@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -74,7 +75,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +104,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class Driver {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private final Set<ConnectivityManager.NetworkCallback> announced = Collections.newSetFromMap(new IdentityHashMap<>());
   private final List<ServiceController<? extends Service>> services = new ArrayList<>();
   /** A screen of another app (the system's screen-capture consent, a photo picker or file chooser) started for a result. */
   private Intent asked;
@@ -299,6 +303,7 @@ public class Driver {
     do {
       idleStep();
       follow();
+      announceNetwork();
       answerPermissions();
       installCameras(top().getWindow().getDecorView());
       if (millis > 0) {
@@ -317,6 +322,19 @@ public class Driver {
     long limit = SystemClock.uptimeMillis() + 200;
     while (!looper.isIdle() && SystemClock.uptimeMillis() < limit) {
       looper.runOneTask();
+    }
+  }
+
+  /**
+   * As a phone does, the system tells each network callback that the app registers of the network
+   * it is on (Robolectric's connectivity service calls none).
+   */
+  private void announceNetwork() {
+    ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+      if (announced.add(callback)) {
+        callback.onAvailable(connectivity.getActiveNetwork());
+      }
     }
   }
 
