@@ -26,9 +26,9 @@ import androidx.core.view.WindowInsetsCompat;
 
 import res.Drawables;
 import res.Layouts;
-import res.ReaderSettings;
-import res.Size2;
-import res.TraceHeader;
+import res.ErrorStrings;
+import res.ViewIds;
+import res.RawAnimations;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -105,49 +105,49 @@ public class IDnowAutoIdentActivity extends AppCompatActivity implements IDnowSD
     private String errorMessageFor(String code) {
         switch (code) {
             case "E100":
-                return getString(ReaderSettings.error_e100);
+                return getString(ErrorStrings.error_e100);
             case "E101":
-                return getString(ReaderSettings.error_e101);
+                return getString(ErrorStrings.error_e101);
             case "E102":
-                return getString(ReaderSettings.error_e102);
+                return getString(ErrorStrings.error_e102);
             case "E103":
-                return getString(ReaderSettings.error_e103);
+                return getString(ErrorStrings.error_e103);
             case "E110":
-                return getString(ReaderSettings.error_e110);
+                return getString(ErrorStrings.error_e110);
             case "E111":
-                return getString(ReaderSettings.error_e111);
+                return getString(ErrorStrings.error_e111);
             case "E130":
-                return getString(ReaderSettings.error_e130);
+                return getString(ErrorStrings.error_e130);
             case "E131":
-                return getString(ReaderSettings.error_e131);
+                return getString(ErrorStrings.error_e131);
             case "E140":
-                return getString(ReaderSettings.error_e140);
+                return getString(ErrorStrings.error_e140);
             case "E141":
-                return getString(ReaderSettings.error_e141);
+                return getString(ErrorStrings.error_e141);
             case "E142":
-                return getString(ReaderSettings.error_e142);
+                return getString(ErrorStrings.error_e142);
             case "E150":
-                return getString(ReaderSettings.error_e150);
+                return getString(ErrorStrings.error_e150);
             case "E151":
-                return getString(ReaderSettings.error_e151);
+                return getString(ErrorStrings.error_e151);
             case "E152":
-                return getString(ReaderSettings.error_e152);
+                return getString(ErrorStrings.error_e152);
             case "E153":
-                return getString(ReaderSettings.error_e153);
+                return getString(ErrorStrings.error_e153);
             case "E160":
-                return getString(ReaderSettings.error_e160);
+                return getString(ErrorStrings.error_e160);
             case "E161":
-                return getString(ReaderSettings.error_e161);
+                return getString(ErrorStrings.error_e161);
             case "E170":
-                return getString(ReaderSettings.error_e170);
+                return getString(ErrorStrings.error_e170);
             case "E171":
-                return getString(ReaderSettings.error_e171);
+                return getString(ErrorStrings.error_e171);
             case "E180":
-                return getString(ReaderSettings.error_e180);
+                return getString(ErrorStrings.error_e180);
             default:
                 // Unlisted codes use a generic message with "{errorCode}" replaced by the raw
                 // code.
-                return getString(ReaderSettings.error_with_code).replace("{errorCode}", code);
+                return getString(ErrorStrings.error_with_code).replace("{errorCode}", code);
         }
     }
 
@@ -172,21 +172,21 @@ public class IDnowAutoIdentActivity extends AppCompatActivity implements IDnowSD
 
     private void showLoading() {
         loadingOverlay.setVisibility(View.VISIBLE);
-        loadingAnimation.setAnimation(TraceHeader.loading_animation);
+        loadingAnimation.setAnimation(RawAnimations.loading_animation);
         loadingAnimation.playAnimation();
     }
 
     private void initView() {
-        codeInput = findViewById(Size2.code_input);
-        submitButton = findViewById(Size2.submit_button);
+        codeInput = findViewById(ViewIds.code_input);
+        submitButton = findViewById(ViewIds.submit_button);
         submitButton.setEnabled(false);
-        rootLayout = findViewById(Size2.root_layout);
-        loadingOverlay = findViewById(Size2.loading_overlay);
-        loadingAnimation = findViewById(Size2.loading_animation);
+        rootLayout = findViewById(ViewIds.root_layout);
+        loadingOverlay = findViewById(ViewIds.loading_overlay);
+        loadingAnimation = findViewById(ViewIds.loading_animation);
 
-        LottieAnimationView backgroundAnimation = findViewById(Size2.background_animation);
+        LottieAnimationView backgroundAnimation = findViewById(ViewIds.background_animation);
         backgroundAnimation.setImageResource(Drawables.background_image);
-        contentLayout = findViewById(Size2.content_layout);
+        contentLayout = findViewById(ViewIds.content_layout);
 
         // Pads the content by system bar, navigation bar and cutout insets, then consumes them so
         // children get none.
@@ -196,7 +196,7 @@ public class IDnowAutoIdentActivity extends AppCompatActivity implements IDnowSD
             return WindowInsetsCompat.CONSUMED;
         });
 
-        TextView hintCode = findViewById(Size2.hint_code);
+        TextView hintCode = findViewById(ViewIds.hint_code);
         Typeface typeRegular = Typeface.createFromAsset(getAssets(), "fonts/regular.otf");
         Typeface typeMedium = Typeface.createFromAsset(getAssets(), "fonts/medium.otf");
 
@@ -272,8 +272,8 @@ public class IDnowAutoIdentActivity extends AppCompatActivity implements IDnowSD
         });
 
         // hint animation shown until the input slides up
-        hintAnimation = findViewById(Size2.hint_animation);
-        hintAnimation.setAnimation(TraceHeader.hint_animation);
+        hintAnimation = findViewById(ViewIds.hint_animation);
+        hintAnimation.setAnimation(RawAnimations.hint_animation);
         hintAnimation.playAnimation();
 
         // slide up animate and focus the input after 4 seconds

@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import res.ReaderSettings;
-import res.Size2;
+import res.ErrorStrings;
+import res.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class IDnowAutoIdentActivityTest {
@@ -32,8 +32,8 @@ public class IDnowAutoIdentActivityTest {
   @Test
   public void typedCodeIsDashedAndAnInvalidOneShowsE100() {
     IDnowAutoIdentActivity activity = Robolectric.buildActivity(IDnowAutoIdentActivity.class).setup().get();
-    EditText code = activity.findViewById(Size2.code_input);
-    TextView submit = activity.findViewById(Size2.submit_button);
+    EditText code = activity.findViewById(ViewIds.code_input);
+    TextView submit = activity.findViewById(ViewIds.submit_button);
 
     type(code, "ab1");
     assertEquals("AB1-", code.getText().toString());
@@ -46,13 +46,13 @@ public class IDnowAutoIdentActivityTest {
     submit.performClick();
     shadowOf(Looper.getMainLooper()).idle();
     TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-    assertEquals(activity.getString(ReaderSettings.error_e100), message.getText().toString());
+    assertEquals(activity.getString(ErrorStrings.error_e100), message.getText().toString());
   }
 
   @Test
   public void codeComesFromTheLaunchUri() {
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ident.example/start/TST-KNRAZ"));
     IDnowAutoIdentActivity activity = Robolectric.buildActivity(IDnowAutoIdentActivity.class, intent).setup().get();
-    assertEquals("TST-KNRAZ", ((EditText) activity.findViewById(Size2.code_input)).getText().toString());
+    assertEquals("TST-KNRAZ", ((EditText) activity.findViewById(ViewIds.code_input)).getText().toString());
   }
 }

@@ -1,7 +1,7 @@
 package res;
 
 // The launcher's view ids, from the generated R.
-public final class Size2 {
+public final class ViewIds {
 	public static final int code_input = R.id.code_input;
 	public static final int submit_button = R.id.submit_button;
 	public static final int root_layout = R.id.root_layout;

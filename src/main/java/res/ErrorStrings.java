@@ -1,7 +1,7 @@
 package res;
 
 // The launcher's error messages, from the generated R.
-public final class ReaderSettings {
+public final class ErrorStrings {
 	public static final int error_e100 = R.string.error_e100;
 	public static final int error_e101 = R.string.error_e101;
 	public static final int error_e102 = R.string.error_e102;
