@@ -17,7 +17,7 @@ enum class ChipSupportState { NO_CHIP, SUPPORTED, UNKNOWN, UNSUPPORTED }
 enum class AccessControlLimitType { NO_BAC, NO_PACE, NONE, UNKNOWN }
 
 /** Where the chip antenna sits in the document. */
-enum class TraceHeader { PASSPORT_FRONT_LOW, PASSPORT_FRONT_MIDDLE, PASSPORT_INNER_BACK_MIDDLE, DL_MIDDLE, ID_MIDDLE }
+enum class ReadLocation { PASSPORT_FRONT_LOW, PASSPORT_FRONT_MIDDLE, PASSPORT_INNER_BACK_MIDDLE, DL_MIDDLE, ID_MIDDLE }
 
 /** Bits of a metadata read-instruction mask. */
 enum class ReadFlags(val mask: Int) {
@@ -40,7 +40,7 @@ data class DocumentQuery(
 /** Chip facts of one document type, as the metadata service knows them. */
 class DocumentChipData(
     val chipSupport: ChipSupportState?,
-    val readLocation: TraceHeader?,
+    val readLocation: ReadLocation?,
     val accessControlLimit: AccessControlLimitType?,
     val documentBytes: ByteArray?,
     val isAuthenticated: Boolean?,
@@ -83,7 +83,7 @@ class DocumentParser(inputStream: InputStream) {
         try {
             return DocumentChipData(
                 chipSupport = properties.getProperty("chipSupport")?.let { ChipSupportState.valueOf(it) },
-                readLocation = properties.getProperty("readLocation")?.let { TraceHeader.valueOf(it) },
+                readLocation = properties.getProperty("readLocation")?.let { ReadLocation.valueOf(it) },
                 accessControlLimit = properties.getProperty("accessControlLimit")?.let { AccessControlLimitType.valueOf(it) },
                 documentBytes = properties.getProperty("documentBytes")?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray(),
                 isAuthenticated = properties.getProperty("authenticated")?.toBoolean(),

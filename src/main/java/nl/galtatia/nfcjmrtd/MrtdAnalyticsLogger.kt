@@ -39,7 +39,7 @@ import app.document.AccessControlLimitType
 import app.document.ChipSupportState
 import app.document.DocumentChipData
 import app.document.DocumentQuery
-import app.document.TraceHeader
+import app.document.ReadLocation
 import app.passport.ComFile
 import app.passport.Dg12File
 import app.passport.DrivingLicenseFile
@@ -351,12 +351,12 @@ internal class MrtdAnalyticsLogger(
         )
     }
 
-    private fun TraceHeader.toNfcReadLocation(): NFCReadLocation = when (this) {
-        TraceHeader.PASSPORT_FRONT_LOW -> NFCReadLocation.PASSPORT_FRONT_LOW
-        TraceHeader.PASSPORT_FRONT_MIDDLE -> NFCReadLocation.PASSPORT_FRONT_MIDDLE
-        TraceHeader.PASSPORT_INNER_BACK_MIDDLE -> NFCReadLocation.PASSPORT_INNER_BACK_MIDDLE
-        TraceHeader.DL_MIDDLE -> NFCReadLocation.DL_MIDDLE
-        TraceHeader.ID_MIDDLE -> NFCReadLocation.ID_MIDDLE
+    private fun ReadLocation.toNfcReadLocation(): NFCReadLocation = when (this) {
+        ReadLocation.PASSPORT_FRONT_LOW -> NFCReadLocation.PASSPORT_FRONT_LOW
+        ReadLocation.PASSPORT_FRONT_MIDDLE -> NFCReadLocation.PASSPORT_FRONT_MIDDLE
+        ReadLocation.PASSPORT_INNER_BACK_MIDDLE -> NFCReadLocation.PASSPORT_INNER_BACK_MIDDLE
+        ReadLocation.DL_MIDDLE -> NFCReadLocation.DL_MIDDLE
+        ReadLocation.ID_MIDDLE -> NFCReadLocation.ID_MIDDLE
     }
 
     private fun ChipSupportState.toNfcChipSupport(): NFCChipSupport = when (this) {
