@@ -8,20 +8,20 @@ import nl.galtatia.mrtd.model.CAResult
 import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.VerificationStatus
 import result.AccessKeyType
-import result.ActiveAuthConfig
+import result.DocumentNamespace
 import result.AuthenticationStatus
 import result.PresentationResult
 
 /** Converts the chip reader's results into the SDK model the callbacks and the session carry. */
 internal object ModelConverters {
-    fun toLdsDocumentType(type: DocumentType): ActiveAuthConfig = when (type) {
-        DocumentType.ICAO_MRTD -> ActiveAuthConfig.ICAO_MRTD
-        DocumentType.EU_EDL -> ActiveAuthConfig.EU_EDL
+    fun toLdsDocumentType(type: DocumentType): DocumentNamespace = when (type) {
+        DocumentType.ICAO_MRTD -> DocumentNamespace.ICAO_MRTD
+        DocumentType.EU_EDL -> DocumentNamespace.EU_EDL
     }
 
-    fun toDocumentType(type: ActiveAuthConfig): DocumentType = when (type) {
-        ActiveAuthConfig.ICAO_MRTD -> DocumentType.ICAO_MRTD
-        ActiveAuthConfig.EU_EDL -> DocumentType.EU_EDL
+    fun toDocumentType(type: DocumentNamespace): DocumentType = when (type) {
+        DocumentNamespace.ICAO_MRTD -> DocumentType.ICAO_MRTD
+        DocumentNamespace.EU_EDL -> DocumentType.EU_EDL
     }
 
     fun toAccessControlType(type: AccessKeyType): AccessControlType = when (type) {

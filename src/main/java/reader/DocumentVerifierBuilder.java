@@ -54,7 +54,7 @@ import org.jmrtd.protocol.SecureMessagingWrapper;
 import passport.access.AuthenticationResult;
 import passport.access.DocumentVerifier;
 import passport.access.ReaderSession;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.ActiveAuthResult;
 import result.AuthenticationStatus;
 import result.AuthenticationStatus.FailureReason2;
@@ -89,7 +89,7 @@ public class DocumentVerifierBuilder {
         }
 
         @Override
-        public AuthenticationStatus readDocumentData(ActiveAuthConfig ns, ReaderSession session, Map dataGroups, SODFile sod,
+        public AuthenticationStatus readDocumentData(DocumentNamespace ns, ReaderSession session, Map dataGroups, SODFile sod,
                                                      ActiveAuthResult aa, ChipAuthResult ca) {
             return new VerificationRunner(this).readDocumentData(ns, session, dataGroups, sod, aa, ca);
         }
@@ -205,7 +205,7 @@ public class DocumentVerifierBuilder {
 
         /** The chip's Active Authentication signature over the challenge (AA). */
         @Override
-        public boolean checkActiveAuth(ActiveAuthConfig ns, ActiveAuthResult aa, AuthenticationResult result) {
+        public boolean checkActiveAuth(DocumentNamespace ns, ActiveAuthResult aa, AuthenticationResult result) {
             if (aa == null || aa.getInfo() == null || aa.getResponse() == null) {
                 return false;
             }
@@ -272,7 +272,7 @@ public class DocumentVerifierBuilder {
          * elsewhere (no terminal private key) is checked by whoever made it.
          */
         @Override
-        public boolean verifySignature(ActiveAuthConfig ns, ChipAuthResult ca, byte[] dg14, AuthenticationResult result) {
+        public boolean verifySignature(DocumentNamespace ns, ChipAuthResult ca, byte[] dg14, AuthenticationResult result) {
             if (ca == null || ca.getPcdPrivateKey() == null || ca.getResponse() == null || dg14 == null) {
                 return false;
             }

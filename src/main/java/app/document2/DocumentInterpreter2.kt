@@ -21,7 +21,7 @@ import nl.galtatia.mrtd.model.ICAODocumentContentBuilder
 import nl.galtatia.mrtd.model.Image
 import org.jmrtd.lds.iso19794.FaceInfo
 import org.jmrtd.lds.iso39794.FaceImageDataBlock
-import result.ActiveAuthConfig
+import result.DocumentNamespace
 
 class DocumentInterpreter2 {
     companion object {
@@ -94,7 +94,7 @@ class DocumentInterpreter2 {
         // Runs when either SOD or EF.COM is present; EF.COM values win whenever they are
         // non-empty, and SOD values are the fallback.
         if (sod != null || efCom != null) {
-            var dataGroupNumbers = DocumentReader.getDataGroupNumbersFromFile(ActiveAuthConfig.ICAO_MRTD, sod)
+            var dataGroupNumbers = DocumentReader.getDataGroupNumbersFromFile(DocumentNamespace.ICAO_MRTD, sod)
             val dataGroupNumbers2 = DocumentReader.getDataGroupNumbers(efCom)
             if (dataGroupNumbers2 != null && dataGroupNumbers2.isNotEmpty()) {
                 dataGroupNumbers = dataGroupNumbers2

@@ -19,7 +19,7 @@ import org.jmrtd.lds.icao.DG15File;
 import nl.galtatia.mrtd.ChipAuthInfoUtil;
 import nl.galtatia.mrtd.TraceLog;
 import org.jmrtd.lds.ActiveAuthenticationInfo;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.ActiveAuthInfo;
 import result.AuthenticationStatus;
 import result.PresentationResult;
@@ -58,7 +58,7 @@ public class ActiveAuthChecker
 	 * 13 for EU driving licences. Any other type throws, and readAaPublicKey turns that into a
 	 * null key.
 	 */
-	private static int dataGroupIdFor(ActiveAuthConfig activeAuthConfig)
+	private static int dataGroupIdFor(DocumentNamespace activeAuthConfig)
 	{
 		switch (activeAuthConfig)
 		{
@@ -75,7 +75,7 @@ public class ActiveAuthChecker
 	 * Returns null when the type is unsupported, the data group is absent from the map, or it
 	 * cannot be parsed; only a parse failure is logged here.
 	 */
-	private static PublicKey readAaPublicKey(ActiveAuthConfig activeAuthConfig, Map dataGroups, TraceLog traceLog)
+	private static PublicKey readAaPublicKey(DocumentNamespace activeAuthConfig, Map dataGroups, TraceLog traceLog)
 	{
 		try
 		{
@@ -192,7 +192,7 @@ public class ActiveAuthChecker
 	 * Primary access status is set first and an already determined status is kept. Secondary
 	 * access is only possible for ICAO documents with DG14; EU licences are always NOT_PRESENT.
 	 */
-	private static void checkChipAuthPresence(ActiveAuthConfig activeAuthConfig, Collection dgTags,
+	private static void checkChipAuthPresence(DocumentNamespace activeAuthConfig, Collection dgTags,
 			Collection readTags, AccessControlReport report)
 	{
 		List chipAuthInfos = ChipAuthInfoUtil.getPrimaryAccessInfos(readTags);
@@ -250,7 +250,7 @@ public class ActiveAuthChecker
 	 * Presence is judged only from the data group list, matching the numbers in dataGroupIdFor;
 	 * the key itself is not read here.
 	 */
-	private static void checkAaPresence(ActiveAuthConfig activeAuthConfig, Collection dgTags,
+	private static void checkAaPresence(DocumentNamespace activeAuthConfig, Collection dgTags,
 			AuthenticationResult result, TraceLog traceLog)
 	{
 		switch (activeAuthConfig)
@@ -324,13 +324,13 @@ public class ActiveAuthChecker
 	 * The infoTags argument is passed on as checkChipAuthPresence's readTags, and the security
 	 * infos are looked up from it.
 	 */
-	public void checkChipAuth(ActiveAuthConfig activeAuthConfig, Collection dgTags,
+	public void checkChipAuth(DocumentNamespace activeAuthConfig, Collection dgTags,
 			Collection infoTags, AccessControlReport report)
 	{
 		checkChipAuthPresence(activeAuthConfig, dgTags, infoTags, report);
 	}
 
-	public void detectFeatures(ActiveAuthConfig activeAuthConfig, Collection dgTags,
+	public void detectFeatures(DocumentNamespace activeAuthConfig, Collection dgTags,
 			Collection readTags, Collection infoTags, AuthenticationResult result, TraceLog traceLog)
 	{
 		// EAC-CA detection runs before AA; the two write separate fields of the result.
@@ -338,7 +338,7 @@ public class ActiveAuthChecker
 		checkAaPresence(activeAuthConfig, dgTags, result, traceLog);
 	}
 
-	public ActiveAuthInfo getAaConfig(ActiveAuthConfig activeAuthConfig, Map dataGroups,
+	public ActiveAuthInfo getAaConfig(DocumentNamespace activeAuthConfig, Map dataGroups,
 			Collection securityInfos, TraceLog traceLog)
 	{
 		// A null key from readAaPublicKey is logged and turned into a null configuration by

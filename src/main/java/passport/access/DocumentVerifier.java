@@ -5,7 +5,7 @@ import java.util.Map;
 import org.jmrtd.protocol.PACEResult;
 import org.jmrtd.lds.CardSecurityFile;
 import org.jmrtd.lds.SODFile;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.ActiveAuthResult;
 import result.AuthenticationStatus;
 import result.ChipAuthResult;
@@ -16,14 +16,14 @@ import result.ChipAuthResult;
  */
 public interface DocumentVerifier
 {
-	boolean verifySignature(ActiveAuthConfig activeAuthConfig, ChipAuthResult chipAuthResult, byte[] signature, AuthenticationResult authenticationResult);
+	boolean verifySignature(DocumentNamespace activeAuthConfig, ChipAuthResult chipAuthResult, byte[] signature, AuthenticationResult authenticationResult);
 
 	/**
 	 * Reads the security infos from the data groups read so far into the protocol context.
 	 */
 	void readSecurityInfos(Map dataGroups, SODFile protocolContext, AuthenticationResult authenticationResult);
 
-	AuthenticationStatus readDocumentData(ActiveAuthConfig activeAuthConfig, ReaderSession readerSession,
+	AuthenticationStatus readDocumentData(DocumentNamespace activeAuthConfig, ReaderSession readerSession,
 			Map dataGroups, SODFile protocolContext, ActiveAuthResult activeAuthResult, ChipAuthResult chipAuthResult);
 
 	/**
@@ -38,7 +38,7 @@ public interface DocumentVerifier
 	/**
 	 * Returns whether Active Authentication succeeded for the given document type.
 	 */
-	boolean checkActiveAuth(ActiveAuthConfig activeAuthConfig, ActiveAuthResult activeAuthResult, AuthenticationResult authenticationResult);
+	boolean checkActiveAuth(DocumentNamespace activeAuthConfig, ActiveAuthResult activeAuthResult, AuthenticationResult authenticationResult);
 
 	void verifyDocument(SODFile protocolContext, AuthenticationResult authenticationResult);
 }

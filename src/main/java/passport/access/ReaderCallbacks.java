@@ -8,7 +8,7 @@ import java.util.Map;
 import nl.galtatia.mrtd.ReadResult;
 import nl.galtatia.mrtd.TaggedData;
 import result.AccessKeyType;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.AuthenticationStatus;
 import result.PresentationResult;
 
@@ -22,12 +22,12 @@ public interface ReaderCallbacks
 
 	void performBac(AccessKeyType keyType, KeySpec accessKey, PresentationResult presentation, ReadResult readResult);
 
-	void readDataGroups(ActiveAuthConfig activeAuthConfig, Map<Integer, TaggedData> dataGroups, PresentationResult presentation,
+	void readDataGroups(DocumentNamespace activeAuthConfig, Map<Integer, TaggedData> dataGroups, PresentationResult presentation,
 			AuthenticationStatus authentication, ReadResult readResult, Serializable readerSessionData);
 
 	void storeDataGroups(Map<Integer, TaggedData> dataGroups, ReadResult readResult);
 
-	void selectApplet(ActiveAuthConfig activeAuthConfig);
+	void selectApplet(DocumentNamespace activeAuthConfig);
 
 	/**
 	 * Passes the command both as an object and as its encoded bytes, along with its instruction

@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.logging.Level;
 
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.ActiveAuthInfo;
 import result.ActiveAuthResult;
 import result.AuthenticationStatus;
@@ -34,7 +34,7 @@ import passport.access.ReadingEndMessage;
  * and records the outcome.
  */
 class AuthenticationVerifier implements ReadStep {
-    private final ActiveAuthConfig verificationConfig;
+    private final DocumentNamespace verificationConfig;
     private final LdsConfig document;
     private final DocumentVerifier reporter;
     private final ReaderSession resultBuilder;
@@ -42,7 +42,7 @@ class AuthenticationVerifier implements ReadStep {
     private final ActiveAuthChecker authenticationChecker;
     private final Random random;
 
-    AuthenticationVerifier(ActiveAuthConfig verificationConfig, LdsConfig document, DocumentVerifier reporter,
+    AuthenticationVerifier(DocumentNamespace verificationConfig, LdsConfig document, DocumentVerifier reporter,
                            ReaderSession resultBuilder, ChallengeSource challengeSource,
                            ActiveAuthChecker authenticationChecker, Random random) {
         this.verificationConfig = verificationConfig;
@@ -95,7 +95,7 @@ class AuthenticationVerifier implements ReadStep {
             state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_AA_NOT_REQUESTED);
             authResult.setActiveAuthenticationResult(AuthenticationStatus.PresenceStatus.PRESENT_NOT_CHECKED, AuthenticationStatus.FailureReason2.PRESENCE_DETECTED, null);
         } else {
-            ActiveAuthConfig activeAuthConfig = document.getDocumentType();
+            DocumentNamespace activeAuthConfig = document.getDocumentType();
             ActiveAuthInfo activeAuthInfo = authenticationChecker.getAaConfig(activeAuthConfig, convertToByteMap(dataGroups), securityInfos, state.traceLog);
             if (activeAuthInfo == null) {
                 state.traceLog.logFlag(ProcessLogMessage.VERIFICATION_AA_NO_CONFIG);

@@ -23,7 +23,7 @@ import passport.access.ProcessLogMessage;
 import passport.access.ReaderCallbacks;
 import passport.access.ReaderSession;
 import passport.access.ReadingEndMessage;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.AuthenticationStatus;
 import result.PresentationResult;
 import net.sf.scuba.smartcards.APDUEvent;
@@ -190,7 +190,7 @@ public class CardReader {
         final ChipService reader = DocumentReader.createService(service, config);
         state = createState(reader, apduListener, callbacks, restoreState(cacheState, accessKeySpec));
 
-        final ActiveAuthConfig activeAuthConfig = config.getDocumentType();
+        final DocumentNamespace activeAuthConfig = config.getDocumentType();
         // The steps run in this order because each one relies on state left by the steps before
         // it, starting with access control. A step that leaves a fatal status stops the remaining
         // steps.

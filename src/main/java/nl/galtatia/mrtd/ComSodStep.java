@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import net.sf.scuba.smartcards.CardServiceException;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.AuthenticationStatus;
 import org.jmrtd.lds.SODFile;
 import passport.access.AccessControlErrorCode;
@@ -13,9 +13,9 @@ import passport.access.ReadingEndMessage;
 
 class ComSodStep implements ReadStep {
 
-    private final ActiveAuthConfig cardService;
+    private final DocumentNamespace cardService;
 
-    ComSodStep(ActiveAuthConfig cardService) {
+    ComSodStep(DocumentNamespace cardService) {
         this.cardService = cardService;
     }
 

@@ -8,7 +8,7 @@ import java.util.TreeMap;
 import java.util.logging.Level;
 
 import net.sf.scuba.smartcards.CardFileInputStream;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import passport.access.AccessControlErrorCode;
 import passport.access.ActiveAuthChecker;
 import passport.access.DataGroupLogMessage;
@@ -26,12 +26,12 @@ class DataGroupStep implements ReadStep {
      * Opens a stream for each listed data group and keys it by number; the TreeMap keeps ascending
      * order.
      */
-    private final ActiveAuthConfig cardService;
+    private final DocumentNamespace cardService;
     private final LdsConfig ldsConfig;
     private final ActiveAuthChecker ldsReporter;
 
     DataGroupStep(
-        ActiveAuthConfig cardService, LdsConfig ldsConfig,
+        DocumentNamespace cardService, LdsConfig ldsConfig,
         ActiveAuthChecker ldsReporter) {
 
         this.cardService = cardService;
@@ -44,7 +44,7 @@ class DataGroupStep implements ReadStep {
      */
     private Map readDataGroups(
             ReadState state,
-            ActiveAuthConfig cardService,
+            DocumentNamespace cardService,
             int chunkSize,
             List dgNumbers) {
 
@@ -100,7 +100,7 @@ class DataGroupStep implements ReadStep {
 
     private void readDataGroup(
         ReadState state,
-        ActiveAuthConfig cardService,
+        DocumentNamespace cardService,
         int dgNumber,
         Integer fileLengthObject,
         int totalFileSize,

@@ -1,7 +1,7 @@
 package nl.galtatia.mrtd;
 
 import passport.access.AccessControlErrorCode;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import net.sf.scuba.smartcards.CardFileInputStream;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.CardServiceException;
@@ -60,7 +60,7 @@ public abstract class DocumentReader {
     return r;
   }
 
-  static TaggedData createComFile(final ActiveAuthConfig ns, final byte[] data, final TraceLog traceLog) {
+  static TaggedData createComFile(final DocumentNamespace ns, final byte[] data, final TraceLog traceLog) {
     final Object comFile;
     switch(ns) {
       case ICAO_MRTD:
@@ -93,7 +93,7 @@ public abstract class DocumentReader {
     }
   }
 
-  static byte[] readComBytes(final ActiveAuthConfig ns, final ChipService reader) throws IOException, CardServiceException {
+  static byte[] readComBytes(final DocumentNamespace ns, final ChipService reader) throws IOException, CardServiceException {
     switch(ns) {
       case ICAO_MRTD:
         return readFile(reader, (short) 0x11e);
@@ -104,7 +104,7 @@ public abstract class DocumentReader {
     }
   }
 
-  static TaggedData createSodFile(final ActiveAuthConfig ns, final byte[] data, final TraceLog traceLog) {
+  static TaggedData createSodFile(final DocumentNamespace ns, final byte[] data, final TraceLog traceLog) {
     SODFile sod;
     switch(ns) {
       case ICAO_MRTD:
@@ -122,7 +122,7 @@ public abstract class DocumentReader {
     return new TaggedData(data, sod);
   }
 
-  static byte[] readSodBytes(final ActiveAuthConfig ns, final ChipService reader) throws IOException, CardServiceException {
+  static byte[] readSodBytes(final DocumentNamespace ns, final ChipService reader) throws IOException, CardServiceException {
     switch(ns) {
       case ICAO_MRTD:
         return readFile(reader, (short) 0x11d);
@@ -244,7 +244,7 @@ public abstract class DocumentReader {
    * Returns the shared immutable empty list when comFile is null; for EU_EDL the list comes straight
    * from the COM file and is not copied or sorted here.
    */
-  public static List getDataGroupNumbersFromFile(final ActiveAuthConfig ns, final Object comFile) {
+  public static List getDataGroupNumbersFromFile(final DocumentNamespace ns, final Object comFile) {
     if(comFile == null) {
       return Collections.EMPTY_LIST;
     }
@@ -297,7 +297,7 @@ public abstract class DocumentReader {
   /**
    * A null tag list disables filtering and returns the input list itself, not a copy.
    */
-  public static List filterByTags(final ActiveAuthConfig ns, final List list, final List tags) {
+  public static List filterByTags(final DocumentNamespace ns, final List list, final List tags) {
     if(tags == null) {
       return list;
     }
@@ -310,7 +310,7 @@ public abstract class DocumentReader {
     return r;
   }
 
-  public static List getSecondaryDgs(final ActiveAuthConfig ns, final List list){
+  public static List getSecondaryDgs(final DocumentNamespace ns, final List list){
     switch (ns) {
       case ICAO_MRTD:
         return intersect(ICAO_SECONDARY_DGS, list);
@@ -331,7 +331,7 @@ public abstract class DocumentReader {
     if(service == null) throw new IllegalArgumentException("Cannot read from null");
     if(config == null) throw new IllegalArgumentException("Cannot use null configuration");
 
-    final ActiveAuthConfig ns = config.getDocumentType();
+    final DocumentNamespace ns = config.getDocumentType();
     ChipService capduService;
     try {
       switch(ns) {
@@ -360,7 +360,7 @@ public abstract class DocumentReader {
     return capduService;
   }
 
-  public static List getPrimaryDgs(final ActiveAuthConfig ns, final List list){
+  public static List getPrimaryDgs(final DocumentNamespace ns, final List list){
     switch (ns) {
       case ICAO_MRTD:
         return intersect(ICAO_DG_NUMBERS, list);
@@ -371,7 +371,7 @@ public abstract class DocumentReader {
     }
   }
 
-  public static Object parseDataGroup(final ActiveAuthConfig ns, final int dgNr, final byte[] bytes) throws IOException {
+  public static Object parseDataGroup(final DocumentNamespace ns, final int dgNr, final byte[] bytes) throws IOException {
     switch (ns) {
       case ICAO_MRTD:
         return parseIcaoDataGroup(dgNr, bytes);
@@ -487,7 +487,7 @@ public abstract class DocumentReader {
     return object;
   }
 
-  public static short toTag(final ActiveAuthConfig ns, final int dgNr) {
+  public static short toTag(final DocumentNamespace ns, final int dgNr) {
     switch(ns) {
       case ICAO_MRTD:
         return LDSFileUtil.lookupFIDByDataGroupNumber(dgNr);
@@ -534,7 +534,7 @@ public abstract class DocumentReader {
     return readStreamInChunks(in, 16*1024, status);
   }
 
-  public static boolean isSupportedDg(final ActiveAuthConfig ns, final int dgNr) {
+  public static boolean isSupportedDg(final DocumentNamespace ns, final int dgNr) {
     switch(ns) {
       case ICAO_MRTD:
         // The sets hold DG numbers despite their names, e.g. for ICAO_MRTD only DGs 2, 3 and 4 are

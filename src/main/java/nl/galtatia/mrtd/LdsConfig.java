@@ -2,7 +2,7 @@ package nl.galtatia.mrtd;
 
 import java.util.List;
 
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 
 /**
  * What one read of a chip does: the document namespace, the access control and authentication
@@ -26,7 +26,7 @@ public class LdsConfig {
         PREFER_DESEDE_OVER_AES, PREFER_AES_OVER_DESEDE
     }
 
-    private final ActiveAuthConfig documentType;
+    private final DocumentNamespace documentType;
     private final boolean accessControlEnabled;
     private final boolean paceEnabled;
     private final boolean paceRetryEnabled;
@@ -41,12 +41,12 @@ public class LdsConfig {
     private final int maxTransceiveLength;
     private final int maxBlockSize;
 
-    LdsConfig(ActiveAuthConfig documentType, boolean accessControlEnabled, boolean paceEnabled, boolean paceRetryEnabled,
+    LdsConfig(DocumentNamespace documentType, boolean accessControlEnabled, boolean paceEnabled, boolean paceRetryEnabled,
               boolean sfiEnabled, boolean comReadableWithoutAccess, List requestedDataGroups,
               boolean activeAuthenticationEnabled, byte[] activeAuthenticationChallenge,
               boolean chipAuthenticationEnabled, boolean chipAuthenticationSkipped, boolean eacEnabled,
               int maxTransceiveLength, int maxBlockSize) {
-        this.documentType = documentType == null ? ActiveAuthConfig.ICAO_MRTD : documentType;
+        this.documentType = documentType == null ? DocumentNamespace.ICAO_MRTD : documentType;
         this.accessControlEnabled = accessControlEnabled;
         this.paceEnabled = paceEnabled;
         this.paceRetryEnabled = paceRetryEnabled;
@@ -62,7 +62,7 @@ public class LdsConfig {
         this.maxBlockSize = maxBlockSize;
     }
 
-    public ActiveAuthConfig getDocumentType() {
+    public DocumentNamespace getDocumentType() {
         return documentType;
     }
 

@@ -2,14 +2,14 @@ package nl.galtatia.mrtd;
 
 import java.util.List;
 
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 
 /**
  * Builds an LdsConfig. Unset options give an ICAO read with BAC only, no authentication and
  * 223-byte blocks.
  */
 public class LdsConfigBuilder {
-    private ActiveAuthConfig documentType = ActiveAuthConfig.ICAO_MRTD;
+    private DocumentNamespace documentType = DocumentNamespace.ICAO_MRTD;
     private boolean accessControlEnabled = true;
     private boolean paceEnabled;
     private boolean paceRetryEnabled;
@@ -55,7 +55,7 @@ public class LdsConfigBuilder {
     }
 
     /** Sets the document namespace; null keeps ICAO. */
-    public LdsConfigBuilder g(ActiveAuthConfig type) {
+    public LdsConfigBuilder g(DocumentNamespace type) {
         if (type != null) {
             this.documentType = type;
         }

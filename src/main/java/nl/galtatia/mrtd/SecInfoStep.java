@@ -5,7 +5,7 @@ import java.util.logging.Level;
 
 import net.sf.scuba.smartcards.CardServiceException;
 import net.sf.scuba.smartcards.CardFileInputStream;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import passport.access.AccessControlErrorCode;
 import passport.access.ChallengeSource;
 import passport.access.ProcessLogMessage;
@@ -14,12 +14,12 @@ import org.jmrtd.lds.icao.DG14File;
 
 class SecInfoStep implements ReadStep {
 
-    private final ActiveAuthConfig cardService;
+    private final DocumentNamespace cardService;
     private final LdsConfig ldsConfig;
     private final ChallengeSource eaccaHandler;
 
     SecInfoStep(
-        ActiveAuthConfig cardService,
+        DocumentNamespace cardService,
         LdsConfig ldsConfig,
         ChallengeSource eaccaHandler) {
 

@@ -25,7 +25,7 @@ import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.protocol.EACCAResult;
 import org.jmrtd.protocol.EACTAResult;
 import org.jmrtd.protocol.PACEResult;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.AuthenticationStatus;
 import result.ChipAuthResult;
 import result.PresentationResult;
@@ -35,13 +35,13 @@ import result.PresentationResult;
  * in the session reports.
  */
 class SecondaryAccessControlRunner implements ReadStep {
-    private final ActiveAuthConfig documentType;
+    private final DocumentNamespace documentType;
     private final LdsConfig readerSettings;
     private final AccessKeySpec accessKeySpec;
     private final List secondaryInfos;
     private final ActiveAuthChecker accessControlReporter;
 
-    SecondaryAccessControlRunner(ActiveAuthConfig documentType, LdsConfig readerSettings, AccessKeySpec accessKeySpec, List secondaryInfos, ActiveAuthChecker accessControlReporter) {
+    SecondaryAccessControlRunner(DocumentNamespace documentType, LdsConfig readerSettings, AccessKeySpec accessKeySpec, List secondaryInfos, ActiveAuthChecker accessControlReporter) {
         this.documentType = documentType;
         this.readerSettings = readerSettings;
         this.accessKeySpec = accessKeySpec;
@@ -226,7 +226,7 @@ class SecondaryAccessControlRunner implements ReadStep {
 
         // Terminal authentication runs only for ICAO documents with a request, terminal infos and
         // the setting on; eacca may be null here.
-        if (ActiveAuthConfig.ICAO_MRTD.equals(documentType) && session.chipAuthStatus.isRequested() && secondaryInfos != null && !secondaryInfos.isEmpty() && readerSettings.isTerminalAuthenticationEnabled()) {
+        if (DocumentNamespace.ICAO_MRTD.equals(documentType) && session.chipAuthStatus.isRequested() && secondaryInfos != null && !secondaryInfos.isEmpty() && readerSettings.isTerminalAuthenticationEnabled()) {
             runEacta(session, accessKeySpec, eacca, session.securityInfoTags, session.chipAuthStatus);
 
             // The security info entries join the data group numbers only after terminal

@@ -4,7 +4,7 @@ import passport.access.ActiveAuthChecker;
 import passport.access.AuthenticationResult;
 import passport.access.DocumentVerifier;
 import passport.access.ReaderSession;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.ActiveAuthInfo;
 import result.ActiveAuthResult;
 import result.AuthenticationStatus;
@@ -81,7 +81,7 @@ public class VerificationRunner implements DocumentVerifier {
   */
 
   @Override
-  public boolean verifySignature(final ActiveAuthConfig ns, final ChipAuthResult res, final byte[] modulus, final AuthenticationResult step) {
+  public boolean verifySignature(final DocumentNamespace ns, final ChipAuthResult res, final byte[] modulus, final AuthenticationResult step) {
     return delegate.verifySignature(ns, res, modulus, step);
   }
 
@@ -91,7 +91,7 @@ public class VerificationRunner implements DocumentVerifier {
   }
 
   @Override
-  public AuthenticationStatus readDocumentData(final ActiveAuthConfig ns, final ReaderSession s, final Map files, final SODFile sod, final ActiveAuthResult aa, final ChipAuthResult eac) {
+  public AuthenticationStatus readDocumentData(final DocumentNamespace ns, final ReaderSession s, final Map files, final SODFile sod, final ActiveAuthResult aa, final ChipAuthResult eac) {
     // collect the entries of data group 14, if available
     final AuthenticationResult result = new AuthenticationResult();
     final List pages = new ArrayList();
@@ -172,7 +172,7 @@ public class VerificationRunner implements DocumentVerifier {
   }
 
   @Override
-  public boolean checkActiveAuth(final ActiveAuthConfig ns, final ActiveAuthResult eaCa, final AuthenticationResult step) {
+  public boolean checkActiveAuth(final DocumentNamespace ns, final ActiveAuthResult eaCa, final AuthenticationResult step) {
     return delegate.checkActiveAuth(ns, eaCa, step);
   }
 
@@ -186,11 +186,11 @@ public class VerificationRunner implements DocumentVerifier {
   */
 
   private class ActiveAuthTask implements Callable {
-    private final ActiveAuthConfig docType;
+    private final DocumentNamespace docType;
     private final ActiveAuthResult credentials;
     private final AuthenticationResult result;
 
-    ActiveAuthTask(final ActiveAuthConfig c, final ActiveAuthResult con, final AuthenticationResult r) {
+    ActiveAuthTask(final DocumentNamespace c, final ActiveAuthResult con, final AuthenticationResult r) {
       this.docType = c;
       this.credentials = con;
       this.result = r;
@@ -204,19 +204,19 @@ public class VerificationRunner implements DocumentVerifier {
     }
   }
 
-  public Future startActiveAuth(final ActiveAuthConfig ns, final ActiveAuthResult eaCa, final AuthenticationResult step) {
+  public Future startActiveAuth(final DocumentNamespace ns, final ActiveAuthResult eaCa, final AuthenticationResult step) {
     aaTask = new FutureTask(new ActiveAuthTask(ns, eaCa, step));
     executor.execute(aaTask);
     return aaTask;
   }
 
   private class ChipAuthTask implements Callable {
-    private final ActiveAuthConfig docType;
+    private final DocumentNamespace docType;
     private final ChipAuthResult sodFile;
     private final byte[] certificateBytes;
     private final AuthenticationResult result;
 
-    ChipAuthTask(final ActiveAuthConfig c, final ChipAuthResult sod, final byte[] data, final AuthenticationResult r) {
+    ChipAuthTask(final DocumentNamespace c, final ChipAuthResult sod, final byte[] data, final AuthenticationResult r) {
       this.docType = c;
       this.sodFile = sod;
       this.certificateBytes = data;
@@ -229,7 +229,7 @@ public class VerificationRunner implements DocumentVerifier {
     }
   }
 
-  public Future startChipAuth(final ActiveAuthConfig ns, final ChipAuthResult res, final byte[] modulus, final AuthenticationResult step) {
+  public Future startChipAuth(final DocumentNamespace ns, final ChipAuthResult res, final byte[] modulus, final AuthenticationResult step) {
     chipAuthTask = new FutureTask(new ChipAuthTask(ns, res, modulus, step));
     executor.execute(chipAuthTask);
     return chipAuthTask;

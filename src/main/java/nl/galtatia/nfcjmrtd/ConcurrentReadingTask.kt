@@ -45,7 +45,7 @@ import app.passport.Dg12File
 import app.passport.Dg1File
 import app.nfc.analytics.NfcEventMapper.MetricType
 import result.AccessKeyType
-import result.ActiveAuthConfig
+import result.DocumentNamespace
 import result.AuthenticationStatus
 import result.PresentationResult
 import nl.galtatia.mrtd.model.ConsolidatedDocumentContentContributor
@@ -313,7 +313,7 @@ internal class ConcurrentReadingTask(
      * @param callbackData data that is stored for resuming a read; may be null.
      */
     override fun readDataGroups(
-        type: ActiveAuthConfig,
+        type: DocumentNamespace,
         dataGroups: Map<Int, TaggedData>,
         accessControlStatus: PresentationResult,
         verificationStatus: AuthenticationStatus,
@@ -427,7 +427,7 @@ internal class ConcurrentReadingTask(
      *
      * @param readerDocumentType the type of the detected document.
      */
-    override fun selectApplet(readerDocumentType: ActiveAuthConfig) {
+    override fun selectApplet(readerDocumentType: DocumentNamespace) {
       // A detected document resets all state kept for the previous one, so data groups, statuses
       // and the COM and SOD files from an earlier document cannot leak into this read.
       val type = ModelConverters.toDocumentType(readerDocumentType)

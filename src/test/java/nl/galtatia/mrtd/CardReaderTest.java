@@ -18,7 +18,7 @@ import passport.access.ReaderCallbacks;
 import reader.DocumentVerifierBuilder;
 import reader.ReaderSessionBuilder;
 import result.AccessKeyType;
-import result.ActiveAuthConfig;
+import result.DocumentNamespace;
 import result.AuthenticationStatus;
 import result.AuthenticationStatus.FailureReason2;
 import result.AuthenticationStatus.PresenceStatus;
@@ -73,7 +73,7 @@ public class CardReaderTest {
         AuthenticationStatus verification;
         ReadResult readResult;
 
-        @Override public void readDataGroups(ActiveAuthConfig type, Map dataGroups, PresentationResult presentation,
+        @Override public void readDataGroups(DocumentNamespace type, Map dataGroups, PresentationResult presentation,
                                              AuthenticationStatus authentication, ReadResult readResult, Serializable data) {
             this.dataGroups = dataGroups;
             this.access = presentation;
@@ -83,7 +83,7 @@ public class CardReaderTest {
         @Override public void setupAccessKey(AccessKeyType keyType, KeySpec accessKey) { }
         @Override public void performBac(AccessKeyType keyType, KeySpec accessKey, PresentationResult presentation, ReadResult readResult) { }
         @Override public void storeDataGroups(Map dataGroups, ReadResult readResult) { }
-        @Override public void selectApplet(ActiveAuthConfig activeAuthConfig) { }
+        @Override public void selectApplet(DocumentNamespace activeAuthConfig) { }
         @Override public void sendApdu(int dgNumber, Object parsed, byte[] bytes, ReadResult readResult) { }
         @Override public void setFileId(int fileId) { }
         @Override public void performChipAuth(AuthenticationStatus authentication, ReadResult readResult) { }
