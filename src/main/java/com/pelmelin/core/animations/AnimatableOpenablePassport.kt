@@ -426,8 +426,8 @@ class AnimatableOpenablePassport @JvmOverloads constructor(
       pivotY = measuredHeight / 2f + touchPoint.translationY
     }
 
-    // Uses -= and not =, so calling reset more than once keeps shifting the content view by the
-    // touch point offset.
+    // Uses -= and not =, so the touch point offset comes on top of the canvas alignment that
+    // super.reset() has just set.
     if (translateContentViewToTouchPoint) {
       contentView.translationX -= touchPoint.translationX
       contentView.translationY -= touchPoint.translationY
