@@ -294,9 +294,9 @@ class ClientServerNFCSession
     }
 
     /**
-     * Whether this session's AA challenge can still be used.
+     * Whether this session's AA challenge has expired (or it has none).
      */
-    fun isAaChallengeUsable(): Boolean {
+    fun isAaChallengeExpired(): Boolean {
         return aaChallenge !is ActiveAuthChallenge || aaChallenge.isExpired()
     }
 

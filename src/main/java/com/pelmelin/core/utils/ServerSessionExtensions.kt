@@ -8,11 +8,10 @@ import nl.galtatia.mrtd.model.ReadIDSession
 /**
  * Expiry and closing of a session handed out by the document server (ConnectorReadIDSession);
  * a local session never expires and is never closed. The session's active-authentication
- * challenge carries the expiry: ClientServerNFCSession.isAaChallengeUsable() answers true once
- * that challenge has expired.
+ * challenge carries the expiry.
  */
 internal val ReadIDSession.isServerSessionExpired: Boolean
-    get() = this is ConnectorReadIDSession && (nfcSession as? ClientServerNFCSession)?.isAaChallengeUsable() == true
+    get() = this is ConnectorReadIDSession && (nfcSession as? ClientServerNFCSession)?.isAaChallengeExpired() == true
 
 /** A server session is closed once committed (or committing) or expired. */
 internal fun ReadIDSession.isServerSessionClosed(): Boolean =
