@@ -122,12 +122,11 @@ class RsAngleSampler(renderScript: RenderScript, private val visualizer: VizRend
     }
 
     override fun getVerticalHits() : IntArray {
-        // Returns hostHitsD here, and getDiagonalHits returns hostHitsV.
-        return hostHitsD
+        return hostHitsV
     }
 
     override fun getDiagonalHits() : IntArray {
-        return hostHitsV
+        return hostHitsD
     }
 
     /**
