@@ -8,6 +8,7 @@ import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
@@ -18,7 +19,10 @@ import app.res.ViewIds
 import backend.IdentBackend
 import chip.ChipIsoDep
 import chip.TestDocumentChip
+import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.flows.base.Flow
+import com.pelmelin.core.resultpage.adapters.TextAdapter
+import com.pelmelin.core.resultpage.model.ResultPageText
 import com.pelmelin.core.results.FailureReason
 import com.pelmelin.nfc.fragments.NfcReadFragment
 import com.pelmelin.nfc.model.NfcSessionState
@@ -326,6 +330,17 @@ class ReaderFlowTest {
             IDnowWebSocketClient.destroyInstance()
             backend.close()
         }
+    }
+
+    /** A plain text row bound to a result page view that showed a boxed one is drawn without the box. */
+    @Test
+    fun plainTextRowOnARecycledBoxedRowHasNoBox() {
+        val adapter = TextAdapter()
+        val holder = adapter.createViewHolder(FrameLayout(RuntimeEnvironment.getApplication()))
+        adapter.bindText(holder, ResultPageText(UIResources(), R.string.readid_no_document_information_message, R.drawable.readid_row_background_single))
+        adapter.bindText(holder, ResultPageText(UIResources(), R.string.readid_viz_confirmation_text))
+        assertEquals(null, holder.itemView.background)
+        assertEquals(0, holder.itemView.paddingTop)
     }
 
     private fun View.allTexts(): List<String> = when (this) {

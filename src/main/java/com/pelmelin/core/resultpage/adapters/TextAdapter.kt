@@ -31,6 +31,9 @@ internal class TextAdapter : BaseResultPageAdapter(ResultPageText::class.java) {
 
                     val padding = context.resources.getDimensionPixelSize(R.dimen.readid_margin)
                     setPadding(padding, padding, padding, padding)
+                } else {
+                    background = null
+                    setPadding(0, 0, 0, 0)
                 }
 
                 // The string is parsed as HTML, so markup such as bold tags is rendered and
