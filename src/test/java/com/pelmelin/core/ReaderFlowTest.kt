@@ -21,9 +21,12 @@ import chip.ChipIsoDep
 import chip.TestDocumentChip
 import com.pelmelin.core.configuration.UIResources
 import com.pelmelin.core.flows.base.Flow
+import com.pelmelin.core.repositories.FailureRepository
+import com.pelmelin.core.repositories.ReadIDDataRepository
 import com.pelmelin.core.resultpage.adapters.TextAdapter
 import com.pelmelin.core.resultpage.model.ResultPageText
 import com.pelmelin.core.results.FailureReason
+import com.pelmelin.core.viewmodels.ReadIdFlowViewModel
 import com.pelmelin.nfc.fragments.NfcReadFragment
 import com.pelmelin.nfc.model.NfcSessionState
 import com.pelmelin.nfc.usecases.ReadDocumentUseCase
@@ -41,6 +44,7 @@ import de.valvidex.core.util.IDnowReadIDVizHelper
 import de.valvidex.core.util.ReadIdListener
 import docserver.DocumentServer
 import io.idnow.autoident.IDnowAutoIdentActivity
+import java.net.UnknownHostException
 import java.security.MessageDigest
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -341,6 +345,14 @@ class ReaderFlowTest {
         adapter.bindText(holder, ResultPageText(UIResources(), R.string.readid_viz_confirmation_text))
         assertEquals(null, holder.itemView.background)
         assertEquals(0, holder.itemView.paddingTop)
+    }
+
+    /** A reader server call whose host cannot be found fails as a connection error. */
+    @Test
+    fun unknownHostIsAConnectionError() {
+        val data = ReadIDDataRepository()
+        val reason = ReadIdFlowViewModel(data, FailureRepository(data)).mapThrowableToFailureReason(UnknownHostException("reader.invalid"), false, true)
+        assertEquals(FailureReason.CONNECTION_ERROR, reason)
     }
 
     private fun View.allTexts(): List<String> = when (this) {

@@ -97,13 +97,13 @@ internal class ReadIdFlowViewModel(
             || throwable is SSLProtocolException
             || throwable is CertificateException -> FailureReason.SSL_ERROR
             
-        // Every non-SSL failure outside a network call becomes CONNECTION_ERROR, so the checks
+        // Every non-SSL failure outside a network call becomes SERVER_SESSION_ERROR, so the checks
         // below only ever see network calls.
-        !isNetworkCall -> FailureReason.CONNECTION_ERROR
+        !isNetworkCall -> FailureReason.SERVER_SESSION_ERROR
 
         throwable is UnknownHostException
                 || throwable is SocketTimeoutException
-                || throwable is IllegalArgumentException -> FailureReason.SERVER_SESSION_ERROR
+                || throwable is IllegalArgumentException -> FailureReason.CONNECTION_ERROR
 
         // An ApiException whose code is not 429, 401 or 409 becomes SERVER_SESSION_ERROR.
         throwable is ApiException -> when (throwable.statusCode) {
