@@ -88,6 +88,16 @@ class IdentLivenessStepsTest : IdentSessionRig() {
     }
 
     @Test
+    fun faceTecLowQualityAuditTrailIsSentAsTheLowQualityImage() {
+        open("TST-AUTO1", "SHOW_FACETEC_INSTRUCTION", "FACETEC_LIVENESS")
+        startVideoSelfie()
+        faceTecSession()
+        untilFinish()
+        // The session's low-quality image: a quarter of the 480 high frame that the first audit image shows whole.
+        assertEquals(120, (sent("FACETEC_LIVENESS").first()["lowQualityAuditTrail"] as Map<*, *>)["height"])
+    }
+
+    @Test
     fun bankTransferDoneEndsTheStep() = assertEquals(listOf(true), bankTransfer {
         type("iban", "DE89 3704 0044 0532 0130 00")
         click("Next")

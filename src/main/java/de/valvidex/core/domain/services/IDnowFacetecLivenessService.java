@@ -25,8 +25,7 @@ public class IDnowFacetecLivenessService extends IdnowAbstractService<FaceCompar
 
     String mFaceMap = IDnowDataStorageManager.getInstance().getFaceTecFaceMap();
     String[] mAuditTrail = IDnowDataStorageManager.getInstance().getFaceTecAuditTrail();
-    // The low-quality trail is read from the same getter as the main audit trail.
-    String[] mLowQualityAuditTrail =  IDnowDataStorageManager.getInstance().getFaceTecAuditTrail();
+    String[] mLowQualityAuditTrail =  IDnowDataStorageManager.getInstance().getFaceTecLowQualityAuditTrailBase64();
 
       byte[] auditTrailImg_0 = null;
       byte[] auditTrailImg_1 = null;

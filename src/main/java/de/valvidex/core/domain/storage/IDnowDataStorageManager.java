@@ -227,6 +227,10 @@ public class IDnowDataStorageManager {
         return this.faceTecFaceMapBase64;
     }
 
+    public String[] getFaceTecLowQualityAuditTrailBase64() {
+        return this.faceTecLowQualityAuditTrailBase64;
+    }
+
     public String getFaceTecSessionToken() {
         return this.faceTecSessionToken;
     }
