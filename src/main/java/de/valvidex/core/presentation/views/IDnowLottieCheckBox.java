@@ -55,7 +55,7 @@ public class IDnowLottieCheckBox extends LottieAnimationView implements Checkabl
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (listener!=null) {
+        if (listener!=null && checked) {
             listener.onCheckedChanged(this, checked);
         }
     }
@@ -81,6 +81,7 @@ public class IDnowLottieCheckBox extends LottieAnimationView implements Checkabl
         if (checked) {
             playAnimation();
         } else {
+            cancelAnimation();
             setProgress(0.0f);
 
             if (listener!=null) {

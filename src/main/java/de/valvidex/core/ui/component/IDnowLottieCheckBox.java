@@ -43,7 +43,7 @@ public class IDnowLottieCheckBox extends LottieAnimationView implements Checkabl
     public void onAnimationEnd(Animator animation) {
         // onAnimationEnd is the only place a check is reported, so "checked" is announced only
         // after the animation finishes.
-        if (listener != null) {
+        if (listener != null && checked) {
             listener.onCheckedChanged(this, checked);
         }
     }
@@ -57,6 +57,7 @@ public class IDnowLottieCheckBox extends LottieAnimationView implements Checkabl
         if (checked) {
             playAnimation();
         } else {
+            cancelAnimation();
             setProgress(0);
             if (listener != null) {
                 listener.onCheckedChanged(this, checked);
