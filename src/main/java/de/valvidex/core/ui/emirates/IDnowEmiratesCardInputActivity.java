@@ -143,8 +143,8 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         /**
-         * Not kept across recreation; after a configuration change this is null and onDateSet
-         * would fail.
+         * Not kept across recreation; after a configuration change onDateSet finds the field again
+         * by the view id that setEditText keeps in the arguments.
          */
         private EditText edtDate = null;
         @Override
@@ -165,11 +165,17 @@ public class IDnowEmiratesCardInputActivity extends AppCompatActivity {
             // Only the month is zero-padded; day 5 of March 2024 gives "5/03/2024", which
             // "dd/MM/yyyy" still parses because parsing accepts one-digit days.
             String mydate = day + "/" + (month < 10 ? "0"+ month : month) + "/" + year;
+            if (edtDate == null) {
+                edtDate = requireActivity().findViewById(requireArguments().getInt("editTextId"));
+            }
             edtDate.setText(mydate);
         }
 
         public void setEditText(EditText edtDate) {
             this.edtDate = edtDate;
+            Bundle args = new Bundle();
+            args.putInt("editTextId", edtDate.getId());
+            setArguments(args);
         }
     }
 
