@@ -109,12 +109,17 @@ public class IDnowGhostButton extends AppCompatButton {
         }
 
         // This must run after both gradient fields are assigned, because setEnabled dereferences
-        // them.
-        setEnabled(true);
+        // them. It keeps the state the super constructor took from android:enabled.
+        setEnabled(isEnabled());
     }
 
     @Override
     public void setEnabled(boolean enabled) {
+        // The super constructor calls this for android:enabled before initView has the gradients.
+        if (gradientDrawableUnPress == null) {
+            super.setEnabled(enabled);
+            return;
+        }
         if(enabled) {
             // Stroke width is 3 raw pixels, not dp, so it looks thinner on dense screens.
             gradientDrawableUnPress.setStroke(3, IDnowStyle.getColor(IDnowStyle.IDnowColor.SECONDARY_BUTTON_OUTLINE));

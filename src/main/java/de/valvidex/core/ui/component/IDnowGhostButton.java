@@ -62,9 +62,9 @@ public class IDnowGhostButton extends e {
             gradientDrawablePress.setCornerRadius(IDnowCommonUtils.dpToPx(mContext, ConfigManager.getInstance().getCornerRadius()));
             gradientDrawableUnPress.setCornerRadius(IDnowCommonUtils.dpToPx(mContext, ConfigManager.getInstance().getCornerRadius()));
         }
-        // setEnabled runs only after both gradients are assigned, because it uses them; the super
-        // constructor's own setEnabled calls are not affected, since this override is public.
-        setEnabled(true);
+        // setEnabled styles only after both gradients are assigned, because it uses them; the
+        // state the super constructor took from android:enabled is kept and styled here.
+        setEnabled(isEnabled());
     }
 
     private int[] idnowStateTextColors() {
@@ -88,6 +88,11 @@ public class IDnowGhostButton extends e {
 
     @Override
     public void setEnabled(boolean enabled) {
+        // The super constructor calls this for android:enabled before initView has the gradients.
+        if (gradientDrawableUnPress == null) {
+            super.setEnabled(enabled);
+            return;
+        }
         if (enabled) {
             // The stroke is 3 raw pixels, not dp, so it looks thinner on dense screens.
             gradientDrawableUnPress.setStroke(3, IDnowStyle.getColor(IDnowStyle.IDnowColor.SECONDARY_BUTTON_OUTLINE));
