@@ -127,14 +127,12 @@ public class IDnowRatingPopupFragment extends Fragment {
         // throws.
         if (enabledRatingMode.equalsIgnoreCase("APP")
                 && hostAppPackageName.equalsIgnoreCase(enabledAppRatingPackageName)) {
-            // On a launch failure openAppOnGooglePlay already calls closeMe(false), and
-            // closeMe(true) then follows as well.
+            // openAppOnGooglePlay closes with true once the store opened, or with false on a
+            // launch failure.
             openAppOnGooglePlay(hostAppPackageName);
-            closeMe(true);
         } else if (enabledRatingMode.equalsIgnoreCase("SERVICE")
                 && !TextUtils.isEmpty(ratingServiceUrl)) {
             openServiceRating(ratingServiceUrl);
-            closeMe(true);
         } else {
             closeMe(false);
         }
@@ -144,6 +142,7 @@ public class IDnowRatingPopupFragment extends Fragment {
     private void openAppOnGooglePlay(String appPackageName) {
         try {
             requireActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            closeMe(true);
         } catch (Exception e) {
             InsightsTracker.recordMessage("Open Rating Error" +  e.getMessage());
             closeMe(false);
@@ -153,6 +152,7 @@ public class IDnowRatingPopupFragment extends Fragment {
     private void openServiceRating(String serviceRatingUrl) {
         try {
             requireActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(serviceRatingUrl)));
+            closeMe(true);
         } catch (Exception e) {
             InsightsTracker.recordMessage("Open Rating Error" +  e.getMessage());
             closeMe(false);

@@ -123,13 +123,11 @@ public class IDnowRatingPopupFragment extends Fragment {
         // App rating only runs when the configured package matches this app, e.g. config
         // "com.example" in app "com.example" opens the store; any mismatch dismisses with false.
         if (enabledRatingMode.equalsIgnoreCase("APP") && hostAppPackageName.equalsIgnoreCase(enabledAppRatingPackageName)) {
+            // Closes with true once the store opened, or with false from the catch on a failed
+            // launch.
             openAppOnGooglePlay(hostAppPackageName);
-            // On a failed launch the catch already called closeMe(false), so the host then also
-            // receives closeMe(true).
-            closeMe(true);
         } else if (enabledRatingMode.equalsIgnoreCase("SERVICE") && !TextUtils.isEmpty(ratingServiceUrl)) {
             openServiceRating(ratingServiceUrl);
-            closeMe(true);
         } else {
             closeMe(false);
         }
@@ -140,6 +138,7 @@ public class IDnowRatingPopupFragment extends Fragment {
             // The market scheme throws when no store app handles it; the error is logged and the
             // popup closed.
             requireActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            closeMe(true);
         } catch (Exception e) {
             AnalyticsTracker.logError("Open Rating Error" + e.getMessage());
             closeMe(false);
@@ -150,6 +149,7 @@ public class IDnowRatingPopupFragment extends Fragment {
         try {
             // A malformed or unhandled URL is logged the same way as a store failure.
             requireActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ratingServiceUrl)));
+            closeMe(true);
         } catch (Exception e) {
             AnalyticsTracker.logError("Open Rating Error" + e.getMessage());
             closeMe(false);
