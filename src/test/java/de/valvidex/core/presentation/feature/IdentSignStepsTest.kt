@@ -71,6 +71,19 @@ class IdentSignStepsTest : IdentSessionRig() {
     }
 
     @Test
+    fun approvalPhraseTicksStayWhenTheScreenIsMadeAgain() {
+        open("TST-SIGN1", "ESIGNING_GET_APPROVAL_PHRASES", "ESIGNING_CONSENT_SCREEN_AND_SEND_OTP_SMS")
+        until("phrases") { views().any { it is IDnowLottieCheckBox } }
+        ScreensTestRig.showDrawables(ident.window.decorView)
+        views().filterIsInstance<IDnowLottieCheckBox>().first().performClick()
+        repeat(10) { step() }
+        // a configuration change makes the screen again; the first phrase stays ticked in the store
+        controller.recreate()
+        repeat(10) { step() }
+        assertEquals(listOf(true, false, false), views().filterIsInstance<IDnowLottieCheckBox>().map { it.isChecked })
+    }
+
+    @Test
     fun wrongSigningCodeIsRefusedAndTheRightOneSigns() {
         open("TST-SIGN1", "ESIGNING_ENTER_OTP", "ESIGNING_SIGNING_SUBMITTED")
         until("code screen") { "Resend code" in texts() }

@@ -70,6 +70,10 @@ public class IDnowQesStartSignAdapter extends RecyclerView.Adapter {
             }
 
             setTextViewHTML(viewHolder.phraseText, phrase);
+            // A recycled or new holder shows the stored flag; setChecked runs only on a change.
+            if (viewHolder.phraseCheckbox.isChecked() != phraseContainer.isChecked()) {
+                viewHolder.phraseCheckbox.setChecked(phraseContainer.isChecked());
+            }
         }
     }
 

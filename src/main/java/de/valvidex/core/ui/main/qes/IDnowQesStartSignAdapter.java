@@ -62,6 +62,10 @@ public class IDnowQesStartSignAdapter extends RecyclerView.Adapter<RecyclerView.
         if (approvalPhrases != null && approvalPhrases.length > position) {
             IDnowQesApprovalPhrase phrase = approvalPhrases[position];
             setTextViewHTML(phraseViewHolder.phraseText, phrase.getPhrase());
+            // A recycled or new holder shows the stored flag; setChecked runs only on a change.
+            if (phraseViewHolder.phraseCheckbox.isChecked() != phrase.isChecked()) {
+                phraseViewHolder.phraseCheckbox.setChecked(phrase.isChecked());
+            }
         }
     }
 
