@@ -1,6 +1,7 @@
 package io.idnow.autoident;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import de.valvidex.core.IDnowOrchestrator;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import res.ErrorStrings;
 import res.ViewIds;
@@ -54,5 +60,25 @@ public class IDnowAutoIdentActivityTest {
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ident.example/start/TST-KNRAZ"));
     IDnowAutoIdentActivity activity = Robolectric.buildActivity(IDnowAutoIdentActivity.class, intent).setup().get();
     assertEquals("TST-KNRAZ", ((EditText) activity.findViewById(ViewIds.code_input)).getText().toString());
+  }
+
+  @Test
+  public void aBackgroundThreadsCrashStillReachesTheHandlerInstalledBefore() throws Exception {
+    Thread.UncaughtExceptionHandler jvmDefault = Thread.getDefaultUncaughtExceptionHandler();
+    List<Throwable> handedOn = new ArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
+    try {
+      IDnowOrchestrator.getInstance().initialized.set(false);
+      Robolectric.buildActivity(IDnowAutoIdentActivity.class).setup();
+      IllegalStateException crash = new IllegalStateException("worker failed");
+      Thread worker = new Thread(() -> { throw crash; });
+      worker.start();
+      worker.join();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(1, handedOn.size());
+      assertSame(crash, handedOn.get(0));
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(jvmDefault);
+    }
   }
 }
