@@ -1,24 +1,24 @@
 package com.bellera.sdk.core.model;
 
-import f1.q_2;
+import androidx.camera.video.FallbackStrategy;
 
 /**
- * Quality strategy built on VideoQuality; its fallback selector comes from q_2.a applied to the
- * camera quality of that value.
+ * Quality strategy built on VideoQuality; its fallback selector comes from
+ * FallbackStrategy.higherQualityOrLowerThan applied to the camera quality of that value.
  */
 public final class HigherQualityOrLowerThan extends QualityFallbackStrategy {
     public final VideoQuality quality;
 
     public HigherQualityOrLowerThan(VideoQuality quality) {
-        super(null);
+        super();
         this.quality = quality;
     }
 
     @Override
-    public q_2 getFallbackSelector() {
-        // The direction of fallback rests on q_2.a; only the chosen factory separates this class
-        // from its three siblings.
-        return q_2.a(this.quality.toCameraQuality());
+    public FallbackStrategy getFallbackSelector() {
+        // The direction of fallback rests on FallbackStrategy.higherQualityOrLowerThan; only the
+        // chosen factory separates this class from its three siblings.
+        return FallbackStrategy.higherQualityOrLowerThan(this.quality.toCameraQuality());
     }
 
     public final HigherQualityOrLowerThan copy(VideoQuality quality) {

@@ -1,24 +1,24 @@
 package com.bellera.sdk.core.model;
 
-import f1.q_2;
+import androidx.camera.video.FallbackStrategy;
 
 /**
- * Quality strategy whose fallback selector comes from q_2.b applied to the camera quality of the
- * stored VideoQuality.
+ * Quality strategy whose fallback selector comes from FallbackStrategy.higherQualityThan applied to
+ * the camera quality of the stored VideoQuality.
  */
 public final class HigherQualityThan extends QualityFallbackStrategy {
     public final VideoQuality quality;
 
     public HigherQualityThan(VideoQuality quality) {
-        super(null);
+        super();
         this.quality = quality;
     }
 
     @Override
-    public q_2 getFallbackSelector() {
-        // The fallback behaviour rests on q_2.b; this factory choice is what sets this class apart
-        // from its siblings.
-        return q_2.b(this.quality.toCameraQuality());
+    public FallbackStrategy getFallbackSelector() {
+        // The fallback behaviour rests on FallbackStrategy.higherQualityThan; this factory choice
+        // is what sets this class apart from its siblings.
+        return FallbackStrategy.higherQualityThan(this.quality.toCameraQuality());
     }
 
     public final HigherQualityThan copy(VideoQuality quality) {

@@ -1,24 +1,24 @@
 package com.bellera.sdk.core.model;
 
-import f1.q_2;
+import androidx.camera.video.FallbackStrategy;
 
 /**
- * Quality strategy whose fallback selector comes from q_2.c applied to the camera quality of the
- * stored VideoQuality.
+ * Quality strategy whose fallback selector comes from FallbackStrategy.lowerQualityOrHigherThan
+ * applied to the camera quality of the stored VideoQuality.
  */
 public final class LowerQualityOrHigherThan extends QualityFallbackStrategy {
     public final VideoQuality quality;
 
     public LowerQualityOrHigherThan(VideoQuality quality) {
-        super(null);
+        super();
         this.quality = quality;
     }
 
     @Override
-    public q_2 getFallbackSelector() {
-        // The fallback direction rests on q_2.c; only this factory call separates the class from
-        // its three siblings.
-        return q_2.c(this.quality.toCameraQuality());
+    public FallbackStrategy getFallbackSelector() {
+        // The fallback direction rests on FallbackStrategy.lowerQualityOrHigherThan; only this
+        // factory call separates the class from its three siblings.
+        return FallbackStrategy.lowerQualityOrHigherThan(this.quality.toCameraQuality());
     }
 
     public final LowerQualityOrHigherThan copy(VideoQuality quality) {

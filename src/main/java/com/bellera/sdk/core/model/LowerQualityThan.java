@@ -1,24 +1,24 @@
 package com.bellera.sdk.core.model;
 
-import f1.q_2;
+import androidx.camera.video.FallbackStrategy;
 
 /**
- * Quality strategy whose fallback selector comes from q_2.d applied to the camera quality of the
- * stored VideoQuality.
+ * Quality strategy whose fallback selector comes from FallbackStrategy.lowerQualityThan applied to
+ * the camera quality of the stored VideoQuality.
  */
 public final class LowerQualityThan extends QualityFallbackStrategy {
     public final VideoQuality quality;
 
     public LowerQualityThan(VideoQuality quality) {
-        super(null);
+        super();
         this.quality = quality;
     }
 
     @Override
-    public q_2 getFallbackSelector() {
-        // The fallback behaviour rests on q_2.d; only this factory call separates the class from
-        // its siblings.
-        return q_2.d(this.quality.toCameraQuality());
+    public FallbackStrategy getFallbackSelector() {
+        // The fallback behaviour rests on FallbackStrategy.lowerQualityThan; only this factory call
+        // separates the class from its siblings.
+        return FallbackStrategy.lowerQualityThan(this.quality.toCameraQuality());
     }
 
     public final LowerQualityThan copy(VideoQuality quality) {
