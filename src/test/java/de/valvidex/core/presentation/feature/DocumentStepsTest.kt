@@ -3,6 +3,7 @@ package de.valvidex.core.presentation.feature
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,8 +11,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import camera.standin.StandInCameraX
 import camera.standin.StandInYuvImage
+import de.valvidex.core.domain.storage.BigArgsStore
 import de.valvidex.core.domain.storage.IDnowDataStorageManager
 import de.valvidex.core.presentation.IdentSessionRig
+import de.valvidex.core.presentation.feature.ocr.IDnowOcrResultFragment
 import java.io.File
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -61,6 +64,20 @@ class DocumentStepsTest : IdentSessionRig(idCard = true) {
         click("Data is correct")
         untilFinish()
         assertEquals(true, sent("OCR_CONFIRMATION").last()["confirmed"])
+    }
+
+    @Test
+    fun ocrResultsSavedInTheBackgroundAreFreedWhenTheScreenFinishes() {
+        open("TST-AUTO1", *frontCapture, "FRONT_OCR", "OCR_CONFIRMATION")
+        click("Scan front")
+        shown("Hello ANNA MARIA ")
+        val key = ident.supportFragmentManager.findFragmentByTag("IDnowOcrResultFragment")!!.requireArguments().getLong("ocr_result_data_key")
+        // Saved while in the background, then back on screen: the screen is not recreated but left for good.
+        controller.pause().stop().saveInstanceState(Bundle()).restart().start().resume()
+        ident.finish()
+        controller.pause().stop().destroy()
+        val store = IDnowOcrResultFragment::class.java.getDeclaredField("argsStore").apply { isAccessible = true }.get(null) as BigArgsStore
+        assertNull(store.retryData(key))
     }
 
     @Test

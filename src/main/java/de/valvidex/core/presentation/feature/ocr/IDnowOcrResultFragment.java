@@ -237,11 +237,11 @@ public class IDnowOcrResultFragment extends Fragment implements IDnowOcrListAdap
 
     /**
      * Frees the stored OCR list when the fragment goes away. onSaveInstanceState tells the store
-     * the owner may come back.
+     * the owner may come back; a finishing host does not bring it back.
      */
     @Override
     public void onDestroy() {
-        argsStore.onDestroyInstanceOfOwner(getOCRResultDataKey());
+        argsStore.onDestroyInstanceOfOwner(getOCRResultDataKey(), requireActivity().isFinishing());
         InsightsTracker.endEvent("TS_OCR result Screen");
         super.onDestroy();
         activityCallback = null;
@@ -295,7 +295,7 @@ public class IDnowOcrResultFragment extends Fragment implements IDnowOcrListAdap
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        argsStore.onSaveInstanceOfOwner();
+        argsStore.onSaveInstanceOfOwner(getOCRResultDataKey());
     }
 
     @Override

@@ -84,8 +84,8 @@ public class IDnowOcrResultFragment extends Fragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-       // Once state has been saved, onDestroy keeps the stored list so that a recreated fragment
-       // can still look it up by the same key from its restored arguments.
+       // Once state has been saved, onDestroy keeps the stored list (unless the host is finishing)
+       // so that a recreated fragment can still look it up by the same key from its restored arguments.
        argsStore.enableLocalOnlyRetrieval = true;
     }
 
@@ -240,9 +240,9 @@ public class IDnowOcrResultFragment extends Fragment
     @Override
     public void onDestroy() {
         Long key = getOCRResultDataKey();
-        // The entry is removed only when no state was saved; otherwise it must outlive this
-        // instance for the recreated one.
-        if (!argsStore.enableLocalOnlyRetrieval) {
+        // The entry is removed when no state was saved or the host is finishing (a save made while
+        // merely in the background); otherwise it must outlive this instance for the recreated one.
+        if (!argsStore.enableLocalOnlyRetrieval || requireActivity().isFinishing()) {
             argsStore.values.remove(key);
         }
         AnalyticsTracker.stopTimer("TS_OCR result Screen");
